@@ -1,0 +1,60 @@
+package via.rider.analytics
+
+import android.content.Context
+import via.rider.ViaRiderApplication
+import via.rider.analytics.usecase.AppsFlyerUseCase
+import via.rider.analytics.usecase.ConsentEventVerifier
+import via.rider.analytics.usecase.ConsentManagerInitializer
+import via.rider.analytics.usecase.MParticleStarter
+import via.rider.repository.repository.RepositoriesContainer
+import via.sdk.consentmanager.ConsentManager
+
+/**
+ * Starts the analytics SDKs and builds the consent manager and the app-wide event tracker.
+ */
+class AnalyticsManager(
+        context: Context,
+        initMParticle: MParticleStarter,
+        initAppsFlyerUseCase: AppsFlyerUseCase,
+        initConsentManager: ConsentManagerInitializer
+) {
+
+    val consentManager: ConsentManager
+    private var analyticsUseCase: ConsentEventVerifier
+
+    val eventTracker: EventTracker
+
+    /**
+     * Order matters: the consent manager must exist before the verifier, and the verifier before
+     * the tracker that calls it.
+     */
+    init {
+        initMParticle.start(context)
+        initAppsFlyerUseCase.initialize(context)
+        var verifyConsent = false
+        val riderConfigurationRepository = RepositoriesContainer.getInstance().getRiderConfigurationRepository()
+        // Without the repository, consent checks stay off and every event is sent.
+        if (riderConfigurationRepository != null) {
+            val config = riderConfigurationRepository.riderConfigurationConsentType
+            // Consent is verified per event only when consent types are configured
+            verifyConsent = config != null && config.riderConfigurationConsentType?.isEmpty() == false
+        }
+        
+        consentManager = initConsentManager.createConsentManager(context)
+        analyticsUseCase = ConsentEventVerifier(consentManager)
+        eventTracker = EventTracker({
+            analyticsUseCase.verifyEvent(it)
+        }, verifyConsent)
+    }
+
+    /**
+     * The application holds the single instance; the context must belong to ViaRiderApplication or
+     * the cast throws.
+     */
+    companion object {
+        @JvmStatic
+        fun get(context: Context): AnalyticsManager =
+            (context.applicationContext as ViaRiderApplication).analyticsModule
+
+    }
+}

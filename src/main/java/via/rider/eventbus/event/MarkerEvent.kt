@@ -1,0 +1,6 @@
+package via.rider.eventbus.event
+
+/**
+ * Has no fields; only its type tells subscribers anything.
+ */
+class MarkerEvent

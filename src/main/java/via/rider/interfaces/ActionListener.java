@@ -1,0 +1,8 @@
+package via.rider.interfaces;
+
+/**
+ * Fired after an action has been performed, with no arguments.
+ */
+public interface ActionListener {
+    void onActionPerformed();
+}

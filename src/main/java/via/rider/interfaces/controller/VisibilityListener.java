@@ -1,0 +1,9 @@
+package via.rider.interfaces.controller;
+
+/**
+ * Fired when a component is shown or hidden.
+ */
+public interface VisibilityListener {
+    void onShow();
+    void onHide();
+}

@@ -1,0 +1,14 @@
+package via.rider.statemachine.analytics
+
+import via.rider.ViaRiderApplication
+import via.rider.managers.ActivityClassResolver
+
+interface BookingFlowAnalytics {
+    fun toAnalyticsParams(): Map<String, String> {
+        val map = LinkedHashMap<String, String>()
+        val isDoFirst = ActivityClassResolver.getInstance(ViaRiderApplication.getInstance2()).isDoFirst()
+        // Any value other than do-first is reported as pu_first.
+        map.put("new_booking_flow_type", if (isDoFirst) "do_first" else "pu_first")
+        return map
+    }
+}
