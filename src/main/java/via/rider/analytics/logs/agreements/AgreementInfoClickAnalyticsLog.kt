@@ -19,7 +19,7 @@ class AgreementInfoClickAnalyticsLog(fromScreen: AccessFromScreenEnum, data: Agr
     init {
         // Agreement type and URL are added only when agreement details exist; otherwise only the
         // access screen is sent.
-        parameters.putAll(HashMap<String, String>().apply {
+        parameters.putAll(HashMap<String, String?>().apply {
             put("access_from_screen", fromScreen.value)
             data.agreementDetails?.let {
                 put("agreement_type", it.id)

@@ -9,7 +9,7 @@ class LegalLinkClick(
     riderId: String,
 ) : BaseAnalyticsLog() {
 
-    override fun getName(): String = "legal_link_click"
+    override val name = "legal_link_click"
 
     init {
         // Origin and link id may be null and pass through toParamValue, while the URL and rider id
