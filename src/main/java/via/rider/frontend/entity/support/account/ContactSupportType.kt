@@ -1,0 +1,9 @@
+package via.rider.frontend.entity.support.account
+
+/**
+ * Channel of a contact-support item.
+ */
+enum class ContactSupportType {
+    CALL,
+    EMAIL
+}
