@@ -1,0 +1,9 @@
+package via.statemachine.annotations
+
+import kotlin.reflect.KClass
+import via.statemachine.State
+
+/** The state types whose entry the annotated analytics log reports. */
+@Retention(AnnotationRetention.RUNTIME)
+@Target(AnnotationTarget.CLASS)
+annotation class AutoStateAnalytics(vararg val states: KClass<out State<*>>)
