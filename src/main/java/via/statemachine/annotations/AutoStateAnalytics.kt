@@ -3,7 +3,7 @@ package via.statemachine.annotations
 import kotlin.reflect.KClass
 import via.statemachine.State
 
-/** The state types whose entry the annotated analytics log reports. */
+/** The state type whose entry the annotated analytics log reports. */
 @Retention(AnnotationRetention.RUNTIME)
 @Target(AnnotationTarget.CLASS)
-annotation class AutoStateAnalytics(vararg val states: KClass<out State<*>>)
+annotation class AutoStateAnalytics(val states: KClass<out State<*>>)
