@@ -60,13 +60,13 @@ public abstract class BaseViewModel<S extends State<?>> extends AndroidViewModel
 
     /** The state class named by the type argument. */
     @SuppressWarnings("unchecked")
-    public Class<S> getType() throws ClassNotFoundException {
+    public Class<? extends S> getType() throws ClassNotFoundException {
         for (Class<?> c = getClass(); c != null && c != BaseViewModel.class; c = c.getSuperclass()) {
             Type type = c.getGenericSuperclass();
             if (type instanceof ParameterizedType) {
                 Type arg = ((ParameterizedType) type).getActualTypeArguments()[0];
                 if (arg instanceof ParameterizedType) arg = ((ParameterizedType) arg).getRawType();
-                if (arg instanceof Class) return (Class<S>) arg;
+                if (arg instanceof Class) return (Class<? extends S>) arg;
             }
         }
         throw new ClassNotFoundException("No state type for " + getClass().getName());
