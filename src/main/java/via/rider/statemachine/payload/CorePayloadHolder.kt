@@ -1,0 +1,50 @@
+package via.rider.statemachine.payload
+
+import via.rider.frontend.entity.location.LatLng
+import via.rider.interfaces.PayloadWithCore
+import via.rider.model.AddressEntity
+import via.smvvm.payload.AlertDialogPayload
+import java.io.Serializable
+
+/** Base of the payloads that wrap a [CorePayload]: its fields read and written through the holder. */
+abstract class CorePayloadHolder(override var corePayload: CorePayload) : PayloadWithCore, Serializable {
+    var originLatLng: LatLng?
+        get() = corePayload.originLatLng
+        set(value) { corePayload.originLatLng = value }
+    var destinationLatLng: LatLng?
+        get() = corePayload.destinationLatLng
+        set(value) { corePayload.destinationLatLng = value }
+    var originAddress: AddressEntity?
+        get() = corePayload.originAddress
+        set(value) { corePayload.originAddress = value }
+    var destinationAddress: AddressEntity?
+        get() = corePayload.destinationAddress
+        set(value) { corePayload.destinationAddress = value }
+    var currentMapLocation: LatLng?
+        get() = corePayload.currentMapLocation
+        set(value) { corePayload.currentMapLocation = value }
+    var cameraZoomLevel: Float
+        get() = corePayload.cameraZoomLevel
+        set(value) { corePayload.cameraZoomLevel = value }
+    var bottomSheetState: Int
+        get() = corePayload.bottomSheetState
+        set(value) { corePayload.bottomSheetState = value }
+    var isInZone: Boolean
+        get() = corePayload.isInZone
+        set(value) { corePayload.isInZone = value }
+    var passengersCount: Int
+        get() = corePayload.passengersCount
+        set(value) { corePayload.passengersCount = value }
+    @get:JvmName("isKeyboardOpen")
+    var keyboardOpen: Boolean
+        get() = corePayload.keyboardOpen
+        set(value) { corePayload.keyboardOpen = value }
+    var alertDialogPayload: AlertDialogPayload?
+        get() = corePayload.alertDialogPayload
+        set(value) { corePayload.alertDialogPayload = value }
+    var paymentViewPayload: PaymentViewPayload?
+        get() = corePayload.paymentViewPayload
+        set(value) { corePayload.paymentViewPayload = value }
+
+    override fun toString(): String = "${javaClass.simpleName}($corePayload)"
+}

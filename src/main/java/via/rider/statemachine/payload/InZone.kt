@@ -1,0 +1,4 @@
+package via.rider.statemachine.payload
+
+/** The camera is inside the service zone. */
+object InZone : InZoneStatus()

@@ -1,0 +1,4 @@
+package via.rider.statemachine.payload
+
+/** The camera is outside every service zone. */
+object OutOfZone : InZoneStatus()

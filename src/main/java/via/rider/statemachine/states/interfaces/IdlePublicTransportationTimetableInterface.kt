@@ -1,0 +1,4 @@
+package via.rider.statemachine.states.interfaces
+
+/** An idle state showing a public-transport timetable. */
+interface IdlePublicTransportationTimetableInterface

@@ -1,0 +1,4 @@
+package via.rider.statemachine.states.interfaces
+
+/** A state of the manual selection of pickup areas. */
+interface ManualSelectionStateInterface

@@ -1,0 +1,4 @@
+package via.rider.statemachine.states.interfaces
+
+/** A state entered while the map camera moves. */
+interface MapMovingStateInterface

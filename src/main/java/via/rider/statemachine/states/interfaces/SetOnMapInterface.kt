@@ -1,0 +1,4 @@
+package via.rider.statemachine.states.interfaces
+
+/** A state where the address is set by moving the map. */
+interface SetOnMapInterface
