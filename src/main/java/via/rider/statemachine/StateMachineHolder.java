@@ -1,0 +1,56 @@
+package via.rider.statemachine;
+
+import java.util.Arrays;
+import java.util.List;
+
+import via.rider.statemachine.states.loading.MapLoadingState;
+import via.rider.statemachine.states.loading.MapLoadingWithDeeplinkState;
+import via.statemachine.State;
+import via.statemachine.StateMachine;
+
+/**
+ * The app's one state machine. {@link #init()} (from the application's onCreate) makes it, starting
+ * in {@link MapLoadingState}, and registers the app's event handlers; everyone else reaches it
+ * through {@link #getInstance()} or {@link #getStateMachine()}.
+ */
+public class StateMachineHolder extends StateMachine {
+
+    /** States that screens skip when they follow state changes: the map is still loading. */
+    private static final List<Class<? extends State<?>>> IGNORED_STATES =
+            Arrays.asList(MapLoadingState.class, MapLoadingWithDeeplinkState.class);
+
+    private static volatile StateMachineHolder instance;
+
+    private StateMachineHolder() {
+        super(State.builder(MapLoadingState.class));
+    }
+
+    /** Makes the machine and registers the event handlers; later calls keep the same machine. */
+    public static synchronized void init() {
+        if (instance != null) return;
+        instance = new StateMachineHolder();
+        registerEventHandlers(instance);
+    }
+
+    /** The handlers of the app that are in the build register themselves with the machine here. */
+    private static void registerEventHandlers(StateMachine stateMachine) {
+        // No event handler of the app is in the build yet.
+    }
+
+    public static StateMachineHolder getInstance() {
+        if (instance == null) init();
+        return instance;
+    }
+
+    public static StateMachine getStateMachine() {
+        return getInstance();
+    }
+
+    /** Whether screens should skip a change to a state of this class. */
+    public boolean isIgnoredState(Class<?> stateClass) {
+        for (Class<?> ignored : IGNORED_STATES) {
+            if (ignored.isAssignableFrom(stateClass)) return true;
+        }
+        return false;
+    }
+}

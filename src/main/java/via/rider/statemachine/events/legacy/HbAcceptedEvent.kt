@@ -1,0 +1,6 @@
+package via.rider.statemachine.events.legacy
+
+import via.statemachine.Event
+
+/** A heartbeat reported the ride accepted; the payload is the heartbeat response. */
+class HbAcceptedEvent : Event<Any?>()

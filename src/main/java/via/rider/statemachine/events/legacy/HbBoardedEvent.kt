@@ -1,0 +1,6 @@
+package via.rider.statemachine.events.legacy
+
+import via.statemachine.Event
+
+/** A heartbeat reported the rider boarded; the payload is the heartbeat response. */
+class HbBoardedEvent : Event<Any?>()

@@ -1,0 +1,6 @@
+package via.rider.statemachine.events.toolbar
+
+import via.statemachine.Event
+
+/** The server accepted the WAV change. */
+class WavToggleUpdateResponseEvent : Event<Any?>()

@@ -1,0 +1,6 @@
+package via.rider.statemachine.states.feedback
+
+import via.rider.statemachine.states.LegacyState
+
+/** The ride ended and feedback is asked. */
+open class RideFeedbackState : LegacyState()
