@@ -8,7 +8,7 @@ class BranchTracker {
     fun setBranchTrackingDisabled(isDisabled: Boolean) {
         try {
             // The flag is inverted, so disabling tracking passes false.
-            Branch.U().C(!isDisabled)
+            Branch.getInstance().disableTracking(!isDisabled)
         } catch (e: NullPointerException) {
             logger.warning("Branch SDK is not initialized")
         } catch (e: Exception) {
