@@ -1,0 +1,28 @@
+package via.rider.frontend;
+
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+import via.rider.frontend.request.body.MultilegProposalRequestBody;
+import via.rider.frontend.request.body.SendAppEventRequestBody;
+import via.rider.frontend.request.body.account.AccountRequestBody;
+import via.rider.frontend.response.MultilegProposalResponse;
+import via.rider.frontend.response.SendAppEventResponse;
+import via.rider.frontend.response.account.DeleteAccountResponse;
+
+/**
+ * The rider server. Every call is a POST of a JSON body (the common fields of BaseRequestBody plus
+ * its own) to "/&lt;resource&gt;/&lt;sub-resource&gt;/&lt;verb&gt;", answered by a JSON response
+ * or, when refused, by the error JSON that APIErrorParser reads.
+ */
+public interface ViaApi {
+
+    @POST("/account/rider/delete")
+    Call<DeleteAccountResponse> deleteAccount(@Body AccountRequestBody body);
+
+    @POST("/app/event/send")
+    Call<SendAppEventResponse> sendAppEvent(@Body SendAppEventRequestBody body);
+
+    @POST("/trip/multileg/get")
+    Call<MultilegProposalResponse> getMultilegRoute(@Body MultilegProposalRequestBody body);
+}
