@@ -9,6 +9,12 @@ import via.rider.frontend.request.body.account.AccountRequestBody;
 import via.rider.frontend.response.MultilegProposalResponse;
 import via.rider.frontend.response.SendAppEventResponse;
 import via.rider.frontend.response.account.DeleteAccountResponse;
+import via.rider.frontend.request.tickets.body.AddExistingTicketRequestBody;
+import via.rider.frontend.request.tickets.body.PurchaseTicketsRequestBody;
+import via.rider.frontend.request.tickets.body.RiderRequestBody;
+import via.rider.frontend.response.tickets.AddExistingTicketResponse;
+import via.rider.frontend.response.tickets.GetTicketsResponse;
+import via.rider.frontend.response.tickets.PurchaseTicketsResponse;
 
 /**
  * The rider server. Every call is a POST of a JSON body (the common fields of BaseRequestBody plus
@@ -25,4 +31,13 @@ public interface ViaApi {
 
     @POST("/trip/multileg/get")
     Call<MultilegProposalResponse> getMultilegRoute(@Body MultilegProposalRequestBody body);
+
+    @POST("/tickets/get")
+    Call<GetTicketsResponse> getTickets(@Body RiderRequestBody body);
+
+    @POST("/tickets/existing/add")
+    Call<AddExistingTicketResponse> addExistingTicket(@Body AddExistingTicketRequestBody body);
+
+    @POST("/tickets/purchase")
+    Call<PurchaseTicketsResponse> purchaseTickets(@Body PurchaseTicketsRequestBody body);
 }
