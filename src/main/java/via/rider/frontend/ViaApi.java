@@ -9,6 +9,10 @@ import via.rider.frontend.request.body.account.AccountRequestBody;
 import via.rider.frontend.response.MultilegProposalResponse;
 import via.rider.frontend.response.SendAppEventResponse;
 import via.rider.frontend.response.account.DeleteAccountResponse;
+import via.rider.frontend.request.body.concessions.ConcessionsRiderRequestBody;
+import via.rider.frontend.request.body.concessions.SetConcessionRequestBody;
+import via.rider.frontend.response.concessions.GetConcessionsResponse;
+import via.rider.frontend.response.concessions.SetConcessionResponse;
 import via.rider.frontend.request.tickets.body.AddExistingTicketRequestBody;
 import via.rider.frontend.request.tickets.body.PurchaseTicketsRequestBody;
 import via.rider.frontend.request.tickets.body.RiderRequestBody;
@@ -40,4 +44,10 @@ public interface ViaApi {
 
     @POST("/tickets/purchase")
     Call<PurchaseTicketsResponse> purchaseTickets(@Body PurchaseTicketsRequestBody body);
+
+    @POST("/account/rider/concessions/get")
+    Call<GetConcessionsResponse> getConcessions(@Body ConcessionsRiderRequestBody body);
+
+    @POST("/account/rider/concessions/set")
+    Call<SetConcessionResponse> setConcession(@Body SetConcessionRequestBody body);
 }
