@@ -9,6 +9,9 @@ import via.rider.frontend.request.body.account.AccountRequestBody;
 import via.rider.frontend.response.MultilegProposalResponse;
 import via.rider.frontend.response.SendAppEventResponse;
 import via.rider.frontend.response.account.DeleteAccountResponse;
+import via.rider.frontend.request.body.account.ChangePasswordRequestBody;
+import via.rider.frontend.response.ChangePasswordResponse;
+import via.rider.frontend.response.LogoutResponse;
 import via.rider.frontend.request.body.concessions.ConcessionsRiderRequestBody;
 import via.rider.frontend.request.body.concessions.SetConcessionRequestBody;
 import via.rider.frontend.response.concessions.GetConcessionsResponse;
@@ -29,6 +32,12 @@ public interface ViaApi {
 
     @POST("/account/rider/delete")
     Call<DeleteAccountResponse> deleteAccount(@Body AccountRequestBody body);
+
+    @POST("/account/rider/logout")
+    Call<LogoutResponse> logout(@Body AccountRequestBody body);
+
+    @POST("/account/rider/password/change")
+    Call<ChangePasswordResponse> changePassword(@Body ChangePasswordRequestBody body);
 
     @POST("/app/event/send")
     Call<SendAppEventResponse> sendAppEvent(@Body SendAppEventRequestBody body);

@@ -16,6 +16,7 @@ import via.rider.infra.frontend.error.APIErrorParser;
 import via.rider.infra.frontend.listeners.ErrorListener;
 import via.rider.infra.frontend.listeners.ResponseListener;
 import via.rider.infra.logging.ViaLogger;
+import via.rider.infra.model.RequestFailureInvestigation;
 
 /**
  * One call to a server: holds the request body and the listeners, gets a fresh Retrofit
@@ -46,6 +47,8 @@ public abstract class BaseRequest<R, B> {
     @Nullable
     private volatile Call<R> currentCall;
     private int retriesDone;
+    @Nullable
+    private RequestFailureInvestigation failureInvestigation;
 
     protected BaseRequest(B requestBody, @Nullable ResponseListener<R> responseListener, @Nullable ErrorListener errorListener) {
         this.requestBody = requestBody;
@@ -68,6 +71,17 @@ public abstract class BaseRequest<R, B> {
     public BaseRequest<R, B> setRetryPolicy(@Nullable RetryPolicy retryPolicy) {
         this.retryPolicy = retryPolicy != null ? retryPolicy : RetryPolicy.NONE;
         return this;
+    }
+
+    /** Names the flow that sent this request; a failure is logged with it. */
+    public BaseRequest<R, B> setFailureInvestigation(@Nullable RequestFailureInvestigation investigation) {
+        this.failureInvestigation = investigation;
+        return this;
+    }
+
+    @Nullable
+    public RequestFailureInvestigation getFailureInvestigation() {
+        return failureInvestigation;
     }
 
     public RetryPolicy getRetryPolicy() {
@@ -163,6 +177,10 @@ public abstract class BaseRequest<R, B> {
 
     private void deliverError(APIError error, boolean finishedRetries) {
         error.setFinishedRetries(finishedRetries);
+        if (failureInvestigation != null) {
+            LOG.warning(getClass().getSimpleName() + " sent by " + failureInvestigation + " failed: "
+                    + error.getClass().getSimpleName() + ": " + error.getMessage());
+        }
         Runnable deliver = () -> {
             if (cancelled) return;
             for (NetworkResponseMiddleware middleware : getNetworkModule().getMiddlewares()) {
