@@ -19,6 +19,11 @@ import via.rider.frontend.ViaApi
 import via.rider.frontend.entity.auth.WhoAmI
 import via.rider.frontend.entity.clientinfo.ClientInfo
 import via.rider.frontend.error.AuthError
+import via.rider.frontend.error.ContactDataInvalid
+import via.rider.frontend.request.ChangePasswordRequest
+import via.rider.frontend.request.concessions.SetConcessionRequest
+import via.rider.frontend.response.ChangePasswordResponse
+import via.rider.frontend.response.concessions.SetConcessionResponse
 import via.rider.frontend.error.TException
 import via.rider.frontend.error.UnsupportedAppVersion
 import via.rider.frontend.request.SendAppEventInfo
@@ -43,6 +48,8 @@ class BaseRequestNetworkTest {
     private lateinit var server: HttpServer
     private val deletedRiders = mutableSetOf<Long>()
     private val calls = AtomicInteger()
+    private val passwords = mutableMapOf(42L to "old-pass")
+    private val concessionsEnabled = mutableMapOf("7" to false)
 
     private val rider = WhoAmI(42L, "token-42", "rider")
     private val client = ClientInfo("rider", "1.0.0", "android", "15", "robolectric", "en")
@@ -65,6 +72,23 @@ class BaseRequestNetworkTest {
                     val id = who.get("id").asLong()
                     if (!deletedRiders.add(id)) 404 to """{"error_type":"AccountNotFound","message":"rider $id not found"}"""
                     else 200 to """{"uuid":"deleted-$id"}"""
+                }
+                exchange.requestURI.path == "/account/rider/password/change" -> {
+                    val id = who.get("id").asLong()
+                    if (passwords[id] != body.get("current_password").asText())
+                        403 to """{"error_type":"ContactDataInvalid","message":"wrong password"}"""
+                    else {
+                        passwords[id] = body.get("new_password").asText()
+                        200 to """{"uuid":"pw","message":"Password changed",
+                                  "new_identity":{"id":$id,"auth_token":"token-$id-${passwords[id]}","account_type":"rider"}}"""
+                    }
+                }
+                exchange.requestURI.path == "/account/rider/concessions/set" -> {
+                    concessionsEnabled[body.get("concession_id").asText()] = body.get("is_enabled").asBoolean()
+                    200 to """{"uuid":"c","concessions_settings":[""" + concessionsEnabled.entries.joinToString(",") {
+                        """{"id":"${it.key}","name":"Wheelchair","is_enabled":${it.value},"is_editable":true,
+                            "dynamic_fields":[{"server_key":"card","min_length":4}]}"""
+                    } + "]}"
                 }
                 exchange.requestURI.path == "/app/event/send" -> {
                     val type = body.get("event_type")?.asText()
@@ -179,6 +203,32 @@ class BaseRequestNetworkTest {
         assertNotNull(outcome.error!!.cause)
         assertTrue(outcome.error!!.isFinishedRetries)
         assertEquals(0, calls.get())
+    }
+
+    @Test
+    fun changePassword_givesNewIdentity_andTheOldPasswordIsThenRefusedAsContactDataInvalid() {
+        val changed = Outcome<ChangePasswordResponse>()
+        ChangePasswordRequest(rider, 1L, "old-pass", "new-pass", client, { changed.response = it }, { changed.error = it }).send()
+        awaitOutcome(changed)
+        assertEquals(WhoAmI(42L, "token-42-new-pass", "rider"), changed.response!!.newIdentity)
+        assertEquals("Password changed", changed.response!!.message)
+
+        val again = Outcome<ChangePasswordResponse>()
+        ChangePasswordRequest(rider, 1L, "old-pass", "other", client, { again.response = it }, { again.error = it }).send()
+        awaitOutcome(again)
+        assertTrue(again.error is ContactDataInvalid)
+    }
+
+    @Test
+    fun setConcession_sendsIdAndState_andGetsTheSettingsBack() {
+        val outcome = Outcome<SetConcessionResponse>()
+        SetConcessionRequest(rider, 1L, client, 42L, 7, true, arrayListOf(mapOf("card" to "1234")),
+            { outcome.response = it }, { outcome.error = it }).send()
+        awaitOutcome(outcome)
+        val setting = outcome.response!!.concessionsSettings!!.single()
+        assertEquals("7", setting.id)
+        assertTrue(setting.isEnabled)
+        assertEquals(4, setting.dynamicFields.single().minLength)
     }
 
     @Test
