@@ -1,0 +1,62 @@
+package via.rider.frontend;
+
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+import via.rider.frontend.request.body.MultilegProposalRequestBody;
+import via.rider.frontend.request.body.SendAppEventRequestBody;
+import via.rider.frontend.request.body.account.AccountRequestBody;
+import via.rider.frontend.response.MultilegProposalResponse;
+import via.rider.frontend.response.SendAppEventResponse;
+import via.rider.frontend.response.account.DeleteAccountResponse;
+import via.rider.frontend.request.body.account.ChangePasswordRequestBody;
+import via.rider.frontend.response.ChangePasswordResponse;
+import via.rider.frontend.response.LogoutResponse;
+import via.rider.frontend.request.body.concessions.ConcessionsRiderRequestBody;
+import via.rider.frontend.request.body.concessions.SetConcessionRequestBody;
+import via.rider.frontend.response.concessions.GetConcessionsResponse;
+import via.rider.frontend.response.concessions.SetConcessionResponse;
+import via.rider.frontend.request.tickets.body.AddExistingTicketRequestBody;
+import via.rider.frontend.request.tickets.body.PurchaseTicketsRequestBody;
+import via.rider.frontend.request.tickets.body.RiderRequestBody;
+import via.rider.frontend.response.tickets.AddExistingTicketResponse;
+import via.rider.frontend.response.tickets.GetTicketsResponse;
+import via.rider.frontend.response.tickets.PurchaseTicketsResponse;
+
+/**
+ * The rider server. Every call is a POST of a JSON body (the common fields of BaseRequestBody plus
+ * its own) to "/&lt;resource&gt;/&lt;sub-resource&gt;/&lt;verb&gt;", answered by a JSON response
+ * or, when refused, by the error JSON that APIErrorParser reads.
+ */
+public interface ViaApi {
+
+    @POST("/account/rider/delete")
+    Call<DeleteAccountResponse> deleteAccount(@Body AccountRequestBody body);
+
+    @POST("/account/rider/logout")
+    Call<LogoutResponse> logout(@Body AccountRequestBody body);
+
+    @POST("/account/rider/password/change")
+    Call<ChangePasswordResponse> changePassword(@Body ChangePasswordRequestBody body);
+
+    @POST("/app/event/send")
+    Call<SendAppEventResponse> sendAppEvent(@Body SendAppEventRequestBody body);
+
+    @POST("/trip/multileg/get")
+    Call<MultilegProposalResponse> getMultilegRoute(@Body MultilegProposalRequestBody body);
+
+    @POST("/tickets/get")
+    Call<GetTicketsResponse> getTickets(@Body RiderRequestBody body);
+
+    @POST("/tickets/existing/add")
+    Call<AddExistingTicketResponse> addExistingTicket(@Body AddExistingTicketRequestBody body);
+
+    @POST("/tickets/purchase")
+    Call<PurchaseTicketsResponse> purchaseTickets(@Body PurchaseTicketsRequestBody body);
+
+    @POST("/account/rider/concessions/get")
+    Call<GetConcessionsResponse> getConcessions(@Body ConcessionsRiderRequestBody body);
+
+    @POST("/account/rider/concessions/set")
+    Call<SetConcessionResponse> setConcession(@Body SetConcessionRequestBody body);
+}
