@@ -1,0 +1,6 @@
+package via.rider.statemachine.events.idle
+
+import via.statemachine.Event
+
+/** Idle event: add origin to favorite address place details response. */
+class AddOriginToFavoriteAddressPlaceDetailsResponseEvent : Event<Any?>()

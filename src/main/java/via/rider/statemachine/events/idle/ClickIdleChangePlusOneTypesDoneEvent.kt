@@ -1,0 +1,6 @@
+package via.rider.statemachine.events.idle
+
+import via.statemachine.Event
+
+/** Idle event: click idle change plus one types done. */
+class ClickIdleChangePlusOneTypesDoneEvent : Event<Any?>()

@@ -1,0 +1,6 @@
+package via.rider.statemachine.events.idle
+
+import via.statemachine.Event
+
+/** Idle event: click idle enable location services dialog positive. */
+class ClickIdleEnableLocationServicesDialogPositiveEvent : Event<Any?>()

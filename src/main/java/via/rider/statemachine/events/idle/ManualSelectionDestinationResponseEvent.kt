@@ -1,0 +1,6 @@
+package via.rider.statemachine.events.idle
+
+import via.statemachine.Event
+
+/** Idle event: manual selection destination response. */
+class ManualSelectionDestinationResponseEvent : Event<Any?>()

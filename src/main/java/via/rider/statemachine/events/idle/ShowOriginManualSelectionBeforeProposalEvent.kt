@@ -1,0 +1,6 @@
+package via.rider.statemachine.events.idle
+
+import via.statemachine.Event
+
+/** Idle event: show origin manual selection before proposal. */
+class ShowOriginManualSelectionBeforeProposalEvent : Event<Any?>()

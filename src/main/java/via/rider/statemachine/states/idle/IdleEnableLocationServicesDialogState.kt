@@ -1,0 +1,6 @@
+package via.rider.statemachine.states.idle
+
+import via.rider.statemachine.payload.IdleStatePayload
+
+/** Idle enable location services dialog. */
+open class IdleEnableLocationServicesDialogState : IdleState<IdleStatePayload>()

@@ -1,0 +1,7 @@
+package via.rider.statemachine.states.idle
+
+import via.rider.statemachine.payload.IdleStatePayload
+import via.rider.statemachine.states.interfaces.ManualSelectionStateInterface
+
+/** Manual selection inactive origin. */
+open class ManualSelectionInactiveOriginState : IdleState<IdleStatePayload>(), ManualSelectionStateInterface

@@ -1,0 +1,6 @@
+package via.rider.statemachine.states.idle
+
+import via.rider.statemachine.payload.IdleStatePayload
+
+/** Requesting wav toggle in origin. */
+open class RequestingWavToggleInOriginState : IdleState<IdleStatePayload>()

@@ -1,0 +1,6 @@
+package via.rider.statemachine.states.idle
+
+import via.rider.statemachine.payload.CorePayloadHolder
+
+/** The rider sets the destination. */
+open class SetDestinationState<P : CorePayloadHolder> : IdleState<P>()

@@ -1,0 +1,6 @@
+package via.rider.statemachine.states.idle
+
+import via.rider.statemachine.payload.CorePayloadHolder
+
+/** The rider sets the origin. */
+open class SetOriginState<P : CorePayloadHolder> : IdleState<P>()

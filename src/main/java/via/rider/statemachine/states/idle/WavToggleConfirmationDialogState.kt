@@ -1,0 +1,6 @@
+package via.rider.statemachine.states.idle
+
+import via.rider.statemachine.payload.IdleStatePayload
+
+/** Wav toggle confirmation dialog. */
+open class WavToggleConfirmationDialogState : IdleState<IdleStatePayload>()

@@ -1,0 +1,8 @@
+package via.rider.statemachine.states.idle.map
+
+import via.rider.statemachine.payload.IdleStatePayload
+import via.rider.statemachine.states.idle.SetOriginState
+import via.rider.statemachine.states.interfaces.MapMovingStateInterface
+
+/** Moving to previous origin location. */
+open class MovingToPreviousOriginLocationState : SetOriginState<IdleStatePayload>(), MapMovingStateInterface

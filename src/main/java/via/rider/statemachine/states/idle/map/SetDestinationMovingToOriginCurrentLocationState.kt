@@ -1,0 +1,8 @@
+package via.rider.statemachine.states.idle.map
+
+import via.rider.statemachine.payload.IdleStatePayload
+import via.rider.statemachine.states.idle.SetDestinationState
+import via.rider.statemachine.states.interfaces.MapMovingStateInterface
+
+/** Set destination moving to origin current location. */
+open class SetDestinationMovingToOriginCurrentLocationState : SetDestinationState<IdleStatePayload>(), MapMovingStateInterface

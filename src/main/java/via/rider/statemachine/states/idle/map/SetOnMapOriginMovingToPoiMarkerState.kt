@@ -1,0 +1,10 @@
+package via.rider.statemachine.states.idle.map
+
+import via.rider.statemachine.payload.IdleStatePayload
+import via.rider.statemachine.states.idle.SetOriginState
+import via.rider.statemachine.states.interfaces.MapMovingStateInterface
+import via.rider.statemachine.states.interfaces.MapMovingToPoiStateInterface
+import via.rider.statemachine.states.interfaces.SetOnMapInterface
+
+/** Set on map origin moving to poi marker. */
+open class SetOnMapOriginMovingToPoiMarkerState : SetOriginState<IdleStatePayload>(), SetOnMapInterface, MapMovingStateInterface, MapMovingToPoiStateInterface

@@ -1,0 +1,9 @@
+package via.rider.statemachine.states.idle.map
+
+import via.rider.statemachine.payload.IdleStatePayload
+import via.rider.statemachine.states.idle.SetOriginState
+import via.rider.statemachine.states.interfaces.MapMovingStateInterface
+import via.rider.statemachine.states.interfaces.MapMovingToPoiStateInterface
+
+/** Set origin moving to poi marker. */
+open class SetOriginMovingToPoiMarkerState : SetOriginState<IdleStatePayload>(), MapMovingStateInterface, MapMovingToPoiStateInterface

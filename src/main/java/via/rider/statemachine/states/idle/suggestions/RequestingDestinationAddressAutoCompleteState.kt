@@ -1,0 +1,6 @@
+package via.rider.statemachine.states.idle.suggestions
+
+import via.rider.statemachine.payload.EditIdleAddressStatePayload
+
+/** Requesting destination address auto complete. */
+open class RequestingDestinationAddressAutoCompleteState : EditDestinationAddressState<EditIdleAddressStatePayload>()

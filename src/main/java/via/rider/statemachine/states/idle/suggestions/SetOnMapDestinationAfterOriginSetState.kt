@@ -1,0 +1,8 @@
+package via.rider.statemachine.states.idle.suggestions
+
+import via.rider.statemachine.payload.IdleStatePayload
+import via.rider.statemachine.states.idle.SetDestinationState
+import via.rider.statemachine.states.interfaces.SetOnMapInterface
+
+/** Set on map destination after origin set. */
+open class SetOnMapDestinationAfterOriginSetState : SetDestinationState<IdleStatePayload>(), SetOnMapInterface

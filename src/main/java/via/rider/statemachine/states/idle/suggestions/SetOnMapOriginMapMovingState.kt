@@ -1,0 +1,9 @@
+package via.rider.statemachine.states.idle.suggestions
+
+import via.rider.statemachine.payload.IdleStatePayload
+import via.rider.statemachine.states.idle.SetOriginState
+import via.rider.statemachine.states.interfaces.MapMovingStateInterface
+import via.rider.statemachine.states.interfaces.SetOnMapInterface
+
+/** Set on map origin map moving. */
+open class SetOnMapOriginMapMovingState : SetOriginState<IdleStatePayload>(), SetOnMapInterface, MapMovingStateInterface
