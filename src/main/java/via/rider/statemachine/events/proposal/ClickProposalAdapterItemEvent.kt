@@ -1,0 +1,6 @@
+package via.rider.statemachine.events.proposal
+
+import via.statemachine.Event
+
+/** Proposal flow event: Click proposal adapter item. */
+class ClickProposalAdapterItemEvent : Event<Any?>()

@@ -1,0 +1,6 @@
+package via.rider.statemachine.events.proposal.error
+
+import via.statemachine.Event
+
+/** Proposal flow event: Get proposal pricing breakdown inactive error. */
+class GetProposalPricingBreakdownInactiveErrorEvent : Event<Any?>()

@@ -1,0 +1,6 @@
+package via.rider.statemachine.events.proposal.error.actions
+
+import via.statemachine.Event
+
+/** Proposal flow event: Accept proposal refused error cancel btn. */
+class AcceptProposalRefusedErrorCancelBtnEvent : Event<Any?>()

@@ -1,0 +1,6 @@
+package via.rider.statemachine.events.proposal.error.actions
+
+import via.statemachine.Event
+
+/** Proposal flow event: Get proposal email verification error resend email btn. */
+class GetProposalEmailVerificationErrorResendEmailBtnEvent : Event<Any?>()

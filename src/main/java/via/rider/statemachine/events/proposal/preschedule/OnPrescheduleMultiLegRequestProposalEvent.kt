@@ -1,0 +1,6 @@
+package via.rider.statemachine.events.proposal.preschedule
+
+import via.statemachine.Event
+
+/** Proposal flow event: On preschedule multi leg request proposal. */
+class OnPrescheduleMultiLegRequestProposalEvent : Event<Any?>()

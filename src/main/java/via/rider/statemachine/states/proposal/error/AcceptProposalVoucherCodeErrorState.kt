@@ -1,0 +1,7 @@
+package via.rider.statemachine.states.proposal.error
+
+import via.rider.statemachine.payload.ProposalStatePayload
+import via.rider.statemachine.states.proposal.ProposalState
+
+/** Proposal flow state: Accept proposal voucher code error. */
+open class AcceptProposalVoucherCodeErrorState : ProposalState<ProposalStatePayload>()

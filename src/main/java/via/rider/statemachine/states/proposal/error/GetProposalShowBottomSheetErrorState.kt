@@ -1,0 +1,7 @@
+package via.rider.statemachine.states.proposal.error
+
+import via.rider.statemachine.payload.ProposalStatePayload
+import via.rider.statemachine.states.proposal.ProposalState
+
+/** Proposal flow state: Get proposal show bottom sheet error. */
+open class GetProposalShowBottomSheetErrorState : ProposalState<ProposalStatePayload>()

@@ -1,0 +1,7 @@
+package via.rider.statemachine.states.proposal.preschedule.error
+
+import via.rider.statemachine.payload.ProposalStatePayload
+import via.rider.statemachine.states.proposal.ProposalState
+
+/** Proposal flow state: Preschedule extra passengers error. */
+open class PrescheduleExtraPassengersErrorState : ProposalState<ProposalStatePayload>()
