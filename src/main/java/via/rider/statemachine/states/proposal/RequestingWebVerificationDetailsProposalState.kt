@@ -4,7 +4,7 @@ import via.rider.model.BookingFlowStepsLoaderMode
 import via.rider.statemachine.payload.ProposalStatePayload
 
 /** Proposal flow state: Requesting web verification details proposal. */
-open class RequestingWebVerificationDetailsProposalState : ProposalState<ProposalStatePayload>(), OptionalSpinnerStateInterface {
+open class RequestingWebVerificationDetailsProposalState<P : ProposalStatePayload> : ProposalState<P>(), OptionalSpinnerStateInterface {
     override val isSpinnerMode: Boolean
         get() = BookingFlowStepsLoaderMode.PROPOSAL_SPINNER == payload?.bookingFlowStepsLoaderMode
 }

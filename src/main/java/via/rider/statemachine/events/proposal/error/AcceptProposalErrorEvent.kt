@@ -3,4 +3,6 @@ package via.rider.statemachine.events.proposal.error
 import via.statemachine.Event
 
 /** Proposal flow event: Accept proposal error. */
-class AcceptProposalErrorEvent : Event<Any?>()
+class AcceptProposalErrorEvent : Event<Exception>() {
+    override fun getPayloadClassType(): Class<*> = Exception::class.java
+}

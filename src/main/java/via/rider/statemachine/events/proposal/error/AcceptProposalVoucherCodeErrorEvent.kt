@@ -1,6 +1,9 @@
 package via.rider.statemachine.events.proposal.error
 
+import via.rider.infra.frontend.error.APIError
 import via.statemachine.Event
 
 /** Proposal flow event: Accept proposal voucher code error. */
-class AcceptProposalVoucherCodeErrorEvent : Event<Any?>()
+class AcceptProposalVoucherCodeErrorEvent : Event<APIError>() {
+    override fun getPayloadClassType(): Class<*> = APIError::class.java
+}

@@ -1,6 +1,9 @@
 package via.rider.statemachine.events.proposal.error
 
+import via.rider.infra.frontend.error.APIError
 import via.statemachine.Event
 
 /** Proposal flow event: Get proposal subscription required error. */
-class GetProposalSubscriptionRequiredErrorEvent : Event<Any?>()
+class GetProposalSubscriptionRequiredErrorEvent : Event<APIError>() {
+    override fun getPayloadClassType(): Class<*> = APIError::class.java
+}

@@ -4,4 +4,4 @@ import via.rider.statemachine.payload.ProposalStatePayload
 import via.rider.statemachine.states.proposal.ProposalState
 
 /** Proposal flow state: Accept proposal auth error. */
-open class AcceptProposalAuthErrorState : ProposalState<ProposalStatePayload>()
+open class AcceptProposalAuthErrorState<P : ProposalStatePayload> : ProposalState<P>()

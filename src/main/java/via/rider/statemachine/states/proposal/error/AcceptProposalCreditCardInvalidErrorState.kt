@@ -4,4 +4,4 @@ import via.rider.statemachine.payload.ProposalStatePayload
 import via.rider.statemachine.states.proposal.ProposalState
 
 /** Proposal flow state: Accept proposal credit card invalid error. */
-open class AcceptProposalCreditCardInvalidErrorState : ProposalState<ProposalStatePayload>()
+open class AcceptProposalCreditCardInvalidErrorState<P : ProposalStatePayload> : ProposalState<P>()

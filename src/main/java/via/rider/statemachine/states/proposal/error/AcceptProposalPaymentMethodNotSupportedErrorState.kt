@@ -4,4 +4,4 @@ import via.rider.statemachine.payload.ProposalStatePayload
 import via.rider.statemachine.states.proposal.ProposalState
 
 /** Proposal flow state: Accept proposal payment method not supported error. */
-open class AcceptProposalPaymentMethodNotSupportedErrorState : ProposalState<ProposalStatePayload>()
+open class AcceptProposalPaymentMethodNotSupportedErrorState<P : ProposalStatePayload> : ProposalState<P>()

@@ -4,4 +4,4 @@ import via.rider.statemachine.payload.ProposalStatePayload
 import via.rider.statemachine.states.proposal.ProposalState
 
 /** Proposal flow state: Accept proposal voucher error. */
-open class AcceptProposalVoucherErrorState : ProposalState<ProposalStatePayload>()
+open class AcceptProposalVoucherErrorState<P : ProposalStatePayload> : ProposalState<P>()

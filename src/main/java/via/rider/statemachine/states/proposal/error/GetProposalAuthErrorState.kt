@@ -4,4 +4,4 @@ import via.rider.statemachine.payload.ProposalStatePayload
 import via.rider.statemachine.states.proposal.ProposalState
 
 /** Proposal flow state: Get proposal auth error. */
-open class GetProposalAuthErrorState : ProposalState<ProposalStatePayload>()
+open class GetProposalAuthErrorState<P : ProposalStatePayload> : ProposalState<P>()

@@ -4,4 +4,4 @@ import via.rider.statemachine.payload.ProposalStatePayload
 import via.rider.statemachine.states.proposal.ProposalState
 
 /** Proposal flow state: Get proposal email verification error. */
-open class GetProposalEmailVerificationErrorState : ProposalState<ProposalStatePayload>()
+open class GetProposalEmailVerificationErrorState<P : ProposalStatePayload> : ProposalState<P>()

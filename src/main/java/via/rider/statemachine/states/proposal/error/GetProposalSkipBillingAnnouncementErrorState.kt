@@ -4,4 +4,4 @@ import via.rider.statemachine.payload.ProposalStatePayload
 import via.rider.statemachine.states.proposal.ProposalState
 
 /** Proposal flow state: Get proposal skip billing announcement error. */
-open class GetProposalSkipBillingAnnouncementErrorState : ProposalState<ProposalStatePayload>()
+open class GetProposalSkipBillingAnnouncementErrorState<P : ProposalStatePayload> : ProposalState<P>()

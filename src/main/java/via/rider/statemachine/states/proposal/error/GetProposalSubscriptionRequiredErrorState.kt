@@ -4,4 +4,4 @@ import via.rider.statemachine.payload.ProposalStatePayload
 import via.rider.statemachine.states.proposal.ProposalState
 
 /** Proposal flow state: Get proposal subscription required error. */
-open class GetProposalSubscriptionRequiredErrorState : ProposalState<ProposalStatePayload>()
+open class GetProposalSubscriptionRequiredErrorState<P : ProposalStatePayload> : ProposalState<P>()

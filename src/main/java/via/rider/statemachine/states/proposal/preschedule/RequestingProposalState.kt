@@ -6,7 +6,7 @@ import via.rider.statemachine.states.proposal.OptionalSpinnerStateInterface
 import via.rider.statemachine.states.proposal.ProposalState
 
 /** Proposal flow state: Requesting proposal. */
-open class RequestingProposalState : ProposalState<ProposalStatePayload>(), OptionalSpinnerStateInterface {
+open class RequestingProposalState<P : ProposalStatePayload> : ProposalState<P>(), OptionalSpinnerStateInterface {
     override val isSpinnerMode: Boolean
         get() = BookingFlowStepsLoaderMode.PROPOSAL_SPINNER == payload?.bookingFlowStepsLoaderMode
 }
