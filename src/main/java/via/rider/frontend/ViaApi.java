@@ -22,6 +22,25 @@ import via.rider.frontend.request.tickets.body.RiderRequestBody;
 import via.rider.frontend.response.tickets.AddExistingTicketResponse;
 import via.rider.frontend.response.tickets.GetTicketsResponse;
 import via.rider.frontend.response.tickets.PurchaseTicketsResponse;
+import via.rider.frontend.request.body.account.GetAccountRequestBody;
+import via.rider.frontend.request.body.account.CreateAccountRequestBody;
+import via.rider.frontend.request.body.account.CheckNewAccountValidRequestBody;
+import via.rider.frontend.request.body.account.SendVerificationRequestBody;
+import via.rider.frontend.request.body.account.PhoneValidationRequestBody;
+import via.rider.frontend.request.body.account.UpdateProfileRequestBody;
+import via.rider.frontend.request.body.account.PersonaRequestBody;
+import via.rider.frontend.request.body.account.PersonaIdRequestBody;
+import via.rider.frontend.response.GetAccountResponse;
+import via.rider.frontend.response.CreateAccountResponse;
+import via.rider.frontend.response.CheckNewAccountValidResponse;
+import via.rider.frontend.response.VerificationResponse;
+import via.rider.frontend.response.NewPhoneValidResponse;
+import via.rider.frontend.response.UpdateProfileResponse;
+import via.rider.frontend.response.ResendEmailVerificationResponse;
+import via.rider.frontend.response.AddPersonaResponse;
+import via.rider.frontend.response.UpdatePersonaResponse;
+import via.rider.frontend.response.DeletePersonaResponse;
+import via.rider.frontend.response.ChoosePersonaResponse;
 
 /**
  * The rider server. Every call is a POST of a JSON body (the common fields of BaseRequestBody plus
@@ -59,4 +78,37 @@ public interface ViaApi {
 
     @POST("/account/rider/concessions/set")
     Call<SetConcessionResponse> setConcession(@Body SetConcessionRequestBody body);
+
+    @POST("/account/rider/get")
+    Call<GetAccountResponse> getAccount(@Body GetAccountRequestBody body);
+
+    @POST("/account/rider/create")
+    Call<CreateAccountResponse> createAccount(@Body CreateAccountRequestBody body);
+
+    @POST("/account/rider/validate")
+    Call<CheckNewAccountValidResponse> checkNewAccountValid(@Body CheckNewAccountValidRequestBody body);
+
+    @POST("/account/rider/verification/send")
+    Call<VerificationResponse> sendVerification(@Body SendVerificationRequestBody body);
+
+    @POST("/account/rider/phone/validate")
+    Call<NewPhoneValidResponse> validatePhone(@Body PhoneValidationRequestBody body);
+
+    @POST("/account/rider/update")
+    Call<UpdateProfileResponse> updateProfile(@Body UpdateProfileRequestBody body);
+
+    @POST("/account/rider/email/verification/resend")
+    Call<ResendEmailVerificationResponse> resendEmailVerification(@Body AccountRequestBody body);
+
+    @POST("/account/rider/persona/add")
+    Call<AddPersonaResponse> addPersona(@Body PersonaRequestBody body);
+
+    @POST("/account/rider/persona/update")
+    Call<UpdatePersonaResponse> updatePersona(@Body PersonaRequestBody body);
+
+    @POST("/account/rider/persona/delete")
+    Call<DeletePersonaResponse> deletePersona(@Body PersonaIdRequestBody body);
+
+    @POST("/account/rider/persona/choose")
+    Call<ChoosePersonaResponse> choosePersona(@Body PersonaIdRequestBody body);
 }
