@@ -22,6 +22,22 @@ import via.rider.frontend.request.tickets.body.RiderRequestBody;
 import via.rider.frontend.response.tickets.AddExistingTicketResponse;
 import via.rider.frontend.response.tickets.GetTicketsResponse;
 import via.rider.frontend.response.tickets.PurchaseTicketsResponse;
+import via.rider.frontend.request.body.GetCityRequestBody;
+import via.rider.frontend.request.body.RiderConfigurationRequestBody;
+import via.rider.frontend.request.body.FeatureTogglesRequestBody;
+import via.rider.frontend.request.body.ShareConfigurationsRequestBody;
+import via.rider.frontend.request.body.PoiRequestBody;
+import via.rider.frontend.request.body.ServiceAreaReq;
+import via.rider.frontend.request.body.ManualSelectionWhitelistsRequestBody;
+import via.rider.frontend.request.body.PlusOneTypesRequestBody;
+import via.rider.frontend.response.GetCityResponse;
+import via.rider.frontend.response.GetRiderConfigurationResponse;
+import via.rider.frontend.response.FeatureTogglesResponse;
+import via.rider.frontend.response.GetShareConfigurationsResponse;
+import via.rider.frontend.response.GetPoiResponse;
+import via.rider.frontend.response.ServiceAreaResponse;
+import via.rider.frontend.response.ManualSelectionWhitelistsResponse;
+import via.rider.frontend.response.GetPassengersTypesResponse;
 
 /**
  * The rider server. Every call is a POST of a JSON body (the common fields of BaseRequestBody plus
@@ -59,4 +75,28 @@ public interface ViaApi {
 
     @POST("/account/rider/concessions/set")
     Call<SetConcessionResponse> setConcession(@Body SetConcessionRequestBody body);
+
+    @POST("/city/get")
+    Call<GetCityResponse> getCity(@Body GetCityRequestBody body);
+
+    @POST("/rider/configuration/get")
+    Call<GetRiderConfigurationResponse> getRiderConfiguration(@Body RiderConfigurationRequestBody body);
+
+    @POST("/feature_toggles/get")
+    Call<FeatureTogglesResponse> getFeatureToggles(@Body FeatureTogglesRequestBody body);
+
+    @POST("/share/configurations/get")
+    Call<GetShareConfigurationsResponse> getShareConfigurations(@Body ShareConfigurationsRequestBody body);
+
+    @POST("/poi/get")
+    Call<GetPoiResponse> getPois(@Body PoiRequestBody body);
+
+    @POST("/service_area/get")
+    Call<ServiceAreaResponse> getServiceAreas(@Body ServiceAreaReq body);
+
+    @POST("/service_area/manual_selection/whitelists/get")
+    Call<ManualSelectionWhitelistsResponse> getManualSelectionWhitelists(@Body ManualSelectionWhitelistsRequestBody body);
+
+    @POST("/passengers/types/get")
+    Call<GetPassengersTypesResponse> getPassengersTypes(@Body PlusOneTypesRequestBody body);
 }

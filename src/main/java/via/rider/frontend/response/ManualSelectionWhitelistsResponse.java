@@ -1,0 +1,60 @@
+package via.rider.frontend.response;
+
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+import java.util.List;
+
+import via.rider.frontend.entity.ride.RideLocation;
+import via.rider.infra.frontend.response.BaseResponse;
+
+/**
+ * The locations a pickup or drop-off must be chosen from; when the service is not active, the
+ * header and body of the message to show instead.
+ */
+public class ManualSelectionWhitelistsResponse extends BaseResponse {
+    private final String uuid;
+    private final List<RideLocation> locations;
+    private final boolean serviceActive;
+    private final String serviceInactiveErrorHeader;
+    private final String serviceInactiveErrorBody;
+
+    @JsonCreator
+    public ManualSelectionWhitelistsResponse(@JsonProperty("uuid") String uuid,
+                                             @JsonProperty("locations") List<RideLocation> locations,
+                                             @JsonProperty("is_service_active") Boolean serviceActive,
+                                             @JsonProperty("service_inactive_error_header") String serviceInactiveErrorHeader,
+                                             @JsonProperty("service_inactive_error_body") String serviceInactiveErrorBody) {
+        super(uuid);
+        this.uuid = uuid;
+        this.locations = locations;
+        this.serviceActive = serviceActive == null || serviceActive;
+        this.serviceInactiveErrorHeader = serviceInactiveErrorHeader;
+        this.serviceInactiveErrorBody = serviceInactiveErrorBody;
+    }
+
+    @JsonProperty("uuid")
+    public String getUuid() {
+        return uuid;
+    }
+
+    @JsonProperty("locations")
+    public List<RideLocation> getLocations() {
+        return locations;
+    }
+
+    @JsonProperty("is_service_active")
+    public boolean isServiceActive() {
+        return serviceActive;
+    }
+
+    @JsonProperty("service_inactive_error_header")
+    public String getServiceInactiveErrorHeader() {
+        return serviceInactiveErrorHeader;
+    }
+
+    @JsonProperty("service_inactive_error_body")
+    public String getServiceInactiveErrorBody() {
+        return serviceInactiveErrorBody;
+    }
+}
