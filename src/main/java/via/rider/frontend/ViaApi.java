@@ -127,6 +127,7 @@ public interface ViaApi {
 
     @POST("/account/rider/persona/choose")
     Call<ChoosePersonaResponse> choosePersona(@Body PersonaIdRequestBody body);
+
     @POST("/city/get")
     Call<GetCityResponse> getCity(@Body GetCityRequestBody body);
 
