@@ -1,0 +1,91 @@
+package via.rider.repository.repository;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+
+import via.rider.repository.CityRepository;
+import via.rider.repository.CredentialsRepository;
+import via.rider.repository.EmailVerificationRepository;
+import via.rider.repository.FeatureToggleRepository;
+import via.rider.repository.LoginEmailRepository;
+import via.rider.repository.RideRepository;
+import via.rider.repository.RiderConsentStatusRepository;
+
+/**
+ * The process-wide holder of the repositories that screens and view models share. The application
+ * calls {@link #init(Context)} once at start; the getters throw until then.
+ */
+public final class RepositoriesContainer {
+
+    private static final RepositoriesContainer INSTANCE = new RepositoriesContainer();
+
+    private CredentialsRepository credentialsRepository;
+    private CityRepository cityRepository;
+    private FeatureToggleRepository featureToggleRepository;
+    private RiderConsentStatusRepository riderConsentStatusRepository;
+    private EmailVerificationRepository emailVerificationRepository;
+    private LoginEmailRepository loginEmailRepository;
+    private RideRepository rideRepository;
+
+    private RepositoriesContainer() {
+    }
+
+    @NonNull
+    public static RepositoriesContainer getInstance() {
+        return INSTANCE;
+    }
+
+    public synchronized void init(@NonNull Context context) {
+        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        credentialsRepository = new CredentialsRepository(app);
+        cityRepository = new CityRepository(app);
+        featureToggleRepository = new FeatureToggleRepository(app);
+        riderConsentStatusRepository = new RiderConsentStatusRepository(app);
+        emailVerificationRepository = new EmailVerificationRepository(app);
+        loginEmailRepository = new LoginEmailRepository(app);
+        rideRepository = new RideRepository(app);
+    }
+
+    private static <T> T checkInit(T repository) {
+        if (repository == null) {
+            throw new IllegalStateException("RepositoriesContainer.init(context) was not called");
+        }
+        return repository;
+    }
+
+    @NonNull
+    public CredentialsRepository getCredentialsRepository() {
+        return checkInit(credentialsRepository);
+    }
+
+    @NonNull
+    public CityRepository getCityRepository() {
+        return checkInit(cityRepository);
+    }
+
+    @NonNull
+    public FeatureToggleRepository getFeatureToggleRepository() {
+        return checkInit(featureToggleRepository);
+    }
+
+    @NonNull
+    public RiderConsentStatusRepository getRiderConsentStatusRepository() {
+        return checkInit(riderConsentStatusRepository);
+    }
+
+    @NonNull
+    public EmailVerificationRepository getEmailVerificationRepository() {
+        return checkInit(emailVerificationRepository);
+    }
+
+    @NonNull
+    public LoginEmailRepository getLoginEmailRepository() {
+        return checkInit(loginEmailRepository);
+    }
+
+    @NonNull
+    public RideRepository getRideRepository() {
+        return checkInit(rideRepository);
+    }
+}
