@@ -11,6 +11,7 @@ import via.rider.repository.FeatureToggleRepository;
 import via.rider.repository.LoginEmailRepository;
 import via.rider.repository.RideRepository;
 import via.rider.repository.RiderConsentStatusRepository;
+import via.rider.repository.ZoomTrackingRepository;
 
 /**
  * The process-wide holder of the repositories that screens and view models share. The application
@@ -27,6 +28,7 @@ public final class RepositoriesContainer {
     private EmailVerificationRepository emailVerificationRepository;
     private LoginEmailRepository loginEmailRepository;
     private RideRepository rideRepository;
+    private ZoomTrackingRepository zoomTrackingRepository;
 
     private RepositoriesContainer() {
     }
@@ -45,6 +47,7 @@ public final class RepositoriesContainer {
         emailVerificationRepository = new EmailVerificationRepository(app);
         loginEmailRepository = new LoginEmailRepository(app);
         rideRepository = new RideRepository(app);
+        zoomTrackingRepository = new ZoomTrackingRepository(app);
     }
 
     private static <T> T checkInit(T repository) {
@@ -87,5 +90,10 @@ public final class RepositoriesContainer {
     @NonNull
     public RideRepository getRideRepository() {
         return checkInit(rideRepository);
+    }
+
+    @NonNull
+    public ZoomTrackingRepository getZoomTrackingRepository() {
+        return checkInit(zoomTrackingRepository);
     }
 }
