@@ -10,6 +10,7 @@ import via.rider.repository.EmailVerificationRepository;
 import via.rider.repository.FeatureToggleRepository;
 import via.rider.repository.LoginEmailRepository;
 import via.rider.repository.RideRepository;
+import via.rider.repository.RideProposalRepository;
 import via.rider.repository.RiderConsentStatusRepository;
 import via.rider.repository.ZoomTrackingRepository;
 
@@ -29,6 +30,7 @@ public final class RepositoriesContainer {
     private LoginEmailRepository loginEmailRepository;
     private RideRepository rideRepository;
     private ZoomTrackingRepository zoomTrackingRepository;
+    private RideProposalRepository rideProposalRepository;
 
     private RepositoriesContainer() {
     }
@@ -48,6 +50,7 @@ public final class RepositoriesContainer {
         loginEmailRepository = new LoginEmailRepository(app);
         rideRepository = new RideRepository(app);
         zoomTrackingRepository = new ZoomTrackingRepository(app);
+        rideProposalRepository = new RideProposalRepository(app);
     }
 
     private static <T> T checkInit(T repository) {
@@ -95,5 +98,10 @@ public final class RepositoriesContainer {
     @NonNull
     public ZoomTrackingRepository getZoomTrackingRepository() {
         return checkInit(zoomTrackingRepository);
+    }
+
+    @NonNull
+    public RideProposalRepository getRideProposalRepository() {
+        return checkInit(rideProposalRepository);
     }
 }
