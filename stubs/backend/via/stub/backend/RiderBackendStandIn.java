@@ -1,0 +1,236 @@
+// Stand-in for the app's backend server (the rider server), written for tests and local runs.
+package via.stub.backend;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The one plain stand-in for the rider server that the app reaches through {@code ViaApi}. It binds
+ * 127.0.0.1 only and answers each endpoint from the request and what it has stored (riders and
+ * their tokens, passwords, tickets and concession settings; app events; routes), never a fixed body.
+ *
+ * <p>Every call is a POST of a JSON body whose {@code whos_asking} must name a stored, not deleted
+ * rider with its current token (else {@code AuthError}); a client whose {@code app_version} is below
+ * {@link #setMinAppVersion} gets {@code UnsupportedAppVersion}; a missing required field gives
+ * {@code InvalidRequest}. Errors use the JSON that the app's APIErrorParser reads.
+ *
+ * <p>ViaApi has no sign-up or login call yet, so riders are made with {@link #registerRider}; routes
+ * (asked for by id in /trip/multileg/get) with {@link #addRoute}.
+ */
+public final class RiderBackendStandIn {
+
+    /** A rider's identity, the "whos_asking" of its calls. */
+    public record Identity(long id, String authToken, String accountType) {}
+
+    /** A stop of a route: its title and point. */
+    public record Stop(String title, double lat, double lng) {}
+
+    private interface Endpoint {
+        ObjectNode answer(BackendState.Rider rider, JsonNode body);
+    }
+
+    private final ObjectMapper mapper = new ObjectMapper();
+    private final BackendState state = new BackendState();
+    private final AccountEndpoints account = new AccountEndpoints(state, mapper);
+    private final TicketEndpoints tickets = new TicketEndpoints(state, mapper);
+    private final TripEndpoints trips = new TripEndpoints(state, mapper);
+    private final Map<String, Endpoint> endpoints = new LinkedHashMap<>();
+    private volatile String minAppVersion = "1.0";
+    private HttpServer server;
+
+    public RiderBackendStandIn() {
+        endpoints.put("/account/rider/delete", account::delete);
+        endpoints.put("/account/rider/logout", account::logout);
+        endpoints.put("/account/rider/password/change", account::changePassword);
+        endpoints.put("/account/rider/concessions/get", account::getConcessions);
+        endpoints.put("/account/rider/concessions/set", account::setConcession);
+        endpoints.put("/app/event/send", account::sendAppEvent);
+        endpoints.put("/trip/multileg/get", trips::multileg);
+        endpoints.put("/tickets/get", tickets::get);
+        endpoints.put("/tickets/existing/add", tickets::addExisting);
+        endpoints.put("/tickets/purchase", tickets::purchase);
+    }
+
+    /** Starts on 127.0.0.1 at {@code port} (0 = any free port); returns the base URL, "http://127.0.0.1:&lt;port&gt;/". */
+    public synchronized String start(int port) throws IOException {
+        if (server != null) throw new IllegalStateException("already started");
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", this::handle);
+        server.start();
+        return baseUrl();
+    }
+
+    public synchronized String baseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    public synchronized int port() {
+        return server.getAddress().getPort();
+    }
+
+    public synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+    }
+
+    // ---- state a test (or a local run) sets up and reads ----
+
+    /** Creates a rider account with this password; returns its identity (a fresh token). */
+    public Identity registerRider(String password) {
+        synchronized (state) {
+            BackendState.Rider rider = state.addRider("rider", password);
+            return new Identity(rider.id, rider.token, rider.accountType);
+        }
+    }
+
+    /** Stores a route of two or more stops; returns the route id that /trip/multileg/get takes. */
+    public String addRoute(Stop... stops) {
+        if (stops.length < 2) throw new IllegalArgumentException("a route needs two stops or more");
+        synchronized (state) {
+            String id = "route-" + state.ids.incrementAndGet();
+            state.routes.put(id, List.of(stops));
+            return id;
+        }
+    }
+
+    /** The app events a rider sent, in order, each {"event_type": ..., "event_info": {...}}. */
+    public List<Map<String, Object>> appEvents(long riderId) {
+        synchronized (state) {
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (BackendState.AppEvent event : state.events) {
+                if (event.riderId() == riderId) list.add(Map.of("event_type", event.type(), "event_info", event.info()));
+            }
+            return list;
+        }
+    }
+
+    /** The ids of the tickets a rider has. */
+    public List<String> ticketIds(long riderId) {
+        synchronized (state) {
+            BackendState.Rider rider = state.riders.get(riderId);
+            return rider == null ? List.of() : new ArrayList<>(rider.tickets.keySet());
+        }
+    }
+
+    /** Clients with a lower "app_version" are refused with UnsupportedAppVersion. */
+    public void setMinAppVersion(String version) {
+        minAppVersion = version;
+    }
+
+    // ---- serving ----
+
+    private void handle(HttpExchange exchange) throws IOException {
+        int status = 200;
+        ObjectNode answer;
+        try {
+            answer = answer(exchange);
+        } catch (Refusal refusal) {
+            status = refusal.status;
+            answer = mapper.createObjectNode();
+            answer.put("error_type", refusal.errorType);
+            answer.put("message", refusal.getMessage());
+            if (refusal.frontendError != null) answer.put("frontend_error", refusal.frontendError);
+            if (refusal.announcement != null) answer.set("announcement", refusal.announcement);
+        } catch (RuntimeException e) {
+            status = 500;
+            answer = mapper.createObjectNode();
+            answer.put("error_type", "ServerError");
+            answer.put("message", String.valueOf(e));
+        }
+        byte[] bytes = mapper.writeValueAsBytes(answer);
+        exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private ObjectNode answer(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        if (!"POST".equals(exchange.getRequestMethod())) throw Refusal.of(405, "InvalidRequest", "POST only");
+        Endpoint endpoint = endpoints.get(path);
+        if (endpoint == null) throw Refusal.of(404, "NotFound", "no endpoint " + path);
+        JsonNode body;
+        try {
+            body = mapper.readTree(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw Refusal.of(400, "InvalidRequest", "body is not JSON");
+        }
+        if (body == null || !body.isObject()) throw Refusal.of(400, "InvalidRequest", "body is not a JSON object");
+        checkAppVersion(body);
+        synchronized (state) {
+            return endpoint.answer(authenticate(body), body);
+        }
+    }
+
+    private void checkAppVersion(JsonNode body) {
+        JsonNode version = body.path("client_details").path("app_version");
+        if (version.isTextual() && compareVersions(version.asText(), minAppVersion) < 0) {
+            ObjectNode announcement = mapper.createObjectNode();
+            announcement.put("title", "Update");
+            announcement.put("body", "Please update the app to version " + minAppVersion + " or later");
+            announcement.putArray("buttons");
+            throw new Refusal(426, "UnsupportedAppVersion",
+                    "app version " + version.asText() + " is below " + minAppVersion, null, announcement);
+        }
+    }
+
+    /** The stored rider the body's whos_asking names, if its token is the current one. */
+    private BackendState.Rider authenticate(JsonNode body) {
+        JsonNode who = body.get("whos_asking");
+        if (who == null || !who.isObject()) throw Refusal.auth("no whos_asking");
+        String token = who.path("auth_token").asText("");
+        if (token.isEmpty()) throw Refusal.auth("no session");
+        BackendState.Rider rider = state.riders.get(who.path("id").asLong());
+        if (rider == null || rider.deleted) throw Refusal.auth("unknown rider " + who.path("id").asLong());
+        if (!token.equals(rider.token)) throw Refusal.auth("token of rider " + rider.id + " is not valid");
+        return rider;
+    }
+
+    static int compareVersions(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int c = Integer.compare(part(x, i), part(y, i));
+            if (c != 0) return c;
+        }
+        return 0;
+    }
+
+    private static int part(String[] parts, int i) {
+        if (i >= parts.length) return 0;
+        try {
+            return Integer.parseInt(parts[i].replaceAll("\\D.*", ""));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** Local run: starts on the port given (default 8480), registers one rider and prints its identity. */
+    public static void main(String[] args) throws Exception {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8480;
+        RiderBackendStandIn standIn = new RiderBackendStandIn();
+        String url = standIn.start(port);
+        Identity rider = standIn.registerRider("password");
+        System.out.println("Rider backend stand-in at " + url);
+        System.out.println("Registered rider: id=" + rider.id() + " auth_token=" + rider.authToken()
+                + " account_type=" + rider.accountType() + " password=password");
+        Runtime.getRuntime().addShutdownHook(new Thread(standIn::stop));
+        Thread.currentThread().join();
+    }
+}
