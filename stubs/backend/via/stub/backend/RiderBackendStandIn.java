@@ -67,7 +67,7 @@ public final class RiderBackendStandIn {
     /** Starts on 127.0.0.1 at {@code port} (0 = any free port); returns the base URL, "http://127.0.0.1:&lt;port&gt;/". */
     public synchronized String start(int port) throws IOException {
         if (server != null) throw new IllegalStateException("already started");
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         server.createContext("/", this::handle);
         server.start();
         return baseUrl();
