@@ -3,6 +3,6 @@ package via.rider.interfaces
 import via.rider.statemachine.payload.CorePayload
 
 /** A state payload that carries the trip's [CorePayload]. */
-interface PayloadWithCore {
-    val corePayload: CorePayload
+interface PayloadWithCore : IPayloadWithCore {
+    override val corePayload: CorePayload
 }

@@ -39,6 +39,14 @@ abstract class CorePayloadHolder(override var corePayload: CorePayload) : Payloa
     var keyboardOpen: Boolean
         get() = corePayload.keyboardOpen
         set(value) { corePayload.keyboardOpen = value }
+    @set:JvmName("setIsOriginManuallySelected")
+    var isOriginManuallySelected: Boolean
+        get() = corePayload.isOriginManuallySelected
+        set(value) { corePayload.isOriginManuallySelected = value }
+    @set:JvmName("setIsDestinationManuallySelected")
+    var isDestinationManuallySelected: Boolean
+        get() = corePayload.isDestinationManuallySelected
+        set(value) { corePayload.isDestinationManuallySelected = value }
     var alertDialogPayload: AlertDialogPayload?
         get() = corePayload.alertDialogPayload
         set(value) { corePayload.alertDialogPayload = value }
