@@ -4,12 +4,16 @@ package via.stub.backend;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.MissingNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** Account calls: delete, logout, change password, concessions, app events. */
+/**
+ * Account calls: sign-up (validate, verification code, create), get and update the account, phone
+ * check, email verification, personas, delete, logout, change password, concessions, app events.
+ */
 final class AccountEndpoints {
 
     private final BackendState state;
@@ -19,6 +23,136 @@ final class AccountEndpoints {
         this.state = state;
         this.mapper = mapper;
     }
+
+    // ---- sign-up (no rider asking yet) ----
+
+    /** /account/rider/validate: a new account needs a name and a phone or email that no rider has. */
+    ObjectNode validate(BackendState.Rider rider, JsonNode body) {
+        Refusal.requireText(Refusal.require(body, "name"), "first_name");
+        JsonNode contact = Refusal.require(body, "contact");
+        checkContactFree(contact, null);
+        ObjectNode answer = uuid("validate-" + state.riders.size());
+        answer.put("should_verify_phone", !text(contact, "phone").isEmpty());
+        return answer;
+    }
+
+    /** /account/rider/verification/send: records the code sent (SMS or CALL) to the phone. */
+    ObjectNode sendVerification(BackendState.Rider rider, JsonNode body) {
+        String phone = Refusal.requireText(body, "phone_number");
+        String kind = Refusal.requireText(body, "verification_type");
+        state.sent.add(new BackendState.Sent(kind, text(body, "country_phone_code") + phone));
+        ObjectNode answer = uuid("verification-" + state.sent.size());
+        answer.put("success", true);
+        return answer;
+    }
+
+    /**
+     * /account/rider/create: stores a rider from rider_info (name, contact, password) and answers its
+     * identity (a fresh token) and account; a phone or email some rider has is AccountExistsError.
+     */
+    ObjectNode create(BackendState.Rider asking, JsonNode body) {
+        JsonNode info = Refusal.require(body, "rider_info");
+        JsonNode name = Refusal.require(info, "name");
+        Refusal.requireText(name, "first_name");
+        JsonNode contact = Refusal.require(info, "contact");
+        String password = Refusal.requireText(info, "password");
+        checkContactFree(contact, null);
+        BackendState.Rider rider = state.addRider("rider", password);
+        rider.profile = mapper.createObjectNode();
+        rider.profile.set("name", name.deepCopy());
+        rider.profile.set("contact", contact.deepCopy());
+        ObjectNode answer = uuid("create-" + rider.id);
+        answer.set("who_am_i", identity(rider));
+        answer.set("rider_account", account(rider));
+        answer.put("message", "Welcome, " + name.path("first_name").asText());
+        return answer;
+    }
+
+    // ---- the rider's account ----
+
+    /** /account/rider/get: the stored account. */
+    ObjectNode get(BackendState.Rider rider, JsonNode body) {
+        ObjectNode answer = uuid("account-" + rider.id);
+        answer.set("rider_account", account(rider));
+        return answer;
+    }
+
+    /** /account/rider/update: replaces the profile; another rider's phone or email is AccountExistsError. */
+    ObjectNode update(BackendState.Rider rider, JsonNode body) {
+        JsonNode profile = Refusal.require(body, "rider_profile");
+        JsonNode contact = Refusal.require(profile, "contact");
+        checkContactFree(contact, rider);
+        if (!text(contact, "email").equals(text(contact(rider), "email"))) rider.emailState = "NOT_VERIFIED";
+        rider.profile = profile.deepCopy();
+        ObjectNode answer = uuid("update-" + rider.id);
+        answer.set("rider_profile", rider.profile.deepCopy());
+        answer.put("message", "Profile updated");
+        return answer;
+    }
+
+    /** /account/rider/phone/validate: a phone no other rider has; verify it unless it is the rider's own. */
+    ObjectNode validatePhone(BackendState.Rider rider, JsonNode body) {
+        String phone = Refusal.requireText(body, "phone");
+        checkContactFree(mapper.createObjectNode().put("phone", phone), rider);
+        boolean verify = !phone.equals(text(contact(rider), "phone"));
+        ObjectNode answer = uuid("phone-" + rider.id);
+        answer.put("should_verify_phone", verify);
+        answer.put("message", verify ? "A code will be sent to " + phone : "This is your phone");
+        return answer;
+    }
+
+    /** /account/rider/email/verification/resend: records the email sent; the state becomes PENDING. */
+    ObjectNode resendEmailVerification(BackendState.Rider rider, JsonNode body) {
+        String email = text(contact(rider), "email");
+        if (email.isEmpty()) throw new Refusal(400, "EmailVerificationError", "rider " + rider.id + " has no email",
+                "Add an email first", null);
+        state.sent.add(new BackendState.Sent("EMAIL", email));
+        rider.emailState = "PENDING";
+        ObjectNode answer = uuid("email-" + state.sent.size());
+        answer.set("email_verification_state", emailState(rider));
+        return answer;
+    }
+
+    // ---- personas (the chosen one is listed first) ----
+
+    /** /account/rider/persona/add: stores persona_info under a new id. */
+    ObjectNode addPersona(BackendState.Rider rider, JsonNode body) {
+        JsonNode info = Refusal.require(body, "persona_info");
+        Refusal.requireText(info, "persona_type");
+        long id = state.ids.incrementAndGet();
+        ObjectNode persona = info.deepCopy();
+        persona.put("persona_id", id);
+        rider.personas.put(id, persona);
+        if (rider.activePersonaId == null) rider.activePersonaId = id;
+        ObjectNode answer = personas(rider, "persona-add-" + id);
+        answer.put("new_persona_id", id);
+        return answer;
+    }
+
+    /** /account/rider/persona/update: replaces a stored persona (by its persona_id). */
+    ObjectNode updatePersona(BackendState.Rider rider, JsonNode body) {
+        JsonNode info = Refusal.require(body, "persona_info");
+        long id = persona(rider, Refusal.require(info, "persona_id").asLong());
+        rider.personas.put(id, info.deepCopy());
+        return personas(rider, "persona-update-" + id);
+    }
+
+    /** /account/rider/persona/delete: removes a persona; if it was chosen, none is. */
+    ObjectNode deletePersona(BackendState.Rider rider, JsonNode body) {
+        long id = persona(rider, Refusal.require(body, "persona_id").asLong());
+        rider.personas.remove(id);
+        if (Long.valueOf(id).equals(rider.activePersonaId)) rider.activePersonaId = null;
+        return personas(rider, "persona-delete-" + id);
+    }
+
+    /** /account/rider/persona/choose: makes a persona the active one. */
+    ObjectNode choosePersona(BackendState.Rider rider, JsonNode body) {
+        long id = persona(rider, Refusal.require(body, "persona_id").asLong());
+        rider.activePersonaId = id;
+        return personas(rider, "persona-choose-" + id);
+    }
+
+    // ---- the rest ----
 
     /** /account/rider/delete: the account is gone; its identity is refused from now on. */
     ObjectNode delete(BackendState.Rider rider, JsonNode body) {
@@ -131,6 +265,64 @@ final class AccountEndpoints {
             }
         }
         return answer;
+    }
+
+    private ObjectNode account(BackendState.Rider rider) {
+        ObjectNode account = mapper.createObjectNode();
+        account.set("rider_profile", rider.profile == null ? mapper.createObjectNode() : rider.profile.deepCopy());
+        account.put("activated", true);
+        account.set("email_verification_state", emailState(rider));
+        return account;
+    }
+
+    private ObjectNode emailState(BackendState.Rider rider) {
+        ObjectNode state = mapper.createObjectNode();
+        state.put("state", rider.emailState);
+        if (!"VERIFIED".equals(rider.emailState)) state.put("warning_title", "Please verify your email");
+        return state;
+    }
+
+    private ObjectNode personas(BackendState.Rider rider, String uuid) {
+        ObjectNode answer = uuid(uuid);
+        ArrayNode list = answer.putArray("personas");
+        if (rider.activePersonaId != null) list.add(rider.personas.get(rider.activePersonaId).deepCopy());
+        rider.personas.forEach((id, persona) -> {
+            if (!id.equals(rider.activePersonaId)) list.add(persona.deepCopy());
+        });
+        return answer;
+    }
+
+    /** The id of a stored persona of the rider, else InvalidPersona. */
+    private static long persona(BackendState.Rider rider, long id) {
+        if (!rider.personas.containsKey(id)) {
+            throw new Refusal(404, "InvalidPersona", "rider " + rider.id + " has no persona " + id, "No such profile", null);
+        }
+        return id;
+    }
+
+    /** A contact needs a phone or an email, neither used by another rider than {@code self}. */
+    private void checkContactFree(JsonNode contact, BackendState.Rider self) {
+        String phone = text(contact, "phone");
+        String email = text(contact, "email");
+        if (phone.isEmpty() && email.isEmpty() && self == null) throw Refusal.missing("phone");
+        for (BackendState.Rider other : state.riders.values()) {
+            if (other == self || other.deleted) continue;
+            JsonNode theirs = contact(other);
+            boolean samePhone = !phone.isEmpty() && phone.equals(text(theirs, "phone"));
+            if (samePhone || (!email.isEmpty() && email.equalsIgnoreCase(text(theirs, "email")))) {
+                throw new Refusal(409, "AccountExistsError", (samePhone ? "phone " + phone : "email " + email)
+                        + " is in use", "An account with these details exists; log in instead", null);
+            }
+        }
+    }
+
+    private static JsonNode contact(BackendState.Rider rider) {
+        return rider.profile == null ? MissingNode.getInstance() : rider.profile.path("contact");
+    }
+
+    private static String text(JsonNode node, String field) {
+        JsonNode value = node.path(field);
+        return value.isValueNode() && !value.isNull() ? value.asText() : "";
     }
 
     /** A rider_id in the body, when given, must be the asking rider's. */

@@ -1,6 +1,8 @@
 // Stand-in for the app's backend server (the rider server), written for tests and local runs.
 package via.stub.backend;
 
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -8,7 +10,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
 
-/** What the stand-in keeps between calls: riders, their tickets and concessions, app events, routes. */
+/**
+ * What the stand-in keeps between calls: riders (profile, personas, tickets, concessions), the
+ * verification codes and emails sent, app events, routes, and the cities with their small settings.
+ */
 final class BackendState {
 
     /** A rider account; {@code token} is null after logout, {@code deleted} after delete account. */
@@ -21,6 +26,13 @@ final class BackendState {
         final Map<String, Ticket> tickets = new LinkedHashMap<>();
         /** concession id -> setting of this rider (state and the values of its fields). */
         final Map<String, ConcessionSetting> concessions = new LinkedHashMap<>();
+        /** The rider_profile as last sent (name, contact, ...); empty for riders made by registerRider. */
+        ObjectNode profile;
+        /** VERIFIED, NOT_VERIFIED or PENDING (after a verification email was sent). */
+        String emailState = "NOT_VERIFIED";
+        /** persona id -> persona_info with its persona_id; {@code activePersonaId} is the chosen one. */
+        final Map<Long, ObjectNode> personas = new LinkedHashMap<>();
+        Long activePersonaId;
 
         Rider(long id, String accountType, String password, String token) {
             this.id = id;
@@ -56,9 +68,41 @@ final class BackendState {
 
     record AppEvent(long riderId, String type, Map<String, Object> info) {}
 
+    /** A code or email the server "sent": kind is SMS, CALL or EMAIL; to is the phone or email. */
+    record Sent(String kind, String to) {}
+
+    record Point(double lat, double lng) {}
+
+    record PassengerType(int id, String title, int max) {}
+
+    /** A place the city offers: a poi (of poi_type) and a whitelisted pickup/drop-off spot. */
+    record Place(String type, String label, Point point) {}
+
+    /**
+     * A city the service runs in: its centre, service polygon, and its small settings (feature
+     * toggles, share text, places, passenger types).
+     */
+    record City(long id, String name, Point center, List<Point> polygon, Map<String, Object> toggles,
+                String shareMessage, List<Place> places, List<PassengerType> passengerTypes) {
+
+        boolean contains(Point p) {
+            boolean inside = false;
+            for (int i = 0, j = polygon.size() - 1; i < polygon.size(); j = i++) {
+                Point a = polygon.get(i), b = polygon.get(j);
+                if ((a.lng() > p.lng()) != (b.lng() > p.lng())
+                        && p.lat() < (b.lat() - a.lat()) * (p.lng() - a.lng()) / (b.lng() - a.lng()) + a.lat()) {
+                    inside = !inside;
+                }
+            }
+            return inside;
+        }
+    }
+
     final Map<Long, Rider> riders = new LinkedHashMap<>();
     final Map<String, List<RiderBackendStandIn.Stop>> routes = new LinkedHashMap<>();
     final List<AppEvent> events = new ArrayList<>();
+    final List<Sent> sent = new ArrayList<>();
+    final Map<Long, City> cities = new LinkedHashMap<>();
     /** The concessions every rider can switch (the city's offer). */
     final Map<String, Concession> concessionOffer = new LinkedHashMap<>();
 
@@ -70,6 +114,37 @@ final class BackendState {
                 List.of(new Concession.Field("card", "Disability card number", 4, 12, false))));
         concessionOffer.put("8", new Concession("8", "Senior", "Reduced fare for riders over 65",
                 List.of(new Concession.Field("birth_year", "Year of birth", 4, 4, false))));
+        addCity(new City(1, "Tel Aviv", new Point(32.0853, 34.7818),
+                List.of(new Point(32.00, 34.70), new Point(32.00, 34.90), new Point(32.17, 34.90), new Point(32.17, 34.70)),
+                Map.of("tipping_enabled", true, "max_passengers", 4, "show_next_rides", true), "Ride with me in Tel Aviv",
+                List.of(new Place("airport", "Sde Dov", new Point(32.1047, 34.7826)),
+                        new Place("pickup", "Azrieli", new Point(32.0744, 34.7920)),
+                        new Place("dropoff", "Carmel Market", new Point(32.0684, 34.7691))),
+                List.of(new PassengerType(1, "Adult", 4), new PassengerType(2, "Child", 2))));
+        addCity(new City(2, "Jerusalem", new Point(31.7683, 35.2137),
+                List.of(new Point(31.70, 35.13), new Point(31.70, 35.28), new Point(31.84, 35.28), new Point(31.84, 35.13)),
+                Map.of("tipping_enabled", false, "max_passengers", 3, "show_next_rides", false), "Ride with me in Jerusalem",
+                List.of(new Place("pickup", "Central Station", new Point(31.7890, 35.2030))),
+                List.of(new PassengerType(1, "Adult", 3))));
+    }
+
+    void addCity(City city) {
+        cities.put(city.id(), city);
+    }
+
+    /** The city whose polygon holds the point, else the one with the nearest centre; null if no cities. */
+    City cityAt(Point p) {
+        City nearest = null;
+        double best = Double.MAX_VALUE;
+        for (City city : cities.values()) {
+            if (city.contains(p)) return city;
+            double d = Math.hypot(city.center().lat() - p.lat(), city.center().lng() - p.lng());
+            if (d < best) {
+                best = d;
+                nearest = city;
+            }
+        }
+        return nearest;
     }
 
     String newToken(long riderId) {

@@ -16,18 +16,21 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The one plain stand-in for the rider server that the app reaches through {@code ViaApi}. It binds
  * 127.0.0.1 only and answers each endpoint from the request and what it has stored (riders and
- * their tokens, passwords, tickets and concession settings; app events; routes), never a fixed body.
+ * their tokens, passwords, profiles, personas, tickets and concession settings; codes and emails
+ * sent; app events; routes; cities and their settings), never a fixed body.
  *
  * <p>Every call is a POST of a JSON body whose {@code whos_asking} must name a stored, not deleted
- * rider with its current token (else {@code AuthError}); a client whose {@code app_version} is below
+ * rider with its current token (else {@code AuthError}); sign-up and city calls ({@link #OPEN}) need
+ * no rider, but one that is named is checked the same way. A client whose {@code app_version} is below
  * {@link #setMinAppVersion} gets {@code UnsupportedAppVersion}; a missing required field gives
  * {@code InvalidRequest}. Errors use the JSON that the app's APIErrorParser reads.
  *
- * <p>ViaApi has no sign-up or login call yet, so riders are made with {@link #registerRider}; routes
+ * <p>Riders sign up with /account/rider/create, or are made with {@link #registerRider}; routes
  * (asked for by id in /trip/multileg/get) with {@link #addRoute}.
  */
 public final class RiderBackendStandIn {
@@ -47,7 +50,13 @@ public final class RiderBackendStandIn {
     private final AccountEndpoints account = new AccountEndpoints(state, mapper);
     private final TicketEndpoints tickets = new TicketEndpoints(state, mapper);
     private final TripEndpoints trips = new TripEndpoints(state, mapper);
+    private final CityEndpoints cities = new CityEndpoints(state, mapper);
     private final Map<String, Endpoint> endpoints = new LinkedHashMap<>();
+    /** The calls made before sign-in: whos_asking may be absent (or have no token). */
+    static final Set<String> OPEN = Set.of("/account/rider/create", "/account/rider/validate",
+            "/account/rider/verification/send", "/city/get", "/rider/configuration/get", "/feature_toggles/get",
+            "/share/configurations/get", "/poi/get", "/service_area/get",
+            "/service_area/manual_selection/whitelists/get", "/passengers/types/get");
     private volatile String minAppVersion = "1.0";
     private HttpServer server;
 
@@ -62,6 +71,25 @@ public final class RiderBackendStandIn {
         endpoints.put("/tickets/get", tickets::get);
         endpoints.put("/tickets/existing/add", tickets::addExisting);
         endpoints.put("/tickets/purchase", tickets::purchase);
+        endpoints.put("/account/rider/get", account::get);
+        endpoints.put("/account/rider/create", account::create);
+        endpoints.put("/account/rider/validate", account::validate);
+        endpoints.put("/account/rider/verification/send", account::sendVerification);
+        endpoints.put("/account/rider/phone/validate", account::validatePhone);
+        endpoints.put("/account/rider/update", account::update);
+        endpoints.put("/account/rider/email/verification/resend", account::resendEmailVerification);
+        endpoints.put("/account/rider/persona/add", account::addPersona);
+        endpoints.put("/account/rider/persona/update", account::updatePersona);
+        endpoints.put("/account/rider/persona/delete", account::deletePersona);
+        endpoints.put("/account/rider/persona/choose", account::choosePersona);
+        endpoints.put("/city/get", cities::getCity);
+        endpoints.put("/rider/configuration/get", cities::configuration);
+        endpoints.put("/feature_toggles/get", cities::featureToggles);
+        endpoints.put("/share/configurations/get", cities::shareConfigurations);
+        endpoints.put("/poi/get", cities::pois);
+        endpoints.put("/service_area/get", cities::serviceAreas);
+        endpoints.put("/service_area/manual_selection/whitelists/get", cities::whitelists);
+        endpoints.put("/passengers/types/get", cities::passengerTypes);
     }
 
     /** Starts on 127.0.0.1 at {@code port} (0 = any free port); returns the base URL, "http://127.0.0.1:&lt;port&gt;/". */
@@ -127,6 +155,15 @@ public final class RiderBackendStandIn {
         }
     }
 
+    /** The codes and emails sent, in order, each "KIND:to" (SMS/CALL to a phone, EMAIL to an address). */
+    public List<String> sent() {
+        synchronized (state) {
+            List<String> list = new ArrayList<>();
+            for (BackendState.Sent sent : state.sent) list.add(sent.kind() + ":" + sent.to());
+            return list;
+        }
+    }
+
     /** Clients with a lower "app_version" are refused with UnsupportedAppVersion. */
     public void setMinAppVersion(String version) {
         minAppVersion = version;
@@ -174,7 +211,8 @@ public final class RiderBackendStandIn {
         if (body == null || !body.isObject()) throw Refusal.of(400, "InvalidRequest", "body is not a JSON object");
         checkAppVersion(body);
         synchronized (state) {
-            return endpoint.answer(authenticate(body), body);
+            boolean anonymous = OPEN.contains(path) && body.path("whos_asking").path("auth_token").asText("").isEmpty();
+            return endpoint.answer(anonymous ? null : authenticate(body), body);
         }
     }
 

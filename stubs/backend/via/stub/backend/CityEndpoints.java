@@ -1,0 +1,183 @@
+// Stand-in for the app's backend server (the rider server), written for tests and local runs.
+package via.stub.backend;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * City calls: the city of a location, and what each stored city offers (service polygon, feature
+ * toggles, configuration, share texts, places, whitelisted spots, passenger types). A rider is not
+ * needed; the city is the body's city_id, else the one at its location.
+ */
+final class CityEndpoints {
+
+    /** Beyond this distance from every centre (and outside every polygon) there is no service. */
+    private static final double MAX_KM = 100;
+
+    private final BackendState state;
+    private final ObjectMapper mapper;
+
+    CityEndpoints(BackendState state, ObjectMapper mapper) {
+        this.state = state;
+        this.mapper = mapper;
+    }
+
+    /** /city/get: the city whose polygon holds the location, else the nearest centre within 100 km. */
+    ObjectNode getCity(BackendState.Rider rider, JsonNode body) {
+        BackendState.City city = city(body);
+        ObjectNode answer = uuid("city-" + city.id());
+        ObjectNode info = answer.putObject("city_info");
+        info.put("city_id", city.id());
+        info.set("city_center", point(city.center()));
+        return answer;
+    }
+
+    /** /rider/configuration/get: the city's flags. */
+    ObjectNode configuration(BackendState.Rider rider, JsonNode body) {
+        BackendState.City city = city(body);
+        ObjectNode answer = uuid("configuration-" + city.id());
+        answer.put("show_next_rides", Boolean.TRUE.equals(city.toggles().get("show_next_rides")));
+        answer.put("show_subservice_selector", Boolean.TRUE.equals(city.toggles().get("show_subservice_selector")));
+        answer.putObject("integrations");
+        return answer;
+    }
+
+    /** /feature_toggles/get: the city's toggles under their names. */
+    ObjectNode featureToggles(BackendState.Rider rider, JsonNode body) {
+        BackendState.City city = city(body);
+        ObjectNode answer = uuid("toggles-" + city.id());
+        answer.set("feature_toggles", mapper.valueToTree(city.toggles()));
+        return answer;
+    }
+
+    /** /share/configurations/get: the city's share text, offered by SMS (referral) and WhatsApp (in ride). */
+    ObjectNode shareConfigurations(BackendState.Rider rider, JsonNode body) {
+        BackendState.City city = city(body);
+        ObjectNode answer = uuid("share-" + city.id());
+        answer.put("share_message", city.shareMessage());
+        answer.putArray("referral_sharing_options").addObject().put("type", "sms").put("share_message", city.shareMessage());
+        answer.putArray("in_ride_sharing_options").addObject().put("type", "whatsapp").put("share_message", city.shareMessage());
+        answer.putArray("follow_us_options");
+        return answer;
+    }
+
+    /** /poi/get: the city's places of the poi_types asked for (all if none), nearest to the location first. */
+    ObjectNode pois(BackendState.Rider rider, JsonNode body) {
+        BackendState.City city = city(body);
+        List<String> types = new ArrayList<>();
+        body.path("poi_types").forEach(t -> types.add(t.asText()));
+        BackendState.Point from = location(body) != null ? location(body) : city.center();
+        List<BackendState.Place> places = new ArrayList<>();
+        for (BackendState.Place place : city.places()) {
+            if (types.isEmpty() || types.contains(place.type())) places.add(place);
+        }
+        places.sort(Comparator.comparingDouble(p -> km(from, p.point())));
+        ObjectNode answer = uuid("pois-" + city.id() + "-" + places.size());
+        ArrayNode list = answer.putArray("pois");
+        for (BackendState.Place place : places) {
+            ObjectNode item = list.addObject();
+            item.put("poi_type", place.type());
+            item.put("name", place.label());
+            item.set("location", point(place.point()));
+        }
+        return answer;
+    }
+
+    /** /service_area/get: the city's service polygon (also as the merged one). */
+    ObjectNode serviceAreas(BackendState.Rider rider, JsonNode body) {
+        BackendState.City city = city(body);
+        ObjectNode answer = uuid("service-area-" + city.id());
+        ObjectNode polygon = mapper.createObjectNode();
+        polygon.put("id", city.id());
+        polygon.put("city_id", city.id());
+        polygon.put("label", city.name());
+        ArrayNode points = polygon.putArray("polygon");
+        city.polygon().forEach(p -> points.add(point(p)));
+        polygon.put("is_airport", false);
+        polygon.put("is_manual_whitelist_selection", false);
+        answer.putArray("service_polygons").add(polygon);
+        answer.putArray("merged_polygons").add(polygon.deepCopy());
+        answer.putArray("polygons");
+        return answer;
+    }
+
+    /** /service_area/manual_selection/whitelists/get: the city's spots of whitelist_type, at most page_size. */
+    ObjectNode whitelists(BackendState.Rider rider, JsonNode body) {
+        BackendState.City city = city(body);
+        String type = Refusal.requireText(body, "whitelist_type");
+        int pageSize = body.path("page_size").asInt(0);
+        ObjectNode answer = uuid("whitelist-" + city.id() + "-" + type);
+        ArrayNode list = answer.putArray("locations");
+        for (BackendState.Place place : city.places()) {
+            if (!place.type().equals(type) || (pageSize > 0 && list.size() >= pageSize)) continue;
+            ObjectNode item = list.addObject();
+            item.set("latlng", point(place.point()));
+            item.put("label", place.label());
+            item.put("description", place.label() + ", " + city.name());
+        }
+        answer.put("is_service_active", true);
+        return answer;
+    }
+
+    /** /passengers/types/get: the city's passenger types, one passenger of the first type to start with. */
+    ObjectNode passengerTypes(BackendState.Rider rider, JsonNode body) {
+        BackendState.City city = city(body);
+        ObjectNode answer = uuid("passengers-" + city.id());
+        answer.put("title", "Passengers");
+        answer.put("confirmation_button_title", "Done");
+        ArrayNode list = answer.putArray("plus_one_type_passengers");
+        for (BackendState.PassengerType type : city.passengerTypes()) {
+            ObjectNode item = list.addObject();
+            item.put("id", type.id());
+            item.put("title", type.title());
+            item.put("max_passengers_count", type.max());
+            item.put("min_passengers_count", list.size() == 1 ? 1 : 0);
+            item.put("current_passengers_count", list.size() == 1 ? 1 : 0);
+            item.put("is_item", false);
+        }
+        answer.putArray("plus_one_type_items");
+        return answer;
+    }
+
+    /** The body's city: its city_id if stored, else the city at its location. */
+    private BackendState.City city(JsonNode body) {
+        BackendState.City byId = state.cities.get(body.path("city_id").asLong(-1));
+        if (byId != null) return byId;
+        BackendState.Point at = location(body);
+        if (at == null) throw Refusal.missing("location");
+        BackendState.City city = state.cityAt(at);
+        if (city == null || (!city.contains(at) && km(at, city.center()) > MAX_KM)) {
+            throw new Refusal(404, "ServiceInactiveError", "no city at " + at.lat() + "," + at.lng(),
+                    "There is no service here", null);
+        }
+        return city;
+    }
+
+    private static BackendState.Point location(JsonNode body) {
+        JsonNode location = body.get("location");
+        if (location == null || !location.hasNonNull("lat") || !location.hasNonNull("lng")) return null;
+        return new BackendState.Point(location.get("lat").asDouble(), location.get("lng").asDouble());
+    }
+
+    static double km(BackendState.Point a, BackendState.Point b) {
+        double dLat = Math.toRadians(b.lat() - a.lat());
+        double dLng = Math.toRadians(b.lng() - a.lng());
+        double h = Math.pow(Math.sin(dLat / 2), 2)
+                + Math.cos(Math.toRadians(a.lat())) * Math.cos(Math.toRadians(b.lat())) * Math.pow(Math.sin(dLng / 2), 2);
+        return 2 * 6371 * Math.asin(Math.sqrt(h));
+    }
+
+    private ObjectNode point(BackendState.Point p) {
+        return mapper.createObjectNode().put("lat", p.lat()).put("lng", p.lng());
+    }
+
+    private ObjectNode uuid(String uuid) {
+        return mapper.createObjectNode().put("uuid", uuid);
+    }
+}
