@@ -4,6 +4,8 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
+import via.rider.managers.ActivityClassResolver;
+import via.rider.managers.ConcessionPlusOneResponseManager;
 import via.rider.repository.CityRepository;
 import via.rider.repository.CredentialsRepository;
 import via.rider.repository.EmailVerificationRepository;
@@ -31,6 +33,8 @@ public final class RepositoriesContainer {
     private RideRepository rideRepository;
     private ZoomTrackingRepository zoomTrackingRepository;
     private RideProposalRepository rideProposalRepository;
+    private ActivityClassResolver settingsManager;
+    private ConcessionPlusOneResponseManager concessionPlusOneResponseManager;
 
     private RepositoriesContainer() {
     }
@@ -51,6 +55,8 @@ public final class RepositoriesContainer {
         rideRepository = new RideRepository(app);
         zoomTrackingRepository = new ZoomTrackingRepository(app);
         rideProposalRepository = new RideProposalRepository(app);
+        settingsManager = ActivityClassResolver.getInstance(app);
+        concessionPlusOneResponseManager = new ConcessionPlusOneResponseManager();
     }
 
     private static <T> T checkInit(T repository) {
@@ -103,5 +109,16 @@ public final class RepositoriesContainer {
     @NonNull
     public RideProposalRepository getRideProposalRepository() {
         return checkInit(rideProposalRepository);
+    }
+
+    /** The settings manager: which address the booking flow asks for first. */
+    @NonNull
+    public ActivityClassResolver getSettingsManager() {
+        return checkInit(settingsManager);
+    }
+
+    @NonNull
+    public ConcessionPlusOneResponseManager getConcessionPlusOneResponseManager() {
+        return checkInit(concessionPlusOneResponseManager);
     }
 }

@@ -1,0 +1,46 @@
+package via.rider.managers;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+
+import via.rider.infra.repository.BaseRepository;
+
+/**
+ * The app's settings manager (reached as {@code RepositoriesContainer.getSettingsManager()}). So far it
+ * answers only which address the booking flow asks for first. The answer comes from the rider
+ * configuration's {@code pickup_first_enable} flag, which the configuration repository passes in
+ * through {@link #setPickupFirstDisabled(boolean)}; it is kept in preferences so it lasts across restarts.
+ * Until a configuration has been read, pickup-first is off, so the flow is destination-first.
+ */
+public class ActivityClassResolver extends BaseRepository {
+
+    private static final String PREFS = "via.rider.managers.ActivityClassResolver";
+    private static final String PICKUP_FIRST_DISABLED = "pickup_first_disabled";
+
+    private static ActivityClassResolver instance;
+
+    private ActivityClassResolver(@NonNull Context context) {
+        super(context, PREFS);
+    }
+
+    /** The first caller's context builds the single instance (its application context when there is one). */
+    @NonNull
+    public static synchronized ActivityClassResolver getInstance(@NonNull Context context) {
+        if (instance == null) {
+            Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+            instance = new ActivityClassResolver(app);
+        }
+        return instance;
+    }
+
+    /** Stores the inverse of the configuration's pickup-first flag; true when the flag is off or absent. */
+    public void setPickupFirstDisabled(boolean pickupFirstDisabled) {
+        saveBoolean(PICKUP_FIRST_DISABLED, pickupFirstDisabled);
+    }
+
+    /** True when the rider sets the destination before the pickup, i.e. pickup-first is disabled (the default). */
+    public boolean isDestinationFirst() {
+        return getBoolean(PICKUP_FIRST_DISABLED, true);
+    }
+}
