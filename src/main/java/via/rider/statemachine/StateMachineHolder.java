@@ -3,6 +3,7 @@ package via.rider.statemachine;
 import java.util.Arrays;
 import java.util.List;
 
+import via.rider.statemachine.eventhandlers.BoardedStateEventHandler;
 import via.rider.statemachine.states.loading.MapLoadingState;
 import via.rider.statemachine.states.loading.MapLoadingWithDeeplinkState;
 import via.statemachine.State;
@@ -34,7 +35,7 @@ public class StateMachineHolder extends StateMachine {
 
     /** The handlers of the app that are in the build register themselves with the machine here. */
     private static void registerEventHandlers(StateMachine stateMachine) {
-        // No event handler of the app is in the build yet.
+        new BoardedStateEventHandler(stateMachine);
     }
 
     public static StateMachineHolder getInstance() {

@@ -2,6 +2,7 @@ package via.rider.statemachine.payload
 
 import via.rider.frontend.entity.location.LatLng
 import via.rider.model.AddressEntity
+import via.rider.repository.entities.PoiEntity
 import via.smvvm.payload.AlertDialogPayload
 import java.io.Serializable
 
@@ -14,6 +15,8 @@ open class CorePayload : Serializable {
     var destinationLatLng: LatLng? = null
     var originAddress: AddressEntity? = null
     var destinationAddress: AddressEntity? = null
+    var originPoiEntity: PoiEntity? = null
+    var destinationPoiEntity: PoiEntity? = null
     var currentMapLocation: LatLng? = null
     var cameraZoomLevel: Float = 0f
     var bottomSheetState: Int = 0

@@ -3,6 +3,7 @@ package via.rider.statemachine.payload
 import via.rider.frontend.entity.location.LatLng
 import via.rider.interfaces.PayloadWithCore
 import via.rider.model.AddressEntity
+import via.rider.repository.entities.PoiEntity
 import via.smvvm.payload.AlertDialogPayload
 import java.io.Serializable
 
@@ -20,6 +21,12 @@ abstract class CorePayloadHolder(override var corePayload: CorePayload) : Payloa
     var destinationAddress: AddressEntity?
         get() = corePayload.destinationAddress
         set(value) { corePayload.destinationAddress = value }
+    var originPoiEntity: PoiEntity?
+        get() = corePayload.originPoiEntity
+        set(value) { corePayload.originPoiEntity = value }
+    var destinationPoiEntity: PoiEntity?
+        get() = corePayload.destinationPoiEntity
+        set(value) { corePayload.destinationPoiEntity = value }
     var currentMapLocation: LatLng?
         get() = corePayload.currentMapLocation
         set(value) { corePayload.currentMapLocation = value }

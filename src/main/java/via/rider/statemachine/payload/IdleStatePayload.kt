@@ -5,4 +5,11 @@ open class IdleStatePayload @JvmOverloads constructor(corePayload: CorePayload =
     var isReadyForProposal: Boolean = false
     var plusOneTypesItemsCount: Int? = 0
     var outOfZoneText: String? = null
+
+    /** Drops any POI / marker selection (origin and destination POI); returns this payload. */
+    fun clearMarkers(): IdleStatePayload {
+        originPoiEntity = null
+        destinationPoiEntity = null
+        return this
+    }
 }

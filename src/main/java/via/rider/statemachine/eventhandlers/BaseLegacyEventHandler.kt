@@ -46,8 +46,8 @@ abstract class BaseLegacyEventHandler(stateMachine: StateMachine) : EventHandler
         payload.destinationLatLng = null
         payload.destinationAddress = null
         payload.destinationPoiEntity = null
-        payload.setIsOriginManuallySelected(false)
-        payload.setIsDestinationManuallySelected(false)
+        payload.isOriginManuallySelected = false
+        payload.isDestinationManuallySelected = false
         payload.cameraZoomLevel = 17.0f
         payload.bottomSheetState = 4
 
@@ -151,7 +151,7 @@ abstract class BaseLegacyEventHandler(stateMachine: StateMachine) : EventHandler
         // old destination into the new idle state.
         resetDestination(idleStatePayload, resetPassengers)
         // Forcing this false keeps a reset from jumping straight back into a proposal.
-        idleStatePayload.readyForProposal = false
+        idleStatePayload.isReadyForProposal = false
 
 
         // A copied core may have no origin; after feedback the last known location fills it so the

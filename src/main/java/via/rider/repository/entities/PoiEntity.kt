@@ -1,0 +1,13 @@
+package via.rider.repository.entities
+
+import com.google.android.gms.maps.model.LatLng
+import java.io.Serializable
+
+/** A point of interest on the map (a station, a stop) that the rider can pick as origin or destination. */
+class PoiEntity @JvmOverloads constructor(
+    var latLng: LatLng? = null,
+    var description: String? = null,
+    var shortDescription: String? = null,
+) : Serializable {
+    override fun toString(): String = "PoiEntity(latLng=$latLng, description=$description)"
+}
