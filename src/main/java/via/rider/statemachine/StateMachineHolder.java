@@ -3,6 +3,7 @@ package via.rider.statemachine;
 import java.util.Arrays;
 import java.util.List;
 
+import via.rider.statemachine.eventhandlers.AcceptedStateEventHandler;
 import via.rider.statemachine.eventhandlers.BoardedStateEventHandler;
 import via.rider.statemachine.states.loading.MapLoadingState;
 import via.rider.statemachine.states.loading.MapLoadingWithDeeplinkState;
@@ -35,6 +36,7 @@ public class StateMachineHolder extends StateMachine {
 
     /** The handlers of the app that are in the build register themselves with the machine here. */
     private static void registerEventHandlers(StateMachine stateMachine) {
+        new AcceptedStateEventHandler(stateMachine);
         new BoardedStateEventHandler(stateMachine);
     }
 

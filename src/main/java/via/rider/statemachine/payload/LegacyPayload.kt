@@ -8,5 +8,8 @@ class LegacyPayload : Serializable {
     @Transient
     var heartBeatResponse: Any? = null
 
-    override fun toString(): String = "LegacyPayload(heartBeatResponse=$heartBeatResponse)"
+    /** The payment / persona-change screen to show over the legacy state, if any. */
+    var paymentViewPayload: PaymentViewPayload? = null
+
+    override fun toString(): String = "LegacyPayload(heartBeatResponse=$heartBeatResponse, paymentViewPayload=$paymentViewPayload)"
 }
