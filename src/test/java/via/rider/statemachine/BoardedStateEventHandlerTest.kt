@@ -9,6 +9,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import via.rider.frontend.entity.ride.RideDetails
+import via.rider.frontend.entity.ride.RideStatus
+import via.rider.frontend.response.HeartBeatResponse
 import via.rider.repository.repository.RepositoriesContainer
 import via.rider.statemachine.events.legacy.HbBoardedEvent
 import via.rider.statemachine.events.legacy.LegacyResetPickupEvent
@@ -34,16 +37,19 @@ class BoardedStateEventHandlerTest {
         holder.subscribe(listener)
         try {
             // first heartbeat brings the machine into BoardedState with a LegacyPayload
-            holder.dispatch(Event.Builder(HbBoardedEvent::class.java).setPayload("hb-1"))
+            val hb1 = HeartBeatResponse("hb-1", RideDetails(7L, RideStatus.BOARDED), null)
+            holder.dispatch(Event.Builder(HbBoardedEvent::class.java).setPayload(hb1))
             val boarded = holder.state
             assertTrue(boarded is BoardedState)
-            assertEquals("hb-1", (boarded.payload as LegacyPayload).heartBeatResponse)
+            assertSame(hb1, (boarded.payload as LegacyPayload).heartBeatResponse)
             assertEquals(1, told.size)
 
             // a later heartbeat keeps the same BoardedState, with the new heartbeat in its payload
-            holder.dispatch(Event.Builder(HbBoardedEvent::class.java).setPayload("hb-2"))
+            val hb2 = HeartBeatResponse("hb-2", RideDetails(7L, RideStatus.BOARDED), null)
+            holder.dispatch(Event.Builder(HbBoardedEvent::class.java).setPayload(hb2))
             assertSame(boarded, holder.state)
-            assertEquals("hb-2", (holder.state.payload as LegacyPayload).heartBeatResponse)
+            assertSame(hb2, (holder.state.payload as LegacyPayload).heartBeatResponse)
+            assertEquals(RideStatus.BOARDED, (holder.state.payload as LegacyPayload).heartBeatResponse?.currentRideDetails?.rideStatus)
 
             // resetting the pickup leaves boarded for the idle state the handler builds (destination first by default)
             holder.dispatch(Event.Builder(LegacyResetPickupEvent::class.java))

@@ -1,0 +1,47 @@
+package via.rider.frontend.response;
+
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+import java.io.Serializable;
+
+import via.rider.frontend.entity.ride.RideDetails;
+import via.rider.frontend.entity.ride.RideStatus;
+import via.rider.infra.frontend.response.BaseResponse;
+
+/**
+ * The server's periodic answer about the rider's ride: the current ride's details, or the status of a
+ * ride still pending assignment. Serializable because screens pass it on in intents.
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class HeartBeatResponse extends BaseResponse implements Serializable {
+    private final String uuid;
+    private final RideDetails currentRideDetails;
+    private final RideStatus pendingRideStatus;
+
+    @JsonCreator
+    public HeartBeatResponse(@JsonProperty("uuid") String uuid,
+                             @JsonProperty("current_ride_details") RideDetails currentRideDetails,
+                             @JsonProperty("pending_ride_status") RideStatus pendingRideStatus) {
+        super(uuid);
+        this.uuid = uuid;
+        this.currentRideDetails = currentRideDetails;
+        this.pendingRideStatus = pendingRideStatus;
+    }
+
+    @JsonProperty("uuid")
+    public String getUuid() {
+        return uuid;
+    }
+
+    @JsonProperty("current_ride_details")
+    public RideDetails getCurrentRideDetails() {
+        return currentRideDetails;
+    }
+
+    @JsonProperty("pending_ride_status")
+    public RideStatus getPendingRideStatus() {
+        return pendingRideStatus;
+    }
+}
