@@ -12,9 +12,7 @@ import via.statemachine.annotations.AutoStateAnalytics
  * out.
  */
 @AutoStateAnalytics(
-        states = [
-            ProposalExpiredState::class
-        ]
+        states = ProposalExpiredState::class
 )
 class ProposalExpiredAnalytics : StateAnalyticsLog<ProposalExpiredState>() {
 
