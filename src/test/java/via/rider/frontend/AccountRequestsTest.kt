@@ -1,6 +1,5 @@
 package via.rider.frontend
 
-import android.os.Looper
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -10,8 +9,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import via.rider.frontend.entity.auth.WhoAmI
 import via.rider.frontend.entity.clientinfo.ClientInfo
 import via.rider.frontend.entity.location.LatLng
@@ -39,9 +36,6 @@ import via.rider.frontend.response.GetAccountResponse
 import via.rider.frontend.response.GetCityResponse
 import via.rider.frontend.response.ServiceAreaResponse
 import via.rider.frontend.response.UpdateProfileResponse
-import via.rider.infra.ViaInfra
-import via.rider.infra.frontend.LoggingInterceptorConfig
-import via.rider.infra.frontend.NetworkModule
 import via.rider.infra.frontend.error.APIError
 import via.stub.backend.RiderBackendStandIn
 
@@ -58,37 +52,12 @@ class AccountRequestsTest {
     @Before
     fun start() {
         backend = RiderBackendStandIn()
-        val baseUrl = backend.start(0)
-        ViaInfra.start(
-            RuntimeEnvironment.getApplication(),
-            NetworkModule.Builder(baseUrl, ViaApi::class.java, null)
-                .withDefaultTimeoutInMillis(5_000)
-                .withLoggingInterceptorConfig(object : LoggingInterceptorConfig {})
-                .build()
-        )
+        startNetwork(backend.start(0))
     }
 
     @After
     fun stop() {
         backend.stop()
-    }
-
-    private class Outcome<T> {
-        @Volatile var response: T? = null
-        @Volatile var error: APIError? = null
-        val done get() = response != null || error != null
-    }
-
-    private fun <T> call(send: (Outcome<T>) -> Unit): Outcome<T> {
-        val outcome = Outcome<T>()
-        send(outcome)
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!outcome.done && System.currentTimeMillis() < deadline) {
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-        assertTrue("no answer within 10 s", outcome.done)
-        return outcome
     }
 
     private fun contact(phone: String?, email: String?) = ContactDetails(email, phone, null, false, null)

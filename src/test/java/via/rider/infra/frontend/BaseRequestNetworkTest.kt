@@ -12,7 +12,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import via.rider.frontend.ViaApi
 import via.rider.frontend.entity.auth.WhoAmI
@@ -43,8 +42,11 @@ import via.rider.frontend.response.concessions.SetConcessionResponse
 import via.rider.frontend.response.tickets.AddExistingTicketResponse
 import via.rider.frontend.response.tickets.GetTicketsResponse
 import via.rider.frontend.response.tickets.PurchaseTicketsResponse
-import via.rider.infra.ViaInfra
 import via.rider.infra.frontend.error.APIError
+import via.rider.frontend.Outcome
+import via.rider.frontend.awaitOutcome
+import via.rider.frontend.call
+import via.rider.frontend.startNetwork
 import via.stub.backend.RiderBackendStandIn
 
 /**
@@ -64,45 +66,12 @@ class BaseRequestNetworkTest {
         backend = RiderBackendStandIn()
         val baseUrl = backend.start(0)
         rider = backend.registerRider("old-pass").let { WhoAmI(it.id, it.authToken, it.accountType) }
-        startModule(baseUrl)
-    }
-
-    private fun startModule(baseUrl: String) {
-        ViaInfra.start(
-            RuntimeEnvironment.getApplication(),
-            NetworkModule.Builder(baseUrl, ViaApi::class.java, null)
-                .withDefaultTimeoutInMillis(5_000)
-                .withLoggingInterceptorConfig(object : LoggingInterceptorConfig {})
-                .build()
-        )
+        startNetwork(baseUrl)
     }
 
     @After
     fun stopServer() {
         backend.stop()
-    }
-
-    private class Outcome<T> {
-        @Volatile var response: T? = null
-        @Volatile var error: APIError? = null
-        val done get() = response != null || error != null
-    }
-
-    private fun <T> awaitOutcome(outcome: Outcome<T>) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!outcome.done && System.currentTimeMillis() < deadline) {
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-        assertTrue("no answer within 10 s", outcome.done)
-    }
-
-    /** Sends the request that [send] builds with the outcome's listeners and waits for the answer. */
-    private fun <T> call(send: (Outcome<T>) -> Unit): Outcome<T> {
-        val outcome = Outcome<T>()
-        send(outcome)
-        awaitOutcome(outcome)
-        return outcome
     }
 
     private fun delete(who: WhoAmI?, info: ClientInfo = client) = call<DeleteAccountResponse> { o ->
@@ -166,7 +135,7 @@ class BaseRequestNetworkTest {
     fun noServer_isRetriedByThePolicy_thenDeliveredAsTException() {
         val port = backend.port()
         backend.stop()
-        startModule("http://127.0.0.1:$port/")
+        startNetwork("http://127.0.0.1:$port/")
         val outcome = call<DeleteAccountResponse> { o ->
             DeleteAccountRequest(rider, 1L, client, { o.response = it }, { o.error = it })
                 .setRetryPolicy(RetryPolicy.newBuilder().withMaxRetries(2).withDelayInMillis(10).build())
