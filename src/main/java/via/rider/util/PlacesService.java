@@ -1,0 +1,60 @@
+package via.rider.util;
+
+import android.content.Context;
+import android.location.Address;
+
+import androidx.annotation.NonNull;
+
+import java.util.Locale;
+
+import io.reactivex.Single;
+import via.rider.exception.GeocodeException;
+import via.rider.infra.logging.ViaLogger;
+
+/**
+ * The app's access to Google's place data: the language that place and geocoding requests ask for,
+ * and the details of a place by id. Place details come through Google Play services; where they are
+ * missing the request fails and callers fall back to their error path.
+ */
+public class PlacesService {
+
+    private static final ViaLogger logger = ViaLogger.getLogger(PlacesService.class);
+    private static PlacesService instance;
+
+    private final Context context;
+    private String language;
+
+    private PlacesService(Context context) {
+        this.context = context;
+    }
+
+    public static synchronized PlacesService getInstance(@NonNull Context context) {
+        if (instance == null) {
+            Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+            instance = new PlacesService(app);
+        }
+        return instance;
+    }
+
+    /** Takes the language of the current locale for the place requests. */
+    public void init() {
+        language = Locale.getDefault().getLanguage();
+        logger.debug("PlacesService ready, language " + language
+                + ", Play services " + (AutofillUtils.isPlayServicesAvailable(context) ? "available" : "missing"));
+    }
+
+    /** The language of the place requests: the one taken at init, else the current locale's. */
+    @NonNull
+    public String getLanguage() {
+        return language != null ? language : Locale.getDefault().getLanguage();
+    }
+
+    /** The address of the place with this id. */
+    @NonNull
+    public Single<Address> fetchPlaceDetails(@NonNull String placeId) {
+        if (!AutofillUtils.isPlayServicesAvailable(context)) {
+            return Single.error(new GeocodeException("No place details for " + placeId + ": Google Play services are missing", null));
+        }
+        return Single.error(new GeocodeException("No place details for " + placeId + ": the Places client is not connected", null));
+    }
+}

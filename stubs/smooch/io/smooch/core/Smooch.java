@@ -1,0 +1,47 @@
+// Stand-in for the Smooch (Sunshine Conversations) SDK: the chat service can't be reached here, so
+// initialisation answers ERROR (an empty integration id INVALID_ID) on the main thread; the push token is kept.
+package io.smooch.core;
+
+import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+public class Smooch {
+
+    private static InitializationStatus initializationStatus = InitializationStatus.UNKNOWN;
+    private static Settings settings;
+    private static String firebaseCloudMessagingToken;
+
+    private Smooch() {
+    }
+
+    public static void init(Application application, Settings initSettings, SmoochCallback<InitializationStatus> callback) {
+        settings = initSettings;
+        initializationStatus = initSettings == null || TextUtils.isEmpty(initSettings.getIntegrationId())
+                ? InitializationStatus.INVALID_ID
+                : InitializationStatus.ERROR;
+        final InitializationStatus status = initializationStatus;
+        if (callback != null) {
+            new Handler(Looper.getMainLooper()).post(() -> callback.run(
+                    new SmoochCallback.Response<>(status == InitializationStatus.INVALID_ID ? 400 : 503,
+                            "chat service unreachable", status)));
+        }
+    }
+
+    public static InitializationStatus getInitializationStatus() {
+        return initializationStatus;
+    }
+
+    public static Settings getSettings() {
+        return settings;
+    }
+
+    public static void setFirebaseCloudMessagingToken(String token) {
+        firebaseCloudMessagingToken = token;
+    }
+
+    public static String getFirebaseCloudMessagingToken() {
+        return firebaseCloudMessagingToken;
+    }
+}
