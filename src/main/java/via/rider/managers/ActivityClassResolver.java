@@ -4,6 +4,8 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
+import maacom.saptco.R;
+
 import via.rider.infra.repository.BaseRepository;
 
 /**
@@ -17,11 +19,17 @@ public class ActivityClassResolver extends BaseRepository {
 
     private static final String PREFS = "via.rider.managers.ActivityClassResolver";
     private static final String PICKUP_FIRST_DISABLED = "pickup_first_disabled";
+    private static final String BASE_URL = "base_url";
+    private static final String MAP_ACTIVITY_CLASS_NAME = "map_activity_class_name";
+    private static final String DEFAULT_MAP_ACTIVITY = "via.rider.activities.MapActivity";
+
+    private final Context context;
 
     private static ActivityClassResolver instance;
 
     private ActivityClassResolver(@NonNull Context context) {
         super(context, PREFS);
+        this.context = context;
     }
 
     /** The first caller's context builds the single instance (its application context when there is one). */
@@ -42,5 +50,27 @@ public class ActivityClassResolver extends BaseRepository {
     /** True when the rider sets the destination before the pickup, i.e. pickup-first is disabled (the default). */
     public boolean isDestinationFirst() {
         return getBoolean(PICKUP_FIRST_DISABLED, true);
+    }
+
+    /** The rider server's base URL: the stored setting, else the app's {@code string_server_base_url}. */
+    @NonNull
+    public String getBaseUrl() {
+        return getString(BASE_URL, context.getString(R.string.string_server_base_url));
+    }
+
+    /** The class name of the screen that signed-in riders land on (the map screen unless set otherwise). */
+    @NonNull
+    public String getResolvedClassName() {
+        return getString(MAP_ACTIVITY_CLASS_NAME, DEFAULT_MAP_ACTIVITY);
+    }
+
+    /** The class of the screen that signed-in riders land on. */
+    @NonNull
+    public Class<?> getMapActivityClass() {
+        try {
+            return Class.forName(getResolvedClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException("No map screen class " + getResolvedClassName(), e);
+        }
     }
 }

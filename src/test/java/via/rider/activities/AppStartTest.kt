@@ -1,0 +1,42 @@
+package via.rider.activities
+
+import android.widget.TextView
+import org.robolectric.RuntimeEnvironment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import maacom.saptco.R
+import via.rider.managers.ActivityClassResolver
+import via.rider.repository.CredentialsRepository
+
+@RunWith(RobolectricTestRunner::class)
+class AppStartTest {
+
+    @Test
+    fun launcherSignedOutShowsSignUpAndLogIn() {
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+
+        assertEquals("Sign up", home.findViewById<TextView>(R.id.btnHomeSignUp).text.toString())
+        assertEquals("Log in", home.findViewById<TextView>(R.id.btnHomeLogIn).text.toString())
+        home.findViewById<TextView>(R.id.btnHomeSignUp).performClick()
+        assertEquals(HomeActivity.SIGN_UP_ACTIVITY, shadowOf(home).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun launcherSignedInOpensTheMapScreen() {
+        val app = RuntimeEnvironment.getApplication()
+        CredentialsRepository(app).saveCredentials(42L, "token-42")
+
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+
+        val started = shadowOf(home).nextStartedActivity
+        assertEquals(ActivityClassResolver.getInstance(app).resolvedClassName, started.component!!.className)
+        assertTrue(home.isFinishing)
+        assertNull(home.findViewById(R.id.btnHomeSignUp))
+    }
+}
