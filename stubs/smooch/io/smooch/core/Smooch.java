@@ -12,6 +12,8 @@ public class Smooch {
     private static InitializationStatus initializationStatus = InitializationStatus.UNKNOWN;
     private static Settings settings;
     private static String firebaseCloudMessagingToken;
+    private static MessageModifierDelegate messageModifierDelegate;
+    private static ConversationDelegate conversationDelegate;
 
     private Smooch() {
     }
@@ -43,5 +45,27 @@ public class Smooch {
 
     public static String getFirebaseCloudMessagingToken() {
         return firebaseCloudMessagingToken;
+    }
+
+    /** The current conversation; none exists while the chat service is unreachable. */
+    public static Conversation getConversation() {
+        return null;
+    }
+
+    public static void setMessageModifierDelegate(MessageModifierDelegate delegate) {
+        messageModifierDelegate = delegate;
+    }
+
+    public static void setConversationDelegate(ConversationDelegate delegate) {
+        conversationDelegate = delegate;
+    }
+
+    /** Updates a conversation's details; answered with an error, the service being unreachable. */
+    public static void updateConversationById(String conversationId, String displayName, String description,
+            String iconUrl, java.util.Map<String, Object> metadata, SmoochCallback<Conversation> callback) {
+        if (callback != null) {
+            new Handler(Looper.getMainLooper()).post(() -> callback.run(
+                    new SmoochCallback.Response<>(503, "conversation " + conversationId + " unreachable", null)));
+        }
     }
 }
