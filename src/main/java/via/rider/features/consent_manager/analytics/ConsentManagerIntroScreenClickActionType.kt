@@ -1,0 +1,8 @@
+package via.rider.features.consent_manager.analytics
+
+enum class ConsentManagerIntroScreenClickActionType {
+    allow,
+    deny,
+    adjust,
+    back
+}

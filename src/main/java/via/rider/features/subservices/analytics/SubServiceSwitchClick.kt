@@ -1,0 +1,23 @@
+package via.rider.features.subservices.analytics
+
+import via.rider.analytics.BaseAnalyticsLog
+
+/**
+ * The rider tapped another sub-service.
+ */
+class SubServiceSwitchClick(
+    riderId: Long,
+    riderNumberOfSubserviceAvailable: Int,
+    subServiceSelectedInitial: String?,
+    subServiceSelected: String
+) : BaseAnalyticsLog() {
+
+    override val name = "sub_service_switch_click"
+
+    init {
+        addParameter("rider_id", riderId.toString())
+        addParameter("rider_number_of_subservice_available", riderNumberOfSubserviceAvailable.toString())
+        addParameter("sub_service_selected_initial", subServiceSelectedInitial.toParamValue())
+        addParameter("sub_service_selected", subServiceSelected)
+    }
+}
