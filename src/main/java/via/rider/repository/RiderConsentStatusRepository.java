@@ -25,6 +25,10 @@ public class RiderConsentStatusRepository extends BaseRepository {
         analyticsTrackingEnabled.setValue(getBoolean(ANALYTICS_TRACKING_ENABLED, false));
     }
 
+    public boolean isAnalyticsTrackingEnabled() {
+        return Boolean.TRUE.equals(analyticsTrackingEnabled.getValue());
+    }
+
     public void observeAnalyticsTrackingEnabled(@NonNull LifecycleOwner owner, @NonNull Observer<Boolean> callback) {
         analyticsTrackingEnabled.observe(owner, callback);
     }

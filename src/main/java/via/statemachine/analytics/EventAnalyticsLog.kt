@@ -24,13 +24,14 @@ abstract class EventAnalyticsLog<T : Event<*>> : AbstractAnalyticsLog() {
     open fun isLogAllowed(previousState: State<*>, event: T): Boolean = true
 
     /**
-     * Takes the name and adds the parameters for this event when it is allowed; returns whether
-     * it is.
+     * Takes the name and adds the parameters for this event, then those gathered for this log in
+     * [AnalyticsContext], when it is allowed; returns whether it is.
      */
     fun fill(previousState: State<*>, event: T): Boolean {
         if (!isLogAllowed(previousState, event)) return false
         logName = getName(previousState, event)
         addAnalyticsParams(previousState, event)
+        parameters.putAll(AnalyticsContext.getInstance().getParametersForLog(javaClass))
         return true
     }
 }

@@ -19,9 +19,13 @@ abstract class StateAnalyticsLog<S : State<*>> : AbstractAnalyticsLog() {
 
     abstract fun addAnalyticsParams(newState: S, previousState: State<*>)
 
-    /** Takes the name and adds the parameters for entering [newState] from [previousState]. */
+    /**
+     * Takes the name and adds the parameters for entering [newState] from [previousState], then
+     * those gathered for this log in [AnalyticsContext].
+     */
     fun fill(newState: S, previousState: State<*>) {
         logName = getName(newState, previousState)
         addAnalyticsParams(newState, previousState)
+        parameters.putAll(AnalyticsContext.getInstance().getParametersForLog(javaClass))
     }
 }
