@@ -35,10 +35,10 @@ class PaymentMethodNotSupportedNegativeBtnAnalytics : EventAnalyticsLog<AcceptPr
         event: AcceptProposalPaymentMethodNotSupportedErrorAnnouncementNegativeBtnEvent
     ) {
 
-        addParameter("action", BookRideDialogAction.ChangePaymentMethod.instance.analyticsName)
-        addParameter("result", BookRideDialogResult.Back.instance.analyticsName)
-        addParameter("type", BookRideDialogType.BookingBlocker.instance.analyticsName)
-        addParameter("source", BookRideDialogSource.BookWithDebit.instance.analyticsName)
+        addParameter("action", BookRideDialogAction.ChangePaymentMethod.analyticsName)
+        addParameter("result", BookRideDialogResult.Back.analyticsName)
+        addParameter("type", BookRideDialogType.BookingBlocker.analyticsName)
+        addParameter("source", BookRideDialogSource.BookWithDebit.analyticsName)
         addParameter("access_from_screen", AccessFromScreenEnum.Proposal.value)
     }
 }
