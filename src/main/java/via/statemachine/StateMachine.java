@@ -10,8 +10,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import via.statemachine.analytics.AbstractAnalyticsLog;
+import via.statemachine.analytics.AnalyticsReporter;
 import via.statemachine.annotations.AutoEventHandler;
 import via.statemachine.exceptions.IllegalEventInStateException;
+import via.statemachine.interfaces.IAnalyticsTracker;
 import via.statemachine.interfaces.IEventHandler;
 import via.statemachine.interfaces.SpecificStateChangeListener;
 import via.statemachine.interfaces.SpecificStateChangeListener.StateChangeType;
@@ -38,6 +41,7 @@ public class StateMachine {
     private final ArrayList<State<?>> history = new ArrayList<>();
     private final Map<String, State<?>> savedStates = new LinkedHashMap<>();
     private final ArrayDeque<Event<?>> queue = new ArrayDeque<>();
+    private final AnalyticsReporter analyticsReporter = new AnalyticsReporter();
     private boolean dispatching;
     private boolean payloadChanged;
     private State<?> state;
@@ -153,6 +157,7 @@ public class StateMachine {
             log("Ignored " + event + " in " + current, null);
             return;
         }
+        analyticsReporter.onEvent(current, event);
         List<Route> candidates = routes.get(event.getClass());
         if (candidates == null) {
             log("No handler for " + event + " in " + current, null);
@@ -196,6 +201,7 @@ public class StateMachine {
 
     @SuppressWarnings({"rawtypes"})
     private void notifyListeners(State<?> newState, State<?> previousState) {
+        analyticsReporter.onStateChanged(newState, previousState);
         for (StateChangeListener listener : listeners) listener.onStateChanged((State) newState, (State) previousState);
         for (SpecificStateChangeListener<?> listener : specificListeners) {
             boolean observesNew = observes(listener, newState);
@@ -322,6 +328,16 @@ public class StateMachine {
 
     public void unsubscribe(SpecificStateChangeListener<?> listener) {
         specificListeners.remove(listener);
+    }
+
+    /** Where the analytics logs of events and states go; none are sent before. */
+    public void setAnalyticsTracker(IAnalyticsTracker tracker) {
+        analyticsReporter.setTracker(tracker);
+    }
+
+    /** Reports the log for the events or states its AutoEventAnalytics/AutoStateAnalytics names. */
+    public void registerAnalyticsLog(Class<? extends AbstractAnalyticsLog> logClass) {
+        analyticsReporter.register(logClass);
     }
 
     public void setLogger(ILogger logger) {

@@ -3,6 +3,15 @@ package via.rider.statemachine;
 import java.util.Arrays;
 import java.util.List;
 
+import via.rider.statemachine.analytics.events.UnsupportedAppVersionErrorCancelBtnAnalytics;
+import via.rider.statemachine.analytics.events.UnsupportedAppVersionErrorUpdateBtnAnalytics;
+import via.rider.statemachine.analytics.events.idle.ClickIdleCurrentLocationAnalytics;
+import via.rider.statemachine.analytics.events.proposal.PaymentMethodNotSupportedNegativeBtnAnalytics;
+import via.rider.statemachine.analytics.events.proposal.ProposalCancelledAnalytics;
+import via.rider.statemachine.analytics.states.idle.EditDestinationAddressStateAnalytics;
+import via.rider.statemachine.analytics.states.idle.EditOriginAddressStateAnalytics;
+import via.rider.statemachine.analytics.states.idle.IdleChangePlusOneTypesStateAnalytics;
+import via.rider.statemachine.analytics.states.proposal.ProposalExpiredAnalytics;
 import via.rider.statemachine.eventhandlers.AcceptedStateEventHandler;
 import via.rider.statemachine.eventhandlers.BoardedStateEventHandler;
 import via.rider.statemachine.states.loading.MapLoadingState;
@@ -32,12 +41,26 @@ public class StateMachineHolder extends StateMachine {
         if (instance != null) return;
         instance = new StateMachineHolder();
         registerEventHandlers(instance);
+        registerAnalyticsLogs(instance);
     }
 
     /** The handlers of the app that are in the build register themselves with the machine here. */
     private static void registerEventHandlers(StateMachine stateMachine) {
         new AcceptedStateEventHandler(stateMachine);
         new BoardedStateEventHandler(stateMachine);
+    }
+
+    /** The analytics logs of events and states that are in the build (sent once a tracker is set). */
+    private static void registerAnalyticsLogs(StateMachine stateMachine) {
+        stateMachine.registerAnalyticsLog(ClickIdleCurrentLocationAnalytics.class);
+        stateMachine.registerAnalyticsLog(UnsupportedAppVersionErrorCancelBtnAnalytics.class);
+        stateMachine.registerAnalyticsLog(UnsupportedAppVersionErrorUpdateBtnAnalytics.class);
+        stateMachine.registerAnalyticsLog(PaymentMethodNotSupportedNegativeBtnAnalytics.class);
+        stateMachine.registerAnalyticsLog(ProposalCancelledAnalytics.class);
+        stateMachine.registerAnalyticsLog(EditOriginAddressStateAnalytics.class);
+        stateMachine.registerAnalyticsLog(EditDestinationAddressStateAnalytics.class);
+        stateMachine.registerAnalyticsLog(IdleChangePlusOneTypesStateAnalytics.class);
+        stateMachine.registerAnalyticsLog(ProposalExpiredAnalytics.class);
     }
 
     public static StateMachineHolder getInstance() {
