@@ -1,0 +1,6 @@
+package via.rider.eventbus.event
+
+/**
+ * Asks the booking flow to open the purchase of more rides.
+ */
+class BuyMoreRidesEvent

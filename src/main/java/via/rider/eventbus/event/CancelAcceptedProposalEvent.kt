@@ -1,0 +1,6 @@
+package via.rider.eventbus.event
+
+/**
+ * Posted when the rider cancels a proposal already accepted.
+ */
+class CancelAcceptedProposalEvent

@@ -1,0 +1,6 @@
+package via.rider.eventbus.event
+
+/**
+ * Asks the booking flow to hide the drop-off suggestions.
+ */
+class HideDropoffSuggestionsEvent

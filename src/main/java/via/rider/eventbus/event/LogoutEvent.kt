@@ -1,0 +1,6 @@
+package via.rider.eventbus.event
+
+/**
+ * Asks the screen to log the rider out.
+ */
+class LogoutEvent

@@ -1,0 +1,6 @@
+package via.rider.eventbus.event
+
+/**
+ * Posted after the booking buttons changed, so listeners lay out again.
+ */
+class RefreshButtonsEvent

@@ -1,0 +1,6 @@
+package via.rider.eventbus.event
+
+/**
+ * Asks the booking flow to show the cancel-proposal prompt.
+ */
+class ShowCancelProposalEvent

@@ -1,0 +1,6 @@
+package via.rider.eventbus.event
+
+/**
+ * Posted once the van marker is on the map.
+ */
+class VanMarkerAddedEvent

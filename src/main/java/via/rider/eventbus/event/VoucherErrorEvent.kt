@@ -1,0 +1,6 @@
+package via.rider.eventbus.event
+
+/**
+ * Posted when a voucher could not be applied to the proposal.
+ */
+class VoucherErrorEvent
