@@ -5,8 +5,8 @@ import android.content.DialogInterface
 import kotlinx.coroutines.runBlocking
 import via.rider.ViaRiderApplication
 import via.rider.dialog.dialogs.AlertDialogData
-import via.rider.eventbus.DefaultEventBus
-import via.rider.eventbus.EventBus
+import via.rider.eventbus.EventBusImpl
+import via.rider.eventbus.EventBusProvider
 import via.rider.frontend.RiderFrontendConsts
 import via.rider.frontend.entity.auth.WhoAmI
 import via.rider.frontend.entity.clientinfo.ClientInfo
@@ -99,8 +99,8 @@ abstract class ViaRiderStateMachineViewModel<RelevantState : State<*>?>(
      * Falls back to a fresh DefaultEventBus when the application is not a ViaRiderApplication, so
      * posts there reach no existing subscriber.
      */
-    fun getEventBus(): EventBus =
-        (getApplication<Application>() as? ViaRiderApplication)?.eventBus ?: DefaultEventBus()
+    fun getEventBus(): EventBusProvider =
+        (getApplication<Application>() as? ViaRiderApplication)?.eventBus ?: EventBusImpl()
 
     open fun getROI(): Long = repositoriesContainer.cityRepository.city.cityId.toLong()
 

@@ -1,6 +1,7 @@
 package via.rider.statemachine.payload
 
 import via.rider.frontend.entity.location.LatLng
+import via.rider.interfaces.HasPaymentViewPayload
 import via.rider.interfaces.PayloadWithCore
 import via.rider.model.AddressEntity
 import via.rider.repository.entities.PoiEntity
@@ -8,7 +9,7 @@ import via.smvvm.payload.AlertDialogPayload
 import java.io.Serializable
 
 /** Base of the payloads that wrap a [CorePayload]: its fields read and written through the holder. */
-abstract class CorePayloadHolder(override var corePayload: CorePayload) : PayloadWithCore, Serializable {
+abstract class CorePayloadHolder(override var corePayload: CorePayload) : PayloadWithCore, HasPaymentViewPayload, Serializable {
     var originLatLng: LatLng?
         get() = corePayload.originLatLng
         set(value) { corePayload.originLatLng = value }
@@ -57,7 +58,7 @@ abstract class CorePayloadHolder(override var corePayload: CorePayload) : Payloa
     var alertDialogPayload: AlertDialogPayload?
         get() = corePayload.alertDialogPayload
         set(value) { corePayload.alertDialogPayload = value }
-    var paymentViewPayload: PaymentViewPayload?
+    override var paymentViewPayload: PaymentViewPayload?
         get() = corePayload.paymentViewPayload
         set(value) { corePayload.paymentViewPayload = value }
 
