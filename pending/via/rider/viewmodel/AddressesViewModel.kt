@@ -1004,20 +1004,20 @@ class AddressesViewModel(application: Application) : ViaRiderStateMachineViewMod
         stateChangeType: SpecificStateChangeListener.StateChangeType
     ) {
         super.onStateChanged(newState, previousState, stateChangeType)
-        if (isCurrentState(EditOriginAddressState::class.java) && (isPreviousState(SetOriginState::class.java) ||
+        if (isInState(EditOriginAddressState::class.java) && (isPreviousState(SetOriginState::class.java) ||
                     ObjectUtils.isInstanceOfAny(previousState, SetDestinationState::class.java,
                         SetOnMapInterface::class.java, ManualSelectionStateInterface::class.java,
                         UpdatePermittedAreasInClickToEditOriginAddressState::class.java,
                         OriginPoiMarkerSelectedState::class.java, OriginOnMapPoiMarkerSelectedState::class.java))
-            || isCurrentState(EditDestinationAddressState::class.java) && (isPreviousState(SetDestinationState::class.java) ||
+            || isInState(EditDestinationAddressState::class.java) && (isPreviousState(SetDestinationState::class.java) ||
                     ObjectUtils.isInstanceOfAny(previousState, SetOriginState::class.java,
                         OriginPoiMarkerSelectedState::class.java, SetOnMapInterface::class.java,
                         ManualSelectionStateInterface::class.java, OriginOnMapPoiMarkerSelectedState::class.java))
         ) {
             LOGGER.debug("Expanding bottomSheet")
             sendViewAction(ViewAction("expand_address_view_action", true))
-        } else if (isCurrentState(EditOriginAddressBackPressedState::class.java) ||
-            isCurrentState(EditDestinationAddressBackPressedState::class.java)) {
+        } else if (isInState(EditOriginAddressBackPressedState::class.java) ||
+            isInState(EditDestinationAddressBackPressedState::class.java)) {
             LOGGER.debug("Collapsing bottomSheet")
             sendViewAction(ViewAction("expand_address_view_action", false))
         } else if (SetOnMapOriginState::class.java == newState.javaClass) {
@@ -1038,11 +1038,11 @@ class AddressesViewModel(application: Application) : ViaRiderStateMachineViewMod
             || SetOnMapOriginState::class.java == newState.javaClass
         ) {
             requestAddressIfMoved(newState, previousState)
-        } else if (isCurrentState(SetDestinationState::class.java) && (SetDestinationMapMovingState::class.java == previousState.javaClass
+        } else if (isInState(SetDestinationState::class.java) && (SetDestinationMapMovingState::class.java == previousState.javaClass
                     || previousState is SetDestinationMovingToOriginCurrentLocationState)
         ) {
             requestAddressIfMoved(newState, previousState)
-        } else if (isCurrentState(SetDestinationState::class.java) && (SetDestinationMapMovingState::class.java == previousState.javaClass
+        } else if (isInState(SetDestinationState::class.java) && (SetDestinationMapMovingState::class.java == previousState.javaClass
                     || SetOnMapDestinationState::class.java == previousState.javaClass)
         ) {
             val lastLatLng = getDestinationLatLngFromState(previousState)
@@ -1062,11 +1062,11 @@ class AddressesViewModel(application: Application) : ViaRiderStateMachineViewMod
             val inputText = ifInterfaceReturnOrElse(EditIdleAddressStateInterface::class.java,
                 { s: EditIdleAddressStateInterface -> AddressesViewModel.readDestinationInputTextOfState(s) }, "")
             scheduleAddressInputGeocode(inputText, AddressType.DROPOFF)
-        } else if (isCurrentState(RequestingOriginAddressPlaceDetailsState::class.java)) {
+        } else if (isInState(RequestingOriginAddressPlaceDetailsState::class.java)) {
             resolvePlaceDetails(ifInterfaceReturnOrElse(EditIdleAddressStateInterface::class.java,
                 { s: EditIdleAddressStateInterface -> AddressesViewModel.readSelectedOriginSuggestion(s) }, null))
-        } else if (isCurrentState(RequestingAddDestinationSuggestionToFavoriteAddressPlaceDetailsState::class.java)
-            || isCurrentState(RequestingAddOriginSuggestionToFavoriteAddressPlaceDetailsState::class.java)
+        } else if (isInState(RequestingAddDestinationSuggestionToFavoriteAddressPlaceDetailsState::class.java)
+            || isInState(RequestingAddOriginSuggestionToFavoriteAddressPlaceDetailsState::class.java)
         ) {
             val isOrigin = newState is RequestingAddOriginSuggestionToFavoriteAddressPlaceDetailsState
             addSuggestionToFavorites(ifInterfaceReturnOrElse(EditIdleAddressStateInterface::class.java,
@@ -1076,21 +1076,21 @@ class AddressesViewModel(application: Application) : ViaRiderStateMachineViewMod
                 { s: EditIdleAddressStateInterface -> AddressesViewModel.readSelectedDestinationSuggestion(s) }, null))
             // Sent right after the details request is started, without waiting for its result.
             sendEvent(DestinationAddressPlaceDetailsRequestSentEvent::class.java)
-        } else if (isCurrentState(WaitingForMapMovingToPreviousOriginLocationState::class.java)) {
+        } else if (isInState(WaitingForMapMovingToPreviousOriginLocationState::class.java)) {
             val originLatLng = ObjectUtils.resolveOrNull { AddressesViewModel.getOriginGoogleLatLng(this) }
             if (originLatLng != null) {
                 val params = CameraAnimationParams().addLocation(originLatLng).setAnimate(true)
                     .setZoom(17.0f)
                 animateCamera(params)
             }
-        } else if (isCurrentState(SetOriginMovingToSuggestionLocationState::class.java)
-            || isCurrentState(SetDestinationMovingToSuggestionLocationState::class.java)
-            || isCurrentState(SetOnMapDestinationMovingToSuggestionLocationState::class.java)
+        } else if (isInState(SetOriginMovingToSuggestionLocationState::class.java)
+            || isInState(SetDestinationMovingToSuggestionLocationState::class.java)
+            || isInState(SetOnMapDestinationMovingToSuggestionLocationState::class.java)
         ) {
             // Hides the keyboard before the camera moves to the chosen suggestion.
             sendViewAction(ViewAction("set_keyboard_visibility_action", false))
             val targetLatLng = ObjectUtils.resolveOrNull(
-                if (isCurrentState(SetOriginMovingToSuggestionLocationState::class.java))
+                if (isInState(SetOriginMovingToSuggestionLocationState::class.java))
                     Supplier { AddressesViewModel.readOriginGoogleLatLngFromState(newState) }
                 else Supplier { AddressesViewModel.readDestinationGoogleLatLngFromState(newState) })
             if (targetLatLng != null) {
@@ -1106,10 +1106,10 @@ class AddressesViewModel(application: Application) : ViaRiderStateMachineViewMod
                         400)))
             }
         }
-        if (isCurrentState(SetDestinationAfterProposalState::class.java)
-            || isCurrentState(SetOriginAfterProposalState::class.java)
-            || isCurrentState(SetOriginLastKnownLocationState::class.java)
-            || isCurrentState(ShowManualSelectionOriginState::class.java)
+        if (isInState(SetDestinationAfterProposalState::class.java)
+            || isInState(SetOriginAfterProposalState::class.java)
+            || isInState(SetOriginLastKnownLocationState::class.java)
+            || isInState(ShowManualSelectionOriginState::class.java)
         ) {
             val idleStatePayload = currentPayload
             val originLatLng = ObjectUtils.resolveOrNull { AddressesViewModel.readOriginGoogleLatLngFromPayload(idleStatePayload) }
@@ -1124,7 +1124,7 @@ class AddressesViewModel(application: Application) : ViaRiderStateMachineViewMod
                         Event.Builder(MapMoveFinishedEvent::class.java).setPayload(position),
                         Event.Builder(MapMoveCanceledEvent::class.java).setPayload(position))))
             }
-        } else if (isCurrentState(SetOriginState::class.java) || isCurrentState(SetDestinationState::class.java)) {
+        } else if (isInState(SetOriginState::class.java) || isInState(SetDestinationState::class.java)) {
             // With no resolved origin address, a pickup geocode is requested for the current map
             // location.
             if (currentPayload.originAddress == null) {
@@ -1140,7 +1140,7 @@ class AddressesViewModel(application: Application) : ViaRiderStateMachineViewMod
             if (!(newState.statePayload as IdleStatePayload).isReadyForProposal) {
                 LOGGER.debug("Collapsing bottomSheet")
                 sendViewAction(ViewAction("expand_address_view_action", false))
-                if (isCurrentState(SetOriginState::class.java)) {
+                if (isInState(SetOriginState::class.java)) {
                     val originLatLng = ObjectUtils.resolveOrNull { AddressesViewModel.readOriginLatLng(this) }
                     val mapLatLng = ObjectUtils.resolveOrNull { AddressesViewModel.readCurrentMapLocation(this) }
                     if (originLatLng != null && mapLatLng != null && isLocationChanged(originLatLng, mapLatLng)) {
@@ -1158,7 +1158,7 @@ class AddressesViewModel(application: Application) : ViaRiderStateMachineViewMod
                     }
                 }
             }
-        } else if (isCurrentState(IdleChangePlusOneTypesState::class.java)) {
+        } else if (isInState(IdleChangePlusOneTypesState::class.java)) {
             sendViewAction(ViewAction("show_change_plus_one_types_view_action",
                 AddressBottomView.ViewType.CHANGE_PASSENGERS))
         }

@@ -130,12 +130,12 @@ class PolygonsViewModel(application: Application) :
     val serviceAreaResponse = polygonsRepository.serviceAreaResponse
 
     // never fetch if we have auth error.
-    if (hasState(AuthErrorState::class.java)) {
+    if (isInState(AuthErrorState::class.java)) {
       logger.info("We got an Auth Error. Let TripGlobalViewModel handle it")
       return
     }
 
-    if (hasState(OriginMapReadyAndMovingState::class.java)) {
+    if (isInState(OriginMapReadyAndMovingState::class.java)) {
       // Only one fetch at a time. While a request is in flight, a callback is registered for its
       // response.
       if (serviceAreaResponse == null && !polygonsRepository.isRequestOngoing) {
@@ -146,7 +146,7 @@ class PolygonsViewModel(application: Application) :
       } else {
         setServiceAreaCallback { setServiceAreaResponse(it) }
       }
-    } else if (hasState(DestinationMapReadyAndMovingState::class.java)) {
+    } else if (isInState(DestinationMapReadyAndMovingState::class.java)) {
       if (serviceAreaResponse == null && !polygonsRepository.isRequestOngoing) {
         logger.debug("PolygonsViewModel.Fetching Polygons")
         fetchPolygons { setServiceAreaResponse(it) }
@@ -155,17 +155,17 @@ class PolygonsViewModel(application: Application) :
       } else {
         setServiceAreaCallback { setServiceAreaResponse(it) }
       }
-    } else if (hasState(UpdatePermittedAreasInClickToEditOriginAddressState::class.java)) {
+    } else if (isInState(UpdatePermittedAreasInClickToEditOriginAddressState::class.java)) {
       resetPermittedAreas()
       sendEvent(UpdatedPermittedAreasAfterClickToEditOriginAddressEvent::class.java)
-    } else if (hasState(SetOriginState::class.java) ||
-        hasState(SetDestinationState::class.java) ||
-        hasState(SetOnMapOriginState::class.java)) {
+    } else if (isInState(SetOriginState::class.java) ||
+        isInState(SetDestinationState::class.java) ||
+        isInState(SetOnMapOriginState::class.java)) {
       resetPermittedAreas()
-    } else if (hasState(ManualSelectionInactiveOriginState::class.java) ||
-        hasState(ManualSelectionInactiveDestinationState::class.java) ||
-        hasState(ShowManualSelectionOriginState::class.java) ||
-        hasState(ShowManualSelectionDestinationState::class.java)) {
+    } else if (isInState(ManualSelectionInactiveOriginState::class.java) ||
+        isInState(ManualSelectionInactiveDestinationState::class.java) ||
+        isInState(ShowManualSelectionOriginState::class.java) ||
+        isInState(ShowManualSelectionDestinationState::class.java)) {
       showManualSelectionView()
     }
 
@@ -197,17 +197,17 @@ class PolygonsViewModel(application: Application) :
     }
 
     val isCurrentStateUpdatePermittedAreasInEditAddress =
-        hasState(UpdatePermittedAreasInEditOriginAddressState::class.java)
+        isInState(UpdatePermittedAreasInEditOriginAddressState::class.java)
     val isCurrentStateUpdatePermittedAreasAfterSelectingAddressSuggestion =
-        hasState(UpdatePermittedAreasAfterSelectingOriginAddressSuggestionState::class.java)
+        isInState(UpdatePermittedAreasAfterSelectingOriginAddressSuggestionState::class.java)
 
-    if (hasState(SetOnMapDestinationState::class.java) ||
-        hasState(EditDestinationAddressState::class.java) ||
+    if (isInState(SetOnMapDestinationState::class.java) ||
+        isInState(EditDestinationAddressState::class.java) ||
         isCurrentStateUpdatePermittedAreasInEditAddress ||
         isCurrentStateUpdatePermittedAreasAfterSelectingAddressSuggestion) {
       (newState?.payload as? IdleStatePayload)?.originLatLng?.googleStyleLatLng?.let { googleStyleOriginLatLng ->
         updatePermittedAreasForOrigin(googleStyleOriginLatLng)
-        if (hasState(EditDestinationAddressState::class.java)) {
+        if (isInState(EditDestinationAddressState::class.java)) {
           PolygonsInfoDebugUtil.printPolygonsInfo()
         }
       }
@@ -230,8 +230,8 @@ class PolygonsViewModel(application: Application) :
         isInState(SetDestinationMovingToCurrentLocationState::class.java) ||
         isInState(SetDestinationMovingToOriginCurrentLocationState::class.java) ||
         isInState(MapMovingToSelectedOriginAddressSuggestionState::class.java) ||
-        hasState(SetOriginState::class.java) ||
-        hasState(SetDestinationState::class.java) ||
+        isInState(SetOriginState::class.java) ||
+        isInState(SetDestinationState::class.java) ||
         isActive() && newState is MapMovingToPoiStateInterface) {
       updateZoneStatus()
     }
@@ -251,9 +251,9 @@ class PolygonsViewModel(application: Application) :
       togglePolygonsVisibility(false)
     }
 
-    if (hasState(SetOnMapDestinationAfterOriginSetState::class.java)) {
+    if (isInState(SetOnMapDestinationAfterOriginSetState::class.java)) {
       moveCameraToOrigin(newState?.payload as IdleStatePayload)
-    } else if (hasState(SetOnMapOriginAfterDestinationSetState::class.java)) {
+    } else if (isInState(SetOnMapOriginAfterDestinationSetState::class.java)) {
       moveCameraToDestination(newState?.payload as IdleStatePayload)
     }
 

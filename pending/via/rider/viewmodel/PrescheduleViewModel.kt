@@ -142,7 +142,7 @@ class PrescheduleViewModel(application: Application) :
 
     fun onContinueClicked(view: View?) {
         KeyboardUtils.hideKeyboard(view?.context, view)
-        dispatchEventClass(FlowTrackerNextStepEvent::class.java)
+        sendEvent(FlowTrackerNextStepEvent::class.java)
     }
 
     override fun onProposalProcessed(proposalContainer: ProposalContainer?) {
@@ -173,7 +173,7 @@ class PrescheduleViewModel(application: Application) :
                 }
 
                 override fun onTryAgainClick() {
-                    dispatchEventClass(ClickProposalTryAgainEvent::class.java)
+                    sendEvent(ClickProposalTryAgainEvent::class.java)
                 }
             }, addPlaceholderItem, 3, true
         )
@@ -221,9 +221,9 @@ class PrescheduleViewModel(application: Application) :
         // Once flow-tracker steps are defined, the button advances the tracker instead of firing
         // the legacy set-time event.
         if (BookingFlowSteps.getInstance().stepCount > 0) {
-            dispatchEventClass(FlowTrackerNextStepEvent::class.java)
+            sendEvent(FlowTrackerNextStepEvent::class.java)
         } else {
-            dispatchEventClass(SetTimeSlotsButtonClickEvent::class.java)
+            sendEvent(SetTimeSlotsButtonClickEvent::class.java)
         }
     }
 
@@ -266,7 +266,7 @@ class PrescheduleViewModel(application: Application) :
             .newInstance(response) { type ->
                 onConfirmationChoice(this, response, type)
             }
-        showViewAction(ViewAction("show_api_error_action", frag))
+        sendViewAction(ViewAction("show_api_error_action", frag))
     }
 
     override fun getErrorPayload(fromState: State<*>, fromEvent: Class<out Event<*>>): Any? {
@@ -373,7 +373,7 @@ class PrescheduleViewModel(application: Application) :
             }
             // The start state is transient: entering it immediately advances the flow tracker to
             // its first step.
-            dispatchEventClass(FlowTrackerNextStepEvent::class.java)
+            sendEvent(FlowTrackerNextStepEvent::class.java)
         } else if (newState is RequestingTimeslotsMethodsState) {
             val payload = newState.statePayload as RequestingTimeslotsMethodsStatePayload
             // One state is entered once per phase. SEND_GET_CITY resolves the city first, and its
@@ -403,7 +403,7 @@ class PrescheduleViewModel(application: Application) :
                 else -> {
                 }
             }
-        } else if (isCurrentState(PrescheduleRequestingPaymentNonceState::class.java)) {
+        } else if (isInState(PrescheduleRequestingPaymentNonceState::class.java)) {
             logger.debug("calling ACTIVITY_SHOW_PAYMENT_VERIFICATION")
             val proposalContainer = (newState as PrescheduleRequestingPaymentNonceState)
                 .payload.selectedProposalContainer
@@ -419,7 +419,7 @@ class PrescheduleViewModel(application: Application) :
                 screenOrigin,
                 true
             )
-            showViewAction(
+            sendViewAction(
                 ViewAction(
                     "activity_show_payment_verification",
                     request
@@ -436,9 +436,9 @@ class PrescheduleViewModel(application: Application) :
             )
                 repositories.preschedulingTimeslotsRepository
                     .responseMap.putAll(timeslotsStatePayload.timeslotsResponses)
-        } else if (isCurrentState(RequestingValidatePrescheduledRideState::class.java)) {
+        } else if (isInState(RequestingValidatePrescheduledRideState::class.java)) {
             sendValidatePrescheduledRideRequest(newState as RequestingValidatePrescheduledRideState)
-        } else if (isCurrentState(ProcessingValidatePrescheduleRideResponseState::class.java)) {
+        } else if (isInState(ProcessingValidatePrescheduleRideResponseState::class.java)) {
             handleValidateResponse(
                 ifStateReturnOrElse(
                     ProcessingValidatePrescheduleRideResponseState::class.java,
@@ -446,15 +446,15 @@ class PrescheduleViewModel(application: Application) :
                     null
                 )
             )
-        } else if (isCurrentState(RequestingAcceptPrescheduleProposalState::class.java) ||
-            isCurrentState(RequestingImmediateAcceptPrescheduleProposalState::class.java)) {
+        } else if (isInState(RequestingAcceptPrescheduleProposalState::class.java) ||
+            isInState(RequestingImmediateAcceptPrescheduleProposalState::class.java)) {
             val payload = newState.statePayload as PrescheduleStatePayload
             val isPendingForAssignment = payload.isPendingForAssignment
             val rideWaitingParams = RideWaitingParams(
                 isPendingForAssignment = isPendingForAssignment,
                 isPrescheduled = true
             )
-            showViewAction(
+            sendViewAction(
                 ViewAction(
                     "start_searching_for_driver_activity",
                     rideWaitingParams
@@ -479,7 +479,7 @@ class PrescheduleViewModel(application: Application) :
             val response = newState.payload.prescheduledRecurringRideResponse
             // With a null response, nothing is shown and the flow waits in this state.
             response?.apply { showRecurringRideConfirmation(this) }
-        } else if (isCurrentState(PrescheduleRideConfirmedState::class.java)) {
+        } else if (isInState(PrescheduleRideConfirmedState::class.java)) {
             val intent = Intent(getApplication(), MyNextJourneysActivity::class.java)
             intent.putExtra(
                 "via.rider.activities.MyNextJourneysActivity.IS_DURING_PROPOSAL_EXTRA",
@@ -495,7 +495,7 @@ class PrescheduleViewModel(application: Application) :
                     "via.rider.activities.MyNextJourneysActivity.SET_DATE_EXTRA", calendar.time
                 )
             }
-            showViewAction(
+            sendViewAction(
                 ViewAction(
                     "start_activity",
                     IntentViewActionPayload(intent, 12)
@@ -507,7 +507,7 @@ class PrescheduleViewModel(application: Application) :
                 ClickPrescheduleConfirmationDoneEvent::class.java,
                 PrescheduledConfirmationType.RESERVED
             )
-        } else if (isCurrentState(PrescheduleMultilegProposalState::class.java)) {
+        } else if (isInState(PrescheduleMultilegProposalState::class.java)) {
             // The listener is built and clicked at once with a null view. This only reuses
             // SafeClickListener's guard against repeated clicks, so quick re-entries do not open
             // the multi-leg view twice.
@@ -519,10 +519,10 @@ class PrescheduleViewModel(application: Application) :
                     return pc?.proposal?.proposalId
                 }
                 override fun onSafeClick(view: View?) {
-                    val payload = (getState() as PrescheduleState<*>).payload as PrescheduleStatePayload
+                    val payload = (getCurrentState() as PrescheduleState<*>).payload as PrescheduleStatePayload
                     // In origin-pickup zoom mode, the zoom is reset first, before the multi-leg
                     // view is shown.
-                    if (payload.proposalZoomType == ProposalZoomType.ORIGIN_PICKUP) dispatchEventClass(
+                    if (payload.proposalZoomType == ProposalZoomType.ORIGIN_PICKUP) sendEvent(
                         ClickProposalZoomButtonOriginDestinationEvent::class.java
                     )
                     // The request id comes from the proposal response, falling back to the
@@ -551,19 +551,19 @@ class PrescheduleViewModel(application: Application) :
                         requestId, "proposal",
                         pc.proposal.canShowRoute()
                     )
-                    showViewAction(ViewAction("show_multi_leg_bottom_view_action", multiLegData))
+                    sendViewAction(ViewAction("show_multi_leg_bottom_view_action", multiLegData))
                 }
             }.onClick(null)
-        } else if (isCurrentState(PrescheduleBusStationDialogState::class.java)) {
+        } else if (isInState(PrescheduleBusStationDialogState::class.java)) {
             showBusStationDialog()
-        } else if (isCurrentState(PrescheduleProposalsListState::class.java) &&
+        } else if (isInState(PrescheduleProposalsListState::class.java) &&
             (wasState(PrescheduleMultilegProposalState::class.java) ||
                     wasState(PrescheduleTimeslotsState::class.java) ||
                     wasState(RequestingTimeslotsState::class.java)) &&
-            (getState() as PrescheduleState<*>).payload.isProposalExpired) {
+            (getCurrentState() as PrescheduleState<*>).payload.isProposalExpired) {
             stateMachine.dispatch(
                 Event.Builder(OnPrescheduledProposalExpiredEvent::class.java)
-                    .setPayload((getState() as PrescheduleState<*>).payload.selectedProposalContainer)
+                    .setPayload((getCurrentState() as PrescheduleState<*>).payload.selectedProposalContainer)
             )
         }
     }
@@ -638,13 +638,13 @@ class PrescheduleViewModel(application: Application) :
     ) {
         RequestedPickupDropoffEvent.getFromAnalyticsContext().apply {
             setPickupDropoffAddresses(
-                (getState() as PrescheduleState<*>).payload.originAddress.proposalAddress,
-                (getState() as PrescheduleState<*>).payload.destinationAddress.proposalAddress,
+                (getCurrentState() as PrescheduleState<*>).payload.originAddress.proposalAddress,
+                (getCurrentState() as PrescheduleState<*>).payload.destinationAddress.proposalAddress,
                 LatLngConverter.convert(
-                    (getState() as PrescheduleState<*>).payload.originLatLng
+                    (getCurrentState() as PrescheduleState<*>).payload.originLatLng
                 ),
                 LatLngConverter.convert(
-                    (getState() as PrescheduleState<*>).payload.destinationLatLng
+                    (getCurrentState() as PrescheduleState<*>).payload.destinationLatLng
                 )
             )
             pushToAnalyticsContext()
@@ -712,13 +712,13 @@ class PrescheduleViewModel(application: Application) :
     private fun sendValidatePrescheduledRideRequest(state: RequestingValidatePrescheduledRideState) {
         RequestedPickupDropoffEvent.getFromAnalyticsContext().apply {
             setPickupDropoffAddresses(
-                (getState() as PrescheduleState<*>).payload.originAddress.proposalAddress,
-                (getState() as PrescheduleState<*>).payload.destinationAddress.proposalAddress,
+                (getCurrentState() as PrescheduleState<*>).payload.originAddress.proposalAddress,
+                (getCurrentState() as PrescheduleState<*>).payload.destinationAddress.proposalAddress,
                 LatLngConverter.convert(
-                    (getState() as PrescheduleState<*>).payload.originLatLng
+                    (getCurrentState() as PrescheduleState<*>).payload.originLatLng
                 ),
                 LatLngConverter.convert(
-                    (getState() as PrescheduleState<*>).payload.destinationLatLng
+                    (getCurrentState() as PrescheduleState<*>).payload.destinationLatLng
                 )
             )
             pushToAnalyticsContext()
@@ -740,7 +740,7 @@ class PrescheduleViewModel(application: Application) :
             )
             // The sent event is dispatched right after the request is queued, possibly before the
             // response arrives. It is skipped if withCredentials never invokes the block.
-            dispatchEventClass(ValidatePrescheduledRideRequestSentEvent::class.java)
+            sendEvent(ValidatePrescheduledRideRequestSentEvent::class.java)
         }
     }
 
@@ -931,7 +931,7 @@ class PrescheduleViewModel(application: Application) :
     }
 
     private fun showBusStationDialog() {
-        val proposalContainer = (getState() as PrescheduleState<*>).payload.selectedProposalContainer
+        val proposalContainer = (getCurrentState() as PrescheduleState<*>).payload.selectedProposalContainer
 
         val publicTransportInfo: PublicTransportInfo? =
             proposalContainer.proposal.rideInfo.publicTransportInfo
@@ -958,7 +958,7 @@ class PrescheduleViewModel(application: Application) :
             }
         )
 
-        showViewAction(ViewAction("show_api_error_action", dialogData))
+        sendViewAction(ViewAction("show_api_error_action", dialogData))
     }
 
     private fun onZoomTimerFinished() {

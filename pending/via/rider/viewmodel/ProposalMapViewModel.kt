@@ -501,7 +501,7 @@ class ProposalMapViewModel(
                 leftTopCoordinate.getGoogleStyleLatLng(),
                 rightBottomCoordinate.getGoogleStyleLatLng()
             )
-            postViewAction(
+            sendViewAction(
                 ViewAction(
                     "map_camera_update_action",
                     MapCameraUpdatePayload(update)
@@ -676,7 +676,7 @@ class ProposalMapViewModel(
         val destination = markers[MarkerType.DESTINATION_MARKER]
         if (origin != null && destination != null) {
             val cameraUpdate: CameraUpdate = buildBoundsCameraUpdate(origin, destination)
-            postViewAction(
+            sendViewAction(
                 ViewAction(
                     "map_camera_update_action",
                     MapCameraUpdatePayload(cameraUpdate)
@@ -740,7 +740,7 @@ class ProposalMapViewModel(
                             cameraUpdate = buildZoomCameraUpdate(pickup)
                         }
                         if (cameraUpdate != null) {
-                            postViewAction(
+                            sendViewAction(
                                 ViewAction(
                                     "map_camera_update_action",
                                     MapCameraUpdatePayload(cameraUpdate)
@@ -785,7 +785,7 @@ class ProposalMapViewModel(
                                     cameraUpdate = buildZoomCameraUpdate(pickup)
                                 }
                                 if (cameraUpdate != null) {
-                                    postViewAction(
+                                    sendViewAction(
                                         ViewAction(
                                             "map_camera_update_action",
                                             MapCameraUpdatePayload(cameraUpdate)

@@ -319,7 +319,7 @@ class ProposalViewModel(application: Application) :
                 logger.error("requestResendVerificationEmail onErrorResponse: ${error.message}")
                 // On failure the error dialog is shown and the verification dialog is dismissed
                 // through its dismiss event.
-                doViewAction(ViewAction("show_error_dialog", error))
+                sendViewAction(ViewAction("show_error_dialog", error))
                 getStateMachine().dispatch(
                     Event.Builder(GetProposalEmailVerificationErrorDismissBtnEvent::class.java)
                 )
@@ -450,7 +450,7 @@ class ProposalViewModel(application: Application) :
 
     private fun onPricingBreakdownError(e: APIError) {
         if (e is AuthError) { //statemachine fire event
-            fireEventWithPayload(AuthErrorEvent::class.java, e)
+            sendEventWithPayload(AuthErrorEvent::class.java, e)
         } else {
             //statemachine fire event
             getStateMachine().dispatch(
@@ -547,11 +547,11 @@ class ProposalViewModel(application: Application) :
 
     private fun dispatchMultiLegAction(multiLegClickedAction: String) {
         when (multiLegClickedAction) {
-            "ACCEPT_PROPOSALS" -> fireEventWithPayload(OnMultiLegAcceptProposalEvent::class.java, true)
-            "RESET_TO_DROPOFF" -> fireEventWithPayload(OnMultiLegResetToDestinationEvent::class.java, true)
-            "CLOSE_PROPOSALS" -> fireEventWithPayload(OnMultiLegCloseProposalEvent::class.java, true)
-            "REQUEST_PROPOSALS_AGAIN" -> fireEventWithPayload(OnMultiLegRequestProposalEvent::class.java, true)
-            else -> fireEventWithPayload(OnMultiLegClosedEvent::class.java, false)
+            "ACCEPT_PROPOSALS" -> sendEventWithPayload(OnMultiLegAcceptProposalEvent::class.java, true)
+            "RESET_TO_DROPOFF" -> sendEventWithPayload(OnMultiLegResetToDestinationEvent::class.java, true)
+            "CLOSE_PROPOSALS" -> sendEventWithPayload(OnMultiLegCloseProposalEvent::class.java, true)
+            "REQUEST_PROPOSALS_AGAIN" -> sendEventWithPayload(OnMultiLegRequestProposalEvent::class.java, true)
+            else -> sendEventWithPayload(OnMultiLegClosedEvent::class.java, false)
         }
     }
 
@@ -749,7 +749,7 @@ class ProposalViewModel(application: Application) :
             }
         }
         val busStationDialogData = BusStationDialogData(publicTransportInfo, locationName, listener)
-        doViewAction(ViewAction("show_api_error_action", busStationDialogData))
+        sendViewAction(ViewAction("show_api_error_action", busStationDialogData))
     }
 
     fun getExpenseCodeVisibility(): Int {
@@ -774,12 +774,12 @@ class ProposalViewModel(application: Application) :
                 )
                 requestResendVerificationEmail()
             } else if (AnnouncementButtonAction.OPEN_MAIL == action) {
-                doViewAction(ViewAction("open_external_email_app"))
+                sendViewAction(ViewAction("open_external_email_app"))
             }
         }
 
         val dialogData = dialogBuilder.build()
-        doViewAction(ViewAction("show_announcement_dialog_action", dialogData))
+        sendViewAction(ViewAction("show_announcement_dialog_action", dialogData))
     }
 
     fun getMultiLegVisibility(): Int {
@@ -864,7 +864,7 @@ class ProposalViewModel(application: Application) :
     }
 
     fun zoomOnMultiLegFirstStop() {
-        doViewAction(ViewAction("zoom_on_multi_first_stop_and_location", null))
+        sendViewAction(ViewAction("zoom_on_multi_first_stop_and_location", null))
     }
 
     fun getPaymentAndScheduleContainerVisibility(): Int {
@@ -874,7 +874,7 @@ class ProposalViewModel(application: Application) :
     }
 
     fun zoomOnMultiLegRoute() {
-        doViewAction(ViewAction("zoom_on_multi_leg_route_and_location_on_map", null))
+        sendViewAction(ViewAction("zoom_on_multi_leg_route_and_location_on_map", null))
     }
 
     fun getPaymentMethodViewVisibility(): Int {
@@ -897,7 +897,7 @@ class ProposalViewModel(application: Application) :
     }
 
     fun onEditScheduleClicked(view: View?) {
-        fireEvent(ClickEditScheduleEvent::class.java)
+        sendEvent(ClickEditScheduleEvent::class.java)
     }
 
     fun getErrorMessage(): String {
@@ -991,11 +991,11 @@ class ProposalViewModel(application: Application) :
                 // dropped when that view model is absent, and a null action closes the multi-leg
                 // flow.
                 prescheduleViewModelData?.value?.handleMultiLegAction(it)
-            } ?: fireEventWithPayload(OnPrescheduleMultiLegClosedEvent::class.java, false)
+            } ?: sendEventWithPayload(OnPrescheduleMultiLegClosedEvent::class.java, false)
         } else {
             multiLegClickedAction?.let {
                 dispatchMultiLegAction(it)
-            } ?: fireEventWithPayload(OnMultiLegClosedEvent::class.java, false)
+            } ?: sendEventWithPayload(OnMultiLegClosedEvent::class.java, false)
         }
     }
 
@@ -1033,11 +1033,11 @@ class ProposalViewModel(application: Application) :
     override fun createProposalsAdapter(context: Context, items: List<ProposalListItem>, showFooter: Boolean) {
         val listener = object : ProposalsAdapter.Listener {
             override fun onProposalClicked(proposal: ProposalContainer, position: Int) {
-                fireEventWithPayload(ClickProposalAdapterItemEvent::class.java, proposal)
+                sendEventWithPayload(ClickProposalAdapterItemEvent::class.java, proposal)
             }
 
             override fun onPricingBreakdownClicked(proposal: ProposalContainer, position: Int) {
-                fireEventWithPayload(ClickProposalAdapterPricingBreakdownEvent::class.java, proposal)
+                sendEventWithPayload(ClickProposalAdapterPricingBreakdownEvent::class.java, proposal)
                 // Items are made clickable again right after the breakdown click is fired.
                 proposalsAdapter?.setItemsClickable(true)
             }
@@ -1047,7 +1047,7 @@ class ProposalViewModel(application: Application) :
             }
 
             override fun onRequestProposalsAgainClicked() {
-                fireEvent(ClickOnRequestProposalsAgainEvent::class.java)
+                sendEvent(ClickOnRequestProposalsAgainEvent::class.java)
             }
         }
         // The footer is shown only when the caller asks for it and there are no VIA-family
@@ -1240,7 +1240,7 @@ class ProposalViewModel(application: Application) :
         ) {
             val intent: Intent =
                 SupportCenterActivity.getDefaultSupportIntent(getApplication<Application>(), "inactive_account_error")
-            doViewAction(ViewAction("start_activity", IntentViewActionPayload(intent, 5)))
+            sendViewAction(ViewAction("start_activity", IntentViewActionPayload(intent, 5)))
         }
         return super<ViewModelHost>.onListenedStateExit(fromState, fromEvent)
     }
@@ -1413,8 +1413,8 @@ class ProposalViewModel(application: Application) :
         super.onStateChanged(newState, previousState, stateChangeType)
         // The unsupported app version states take over the whole handling. The zoom timer is not
         // started for them, and the update dialog is shown instead.
-        if (!doesListenedStateChangedIs(GetProposalUnsupportedAppVersionErrorState::class.java)
-            && !doesListenedStateChangedIs(AcceptProposalUnsupportedAppVersionErrorState::class.java)
+        if (!isInState(GetProposalUnsupportedAppVersionErrorState::class.java)
+            && !isInState(AcceptProposalUnsupportedAppVersionErrorState::class.java)
         ) {
             // STATE_EXITED notifications are skipped so that leaving a state never restarts the
             // zoom timer.
@@ -1441,19 +1441,19 @@ class ProposalViewModel(application: Application) :
                     UnsupportedAppVersionErrorUpdateBtnEvent::class.java,
                     UnsupportedAppVersionErrorCancelBtnEvent::class.java
                 )
-            doViewAction(ViewAction("unsupported_app_version_action", unsupportedAppViewActionPayload))
+            sendViewAction(ViewAction("unsupported_app_version_action", unsupportedAppViewActionPayload))
         }
 
         // This chain runs after the zoom and unsupported version check, so one state change can
         // both start the timer and trigger a request. Only the first matching branch runs.
-        if (doesListenedStateChangedIs(RequestingProposalPricingBreakdownResponseState::class.java)) {
+        if (isInState(RequestingProposalPricingBreakdownResponseState::class.java)) {
             requestPricingBreakdown()
-        } else if (doesListenedStateChangedIs(RequestingAcceptProposalState::class.java)) {
+        } else if (isInState(RequestingAcceptProposalState::class.java)) {
             sendAcceptProposalRequest(newState as ProposalState<*>)
-        } else if (doesListenedStateChangedIs(RequestingPaymentNonceState::class.java)) {
+        } else if (isInState(RequestingPaymentNonceState::class.java)) {
             val proposalContainer = (newState as ProposalState<*>).payload.selectedProposalContainer
 
-            doViewAction(
+            sendViewAction(
                 ViewAction(
                     "activity_show_payment_verification",
                     PaymentVerificationRequest(
@@ -1464,9 +1464,9 @@ class ProposalViewModel(application: Application) :
                     )
                 )
             )
-        } else if (doesListenedStateChangedIs(RequestingProposalState::class.java)) {
+        } else if (isInState(RequestingProposalState::class.java)) {
             sendProposalRequest(newState as RequestingProposalState<*>)
-        } else if (doesListenedStateChangedIs(ProcessingProposalResponseState::class.java)) {
+        } else if (isInState(ProcessingProposalResponseState::class.java)) {
             handleProposalResponse(
                 ifStateReturnOrElse(
                     ProcessingProposalResponseState::class.java,
@@ -1474,7 +1474,7 @@ class ProposalViewModel(application: Application) :
                     null
                 )
             )
-        } else if (doesListenedStateChangedIs(GetProposalAuthErrorState::class.java)) {
+        } else if (isInState(GetProposalAuthErrorState::class.java)) {
             val apiError =
                 (newState as GetProposalAuthErrorState<*>).payload.apiError
             val bookingAnnouncementAction = ApiErrorAnnouncementAction(
@@ -1482,10 +1482,10 @@ class ProposalViewModel(application: Application) :
                 {},
                 state.payload?.selectedProposalContainer?.proposal?.proposalId
             )
-            doViewAction(ViewAction("no_auth_credentials_action", bookingAnnouncementAction))
-        } else if (doesListenedStateChangedIs(GetProposalEmailVerificationErrorState::class.java)) {
+            sendViewAction(ViewAction("no_auth_credentials_action", bookingAnnouncementAction))
+        } else if (isInState(GetProposalEmailVerificationErrorState::class.java)) {
             showEmailVerificationErrorDialog(newState as GetProposalEmailVerificationErrorState<*>)
-        } else if (doesListenedStateChangedIs(GetProposalSkipBillingAnnouncementErrorState::class.java)) {
+        } else if (isInState(GetProposalSkipBillingAnnouncementErrorState::class.java)) {
             val apiError =
                 (newState as GetProposalSkipBillingAnnouncementErrorState<*>).payload.apiError
             val bookingAnnouncementAction = ApiErrorAnnouncementAction(
@@ -1493,8 +1493,8 @@ class ProposalViewModel(application: Application) :
                 {},
                 state.payload?.selectedProposalContainer?.proposal?.proposalId
             )
-            doViewAction(ViewAction("show_skip_billing_announcement_action", bookingAnnouncementAction))
-        } else if (doesListenedStateChangedIs(GetProposalSubscriptionRequiredErrorState::class.java)) {
+            sendViewAction(ViewAction("show_skip_billing_announcement_action", bookingAnnouncementAction))
+        } else if (isInState(GetProposalSubscriptionRequiredErrorState::class.java)) {
             val apiError =
                 (newState as GetProposalSubscriptionRequiredErrorState<*>).payload.apiError
             val bookingAnnouncementAction = ApiErrorAnnouncementAction(
@@ -1502,8 +1502,8 @@ class ProposalViewModel(application: Application) :
                 {},
                 state.payload?.selectedProposalContainer?.proposal?.proposalId
             )
-            doViewAction(ViewAction("show_subscription_announcement_action", bookingAnnouncementAction))
-        } else if (doesListenedStateChangedIs(AcceptProposalAuthErrorState::class.java)) {
+            sendViewAction(ViewAction("show_subscription_announcement_action", bookingAnnouncementAction))
+        } else if (isInState(AcceptProposalAuthErrorState::class.java)) {
             val apiError =
                 (newState as AcceptProposalAuthErrorState<*>).payload.apiError
             val bookingAnnouncementAction = ApiErrorAnnouncementAction(
@@ -1511,8 +1511,8 @@ class ProposalViewModel(application: Application) :
                 {},
                 state.payload?.selectedProposalContainer?.proposal?.proposalId
             )
-            doViewAction(ViewAction("no_auth_credentials_action", bookingAnnouncementAction))
-        } else if (doesListenedStateChangedIs(AcceptProposalVoucherErrorState::class.java)) {
+            sendViewAction(ViewAction("no_auth_credentials_action", bookingAnnouncementAction))
+        } else if (isInState(AcceptProposalVoucherErrorState::class.java)) {
             val dialogBuilder = VoucherAnnouncementDialog.newBuilder()
             val apiError =
                 (newState as? AcceptProposalVoucherErrorState<*>)?.payload?.apiError
@@ -1521,8 +1521,8 @@ class ProposalViewModel(application: Application) :
                 if (AnnouncementButtonAction.OPEN_PROMO == action) {
                     // The state is reset before opening the promo or billing screen, so coming
                     // back starts from the first idle state.
-                    fireEvent(ProposalResetToFirstIdleStateErrorEvent::class.java)
-                    doViewAction(
+                    sendEvent(ProposalResetToFirstIdleStateErrorEvent::class.java)
+                    sendViewAction(
                         ViewAction(
                             "start_activity",
                             IntentViewActionPayload(
@@ -1532,8 +1532,8 @@ class ProposalViewModel(application: Application) :
                         )
                     )
                 } else if (AnnouncementButtonAction.OPEN_BILLING == action) {
-                    fireEvent(ProposalResetToFirstIdleStateErrorEvent::class.java)
-                    doViewAction(
+                    sendEvent(ProposalResetToFirstIdleStateErrorEvent::class.java)
+                    sendViewAction(
                         ViewAction(
                             "start_activity",
                             IntentViewActionPayload(
@@ -1545,12 +1545,12 @@ class ProposalViewModel(application: Application) :
                 }
             }
             dialogBuilder.setOnDismissListener { _: DialogInterface? ->
-                fireEvent(ProposalResetToFirstIdleStateErrorEvent::class.java)
+                sendEvent(ProposalResetToFirstIdleStateErrorEvent::class.java)
             }
 
             val dialogData = dialogBuilder.build()
-            doViewAction(ViewAction("show_announcement_dialog_action", dialogData))
-        } else if (doesListenedStateChangedIs(MultilegProposalState::class.java)) {
+            sendViewAction(ViewAction("show_announcement_dialog_action", dialogData))
+        } else if (isInState(MultilegProposalState::class.java)) {
             // The listener is built and clicked at once, so the multi-leg bottom view opens as
             // soon as the state is entered, going through the SafeClickListener path.
             object : SafeClickListener() {
@@ -1558,7 +1558,7 @@ class ProposalViewModel(application: Application) :
                     // Leaving the origin-pickup zoom first makes the map show origin and
                     // destination behind the multi-leg view.
                     if (state.payload.proposalZoomType == ProposalZoomType.ORIGIN_PICKUP) {
-                        fireEvent(ClickProposalZoomButtonOriginDestinationEvent::class.java)
+                        sendEvent(ClickProposalZoomButtonOriginDestinationEvent::class.java)
                     }
                     val requestId = state.payload.proposalResponse.requestId
                     val currentProposal = state.payload.selectedProposalContainer
@@ -1583,23 +1583,23 @@ class ProposalViewModel(application: Application) :
                         "proposal",
                         currentProposal.proposal.canShowRoute()
                     )
-                    doViewAction(ViewAction("show_multi_leg_bottom_view_action", data))
+                    sendViewAction(ViewAction("show_multi_leg_bottom_view_action", data))
                 }
             }.onClick(null)
-        } else if (doesListenedStateChangedIs(BusStationDialogState::class.java)) {
+        } else if (isInState(BusStationDialogState::class.java)) {
             showBusStationDialog()
         } else if (newState is ForceUpdateGoToStoreState<*>) {
-            doViewAction(ViewAction("go_to_store"))
-            fireEvent(GoToStoreEvent::class.java)
-        } else if (doesListenedStateChangedIs(ShowTermsAndConditionsState::class.java)) {
+            sendViewAction(ViewAction("go_to_store"))
+            sendEvent(GoToStoreEvent::class.java)
+        } else if (isInState(ShowTermsAndConditionsState::class.java)) {
             val proposalContainer =
                 (newState.payload as ProposalStatePayload).selectedProposalContainer
-            doViewAction(ViewAction("show_terms_and_conditions_announcement_action", proposalContainer))
-        } else if (doesListenedStateChangedIs(TermsAndConditionsAcceptedState::class.java)) {
+            sendViewAction(ViewAction("show_terms_and_conditions_announcement_action", proposalContainer))
+        } else if (isInState(TermsAndConditionsAcceptedState::class.java)) {
             sendAcceptTermsAndConditionsAppEventRequest(newState as ProposalState<*>)
-        } else if (doesListenedStateChangedIs(TermsAndConditionsRejectedState::class.java)) {
+        } else if (isInState(TermsAndConditionsRejectedState::class.java)) {
             continueAfterTermsAndConditions(false)
-        } else if (doesListenedStateChangedIs(ProposalsListState::class.java)
+        } else if (isInState(ProposalsListState::class.java)
             && (stateMachineBackStackContains(MultilegProposalState::class.java)
                     || stateMachineBackStackContains(PrescheduleTimeslotsState::class.java)
                     || stateMachineBackStackContains(RequestingTimeslotsState::class.java)
@@ -1615,7 +1615,7 @@ class ProposalViewModel(application: Application) :
                         ).setPayload(state.payload.selectedProposalContainer)
                     )
             }
-        } else if (doesListenedStateChangedIs(AcceptProposalVoucherCodeErrorState::class.java)) {
+        } else if (isInState(AcceptProposalVoucherCodeErrorState::class.java)) {
             getEventBus().post(VoucherErrorEvent())
             // The cast expects the voucher code state to carry a VoucherCodeError. When there is
             // no error, only the event bus notification is sent.
@@ -1624,7 +1624,7 @@ class ProposalViewModel(application: Application) :
                 dialogBuilder.setAnnouncement((state.payload.apiError as VoucherCodeError).announcement)
                 dialogBuilder.setOnActionListener { action: AnnouncementButtonAction ->
                     if (AnnouncementButtonAction.OPEN_PROMO == action) {
-                        doViewAction(
+                        sendViewAction(
                             ViewAction(
                                 "start_activity",
                                 IntentViewActionPayload(
@@ -1634,7 +1634,7 @@ class ProposalViewModel(application: Application) :
                             )
                         )
                     } else if (AnnouncementButtonAction.OPEN_BILLING == action) {
-                        doViewAction(
+                        sendViewAction(
                             ViewAction(
                                 "start_activity",
                                 IntentViewActionPayload(
@@ -1646,12 +1646,12 @@ class ProposalViewModel(application: Application) :
                     }
                 }
                 dialogBuilder.setOnDismissListener { _: DialogInterface? ->
-                    fireEvent(ProposalResetToFirstIdleStateErrorEvent::class.java)
+                    sendEvent(ProposalResetToFirstIdleStateErrorEvent::class.java)
                 }
                 val dialogData = dialogBuilder.build()
-                doViewAction(ViewAction("show_announcement_dialog_action", dialogData))
+                sendViewAction(ViewAction("show_announcement_dialog_action", dialogData))
             }
-        } else if (doesListenedStateChangedIs(AcceptProposalCreditCardInvalidErrorState::class.java)) {
+        } else if (isInState(AcceptProposalCreditCardInvalidErrorState::class.java)) {
             val apiError =
                 (newState as AcceptProposalCreditCardInvalidErrorState<*>).payload.apiError
             val bookingAnnouncementAction = ApiErrorAnnouncementAction(
@@ -1659,29 +1659,29 @@ class ProposalViewModel(application: Application) :
                 {},
                 state.payload?.selectedProposalContainer?.proposal?.proposalId
             )
-            doViewAction(ViewAction("show_skip_billing_announcement_action", bookingAnnouncementAction))
-        } else if (doesListenedStateChangedIs(AcceptProposalPaymentMethodNotSupportedErrorState::class.java)) {
+            sendViewAction(ViewAction("show_skip_billing_announcement_action", bookingAnnouncementAction))
+        } else if (isInState(AcceptProposalPaymentMethodNotSupportedErrorState::class.java)) {
             val apiError =
                 (newState as AcceptProposalPaymentMethodNotSupportedErrorState<*>).payload.apiError as APIError
             val apiErrorViewAction = ApiErrorViewAction(
                 apiError,
                 ActionCallback { _ ->
-                    fireEventWithPayload(
+                    sendEventWithPayload(
                         AcceptProposalPaymentMethodNotSupportedErrorAnnouncementPositiveBtnEvent::class.java,
                         apiError
                     )
                 },
                 ActionCallback { _ ->
-                    fireEventWithPayload(
+                    sendEventWithPayload(
                         AcceptProposalPaymentMethodNotSupportedErrorAnnouncementNegativeBtnEvent::class.java,
                         apiError
                     )
                 },
-                ActionCallback { _ -> fireEvent(ProposalResetToFirstIdleStateErrorEvent::class.java) },
+                ActionCallback { _ -> sendEvent(ProposalResetToFirstIdleStateErrorEvent::class.java) },
                 AccessFromScreenEnum.Proposal
             )
-            doViewAction(ViewAction("dialog_from_announcement_utils_action", apiErrorViewAction))
-        } else if (doesListenedStateChangedIs(AcceptProposalRiderMissingCPFErrorState::class.java)) {
+            sendViewAction(ViewAction("dialog_from_announcement_utils_action", apiErrorViewAction))
+        } else if (isInState(AcceptProposalRiderMissingCPFErrorState::class.java)) {
             val apiError =
                 (newState as? AcceptProposalRiderMissingCPFErrorState<*>)?.payload?.apiError as? APIError
             // An error without an announcement falls back to a generic server error alert whose OK
@@ -1690,13 +1690,13 @@ class ProposalViewModel(application: Application) :
                 val apiErrorViewAction = ApiErrorViewAction(
                     apiError,
                     ActionCallback { _ ->
-                        fireEventWithPayload(AcceptProposalRiderMissingCPFErrorPositiveBtnEvent::class.java, apiError)
+                        sendEventWithPayload(AcceptProposalRiderMissingCPFErrorPositiveBtnEvent::class.java, apiError)
                     },
-                    ActionCallback { _ -> fireEvent(ProposalResetToFirstIdleStateErrorEvent::class.java) },
-                    ActionCallback { _ -> fireEvent(ProposalResetToFirstIdleStateErrorEvent::class.java) },
+                    ActionCallback { _ -> sendEvent(ProposalResetToFirstIdleStateErrorEvent::class.java) },
+                    ActionCallback { _ -> sendEvent(ProposalResetToFirstIdleStateErrorEvent::class.java) },
                     AccessFromScreenEnum.Proposal
                 )
-                doViewAction(ViewAction("dialog_from_announcement_utils_action", apiErrorViewAction))
+                sendViewAction(ViewAction("dialog_from_announcement_utils_action", apiErrorViewAction))
             } else {
                 val alertDialogData = AlertDialogData.newBuilder()
                 alertDialogData.setCancelable(true)
@@ -1707,12 +1707,12 @@ class ProposalViewModel(application: Application) :
                     ViaRiderApplication.getInstance().localizedResources.getString(R.string.ok)
                 )
                 alertDialogData.setPositiveButtonListener { _: DialogInterface?, _: Int ->
-                    fireEvent(ProposalResetToFirstIdleStateErrorEvent::class.java)
+                    sendEvent(ProposalResetToFirstIdleStateErrorEvent::class.java)
                 }
                 val dialogData = alertDialogData.build()
-                doViewAction(ViewAction("show_api_error_action", dialogData))
+                sendViewAction(ViewAction("show_api_error_action", dialogData))
             }
-        } else if (doesListenedStateChangedIs(RequestingWebVerificationDetailsProposalState::class.java)) {
+        } else if (isInState(RequestingWebVerificationDetailsProposalState::class.java)) {
             val verificationState = newState as? RequestingWebVerificationDetailsProposalState<*>
             val cpfVerificationStatePayload = verificationState?.payload as ProposalCpfVerificationStatePayload?
             val webViewState = cpfVerificationStatePayload?.webViewState
@@ -1724,9 +1724,9 @@ class ProposalViewModel(application: Application) :
                     webViewState.stage,
                     LocaleUtils.getLocale(getApplication<Application>()),
                     null,
-                    { error -> fireEventWithPayload(AcceptProposalErrorEvent::class.java, error) },
+                    { error -> sendEventWithPayload(AcceptProposalErrorEvent::class.java, error) },
                     { response ->
-                        fireEvent(ProposalResetToFirstIdleStateErrorEvent::class.java)
+                        sendEvent(ProposalResetToFirstIdleStateErrorEvent::class.java)
                         if (!TextUtils.isEmpty(response.url) && !TextUtils.isEmpty(response.successRedirectUrl)) {
                             // Open the verification web view
                             val intent = Intent(getApplication<Application>(), WebVerificationActivity::class.java).apply {
@@ -1759,20 +1759,20 @@ class ProposalViewModel(application: Application) :
                                     AccessFromScreenEnum.Proposal.value
                                 )
                             }
-                            doViewAction(ViewAction("start_activity", IntentViewActionPayload(intent, 50)))
+                            sendViewAction(ViewAction("start_activity", IntentViewActionPayload(intent, 50)))
                         } else {
                             val alertDialogData = AlertDialogData.newBuilder()
                             alertDialogData.setMessage(
                                 ViaRiderApplication.getInstance().localizedResources.getString(R.string.error_server)
                             )
                             val dialogData = alertDialogData.build()
-                            doViewAction(ViewAction("show_api_error_action", dialogData))
+                            sendViewAction(ViewAction("show_api_error_action", dialogData))
                         }
                     }).send()
             } else {
                 // In case there's no response, the user is not being redirected to the verification URL,
                 // so we reset the state back to idle
-                fireEvent(ProposalResetToFirstIdleStateErrorEvent::class.java)
+                sendEvent(ProposalResetToFirstIdleStateErrorEvent::class.java)
             }
         }
     }
@@ -1834,7 +1834,7 @@ class ProposalViewModel(application: Application) :
     }
 
     fun onTryAgainClicked(view: View?) {
-        fireEvent(ClickProposalTryAgainEvent::class.java)
+        sendEvent(ClickProposalTryAgainEvent::class.java)
     }
 
     override fun onActivityResult(

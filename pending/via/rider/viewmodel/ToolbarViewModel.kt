@@ -194,11 +194,11 @@ class ToolbarViewModel(application: Application) : ViaRiderStateMachineViewModel
     }
 
     /**
-     * Both unwraps of currentState() throw if no state has been set yet.
+     * Both unwraps of getCurrentState() throw if no state has been set yet.
      */
     fun isPaymentPersonaSent(): Boolean {
-        return currentState()!!.payload is HasPaymentViewPayload &&
-            (currentState()!!.payload as HasPaymentViewPayload).paymentViewPayload?.personaChangeStatus == PaymentViewPayload.PersonaChangeStatus.SENT
+        return getCurrentState()!!.payload is HasPaymentViewPayload &&
+            (getCurrentState()!!.payload as HasPaymentViewPayload).paymentViewPayload?.personaChangeStatus == PaymentViewPayload.PersonaChangeStatus.SENT
     }
 
 
@@ -237,7 +237,7 @@ class ToolbarViewModel(application: Application) : ViaRiderStateMachineViewModel
     }
 
     fun isInProposalState(): Boolean {
-        return currentState() is ProposalState
+        return getCurrentState() is ProposalState
     }
 
     /**
@@ -245,19 +245,19 @@ class ToolbarViewModel(application: Application) : ViaRiderStateMachineViewModel
      * needs its own cancel event. In any other state the click does nothing.
      */
     fun onCancelButtonClicked(view: View) {
-        if (currentState() is PrescheduleState) {
-            dispatchEvent(ClickCancelPrescheduleProposalButtonEvent::class.java)
-        } else if (currentState() is ProposalState) {
-            dispatchEvent(ClickCancelProposalButtonEvent::class.java)
+        if (getCurrentState() is PrescheduleState) {
+            sendEvent(ClickCancelPrescheduleProposalButtonEvent::class.java)
+        } else if (getCurrentState() is ProposalState) {
+            sendEvent(ClickCancelProposalButtonEvent::class.java)
         }
     }
 
     fun onBackButtonClicked(view: View) {
-        dispatchEvent(ClickActivityBackButtonEvent::class.java)
+        sendEvent(ClickActivityBackButtonEvent::class.java)
     }
 
     fun onDrawerToggleClicked(view: View) {
-        postAction(ViewAction("activity_toggle_drawer_action"))
+        sendViewAction(ViewAction("activity_toggle_drawer_action"))
     }
 
     fun onPaymentMethodClicked() {
@@ -269,15 +269,15 @@ class ToolbarViewModel(application: Application) : ViaRiderStateMachineViewModel
     }
 
     fun onWavButtonClicked(view: View) {
-        dispatchEvent(ClickToolbarWavButtonEvent::class.java)
+        sendEvent(ClickToolbarWavButtonEvent::class.java)
     }
 
     private fun onWavConfirmed() {
-        dispatchEvent(ClickPositiveWavConfirmationEvent::class.java)
+        sendEvent(ClickPositiveWavConfirmationEvent::class.java)
     }
 
     private fun onWavCancelled() {
-        dispatchEvent(ClickNegativeWavConfirmationEvent::class.java)
+        sendEvent(ClickNegativeWavConfirmationEvent::class.java)
     }
 
     @get:DrawableRes
@@ -453,7 +453,7 @@ class ToolbarViewModel(application: Application) : ViaRiderStateMachineViewModel
                             }
                         }
                     }
-                    postAction(ViewAction("show_api_error_action",
+                    sendViewAction(ViewAction("show_api_error_action",
                         AlertDialogData.builder()
                             .setCancelable(true)
                             .setMessage(apiError.announcement.body)
@@ -461,7 +461,7 @@ class ToolbarViewModel(application: Application) : ViaRiderStateMachineViewModel
                             .setPositiveListener { dialog: DialogInterface?, which: Int -> onFailureConfirmed(model, apiError, dialog, which) }
                             .build()))
                 } else if (!TextUtils.isEmpty(apiError.frontendError)) {
-                    postAction(ViewAction("show_api_error_action",
+                    sendViewAction(ViewAction("show_api_error_action",
                         AlertDialogData.builder()
                             .setCancelable(true)
                             .setMessage(apiError.frontendError)
@@ -506,21 +506,21 @@ class ToolbarViewModel(application: Application) : ViaRiderStateMachineViewModel
     }
 
     /**
-     * The super call has to run first so currentState() reflects newState before the checks below.
+     * The super call has to run first so getCurrentState() reflects newState before the checks below.
      * The auth-error state returns early, so neither the WAV dialogs nor the payment actions run
      * while it is current.
      */
     override fun onStateChanged(newState: State<*>, previousState: State<*>?, stateChangeType: SpecificStateChangeListener.StateChangeType) {
         super.onStateChanged(newState, previousState, stateChangeType)
         if (isInState(AuthErrorState::class.java)) {
-            val state = currentState() as AuthErrorState
+            val state = getCurrentState() as AuthErrorState
             logger.info("We got an Auth Error. Let TripGlobalViewModel handle it")
             return
         }
         // The confirmation dialog and the WAV update are mutually exclusive branches; confirming
         // or cancelling dispatches an event, and the state machine moves on from there.
         if (isInState(WavToggleConfirmationDialogState::class.java)) {
-            postAction(ViewAction("show_api_error_action",
+            sendViewAction(ViewAction("show_api_error_action",
                 AlertDialogData.builder()
                     .setCancelable(true)
                     .setMessage(ViaRiderApplication.getInstance().localizedResources.getString(R.string.wav_toggle_confirmation_text))
@@ -543,7 +543,7 @@ class ToolbarViewModel(application: Application) : ViaRiderStateMachineViewModel
             (newState.payload as HasPaymentViewPayload).paymentViewPayload?.let { payload ->
                 if (PaymentViewPayload.PaymentViewAction.OPEN_PAYMENT == payload.paymentViewAction) {
                     val accessFromScreenEnum = payload.accessFromScreenEnum
-                    postAction(ViewAction("activity_open_payment_methods", accessFromScreenEnum))
+                    sendViewAction(ViewAction("activity_open_payment_methods", accessFromScreenEnum))
                 } else if (PaymentViewPayload.PaymentViewAction.CHANGE_PROFILES == payload.paymentViewAction) {
                     handlePersonaChangeStatus(payload.accessFromScreenEnum, payload.personaChangeStatus)
                 }

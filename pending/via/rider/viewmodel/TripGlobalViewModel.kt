@@ -82,7 +82,7 @@ class TripGlobalViewModel(application: Application) : ViaRiderStateMachineViewMo
         super.onCleared()
         // Releases the pending deeplink subscription so its callbacks cannot dispatch events after
         // the view model is gone.
-        disposables.d()
+        disposables.dispose()
     }
 
     override fun onStateChanged(newState: State<*>, previousState: State<*>?, stateChangeType: SpecificStateChangeListener.StateChangeType?) {
@@ -127,20 +127,20 @@ class TripGlobalViewModel(application: Application) : ViaRiderStateMachineViewMo
         val unit: Boolean? = deeplink?.let {
             // This cast assumes the payload is an IdleStatePayload, which holds whenever a
             // deeplink was read from it.
-            disposables.b(ProposalDeeplinkResolver(getApplication(), it, (newState.statePayload as IdleStatePayload).currentMapLocation)
+            disposables.add(ProposalDeeplinkResolver(getApplication(), it, (newState.statePayload as IdleStatePayload).currentMapLocation)
                     .resolveProposal()
-                    .G(Schedulers.c())
-                    .x(AndroidSchedulers.c())
-                    .E({ preparedDeeplink -> this.dispatchEventOfClassWithPayload(ProposalDeeplinkIsReadyEvent::class.java, preparedDeeplink) }, {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe({ preparedDeeplink -> this.sendEventWithPayload(ProposalDeeplinkIsReadyEvent::class.java, preparedDeeplink) }, {
                         // A failed resolution is reported with its error as the payload.
-                        this.dispatchEventOfClassWithPayload(ProposalDeeplinkErrorEvent::class.java, it)
+                        this.sendEventWithPayload(ProposalDeeplinkErrorEvent::class.java, it)
                     }))
         }
 
         // A null result means there was no deeplink to resolve, so an error event is sent instead
         // of leaving the processing state waiting.
         if (unit == null) {
-            this.dispatchEventOfClassWithPayload(ProposalDeeplinkErrorEvent::class.java, NullPointerException("Proposal deeplink is null"))
+            this.sendEventWithPayload(ProposalDeeplinkErrorEvent::class.java, NullPointerException("Proposal deeplink is null"))
         }
     }
 

@@ -159,7 +159,7 @@ abstract class ViaRiderStateMachineViewModel<RelevantState : State<*>?>(
         // Auth errors are always posted as AuthErrorEvent; other errors only notify the repository
         // once retries are finished.
         if (apiError is AuthError) {
-            postEvent(AuthErrorEvent::class.java, apiError)
+            sendEventWithPayload(AuthErrorEvent::class.java, apiError)
         } else if (apiError.isFinishedRetries) {
             repositoriesContainer.riderConfigurationRepository.onAllRetriesFailed()
         }

@@ -520,7 +520,7 @@ class PickupDropoffBottomView constructor(
                         "adding list height in DO first collapsed listHeight: " +
                                 listHeight + " " + suggestionListItemCount + " items newPeekHeight " +
                                 newPeekHeight + " bottomSheetPeekHeight " + peekHeight + " " +
-                                (isExtraPassenger) + " " + viewModel.currentState().javaClass
+                                (isExtraPassenger) + " " + viewModel.getCurrentState().javaClass
                     )
 
                     val prevCount = lastSuggestionCount

@@ -75,9 +75,9 @@ class PoiSelectionView(context: Context, attrs: AttributeSet? = null, defStyleAt
     fun bindPoi() {
         // This cast assumes bindPoi is only called while the state machine is in an IdleState; any
         // other state throws ClassCastException.
-        val idleStatePayload = (viewModel.currentState() as IdleState).payload
+        val idleStatePayload = (viewModel.getCurrentState() as IdleState).payload
         // SetOriginState picks the origin POI; every other idle state shows the destination POI.
-        val isOriginSelection = (viewModel.currentState() is SetOriginState)
+        val isOriginSelection = (viewModel.getCurrentState() is SetOriginState)
         val poi = when (isOriginSelection) {
             true -> (idleStatePayload.originPoiEntity)
             else -> (idleStatePayload.destinationPoiEntity)

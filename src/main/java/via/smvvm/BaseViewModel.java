@@ -90,6 +90,15 @@ public abstract class BaseViewModel<S extends State<?>> extends AndroidViewModel
     public void onStateChanged(State<?> state) {
     }
 
+    /** Whether the machine is now in one of the states this view model observes. */
+    public boolean isActive() {
+        if (stateMachine == null) return false;
+        for (Class<?> type : getObservedStates()) {
+            if (isInState(type)) return true;
+        }
+        return false;
+    }
+
     // ---- state conditions
 
     public <T> T ifStateReturnOrElse(Class<?> type, Supplier<T> value, T orElse) {
