@@ -6,7 +6,7 @@ import via.rider.managers.ActivityClassResolver
 interface BookingFlowAnalytics {
     fun toAnalyticsParams(): Map<String, String> {
         val map = LinkedHashMap<String, String>()
-        val isDoFirst = ActivityClassResolver.getInstance(ViaRiderApplication.getInstance2()).isDoFirst()
+        val isDoFirst = ActivityClassResolver.getInstance(ViaRiderApplication.getInstance2()).isDestinationFirst()
         // Any value other than do-first is reported as pu_first.
         map.put("new_booking_flow_type", if (isDoFirst) "do_first" else "pu_first")
         return map

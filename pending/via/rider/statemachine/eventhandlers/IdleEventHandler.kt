@@ -1693,7 +1693,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
         // In the destination-first flow the destination list is seeded by calling
         // loadOriginSuggestions with true, so the same loader serves both fields and the flag
         // selects the variant.
-        if (repositoriesContainer.settingsManager.isDestinationFirstFlow()) {
+        if (repositoriesContainer.settingsManager.isDestinationFirst()) {
             statePayload.setDestinationAddressesSuggestions(
                     this.loadOriginSuggestions(true, getCorePayload2(state)))
         }
@@ -1714,7 +1714,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
         } else {
             // Without a deeplink the next state depends only on the flow setting: origin selection
             // first by default, destination selection first when destination-first is enabled.
-            if (!repositoriesContainer.settingsManager.isDestinationFirstFlow()) {
+            if (!repositoriesContainer.settingsManager.isDestinationFirst()) {
                 newState = stateMachine
                         .buildState(State.builder(OriginMapReadyAndMovingState::class.java).setPayload(statePayload))
             } else {
@@ -2301,7 +2301,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
             // The branch depends on the flow setting and not on which edit state is current:
             // outside destination-first flow both EditOriginAddressState and
             // EditDestinationAddressState go to the origin back-pressed state.
-            if (!repositoriesContainer.settingsManager.isDestinationFirstFlow()) {
+            if (!repositoriesContainer.settingsManager.isDestinationFirst()) {
                 val payload = state.getEditAddressPayload()
                 // With setReuseLastState(true) the state machine may reuse the last state instead
                 // of building a new one.
@@ -3912,7 +3912,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
             val destinationLocation = if (!ListUtils.isEmpty(locations)) locations[0] else null
             // The settings flag picks the next screen: destination-first flows return to
             // SetDestinationState, all others to SetOriginState.
-            return buildState(State.builder(if (repositoriesContainer.getSettingsManager().isDestinationFirstEnabled()) {
+            return buildState(State.builder(if (repositoriesContainer.getSettingsManager().isDestinationFirst()) {
                 SetDestinationState::class.java
             } else {
                 SetOriginState::class.java
@@ -3970,7 +3970,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
         // the pickup.
         if (state.javaClass == DestinationMapReadyAndMovingState::class.java) {
             payload.setOriginLatLng(updatedLocation)
-            if (repositoriesContainer.getSettingsManager().isDestinationFirstEnabled()) {
+            if (repositoriesContainer.getSettingsManager().isDestinationFirst()) {
                 destinationClass =
                         SetDestinationState::class.java
             }
@@ -3980,7 +3980,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
                         MovingToPreviousOriginLocationState::class.java,
                         SetDestinationMapMovingState::class.java
                 )) {
-            if (repositoriesContainer.getSettingsManager().isDestinationFirstEnabled()) {
+            if (repositoriesContainer.getSettingsManager().isDestinationFirst()) {
                 destinationClass =
                         SetDestinationState::class.java
             }
