@@ -4362,7 +4362,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
             // Destination-first mode flips the roles: outside the on-map variant, a
             // current-location tap in SetDestinationState fills the pickup, so it is recorded as a
             // pickup selection.
-            if (repositoriesContainer.settingsManager.isDestinationFirstEnabled() && state !is SetOnMapDestinationState) {
+            if (repositoriesContainer.settingsManager.isDestinationFirst() && state !is SetOnMapDestinationState) {
                 // when in SetDestinationState this is actually selecting Origin.
                 nextStateClass = SetDestinationMovingToOriginCurrentLocationState::class.java
                 requestedPickupDropoffEvent.setPickupSelectionOption(
