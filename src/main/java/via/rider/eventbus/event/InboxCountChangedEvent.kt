@@ -1,4 +1,6 @@
 package via.rider.eventbus.event
 
-/** Posted when the number of unread inbox messages changed; screens refresh their badges. */
+/**
+ * Posted when the number of unread inbox messages changed.
+ */
 class InboxCountChangedEvent
