@@ -1,0 +1,58 @@
+// Stand-in for androidx.security-crypto's MasterKey (not linkable with this build's androidx.core): no keystore, only the builder callers use.
+package androidx.security.crypto;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+
+/** A named key description; this stand-in holds no key material (no Android keystore under the host). */
+public final class MasterKey {
+
+    public static final String DEFAULT_MASTER_KEY_ALIAS = "_androidx_security_master_key_";
+
+    public enum KeyScheme { AES256_GCM }
+
+    private final String alias;
+    private final KeyScheme keyScheme;
+
+    private MasterKey(String alias, KeyScheme keyScheme) {
+        this.alias = alias;
+        this.keyScheme = keyScheme;
+    }
+
+    @NonNull
+    public String getAlias() {
+        return alias;
+    }
+
+    public KeyScheme getKeyScheme() {
+        return keyScheme;
+    }
+
+    public static final class Builder {
+        private final String alias;
+        private KeyScheme keyScheme;
+
+        public Builder(@NonNull Context context) {
+            this(context, DEFAULT_MASTER_KEY_ALIAS);
+        }
+
+        public Builder(@NonNull Context context, @NonNull String alias) {
+            this.alias = alias;
+        }
+
+        @NonNull
+        public Builder setKeyScheme(@NonNull KeyScheme keyScheme) {
+            this.keyScheme = keyScheme;
+            return this;
+        }
+
+        @NonNull
+        public MasterKey build() {
+            if (keyScheme == null) {
+                throw new IllegalArgumentException("build() called before setKeyScheme()");
+            }
+            return new MasterKey(alias, keyScheme);
+        }
+    }
+}
