@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -29,6 +30,9 @@ import java.util.Set;
  * no rider, but one that is named is checked the same way. A client whose {@code app_version} is below
  * {@link #setMinAppVersion} gets {@code UnsupportedAppVersion}; a missing required field gives
  * {@code InvalidRequest}. Errors use the JSON that the app's APIErrorParser reads.
+ *
+ * <p>It also answers Google's web services that the app calls through {@code GoogleApi} (GET text
+ * search, geocoding and snap to roads, see {@link GoogleEndpoints}) from the places it keeps.
  *
  * <p>Riders sign up with /account/rider/create, or are made with {@link #registerRider}; routes
  * (asked for by id in /trip/multileg/get) with {@link #addRoute}.
@@ -51,6 +55,7 @@ public final class RiderBackendStandIn {
     private final TicketEndpoints tickets = new TicketEndpoints(state, mapper);
     private final TripEndpoints trips = new TripEndpoints(state, mapper);
     private final CityEndpoints cities = new CityEndpoints(state, mapper);
+    private final GoogleEndpoints google = new GoogleEndpoints(state, mapper);
     private final Map<String, Endpoint> endpoints = new LinkedHashMap<>();
     /** The calls made before sign-in: whos_asking may be absent (or have no token). */
     static final Set<String> OPEN = Set.of("/account/rider/create", "/account/rider/validate",
@@ -199,6 +204,11 @@ public final class RiderBackendStandIn {
 
     private ObjectNode answer(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        if ("GET".equals(exchange.getRequestMethod()) && GoogleEndpoints.serves(path)) {
+            synchronized (state) {
+                return google.answer(path, query(exchange.getRequestURI().getRawQuery()));
+            }
+        }
         if (!"POST".equals(exchange.getRequestMethod())) throw Refusal.of(405, "InvalidRequest", "POST only");
         Endpoint endpoint = endpoints.get(path);
         if (endpoint == null) throw Refusal.of(404, "NotFound", "no endpoint " + path);
@@ -214,6 +224,17 @@ public final class RiderBackendStandIn {
             boolean anonymous = OPEN.contains(path) && body.path("whos_asking").path("auth_token").asText("").isEmpty();
             return endpoint.answer(anonymous ? null : authenticate(body), body);
         }
+    }
+
+    private static Map<String, String> query(String rawQuery) {
+        Map<String, String> query = new LinkedHashMap<>();
+        if (rawQuery == null) return query;
+        for (String pair : rawQuery.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
+            query.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+        }
+        return query;
     }
 
     private void checkAppVersion(JsonNode body) {

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
+import maacom.saptco.R;
 import via.rider.infra.repository.BaseRepository;
 
 /**
@@ -12,6 +13,7 @@ import via.rider.infra.repository.BaseRepository;
  * configuration's {@code pickup_first_enable} flag, which the configuration repository passes in
  * through {@link #setPickupFirstDisabled(boolean)}; it is kept in preferences so it lasts across restarts.
  * Until a configuration has been read, pickup-first is off, so the flow is destination-first.
+ * It also gives the rider server's base URL, the setting {@code R.string.rider_server_base_url}.
  */
 public class ActivityClassResolver extends BaseRepository {
 
@@ -20,8 +22,11 @@ public class ActivityClassResolver extends BaseRepository {
 
     private static ActivityClassResolver instance;
 
+    private final Context context;
+
     private ActivityClassResolver(@NonNull Context context) {
         super(context, PREFS);
+        this.context = context;
     }
 
     /** The first caller's context builds the single instance (its application context when there is one). */
@@ -42,5 +47,11 @@ public class ActivityClassResolver extends BaseRepository {
     /** True when the rider sets the destination before the pickup, i.e. pickup-first is disabled (the default). */
     public boolean isDestinationFirst() {
         return getBoolean(PICKUP_FIRST_DISABLED, true);
+    }
+
+    /** The rider server's base URL (the app's setting; the backend stand-in on this machine by default). */
+    @NonNull
+    public String getBaseUrl() {
+        return context.getString(R.string.rider_server_base_url);
     }
 }

@@ -32,8 +32,6 @@ import via.rider.infra.ViaInfra;
  */
 public final class NetworkModule implements ViaInfra.Module {
 
-    public static final String DEFAULT_GOOGLE_BASE_URL = "https://maps.googleapis.com/";
-
     private static volatile NetworkModule current;
 
     private final String baseUrl;
@@ -55,7 +53,7 @@ public final class NetworkModule implements ViaInfra.Module {
 
     private NetworkModule(Builder b) {
         this.baseUrl = withSlash(b.baseUrl);
-        this.googleBaseUrl = withSlash(b.googleBaseUrl);
+        this.googleBaseUrl = withSlash(b.googleBaseUrl != null ? b.googleBaseUrl : b.baseUrl);
         this.viaApiClass = b.viaApiClass;
         this.googleApiClass = b.googleApiClass;
         this.timeoutInMillis = b.timeoutInMillis;
@@ -146,7 +144,8 @@ public final class NetworkModule implements ViaInfra.Module {
         private final String baseUrl;
         private final Class<?> viaApiClass;
         private final Class<?> googleApiClass;
-        private String googleBaseUrl = DEFAULT_GOOGLE_BASE_URL;
+        // unless set, Google's web services are reached at the server's base URL (the setting the app passes in)
+        private String googleBaseUrl;
         private long timeoutInMillis = via.rider.infra.InfraConsts.DEFAULT_TIMEOUT_IN_MILLIS;
         private final List<NetworkResponseMiddleware> middlewares = new ArrayList<>();
         private final List<Interceptor> interceptors = new ArrayList<>();
