@@ -12,7 +12,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * What the stand-in keeps between calls: riders (profile, personas, tickets, concessions), the
- * verification codes and emails sent, app events, routes, and the cities with their small settings.
+ * verification codes and emails sent, app events, routes, proposals and booked rides, and the cities with their small settings.
  */
 final class BackendState {
 
@@ -73,6 +73,25 @@ final class BackendState {
 
     record Point(double lat, double lng) {}
 
+    /** A proposal offered to a rider: its supplier, the ride_info sent, and when the offer ends. */
+    record Proposal(long id, long riderId, String supplier, ObjectNode rideInfo, long expiresAtMillis) {}
+
+    /** A ride booked from a proposal; {@code cancelled} once the rider cancels it. */
+    static final class Ride {
+        final long id;
+        final long riderId;
+        final long proposalId;
+        final String supplier;
+        boolean cancelled;
+
+        Ride(long id, long riderId, long proposalId, String supplier) {
+            this.id = id;
+            this.riderId = riderId;
+            this.proposalId = proposalId;
+            this.supplier = supplier;
+        }
+    }
+
     record PassengerType(int id, String title, int max) {}
 
     /** A place the city offers: a poi (of poi_type) and a whitelisted pickup/drop-off spot. */
@@ -100,6 +119,8 @@ final class BackendState {
 
     final Map<Long, Rider> riders = new LinkedHashMap<>();
     final Map<String, List<RiderBackendStandIn.Stop>> routes = new LinkedHashMap<>();
+    final Map<Long, Proposal> proposals = new LinkedHashMap<>();
+    final Map<Long, Ride> rides = new LinkedHashMap<>();
     final List<AppEvent> events = new ArrayList<>();
     final List<Sent> sent = new ArrayList<>();
     final Map<Long, City> cities = new LinkedHashMap<>();

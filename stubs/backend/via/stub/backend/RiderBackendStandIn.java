@@ -22,7 +22,7 @@ import java.util.Set;
 /**
  * The one plain stand-in for the rider server that the app reaches through {@code ViaApi}. It binds
  * 127.0.0.1 only and answers each endpoint from the request and what it has stored (riders and
- * their tokens, passwords, profiles, personas, tickets and concession settings; codes and emails
+ * their tokens, passwords, profiles, personas, tickets and concession settings; proposals and booked rides; codes and emails
  * sent; app events; routes; cities and their settings), never a fixed body.
  *
  * <p>Every call is a POST of a JSON body whose {@code whos_asking} must name a stored, not deleted
@@ -55,6 +55,7 @@ public final class RiderBackendStandIn {
     private final TicketEndpoints tickets = new TicketEndpoints(state, mapper);
     private final TripEndpoints trips = new TripEndpoints(state, mapper);
     private final CityEndpoints cities = new CityEndpoints(state, mapper);
+    private final RideEndpoints rides = new RideEndpoints(state, mapper);
     private final GoogleEndpoints google = new GoogleEndpoints(state, mapper);
     private final Map<String, Endpoint> endpoints = new LinkedHashMap<>();
     /** The calls made before sign-in: whos_asking may be absent (or have no token). */
@@ -87,6 +88,9 @@ public final class RiderBackendStandIn {
         endpoints.put("/account/rider/persona/update", account::updatePersona);
         endpoints.put("/account/rider/persona/delete", account::deletePersona);
         endpoints.put("/account/rider/persona/choose", account::choosePersona);
+        endpoints.put("/ride/proposal/get", rides::proposals);
+        endpoints.put("/ride/proposal/accept", rides::accept);
+        endpoints.put("/ride/cancel", rides::cancel);
         endpoints.put("/city/get", cities::getCity);
         endpoints.put("/rider/configuration/get", cities::configuration);
         endpoints.put("/feature_toggles/get", cities::featureToggles);
@@ -149,6 +153,14 @@ public final class RiderBackendStandIn {
                 if (event.riderId() == riderId) list.add(Map.of("event_type", event.type(), "event_info", event.info()));
             }
             return list;
+        }
+    }
+
+    /** Whether the ride was booked and is now cancelled; null for an unknown ride. */
+    public Boolean rideCancelled(long rideId) {
+        synchronized (state) {
+            BackendState.Ride ride = state.rides.get(rideId);
+            return ride == null ? null : ride.cancelled;
         }
     }
 

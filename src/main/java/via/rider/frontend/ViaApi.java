@@ -57,6 +57,12 @@ import via.rider.frontend.response.GetPoiResponse;
 import via.rider.frontend.response.ServiceAreaResponse;
 import via.rider.frontend.response.ManualSelectionWhitelistsResponse;
 import via.rider.frontend.response.GetPassengersTypesResponse;
+import via.rider.frontend.request.body.ProposalRequestBody;
+import via.rider.frontend.request.body.AcceptProposalRequestBody;
+import via.rider.frontend.request.body.CancelRideRequestBody;
+import via.rider.frontend.response.ProposalResponse;
+import via.rider.frontend.response.AcceptProposalResponse;
+import via.rider.frontend.response.CancelRideResponse;
 
 /**
  * The rider server. Every call is a POST of a JSON body (the common fields of BaseRequestBody plus
@@ -151,4 +157,13 @@ public interface ViaApi {
 
     @POST("/passengers/types/get")
     Call<GetPassengersTypesResponse> getPassengersTypes(@Body PlusOneTypesRequestBody body);
+
+    @POST("/ride/proposal/get")
+    Call<ProposalResponse> getProposals(@Body ProposalRequestBody body);
+
+    @POST("/ride/proposal/accept")
+    Call<AcceptProposalResponse> acceptProposal(@Body AcceptProposalRequestBody body);
+
+    @POST("/ride/cancel")
+    Call<CancelRideResponse> cancelRide(@Body CancelRideRequestBody body);
 }

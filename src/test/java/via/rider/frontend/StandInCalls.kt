@@ -9,11 +9,11 @@ import via.rider.infra.frontend.LoggingInterceptorConfig
 import via.rider.infra.frontend.NetworkModule
 import via.rider.infra.frontend.error.APIError
 
-/** Points the app's NetworkModule at the backend stand-in's base URL. */
+/** Points the app's NetworkModule (rider server and Google web services) at the backend stand-in's base URL. */
 fun startNetwork(baseUrl: String) {
     ViaInfra.start(
         RuntimeEnvironment.getApplication(),
-        NetworkModule.Builder(baseUrl, ViaApi::class.java, null)
+        NetworkModule.Builder(baseUrl, ViaApi::class.java, GoogleApi::class.java)
             .withDefaultTimeoutInMillis(5_000)
             .withLoggingInterceptorConfig(object : LoggingInterceptorConfig {})
             .build()

@@ -1,0 +1,27 @@
+package via.rider.frontend.entity.ride
+
+import com.fasterxml.jackson.annotation.JsonCreator
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties
+import com.fasterxml.jackson.annotation.JsonProperty
+import java.io.Serializable
+
+/**
+ * A proposal as the list shows it: the proposal, who runs it and in what currency, the category
+ * label and the text of its booking button. An absent supplier is the proposal's own, else [RideSupplier.VIA].
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+class ProposalContainer @JsonCreator constructor(
+    @JsonProperty("type") var type: ProposalType? = ProposalType.IMMEDIATE,
+    @JsonProperty("proposal") var proposal: RideProposal = RideProposal(),
+    @JsonProperty("ride_supplier") rideSupplier: RideSupplier? = null,
+    @JsonProperty("currency") var currency: String? = null,
+    @JsonProperty("ride_category_label") var rideCategoryLabel: String? = null,
+    @JsonProperty("call_to_action_button_text") var callToActionButtonText: String? = null
+) : Serializable {
+
+    var rideSupplier: RideSupplier = rideSupplier ?: proposal.rideSupplier ?: RideSupplier.VIA
+
+    /** The proposal's type ("multi_leg_public_transportation", "scheduled_rides", ...). */
+    val proposalType: String?
+        get() = proposal.proposalType
+}

@@ -1,0 +1,146 @@
+// Stand-in for the app's backend server (the rider server), written for tests and local runs.
+package via.stub.backend;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import java.util.Locale;
+
+/**
+ * Ride calls of a signed-in rider: proposals from an origin to a destination in one served city,
+ * priced from the haversine distance (shared: 2.50 + 1.20 per km, half a fare more per extra
+ * passenger; private: one and a half times that), each offered for {@link #PROPOSAL_SECONDS};
+ * accepting one of the rider's open proposals books its ride; a booked ride of the rider can be
+ * cancelled once.
+ */
+final class RideEndpoints {
+
+    static final long PROPOSAL_SECONDS = 60;
+    static final double PRIVATE_FACTOR = 1.5;
+
+    private final BackendState state;
+    private final ObjectMapper mapper;
+
+    RideEndpoints(BackendState state, ObjectMapper mapper) {
+        this.state = state;
+        this.mapper = mapper;
+    }
+
+    /** /ride/proposal/get */
+    ObjectNode proposals(BackendState.Rider rider, JsonNode body) {
+        BackendState.Point origin = point(body, "origin");
+        BackendState.Point destination = point(body, "destination");
+        BackendState.City city = state.cityAt(origin);
+        if (city == null || !city.contains(origin)) {
+            throw new Refusal(400, "OriginInvalid", "origin is outside the service area", "We don't pick up here yet", null);
+        }
+        if (!city.contains(destination)) {
+            throw new Refusal(400, "RideRequestRefused", "destination is outside " + city.name(), "We don't drop off there yet", null);
+        }
+        int passengers = Math.max(1, body.path("passengers_count").asInt(1));
+        double km = TripEndpoints.haversineKm(origin.lat(), origin.lng(), destination.lat(), destination.lng());
+        double shared = TripEndpoints.price(km) * (1 + 0.5 * (passengers - 1));
+        long minutes = Math.max(1, Math.round(km / TripEndpoints.KM_PER_HOUR * 60));
+        long requestId = state.ids.incrementAndGet();
+        ObjectNode answer = mapper.createObjectNode();
+        answer.put("uuid", "proposals-" + requestId);
+        answer.put("request_id", String.valueOf(requestId));
+        answer.put("currency", "ILS");
+        answer.put("pricing_message", String.format(Locale.US, "%.1f km", km));
+        ArrayNode list = answer.putArray("proposals");
+        list.add(container(rider, city, origin, destination, km, minutes, shared, "via", "Shared"));
+        list.add(container(rider, city, origin, destination, km, minutes, shared * PRIVATE_FACTOR, "via_private", "Private"));
+        return answer;
+    }
+
+    /** /ride/proposal/accept */
+    ObjectNode accept(BackendState.Rider rider, JsonNode body) {
+        long proposalId = Refusal.require(body, "proposal_id").asLong();
+        BackendState.Proposal proposal = state.proposals.get(proposalId);
+        if (proposal == null || proposal.riderId() != rider.id) {
+            throw new Refusal(404, "ProposalAcceptanceRefused", "no proposal " + proposalId + " of this rider",
+                    "This offer is no longer available", null);
+        }
+        if (System.currentTimeMillis() > proposal.expiresAtMillis()) {
+            throw new Refusal(409, "ProposalAcceptanceRefused", "proposal " + proposalId + " expired",
+                    "This offer has expired", null);
+        }
+        for (BackendState.Ride ride : state.rides.values()) {
+            if (ride.proposalId == proposalId) {
+                throw new Refusal(409, "DoubleBookingError", "proposal " + proposalId + " was already booked",
+                        "This ride is already booked", null);
+            }
+        }
+        BackendState.Ride ride = new BackendState.Ride(state.ids.incrementAndGet(), rider.id, proposalId, proposal.supplier());
+        state.rides.put(ride.id, ride);
+        ObjectNode answer = mapper.createObjectNode();
+        answer.put("uuid", "ride-" + ride.id);
+        answer.put("ride_id", ride.id);
+        answer.put("ride_supplier", proposal.supplier());
+        answer.set("ride_info", proposal.rideInfo().deepCopy());
+        return answer;
+    }
+
+    /** /ride/cancel */
+    ObjectNode cancel(BackendState.Rider rider, JsonNode body) {
+        long rideId = Refusal.require(body, "ride_id").asLong();
+        BackendState.Ride ride = state.rides.get(rideId);
+        if (ride == null || ride.riderId != rider.id) {
+            throw new Refusal(404, "RideRequestRefused", "no ride " + rideId + " of this rider", "This ride was not found", null);
+        }
+        if (ride.cancelled) {
+            throw new Refusal(409, "RideRequestRefused", "ride " + rideId + " is already cancelled", "This ride is already cancelled", null);
+        }
+        ride.cancelled = true;
+        ObjectNode answer = mapper.createObjectNode();
+        answer.put("uuid", "cancel-" + rideId);
+        answer.put("ride_id", rideId);
+        return answer;
+    }
+
+    private ObjectNode container(BackendState.Rider rider, BackendState.City city, BackendState.Point origin,
+                                 BackendState.Point destination, double km, long minutes, double price,
+                                 String supplier, String label) {
+        long id = state.ids.incrementAndGet();
+        ObjectNode info = mapper.createObjectNode();
+        info.set("pickup", place(origin, city));
+        info.set("dropoff", place(destination, city));
+        info.put("ride_cost", Math.round(price * 100) / 100.0);
+        info.put("duration", minutes + " min");
+        info.put("time_display_type", "PICKUP_ETA");
+        state.proposals.put(id, new BackendState.Proposal(id, rider.id, supplier, info,
+                System.currentTimeMillis() + PROPOSAL_SECONDS * 1000));
+        ObjectNode proposal = mapper.createObjectNode();
+        proposal.put("proposal_id", id);
+        proposal.put("proposal_type", "immediate");
+        proposal.put("time_to_expiry", PROPOSAL_SECONDS);
+        proposal.set("ride_info", info);
+        proposal.put("ride_supplier", supplier);
+        proposal.put("currency", "ILS");
+        proposal.put("ride_category_label", label);
+        proposal.put("can_show_route", true);
+        ObjectNode container = mapper.createObjectNode();
+        container.put("type", "IMMEDIATE");
+        container.set("proposal", proposal);
+        container.put("ride_supplier", supplier);
+        container.put("currency", "ILS");
+        container.put("ride_category_label", label);
+        container.put("call_to_action_button_text", String.format(Locale.US, "Book %s ride (%.1f km)", label.toLowerCase(Locale.US), km));
+        return container;
+    }
+
+    private ObjectNode place(BackendState.Point p, BackendState.City city) {
+        ObjectNode place = mapper.createObjectNode();
+        place.putObject("latlng").put("lat", p.lat()).put("lng", p.lng());
+        place.put("description", city.name());
+        return place;
+    }
+
+    private static BackendState.Point point(JsonNode body, String field) {
+        JsonNode p = Refusal.require(body, field);
+        if (!p.hasNonNull("lat") || !p.hasNonNull("lng")) throw Refusal.missing(field);
+        return new BackendState.Point(p.get("lat").asDouble(), p.get("lng").asDouble());
+    }
+}
