@@ -105,8 +105,8 @@ final class RideEndpoints {
                                  String supplier, String label) {
         long id = state.ids.incrementAndGet();
         ObjectNode info = mapper.createObjectNode();
-        info.set("pickup", place(origin, city));
-        info.set("dropoff", place(destination, city));
+        info.set("pickup", task(origin, city, 0));
+        info.set("dropoff", task(destination, city, minutes));
         info.put("ride_cost", Math.round(price * 100) / 100.0);
         info.put("duration", minutes + " min");
         info.put("time_display_type", "PICKUP_ETA");
@@ -131,11 +131,15 @@ final class RideEndpoints {
         return container;
     }
 
-    private ObjectNode place(BackendState.Point p, BackendState.City city) {
-        ObjectNode place = mapper.createObjectNode();
+    /** A pickup or drop-off: its place in the city and when it happens, in minutes from now. */
+    private ObjectNode task(BackendState.Point p, BackendState.City city, long inMinutes) {
+        ObjectNode task = mapper.createObjectNode();
+        ObjectNode place = task.putObject("location");
         place.putObject("latlng").put("lat", p.lat()).put("lng", p.lng());
         place.put("description", city.name());
-        return place;
+        task.put("eta_time", System.currentTimeMillis() / 1000 + inMinutes * 60);
+        task.put("eta_description", inMinutes + " min");
+        return task;
     }
 
     private static BackendState.Point point(JsonNode body, String field) {

@@ -11,8 +11,8 @@ import java.io.Serializable
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 class RideInfo @JsonCreator constructor(
-    @JsonProperty("pickup") var pickup: RideLocation? = null,
-    @JsonProperty("dropoff") var dropoff: RideLocation? = null,
+    @JsonProperty("pickup") var pickup: RideTask? = null,
+    @JsonProperty("dropoff") var dropoff: RideTask? = null,
     @JsonProperty("ride_cost") var rideCost: Double? = null,
     @JsonProperty("original_price") var originalPrice: Double? = null,
     @JsonProperty("duration") var duration: String? = null,
