@@ -12,6 +12,7 @@ import via.rider.repository.EmailVerificationRepository;
 import via.rider.repository.FeatureToggleRepository;
 import via.rider.repository.LoginEmailRepository;
 import via.rider.repository.RideRepository;
+import via.rider.repository.ProposalsRepository;
 import via.rider.repository.RideProposalRepository;
 import via.rider.repository.RiderConsentStatusRepository;
 import via.rider.repository.ZoomTrackingRepository;
@@ -33,6 +34,7 @@ public final class RepositoriesContainer {
     private RideRepository rideRepository;
     private ZoomTrackingRepository zoomTrackingRepository;
     private RideProposalRepository rideProposalRepository;
+    private ProposalsRepository proposalsRepository;
     private ActivityClassResolver settingsManager;
     private ConcessionPlusOneResponseManager concessionPlusOneResponseManager;
 
@@ -55,6 +57,7 @@ public final class RepositoriesContainer {
         rideRepository = new RideRepository(app);
         zoomTrackingRepository = new ZoomTrackingRepository(app);
         rideProposalRepository = new RideProposalRepository(app);
+        proposalsRepository = new ProposalsRepository();
         settingsManager = ActivityClassResolver.getInstance(app);
         concessionPlusOneResponseManager = new ConcessionPlusOneResponseManager();
     }
@@ -109,6 +112,11 @@ public final class RepositoriesContainer {
     @NonNull
     public RideProposalRepository getRideProposalRepository() {
         return checkInit(rideProposalRepository);
+    }
+
+    @NonNull
+    public ProposalsRepository getProposalsRepository() {
+        return checkInit(proposalsRepository);
     }
 
     /** The settings manager: which address the booking flow asks for first. */
