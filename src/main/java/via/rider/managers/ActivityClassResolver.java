@@ -14,6 +14,7 @@ import via.rider.infra.repository.BaseRepository;
  * configuration's {@code pickup_first_enable} flag, which the configuration repository passes in
  * through {@link #setPickupFirstDisabled(boolean)}; it is kept in preferences so it lasts across restarts.
  * Until a configuration has been read, pickup-first is off, so the flow is destination-first.
+ * It also gives the rider server's base URL, the setting {@code R.string.rider_server_base_url}.
  */
 public class ActivityClassResolver extends BaseRepository {
 
@@ -26,6 +27,8 @@ public class ActivityClassResolver extends BaseRepository {
     private final Context context;
 
     private static ActivityClassResolver instance;
+
+    private final Context context;
 
     private ActivityClassResolver(@NonNull Context context) {
         super(context, PREFS);
@@ -52,10 +55,10 @@ public class ActivityClassResolver extends BaseRepository {
         return getBoolean(PICKUP_FIRST_DISABLED, true);
     }
 
-    /** The rider server's base URL: the stored setting, else the app's {@code string_server_base_url}. */
+    /** The rider server's base URL: the stored setting, else the app's {@code rider_server_base_url}. */
     @NonNull
     public String getBaseUrl() {
-        return getString(BASE_URL, context.getString(R.string.string_server_base_url));
+        return getString(BASE_URL, context.getString(R.string.rider_server_base_url));
     }
 
     /** The class name of the screen that signed-in riders land on (the map screen unless set otherwise). */
