@@ -15,7 +15,9 @@ import java.util.WeakHashMap;
 
 import maacom.saptco.R;
 import via.rider.components.BottomSheetHelper;
+import via.rider.dialog.DefaultAnnouncementDialog;
 import via.rider.frontend.error.PhoneVerificationGeneralError;
+import via.rider.infra.entity.announcement.Announcement;
 import via.rider.interfaces.DialogCallbacks;
 
 /**
@@ -204,6 +206,19 @@ public final class DialogUtils {
     @Nullable
     public static BottomSheetHelper showAnnouncementDialog(Activity activity, String body, @Nullable String buttonText, @Nullable DialogInterface.OnClickListener listener) {
         return showOkDialog(activity, null, body, buttonText, listener);
+    }
+
+    /** Shows the server's announcement; the listener hears which button was chosen. */
+    @Nullable
+    public static DefaultAnnouncementDialog showAnnouncementDialog(Activity activity, Announcement announcement,
+                                                                   @Nullable DefaultAnnouncementDialog.AnnouncementType type,
+                                                                   @Nullable DefaultAnnouncementDialog.AnnouncementActionListener listener) {
+        if (activity == null || activity.isFinishing()) {
+            return null;
+        }
+        DefaultAnnouncementDialog dialog = new DefaultAnnouncementDialog(activity, type, announcement, listener);
+        dialog.show();
+        return dialog;
     }
 
     // No connection.
