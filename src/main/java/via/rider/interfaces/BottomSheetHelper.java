@@ -27,4 +27,9 @@ public final class BottomSheetHelper {
     public static int getStateToPerformCloseAction(BottomSheetCallback callback) {
         return BottomSheetBehavior.STATE_COLLAPSED;
     }
+
+    /** The default close state, for callbacks that keep the interface default. */
+    public static int getDefaultStateToPerformCloseAction(BottomSheetCallback callback) {
+        return getStateToPerformCloseAction(callback);
+    }
 }

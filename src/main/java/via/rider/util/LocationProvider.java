@@ -67,16 +67,9 @@ public final class LocationProvider {
      * The handle of a running update request, as {@link #requestLocationUpdates} returns it; give it to
      * {@link #removeLocationUpdates} to stop exactly that request.
      */
-    private static final class UpdatesHandle extends com.google.android.gms.location.LocationCallback implements LocationListener {
-        private final com.google.android.gms.location.LocationListener listener;
-
+    private static final class UpdatesHandle extends via.rider.controllers.googlemap.LocationRequestHandle {
         UpdatesHandle(com.google.android.gms.location.LocationListener listener) {
-            this.listener = listener;
-        }
-
-        @Override
-        public void onLocationChanged(@NonNull Location location) {
-            listener.onLocationChanged(location);
+            super(listener);
         }
     }
 
