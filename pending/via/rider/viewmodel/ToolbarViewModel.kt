@@ -419,7 +419,7 @@ class ToolbarViewModel(application: Application) : ViaRiderStateMachineViewModel
         val wavToggle = !model.wavInfo!!.isWav
         riderProfile.wavRequired = wavToggle
         ProfileUtils.updateRiderProfile(model.whoAmI, model.cityId, model.clientDetails, riderProfile, object : ProfileUpdateListener {
-            override fun onSuccess(updateProfileResponse: UpdateProfileResponse) {
+            override fun onProfileUpdated(updateProfileResponse: UpdateProfileResponse) {
                 logger.debug("WAVToggle: state changed")
                 // After a successful profile update the account is fetched again so that wavInfo
                 // and the toolbar icon reflect the server's value rather than the local edit.

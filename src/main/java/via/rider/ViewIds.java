@@ -1,0 +1,111 @@
+package via.rider;
+
+import maacom.saptco.R;
+
+/**
+ * The ids of views that custom views and view holders look up in their own layouts, kept under one name each.
+ */
+public final class ViewIds {
+    public static final int PD_addRemovePassengersViewId = R.id.PD_addRemovePassengersViewId;
+    public static final int PD_addressLinearLayoutId = R.id.PD_addressLinearLayoutId;
+    public static final int PD_collapsedTopLinearLayoutId = R.id.PD_collapsedTopLinearLayoutId;
+    public static final int PD_collapsedTopSpaceId = R.id.PD_collapsedTopSpaceId;
+    public static final int PD_configureSavedLocationsStateTopScrimId = R.id.PD_configureSavedLocationsStateTopScrimId;
+    public static final int PD_describeDestinationRelativeLayoutId = R.id.PD_describeDestinationRelativeLayoutId;
+    public static final int PD_describeOriginRelativeLayoutId = R.id.PD_describeOriginRelativeLayoutId;
+    public static final int PD_editAddressRelativeLayoutId = R.id.PD_editAddressRelativeLayoutId;
+    public static final int PD_etDestinationAddressId = R.id.PD_etDestinationAddressId;
+    public static final int PD_llAddressBottomId = R.id.PD_llAddressBottomId;
+    public static final int PD_originConfirmViewId = R.id.PD_originConfirmViewId;
+    public static final int PD_raiseHandCardId = R.id.PD_raiseHandCardId;
+    public static final int PD_rvAddressSuggestionsId = R.id.PD_rvAddressSuggestionsId;
+    public static final int PD_setOnMapLinearLayoutId = R.id.PD_setOnMapLinearLayoutId;
+    public static final int PD_subServicesBottomNavigationBarId = R.id.PD_subServicesBottomNavigationBarId;
+    public static final int PD_suggestionsRelativeLayoutId = R.id.PD_suggestionsRelativeLayoutId;
+    public static final int PD_tvHeaderSubtitleId = R.id.PD_tvHeaderSubtitleId;
+    public static final int PD_tvHeaderTitleId = R.id.PD_tvHeaderTitleId;
+    public static final int bottomSheetView = R.id.bottomSheetView;
+    public static final int cetNotesDropoff = R.id.cetNotesDropoff;
+    public static final int cetNotesPickup = R.id.cetNotesPickup;
+    public static final int changePlusOneTypesMain = R.id.changePlusOneTypesMain;
+    public static final int changePlusOneTypesTitle = R.id.changePlusOneTypesTitle;
+    public static final int civNotesSelector = R.id.civNotesSelector;
+    public static final int civTravelReasonSelector = R.id.civTravelReasonSelector;
+    public static final int contentLayout = R.id.contentLayout;
+    public static final int daysLabel = R.id.daysLabel;
+    public static final int daysRecyclerView = R.id.daysRecyclerView;
+    public static final int detailsSkeletonView = R.id.detailsSkeletonView;
+    public static final int emptyView = R.id.emptyView;
+    public static final int errorView = R.id.errorView;
+    public static final int flashButton = R.id.flashButton;
+    public static final int flowTrackingHeader = R.id.flowTrackingHeader;
+    public static final int footer = R.id.footer;
+    public static final int gapView = R.id.gapView;
+    public static final int headerContainer = R.id.headerContainer;
+    public static final int interModalTitle = R.id.interModalTitle;
+    public static final int ivBack = R.id.ivBack;
+    public static final int ivRouteLegIcon = R.id.ivRouteLegIcon;
+    public static final int ivRouteLegIndicatorArrow = R.id.ivRouteLegIndicatorArrow;
+    public static final int lavPublicTransportLineDetails = R.id.lavPublicTransportLineDetails;
+    public static final int lineBadgeBackground = R.id.lineBadgeBackground;
+    public static final int lineBadgeText = R.id.lineBadgeText;
+    public static final int lineDetailsRecyclerView = R.id.lineDetailsRecyclerView;
+    public static final int llBottomContainer = R.id.llBottomContainer;
+    public static final int llBottomDivider = R.id.llBottomDivider;
+    public static final int llDetailsContainer = R.id.llDetailsContainer;
+    public static final int llFirstPrice = R.id.llFirstPrice;
+    public static final int llLegDetails = R.id.llLegDetails;
+    public static final int llLineAndDestination = R.id.llLineAndDestination;
+    public static final int llManualSelectionItemRoot = R.id.llManualSelectionItemRoot;
+    public static final int llNotesContent = R.id.llNotesContent;
+    public static final int llNotesSkeleton = R.id.llNotesSkeleton;
+    public static final int llRouteLeg = R.id.llRouteLeg;
+    public static final int llSecondPrice = R.id.llSecondPrice;
+    public static final int llThirdPrice = R.id.llThirdPrice;
+    public static final int llTravelReasonContent = R.id.llTravelReasonContent;
+    public static final int llTravelReasonSkeleton = R.id.llTravelReasonSkeleton;
+    public static final int msvTime = R.id.msvTime;
+    public static final int multiLegDetails = R.id.multiLegDetails;
+    public static final int multiLegDetailsView = R.id.multiLegDetailsView;
+    public static final int multilegVerticalLineIcon = R.id.multilegVerticalLineIcon;
+    public static final int multilegVerticalLineView = R.id.multilegVerticalLineView;
+    public static final int passengersContainer = R.id.passengersContainer;
+    public static final int passengersLoader = R.id.passengersLoader;
+    public static final int progressAnimation = R.id.progressAnimation;
+    public static final int progressBar = R.id.progressBar;
+    public static final int rlNotesTitle = R.id.rlNotesTitle;
+    public static final int rlTravelReasonTitle = R.id.rlTravelReasonTitle;
+    public static final int scanFrame = R.id.scanFrame;
+    public static final int svDetailsMain = R.id.svDetailsMain;
+    public static final int svMain = R.id.svMain;
+    public static final int svPassengersMain = R.id.svPassengersMain;
+    public static final int travelReasonsWheelPicker = R.id.travelReasonsWheelPicker;
+    public static final int tvDay = R.id.tvDay;
+    public static final int tvDisclaimer = R.id.tvDisclaimer;
+    public static final int tvInstructions = R.id.tvInstructions;
+    public static final int tvLabel = R.id.tvLabel;
+    public static final int tvLegSecInstructions = R.id.tvLegSecInstructions;
+    public static final int tvNotesDropoffAddress = R.id.tvNotesDropoffAddress;
+    public static final int tvNotesPickupAddress = R.id.tvNotesPickupAddress;
+    public static final int tvNotesTitle = R.id.tvNotesTitle;
+    public static final int tvRequestedTitle = R.id.tvRequestedTitle;
+    public static final int tvRouteLegDropoffTime = R.id.tvRouteLegDropoffTime;
+    public static final int tvRouteLegDropoffTimeTitle = R.id.tvRouteLegDropoffTimeTitle;
+    public static final int tvRouteLegId = R.id.tvRouteLegId;
+    public static final int tvRouteLegLineBoundDestination = R.id.tvRouteLegLineBoundDestination;
+    public static final int tvRouteLegLineImage = R.id.tvRouteLegLineImage;
+    public static final int tvRouteLegLineTitle = R.id.tvRouteLegLineTitle;
+    public static final int tvRouteLegPickupTime = R.id.tvRouteLegPickupTime;
+    public static final int tvRouteLegPickupTimeTitle = R.id.tvRouteLegPickupTimeTitle;
+    public static final int tvRouteLegPrice = R.id.tvRouteLegPrice;
+    public static final int tvRouteLegTitle = R.id.tvRouteLegTitle;
+    public static final int tvRouteWalkingLegId = R.id.tvRouteWalkingLegId;
+    public static final int tvStepCounter = R.id.tvStepCounter;
+    public static final int tvSubtitle = R.id.tvSubtitle;
+    public static final int tvTitle = R.id.tvTitle;
+    public static final int tvTravelReasonSubtitle = R.id.tvTravelReasonSubtitle;
+    public static final int tvTravelReasonTitle = R.id.tvTravelReasonTitle;
+
+    private ViewIds() {
+    }
+}
