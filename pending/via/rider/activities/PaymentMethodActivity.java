@@ -10,9 +10,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.braintreepayments.api.BraintreeClient;
-import com.braintreepayments.api.c7;
-import com.braintreepayments.api.m4;
-import com.braintreepayments.api.v5;
+import com.braintreepayments.api.ThreeDSecureClient;
+import com.braintreepayments.api.GooglePayClient;
+import com.braintreepayments.api.PayPalClient;
 import com.forter.mobile.fortersdk.models.TrackType;
 
 import io.card.payment.CardIOActivity;
@@ -102,9 +102,9 @@ public abstract class PaymentMethodActivity extends BaseToolbarActivity {
     protected PaymentRefreshCallback paymentRefreshCallback = this::refreshPaymentMethods;
 
     BraintreeClient braintreeClient;
-    m4 payPalClient;
-    v5 venmoClient;
-    c7 cardClient;
+    GooglePayClient payPalClient;
+    PayPalClient venmoClient;
+    ThreeDSecureClient cardClient;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -272,7 +272,7 @@ public abstract class PaymentMethodActivity extends BaseToolbarActivity {
      * getter is marked NonNull.
      */
     @NonNull
-    public m4 getPayPalClient() {
+    public GooglePayClient getPayPalClient() {
         return payPalClient;
     }
 
@@ -285,14 +285,14 @@ public abstract class PaymentMethodActivity extends BaseToolbarActivity {
             return;
         }
 
-        payPalClient = new m4(this, braintreeClient);
+        payPalClient = new GooglePayClient(this, braintreeClient);
     }
 
     /**
      * The field stays null until initVenmoClient has run with a Braintree client present.
      */
     @NonNull
-    public v5 getVenmoClient() {
+    public PayPalClient getVenmoClient() {
         return venmoClient;
     }
 
@@ -305,14 +305,14 @@ public abstract class PaymentMethodActivity extends BaseToolbarActivity {
             return;
         }
 
-        venmoClient = new v5(this, braintreeClient);
+        venmoClient = new PayPalClient(this, braintreeClient);
     }
 
     /**
      * The field stays null until initCardClient has run with a Braintree client present.
      */
     @NonNull
-    public c7 getCardClient() {
+    public ThreeDSecureClient getCardClient() {
         return cardClient;
     }
 
@@ -325,7 +325,7 @@ public abstract class PaymentMethodActivity extends BaseToolbarActivity {
             return;
         }
 
-        cardClient = new c7(this, braintreeClient);
+        cardClient = new ThreeDSecureClient(this, braintreeClient);
     }
 
     /**

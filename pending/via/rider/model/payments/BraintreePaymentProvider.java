@@ -84,7 +84,7 @@ public class BraintreePaymentProvider implements PaymentProvider {
 
         // resolveOrElse shields the lookup chain, so a null result or any null link along it is
         // logged as false instead of throwing.
-        final boolean isThreeDsNeeded = ObjectUtils.<Boolean>resolveOrElse(() -> threeDSecureResult.getTokenizedCard().h().b(), false);
+        final boolean isThreeDsNeeded = ObjectUtils.<Boolean>resolveOrElse(() -> threeDSecureResult.getTokenizedCard().getThreeDSecureInfo().isLiabilityShiftPossible(), false);
         logger.debug(String.format("get3dSecureNonce, threeDsNeeded = %1$s, result  = %2$s", isThreeDsNeeded, threeDSecureResult));
         analyticsLogger.setThreeDsNeeded(isThreeDsNeeded);
 
@@ -145,11 +145,11 @@ public class BraintreePaymentProvider implements PaymentProvider {
     private void tokenizeCreditCard(CreditCardDetails2 creditCardDetails, PaymentMethodActivity paymentMethodActivity, String clientToken, SingleEmitter<String> subscriber) throws Exception {
 
         final Card card = new Card();
-        card.z(creditCardDetails.getCardNumber().getValue());
-        card.x(creditCardDetails.getExpiration().getMonth());
-        card.y(creditCardDetails.getExpiration().getYear());
-        card.w(creditCardDetails.getCvv().toString());
-        card.A(creditCardDetails.getPostalCode().toString());
+        card.setNumber(creditCardDetails.getCardNumber().getValue());
+        card.setExpirationMonth(creditCardDetails.getExpiration().getMonth());
+        card.setExpirationYear(creditCardDetails.getExpiration().getYear());
+        card.setCvv(creditCardDetails.getCvv().toString());
+        card.setPostalCode(creditCardDetails.getPostalCode().toString());
 
         setClientToken(paymentMethodActivity, clientToken);
 
@@ -188,9 +188,9 @@ public class BraintreePaymentProvider implements PaymentProvider {
 
             // Specify the payment details
             LocalPaymentRequest request = new LocalPaymentRequest();
-            request.g(paymentClientDataResult.getPaymentType());
-            request.e(centsToDollars(paymentClientDataResult.getAmount()));
-            request.f(paymentClientDataResult.getCurrencyName());
+            request.setPaymentType(paymentClientDataResult.getPaymentType());
+            request.setAmount(centsToDollars(paymentClientDataResult.getAmount()));
+            request.setCurrencyCode(paymentClientDataResult.getCurrencyName());
 
             // The listener is set before startPayment so the final nonce cannot arrive unobserved.
             client.setListener(new LocalPaymentListener() {
@@ -225,8 +225,8 @@ public class BraintreePaymentProvider implements PaymentProvider {
      */
     private void requestPayPalVaultNonce(PaymentMethodActivity paymentMethodActivity, String clientToken, SingleEmitter<String> subscriber) throws Exception {
         final PayPalRequest request = new PayPalVaultRequest();
-        request.m(false);
-        request.l("");
+        request.setShippingAddressRequired(false);
+        request.setBillingAgreementDescription("");
 
         setClientToken(paymentMethodActivity, clientToken);
         final PayPalClient client = paymentMethodActivity.getVenmoClient();
@@ -369,10 +369,10 @@ public class BraintreePaymentProvider implements PaymentProvider {
      */
     private ThreeDSecureRequest createThreeDSecureRequest(String n, String amountInCents) {
         final ThreeDSecureRequest threeDSecureRequest = new ThreeDSecureRequest();
-        threeDSecureRequest.n("2");
-        threeDSecureRequest.m(n);
+        threeDSecureRequest.setVersionRequested("2");
+        threeDSecureRequest.setNonce(n);
 
-        threeDSecureRequest.l(centsToDollars(amountInCents));
+        threeDSecureRequest.setAmount(centsToDollars(amountInCents));
         return threeDSecureRequest;
     }
 
@@ -615,9 +615,9 @@ public class BraintreePaymentProvider implements PaymentProvider {
             return;
         }
 
-        BrowserSwitchResult r2DeviceDataResult = braintreeClient.j(paymentMethodActivity);
+        BrowserSwitchResult r2DeviceDataResult = braintreeClient.deliverBrowserSwitchResult(paymentMethodActivity);
         // only results with request code 13591 are passed on to the PayPal client
-        if (r2DeviceDataResult != null && r2DeviceDataResult.c() == 13591) {
+        if (r2DeviceDataResult != null && r2DeviceDataResult.getRequestCode() == 13591) {
             paymentMethodActivity.getVenmoClient().onBrowserSwitchResult(r2DeviceDataResult,
                     new PayPalBrowserSwitchResultCallback() {
                         @Override

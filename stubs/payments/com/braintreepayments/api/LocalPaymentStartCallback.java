@@ -1,0 +1,6 @@
+// Stand-in for the Braintree payments SDK (no payment service here): every payment request is declined.
+package com.braintreepayments.api;
+
+public interface LocalPaymentStartCallback {
+    void onResult(LocalPaymentResult localPaymentResult, Exception error);
+}
