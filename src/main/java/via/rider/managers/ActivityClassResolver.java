@@ -24,8 +24,6 @@ public class ActivityClassResolver extends BaseRepository {
     private static final String MAP_ACTIVITY_CLASS_NAME = "map_activity_class_name";
     private static final String DEFAULT_MAP_ACTIVITY = "via.rider.activities.MapActivity";
 
-    private final Context context;
-
     private static ActivityClassResolver instance;
 
     private final Context context;
