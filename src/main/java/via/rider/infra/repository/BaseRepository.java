@@ -90,6 +90,11 @@ public class BaseRepository {
         mSharedPreferences.edit().putString(key, value).apply();
     }
 
+    /** The form of {@link #saveString} that the first-commit repositories call. */
+    protected void setString(String key, @Nullable String value) {
+        saveString(key, value);
+    }
+
     protected boolean getBoolean(String key, boolean defaultValue) {
         return mSharedPreferences.getBoolean(key, defaultValue);
     }
@@ -98,12 +103,20 @@ public class BaseRepository {
         mSharedPreferences.edit().putBoolean(key, value).apply();
     }
 
+    protected void setBoolean(String key, boolean value) {
+        saveBoolean(key, value);
+    }
+
     protected long getLong(String key, long defaultValue) {
         return mSharedPreferences.getLong(key, defaultValue);
     }
 
     protected void saveLong(String key, long value) {
         mSharedPreferences.edit().putLong(key, value).apply();
+    }
+
+    protected void setLong(String key, long value) {
+        saveLong(key, value);
     }
 
     protected int getInt(String key, int defaultValue) {

@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 
 import via.rider.managers.ActivityClassResolver;
 import via.rider.managers.ConcessionPlusOneResponseManager;
+import via.rider.managers.ResponseManager;
 import via.rider.repository.CityRepository;
 import via.rider.repository.CredentialsRepository;
 import via.rider.repository.EmailVerificationRepository;
@@ -38,6 +39,8 @@ public final class RepositoriesContainer {
     private ActivityClassResolver settingsManager;
     private ConcessionPlusOneResponseManager concessionPlusOneResponseManager;
 
+    private ResponseManager responseManager;
+
     private RepositoriesContainer() {
     }
 
@@ -60,6 +63,7 @@ public final class RepositoriesContainer {
         proposalsRepository = new ProposalsRepository();
         settingsManager = ActivityClassResolver.getInstance(app);
         concessionPlusOneResponseManager = new ConcessionPlusOneResponseManager();
+        responseManager = new ResponseManager();
     }
 
     private static <T> T checkInit(T repository) {
@@ -128,5 +132,10 @@ public final class RepositoriesContainer {
     @NonNull
     public ConcessionPlusOneResponseManager getConcessionPlusOneResponseManager() {
         return checkInit(concessionPlusOneResponseManager);
+    }
+
+    @NonNull
+    public ResponseManager getResponseManager() {
+        return checkInit(responseManager);
     }
 }
