@@ -54,7 +54,7 @@ class AnalyticsManager(
     companion object {
         @JvmStatic
         fun get(context: Context): AnalyticsManager =
-            (context.applicationContext as ViaRiderApplication).analyticsModule
+            (context.applicationContext as ViaRiderApplication).analyticsTracker
 
     }
 }

@@ -24,7 +24,7 @@ class EventTracker(private val verifyEventConsentCallback: ConsentVerifier, priv
 
     private fun sendLogIfConsented(analyticsLog: AbstractAnalyticsLog) {
         // A type that names no mParticle event type throws here; a null type is passed on as null.
-        val type = analyticsLog.type?.let { MParticle.EventType.valueOf(it) }
+        val type = analyticsLog.getType()?.let { MParticle.EventType.valueOf(it) }
         if (!verifyConsent || verifyEventConsentCallback.isConsented(analyticsLog)) {
             AnalyticsLogger.logCustomEvent(analyticsLog.name, type, analyticsLog.parameters)
         }
@@ -54,7 +54,7 @@ class EventTracker(private val verifyEventConsentCallback: ConsentVerifier, priv
          @JvmStatic
         fun get(context: Context): EventTracker =
             (context.applicationContext as ViaRiderApplication)
-                .analyticsModule
+                .analyticsTracker
                 .eventTracker
     }
 }

@@ -40,7 +40,7 @@ class MParticleStarter(
 				context.getString(R.string.string_mp_key),
 				context.getString(R.string.string_mp_secret)
 			)
-			.logLevel(if (FeatureFlags.isEnabled()) MParticle.LogLevel.VERBOSE else MParticle.LogLevel.NONE)
+			.logLevel(if (FeatureFlags.isEnabled) MParticle.LogLevel.VERBOSE else MParticle.LogLevel.NONE)
 			.attributionListener(MParticleAttributionListener(busProvider))
 			.identifyTask(
 				BaseIdentityTask()

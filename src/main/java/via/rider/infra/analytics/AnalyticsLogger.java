@@ -13,7 +13,7 @@ import via.rider.infra.logging.ViaLogger;
 
 /**
  * Sends custom analytics events to mParticle (when it has been started) and writes each one to the
- * log. Null attribute values are sent as the text "null".
+ * log. Null attribute values are sent as the text "null"; a null type sends the event untyped.
  */
 public final class AnalyticsLogger {
 
@@ -40,7 +40,8 @@ public final class AnalyticsLogger {
         logger.debug("Analytics event " + eventName + " (" + type + ") " + values);
         MParticle mParticle = MParticle.getInstance();
         if (mParticle != null) {
-            mParticle.logEvent(new MPEvent.Builder(eventName, type).customAttributes(values).build());
+            MPEvent.Builder builder = type != null ? new MPEvent.Builder(eventName, type) : new MPEvent.Builder(eventName);
+            mParticle.logEvent(builder.customAttributes(values).build());
         }
     }
 
