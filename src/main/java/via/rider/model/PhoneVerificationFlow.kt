@@ -1,6 +1,8 @@
 package via.rider.model
 
-/** Where a phone verification was started: creating the profile or editing it. */
+/**
+ * The screen flow a phone verification belongs to.
+ */
 enum class PhoneVerificationFlow {
     CREATE_PROFILE,
     EDIT_PROFILE
