@@ -1274,7 +1274,7 @@ class AddressesViewModel(application: Application) : ViaRiderStateMachineViewMod
         ) {
             AddressUtils.reverseGeocode(`object`.getApplication<Application>(), addressInput,
                 `object`.repositoriesContainer.cityRepository.city,
-                { list: ArrayList<SerializableSuggestion>? -> AddressesViewModel.handleAddressSuggestions(
+                { list: ArrayList<android.location.Address>? -> AddressesViewModel.handleAddressSuggestions(
                     addressInput,
                     addressType,
                     `object`,
@@ -1292,7 +1292,7 @@ class AddressesViewModel(application: Application) : ViaRiderStateMachineViewMod
             addressInput: String,
             addressType: AddressType,
             `object`: AddressesViewModel,
-            list: ArrayList<SerializableSuggestion>?
+            list: ArrayList<android.location.Address>?
         ) {
             val payload =
                 AddressSuggestionResponseEventPayload(addressInput,
