@@ -149,7 +149,7 @@ class ProposalDeeplinkEventHandler(stateMachine: StateMachine) :
         if (statePayload is IPayloadWithAlertDialog) {
             payload = statePayload
             payload.alertDialogPayload =
-                    AlertDialogPayload.Builder().setMessageResId(alertMessageResId).build()
+                    AlertDialogPayload.Builder().setMessage(alertMessageResId).build()
         }
         return buildState(stateToBuild, payload)
     }
@@ -235,7 +235,7 @@ class ProposalDeeplinkEventHandler(stateMachine: StateMachine) :
         if (statePayload is IPayloadWithAlertDialog) {
             payload = statePayload
             payload.alertDialogPayload =
-                    AlertDialogPayload.Builder().setMessageResId(alertMessageResId).build()
+                    AlertDialogPayload.Builder().setMessage(alertMessageResId).build()
         }
         return buildState(stateToBuild, payload)
     }

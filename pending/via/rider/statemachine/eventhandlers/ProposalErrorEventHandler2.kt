@@ -588,7 +588,7 @@ class ProposalErrorEventHandler2(stateMachine: StateMachine) : BaseLegacyEventHa
             if (state is ProposalExpiredState) {
                 val payload = ProposalPayloadHelper.createProposalPayload(state, stateMachine)
                 payload.corePayload.alertDialogPayload = AlertDialogPayload.Builder().apply {
-                    setMessageRes(R.string.proposal_expired)
+                    setMessage(R.string.proposal_expired)
                     setPositiveButton(R.string.yes)
                     setNegativeButton(R.string.no)
                     setCancelable(false)
@@ -610,7 +610,7 @@ class ProposalErrorEventHandler2(stateMachine: StateMachine) : BaseLegacyEventHa
         // set here.
         val payload = payloadBuilder.extractPayload(state)
         payload.setAlertDialogPayload(AlertDialogPayload.Builder().apply {
-            setMessageRes(R.string.gpay_error_booking_generate_nonce)
+            setMessage(R.string.gpay_error_booking_generate_nonce)
         }.build())
 
         return stateMachine.buildState(State.builder(PaymentNonceErrorState::class.java).setPayload(payload))
