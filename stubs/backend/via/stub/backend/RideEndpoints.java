@@ -13,7 +13,7 @@ import java.util.Locale;
  * priced from the haversine distance (shared: 2.50 + 1.20 per km, half a fare more per extra
  * passenger; private: one and a half times that), each offered for {@link #PROPOSAL_SECONDS};
  * accepting one of the rider's open proposals books its ride; a booked ride of the rider can be
- * cancelled once.
+ * cancelled once; a heartbeat tells the rider's current ride and the state of the proposal it waits on.
  */
 final class RideEndpoints {
 
@@ -98,6 +98,36 @@ final class RideEndpoints {
         answer.put("uuid", "cancel-" + rideId);
         answer.put("ride_id", rideId);
         return answer;
+    }
+
+    /**
+     * /ride/heartbeat: the rider's latest booked ride that is not cancelled (ACCEPTED), and for the
+     * proposal_id it waits on, SEARCHING_FOR_DRIVER while open, NO_AVAILABLE_DRIVER once expired.
+     */
+    ObjectNode heartbeat(BackendState.Rider rider, JsonNode body) {
+        ObjectNode answer = mapper.createObjectNode();
+        answer.put("uuid", "heartbeat-" + state.ids.incrementAndGet());
+        BackendState.Ride current = null;
+        for (BackendState.Ride ride : state.rides.values()) {
+            if (ride.riderId == rider.id && !ride.cancelled) current = ride;
+        }
+        if (current != null) {
+            answer.putObject("current_ride_details").put("ride_id", current.id).put("ride_status", "ACCEPTED");
+        }
+        JsonNode proposalId = body.get("proposal_id");
+        BackendState.Proposal proposal = proposalId == null || proposalId.isNull() ? null : state.proposals.get(proposalId.asLong());
+        if (proposal != null && proposal.riderId() == rider.id && !booked(proposal.id())) {
+            answer.put("pending_ride_status", System.currentTimeMillis() > proposal.expiresAtMillis()
+                    ? "NO_AVAILABLE_DRIVER" : "SEARCHING_FOR_DRIVER");
+        }
+        return answer;
+    }
+
+    private boolean booked(long proposalId) {
+        for (BackendState.Ride ride : state.rides.values()) {
+            if (ride.proposalId == proposalId) return true;
+        }
+        return false;
     }
 
     private ObjectNode container(BackendState.Rider rider, BackendState.City city, BackendState.Point origin,

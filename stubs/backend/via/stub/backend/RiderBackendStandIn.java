@@ -74,6 +74,7 @@ public final class RiderBackendStandIn {
         endpoints.put("/account/rider/concessions/set", account::setConcession);
         endpoints.put("/app/event/send", account::sendAppEvent);
         endpoints.put("/trip/multileg/get", trips::multileg);
+        endpoints.put("/ride/route/get", trips::route);
         endpoints.put("/tickets/get", tickets::get);
         endpoints.put("/tickets/existing/add", tickets::addExisting);
         endpoints.put("/tickets/purchase", tickets::purchase);
@@ -91,6 +92,7 @@ public final class RiderBackendStandIn {
         endpoints.put("/ride/proposal/get", rides::proposals);
         endpoints.put("/ride/proposal/accept", rides::accept);
         endpoints.put("/ride/cancel", rides::cancel);
+        endpoints.put("/ride/heartbeat", rides::heartbeat);
         endpoints.put("/city/get", cities::getCity);
         endpoints.put("/rider/configuration/get", cities::configuration);
         endpoints.put("/feature_toggles/get", cities::featureToggles);
@@ -251,7 +253,8 @@ public final class RiderBackendStandIn {
 
     private void checkAppVersion(JsonNode body) {
         JsonNode version = body.path("client_details").path("app_version");
-        if (version.isTextual() && compareVersions(version.asText(), minAppVersion) < 0) {
+        // a client that names no version (empty) is not taken for an old one
+        if (version.isTextual() && !version.asText().isEmpty() && compareVersions(version.asText(), minAppVersion) < 0) {
             ObjectNode announcement = mapper.createObjectNode();
             announcement.put("title", "Update");
             announcement.put("body", "Please update the app to version " + minAppVersion + " or later");

@@ -13,13 +13,15 @@ import java.util.Locale;
 
 /**
  * /trip/multileg/get: the multileg proposal of a stored route (its stops), one leg between each two
- * stops, priced from the haversine distance; a round trip adds the legs back.
+ * stops, priced from the haversine distance; a round trip adds the legs back. /ride/route/get: the
+ * points of a stored route, each stop but the last a stop point.
  */
 final class TripEndpoints {
 
     static final double BASE_FARE = 2.50;
     static final double FARE_PER_KM = 1.20;
     static final double KM_PER_HOUR = 30.0;
+    static final int NOTIFY_METRES = 300;
 
     private final BackendState state;
     private final ObjectMapper mapper;
@@ -77,6 +79,28 @@ final class TripEndpoints {
         ObjectNode duration = answer.putObject("duration_header");
         duration.put("label", "Duration");
         duration.put("text", Math.max(1, Math.round(totalKm / KM_PER_HOUR * 60)) + " min");
+        return answer;
+    }
+
+    ObjectNode route(BackendState.Rider rider, JsonNode body) {
+        String routeId = Refusal.requireText(body, "route_id");
+        List<RiderBackendStandIn.Stop> stops = state.routes.get(routeId);
+        if (stops == null) {
+            throw Refusal.of(404, "CouldNotGetRiderCurrentRideRouteError", "no route " + routeId);
+        }
+        ObjectNode answer = mapper.createObjectNode();
+        answer.put("uuid", "route-" + routeId);
+        ArrayNode points = answer.putArray("route_points");
+        ArrayNode stopPoints = answer.putArray("stop_points");
+        for (int i = 0; i < stops.size(); i++) {
+            RiderBackendStandIn.Stop stop = stops.get(i);
+            ObjectNode point = points.addObject();
+            point.putObject("latlng").put("lat", stop.lat()).put("lng", stop.lng());
+            boolean isStop = i < stops.size() - 1;
+            point.put("stop_point_id", isStop ? i + 1 : 0);
+            if (isStop) stopPoints.addObject().put("id", i + 1).put("title", stop.title());
+        }
+        answer.put("notify_distance", NOTIFY_METRES);
         return answer;
     }
 

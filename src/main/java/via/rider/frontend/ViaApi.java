@@ -63,6 +63,10 @@ import via.rider.frontend.request.body.CancelRideRequestBody;
 import via.rider.frontend.response.ProposalResponse;
 import via.rider.frontend.response.AcceptProposalResponse;
 import via.rider.frontend.response.CancelRideResponse;
+import via.rider.frontend.request.body.GetRouteRequestBody;
+import via.rider.frontend.response.GetRouteResponse;
+import via.rider.frontend.request.body.HeartBeatRequestBody;
+import via.rider.frontend.response.HeartBeatResponse;
 
 /**
  * The rider server. Every call is a POST of a JSON body (the common fields of BaseRequestBody plus
@@ -166,4 +170,10 @@ public interface ViaApi {
 
     @POST("/ride/cancel")
     Call<CancelRideResponse> cancelRide(@Body CancelRideRequestBody body);
+
+    @POST("/ride/route/get")
+    Call<GetRouteResponse> getRoute(@Body GetRouteRequestBody body);
+
+    @POST("/ride/heartbeat")
+    Call<HeartBeatResponse> heartBeat(@Body HeartBeatRequestBody body);
 }

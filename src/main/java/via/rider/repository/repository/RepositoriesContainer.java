@@ -12,6 +12,7 @@ import via.rider.repository.EmailVerificationRepository;
 import via.rider.repository.FeatureToggleRepository;
 import via.rider.repository.LoginEmailRepository;
 import via.rider.repository.RideRepository;
+import via.rider.managers.ResponseManager;
 import via.rider.repository.ProposalsRepository;
 import via.rider.repository.RideProposalRepository;
 import via.rider.repository.RiderConsentStatusRepository;
@@ -35,6 +36,7 @@ public final class RepositoriesContainer {
     private ZoomTrackingRepository zoomTrackingRepository;
     private RideProposalRepository rideProposalRepository;
     private ProposalsRepository proposalsRepository;
+    private ResponseManager responseManager;
     private ActivityClassResolver settingsManager;
     private ConcessionPlusOneResponseManager concessionPlusOneResponseManager;
 
@@ -58,6 +60,7 @@ public final class RepositoriesContainer {
         zoomTrackingRepository = new ZoomTrackingRepository(app);
         rideProposalRepository = new RideProposalRepository(app);
         proposalsRepository = new ProposalsRepository();
+        responseManager = new ResponseManager();
         settingsManager = ActivityClassResolver.getInstance(app);
         concessionPlusOneResponseManager = new ConcessionPlusOneResponseManager();
     }
@@ -117,6 +120,12 @@ public final class RepositoriesContainer {
     @NonNull
     public ProposalsRepository getProposalsRepository() {
         return checkInit(proposalsRepository);
+    }
+
+    /** The account and rider configuration answers shared for the session. */
+    @NonNull
+    public ResponseManager getResponseManager() {
+        return checkInit(responseManager);
     }
 
     /** The settings manager: which address the booking flow asks for first. */
