@@ -5,6 +5,7 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 
 import maacom.saptco.R;
+
 import via.rider.infra.repository.BaseRepository;
 
 /**
@@ -19,6 +20,9 @@ public class ActivityClassResolver extends BaseRepository {
 
     private static final String PREFS = "via.rider.managers.ActivityClassResolver";
     private static final String PICKUP_FIRST_DISABLED = "pickup_first_disabled";
+    private static final String BASE_URL = "base_url";
+    private static final String MAP_ACTIVITY_CLASS_NAME = "map_activity_class_name";
+    private static final String DEFAULT_MAP_ACTIVITY = "via.rider.activities.MapActivity";
 
     private static ActivityClassResolver instance;
 
@@ -49,9 +53,25 @@ public class ActivityClassResolver extends BaseRepository {
         return getBoolean(PICKUP_FIRST_DISABLED, true);
     }
 
-    /** The rider server's base URL (the app's setting; the backend stand-in on this machine by default). */
+    /** The rider server's base URL: the stored setting, else the app's {@code rider_server_base_url}. */
     @NonNull
     public String getBaseUrl() {
-        return context.getString(R.string.rider_server_base_url);
+        return getString(BASE_URL, context.getString(R.string.rider_server_base_url));
+    }
+
+    /** The class name of the screen that signed-in riders land on (the map screen unless set otherwise). */
+    @NonNull
+    public String getResolvedClassName() {
+        return getString(MAP_ACTIVITY_CLASS_NAME, DEFAULT_MAP_ACTIVITY);
+    }
+
+    /** The class of the screen that signed-in riders land on. */
+    @NonNull
+    public Class<?> getMapActivityClass() {
+        try {
+            return Class.forName(getResolvedClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException("No map screen class " + getResolvedClassName(), e);
+        }
     }
 }
