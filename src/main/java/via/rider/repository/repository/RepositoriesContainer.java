@@ -13,6 +13,7 @@ import via.rider.repository.EmailVerificationRepository;
 import via.rider.repository.FeatureToggleRepository;
 import via.rider.repository.LoginEmailRepository;
 import via.rider.repository.RideRepository;
+import via.rider.managers.ResponseManager;
 import via.rider.repository.ProposalsRepository;
 import via.rider.repository.RideProposalRepository;
 import via.rider.repository.RiderConsentStatusRepository;
@@ -36,6 +37,7 @@ public final class RepositoriesContainer {
     private ZoomTrackingRepository zoomTrackingRepository;
     private RideProposalRepository rideProposalRepository;
     private ProposalsRepository proposalsRepository;
+    private ResponseManager responseManager;
     private ActivityClassResolver settingsManager;
     private ConcessionPlusOneResponseManager concessionPlusOneResponseManager;
 
@@ -61,6 +63,7 @@ public final class RepositoriesContainer {
         zoomTrackingRepository = new ZoomTrackingRepository(app);
         rideProposalRepository = new RideProposalRepository(app);
         proposalsRepository = new ProposalsRepository();
+        responseManager = new ResponseManager();
         settingsManager = ActivityClassResolver.getInstance(app);
         concessionPlusOneResponseManager = new ConcessionPlusOneResponseManager();
         responseManager = new ResponseManager();
@@ -121,6 +124,12 @@ public final class RepositoriesContainer {
     @NonNull
     public ProposalsRepository getProposalsRepository() {
         return checkInit(proposalsRepository);
+    }
+
+    /** The account and rider configuration answers shared for the session. */
+    @NonNull
+    public ResponseManager getResponseManager() {
+        return checkInit(responseManager);
     }
 
     /** The settings manager: which address the booking flow asks for first. */
