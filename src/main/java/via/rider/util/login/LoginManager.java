@@ -1,0 +1,119 @@
+package via.rider.util.login;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.view.View;
+
+import androidx.annotation.Nullable;
+
+import java.util.Map;
+
+import maacom.saptco.R;
+import via.rider.analytics.logs.authentication.LoginScreenImpressionAnalyticsLog;
+import via.rider.frontend.entity.rider.configurations.Integration;
+import via.rider.infra.logging.ViaLogger;
+import via.rider.util.DialogUtils;
+
+/**
+ * The way to log in: the login path starts at the launcher (the home screen with sign-up and
+ * log-in), told where the rider came from; and the city's external (web) login when one is
+ * configured.
+ */
+public final class LoginManager {
+
+    /** Extra of the login path's intent: where the rider came from. */
+    public static final String EXTRA_ENTRY_POINT = "via.rider.util.login.LoginManager.EXTRA_ENTRY_POINT";
+
+    private static final ViaLogger logger = ViaLogger.getLogger(LoginManager.class);
+    private static final LoginManager INSTANCE = new LoginManager();
+
+    /** The web login the rider configuration offers: integration, its code and Google client key. */
+    public static class WebLoginInfo {
+        @Nullable
+        private final Integration integration;
+        @Nullable
+        private final String code;
+        @Nullable
+        private final String webClientKey;
+
+        public WebLoginInfo(@Nullable Integration integration, @Nullable String code, @Nullable String webClientKey) {
+            this.integration = integration;
+            this.code = code;
+            this.webClientKey = webClientKey;
+        }
+
+        @Nullable
+        public Integration getIntegration() {
+            return integration;
+        }
+
+        @Nullable
+        public String getCode() {
+            return code;
+        }
+
+        @Nullable
+        public String getWebClientKey() {
+            return webClientKey;
+        }
+    }
+
+    private WebLoginInfo webLoginInfo = new WebLoginInfo(null, null, null);
+
+    private LoginManager() {
+    }
+
+    public static LoginManager getInstance() {
+        return INSTANCE;
+    }
+
+    /** The configured web login; without one, every part is null. */
+    public static WebLoginInfo getWebLoginInfo() {
+        return INSTANCE.webLoginInfo;
+    }
+
+    /** True when the city logs riders in through an external (web) login integration. */
+    public boolean isLoginAllowed() {
+        return webLoginInfo.getIntegration() != null;
+    }
+
+    /** True when a Google web client key is configured for Google sign-in. */
+    public boolean isGoogleSignInEnabled() {
+        return !TextUtils.isEmpty(webLoginInfo.getWebClientKey());
+    }
+
+    /** Opens the login path and closes the screen; the progress view, if any, is hidden. */
+    public static void openLoginScreen(Activity activity, @Nullable View progressView,
+                                       LoginScreenImpressionAnalyticsLog.LoginScreenEntryPoint entryPoint) {
+        if (progressView != null) {
+            progressView.setVisibility(View.GONE);
+        }
+        Intent intent = activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName());
+        if (intent == null) {
+            logger.error("openLoginScreen: no launcher activity");
+            return;
+        }
+        intent.putExtra(EXTRA_ENTRY_POINT, entryPoint);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        activity.startActivity(intent);
+    }
+
+    public static void navigateToLogin(Activity activity, @Nullable View progressView,
+                                       LoginScreenImpressionAnalyticsLog.LoginScreenEntryPoint entryPoint) {
+        openLoginScreen(activity, progressView, entryPoint);
+    }
+
+    /**
+     * Starts the external login of the integration. No login page is configured for it in this
+     * build, so the rider is told it is not available.
+     */
+    public static void startWebLogin(Activity activity, @Nullable View progressView, @Nullable Integration integration,
+                                     @Nullable String code, @Nullable Map<String, String> params) {
+        if (progressView != null) {
+            progressView.setVisibility(View.GONE);
+        }
+        logger.warning("startWebLogin: no web login page for integration " + code);
+        DialogUtils.showErrorMessage(activity, activity.getString(R.string.login_web_unavailable));
+    }
+}
