@@ -1,8 +1,8 @@
 package via.rider.interfaces;
 
 /**
- * Told when an action started from a dialog begins and when it is over (e.g. to show and hide
- * progress).
+ * Told when the work behind a dialog's button starts and when it is finished, so the screen can
+ * show and hide its progress.
  */
 public interface DialogCallbacks {
 

@@ -2,11 +2,13 @@ package via.rider.analytics.logs.authentication
 
 import via.rider.analytics.BaseAnalyticsLog
 
-/** The login screen was opened, and from where. */
-class LoginScreenImpressionAnalyticsLog(entryPoint: LoginScreenEntryPoint?) : BaseAnalyticsLog() {
+/**
+ * The login screen was shown; the entry point tells from where it was opened.
+ */
+class LoginScreenImpressionAnalyticsLog(entryPoint: LoginScreenEntryPoint) : BaseAnalyticsLog() {
 
-    /** Where the rider came to the login screen from. */
-    enum class LoginScreenEntryPoint(val value: String) {
+    /** Passed between screens as an intent extra, hence an enum (Serializable). */
+    enum class LoginScreenEntryPoint(val analyticsName: String) {
         SignUp("sign_up"),
         ForgotPassword("forgot_password"),
         Unavailable("unavailable")
@@ -15,6 +17,6 @@ class LoginScreenImpressionAnalyticsLog(entryPoint: LoginScreenEntryPoint?) : Ba
     override val name = "login_screen_impression"
 
     init {
-        parameters["entry_point"] = (entryPoint ?: LoginScreenEntryPoint.Unavailable).value
+        addParameter("entry_point", entryPoint.analyticsName)
     }
 }
