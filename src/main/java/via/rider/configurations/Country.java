@@ -3,12 +3,15 @@ package via.rider.configurations;
 import androidx.annotation.DrawableRes;
 
 import java.io.Serializable;
+import java.util.Locale;
+import java.util.Objects;
 
 /**
- * A country a phone number can belong to: its ISO code, its dialling code (e.g. "+972") and its flag.
- * Serializable so the country search screen can pass it back in an Intent.
+ * A country the rider's phone number can belong to: ISO region code (e.g. "IL"), dialling code as
+ * shown (e.g. "+972") and its flag.
  */
 public class Country implements Serializable {
+
     private final String iso;
     private final String phoneCode;
     @DrawableRes
@@ -31,5 +34,28 @@ public class Country implements Serializable {
     @DrawableRes
     public int getFlagResId() {
         return flagResId;
+    }
+
+    /** The country's name in the device's language. */
+    public String getName() {
+        return new Locale("", iso).getDisplayCountry();
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (!(o instanceof Country)) return false;
+        Country country = (Country) o;
+        return Objects.equals(iso, country.iso) && Objects.equals(phoneCode, country.phoneCode);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(iso, phoneCode);
+    }
+
+    @Override
+    public String toString() {
+        return iso + " " + phoneCode;
     }
 }

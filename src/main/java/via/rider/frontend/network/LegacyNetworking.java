@@ -7,15 +7,13 @@ import via.rider.repository.CredentialsRepository;
 import via.rider.util.ClientInfoProvider;
 
 /**
- * What a request of the legacy API layer is sent with: the rider's credentials, the current city
- * and the client details, handed to the feature repositories that send such requests.
+ * What a request of the older repositories needs besides its own arguments: the rider's stored
+ * credentials, the current city and the client details, handed in together.
  */
 public class LegacyNetworking {
-    @NonNull
+
     private final CredentialsRepository credentialsRepository;
-    @NonNull
     private final CityRepository cityRepository;
-    @NonNull
     private final ClientInfoProvider clientUtil;
 
     public LegacyNetworking(@NonNull CredentialsRepository credentialsRepository,
