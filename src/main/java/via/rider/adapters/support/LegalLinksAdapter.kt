@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import maacom.saptco.R
+import via.rider.adapters.support.SupportItemsAdapter.ActionClickListener
 import via.rider.components.CustomTextView
 import via.rider.frontend.entity.support.account.ContactSupportLegalItemLink
 import via.rider.frontend.entity.support.account.ContactSupportLegalItems

@@ -9,6 +9,7 @@ import android.widget.ImageView
 import androidx.core.widget.TextViewCompat
 import androidx.recyclerview.widget.RecyclerView
 import maacom.saptco.R
+import via.rider.adapters.support.SupportItemsAdapter.ActionClickListener
 import via.rider.components.CustomTextView
 import via.rider.frontend.entity.support.account.ContactSupportItem
 import via.rider.frontend.entity.support.account.ContactSupportItemOption
