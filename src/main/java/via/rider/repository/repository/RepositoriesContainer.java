@@ -6,12 +6,14 @@ import androidx.annotation.NonNull;
 
 import via.rider.managers.ActivityClassResolver;
 import via.rider.managers.ConcessionPlusOneResponseManager;
+import via.rider.managers.ResponseManager;
 import via.rider.repository.CityRepository;
 import via.rider.repository.CredentialsRepository;
 import via.rider.repository.EmailVerificationRepository;
 import via.rider.repository.FeatureToggleRepository;
 import via.rider.repository.LoginEmailRepository;
 import via.rider.repository.RideRepository;
+import via.rider.managers.ResponseManager;
 import via.rider.repository.ProposalsRepository;
 import via.rider.repository.RideProposalRepository;
 import via.rider.repository.RiderConsentStatusRepository;
@@ -35,8 +37,11 @@ public final class RepositoriesContainer {
     private ZoomTrackingRepository zoomTrackingRepository;
     private RideProposalRepository rideProposalRepository;
     private ProposalsRepository proposalsRepository;
+    private ResponseManager responseManager;
     private ActivityClassResolver settingsManager;
     private ConcessionPlusOneResponseManager concessionPlusOneResponseManager;
+
+    private ResponseManager responseManager;
 
     private RepositoriesContainer() {
     }
@@ -58,8 +63,10 @@ public final class RepositoriesContainer {
         zoomTrackingRepository = new ZoomTrackingRepository(app);
         rideProposalRepository = new RideProposalRepository(app);
         proposalsRepository = new ProposalsRepository();
+        responseManager = new ResponseManager();
         settingsManager = ActivityClassResolver.getInstance(app);
         concessionPlusOneResponseManager = new ConcessionPlusOneResponseManager();
+        responseManager = new ResponseManager();
     }
 
     private static <T> T checkInit(T repository) {
@@ -119,6 +126,12 @@ public final class RepositoriesContainer {
         return checkInit(proposalsRepository);
     }
 
+    /** The account and rider configuration answers shared for the session. */
+    @NonNull
+    public ResponseManager getResponseManager() {
+        return checkInit(responseManager);
+    }
+
     /** The settings manager: which address the booking flow asks for first. */
     @NonNull
     public ActivityClassResolver getSettingsManager() {
@@ -128,5 +141,10 @@ public final class RepositoriesContainer {
     @NonNull
     public ConcessionPlusOneResponseManager getConcessionPlusOneResponseManager() {
         return checkInit(concessionPlusOneResponseManager);
+    }
+
+    @NonNull
+    public ResponseManager getResponseManager() {
+        return checkInit(responseManager);
     }
 }
