@@ -13,7 +13,6 @@ import via.rider.repository.EmailVerificationRepository;
 import via.rider.repository.FeatureToggleRepository;
 import via.rider.repository.LoginEmailRepository;
 import via.rider.repository.RideRepository;
-import via.rider.managers.ResponseManager;
 import via.rider.repository.ProposalsRepository;
 import via.rider.repository.RideProposalRepository;
 import via.rider.repository.RiderConsentStatusRepository;
@@ -41,7 +40,6 @@ public final class RepositoriesContainer {
     private ActivityClassResolver settingsManager;
     private ConcessionPlusOneResponseManager concessionPlusOneResponseManager;
 
-    private ResponseManager responseManager;
 
     private RepositoriesContainer() {
     }
@@ -66,7 +64,6 @@ public final class RepositoriesContainer {
         responseManager = new ResponseManager();
         settingsManager = ActivityClassResolver.getInstance(app);
         concessionPlusOneResponseManager = new ConcessionPlusOneResponseManager();
-        responseManager = new ResponseManager();
     }
 
     private static <T> T checkInit(T repository) {
@@ -141,10 +138,5 @@ public final class RepositoriesContainer {
     @NonNull
     public ConcessionPlusOneResponseManager getConcessionPlusOneResponseManager() {
         return checkInit(concessionPlusOneResponseManager);
-    }
-
-    @NonNull
-    public ResponseManager getResponseManager() {
-        return checkInit(responseManager);
     }
 }
