@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 
 import via.rider.managers.ActivityClassResolver;
 import via.rider.managers.ConcessionPlusOneResponseManager;
+import via.rider.managers.ResponseManager;
 import via.rider.repository.CityRepository;
 import via.rider.repository.CredentialsRepository;
 import via.rider.repository.EmailVerificationRepository;
@@ -35,8 +36,10 @@ public final class RepositoriesContainer {
     private ZoomTrackingRepository zoomTrackingRepository;
     private RideProposalRepository rideProposalRepository;
     private ProposalsRepository proposalsRepository;
+    private ResponseManager responseManager;
     private ActivityClassResolver settingsManager;
     private ConcessionPlusOneResponseManager concessionPlusOneResponseManager;
+
 
     private RepositoriesContainer() {
     }
@@ -58,6 +61,7 @@ public final class RepositoriesContainer {
         zoomTrackingRepository = new ZoomTrackingRepository(app);
         rideProposalRepository = new RideProposalRepository(app);
         proposalsRepository = new ProposalsRepository();
+        responseManager = new ResponseManager();
         settingsManager = ActivityClassResolver.getInstance(app);
         concessionPlusOneResponseManager = new ConcessionPlusOneResponseManager();
     }
@@ -117,6 +121,12 @@ public final class RepositoriesContainer {
     @NonNull
     public ProposalsRepository getProposalsRepository() {
         return checkInit(proposalsRepository);
+    }
+
+    /** The account and rider configuration answers shared for the session. */
+    @NonNull
+    public ResponseManager getResponseManager() {
+        return checkInit(responseManager);
     }
 
     /** The settings manager: which address the booking flow asks for first. */
