@@ -2,10 +2,7 @@ package via.rider.model
 
 import com.mparticle.AttributionResult
 
-/**
- * The answer of the deeplink attribution: its result (null when it failed) and whether the app was
- * opened through a deeplink.
- */
+/** The outcome of mParticle's deeplink attribution: the result (none on error) and whether a link was clicked. */
 data class MParticleDeeplink(
     val attributionResult: AttributionResult?,
     val deepLinked: Boolean

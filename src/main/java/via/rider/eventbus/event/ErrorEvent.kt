@@ -1,7 +1,7 @@
 package via.rider.eventbus.event
 
 /**
- * Sticky: a service the app relies on (such as deeplink attribution) failed, with its code and
- * message, for the next screen to report.
+ * A service (e.g. deeplink attribution) failed at start; kept on the bus so the next screen can
+ * report it.
  */
 class ErrorEvent(val serviceName: String?, val errorCode: String?, val errorMessage: String?)
