@@ -41,8 +41,6 @@ public final class RepositoriesContainer {
     private ActivityClassResolver settingsManager;
     private ConcessionPlusOneResponseManager concessionPlusOneResponseManager;
 
-    private ResponseManager responseManager;
-
     private RepositoriesContainer() {
     }
 
@@ -66,7 +64,6 @@ public final class RepositoriesContainer {
         responseManager = new ResponseManager();
         settingsManager = ActivityClassResolver.getInstance(app);
         concessionPlusOneResponseManager = new ConcessionPlusOneResponseManager();
-        responseManager = new ResponseManager();
     }
 
     private static <T> T checkInit(T repository) {
@@ -141,10 +138,5 @@ public final class RepositoriesContainer {
     @NonNull
     public ConcessionPlusOneResponseManager getConcessionPlusOneResponseManager() {
         return checkInit(concessionPlusOneResponseManager);
-    }
-
-    @NonNull
-    public ResponseManager getResponseManager() {
-        return checkInit(responseManager);
     }
 }
