@@ -99,6 +99,17 @@ public abstract class BaseViewModel<S extends State<?>> extends AndroidViewModel
         return false;
     }
 
+    /** Turns the current state into a value when it is of the given type. */
+    public interface StateMapper<T, R> {
+        R map(T state);
+    }
+
+    /** The mapper's value for the current state when it is a {@code type}, else {@code orElse}. */
+    @SuppressWarnings("unchecked")
+    public <T, R> R mapState(Class<T> type, StateMapper<T, R> mapper, R orElse) {
+        return isInState(type) ? mapper.map((T) getCurrentState()) : orElse;
+    }
+
     // ---- state conditions
 
     public <T> T ifStateReturnOrElse(Class<?> type, Supplier<T> value, T orElse) {

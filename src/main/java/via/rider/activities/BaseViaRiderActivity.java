@@ -746,7 +746,7 @@ public abstract class BaseViaRiderActivity extends AppCompatActivity implements 
         boolean isFreeRidesEnabled = riderConfigurationRepository.isFreeRidesEnabled();
         // When free rides are off, the promo code is passed as null. When they are on, a missing
         // code becomes an empty string.
-        startActivityWithDefaultAnimation(SpreadTheLoveActivity.newIntent(
+        startActivityWithDefaultAnimation(SpreadTheLoveActivity.createIntent(
                 this,
                 isFreeRidesEnabled ? ObjectUtils.resolve(this::getPromoCode2).orElse("") : null,
                 isFreeRidesEnabled));

@@ -414,7 +414,7 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
 
         // Registers for the MapCameraPaddingEvent, CloseActiveDialogEvent, LogoutEvent and
         // MultiLegEvent subscribers. It is undone in onDestroy.
-        ViaRiderApplication.getInstance().getEventBus().a(this);
+        ViaRiderApplication.getInstance2().getEventBus().a(this);
         legacyMapViewModel.subscribeToUpdates();
 
         handlePageDeeplink();
@@ -627,7 +627,7 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
                 break;
             case CONCESSION_VISUALIZATION:
                 startActivityWithDefaultAnimation(
-                        ConcessionsActivity.createIntent(this, ViaRiderApplication.getInstance().getResponseManager().getConfiguration().getWavInfo(),
+                        ConcessionsActivity.createIntent(this, ViaRiderApplication.getInstance2().getResponseManager2().getConfiguration().getWavInfo(),
                                 "side_menu", ObjectUtils.resolveOrElse(() -> menuItem.getLabel(), "")));
                 break;
             case EXTERNAL_APP_LINK:
@@ -1120,7 +1120,7 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
     }
 
     private void openRideCredit(Boolean isConnected) {
-        startActivityForResultWithAnimation(PaymentMethodsLoaderActivity.createRideCreditIntent(this), RIDE_CREDIT_REQUEST_CODE);
+        startActivityForResultWithAnimation(PaymentMethodsLoaderActivity.rideCreditIntent(this), RIDE_CREDIT_REQUEST_CODE);
     }
 
     /**
@@ -1483,7 +1483,7 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
     private void openWebTickets(WebTicketsStage stage, @Nullable Boolean isConnected) {
         if (Boolean.TRUE.equals(isConnected)) {
             legacyMapViewModel.setRefreshing(true);
-            new WebVerificationDetailsRequest(getTenantId(), getCityId(), stage.getStage(), LocaleUtils.getLocale(this), null,
+            new WebVerificationDetailsRequest(getTenantId(), getCityId2(), stage.getStage(), LocaleUtils.getLocale(this), null,
                     this::onWebTicketsError, this::onWebTicketsResponse).send();
         }
     }
@@ -1627,7 +1627,7 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
         final boolean webProcessorFlag = ObjectUtils.resolveOrElse(() -> isWebPaymentProcessor3(), Boolean.FALSE);
         if (webProcessorFlag) {
             new WebVerificationDetailsRequest(getTenantId(), null,
-                    getCityId(), "add_payment_method", LocaleUtils.getLocale(this), null, this::onAddPaymentError,
+                    getCityId2(), "add_payment_method", LocaleUtils.getLocale(this), null, this::onAddPaymentError,
                     this::startAddPaymentWebFlow).send();
         } else {
             openAddPaymentMethods();
@@ -1640,7 +1640,7 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
 
     private void openAddPaymentMethods() {
         AnalyticsEventUtils.trackAction(TrackType.TAP, "ADD_PAYMENT_METHOD");
-        startActivityForResultWithAnimation(PaymentMethodsLoaderActivity.createAddPaymentMethodIntent(this), ACTIVITY_ADD_PAYMENT_REQUEST_CODE);
+        startActivityForResultWithAnimation(PaymentMethodsLoaderActivity.billingIntent(this), ACTIVITY_ADD_PAYMENT_REQUEST_CODE);
     }
 
     private List getPaymentMethodsForEdit() {
@@ -1661,7 +1661,7 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
                     PaymentMethodViewModel paymentMethodViewModel = viewModelProvider.get(PaymentMethodViewModel.class);
 
                     new AddCreditCardRequest(activity.getWhoAmI(),
-                            activity.getCityId(),
+                            activity.getCityId2(),
                             activity.getTenantId(),
                             paymentMethodToSend,
                             ProfileUtils.getCurrentPersona().getPersonaId(),
@@ -2058,7 +2058,7 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
     protected void onDestroy() {
         // Unregisters from the event bus before teardown, so no subscriber runs on a destroyed
         // activity.
-        ViaRiderApplication.getInstance().getEventBus().e(this);
+        ViaRiderApplication.getInstance2().getEventBus().e(this);
         super.onDestroy();
         binding.mapView.onHostDestroy();
         LocationProvider.getInstance().removeLocationUpdates(locationCallback);

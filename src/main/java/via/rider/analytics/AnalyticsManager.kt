@@ -7,7 +7,9 @@ import via.rider.analytics.usecase.ConsentEventVerifier
 import via.rider.analytics.usecase.ConsentManagerInitializer
 import via.rider.analytics.usecase.MParticleStarter
 import via.rider.repository.repository.RepositoriesContainer
+import via.rider.features.consent_manager.usecase.ConsentProvider
 import via.sdk.consentmanager.ConsentManager
+import via.sdk.consentmanager.ConsentType
 
 /**
  * Starts the analytics SDKs and builds the consent manager and the app-wide event tracker.
@@ -48,12 +50,25 @@ class AnalyticsManager(
     }
 
     /**
+     * What follows the rider's consent: the consent manager that filters events, and the stored
+     * analytics tracking flag that AppsFlyer and Branch observe.
+     */
+    val providers: List<ConsentProvider>
+        get() = listOf(
+            ConsentProvider { consentManager.setAllowedConsentTypes(it) },
+            ConsentProvider {
+                RepositoriesContainer.getInstance().getRiderConsentStatusRepository()
+                    .setAnalyticsTrackingEnabled(it.contains(ConsentType.ANALYTICS))
+            }
+        )
+
+    /**
      * The application holds the single instance; the context must belong to ViaRiderApplication or
      * the cast throws.
      */
     companion object {
         @JvmStatic
-        fun get(context: Context): AnalyticsManager =
+        fun getInstance(context: Context): AnalyticsManager =
             (context.applicationContext as ViaRiderApplication).analyticsTracker
 
     }

@@ -32,4 +32,10 @@ public class RiderConsentStatusRepository extends BaseRepository {
     public void observeAnalyticsTrackingEnabled(@NonNull LifecycleOwner owner, @NonNull Observer<Boolean> callback) {
         analyticsTrackingEnabled.observe(owner, callback);
     }
+
+    /** Stores the rider's answer and tells the observers. */
+    public void setAnalyticsTrackingEnabled(boolean enabled) {
+        setBoolean(ANALYTICS_TRACKING_ENABLED, enabled);
+        analyticsTrackingEnabled.postValue(enabled);
+    }
 }

@@ -15,6 +15,7 @@ import via.rider.repository.LoginEmailRepository;
 import via.rider.repository.RideRepository;
 import via.rider.repository.ProposalsRepository;
 import via.rider.repository.RideProposalRepository;
+import via.rider.repository.RiderConfigurationRepository;
 import via.rider.repository.RiderConsentStatusRepository;
 import via.rider.repository.ZoomTrackingRepository;
 
@@ -39,6 +40,7 @@ public final class RepositoriesContainer {
     private ResponseManager responseManager;
     private ActivityClassResolver settingsManager;
     private ConcessionPlusOneResponseManager concessionPlusOneResponseManager;
+    private RiderConfigurationRepository riderConfigurationRepository;
 
 
     private RepositoriesContainer() {
@@ -64,6 +66,7 @@ public final class RepositoriesContainer {
         responseManager = new ResponseManager();
         settingsManager = ActivityClassResolver.getInstance(app);
         concessionPlusOneResponseManager = new ConcessionPlusOneResponseManager();
+        riderConfigurationRepository = RiderConfigurationRepository.getInstance(app);
     }
 
     private static <T> T checkInit(T repository) {
@@ -138,5 +141,10 @@ public final class RepositoriesContainer {
     @NonNull
     public ConcessionPlusOneResponseManager getConcessionPlusOneResponseManager() {
         return checkInit(concessionPlusOneResponseManager);
+    }
+
+    /** The rider configuration of the current city; null before {@link #init(Context)}. */
+    public RiderConfigurationRepository getRiderConfigurationRepository() {
+        return riderConfigurationRepository;
     }
 }

@@ -6,6 +6,7 @@ import com.fasterxml.jackson.annotation.JsonProperty
 import via.rider.frontend.entity.concession.ConcessionToggle
 import via.rider.frontend.entity.ride.recurring.DisplayStatusInfo
 import via.rider.frontend.entity.rider.ApiConfig
+import via.rider.frontend.entity.splash.SplashMetaData
 
 /**
  * The "app_configurations" block of the rider configuration. It is stored and read back as JSON,
@@ -25,7 +26,8 @@ data class AppConfigurationMap(
     @JsonProperty("enable_credentials_autofill") @get:JsonProperty("enable_credentials_autofill") val enableCredentialsAutofill: Boolean? = null,
     @JsonProperty("web_payment_processor") @get:JsonProperty("web_payment_processor") val webPaymentProcessor: Boolean? = null,
     @JsonProperty("display_wav_toggle_in_map") @get:JsonProperty("display_wav_toggle_in_map") val displayWavToggleInMap: Boolean? = null,
-    @JsonProperty("swap_address_enabled") @get:JsonProperty("swap_address_enabled") val swapAddressEnabled: Boolean? = null
+    @JsonProperty("swap_address_enabled") @get:JsonProperty("swap_address_enabled") val swapAddressEnabled: Boolean? = null,
+    @JsonProperty("splash_metadata") @get:JsonProperty("splash_metadata") val splashMetaData: SplashMetaData? = null
 ) {
     @JsonIgnore fun isQRServerValidation(): Boolean = qrServerValidation == true
 
