@@ -296,9 +296,9 @@ public class InRideController extends RideView<InRideView> implements EnjoyRideS
         }
 
         ShareConfigLoader shareConfigLoader = new ShareConfigLoader();
-        shareConfigLoader.loadShareConfigurations((BaseViaRiderActivity) getView().getContext(), (WhoAmI) getCredentials().get(), false, new ShareConfigurationsCallback() {
+        shareConfigLoader.fetch((BaseViaRiderActivity) getView().getContext(), (WhoAmI) getCredentials().get(), false, new ShareConfigurationsCallback() {
             @Override
-            public void onSuccess(GetShareConfigurationsResponse response) {
+            public void onShareConfigurationsLoaded(GetShareConfigurationsResponse response) {
                 List<SharingOption> inRideSharingOptions = response.getInRideSharingOptions();
                 applySharingOptions(inRideSharingOptions);
 
@@ -315,7 +315,7 @@ public class InRideController extends RideView<InRideView> implements EnjoyRideS
             }
 
             @Override
-            public void onError(Throwable throwable) {
+            public void onShareConfigurationsError(Throwable throwable) {
                 getView().setSpreadLoveVisibility(View.GONE);
 
                 logger13.info("Error getting share config. Move BMR to bottom");
