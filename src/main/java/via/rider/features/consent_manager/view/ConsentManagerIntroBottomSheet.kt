@@ -41,8 +41,6 @@ class ConsentManagerIntroBottomSheet @JvmOverloads constructor(
         visibility = GONE
     }
 
-    fun isShown(): Boolean = visibility == VISIBLE
-
     private fun openIntro() {
         hide()
         val intent = Intent(context, ConsentManagerIntroActivity::class.java)
