@@ -58,7 +58,7 @@ class NextRidesViewModel(application: Application) : AndroidViewModel(applicatio
         // changes instead of firing again on every rotation.
         if (impressionPending) {
             val context = getApplication<Application>()
-            EventTracker.get(context).trackAnalyticsLog(
+            EventTracker.getInstance(context).trackAnalyticsLog(
                 PrescheduledRidesImpressionLog(source, rides?.size ?: 0)
             )
             impressionPending = false
@@ -67,21 +67,21 @@ class NextRidesViewModel(application: Application) : AndroidViewModel(applicatio
 
     fun trackCancelImpression(fromDate: String?, fromTs: Long?, toTs: Long?, options: String) {
         val context = getApplication<Application>()
-        EventTracker.get(context).trackAnalyticsLog(
+        EventTracker.getInstance(context).trackAnalyticsLog(
             CancelPrescheduledRideImpressionAnalyticsLog("next_rides", null, null, fromDate, fromTs, toTs, options)
         )
     }
 
     fun trackCancelConfirmation(fromDate: String?, fromTs: Long?, toTs: Long?, selectedOption: String) {
         val context = getApplication<Application>()
-        EventTracker.get(context).trackAnalyticsLog(
+        EventTracker.getInstance(context).trackAnalyticsLog(
             CancelPrescheduledRideConfirmationAnalyticsLog("next_rides", null, null, fromDate, fromTs, toTs, selectedOption)
         )
     }
 
     fun trackCancelClick(fromDate: String?, fromTs: Long?) {
         val context = getApplication<Application>()
-        EventTracker.get(context).trackAnalyticsLog(
+        EventTracker.getInstance(context).trackAnalyticsLog(
             CancelPrescheduledRideAnalyticsLog("next_rides", null, null, fromDate, fromTs)
         )
     }

@@ -403,7 +403,7 @@ class ConcessionsAdapter(
             // Handled only for a real tap (pressed) or a TalkBack activation (accessibility
             // focused).
             if (holder.toggleSwitch.isPressed || holder.toggleSwitch.isAccessibilityFocused) {
-                EventTracker.get(view.context)
+                EventTracker.getInstance(view.context)
                     .trackAnalyticsLog(
                         ConcessionToggleChangeAnalyticsLog(
                             concessionsSettings.name,
@@ -489,7 +489,7 @@ class ConcessionsAdapter(
 
             adapter.selectedConcessionId = concessionSettings.id
 
-            EventTracker.get(view.context).trackAnalyticsLog(
+            EventTracker.getInstance(view.context).trackAnalyticsLog(
                 ConcessionToggleInputFieldApplyClick(
                     concessionSettings.name,
                     "concessions_list",
@@ -533,7 +533,7 @@ class ConcessionsAdapter(
             holder: ConcessionViewHolder,
             view: View
         ) {
-            EventTracker.get(view.context).trackAnalyticsLog(
+            EventTracker.getInstance(view.context).trackAnalyticsLog(
                 ConcessionToggleInputFieldEditClick(
                     concessionSettings.name,
                     "concessions_list",

@@ -2456,7 +2456,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
                 // picks in the set origin analytics.
                 ClickSetOriginAnalytics().apply {
                     addLocationParams(latLngLegacy, "poi")
-                    EventTracker.get(ViaRiderApplication.getInstance()).trackAnalyticsLog(this)
+                    EventTracker.getInstance(ViaRiderApplication.getInstance()).trackAnalyticsLog(this)
                 }
 
                 // The origin path goes through the shared applyOriginSelection helper. The

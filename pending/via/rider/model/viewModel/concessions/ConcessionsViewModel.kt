@@ -88,7 +88,7 @@ class ConcessionsViewModel(application: Application) : AndroidViewModel(applicat
                 newResponse.concessionsSettings = settings
             }
         }
-        val eventTracker = EventTracker.get(getApplication())
+        val eventTracker = EventTracker.getInstance(getApplication())
         eventTracker.trackAnalyticsLog(
             ConcessionListImpressionAnalyticsLog(
                 source, "success",
@@ -146,7 +146,7 @@ class ConcessionsViewModel(application: Application) : AndroidViewModel(applicat
                 // When no setting matches, indexOfFirst gives -1 and get(-1) throws
                 // IndexOutOfBoundsException before the log is built, so settingId must exist in
                 // the response.
-                EventTracker.get(getApplication()).trackAnalyticsLog(
+                EventTracker.getInstance(getApplication()).trackAnalyticsLog(
                     ConcessionToggleChangeResultAnalyticsLog(
                         r.data?.concessionsSettings?.get(index ?: -1)?.name,
                         ConcessionUtils.toToggleState(r.data?.concessionsSettings?.get(
@@ -170,7 +170,7 @@ class ConcessionsViewModel(application: Application) : AndroidViewModel(applicat
                 // An ERROR without an error object emits nothing, so observers keep the previous
                 // state.
                 val error = r.error ?: return
-                EventTracker.get(getApplication()).trackAnalyticsLog(
+                EventTracker.getInstance(getApplication()).trackAnalyticsLog(
                     ConcessionToggleChangeResultAnalyticsLog(
                         owner.response?.concessionsSettings
                             ?.get(ConcessionUtils.indexOfConcession(owner.response?.concessionsSettings, settingId))
@@ -199,7 +199,7 @@ class ConcessionsViewModel(application: Application) : AndroidViewModel(applicat
         getAccountResponseListener: ResponseListener<GetAccountResponse>,
         getAccountErrorListener: ErrorListener
     ) {
-        EventTracker.get(getApplication()).trackAnalyticsLog(
+        EventTracker.getInstance(getApplication()).trackAnalyticsLog(
             ConcessionToggleChangeAnalyticsLog(
                 wavInfo?.wavTitle,
                 ConcessionUtils.toToggleState(isWav),
@@ -259,7 +259,7 @@ class ConcessionsViewModel(application: Application) : AndroidViewModel(applicat
     private fun onUpdateProfileError(viewModel: ConcessionsViewModel, e: APIError) {
         // On failure the logged state is the last known wavInfo. That value is not the one
         // requested and is false when wavInfo is null.
-        EventTracker.get(viewModel.getApplication()).trackAnalyticsLog(
+        EventTracker.getInstance(viewModel.getApplication()).trackAnalyticsLog(
             ConcessionToggleChangeResultAnalyticsLog(
                 viewModel.wavInfo?.wavTitle,
                 ConcessionUtils.toToggleState(viewModel.wavInfo?.isWav ?: false),
@@ -309,7 +309,7 @@ class ConcessionsViewModel(application: Application) : AndroidViewModel(applicat
                 // Here the result is published before the failure log, the reverse of the success
                 // path, where the impression is logged inside updateConcessionsResponse first.
                 owner.resultLiveData.setValue(Resource.error(error, owner.response))
-                EventTracker.get(getApplication()).trackAnalyticsLog(
+                EventTracker.getInstance(getApplication()).trackAnalyticsLog(
                     ConcessionListImpressionAnalyticsLog(
                         owner.source, "fail",
                         ConcessionUtils.getConcessionNames(owner.response?.concessionsSettings),
@@ -344,7 +344,7 @@ class ConcessionsViewModel(application: Application) : AndroidViewModel(applicat
         // the next fetch or merge uses the new one.
         listener.onResponse(response)
         viewModel.updateWavInfo(response.wavInfo)
-        EventTracker.get(viewModel.getApplication())
+        EventTracker.getInstance(viewModel.getApplication())
             .trackAnalyticsLog(
                 ConcessionToggleChangeResultAnalyticsLog(
                     viewModel.wavInfo?.wavTitle,

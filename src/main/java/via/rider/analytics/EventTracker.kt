@@ -52,7 +52,7 @@ class EventTracker(private val verifyEventConsentCallback: ConsentVerifier, priv
     
     companion object {
          @JvmStatic
-        fun get(context: Context): EventTracker =
+        fun getInstance(context: Context): EventTracker =
             (context.applicationContext as ViaRiderApplication)
                 .analyticsTracker
                 .eventTracker

@@ -122,7 +122,7 @@ public class CitySynchronizer {
                 RiderConfigurationRepository riderConfigurationRepository = RiderConfigurationRepository.getInstance(context);
                 riderConfigurationRepository.save(response);
                 riderConfigurationRepository.onConfigurationReceived();
-                ViaRiderApplication.getInstance2().getResponseManager2().handleRiderConfiguration(response);
+                ViaRiderApplication.getInstance2().getResponseManager2().saveRiderConfiguration(response);
             }
 
             @Override

@@ -378,7 +378,7 @@ class ProposalViewModel(application: Application) :
         val proposals = state?.payload?.proposalResponse?.proposals
         if (proposals != null) {
             for (i in proposals.indices) {
-                EventTracker.get(getApplication<Application>()).trackAnalyticsLog(
+                EventTracker.getInstance(getApplication<Application>()).trackAnalyticsLog(
                     ProposalImpressionAnalytics(
                         proposals[i], i, currencyCode, doEtaAtProposalName, hasRideSchedule()
                     )

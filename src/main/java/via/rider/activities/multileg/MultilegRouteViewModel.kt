@@ -271,7 +271,7 @@ class MultilegRouteViewModel(application: android.app.Application) :
         // Both impression events are sent at most once until resetState clears the flag, even if
         // the itinerary is shown again.
         if (!impressionLogged) {
-            EventTracker.get(getApplication())
+            EventTracker.getInstance(getApplication())
                 .trackAnalyticsLog(
                     PublicTransportRouteImpressionAnalyticsLog(
                         numberOfLegs,
@@ -288,7 +288,7 @@ class MultilegRouteViewModel(application: android.app.Application) :
                 source = mode
             }
 
-            EventTracker.get(getApplication())
+            EventTracker.getInstance(getApplication())
                 .trackAnalyticsLog(TripItineraryScreenImpressionAnalyticsLog(
                     source,
                     origin,

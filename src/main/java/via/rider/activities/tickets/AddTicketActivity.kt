@@ -368,7 +368,7 @@ class AddTicketActivity : ToolbarActivity() {
     }
 
     private fun trackScreenImpression() {
-        EventTracker.get(this).trackAnalyticsLog(
+        EventTracker.getInstance(this).trackAnalyticsLog(
             TicketAddScreenImpression(intent.getStringExtra(SOURCE_EXTRA),
                 if (PermissionHelper.hasPermissions(
                         this,
@@ -381,7 +381,7 @@ class AddTicketActivity : ToolbarActivity() {
     private fun trackScanResult(response: AddExistingTicketResponse) {
         val activatedText = this.getActivatedText(response)
         val ticketId = this.getTicketId(response)
-        EventTracker.get(this).trackAnalyticsLog(
+        EventTracker.getInstance(this).trackAnalyticsLog(
             TicketAddResultEvent(
                 intent.getStringExtra(SOURCE_EXTRA),
                 "scan",
@@ -393,7 +393,7 @@ class AddTicketActivity : ToolbarActivity() {
     }
 
     private fun trackScanFailure() {
-        EventTracker.get(this).trackAnalyticsLog(
+        EventTracker.getInstance(this).trackAnalyticsLog(
             TicketAddResultEvent(
                 intent.getStringExtra(SOURCE_EXTRA),
                 "scan",
@@ -405,7 +405,7 @@ class AddTicketActivity : ToolbarActivity() {
     }
 
     private fun trackActionClick(button: String?) {
-        EventTracker.get(this).trackAnalyticsLog(
+        EventTracker.getInstance(this).trackAnalyticsLog(
             TicketAddScreenActionClick(
                 intent.getStringExtra(SOURCE_EXTRA),
                 button

@@ -83,7 +83,7 @@ class PoiSelectionView(context: Context, attrs: AttributeSet? = null, defStyleAt
             else -> (idleStatePayload.destinationPoiEntity)
         }
 
-        EventTracker.get(context).trackAnalyticsLog(
+        EventTracker.getInstance(context).trackAnalyticsLog(
                 PoiDetailsImpressionAnalyticsLog(
                         poiEntity = poi,
                         viewType = PoiViewType.Static

@@ -98,7 +98,7 @@ class SubServicesViewModel private constructor(
     }
 
     private fun trackSwitchClick(model: SubServiceModel?) {
-        EventTracker.get(getApplication()).trackAnalyticsLog(
+        EventTracker.getInstance(getApplication()).trackAnalyticsLog(
             SubServiceSwitchClick(
                 riderId = credentialsRepository.riderId.toLong(),
                 riderNumberOfSubserviceAvailable = subServicesLiveData.value?.size ?: 0,
@@ -115,7 +115,7 @@ class SubServicesViewModel private constructor(
         model: SubServiceModel?,
         selected: SubServiceModel
     ) {
-        EventTracker.get(getApplication()).trackAnalyticsLog(
+        EventTracker.getInstance(getApplication()).trackAnalyticsLog(
             SubServiceSwitchResult(
                 riderId = credentialsRepository.riderId.toLong(),
                 riderNumberOfSubserviceAvailable = subServicesLiveData.value?.size ?: 0,

@@ -9,11 +9,15 @@ public final class LocaleUtils {
     private LocaleUtils() {
     }
 
-    /** The first locale of the context's configuration, else the default locale. */
-    public static Locale getLocale(Context context) {
+    /**
+     * The first locale of the context's configuration, else the default locale, as the servers and
+     * the stored configuration take it: a language tag such as "en-US".
+     */
+    public static String getLocale(Context context) {
+        Locale locale = Locale.getDefault();
         if (context != null && !context.getResources().getConfiguration().getLocales().isEmpty()) {
-            return context.getResources().getConfiguration().getLocales().get(0);
+            locale = context.getResources().getConfiguration().getLocales().get(0);
         }
-        return Locale.getDefault();
+        return locale.toLanguageTag();
     }
 }

@@ -13,6 +13,7 @@ import via.rider.repository.EmailVerificationRepository;
 import via.rider.repository.FeatureToggleRepository;
 import via.rider.repository.LoginEmailRepository;
 import via.rider.repository.RideRepository;
+import via.rider.repository.PolygonsRepository;
 import via.rider.repository.ProposalsRepository;
 import via.rider.repository.RideProposalRepository;
 import via.rider.repository.RiderConfigurationRepository;
@@ -41,6 +42,7 @@ public final class RepositoriesContainer {
     private ActivityClassResolver settingsManager;
     private ConcessionPlusOneResponseManager concessionPlusOneResponseManager;
     private RiderConfigurationRepository riderConfigurationRepository;
+    private PolygonsRepository polygonsRepository;
 
 
     private RepositoriesContainer() {
@@ -67,6 +69,7 @@ public final class RepositoriesContainer {
         settingsManager = ActivityClassResolver.getInstance(app);
         concessionPlusOneResponseManager = new ConcessionPlusOneResponseManager();
         riderConfigurationRepository = RiderConfigurationRepository.getInstance(app);
+        polygonsRepository = new PolygonsRepository();
     }
 
     private static <T> T checkInit(T repository) {
@@ -146,5 +149,11 @@ public final class RepositoriesContainer {
     /** The rider configuration of the current city; null before {@link #init(Context)}. */
     public RiderConfigurationRepository getRiderConfigurationRepository() {
         return riderConfigurationRepository;
+    }
+
+    /** The city's service areas and manual-selection polygons. */
+    @NonNull
+    public PolygonsRepository getPolygonsRepository() {
+        return checkInit(polygonsRepository);
     }
 }

@@ -209,7 +209,7 @@ class PublicTransportLineDetailsView @JvmOverloads constructor(
     }
 
     private fun trackManualSelection() {
-        EventTracker.get(context).trackAnalyticsLog(
+        EventTracker.getInstance(context).trackAnalyticsLog(
             PublicTransportManualSelectTimeAnalyticsLog(
                 poiEntity,
                 selectedTimestamp,
@@ -226,7 +226,7 @@ class PublicTransportLineDetailsView @JvmOverloads constructor(
         timetableItem: PublicTransportTimetableItem,
         position: Int
     ) {
-        EventTracker.get(context).trackAnalyticsLog(
+        EventTracker.getInstance(context).trackAnalyticsLog(
             PublicTransportSelectDepartureTimeAnalyticsLog(
                 poiEntity,
                 selectedTimestamp,
@@ -252,7 +252,7 @@ class PublicTransportLineDetailsView @JvmOverloads constructor(
         // differs from the current one. Otherwise a plain impression is logged, which always
         // reports success with no error.
         if (scheduledTimestamp != null && scheduledTimestamp != selectedTimestamp) {
-            EventTracker.get(context).trackAnalyticsLog(
+            EventTracker.getInstance(context).trackAnalyticsLog(
                 PublicTransportLineDetailsUpdateScheduleAnalyticsLog(
                     response,
                     timetableItem,
@@ -266,7 +266,7 @@ class PublicTransportLineDetailsView @JvmOverloads constructor(
                 )
             )
         } else {
-            EventTracker.get(context).trackAnalyticsLog(
+            EventTracker.getInstance(context).trackAnalyticsLog(
                 PublicTransportLineDetailsImpressionAnalyticsLog(
                     response,
                     timetableItem,

@@ -56,7 +56,7 @@ class StationAccessibilityViewModel : ViewModel() {
 
     fun trackInfoClick(poiEntity: PoiEntity?, isGoToSite: Boolean) {
         val application = ViaRiderApplication.getInstance()
-        EventTracker.get(application)
+        EventTracker.getInstance(application)
             .trackAnalyticsLog(
                 StationAccessibilityInfoClick(
                     poiEntity?.description,
