@@ -248,7 +248,7 @@ public abstract class BaseViaRiderActivity extends AppCompatActivity implements 
         LocationProvider.getInstance()
                 .getLocation((LocationProvider.LocationCallback) latLng -> {
                     if (!locator.isTimedOut()) {
-                        listener.onLocationSelected(latLng);
+                        listener.onLocationSelected(LatLngConverter.toGoogleLatLng(latLng));
                         locator.markLocationDelivered();
                     }
                 });
@@ -478,17 +478,17 @@ public abstract class BaseViaRiderActivity extends AppCompatActivity implements 
 
                         @Override
                         public void onPoiError(APIError error) {
-                            CityConfigNotifier.onPoiError(this, error);
+                            CityConfigNotifier.notifyPoiError(this, error);
                         }
 
                         @Override
                         public void onPois(GetPoiResponse response) {
-                            CityConfigNotifier.onPois(this, response);
+                            CityConfigNotifier.notifyPois(this, response);
                         }
 
                         @Override
                         public void onServiceAreasError(APIError error) {
-                            CityConfigNotifier.onServiceAreasError(this, error);
+                            CityConfigNotifier.notifyServiceAreasError(this, error);
                         }
                     },
                     riderConfigurationRepository.isMenuExists(),
@@ -1044,7 +1044,7 @@ public abstract class BaseViaRiderActivity extends AppCompatActivity implements 
                 mParticleUser.setUserAttribute("city_id", cityId);
                 mParticleUser.setUserAttribute("appsflyer_uid", appsFlyerId);
 
-                GetAccountResponse accountResponse = new ResponseManager(getApplicationContext()).getAccountCache().getAccountResponse();
+                GetAccountResponse accountResponse = ViaRiderApplication.getInstance2().getResponseManager2().getAccountResponse();
                 Optional<Subscription> activeSubscription = ObjectUtils.resolve(() -> accountResponse.getRiderAccount().getActiveSubscription());
                 if (activeSubscription.isPresent()) {
                     mParticleUser.setUserAttribute("active_viapass_name", activeSubscription.get().getTitle());

@@ -51,6 +51,11 @@ public final class ExceptionHandlerWrapper {
         notifyListeners(null, throwable);
     }
 
+    /** Records a message for the crash reports, with no exception to report. */
+    public void logMessage(String message) {
+        logger.warning(message);
+    }
+
     private void notifyListeners(Thread thread, Throwable throwable) {
         for (Listener listener : listeners) {
             listener.onException(thread, throwable);
