@@ -101,6 +101,7 @@ import via.rider.repository.RideRepository;
 import via.rider.repository.RiderConfigurationRepository;
 import via.rider.repository.ShareConfigurationRepository;
 import via.rider.repository.UserHelpInfoRepository;
+import via.rider.repository.WelcomeMessageRepository;
 import via.rider.repository.UserInfoRepository;
 import via.rider.repository.UserPhotoRepository;
 import via.rider.repository.repository.RepositoriesContainer;
@@ -137,6 +138,9 @@ public abstract class BaseViaRiderActivity extends AppCompatActivity implements 
     protected ShareConfigurationRepository shareConfigurationRepository;
     protected UserPhotoRepository userPhotoRepository;
     protected UserHelpInfoRepository userHelpInfoRepository;
+    protected WelcomeMessageRepository welcomeMessageRepository;
+    /** Set when the screen opened another one from a deeplink page. */
+    protected boolean openedFromDeeplink;
 
     /**
      * The bitmap is static, so one instance is shared by every activity until it is replaced.
@@ -547,6 +551,7 @@ public abstract class BaseViaRiderActivity extends AppCompatActivity implements 
         shareConfigurationRepository = new ShareConfigurationRepository(this);
         userPhotoRepository = new UserPhotoRepository(this);
         userHelpInfoRepository = new UserHelpInfoRepository(this);
+        welcomeMessageRepository = new WelcomeMessageRepository(this);
     }
 
     @Override

@@ -419,7 +419,7 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
 
         handlePageDeeplink();
 
-        if (clientFeatures.isCallPlusOneTypesOnLaunch()) {
+        if (featureToggleRepository.isCallPlusOneTypesOnLaunch()) {
             legacyMapViewModel.loadPlusOneTypes();
         }
         Optional<WhoAmI> credentialsOptional = RepositoriesContainer.getInstance().getCredentialsRepository().getCredentials();
@@ -466,7 +466,7 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
             case CODE_NEXT_JOURNEY:
                 // The drawer closes only when the next-journeys screen explicitly reports that a
                 // pickup time was set.
-                if (resultCode == RESULT_OK && data != null && data.hasExtra(SET_PICKUP_TIME_EXTRA) && data.getBooleanExtra(SET_PICKUP_TIME_EXTRA, false) && binding.drawerLayout.isMenuOpen()) {
+                if (resultCode == RESULT_OK && data != null && data.hasExtra(SET_PICKUP_TIME_EXTRA) && data.getBooleanExtra(SET_PICKUP_TIME_EXTRA, false) && binding.drawerLayout.isDrawerOpen2()) {
                     binding.drawerLayout.closeDrawers();
                 }
                 break;
@@ -489,7 +489,7 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
         // Order of precedence: an open drawer, then the legacy view model, then the address and
         // timetable sheets. Proposal lists and the visible multi-leg view go straight to the state
         // machine.
-        if (drawerLayout != null && drawerLayout.isMenuOpen()) {
+        if (drawerLayout != null && drawerLayout.isDrawerOpen2()) {
             binding.drawerLayout.closeDrawers();
         } else if (legacyMapViewModel.shouldHandleBackPress()) {
             legacyMapViewModel.handleBackPress();
@@ -741,7 +741,7 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
                     RouteViewAction routeViewAction = (RouteViewAction) viewAction.getPayload();
                     legacyMapViewModel.showMultiLegRoute(routeViewAction);
                     if (routeViewAction.shouldZoom()) {
-                        zoomOnMultiLegRoute(BaseViaRiderActivity.getLastKnownLocation());
+                        zoomOnMultiLegRoute(BaseViaRiderActivity.getCurrentLatLng());
                     }
                 }
                 break;
@@ -1408,7 +1408,7 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
             Intent intent = new DeeplinkIntentResolver()
                     .resolve(this, page, getIntent().getStringExtra("promo_code"),
                             getIntent().getStringExtra("purchase_subscription_id"), getIntent().getStringExtra("~campaign"),
-                            KioskModeManager.BillingFlags.isEnabled(), inboxSettings.isInboxEnabled(), clientFeatures.allowPreschedulingRides());
+                            KioskModeManager.BillingFlags.isEnabled(), riderConfigurationRepository.isInboxEnabled(), featureToggleRepository.allowPreschedulingRides());
             // A page the resolver does not map yields null and opens nothing, but the extras are
             // still removed.
             if (intent != null) {
@@ -1521,7 +1521,7 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
         }
         updateProfileHeader(getAccountResponse.getRiderAccount().getRiderProfile());
         updateAnalyticsProfile(getAccountResponse.getRiderAccount().getRiderProfile());
-        setUserId(getWhoAmI().getId());
+        setUserId(getCredentialsOrExit().getId());
         if (new ShouldShowConsentIntroUseCase().execute(getAccountResponse.getRiderConsent())) {
             ((ConsentManagerIntroBottomSheet) findViewById(R.id.consentManagerBottomSheet)).show();
         }
@@ -1660,7 +1660,7 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
 
                     PaymentMethodViewModel paymentMethodViewModel = viewModelProvider.get(PaymentMethodViewModel.class);
 
-                    new AddCreditCardRequest(activity.getWhoAmI(),
+                    new AddCreditCardRequest(activity.getCredentialsOrExit(),
                             activity.getCityId2(),
                             activity.getTenantId(),
                             paymentMethodToSend,
@@ -2280,7 +2280,7 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
 
     private void zoomOnMultiLegFirstStop() {
         new MultilegZoomUseCase(StateMachineHolder.getInstance(), viewModelProvider.get(ProposalMapViewModel.class),
-                viewModelProvider.get(MultilegRouteViewModel.class)).execute(BaseViaRiderActivity.getLastKnownLocation());
+                viewModelProvider.get(MultilegRouteViewModel.class)).execute(BaseViaRiderActivity.getCurrentLatLng());
     }
 
     private void zoomOnMultiLegRoute(@Nullable via.rider.frontend.entity.location.LatLng currentLocation) {

@@ -28,6 +28,7 @@ public class FeatureToggleRepository extends BaseRepository {
     static final String SHOW_DRIVER_INFO_IN_WAIT_FOR_RIDE = "show_driver_info_in_wait_for_ride";
     static final String SHOW_ADDITIONAL_SUPPORT_OPTIONS = "show_additional_support_options";
     static final String FORTER_SDK = "forter_sdk";
+    static final String CALL_PLUS_ONE_TYPES_ON_LAUNCH = "call_plus_one_types_on_launch";
     private static final int DEFAULT_MAX_ALLOWED_PASSENGERS = 1;
     private static final int DEFAULT_MAX_ALLOWED_ITEMS = 0;
 
@@ -87,6 +88,11 @@ public class FeatureToggleRepository extends BaseRepository {
         return getBoolean(FORTER_SDK, false);
     }
 
+    /** Whether the map screen loads the passenger types as soon as it starts. */
+    public boolean isCallPlusOneTypesOnLaunch() {
+        return getBoolean(CALL_PLUS_ONE_TYPES_ON_LAUNCH, false);
+    }
+
     /** Stores the city's toggles as fetched; a toggle the answer lacks goes back to its default. */
     public void save(@Nullable FeatureTogglesResponse response) {
         if (response == null) {
@@ -94,7 +100,8 @@ public class FeatureToggleRepository extends BaseRepository {
         }
         for (String key : new String[]{BLOCK_ON_DEMAND_BOOKING, ALLOW_PRESCHEDULING_RIDES, PRESCHEDULING_V3,
                 SHOW_TRAVEL_REASON_POPUP, PICKUP_AND_DROPOFF_NOTES, PLUS_ONE_TYPES, PLUS_ONE_TYPES_ITEMS,
-                ADD_EXTRA_PASSENGER_STEP, SHOW_DRIVER_INFO_IN_WAIT_FOR_RIDE, SHOW_ADDITIONAL_SUPPORT_OPTIONS, FORTER_SDK}) {
+                ADD_EXTRA_PASSENGER_STEP, SHOW_DRIVER_INFO_IN_WAIT_FOR_RIDE, SHOW_ADDITIONAL_SUPPORT_OPTIONS, FORTER_SDK,
+                CALL_PLUS_ONE_TYPES_ON_LAUNCH}) {
             setBoolean(key, response.isEnabled(key));
         }
         saveInt(MAX_ALLOWED_PASSENGERS, response.getInt(MAX_ALLOWED_PASSENGERS, DEFAULT_MAX_ALLOWED_PASSENGERS));
