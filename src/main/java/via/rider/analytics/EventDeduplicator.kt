@@ -20,7 +20,7 @@ object EventDeduplicator {
             if (lastEventKey != eventKey) {
                 lastEventKey = eventKey
                 EventTracker
-                    .get(context)
+                    .getInstance(context)
                     .trackAnalyticsLog(analyticsLog)
             }
         }

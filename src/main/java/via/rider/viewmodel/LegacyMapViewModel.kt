@@ -194,7 +194,7 @@ class LegacyMapViewModel(application: Application) :
         val credentials = getCredentials() ?: return
         val cityId = repositoriesContainer.cityRepository.city?.cityId
         HeartBeatManager.getInstance().requestHeartBeat(
-            getApplication(), credentials, true, cityId, null, null, false, null,
+            getApplication<Application>(), credentials, true, cityId, null, null, false, null,
             { response -> handleHeartBeat(response, false) },
             { error ->
                 dispatcher.onHeartBeatError(error)
@@ -222,8 +222,8 @@ class LegacyMapViewModel(application: Application) :
     fun loadPlusOneTypes() {
         val credentials = getCredentials() ?: return
         val cityId = repositoriesContainer.cityRepository.city?.cityId ?: return
-        PlusOneTypesManager.getInstance(getApplication()).requestPassengersTypes(
-            getApplication(),
+        PlusOneTypesManager.getInstance(getApplication<Application>()).requestPassengersTypes(
+            getApplication<Application>(),
             { logger.debug("plus one types loaded") },
             { error -> logger.warning("plus one types failed: " + error.message) },
             { },
