@@ -960,7 +960,7 @@ public class SearchingForDriverActivity extends BaseViaRiderActivity implements 
         this.setContentView(isViaVanWaitingForDriver ? R.layout.searching_for_driver_viavan :
                 this.isPrebooking ? R.layout.searching_for_driver_prebooking_new : R.layout.searching_for_driver);
 
-        ViaRiderApplication.getInstance().getEventBus().register(this);
+        ViaRiderApplication.getInstance2().getEventBus().register(this);
 
         // Missing ids default to -1 rather than null.
         this.proposalId = getIntent().getLongExtra("proposalId", -1L);
@@ -1032,14 +1032,14 @@ public class SearchingForDriverActivity extends BaseViaRiderActivity implements 
             }
         }
 
-        ViaRiderApplication.getInstance().getEventBus().post(new SearchingForDriverShownEvent());
+        ViaRiderApplication.getInstance2().getEventBus().post(new SearchingForDriverShownEvent());
     }
 
 
     @Override
     protected void onDestroy() {
         // Unregistering first stops bus events from reaching a destroyed screen.
-        ViaRiderApplication.getInstance().getEventBus().unregister(this);
+        ViaRiderApplication.getInstance2().getEventBus().unregister(this);
         super.onDestroy();
         if(dotsTimer != null) {
             dotsTimer.cancel();

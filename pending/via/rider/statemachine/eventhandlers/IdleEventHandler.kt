@@ -454,7 +454,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
     // Builds a PoiSuggestionsController tied to the process lifecycle, so its lifecycle-bound work
     // follows the whole app's foreground and background rather than a single screen.
     constructor(stateMachine: StateMachine) : this(stateMachine,
-        PoiSuggestionsController(ViaRiderApplication.getInstance(), RepositoryManager(ViaRiderApplication.getInstance()),
+        PoiSuggestionsController(ViaRiderApplication.getInstance2(), RepositoryManager(ViaRiderApplication.getInstance2()),
             ProcessLifecycleOwner.get()))
 
     private fun copySuggestions(
@@ -2456,7 +2456,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
                 // picks in the set origin analytics.
                 ClickSetOriginAnalytics().apply {
                     addLocationParams(latLngLegacy, "poi")
-                    EventTracker.getInstance(ViaRiderApplication.getInstance()).trackAnalyticsLog(this)
+                    EventTracker.getInstance(ViaRiderApplication.getInstance2()).trackAnalyticsLog(this)
                 }
 
                 // The origin path goes through the shared applyOriginSelection helper. The

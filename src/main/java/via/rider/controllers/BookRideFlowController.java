@@ -231,7 +231,7 @@ public class BookRideFlowController extends BaseController implements Cancellati
      * Always the application context, so nothing here holds a reference to an Activity.
      */
     protected Context getContext() {
-        return ViaRiderApplication.getInstance();
+        return ViaRiderApplication.getInstance2();
     }
 
     @Override
@@ -297,7 +297,7 @@ public class BookRideFlowController extends BaseController implements Cancellati
     }
 
     protected void postEvent(@NonNull Object event) {
-        ViaRiderApplication.getInstance().getEventBus().c(event);
+        ViaRiderApplication.getInstance2().getEventBus().c(event);
     }
 
     public void setBookingPhase(BookingPhase bookingPhase) {
@@ -305,7 +305,7 @@ public class BookRideFlowController extends BaseController implements Cancellati
     }
 
     public void applyTypeface() {
-        Typeface font = Typeface.createFromAsset(getContext().getAssets(), ViaRiderApplication.getInstance().getLocalizedResources().getString(R.string.typeface_regular));
+        Typeface font = Typeface.createFromAsset(getContext().getAssets(), ViaRiderApplication.getInstance2().getLocalizedResources().getString(R.string.typeface_regular));
         rideButton.setTypeface(font);
     }
 

@@ -203,7 +203,7 @@ public class MapCameraController extends BaseMapController {
                 listener.onCameraMoveCanceled();
             }
         }
-        ViaRiderApplication.getInstance().getEventBus().post(new CameraResetEvent());
+        ViaRiderApplication.getInstance2().getEventBus().post(new CameraResetEvent());
     }
 
 
@@ -213,7 +213,7 @@ public class MapCameraController extends BaseMapController {
                 listener.onCameraIdle();
             }
         }
-        ViaRiderApplication.getInstance().getEventBus().post(new CameraResetEvent());
+        ViaRiderApplication.getInstance2().getEventBus().post(new CameraResetEvent());
     }
 
     private void notifyCameraMoveStarted(int i) {
@@ -496,11 +496,11 @@ public class MapCameraController extends BaseMapController {
         CameraPosition.Builder builder = new CameraPosition.Builder();
         builder.zoom(17);
         builder.target(latLng);
-        ViaRiderApplication.getInstance().getEventBus().post(new CameraAnimationEvent(true));
+        ViaRiderApplication.getInstance2().getEventBus().post(new CameraAnimationEvent(true));
         googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(builder.build()), new GoogleMap.CancelableCallback() {
             @Override
             public void onFinish() {
-                ViaRiderApplication.getInstance().getEventBus().post(new CameraAnimationFinishedEvent());
+                ViaRiderApplication.getInstance2().getEventBus().post(new CameraAnimationFinishedEvent());
                 dispatchCameraChange(false, null);
             }
 

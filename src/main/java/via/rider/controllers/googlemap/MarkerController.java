@@ -109,7 +109,7 @@ public class MarkerController extends BaseMapController {
             LOGGER.debug("SNAP_LOC: request snap to road");
             // The returned request is kept so clearVanMarkers can cancel it. Otherwise a late
             // callback could put the van back after the markers were cleared.
-            snapRequest = SnapToRoadUtils.snapToRoad(pendingRideLatLng, ViaRiderApplication.getInstance().getLocalizedResources().getString(R.string.string_google_roads_key), new SnapToRoadUtils.SnapToRoadListener() {
+            snapRequest = SnapToRoadUtils.snapToRoad(pendingRideLatLng, ViaRiderApplication.getInstance2().getLocalizedResources().getString(R.string.string_google_roads_key), new SnapToRoadUtils.SnapToRoadListener() {
                 @Override
                 public void onSnapped(LatLng snappedPoint) {
                     LOGGER.debug("SNAP_LOC: Routing succeed");
@@ -519,7 +519,7 @@ public class MarkerController extends BaseMapController {
         // Zero means the size is not known yet. It then falls back to the default drawable's
         // intrinsic size, and once a value is cached it stays.
         if (dropoffMarkerHeight == 0) {
-            dropoffMarkerHeight = ResourcesCompat.getDrawable(ViaRiderApplication.getInstance().getResources(),
+            dropoffMarkerHeight = ResourcesCompat.getDrawable(ViaRiderApplication.getInstance2().getResources(),
                     R.drawable.dropoff_marker, null).getIntrinsicHeight();
         }
         return dropoffMarkerHeight;
@@ -527,7 +527,7 @@ public class MarkerController extends BaseMapController {
 
     public int getDropoffWidth() {
         if (dropoffMarkerWidth == 0) {
-            dropoffMarkerWidth = ResourcesCompat.getDrawable(ViaRiderApplication.getInstance().getResources(),
+            dropoffMarkerWidth = ResourcesCompat.getDrawable(ViaRiderApplication.getInstance2().getResources(),
                     R.drawable.dropoff_marker, null).getIntrinsicWidth();
         }
         return dropoffMarkerWidth;
@@ -554,7 +554,7 @@ public class MarkerController extends BaseMapController {
 
     public int getPickupHeight() {
         if (pickupMarkerHeight == 0) {
-            pickupMarkerHeight = ResourcesCompat.getDrawable(ViaRiderApplication.getInstance().getResources(),
+            pickupMarkerHeight = ResourcesCompat.getDrawable(ViaRiderApplication.getInstance2().getResources(),
                     R.drawable.pickup_marker, null).getIntrinsicHeight();
         }
         return pickupMarkerHeight;
@@ -579,7 +579,7 @@ public class MarkerController extends BaseMapController {
 
     public int getVanHeight() {
         if (vanMarkerHeight == 0) {
-            vanMarkerHeight = ResourcesCompat.getDrawable(ViaRiderApplication.getInstance().getResources(),
+            vanMarkerHeight = ResourcesCompat.getDrawable(ViaRiderApplication.getInstance2().getResources(),
                     R.drawable.van_marker, null).getIntrinsicHeight();
         }
         return vanMarkerHeight;
@@ -587,7 +587,7 @@ public class MarkerController extends BaseMapController {
 
     public int getVanWidth() {
         if (vanMarkerWidth == 0) {
-            vanMarkerWidth = ResourcesCompat.getDrawable(ViaRiderApplication.getInstance().getResources(),
+            vanMarkerWidth = ResourcesCompat.getDrawable(ViaRiderApplication.getInstance2().getResources(),
                     R.drawable.van_marker, null).getIntrinsicWidth();
         }
         return vanMarkerWidth;
