@@ -34,7 +34,7 @@ class PaymentMethodInfoUpdater(context: Context?, paymentMethodInfo: PaymentMeth
                 dynamicInputFields = this@PaymentMethodInfoUpdater.dynamicInputFields
                 // Set after construction because the constructor arguments shown do not take the
                 // provider type.
-                paymentProviderType = it.serverPaymentProviderType
+                setPaymentProviderType(it.serverPaymentProviderType)
                 logger.error("getUpdatedPaymentMethodInfo()::updatedPaymentMethodInfo$this")
             }
         }
