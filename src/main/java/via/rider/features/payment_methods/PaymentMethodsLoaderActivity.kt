@@ -185,8 +185,8 @@ class PaymentMethodsLoaderActivity : PaymentMethodActivity() {
             else -> R.string.add_billing //Covers sign up and ride credit actions
         })
         //Load the payment methods; the result is delivered to handlePaymentMethods
-        PaymentMethodsLoader().loadPaymentMethods(this, mPaymentMethodController, accountEmail, isProfileAction,
-                hasCardToEdit = hasCardToEdit, isPaymentMethodTypeSelected = { testedType: PaymentMethodType -> isCardTypeMatching(testedType) }) { paymentMethods, e -> handlePaymentMethods(paymentMethods, e) }
+        PaymentMethodsLoader().loadPaymentMethods(this, paymentController, accountEmail, isProfileAction,
+                filterForEdit = hasCardToEdit, showInEditCallback = { testedType: PaymentMethodType? -> testedType != null && isCardTypeMatching(testedType) }) { paymentMethods, e -> handlePaymentMethods(paymentMethods.orEmpty(), e) }
     }
 
     override fun getNavigationIconResId(): Int {
@@ -200,7 +200,7 @@ class PaymentMethodsLoaderActivity : PaymentMethodActivity() {
     companion object {
         @JvmStatic
         @JvmOverloads
-        fun billingIntent(context: Context, accessFrom: AccessFromScreenEnum? = AccessFromScreenEnum.Billing, customerId: Long? = null, userProfile: GetAccountResponse? = ViaRiderApplication.getInstance().getResponseManager().getUserProfile(), binWhiteList: List<String>? = null, persona: PersonaType? = null): Intent {
+        fun billingIntent(context: Context, accessFrom: AccessFromScreenEnum? = AccessFromScreenEnum.Billing, customerId: Long? = null, userProfile: GetAccountResponse? = ViaRiderApplication.getInstance2().getResponseManager2().getAccountResponse(), binWhiteList: List<String>? = null, persona: PersonaType? = null): Intent {
             val intent = Intent(context, PaymentMethodsLoaderActivity::class.java)
             intent.action = LoaderIntentAction.Billing.name
             intent.putExtra("via.rider.activities.EditPaymentMethodsActivity.EXTRA_PROFILE_ID", customerId)
