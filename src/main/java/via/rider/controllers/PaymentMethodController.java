@@ -8,9 +8,9 @@ import android.util.Pair;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import io.reactivex.a0;
-import io.reactivex.q;
-import io.reactivex.w;
+import io.reactivex.SingleSource;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import java.util.Collections;
 import java.util.List;
@@ -52,8 +52,8 @@ public class PaymentMethodController {
      * The provider's Google Pay availability result is used as the skip-3DS flag passed on to 3DS
      * verification.
      */
-    private w<Boolean> shouldSkip3ds(w<PaymentClientDataResult> paymentClientDataResult, PaymentProvider paymentProvider) {
-        w<Boolean> skip3dsObservable = paymentProvider.checkGooglePayAvailable(paymentClientDataResult);
+    private Single<Boolean> shouldSkip3ds(Single<PaymentClientDataResult> paymentClientDataResult, PaymentProvider paymentProvider) {
+        Single<Boolean> skip3dsObservable = paymentProvider.checkGooglePayAvailable(paymentClientDataResult);
         logger.info("shouldSkip3ds: " + skip3dsObservable);
         return skip3dsObservable;
     }
@@ -74,20 +74,20 @@ public class PaymentMethodController {
         return null;
     }
 
-    private w<PaymentMethodForInit> getEncryptedCardObservable(
+    private Single<PaymentMethodForInit> getEncryptedCardObservable(
             PaymentMethodActivity activity,
             PaymentMethodInfo paymentMethodInfo,
             CreditCardDetails2 creditCardDetails,
             @Nullable Long preselectedIndex,
             @Nullable ViewableCardDetails viewableCardDetails,
-            w<PaymentClientDataResult> paymentClientDataResultObservable) {
+            Single<PaymentClientDataResult> paymentClientDataResultObservable) {
         logger.debug("getEncryptedCardObservable is called");
         return getPaymentProvider(paymentMethodInfo)
                 .getEncryptedCardDetails(activity, creditCardDetails, paymentClientDataResultObservable)
-                .m((encryptedCardDetails, throwable) -> {
+                .doOnEvent((encryptedCardDetails, throwable) -> {
                     LogUtils.logResult(logger, "getEncryptedCardObservable", "encryptedCardDetails", encryptedCardDetails, throwable);
                 })
-                .r(encryptedCardDetails ->
+                .flatMap(encryptedCardDetails ->
                         buildCardPaymentMethod(paymentMethodInfo, viewableCardDetails, preselectedIndex, encryptedCardDetails));
     }
 
@@ -114,7 +114,7 @@ public class PaymentMethodController {
      * The caller's path decides which fields are filled. Card payments set card details, nonce or
      * visible-data payments set one of those two, and the default path sets only payment data.
      */
-    private w<PaymentMethodForInit> getPaymentMethodForInit(
+    private Single<PaymentMethodForInit> getPaymentMethodForInit(
             PaymentMethodInfo paymentMethodInfo,
             CreditCardDetails creditCardDetails,
             String paymentNonce,
@@ -124,7 +124,7 @@ public class PaymentMethodController {
             Boolean isDefault,
             boolean isFallbackProvider) {
         logger.debug("getPaymentMethodForInit is called");
-        return w.v(new PaymentMethodForInit(
+        return Single.just(new PaymentMethodForInit(
                 paymentMethodInfo.getPaymentMethodType(),
                 paymentMethodInfo.getPaymentProviderString(),
                 creditCardDetails,
@@ -142,7 +142,7 @@ public class PaymentMethodController {
         return PaymentProviderFactory.getProvider(paymentMethodInfo.getPaymentProviderType());
     }
 
-    private w<PaymentMethodForInit> getPaymentStringObservable(
+    private Single<PaymentMethodForInit> getPaymentStringObservable(
             PaymentMethodActivity activity,
             PaymentMethodInfo paymentMethodInfo,
             CreditCardDetails2 creditCardDetails,
@@ -151,27 +151,27 @@ public class PaymentMethodController {
             PaymentProvider.PaymentIdType paymentIdType,
             Boolean isDefault,
             ThreeDsAnalyticsLogger threeDsAnalyticsLogger,
-            w<PaymentClientDataResult> paymentClientDataResultObservable,
+            Single<PaymentClientDataResult> paymentClientDataResultObservable,
             PaymentMethodType serverPaymentMethodType,
             PaymentProvider paymentProvider) {
         logger.debug("getPaymentStringObservable is called");
         // Pairs the provider's payment string with the skip-3DS flag. Both sources must emit
         // before the pair is passed on.
-        return w.K(
+        return Single.zip(
                 paymentProvider.getPaymentString(activity, paymentMethodInfo.getPaymentMethodType(), creditCardDetails, paymentClientData, paymentClientDataResultObservable)
-                        .m((paymentString, throwable) -> {
+                        .doOnEvent((paymentString, throwable) -> {
                             LogUtils.logResult(logger, "getPaymentStringObservable", "paymentString is null ? ", paymentString != null, throwable);
                         }),
                 shouldSkip3ds(paymentClientDataResultObservable, paymentProvider),
                 Pair::new)
-                .r(pair -> prepareThreeDsPaymentString(activity, serverPaymentMethodType, paymentProvider, threeDsAnalyticsLogger, paymentClientDataResultObservable, pair))
-                .r(paymentString -> buildNoncePaymentMethod(paymentMethodInfo, paymentIdType, preselectedIndex, isDefault, paymentString));
+                .flatMap(pair -> prepareThreeDsPaymentString(activity, serverPaymentMethodType, paymentProvider, threeDsAnalyticsLogger, paymentClientDataResultObservable, pair))
+                .flatMap(paymentString -> buildNoncePaymentMethod(paymentMethodInfo, paymentIdType, preselectedIndex, isDefault, paymentString));
     }
 
     /**
      * isDefault stays null when no viewable card details are given.
      */
-    private a0 buildCardPaymentMethod(PaymentMethodInfo paymentMethodInfo, ViewableCardDetails viewableCardDetails, Long preselectedIndex, EncryptedCardDetails encryptedCardDetails) throws Exception {
+    private SingleSource buildCardPaymentMethod(PaymentMethodInfo paymentMethodInfo, ViewableCardDetails viewableCardDetails, Long preselectedIndex, EncryptedCardDetails encryptedCardDetails) throws Exception {
         return getPaymentMethodForInit(paymentMethodInfo, new CreditCardDetails(encryptedCardDetails, viewableCardDetails), null, null, null, preselectedIndex, viewableCardDetails != null ? viewableCardDetails.isDefault() : null, false);
     }
 
@@ -185,27 +185,27 @@ public class PaymentMethodController {
      * type. Passing a null request makes the amount count as unknown, so only the toggle decides.
      * Otherwise the nonce is returned unchanged.
      */
-    private a0<String> prepareThreeDsPaymentString(
+    private SingleSource<String> prepareThreeDsPaymentString(
             PaymentMethodActivity activity,
             PaymentMethodType serverPaymentMethodType,
             PaymentProvider paymentProvider,
             ThreeDsAnalyticsLogger threeDsAnalyticsLogger,
-            w<PaymentClientDataResult> paymentClientDataResultObservable,
+            Single<PaymentClientDataResult> paymentClientDataResultObservable,
             Pair<String, Boolean> pair) throws Exception {
         String nonce = pair.first;
         boolean shouldSkip3ds = pair.second;
         if (shouldVerifyWith3ds2(null, activity) && isRequire3ds(serverPaymentMethodType, paymentProvider)) {
             return getPaymentString(activity, nonce, threeDsAnalyticsLogger, paymentClientDataResultObservable, paymentProvider, shouldSkip3ds)
-                    .m(threeDsAnalyticsLogger::onVerificationResult);
+                    .doOnEvent(threeDsAnalyticsLogger::onVerificationResult);
         }
-        return w.v(nonce);
+        return Single.just(nonce);
     }
 
     /**
      * The payment string goes into the nonce slot for NONCE and into the visible-data slot for
      * VISIBLE_DATA. For any other type both slots stay null.
      */
-    private a0 buildNoncePaymentMethod(
+    private SingleSource buildNoncePaymentMethod(
             PaymentMethodInfo paymentMethodInfo,
             PaymentProvider.PaymentIdType paymentIdType,
             Long preselectedIndex,
@@ -231,32 +231,32 @@ public class PaymentMethodController {
         activity.setIntent(new Intent().replaceExtras(extras));
     }
 
-    public w<String> getPaymentString(
+    public Single<String> getPaymentString(
             @NonNull PaymentMethodActivity activity,
             @Nullable String nonce,
             ThreeDsAnalyticsLogger threeDsAnalyticsLogger,
-            @NonNull w<PaymentClientDataResult> paymentClientDataResultObservable, PaymentProvider provider, boolean shouldSkip3ds) {
+            @NonNull Single<PaymentClientDataResult> paymentClientDataResultObservable, PaymentProvider provider, boolean shouldSkip3ds) {
         return provider.verifyWith3ds(activity, nonce, threeDsAnalyticsLogger, paymentClientDataResultObservable, shouldSkip3ds);
     }
 
     /**
      * A null provider yields an empty Optional without contacting any provider.
      */
-    public w<Optional<PaymentNonceDetails>> requestPaymentNonce(
+    public Single<Optional<PaymentNonceDetails>> requestPaymentNonce(
             @NonNull PaymentMethodActivity activity,
             @NonNull PaymentRequest paymentRequest,
             @Nullable PaymentMethodType serverPaymentMethodType,
             @Nullable PaymentProvider paymentProvider,
-            @NonNull w<PaymentClientDataResult> paymentClientDataResultObservable) {
+            @NonNull Single<PaymentClientDataResult> paymentClientDataResultObservable) {
         logger.debug("requestPaymentNonce is called");
         if (paymentProvider != null) {
             return paymentProvider.requestPaymentNonce(activity, paymentRequest, serverPaymentMethodType, paymentClientDataResultObservable)
-                    .m((nonceDetails, throwable) -> {
+                    .doOnEvent((nonceDetails, throwable) -> {
                         LogUtils.logResult(logger, "requestPaymentNonce", "nonce is null ? ", nonceDetails != null, throwable);
                     })
-                    .w(nonceDetails -> Optional.of(new PaymentNonceDetails(nonceDetails, serverPaymentMethodType)));
+                    .map(nonceDetails -> Optional.of(new PaymentNonceDetails(nonceDetails, serverPaymentMethodType)));
         }
-        return w.v(Optional.empty());
+        return Single.just(Optional.empty());
     }
 
     /**
@@ -272,16 +272,16 @@ public class PaymentMethodController {
         return shouldVerifyWith3ds;
     }
 
-    public w<PaymentData> createPaymentData(PaymentMethodActivity activity, String paymentMethodName, PaymentProvider paymentProvider) {
+    public Single<PaymentData> createPaymentData(PaymentMethodActivity activity, String paymentMethodName, PaymentProvider paymentProvider) {
         return paymentProvider.createPaymentData(activity, paymentMethodName);
     }
 
     /**
      * The client request is built first and then sent with the given retry policy.
      */
-    public w<PaymentClientDataResult> addPaymentMethod(PaymentMethodActivity ctx, RetryPolicy retryPolicy, String nonce, boolean makeDefaultFlag, PaymentProvider paymentProvider, String paymentMethod, PaymentMethodType paymentMethodType) {
+    public Single<PaymentClientDataResult> addPaymentMethod(PaymentMethodActivity ctx, RetryPolicy retryPolicy, String nonce, boolean makeDefaultFlag, PaymentProvider paymentProvider, String paymentMethod, PaymentMethodType paymentMethodType) {
         return ctx.getPaymentClientRequest(nonce, makeDefaultFlag, PaymentAction.ADD_PAYMENT_METHOD, null, null, paymentProvider, paymentMethod, paymentMethodType)
-                .r(paymentClientRequest -> ctx.getPaymentClientDataResult(paymentClientRequest, retryPolicy));
+                .flatMap(paymentClientRequest -> ctx.getPaymentClientDataResult(paymentClientRequest, retryPolicy));
     }
 
     /**
@@ -289,7 +289,7 @@ public class PaymentMethodController {
      * visible-data path runs on the paymentProvider argument. Every type other than CREDIT_CARD,
      * NONCE or VISIBLE_DATA passes paymentString through as payment data.
      */
-    public w<PaymentMethodForInit> resolvePaymentMethod(
+    public Single<PaymentMethodForInit> resolvePaymentMethod(
             PaymentMethodActivity activity,
             PaymentMethodInfo paymentMethodInfo,
             CreditCardDetails2 creditCardDetails,
@@ -300,7 +300,7 @@ public class PaymentMethodController {
             ThreeDsAnalyticsLogger threeDsAnalyticsLogger,
             PaymentProvider paymentProvider,
             PaymentClientData paymentClientData,
-            w<PaymentClientDataResult> paymentClientDataResultObservable) {
+            Single<PaymentClientDataResult> paymentClientDataResultObservable) {
         PaymentMethodType paymentMethodType = paymentMethodInfo.getPaymentMethodType();
         PaymentProvider.PaymentIdType paymentIdType = getPaymentProvider(paymentMethodInfo).getPaymentIdType(paymentMethodType);
         switch (paymentIdType) {
@@ -336,7 +336,7 @@ public class PaymentMethodController {
      * credit-card fallback. A null or empty server list returns an empty list and skips the
      * fallback.
      */
-    public w<List<PaymentMethodInfo>> getPaymentMethodList(
+    public Single<List<PaymentMethodInfo>> getPaymentMethodList(
             PaymentMethodActivity activity,
             GetAvailablePaymentMethodsResponse availablePaymentMethodsResponse,
             String defaultPaymentProvider,
@@ -345,14 +345,14 @@ public class PaymentMethodController {
         logger.debug("getPaymentMethodListFromResponse availablePaymentMethodsResponse = " + availablePaymentMethodsResponse);
         List<PaymentMethodInfo> availablePaymentMethodInfoList = availablePaymentMethodsResponse.getAvailablePaymentMethodsDetails();
         if (!ListUtils.isEmpty(availablePaymentMethodInfoList)) {
-            return q.K(availablePaymentMethodInfoList)
-                    .y(info -> info.getPaymentMethodType() != null)
-                    .r(paymentMethodInfo -> LogUtils.logResult(logger, "getPaymentMethodListFromResponse:filter", "paymentMethodInfo", paymentMethodInfo, null))
-                    .k0()
-                    .A(throwable -> fallbackOnError(availablePaymentMethodInfoList, throwable));
+            return Observable.fromIterable(availablePaymentMethodInfoList)
+                    .filter(info -> info.getPaymentMethodType() != null)
+                    .doOnNext(paymentMethodInfo -> LogUtils.logResult(logger, "getPaymentMethodListFromResponse:filter", "paymentMethodInfo", paymentMethodInfo, null))
+                    .toList()
+                    .onErrorReturn(throwable -> fallbackOnError(availablePaymentMethodInfoList, throwable));
         } else {
             logger.error("getPaymentMethodListFromResponse No methods available");
-            return w.v(Collections.emptyList());
+            return Single.just(Collections.emptyList());
         }
     }
 
@@ -363,14 +363,14 @@ public class PaymentMethodController {
     /**
      * The dynamic-UI save-cards strategy always allows adding, without asking the provider.
      */
-    public q<Boolean> canAddPaymentMethod(PaymentMethodActivity ctx, PaymentClientDataResult paymentClientDataResult, PaymentMethodInfo paymentMethodInfo, boolean isSaveCardsStrategyDynamicUi) {
+    public Observable<Boolean> canAddPaymentMethod(PaymentMethodActivity ctx, PaymentClientDataResult paymentClientDataResult, PaymentMethodInfo paymentMethodInfo, boolean isSaveCardsStrategyDynamicUi) {
         if (isSaveCardsStrategyDynamicUi) {
-            return q.Q(true);
+            return Observable.just(true);
         }
         return getPaymentProvider(paymentMethodInfo)
                 .canAddPaymentMethod(ctx, paymentMethodInfo.getPaymentMethodType(), paymentClientDataResult)
-                .m((aBoolean, throwable) -> LogUtils.logResult(logger, "getAvailablePaymentMethod", "canAddPaymentMethod", aBoolean, throwable))
-                .J();
+                .doOnEvent((aBoolean, throwable) -> LogUtils.logResult(logger, "getAvailablePaymentMethod", "canAddPaymentMethod", aBoolean, throwable))
+                .toObservable();
     }
 
     /**
