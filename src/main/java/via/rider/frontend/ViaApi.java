@@ -1,5 +1,19 @@
 package via.rider.frontend;
 
+import via.rider.frontend.request.body.BaseRequestBody;
+import via.rider.frontend.request.body.PaymentClientDataRequest;
+import via.rider.frontend.request.body.payment.AddPaymentMethodRequestBody;
+import via.rider.frontend.request.body.payment.MakePurchaseRequestBody;
+import via.rider.frontend.request.body.payment.SetAutoRefillRequestBody;
+import via.rider.frontend.request.body.payment.UpdatePaymentMethodRequestBody;
+import via.rider.frontend.request.body.payment.WebVerificationDetailsRequestBody;
+import via.rider.frontend.response.AddEditCreditCardResponse;
+import via.rider.frontend.response.GetAvailablePaymentMethodsResponse;
+import via.rider.frontend.response.GetCommuterBenefitsResponse;
+import via.rider.frontend.response.MakePurchaseResponse;
+import via.rider.frontend.response.PaymentClientDataResponse;
+import via.rider.frontend.response.SetAutoRefillResponse;
+import via.rider.frontend.response.WebVerificationResponse;
 import retrofit2.Call;
 import retrofit2.http.Body;
 import retrofit2.http.POST;
@@ -176,4 +190,28 @@ public interface ViaApi {
 
     @POST("/ride/heartbeat")
     Call<HeartBeatResponse> heartBeat(@Body HeartBeatRequestBody body);
+
+    @POST("/payment/methods/available/get")
+    Call<GetAvailablePaymentMethodsResponse> getAvailablePaymentMethods(@Body BaseRequestBody body);
+
+    @POST("/payment/client_data/get")
+    Call<PaymentClientDataResponse> getPaymentClientData(@Body PaymentClientDataRequest body);
+
+    @POST("/payment/method/add")
+    Call<AddEditCreditCardResponse> addPaymentMethod(@Body AddPaymentMethodRequestBody body);
+
+    @POST("/payment/method/update")
+    Call<AddEditCreditCardResponse> updatePaymentMethod(@Body UpdatePaymentMethodRequestBody body);
+
+    @POST("/payment/commuter_benefit/bins/get")
+    Call<GetCommuterBenefitsResponse> getCommuterBenefitBins(@Body BaseRequestBody body);
+
+    @POST("/payment/web_verification/get")
+    Call<WebVerificationResponse> getWebVerificationDetails(@Body WebVerificationDetailsRequestBody body);
+
+    @POST("/credit/purchase")
+    Call<MakePurchaseResponse> makePurchase(@Body MakePurchaseRequestBody body);
+
+    @POST("/credit/auto_refill/set")
+    Call<SetAutoRefillResponse> setAutoRefill(@Body SetAutoRefillRequestBody body);
 }
