@@ -57,12 +57,14 @@ public final class RiderBackendStandIn {
     private final CityEndpoints cities = new CityEndpoints(state, mapper);
     private final RideEndpoints rides = new RideEndpoints(state, mapper);
     private final GoogleEndpoints google = new GoogleEndpoints(state, mapper);
+    private final PaymentEndpoints payments = new PaymentEndpoints(state, mapper);
     private final Map<String, Endpoint> endpoints = new LinkedHashMap<>();
     /** The calls made before sign-in: whos_asking may be absent (or have no token). */
     static final Set<String> OPEN = Set.of("/account/rider/create", "/account/rider/validate",
             "/account/rider/verification/send", "/city/get", "/rider/configuration/get", "/feature_toggles/get",
             "/share/configurations/get", "/poi/get", "/service_area/get",
-            "/service_area/manual_selection/whitelists/get", "/passengers/types/get");
+            "/service_area/manual_selection/whitelists/get", "/passengers/types/get",
+            "/payment/commuter_benefit/bins/get", "/payment/web_verification/get");
     private volatile String minAppVersion = "1.0";
     private HttpServer server;
 
@@ -101,6 +103,14 @@ public final class RiderBackendStandIn {
         endpoints.put("/service_area/get", cities::serviceAreas);
         endpoints.put("/service_area/manual_selection/whitelists/get", cities::whitelists);
         endpoints.put("/passengers/types/get", cities::passengerTypes);
+        endpoints.put("/payment/methods/available/get", payments::available);
+        endpoints.put("/payment/client_data/get", payments::clientData);
+        endpoints.put("/payment/method/add", payments::add);
+        endpoints.put("/payment/method/update", payments::update);
+        endpoints.put("/payment/commuter_benefit/bins/get", payments::commuterBins);
+        endpoints.put("/payment/web_verification/get", (rider, body) -> payments.webVerification(rider, body, baseUrl()));
+        endpoints.put("/credit/purchase", payments::purchase);
+        endpoints.put("/credit/auto_refill/set", payments::autoRefill);
     }
 
     /** Starts on 127.0.0.1 at {@code port} (0 = any free port); returns the base URL, "http://127.0.0.1:&lt;port&gt;/". */
@@ -128,6 +138,13 @@ public final class RiderBackendStandIn {
     }
 
     // ---- state a test (or a local run) sets up and reads ----
+
+    /** Makes the payment processor accept (true) or decline (false, the default) cards and charges. */
+    public void setPaymentsAccepted(boolean accepted) {
+        synchronized (state) {
+            payments.setAccepted(accepted);
+        }
+    }
 
     /** Creates a rider account with this password; returns its identity (a fresh token). */
     public Identity registerRider(String password) {

@@ -1,0 +1,203 @@
+// Stand-in for the app's backend server (the rider server), written for tests and local runs.
+package via.stub.backend;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Payment calls: the methods a rider may add, the client data a provider needs, adding and
+ * replacing a payment method, ride-credit purchases and auto refill. A rider has no payment method
+ * at first. The payment processor here declines every card, voucher and charge unless a test's own
+ * call ({@link RiderBackendStandIn#setPaymentsAccepted}) makes it accept them.
+ */
+final class PaymentEndpoints {
+
+    /** What the stand-in keeps of one rider's payments. */
+    static final class Wallet {
+        final List<ObjectNode> methods = new ArrayList<>();
+        long defaultMethodId;
+        int balanceInCents;
+        boolean autoRefill;
+    }
+
+    /** The ride-credit packages on sale: {id, pay, granted} in cents. */
+    static final int[][] OPTIONS = {{1, 1000, 1000}, {2, 2000, 2200}, {3, 5000, 6000}};
+
+    private final BackendState state;
+    private final ObjectMapper mapper;
+    private final Map<Long, Wallet> wallets = new LinkedHashMap<>();
+    private boolean accepted;
+
+    PaymentEndpoints(BackendState state, ObjectMapper mapper) {
+        this.state = state;
+        this.mapper = mapper;
+    }
+
+    void setAccepted(boolean accepted) {
+        this.accepted = accepted;
+    }
+
+    Wallet wallet(BackendState.Rider rider) {
+        return wallets.computeIfAbsent(rider.id, id -> new Wallet());
+    }
+
+    /** /payment/methods/available/get: a credit card through braintree, and a voucher. */
+    ObjectNode available(BackendState.Rider rider, JsonNode body) {
+        ObjectNode answer = mapper.createObjectNode();
+        answer.put("uuid", "payment-methods-" + rider.id);
+        ArrayNode list = answer.putArray("available_payment_methods");
+        list.add(method("credit_card", "Credit card", "braintree"));
+        ObjectNode voucher = method("voucher", "Voucher", "braintree");
+        voucher.put("support_redeem", true);
+        list.add(voucher);
+        return answer;
+    }
+
+    private ObjectNode method(String type, String name, String provider) {
+        ObjectNode m = mapper.createObjectNode();
+        m.put("payment_method_type", type);
+        m.put("name", name);
+        m.put("payment_provider", provider);
+        m.put("server_payment_provider_type", provider);
+        m.put("server_payment_method_type", type);
+        return m;
+    }
+
+    /** /payment/client_data/get: a client token for this rider, with the amount asked (if any) echoed. */
+    ObjectNode clientData(BackendState.Rider rider, JsonNode body) {
+        ObjectNode answer = mapper.createObjectNode();
+        answer.put("uuid", "client-data-" + rider.id);
+        ObjectNode data = answer.putObject("payment_client_data");
+        data.put("client_token", "client-token-" + rider.id + "-" + state.ids.incrementAndGet());
+        if (body.hasNonNull("amount")) data.put("amount", body.get("amount").asText());
+        data.put("currency", "USD");
+        return answer;
+    }
+
+    /** /payment/method/add: stores the method when the processor accepts it (see the class comment). */
+    ObjectNode add(BackendState.Rider rider, JsonNode body) {
+        JsonNode method = Refusal.require(body, "payment_method");
+        String type = Refusal.requireText(method, "payment_method");
+        if (!accepted) throw Refusal.of(400, "PaymentError", "The payment method was declined");
+        Wallet wallet = wallet(rider);
+        ObjectNode details = details(type, method, wallet.methods.isEmpty());
+        wallet.methods.add(details);
+        if (wallet.methods.size() == 1) wallet.defaultMethodId = details.get("id").asLong();
+        return answerWith("payment-add-", details);
+    }
+
+    /** /payment/method/update: replaces the stored method payment_method_id. */
+    ObjectNode update(BackendState.Rider rider, JsonNode body) {
+        long id = Refusal.require(body, "payment_method_id").asLong();
+        JsonNode method = Refusal.require(body, "payment_method");
+        Wallet wallet = wallet(rider);
+        int index = -1;
+        for (int i = 0; i < wallet.methods.size(); i++) {
+            if (wallet.methods.get(i).get("id").asLong() == id) index = i;
+        }
+        if (index < 0) throw Refusal.of(400, "CannotUpdateCreditCardError", "no payment method " + id);
+        if (!accepted) throw Refusal.of(400, "PaymentError", "The payment method was declined");
+        ObjectNode details = details(Refusal.requireText(method, "payment_method"), method, wallet.defaultMethodId == id);
+        details.put("id", id);
+        ((ObjectNode) details.get("viewable_card_details")).put("id", id);
+        wallet.methods.set(index, details);
+        return answerWith("payment-update-", details);
+    }
+
+    private ObjectNode details(String type, JsonNode method, boolean isDefault) {
+        long id = state.ids.incrementAndGet();
+        ObjectNode details = mapper.createObjectNode();
+        details.put("id", id);
+        details.put("payment_method", type);
+        details.put("payment_provider", method.path("payment_provider").asText("braintree"));
+        JsonNode card = method.path("credit_card_details").path("viewable_card_details");
+        ObjectNode viewable = details.putObject("viewable_card_details");
+        viewable.put("id", id);
+        viewable.put("is_default", isDefault);
+        viewable.put("last_four_digits", card.path("last_four_digits").asText(""));
+        viewable.put("credit_card_type", card.path("credit_card_type").asText(type));
+        if (card.hasNonNull("billing_zip")) viewable.put("billing_zip", card.get("billing_zip").asText());
+        return details;
+    }
+
+    private ObjectNode answerWith(String uuidPrefix, ObjectNode details) {
+        ObjectNode answer = mapper.createObjectNode();
+        answer.put("uuid", uuidPrefix + details.get("id").asLong());
+        answer.set("credit_card", details.get("viewable_card_details"));
+        answer.set("payment_method_details", details);
+        return answer;
+    }
+
+    /** /payment/commuter_benefit/bins/get: no commuter-benefit cards here. */
+    ObjectNode commuterBins(BackendState.Rider rider, JsonNode body) {
+        ObjectNode answer = mapper.createObjectNode();
+        answer.put("uuid", "cb-bins");
+        answer.putArray("cb_bins");
+        return answer;
+    }
+
+    /** /payment/web_verification/get: a page of this server for the stage asked. */
+    ObjectNode webVerification(BackendState.Rider rider, JsonNode body, String baseUrl) {
+        String stage = Refusal.requireText(body, "stage");
+        ObjectNode answer = mapper.createObjectNode();
+        answer.put("uuid", "web-verification-" + stage);
+        answer.put("url", baseUrl + "web/" + stage);
+        answer.put("success_redirect_url", baseUrl + "web/" + stage + "/done");
+        answer.put("title", stage.replace('_', ' '));
+        answer.putArray("javascript_allowed_domains").add("127.0.0.1");
+        return answer;
+    }
+
+    /** /credit/purchase: charges the default method (or the nonce given) and adds the granted credit. */
+    ObjectNode purchase(BackendState.Rider rider, JsonNode body) {
+        long optionId = Refusal.require(body, "purchase_option_id").asLong();
+        int[] option = null;
+        for (int[] o : OPTIONS) if (o[0] == optionId) option = o;
+        if (option == null) throw Refusal.of(400, "InvalidRequest", "no purchase option " + optionId);
+        charge(rider, body);
+        Wallet wallet = wallet(rider);
+        wallet.balanceInCents += option[2];
+        ObjectNode answer = account(rider, "purchase-" + rider.id + "-" + wallet.balanceInCents);
+        answer.put("message", "Added " + option[2] + " cents of ride credit");
+        return answer;
+    }
+
+    /** /credit/auto_refill/set: turning it on needs a method the processor accepts. */
+    ObjectNode autoRefill(BackendState.Rider rider, JsonNode body) {
+        boolean on = Refusal.require(body, "auto_refill").asBoolean();
+        if (on) charge(rider, null);
+        wallet(rider).autoRefill = on;
+        ObjectNode answer = account(rider, "auto-refill-" + rider.id + "-" + on);
+        answer.put("message", on ? "Auto refill is on" : "Auto refill is off");
+        return answer;
+    }
+
+    private void charge(BackendState.Rider rider, JsonNode body) {
+        boolean hasNonce = body != null && !body.path("nonce_details").path("nonce").asText("").isEmpty();
+        if (wallet(rider).methods.isEmpty() && !hasNonce) {
+            throw Refusal.of(400, "NoAlternativeCreditCardError", "No payment method on file");
+        }
+        if (!accepted) throw Refusal.of(400, "PaymentError", "The payment was declined");
+    }
+
+    private ObjectNode account(BackendState.Rider rider, String uuid) {
+        Wallet wallet = wallet(rider);
+        ObjectNode answer = mapper.createObjectNode();
+        answer.put("uuid", uuid);
+        ObjectNode account = answer.putObject("rider_account");
+        if (rider.profile != null) account.set("rider_profile", rider.profile);
+        account.put("activated", true);
+        ObjectNode balance = account.putObject("account_balance");
+        balance.put("balance_ride_credit", wallet.balanceInCents / 100.0);
+        balance.put("balance_as_string", String.format(java.util.Locale.ROOT, "$%.2f", wallet.balanceInCents / 100.0));
+        balance.put("do_auto_refill", wallet.autoRefill);
+        return answer;
+    }
+}
