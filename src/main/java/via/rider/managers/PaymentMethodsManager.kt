@@ -11,25 +11,26 @@ import via.rider.frontend.response.GetRiderConfigurationResponse
  */
 class PaymentMethodsManager private constructor() {
 
-    var paymentMethods: List<PaymentMethodInfo> = emptyList()
-        private set
+    private var methods: List<PaymentMethodInfo> = emptyList()
+    private var polygonsById: Map<Int, ManualSelectionPolygon> = emptyMap()
+    private var configuration: GetRiderConfigurationResponse? = null
 
-    var polygons: Map<Int, ManualSelectionPolygon> = emptyMap()
-        private set
+    fun getPaymentMethods(): List<PaymentMethodInfo> = methods
 
-    var riderConfiguration: GetRiderConfigurationResponse? = null
-        private set
+    fun getPolygons(): Map<Int, ManualSelectionPolygon> = polygonsById
 
-    fun setPaymentMethods(methods: List<PaymentMethodInfo>?) {
-        paymentMethods = methods?.toList() ?: emptyList()
+    fun getRiderConfiguration(): GetRiderConfigurationResponse? = configuration
+
+    fun setPaymentMethods(paymentMethods: List<PaymentMethodInfo>?) {
+        methods = paymentMethods?.toList() ?: emptyList()
     }
 
-    fun setPolygons(polygonsById: Map<Int, ManualSelectionPolygon>?) {
-        polygons = polygonsById?.toMap() ?: emptyMap()
+    fun setPolygons(polygons: Map<Int, ManualSelectionPolygon>?) {
+        polygonsById = polygons?.toMap() ?: emptyMap()
     }
 
     fun onRiderConfigurationReceived(response: GetRiderConfigurationResponse?) {
-        riderConfiguration = response
+        configuration = response
     }
 
     companion object {
