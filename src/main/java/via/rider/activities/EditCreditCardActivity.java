@@ -137,7 +137,7 @@ public class EditCreditCardActivity extends BasePaymentMethodsActivity {
             // it after this activity hands off to WebPaymentActivity.
             AnnouncementDialogListener onAddPaymentMethodClosed = new AnnouncementDialogListener() {
                 @Override
-                public void onPaymentMethodNonceCreated(BaseViaRiderActivity activity, String nonce, String card4Digits, boolean isPromoCodeSet, View bottomButtons, String deviceData) {
+                public void onDialogAction(BaseViaRiderActivity activity, String nonce, String card4Digits, boolean isPromoCodeSet, View bottomButtons, String deviceData) {
                     // The card type is resolved from card4Digits, the value the listener receives
                     // in that position.
                     PaymentMethodForInit paymentMethodForInit = new PaymentMethodForInit(PaymentMethodType.forValue(card4Digits), nonce);

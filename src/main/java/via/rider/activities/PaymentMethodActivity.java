@@ -787,7 +787,7 @@ public abstract class PaymentMethodActivity extends BaseToolbarActivity {
 
         AnnouncementDialogListener paymentWebResultListener = new AnnouncementDialogListener() {
             @Override
-            public void onWebPaymentFinished(BaseViaRiderActivity activity, String data, String paymentMethodName, boolean hasWebViewState, View view, String correlationId) {
+            public void onDialogAction(BaseViaRiderActivity activity, String data, String paymentMethodName, boolean hasWebViewState, View view, String correlationId) {
                 LOGGER.debug("onWebPaymentFinished");
                 observer.onSuccess(Optional.of(new PaymentNonceDetails(data,
                         PaymentMethodType.forValue(paymentMethodName))));
