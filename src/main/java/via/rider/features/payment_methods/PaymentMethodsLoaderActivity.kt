@@ -111,7 +111,7 @@ class PaymentMethodsLoaderActivity : PaymentMethodActivity() {
             // Billing, ride credit, edit card and sign up forward this activity's own extras, such
             // as the profile, access screen and BIN whitelist. ViaPass forwards only the loaded
             // payment methods.
-            LoaderIntentAction.Billing -> intent = EditPaymentMethodsActivity.createBillingIntent(this, paymentMethods, this.intent.extras)
+            LoaderIntentAction.Billing -> intent = EditPaymentMethodsActivity.createAddPaymentMethodIntent(this, paymentMethods, this.intent.extras)
             LoaderIntentAction.RideCredit -> intent = RideCreditActivity.createIntent(this, this.intent.extras, paymentMethods)
             LoaderIntentAction.EditCard -> intent = EditCreditCardActivity.createIntent(this, this.intent.extras, paymentMethods)
             LoaderIntentAction.ViaPass -> intent = ViaPassActivity.createIntent(this, paymentMethods)

@@ -27,4 +27,4 @@ class GetAccountResponse @JsonCreator constructor(
     val riderConsent: Map<String, RiderConsentStatus>?,
     @get:JsonProperty("active_sub_services") @param:JsonProperty("active_sub_services")
     val activeSubServices: List<SubServiceModel>?
-) : BaseResponse(uuid)
+) : BaseResponse(uuid), java.io.Serializable

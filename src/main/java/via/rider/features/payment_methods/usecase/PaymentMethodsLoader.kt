@@ -55,7 +55,7 @@ class PaymentMethodsLoader {
         activity.addDisposable(disposable)
     }
 
-    private fun emitPaymentMethods(list: ArrayList<PaymentMethodInfo>): Observable<PaymentMethodInfo> {
+    private fun emitPaymentMethods(list: List<PaymentMethodInfo>): Observable<PaymentMethodInfo> {
         logger.verbose("Received payment methods: ${list.size}")
         return Observable.fromIterable(list)
     }
