@@ -33,6 +33,18 @@ open class BasePaymentMethodHandler(val context: Context?, val paymentMethodInfo
             field["required"] != true || !dynamicInputFields[key].isNullOrEmpty()
         }
 
+    /** Starts the fields anew: the values entered before are dropped. */
+    fun initGenericInput() {
+        dynamicInputFields.clear()
+    }
+
+    fun isGenericInputValid(): Boolean = areRequiredFieldsFilled()
+
+    /** A wallet's fields are generic fields. */
+    fun initWalletInput() = initGenericInput()
+
+    fun isWalletInputValid(): Boolean = isGenericInputValid()
+
     /** The method with the entered values attached, or null when there is none. */
     open fun getUpdatedPaymentMethodInfo(): PaymentMethodInfo? =
         paymentMethodInfo?.also { it.dynamicInputFields = LinkedHashMap(dynamicInputFields) }

@@ -91,6 +91,9 @@ public class PaymentMethodInfo implements Serializable {
 
     public void setPaymentMethodType(PaymentMethodType paymentMethodType) { this.paymentMethodType = paymentMethodType; }
 
+    /** Sets the type from the server's method type name. */
+    public void setPaymentMethodType(String paymentMethodType) { this.paymentMethodType = PaymentMethodType.forValue(paymentMethodType); }
+
     @JsonProperty("name")
     public String getName() { return name; }
 

@@ -13,7 +13,15 @@ enum class PaymentMethodType(@get:JsonValue val value: String, val isNoncePaymen
     GOOGLE_PAY("google_pay", true),
     SEPA("sepa", true),
     VOUCHER("voucher", false),
-    NRCC("nrcc", false);
+    NRCC("nrcc", false),
+    CASH("cash", false),
+    WALLET("wallet", true),
+    OPAL_PAY("opal_pay", true),
+    GENERIC_PAYMENT_METHOD("generic_payment_method", true);
+
+    /** The name the server knows this kind by. */
+    val serverName: String
+        get() = value
 
     companion object {
         /**
