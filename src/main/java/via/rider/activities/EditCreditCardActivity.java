@@ -153,16 +153,16 @@ public class EditCreditCardActivity extends BasePaymentMethodsActivity {
                 }
 
                 private void onAddCardSuccess(PaymentMethodViewModel paymentMethodViewModel, BaseViaRiderActivity activity, String deviceData, AddEditCreditCardResponse addEditCreditCardResponse) {
-                    paymentMethodViewModel.handleAddCardResponse(activity, addEditCreditCardResponse, false, null, deviceData, true, resolveAccessFromScreen(activity));
+                    paymentMethodViewModel.onPaymentMethodAdded(activity, addEditCreditCardResponse, false, null, deviceData, true, resolveAccessFromScreen(activity));
                 }
 
                 private void onAddCardFailure(PaymentMethodViewModel paymentMethodViewModel, BaseViaRiderActivity activity, PaymentMethodForInit paymentMethodForInit, View bottomButtons, String deviceData, APIError error) {
-                    paymentMethodViewModel.handleAddCardError(activity, error, paymentMethodForInit, null, bottomButtons, deviceData, resolveAccessFromScreen(activity));
+                    paymentMethodViewModel.onPaymentMethodAddError(activity, error, paymentMethodForInit, null, bottomButtons, deviceData, resolveAccessFromScreen(activity));
                 }
 
                 // Cancelling the web page does nothing here; progress was already hidden above.
                 @Override
-                public void onCancelled() {
+                public void onDismiss() {
 
                 }
             };
