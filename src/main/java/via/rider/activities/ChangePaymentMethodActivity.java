@@ -106,11 +106,11 @@ public class ChangePaymentMethodActivity extends BasePaymentMethodsActivity {
     }
 
     private void onRideCreditClicked(View view) {
-        startActivity(PaymentMethodsLoaderActivity.createRideCreditIntent(this));
+        startActivity(PaymentMethodsLoaderActivity.rideCreditIntent(this));
     }
 
     private void onViaPassClicked(View view) {
-        startActivity(PaymentMethodsLoaderActivity.createViaPassIntent(this));
+        startActivity(PaymentMethodsLoaderActivity.viaPassIntent(this));
     }
 
     @Override

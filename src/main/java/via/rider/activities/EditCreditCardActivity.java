@@ -73,9 +73,9 @@ public class EditCreditCardActivity extends BasePaymentMethodsActivity {
             // The spinner stays visible until handleWebVerification or onAddPaymentMethodError
             // hides it.
             new WebVerificationDetailsRequest(
-                    getResponseManager2(),
+                    getClientInfo(),
                     null,
-                    getEventBus(),
+                    getCityId2(),
                     "add_payment_method",
                     LocaleUtils.getLocale(this),
                     null,
@@ -144,9 +144,9 @@ public class EditCreditCardActivity extends BasePaymentMethodsActivity {
                     // The view model and requests use the activity the callback passes in, not
                     // this one, because the callback may fire while another activity is in front.
                     PaymentMethodViewModel paymentMethodViewModel = new ViewModelProvider(activity).get(PaymentMethodViewModel.class);
-                    new AddCreditCardRequest(activity.getRequestCredentials(),
-                            activity.getEventBus(),
-                            activity.getResponseManager2(),
+                    new AddCreditCardRequest(activity.getCredentialsOrExit(),
+                            activity.getCityId2(),
+                            activity.getClientInfo(),
                             paymentMethodForInit, ProfileUtils.getCurrentPersonaInfo().getPersonaId(),
                             (AddEditCreditCardResponse addEditCreditCardResponse) -> onAddCardSuccess(paymentMethodViewModel, activity, deviceData, addEditCreditCardResponse),
                             (APIError error) -> onAddCardFailure(paymentMethodViewModel, activity, paymentMethodForInit, bottomButtons, deviceData, error)).send();
@@ -317,7 +317,7 @@ public class EditCreditCardActivity extends BasePaymentMethodsActivity {
         // The switch is logged before the request, against the persona that is current at this
         // point.
         ProfileUtils.logProfileSwitch(ProfileUtils.getCurrentPersonaInfo(), ProfileUtils.getPersonaInfo(personaId), AccessFromScreenEnum.Billing, HeartBeatManager.getInstance().getLastHeartBeatResponse());
-        new ChoosePersonaRequest(getRequestCredentials(), getEventBus(), getResponseManager2(), personaId, this::onPersonaChosen, this::handleLoadError).send();
+        new ChoosePersonaRequest(getCredentialsOrExit(), getCityId2(), getClientInfo(), personaId, this::onPersonaChosen, this::handleLoadError).send();
     }
 
     @Override

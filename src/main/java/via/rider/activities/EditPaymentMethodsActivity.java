@@ -308,7 +308,7 @@ public class EditPaymentMethodsActivity extends PaymentMethodActivity implements
         // Without a connection, no request is sent and commuterBenefitBins stays empty.
         if( ConnectivityUtils.isConnected( this ) ){
             CommuterBenefitBinsRequest commuterBenefitBinsRequest = new CommuterBenefitBinsRequest(
-                getRequestIdentity(), getRequestLocation(), getRequestCityId(),
+                getCredentialsOrExit(), getCityId2(), getClientInfo(),
                 this::onCommuterBenefitsReceived,
                 error -> logger4.debug( "fail to get ccbins" )
             );
@@ -716,9 +716,9 @@ public class EditPaymentMethodsActivity extends PaymentMethodActivity implements
         progressLayout.setVisibility( View.VISIBLE );
         WebVerificationDetailsRequest request =
             new WebVerificationDetailsRequest(
-                getRequestCityId(),
+                getClientInfo(),
                 state.getEnv(),
-                getRequestLocation(),
+                getCityId2(),
                 state.getStage(),
                 LocaleUtils.getLocale( this ),
                 null,
@@ -733,7 +733,7 @@ public class EditPaymentMethodsActivity extends PaymentMethodActivity implements
         String lastFourDig = initPaymentMethodReturnObj.getCreditCardDetails() != null ?
             initPaymentMethodReturnObj.getCreditCardDetails().getViewableCardDetails().getLastFourDigits() : "";
         AddCreditCardRequest request = new AddCreditCardRequest(
-            getRequestIdentity(), getRequestLocation(), getRequestCityId(),
+            getCredentialsOrExit(), getCityId2(), getClientInfo(),
                 initPaymentMethodReturnObj, profileId,
             newCard -> handleCreditCardAdded(lastFourDig, initPaymentMethodReturnObj, selectedPaymentMethodInfo, newCard),
             apiError -> handleAddCardError(lastFourDig, initPaymentMethodReturnObj, selectedPaymentMethodInfo, apiError)
@@ -752,7 +752,7 @@ public class EditPaymentMethodsActivity extends PaymentMethodActivity implements
     private void sendUpdateCreditCardRequest( PaymentMethodInfo selectedPaymentMethodInfo, PaymentMethodForInit initPaymentMethodReturnObj, CreditCardDetails2 details ) {
         trackCardValidation( selectedPaymentMethodInfo, details );
         BaseRequest request = new UpdateCreditCardRequest(
-            getRequestIdentity(), getRequestLocation(), getRequestCityId(),
+            getCredentialsOrExit(), getCityId2(), getClientInfo(),
             getCardToEdit() != null ? getCardToEdit().getId() : null,
             initPaymentMethodReturnObj,
             response -> handleUpdateCardResponse( initPaymentMethodReturnObj, selectedPaymentMethodInfo, response ),
@@ -1034,9 +1034,9 @@ public class EditPaymentMethodsActivity extends PaymentMethodActivity implements
         // The account is fetched again after a save so the cached account includes the new or
         // changed method.
         final GetAccountRequest getAccountRequest = new GetAccountRequest(
-        getRequestIdentity(),
-        getRequestLocation(),
-        getRequestCityId(),
+        getCredentialsOrExit(),
+        getCityId2(),
+        getClientInfo(),
         false,
         account -> onAccountReceived( newCard, isEdit, account ),
         error -> onAccountFetchFailed( newCard, isEdit, error )
