@@ -265,8 +265,8 @@ public class EditPaymentMethodsActivity extends PaymentMethodActivity implements
     private void fetchPaymentMethodInfo( List<PaymentMethodInfo> listToReturn, AtomicInteger counter, List<PaymentMethodAndTokenContainer> containerList, PaymentMethodAndTokenContainer paymentMethodAndTokenContainer ) {
         // Each availability check is switched to the main-thread scheduler before its result is
         // handled, so the shared list and counter are only touched on that thread.
-        addDisposable( paymentController.isPaymentMethodAvailable( this, paymentMethodAndTokenContainer.getPaymentClientDataResult(), paymentMethodAndTokenContainer.getPaymentMethodInfo(), isEditingCard() ).d0( AndroidSchedulers.mainThread() )
-            .Z( paymentMethodInfoResult -> onPaymentMethodContainerReady( listToReturn, paymentMethodAndTokenContainer, counter, containerList, paymentMethodInfoResult ) ) );
+        addDisposable( paymentController.canAddPaymentMethod( this, paymentMethodAndTokenContainer.getPaymentClientDataResult(), paymentMethodAndTokenContainer.getPaymentMethodInfo(), isEditingCard() ).observeOn( AndroidSchedulers.mainThread() )
+            .subscribe( paymentMethodInfoResult -> onPaymentMethodContainerReady( listToReturn, paymentMethodAndTokenContainer, counter, containerList, paymentMethodInfoResult ) ) );
     }
 
     /**
@@ -301,7 +301,7 @@ public class EditPaymentMethodsActivity extends PaymentMethodActivity implements
         super.onResume();
         // Runs on every resume, using the extras copied in onCreate rather than the current
         // intent.
-        paymentController.resumeWithExtras( this, savedExtras );
+        paymentController.applyIntentExtras( this, savedExtras );
     }
 
     private void loadCommuterBenefitBins() {
@@ -811,8 +811,8 @@ public class EditPaymentMethodsActivity extends PaymentMethodActivity implements
                 selectedPaymentMethodInfo.isGenericPaymentMethod(),
                 paymentClientData
                 )
-                .x( AndroidSchedulers.mainThread() )
-                .E(
+                .observeOn( AndroidSchedulers.mainThread() )
+                .subscribe(
                     t -> submitInitializedPaymentMethod( selectedPaymentMethodInfo, isUpdatingCard, ccDetails, t ),
                     error -> handleSaveCardError( selectedPaymentMethodInfo, ccDetails, error )
                 )

@@ -27,7 +27,7 @@ import io.reactivex.disposables.Disposable;
 import java.util.List;
 import java.util.Map;
 
-import kotlin.collections.p;
+import kotlin.collections.CollectionsKt;
 
 import via.rider.analytics.EventTracker;
 import via.rider.analytics.enums.AccessFromScreenEnum;
@@ -119,7 +119,7 @@ public abstract class PaymentMethodActivity extends BaseToolbarActivity {
             paymentMethodsContainer = (PaymentMethodsContainer) getIntent().getSerializableExtra(
                     "via.rider.activities.MapActivity.EXTRA_PAYMENT_METHODS_FOR_BRAINTREE");
             // Filters to the entries whose provider type is BRAINTREE.
-            List<PaymentMethodAndTokenContainer> paymentMethodInfoList = p.R(
+            List<PaymentMethodAndTokenContainer> paymentMethodInfoList = CollectionsKt.filter(
                     paymentMethodsContainer.getPaymentMethodsList(), element ->
                     (element.getPaymentMethodInfo().getPaymentProviderType() ==
                             PaymentProviderType.BRAINTREE));
@@ -188,7 +188,7 @@ public abstract class PaymentMethodActivity extends BaseToolbarActivity {
         if (disposables == null) {
             disposables = new CompositeDisposable();
         }
-        disposables.b(disposable);
+        disposables.add(disposable);
     }
 
     /**
@@ -212,7 +212,7 @@ public abstract class PaymentMethodActivity extends BaseToolbarActivity {
             AuthNavigationUtils.goToLogin(this);
             // The Maybe completes empty, so callers never receive a value on the path that opens
             // login.
-            return Maybe.e();
+            return Maybe.empty();
         }
     }
 
@@ -239,7 +239,7 @@ public abstract class PaymentMethodActivity extends BaseToolbarActivity {
                             response)
                 )
                 .doOnEvent((paymentMethodInfos, t) -> LogUtils.logEvent(LOGGER, "getAvailablePaymentMethods", "paymentMethodInfos", paymentMethodInfos, t))
-                .o(paymentMethodInfos -> PaymentMethodsManager.getInstance().setPaymentMethods(paymentMethodInfos));
+                .doOnSuccess(paymentMethodInfos -> PaymentMethodsManager.getInstance().setPaymentMethods(paymentMethodInfos));
 
     }
 
@@ -393,7 +393,7 @@ public abstract class PaymentMethodActivity extends BaseToolbarActivity {
         // path completes the Maybe empty, toSingle fails and the failure comes out of blockingGet.
         return Single.create(observer -> {
                 Maybe<Optional<WhoAmI>> authCredentials = getAuthCredentialsOrLogin(shouldGoToLoginIfNeeded);
-                Single<PaymentData> clientToken = paymentController.getProviderToken(this, correlationId, paymentProvider);
+                Single<PaymentData> clientToken = paymentController.createPaymentData(this, correlationId, paymentProvider);
 
                 observer.onSuccess(Single.zip(authCredentials.toSingle(), clientToken,
                         (credentialsOptional, paymentData) -> getPaymentClientReqBody(paymentProvider,
@@ -441,7 +441,7 @@ public abstract class PaymentMethodActivity extends BaseToolbarActivity {
                 paymentMethodType,
                 extraDetails)
                 .flatMap(req -> fetchPaymentClientData(retryPolicy, req))
-                .d();
+                .cache();
     }
 
     private SingleSource fetchPaymentClientData(RetryPolicy retryPolicy, PaymentClientDataRequest req) throws Exception {
@@ -546,7 +546,7 @@ public abstract class PaymentMethodActivity extends BaseToolbarActivity {
         // not when this method is called. When neither a nonce nor 3DS2 is needed, an empty
         // Optional is returned.
         if (shouldGetPaymentNonce || verify3ds2) {
-            paymentNonceSingle = Single.f(() -> requestPaymentNonce(paymentAction, correlationId, paymentRequest, paymentProvider,
+            paymentNonceSingle = Single.defer(() -> requestPaymentNonce(paymentAction, correlationId, paymentRequest, paymentProvider,
                     backendPaymentProvider, paymentMethodType, extraPaymentData, shouldGetPaymentNonce, paymentProviderType))
                     .doOnEvent((o, throwable) -> LogUtils.logEvent(LOGGER, "requestPaymentNonce", "PaymentNonce", o, throwable));
         } else {

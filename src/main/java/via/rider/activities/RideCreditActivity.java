@@ -412,7 +412,7 @@ public class RideCreditActivity extends ProfilePaymentActivity implements View.O
 		if (isChecked) {
 			// Enabled - start from gathering nonce
 			addDisposable(requestPaymentNonce(null, PaymentAction.FIRST_RECURRING_PURCHASE_CREDIT, null)
-					.E(this::onNonceGenerated, this::onNonceError));
+					.subscribe(this::onNonceGenerated, this::onNonceError));
 		} else {
 			// Disabled - no nonce, setAutoRefill = false
 			sendSetAutoRefill(false, Optional.empty());
@@ -533,7 +533,7 @@ public class RideCreditActivity extends ProfilePaymentActivity implements View.O
 
 	public void startPurchase(CreditPurchaseOption creditPurchaseOption) {
 		addDisposable(createPaymentRequest(creditPurchaseOption)
-				.E(paymentNonceDetails -> onBraintreeNonceSuccess(creditPurchaseOption, paymentNonceDetails),
+				.subscribe(paymentNonceDetails -> onBraintreeNonceSuccess(creditPurchaseOption, paymentNonceDetails),
 						this::onNonceFailure));
 	}
 
