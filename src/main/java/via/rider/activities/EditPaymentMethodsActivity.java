@@ -570,7 +570,7 @@ public class EditPaymentMethodsActivity extends PaymentMethodActivity implements
 
     private void attachCreditCardListeners( PaymentMethodInfo paymentMethod, CreditCardInputView ccView) {
         if( ccView != null ) {
-            ccView.setScanCardClickListener( onCardScanClick );
+            ccView.setScanCardClickListener( v -> requestCameraPermission() );
             // Passes the bins held at attach time, which may still be the empty list if the server
             // answer has not arrived.
             ccView.setCommuterBenefitBins( commuterBenefitBins );
