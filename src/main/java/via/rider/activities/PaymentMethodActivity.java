@@ -807,7 +807,7 @@ public abstract class PaymentMethodActivity extends BaseToolbarActivity {
         WebPaymentListenerManager.getInstance().setListener(paymentWebResultListener);
 
         // This needs a current user; the persona id is read without a null check.
-        String uuid = ProfileUtils.getCurrentUser().getPersonaId();
+        String uuid = String.valueOf(ProfileUtils.getCurrentUser().getPersonaId());
         WebPaymentActivityBuilder webPaymentActivityBuilder = new WebPaymentActivityBuilder();
         webPaymentActivityBuilder.setActivity(this);
         webPaymentActivityBuilder.setWebVerificationResponse(response);

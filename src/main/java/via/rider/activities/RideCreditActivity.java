@@ -233,7 +233,7 @@ public class RideCreditActivity extends ProfilePaymentActivity implements View.O
 	 * otherwise the profiles note shows only when there is more than one persona.
 	 */
 	private void updateVoucherWarning() {
-		PaymentMethodDetails paymentDetails = ObjectUtils.resolveOrNull(() -> ProfileUtils.getPaymentMethodById(ProfileUtils.getCurrentPersona().getDefaultPaymentMethodId()));
+		PaymentMethodDetails paymentDetails = ObjectUtils.resolveOrNull(() -> ProfileUtils.getPaymentMethodById(ProfileUtils.getCurrentPersona().getDefaultCardId()));
 		if (paymentDetails != null && PaymentMethodType.VOUCHER.equals(paymentDetails.getPaymentMethod()) &&
 				PersonaType.PERSONAL.equals(ProfileUtils.getCurrentPersona().getPersonaType())) {
 			profilesInfoText.setText(getString(R.string.voucher_warning, getString(R.string.ride_credit_title), ProfileUtils.getPaymentMethodDisplayName(paymentDetails)));

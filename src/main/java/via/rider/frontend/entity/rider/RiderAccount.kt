@@ -3,6 +3,8 @@ package via.rider.frontend.entity.rider
 import com.fasterxml.jackson.annotation.JsonCreator
 import com.fasterxml.jackson.annotation.JsonProperty
 import via.rider.frontend.entity.verification.EmailVerificationDetails
+import via.rider.frontend.entity.payment.PaymentMethodDetails
+import via.rider.frontend.entity.purchase.Subscription
 import java.io.Serializable
 
 /**
@@ -19,4 +21,14 @@ class RiderAccount @JsonCreator constructor(
     @get:JsonProperty("email_verification_state") @param:JsonProperty("email_verification_state")
     @set:JsonProperty("email_verification_state")
     var emailVerificationState: EmailVerificationDetails?
-) : Serializable
+) : Serializable {
+    /** The payment methods the rider holds. */
+    @get:JsonProperty("payment_method_details")
+    @set:JsonProperty("payment_method_details")
+    var paymentMethodDetails: List<PaymentMethodDetails>? = null
+
+    /** The ride pass the rider holds, if any. */
+    @get:JsonProperty("active_subscription")
+    @set:JsonProperty("active_subscription")
+    var activeSubscription: Subscription? = null
+}
