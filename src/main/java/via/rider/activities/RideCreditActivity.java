@@ -25,7 +25,7 @@ import com.forter.mobile.fortersdk.models.TrackType;
 import com.google.android.gms.common.ConnectionResult;
 import com.mparticle.MParticle;
 
-import io.reactivex.w;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -411,7 +411,7 @@ public class RideCreditActivity extends ProfilePaymentActivity implements View.O
 		// The auto refill call decouples purchase request to set credit card for auto refill and then sends set auto refill request
 		if (isChecked) {
 			// Enabled - start from gathering nonce
-			addDisposable(requestPaymentNonce(null, PaymentAction.FIRST_RECURRING_PURCHASE_CREDIT, null)
+			addDisposable(getPaymentNonceForRequest(null, PaymentAction.FIRST_RECURRING_PURCHASE_CREDIT, null)
 					.subscribe(this::onNonceGenerated, this::onNonceError));
 		} else {
 			// Disabled - no nonce, setAutoRefill = false
@@ -419,11 +419,11 @@ public class RideCreditActivity extends ProfilePaymentActivity implements View.O
 		}
 	}
 
-	private w<Optional<PaymentNonceDetails>> createPaymentRequest(CreditPurchaseOption option) {
+	private Single<Optional<PaymentNonceDetails>> createPaymentRequest(CreditPurchaseOption option) {
 		// The payment request carries the option price in cents and its currency; the option id
 		// goes with the nonce request as a string.
 		PaymentRequest paymentRequest = new PaymentRequest(option.getAmountToPayInCents(), option.getCurrency(), false, true);
-		return requestPaymentNonce(paymentRequest, PaymentAction.PURCHASE_CREDIT, String.valueOf(option.getId()));
+		return getPaymentNonceForRequest(paymentRequest, PaymentAction.PURCHASE_CREDIT, String.valueOf(option.getId()));
 	}
 
 	private void onNonceGenerated(Optional<PaymentNonceDetails> nonce) throws Exception {

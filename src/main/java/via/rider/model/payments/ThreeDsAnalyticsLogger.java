@@ -59,6 +59,11 @@ public class ThreeDsAnalyticsLogger {
         log("three_ds_verification_result", extra);
     }
 
+    /** Logs a verification's end, as {@link #onVerificationResult}. */
+    public void logResult(@Nullable String result, @Nullable Throwable throwable) {
+        onVerificationResult(result, throwable);
+    }
+
     private void log(String eventName, @Nullable Map<String, String> extra) {
         Map<String, String> attributes = new HashMap<>();
         attributes.put("payment_action", paymentAction != null ? paymentAction.name().toLowerCase() : "");

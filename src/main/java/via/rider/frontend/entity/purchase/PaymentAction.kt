@@ -8,5 +8,8 @@ enum class PaymentAction {
     BOOK_RIDE,
     ADD_PAYMENT_METHOD,
     PURCHASE_CREDIT,
-    FIRST_RECURRING_PURCHASE_CREDIT
+    FIRST_RECURRING_PURCHASE_CREDIT;
+
+    /** The action as the server and analytics name it, e.g. "purchase_credit". */
+    fun toValue(): String = name.lowercase()
 }
