@@ -340,7 +340,7 @@ public class EditCreditCardActivity extends BasePaymentMethodsActivity {
 
     public void openAddPaymentMethod(ProfileItem profileItem) {
         AnalyticsEventUtils.trackEvent(TrackType.TAP, "ADD_PAYMENT_METHOD");
-        Intent intent = EditPaymentMethodsActivity.createEditCardIntent(EditCreditCardActivity.this, ViaRiderApplication.getInstance2().getResponseManager2().getAccountResponse()
+        Intent intent = EditPaymentMethodsActivity.createEditPaymentMethodIntent(EditCreditCardActivity.this, ViaRiderApplication.getInstance2().getResponseManager2().getAccountResponse()
                 , profileItem.getPaymentMethodDetails(), profileItem.getPersonaInfo().getPersonaId());
 
         // The persona type is fixed to PERSONAL, since only personal profiles reach this path from

@@ -1120,7 +1120,7 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
     }
 
     private void openRideCredit(Boolean isConnected) {
-        startActivityForResultWithAnimation(PaymentMethodsLoaderActivity.createRideCreditIntent(this), RIDE_CREDIT_REQUEST_CODE);
+        startActivityForResultWithAnimation(PaymentMethodsLoaderActivity.rideCreditIntent(this), RIDE_CREDIT_REQUEST_CODE);
     }
 
     /**
@@ -1640,7 +1640,7 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
 
     private void openAddPaymentMethods() {
         AnalyticsEventUtils.trackAction(TrackType.TAP, "ADD_PAYMENT_METHOD");
-        startActivityForResultWithAnimation(PaymentMethodsLoaderActivity.createAddPaymentMethodIntent(this), ACTIVITY_ADD_PAYMENT_REQUEST_CODE);
+        startActivityForResultWithAnimation(PaymentMethodsLoaderActivity.billingIntent(this), ACTIVITY_ADD_PAYMENT_REQUEST_CODE);
     }
 
     private List getPaymentMethodsForEdit() {

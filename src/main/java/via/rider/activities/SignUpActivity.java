@@ -337,7 +337,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
     }
 
     private void openPaymentMethods(Bundle signUpBundle) {
-        Intent intent = PaymentMethodsLoaderActivity.createIntent(this, signUpBundle);
+        Intent intent = PaymentMethodsLoaderActivity.signupIntent(this, signUpBundle);
         startActivityForResultWithAnimation(intent, 1);
     }
 
