@@ -26,6 +26,7 @@ public class PaymentClientDataResult implements Serializable {
     private final String terminalNumber;
     private final String providerLocale;
     private final InfraWebVerificationState webViewState;
+    private boolean skip3ds;
 
     @JsonCreator
     public PaymentClientDataResult(@JsonProperty("client_token") String clientToken,
@@ -84,4 +85,11 @@ public class PaymentClientDataResult implements Serializable {
 
     @JsonProperty("web_view_state")
     public InfraWebVerificationState getWebViewState() { return webViewState; }
+
+    /** True when the server lets this payment skip the 3DS check. */
+    @JsonProperty("skip_3ds")
+    public boolean shouldSkip3ds() { return skip3ds; }
+
+    @JsonProperty("skip_3ds")
+    public void setSkip3ds(boolean skip3ds) { this.skip3ds = skip3ds; }
 }
