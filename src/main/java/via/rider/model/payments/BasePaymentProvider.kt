@@ -44,7 +44,8 @@ abstract class BasePaymentProvider : PaymentProvider {
         resultSingle: Single<Optional<PaymentClientDataResult>>?
     ): Single<Boolean>
 
-    abstract fun getPaymentProviderType(): PaymentProviderType
+    /** The provider's type; a provider that names none is the generic wallet. */
+    open fun getPaymentProviderType(): PaymentProviderType = PaymentProviderType.GENERIC_WALLET
 
     abstract fun shouldSkip3ds(resultSingle: Single<PaymentClientDataResult>?): Single<Boolean>
 
