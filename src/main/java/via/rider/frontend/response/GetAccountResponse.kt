@@ -7,6 +7,9 @@ import via.rider.frontend.entity.rider.RiderConsentStatus
 import via.rider.frontend.entity.rider.WavInfo
 import via.rider.frontend.entity.rider.concessions.GetAccountConcessionsSettings
 import via.rider.frontend.entity.rider.services.SubServiceModel
+import via.rider.frontend.entity.purchase.BuyRidesInfo
+import via.rider.frontend.entity.purchase.CreditPurchaseOption
+import via.rider.frontend.entity.purchase.Subscription
 import via.rider.infra.frontend.response.BaseResponse
 
 /**
@@ -27,4 +30,19 @@ class GetAccountResponse @JsonCreator constructor(
     val riderConsent: Map<String, RiderConsentStatus>?,
     @get:JsonProperty("active_sub_services") @param:JsonProperty("active_sub_services")
     val activeSubServices: List<SubServiceModel>?
-) : BaseResponse(uuid), java.io.Serializable
+) : BaseResponse(uuid), java.io.Serializable {
+    /** The ride-credit packages on sale to this rider. */
+    @get:JsonProperty("credit_purchase_options")
+    @set:JsonProperty("credit_purchase_options")
+    var creditPurchaseOptions: List<CreditPurchaseOption>? = null
+
+    /** The ride passes on sale to this rider. */
+    @get:JsonProperty("subscription_purchase_options")
+    @set:JsonProperty("subscription_purchase_options")
+    var subscriptionPurchaseOptions: List<Subscription>? = null
+
+    /** The texts of the ride-credit screen's auto refill. */
+    @get:JsonProperty("buy_rides_info")
+    @set:JsonProperty("buy_rides_info")
+    var buyRidesInfo: BuyRidesInfo? = null
+}
