@@ -135,6 +135,33 @@ final class PaymentEndpoints {
         return answer;
     }
 
+    /**
+     * Adds to an /account/rider/get answer the rider's payment methods, balance and auto refill,
+     * and the ride-credit packages on sale.
+     */
+    ObjectNode withPayments(BackendState.Rider rider, ObjectNode answer) {
+        Wallet wallet = wallet(rider);
+        ObjectNode account = answer.has("rider_account") && answer.get("rider_account").isObject()
+                ? (ObjectNode) answer.get("rider_account") : answer.putObject("rider_account");
+        ArrayNode methods = account.putArray("payment_method_details");
+        for (ObjectNode method : wallet.methods) methods.add(method.deepCopy());
+        ObjectNode balance = account.has("account_balance") && account.get("account_balance").isObject()
+                ? (ObjectNode) account.get("account_balance") : account.putObject("account_balance");
+        balance.put("balance_ride_credit", wallet.balanceInCents / 100.0);
+        balance.put("balance_as_string", String.format(java.util.Locale.ROOT, "$%.2f", wallet.balanceInCents / 100.0));
+        balance.put("do_auto_refill", wallet.autoRefill);
+        ArrayNode options = answer.putArray("credit_purchase_options");
+        for (int[] o : OPTIONS) {
+            ObjectNode option = options.addObject();
+            option.put("id", o[0]);
+            option.put("amount_to_pay_in_cents", o[1]);
+            option.put("amount_granted_in_cents", o[2]);
+            option.put("currency", "USD");
+            option.put("option_confirmation", String.format(java.util.Locale.ROOT, "Pay $%.2f for $%.2f of ride credit?", o[1] / 100.0, o[2] / 100.0));
+        }
+        return answer;
+    }
+
     /** /payment/commuter_benefit/bins/get: no commuter-benefit cards here. */
     ObjectNode commuterBins(BackendState.Rider rider, JsonNode body) {
         ObjectNode answer = mapper.createObjectNode();

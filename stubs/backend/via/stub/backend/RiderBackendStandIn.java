@@ -80,7 +80,7 @@ public final class RiderBackendStandIn {
         endpoints.put("/tickets/get", tickets::get);
         endpoints.put("/tickets/existing/add", tickets::addExisting);
         endpoints.put("/tickets/purchase", tickets::purchase);
-        endpoints.put("/account/rider/get", account::get);
+        endpoints.put("/account/rider/get", (rider, body) -> payments.withPayments(rider, account.get(rider, body)));
         endpoints.put("/account/rider/create", account::create);
         endpoints.put("/account/rider/validate", account::validate);
         endpoints.put("/account/rider/verification/send", account::sendVerification);
