@@ -610,7 +610,7 @@ public class EditPaymentMethodsActivity extends PaymentMethodActivity implements
             // the page has loaded.
             progressLayout.setVisibility( View.VISIBLE );
             KeyboardUtils.hideKeyboard( EditPaymentMethodsActivity.this );
-            startActivityWithAnimation(new Intent( this, GenericWebViewActivity.class ) {{
+            startActivityWithDefaultAnimation(new Intent( this, GenericWebViewActivity.class ) {{
                     putExtra( "via.rider.activities.BaseWebViewActivity.EXTRA_URL_TO_LOAD", link );
                     // Falls back to the app name as the title when the voucher has no purchase
                     // link text.
@@ -624,7 +624,7 @@ public class EditPaymentMethodsActivity extends PaymentMethodActivity implements
 
     private void onWebVerificationError( APIError apiError ) {
         progressLayout.setVisibility( View.GONE );
-        showError( apiError, null );
+        showErrorDialog( apiError, null );
     }
 
     private void onWebVerificationResponse( PaymentMethodType type, WebVerificationResponse response ) {
@@ -985,7 +985,7 @@ public class EditPaymentMethodsActivity extends PaymentMethodActivity implements
             AnnouncementUtils.showTouristMissingCpfDialog( this, apiError, accessFromScreen.getValue(), paymentType.getServerName() );
         }
         else {
-            showError( apiError, null );
+            showErrorDialog( apiError, null );
         }
     }
 
@@ -1090,7 +1090,7 @@ public class EditPaymentMethodsActivity extends PaymentMethodActivity implements
                 DialogUtils.showErrorMessage(this, getString(R.string.add_payment_method_error));
             }
             else {
-                showError( error, null );
+                showErrorDialog( error, null );
             }
         }
         else {
@@ -1155,7 +1155,7 @@ public class EditPaymentMethodsActivity extends PaymentMethodActivity implements
         catch( APIError apiError ) {
             paymentMethodsView.setSaveButtonClickable( true );
             progressLayout.setVisibility( View.GONE );
-            showError( apiError, (dialog, which) -> onApiErrorDialogClosed( dialog, which ));
+            showErrorDialog( apiError, (dialog, which) -> onApiErrorDialogClosed( dialog, which ));
         }
     }
 

@@ -469,6 +469,20 @@ public abstract class PaymentMethodActivity extends BaseToolbarActivity {
         return paymentController.getPaymentMethodList(this, response, correlationId, shouldGoToLoginIfNeeded, isOnActive);
     }
 
+    /** The offered methods for analytics: their server names joined by commas, or null when none were loaded. */
+    @Nullable
+    protected String describePaymentMethods(@Nullable List<PaymentMethodInfo> paymentMethodInfoList) {
+        if (paymentMethodInfoList == null) {
+            return null;
+        }
+        StringBuilder names = new StringBuilder();
+        for (PaymentMethodInfo paymentMethodInfo : paymentMethodInfoList) {
+            if (names.length() > 0) names.append(',');
+            names.append(paymentMethodInfo.getPaymentMethodType() != null ? paymentMethodInfo.getPaymentMethodType().getServerName() : paymentMethodInfo.getName());
+        }
+        return names.toString();
+    }
+
     protected boolean hasZipRequiredCreditCard(List<PaymentMethodInfo> paymentMethodInfoList) {
         if (paymentMethodInfoList == null) {
             return false;
