@@ -16,7 +16,10 @@ import via.rider.frontend.response.SetAutoRefillResponse;
 import via.rider.frontend.response.WebVerificationResponse;
 import retrofit2.Call;
 import retrofit2.http.Body;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;
+import retrofit2.http.Url;
 import via.rider.frontend.request.body.MultilegProposalRequestBody;
 import via.rider.frontend.request.body.SendAppEventRequestBody;
 import via.rider.frontend.request.body.account.AccountRequestBody;
@@ -214,4 +217,9 @@ public interface ViaApi {
 
     @POST("/credit/auto_refill/set")
     Call<SetAutoRefillResponse> setAutoRefill(@Body SetAutoRefillRequestBody body);
+
+    /** Sends a card deal (an XML request) to the card processor's page the server named; the answer is its XML text. */
+    @FormUrlEncoded
+    @POST
+    Call<String> requestCreditGuardPayment(@Url String apiUrl, @Field("paymentId") String paymentId, @Field("request") String dealXml);
 }
