@@ -2,6 +2,7 @@ package via.rider.frontend.entity.rider
 
 import com.fasterxml.jackson.annotation.JsonCreator
 import com.fasterxml.jackson.annotation.JsonProperty
+import via.rider.frontend.entity.payment.BillingType
 import java.io.Serializable
 
 /**
@@ -14,4 +15,9 @@ data class AccountBalance @JsonCreator constructor(
     @get:JsonProperty("balance_without_pass_as_string") @param:JsonProperty("balance_without_pass_as_string") val balanceWithoutPassAsString: String?,
     @get:JsonProperty("do_auto_refill") @param:JsonProperty("do_auto_refill") val doAutoRefill: Boolean?,
     @get:JsonProperty("multi_currency_message") @param:JsonProperty("multi_currency_message") val multiCurrencyMessage: String?
-) : Serializable
+) : Serializable {
+    /** How the account is billed; NONE when rides need no payment method. */
+    @get:JsonProperty("billing_type")
+    @set:JsonProperty("billing_type")
+    var billingType: BillingType? = null
+}
