@@ -1483,7 +1483,7 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
     private void openWebTickets(WebTicketsStage stage, @Nullable Boolean isConnected) {
         if (Boolean.TRUE.equals(isConnected)) {
             legacyMapViewModel.setRefreshing(true);
-            new WebVerificationDetailsRequest(getTenantId(), getCityId(), stage.getStage(), LocaleUtils.getLocale(this), null,
+            new WebVerificationDetailsRequest(getClientInfo(), getCityId2(), stage.getStage(), LocaleUtils.getLocale(this), null,
                     this::onWebTicketsError, this::onWebTicketsResponse).send();
         }
     }
@@ -1626,8 +1626,8 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
         // A failing config lookup counts as false and uses the native add-payment screen.
         final boolean webProcessorFlag = ObjectUtils.resolveOrElse(() -> isWebPaymentProcessor3(), Boolean.FALSE);
         if (webProcessorFlag) {
-            new WebVerificationDetailsRequest(getTenantId(), null,
-                    getCityId(), "add_payment_method", LocaleUtils.getLocale(this), null, this::onAddPaymentError,
+            new WebVerificationDetailsRequest(getClientInfo(), null,
+                    getCityId2(), "add_payment_method", LocaleUtils.getLocale(this), null, this::onAddPaymentError,
                     this::startAddPaymentWebFlow).send();
         } else {
             openAddPaymentMethods();
@@ -1660,9 +1660,9 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
 
                     PaymentMethodViewModel paymentMethodViewModel = viewModelProvider.get(PaymentMethodViewModel.class);
 
-                    new AddCreditCardRequest(activity.getWhoAmI(),
-                            activity.getCityId(),
-                            activity.getTenantId(),
+                    new AddCreditCardRequest(activity.getCredentialsOrExit(),
+                            activity.getCityId2(),
+                            activity.getClientInfo(),
                             paymentMethodToSend,
                             ProfileUtils.getCurrentPersona().getPersonaId(),
                             getAddEditCreditCardResponse -> paymentMethodViewModel.onPaymentMethodAdded(
