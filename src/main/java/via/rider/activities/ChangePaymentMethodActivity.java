@@ -227,7 +227,7 @@ public class ChangePaymentMethodActivity extends BasePaymentMethodsActivity {
         ResponseManager responseManager = ViaRiderApplication.getInstance2().getResponseManager2();
         // Assumes account info with a rider account is already cached; there are no null checks
         // along this chain.
-        RiderAccount riderAccount = responseManager.getAccountInfo().getAccountResponse().getRiderAccount();
+        RiderAccount riderAccount = responseManager.getAccountResponse().getRiderAccount();
 
         rideCreditItem.setTitle(R.string.ride_credit_balance);
         rideCreditItem.setText(riderAccount.getAccountBalance().getBalanceWithoutPassAsString());

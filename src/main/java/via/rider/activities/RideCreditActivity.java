@@ -700,7 +700,7 @@ public class RideCreditActivity extends ProfilePaymentActivity implements View.O
 			// onActivityResult with request code 22 sets it again and refetches.
 			shouldFetchAccount = false;
 
-			ViaRiderApplication.getInstance2().getResponseManager2().onAccountResponse(getAccountResponse);
+			ViaRiderApplication.getInstance2().getResponseManager2().saveAccountResponse(getAccountResponse);
 			ViaRiderApplication.getInstance2().getEventBus().notifyAccountUpdated(getAccountResponse);
 
 			AccountBalance accountBalance = getAccountResponse.getRiderAccount().getAccountBalance();

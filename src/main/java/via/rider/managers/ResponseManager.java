@@ -84,4 +84,25 @@ public class ResponseManager {
     public void saveRiderConfiguration(@Nullable GetRiderConfigurationResponse response) {
         riderConfiguration = response;
     }
+
+    /** Keeps the rider's profiles (personas) as the server sent them; see ProfileUtils. */
+    public void setPersonas(@Nullable java.util.List<via.rider.frontend.entity.person.PersonaInfo> personas) {
+        via.rider.util.ProfileUtils.setPersonas(personas);
+    }
+
+    public void updatePersonas(@Nullable java.util.List<via.rider.frontend.entity.person.PersonaInfo> personas) {
+        setPersonas(personas);
+    }
+
+    /** The name of the ride pass: the one the rider holds, else the first on sale; null when there is none. */
+    @Nullable
+    public String getViaPassName() {
+        GetAccountResponse response = getAccountResponse();
+        if (response == null) return null;
+        if (response.getRiderAccount() != null && response.getRiderAccount().getActiveSubscription() != null) {
+            return response.getRiderAccount().getActiveSubscription().getTitle();
+        }
+        java.util.List<via.rider.frontend.entity.purchase.Subscription> onSale = response.getSubscriptionPurchaseOptions();
+        return onSale != null && !onSale.isEmpty() ? onSale.get(0).getTitle() : null;
+    }
 }
