@@ -701,7 +701,7 @@ public class RideCreditActivity extends ProfilePaymentActivity implements View.O
 			shouldFetchAccount = false;
 
 			ViaRiderApplication.getInstance2().getResponseManager2().saveAccountResponse(getAccountResponse);
-			ViaRiderApplication.getInstance2().getEventBus().notifyAccountUpdated(getAccountResponse);
+			ViaRiderApplication.getInstance2().getEventBus().postData(getAccountResponse);
 
 			AccountBalance accountBalance = getAccountResponse.getRiderAccount().getAccountBalance();
 			updatePaymentSection();
