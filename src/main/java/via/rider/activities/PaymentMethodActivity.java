@@ -230,9 +230,9 @@ public abstract class PaymentMethodActivity extends BaseToolbarActivity {
 
         return getAuthCredentialsOrLogin(shouldGoToLoginIfNeeded)
                 .doOnEvent((credentials, t) -> LogUtils.logEvent(LOGGER, "getAvailablePaymentMethods", "credentials", credentials, t))
-                .flatMapSingle(authCredentials -> fetchAvailablePaymentMethodsRequest(policy, authCredentials))
+                .<GetAvailablePaymentMethodsResponse>flatMapSingle(authCredentials -> fetchAvailablePaymentMethodsRequest(policy, authCredentials))
                 .doOnEvent((response, t) -> LogUtils.logEvent(LOGGER, "getAvailablePaymentMethods", "paymentMethodsResponse", response, t))
-                .flatMap(response -> fetchPaymentMethodsResponse(
+                .<List<PaymentMethodInfo>>flatMap(response -> fetchPaymentMethodsResponse(
                             correlationId,
                             shouldGoToLoginIfNeeded,
                             isOnActive,
@@ -440,7 +440,7 @@ public abstract class PaymentMethodActivity extends BaseToolbarActivity {
                 paymentProviderType,
                 paymentMethodType,
                 extraDetails)
-                .flatMap(req -> fetchPaymentClientData(retryPolicy, req))
+                .<PaymentClientDataResult>flatMap(req -> fetchPaymentClientData(retryPolicy, req))
                 .cache();
     }
 
@@ -560,7 +560,7 @@ public abstract class PaymentMethodActivity extends BaseToolbarActivity {
         // not when this method is called. When neither a nonce nor 3DS2 is needed, an empty
         // Optional is returned.
         if (shouldGetPaymentNonce || verify3ds2) {
-            paymentNonceSingle = Single.defer(() -> requestPaymentNonce(paymentAction, correlationId, paymentRequest, paymentProvider,
+            paymentNonceSingle = Single.<Optional<PaymentNonceDetails>>defer(() -> requestPaymentNonce(paymentAction, correlationId, paymentRequest, paymentProvider,
                     backendPaymentProvider, paymentMethodType, extraPaymentData, shouldGetPaymentNonce, paymentProviderType))
                     .doOnEvent((o, throwable) -> LogUtils.logEvent(LOGGER, "requestPaymentNonce", "PaymentNonce", o, throwable));
         } else {
