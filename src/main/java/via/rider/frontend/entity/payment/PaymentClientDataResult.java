@@ -3,6 +3,7 @@ package via.rider.frontend.entity.payment;
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
+import com.fasterxml.jackson.databind.JsonNode;
 
 import java.io.Serializable;
 
@@ -27,6 +28,7 @@ public class PaymentClientDataResult implements Serializable {
     private final String providerLocale;
     private final InfraWebVerificationState webViewState;
     private boolean skip3ds;
+    private JsonNode paymentAction;
 
     @JsonCreator
     public PaymentClientDataResult(@JsonProperty("client_token") String clientToken,
@@ -92,4 +94,11 @@ public class PaymentClientDataResult implements Serializable {
 
     @JsonProperty("skip_3ds")
     public void setSkip3ds(boolean skip3ds) { this.skip3ds = skip3ds; }
+
+    /** The provider's own description of the next step the rider must take (a challenge), as the server passed it on. */
+    @JsonProperty("payment_action")
+    public JsonNode getPaymentAction() { return paymentAction; }
+
+    @JsonProperty("payment_action")
+    public void setPaymentAction(JsonNode paymentAction) { this.paymentAction = paymentAction; }
 }
