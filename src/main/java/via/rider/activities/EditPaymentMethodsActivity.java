@@ -993,7 +993,7 @@ public class EditPaymentMethodsActivity extends PaymentMethodActivity implements
         // Card id and default flag come from the card being edited; for a new card they are null
         // and false.
         return new ViewableCardDetails(
-                getUserProfile() != null ? getUserProfile().getRiderAccount().getRiderProfile().getName() :  null,
+                getUserProfile() != null ? getUserProfile().getRiderAccount().getRiderProfile().getName().getFullName() :  null,
                 ccDetails.hasZipCode() ? ccDetails.getZipCode().toString() : null,
                 ccDetails.getCardType().getTypeName(),
                 getCardToEdit() != null ? getCardToEdit().getId() : null,
