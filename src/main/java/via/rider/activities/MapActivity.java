@@ -313,8 +313,8 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
 
         // When launched without a heartbeat, the last known one is put into the intent. Later
         // readers, onCreate and centerOnStartLocation2, then see the same value.
-        if (!getIntent().hasExtra(EXTRA_INITIAL_HEARTBEAT) && HeartBeatManager.getInstance().getLastHeartBeatResponse() != null) {
-            getIntent().putExtra(EXTRA_INITIAL_HEARTBEAT, (Serializable) HeartBeatManager.getInstance().getLastHeartBeatResponse());
+        if (!getIntent().hasExtra(EXTRA_INITIAL_HEARTBEAT) && HeartBeatManager.getInstance().getLastHeartBeat() != null) {
+            getIntent().putExtra(EXTRA_INITIAL_HEARTBEAT, (Serializable) HeartBeatManager.getInstance().getLastHeartBeat());
         }
 
         RepositoriesContainer.getInstance().getEmailVerificationRepository().setEmailResent(false);
@@ -414,17 +414,17 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
 
         // Registers for the MapCameraPaddingEvent, CloseActiveDialogEvent, LogoutEvent and
         // MultiLegEvent subscribers. It is undone in onDestroy.
-        ViaRiderApplication.getInstance2().getEventBus().a(this);
+        ViaRiderApplication.getInstance().getEventBus().a(this);
         legacyMapViewModel.subscribeToUpdates();
 
         handlePageDeeplink();
 
-        if (featureToggleRepository.isCallPlusOneTypesOnLaunch()) {
+        if (clientFeatures.isCallPlusOneTypesOnLaunch()) {
             legacyMapViewModel.loadPlusOneTypes();
         }
         Optional<WhoAmI> credentialsOptional = RepositoriesContainer.getInstance().getCredentialsRepository().getCredentials();
         if (credentialsOptional.isPresent()) {
-            new ShareConfigLoader().fetch(this, credentialsOptional.get(), false, null);
+            new ShareConfigLoader().load(this, credentialsOptional.get(), false, null);
         }
     }
 
@@ -466,7 +466,7 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
             case CODE_NEXT_JOURNEY:
                 // The drawer closes only when the next-journeys screen explicitly reports that a
                 // pickup time was set.
-                if (resultCode == RESULT_OK && data != null && data.hasExtra(SET_PICKUP_TIME_EXTRA) && data.getBooleanExtra(SET_PICKUP_TIME_EXTRA, false) && binding.drawerLayout.isDrawerOpen2()) {
+                if (resultCode == RESULT_OK && data != null && data.hasExtra(SET_PICKUP_TIME_EXTRA) && data.getBooleanExtra(SET_PICKUP_TIME_EXTRA, false) && binding.drawerLayout.isMenuOpen()) {
                     binding.drawerLayout.closeDrawers();
                 }
                 break;
@@ -489,7 +489,7 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
         // Order of precedence: an open drawer, then the legacy view model, then the address and
         // timetable sheets. Proposal lists and the visible multi-leg view go straight to the state
         // machine.
-        if (drawerLayout != null && drawerLayout.isDrawerOpen2()) {
+        if (drawerLayout != null && drawerLayout.isMenuOpen()) {
             binding.drawerLayout.closeDrawers();
         } else if (legacyMapViewModel.shouldHandleBackPress()) {
             legacyMapViewModel.handleBackPress();
@@ -627,7 +627,7 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
                 break;
             case CONCESSION_VISUALIZATION:
                 startActivityWithDefaultAnimation(
-                        ConcessionsActivity.createIntent(this, ViaRiderApplication.getInstance2().getResponseManager2().getConfiguration().getWavInfo(),
+                        ConcessionsActivity.createIntent(this, ViaRiderApplication.getInstance().getResponseManager().getConfiguration().getWavInfo(),
                                 "side_menu", ObjectUtils.resolveOrElse(() -> menuItem.getLabel(), "")));
                 break;
             case EXTERNAL_APP_LINK:
@@ -741,7 +741,7 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
                     RouteViewAction routeViewAction = (RouteViewAction) viewAction.getPayload();
                     legacyMapViewModel.showMultiLegRoute(routeViewAction);
                     if (routeViewAction.shouldZoom()) {
-                        zoomOnMultiLegRoute(BaseViaRiderActivity.getCurrentLatLng());
+                        zoomOnMultiLegRoute(BaseViaRiderActivity.getLastKnownLocation());
                     }
                 }
                 break;
@@ -1408,7 +1408,7 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
             Intent intent = new DeeplinkIntentResolver()
                     .resolve(this, page, getIntent().getStringExtra("promo_code"),
                             getIntent().getStringExtra("purchase_subscription_id"), getIntent().getStringExtra("~campaign"),
-                            KioskModeManager.BillingFlags.isEnabled(), riderConfigurationRepository.isInboxEnabled(), featureToggleRepository.allowPreschedulingRides());
+                            KioskModeManager.BillingFlags.isEnabled(), inboxSettings.isInboxEnabled(), clientFeatures.allowPreschedulingRides());
             // A page the resolver does not map yields null and opens nothing, but the extras are
             // still removed.
             if (intent != null) {
@@ -1483,7 +1483,7 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
     private void openWebTickets(WebTicketsStage stage, @Nullable Boolean isConnected) {
         if (Boolean.TRUE.equals(isConnected)) {
             legacyMapViewModel.setRefreshing(true);
-            new WebVerificationDetailsRequest(getTenantId(), getCityId2(), stage.getStage(), LocaleUtils.getLocale(this), null,
+            new WebVerificationDetailsRequest(getClientInfo(), getCityId2(), stage.getStage(), LocaleUtils.getLocale(this), null,
                     this::onWebTicketsError, this::onWebTicketsResponse).send();
         }
     }
@@ -1521,7 +1521,7 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
         }
         updateProfileHeader(getAccountResponse.getRiderAccount().getRiderProfile());
         updateAnalyticsProfile(getAccountResponse.getRiderAccount().getRiderProfile());
-        setUserId(getCredentialsOrExit().getId());
+        setUserId(getWhoAmI().getId());
         if (new ShouldShowConsentIntroUseCase().execute(getAccountResponse.getRiderConsent())) {
             ((ConsentManagerIntroBottomSheet) findViewById(R.id.consentManagerBottomSheet)).show();
         }
@@ -1626,7 +1626,7 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
         // A failing config lookup counts as false and uses the native add-payment screen.
         final boolean webProcessorFlag = ObjectUtils.resolveOrElse(() -> isWebPaymentProcessor3(), Boolean.FALSE);
         if (webProcessorFlag) {
-            new WebVerificationDetailsRequest(getTenantId(), null,
+            new WebVerificationDetailsRequest(getClientInfo(), null,
                     getCityId2(), "add_payment_method", LocaleUtils.getLocale(this), null, this::onAddPaymentError,
                     this::startAddPaymentWebFlow).send();
         } else {
@@ -1662,7 +1662,7 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
 
                     new AddCreditCardRequest(activity.getCredentialsOrExit(),
                             activity.getCityId2(),
-                            activity.getTenantId(),
+                            activity.getClientInfo(),
                             paymentMethodToSend,
                             ProfileUtils.getCurrentPersona().getPersonaId(),
                             getAddEditCreditCardResponse -> paymentMethodViewModel.onPaymentMethodAdded(
@@ -2058,7 +2058,7 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
     protected void onDestroy() {
         // Unregisters from the event bus before teardown, so no subscriber runs on a destroyed
         // activity.
-        ViaRiderApplication.getInstance2().getEventBus().e(this);
+        ViaRiderApplication.getInstance().getEventBus().e(this);
         super.onDestroy();
         binding.mapView.onHostDestroy();
         LocationProvider.getInstance().removeLocationUpdates(locationCallback);
@@ -2280,7 +2280,7 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
 
     private void zoomOnMultiLegFirstStop() {
         new MultilegZoomUseCase(StateMachineHolder.getInstance(), viewModelProvider.get(ProposalMapViewModel.class),
-                viewModelProvider.get(MultilegRouteViewModel.class)).execute(BaseViaRiderActivity.getCurrentLatLng());
+                viewModelProvider.get(MultilegRouteViewModel.class)).execute(BaseViaRiderActivity.getLastKnownLocation());
     }
 
     private void zoomOnMultiLegRoute(@Nullable via.rider.frontend.entity.location.LatLng currentLocation) {
