@@ -231,7 +231,7 @@ class PrescheduleViewModel(application: Application) :
         return ifStateOfAnyReturnOrElse(
             listOf(RequestingValidatePrescheduledRideState::class.java),
             { getConfirmButtonText(it as ProposalState<*>) },
-            ViaRiderApplication.getInstance().localizedResources
+            ViaRiderApplication.getInstance2().localizedResources
                 .getString(R.string.scheduler_set_time_btn_text)
         ) as String
     }
@@ -628,7 +628,7 @@ class PrescheduleViewModel(application: Application) :
     private fun getConfirmButtonText(
         state: ProposalState<*>
     ): String {
-        return ViaRiderApplication.getInstance().localizedResources
+        return ViaRiderApplication.getInstance2().localizedResources
             .getString(R.string.confirm_proposal)
     }
 
@@ -877,7 +877,7 @@ class PrescheduleViewModel(application: Application) :
         // One impression is logged per container, using its list index as the position, so the
         // order matches the displayed list.
         proposalResponse.proposals.forEachIndexed { i, rideProposalContainer ->
-            EventTracker.getInstance(getApplication()).trackAnalyticsLog(
+            EventTracker.get(getApplication()).trackAnalyticsLog(
                 ProposalImpressionAnalytics(
                     rideProposalContainer, i,
                     Currency.getInstance(Locale.US).currencyCode,

@@ -639,11 +639,11 @@ class ProposalViewModel(application: Application) :
                     if (shouldShowBookingConfirmation
                         && (rideSupplier == RideSupplier.VIA || rideSupplier == RideSupplier.FLEX)
                     ) {
-                        ViaRiderApplication.getInstance().localizedResources.getString(
+                        ViaRiderApplication.getInstance2().localizedResources.getString(
                             ProposalStyle.ConfirmProposalButtonStyle.VIA_SHARED_PROPOSAL.textId
                         )
                     } else if (rideSupplier == RideSupplier.SHARED_TAXI) {
-                        ViaRiderApplication.getInstance().localizedResources.getString(
+                        ViaRiderApplication.getInstance2().localizedResources.getString(
                             ProposalStyle.ConfirmProposalButtonStyle.SHARED_TAXI_PROPOSAL.textId
                         )
                     } else if (rideSupplier != RideSupplier.PUBLIC_TRANSPORT
@@ -656,29 +656,29 @@ class ProposalViewModel(application: Application) :
                             // Without booking confirmation, a ride schedule switches the text to
                             // the prebooked variant.
                             if (RideScheduleRepository.getInstance().rideSchedule == null) {
-                                ViaRiderApplication.getInstance().localizedResources.getString(
+                                ViaRiderApplication.getInstance2().localizedResources.getString(
                                     ProposalStyle.ConfirmProposalButtonStyle.VIA_PROPOSAL.textId
                                 )
                             } else {
-                                ViaRiderApplication.getInstance().localizedResources.getString(
+                                ViaRiderApplication.getInstance2().localizedResources.getString(
                                     ProposalStyle.ConfirmProposalButtonStyle.PREBOOKED_PROPOSAL.textId
                                 )
                             }
                         } else {
-                            ViaRiderApplication.getInstance().localizedResources.getString(
+                            ViaRiderApplication.getInstance2().localizedResources.getString(
                                 ProposalStyle.ConfirmProposalButtonStyle.VIA_PROPOSAL.textId
                             )
                         }
                     } else if (!TextUtils.isEmpty(selectedProposalContainer.callToActionButtonText)) {
                         selectedProposalContainer.callToActionButtonText
                     } else {
-                        ViaRiderApplication.getInstance().localizedResources.getString(R.string.show_route)
+                        ViaRiderApplication.getInstance2().localizedResources.getString(R.string.show_route)
                     }
                 } else {
-                    ViaRiderApplication.getInstance().localizedResources.getString(R.string.confirm_proposal)
+                    ViaRiderApplication.getInstance2().localizedResources.getString(R.string.confirm_proposal)
                 }
             },
-            ViaRiderApplication.getInstance().localizedResources.getString(R.string.confirm_proposal)
+            ViaRiderApplication.getInstance2().localizedResources.getString(R.string.confirm_proposal)
         )
     }
 
@@ -801,7 +801,7 @@ class ProposalViewModel(application: Application) :
                 RequestingExtraPassengersState::class.java, RequestingOnDemandExtraPassengersState::class.java
             ),
             { _ -> "" },
-            ViaRiderApplication.getInstance().localizedResources.getString(R.string.next)
+            ViaRiderApplication.getInstance2().localizedResources.getString(R.string.next)
         )
     }
 
@@ -1479,7 +1479,7 @@ class ProposalViewModel(application: Application) :
                 (newState as GetProposalAuthErrorState<*>).payload.apiError
             val bookingAnnouncementAction = ApiErrorAnnouncementAction(
                 apiError,
-                {},
+                AuthErrorOkActionMap(),
                 state.payload?.selectedProposalContainer?.proposal?.proposalId
             )
             sendViewAction(ViewAction("no_auth_credentials_action", bookingAnnouncementAction))
@@ -1490,7 +1490,7 @@ class ProposalViewModel(application: Application) :
                 (newState as GetProposalSkipBillingAnnouncementErrorState<*>).payload.apiError
             val bookingAnnouncementAction = ApiErrorAnnouncementAction(
                 apiError,
-                {},
+                SkipBillingOkDismissActionMap(),
                 state.payload?.selectedProposalContainer?.proposal?.proposalId
             )
             sendViewAction(ViewAction("show_skip_billing_announcement_action", bookingAnnouncementAction))
@@ -1499,7 +1499,7 @@ class ProposalViewModel(application: Application) :
                 (newState as GetProposalSubscriptionRequiredErrorState<*>).payload.apiError
             val bookingAnnouncementAction = ApiErrorAnnouncementAction(
                 apiError,
-                {},
+                SubscriptionRequiredActionMap(),
                 state.payload?.selectedProposalContainer?.proposal?.proposalId
             )
             sendViewAction(ViewAction("show_subscription_announcement_action", bookingAnnouncementAction))
@@ -1508,7 +1508,7 @@ class ProposalViewModel(application: Application) :
                 (newState as AcceptProposalAuthErrorState<*>).payload.apiError
             val bookingAnnouncementAction = ApiErrorAnnouncementAction(
                 apiError,
-                {},
+                AcceptProposalAuthErrorActionMap(),
                 state.payload?.selectedProposalContainer?.proposal?.proposalId
             )
             sendViewAction(ViewAction("no_auth_credentials_action", bookingAnnouncementAction))
@@ -1656,7 +1656,7 @@ class ProposalViewModel(application: Application) :
                 (newState as AcceptProposalCreditCardInvalidErrorState<*>).payload.apiError
             val bookingAnnouncementAction = ApiErrorAnnouncementAction(
                 apiError,
-                {},
+                SkipBillingDismissActionMap(),
                 state.payload?.selectedProposalContainer?.proposal?.proposalId
             )
             sendViewAction(ViewAction("show_skip_billing_announcement_action", bookingAnnouncementAction))
@@ -1701,10 +1701,10 @@ class ProposalViewModel(application: Application) :
                 val alertDialogData = AlertDialogData.newBuilder()
                 alertDialogData.setCancelable(true)
                 alertDialogData.setMessage(
-                    ViaRiderApplication.getInstance().localizedResources.getString(R.string.error_server)
+                    ViaRiderApplication.getInstance2().localizedResources.getString(R.string.error_server)
                 )
                 alertDialogData.setPositiveButtonText(
-                    ViaRiderApplication.getInstance().localizedResources.getString(R.string.ok)
+                    ViaRiderApplication.getInstance2().localizedResources.getString(R.string.ok)
                 )
                 alertDialogData.setPositiveButtonListener { _: DialogInterface?, _: Int ->
                     sendEvent(ProposalResetToFirstIdleStateErrorEvent::class.java)
@@ -1763,7 +1763,7 @@ class ProposalViewModel(application: Application) :
                         } else {
                             val alertDialogData = AlertDialogData.newBuilder()
                             alertDialogData.setMessage(
-                                ViaRiderApplication.getInstance().localizedResources.getString(R.string.error_server)
+                                ViaRiderApplication.getInstance2().localizedResources.getString(R.string.error_server)
                             )
                             val dialogData = alertDialogData.build()
                             sendViewAction(ViewAction("show_api_error_action", dialogData))

@@ -301,7 +301,7 @@ class ToolbarViewModel(application: Application) : ViaRiderStateMachineViewModel
             val model = this
             val wavInfo = model.wavInfo
             if (wavInfo != null) {
-                return ViaRiderApplication.getInstance().localizedResources.getString(
+                return ViaRiderApplication.getInstance2().localizedResources.getString(
                     if (wavInfo.isWav) R.string.talkback_turn_off_wav else R.string.talkback_turn_on_wav,
                     wavInfo.wavTitle
                 )
@@ -445,7 +445,7 @@ class ToolbarViewModel(application: Application) : ViaRiderStateMachineViewModel
                     // The button label defaults to the localized OK and is replaced by the label
                     // of a DISMISS button when the announcement supplies one; if several DISMISS
                     // buttons exist, the last one wins.
-                    var okMessage = ViaRiderApplication.getInstance().localizedResources.getString(R.string.ok)
+                    var okMessage = ViaRiderApplication.getInstance2().localizedResources.getString(R.string.ok)
                     if (apiError.announcement.buttons != null && !apiError.announcement.buttons.isEmpty()) {
                         for (buttonData in apiError.announcement.buttons) {
                             if (AnnouncementButtonAction.DISMISS == buttonData.action) {
@@ -465,7 +465,7 @@ class ToolbarViewModel(application: Application) : ViaRiderStateMachineViewModel
                         AlertDialogData.builder()
                             .setCancelable(true)
                             .setMessage(apiError.frontendError)
-                            .setPositiveText(ViaRiderApplication.getInstance().localizedResources.getString(R.string.ok))
+                            .setPositiveText(ViaRiderApplication.getInstance2().localizedResources.getString(R.string.ok))
                             .setPositiveListener { dialog: DialogInterface?, which: Int -> onFailureRetry(model, apiError, dialog, which) }
                             .build()))
                 }
@@ -523,10 +523,10 @@ class ToolbarViewModel(application: Application) : ViaRiderStateMachineViewModel
             sendViewAction(ViewAction("show_api_error_action",
                 AlertDialogData.builder()
                     .setCancelable(true)
-                    .setMessage(ViaRiderApplication.getInstance().localizedResources.getString(R.string.wav_toggle_confirmation_text))
-                    .setPositiveText(ViaRiderApplication.getInstance().localizedResources.getString(R.string.ok))
+                    .setMessage(ViaRiderApplication.getInstance2().localizedResources.getString(R.string.wav_toggle_confirmation_text))
+                    .setPositiveText(ViaRiderApplication.getInstance2().localizedResources.getString(R.string.ok))
                     .setPositiveListener { dialog: DialogInterface?, which: Int -> onWavConfirmed() }
-                    .setNegativeText(ViaRiderApplication.getInstance().localizedResources.getString(R.string.cancel))
+                    .setNegativeText(ViaRiderApplication.getInstance2().localizedResources.getString(R.string.cancel))
                     .setNegativeListener { dialog: DialogInterface?, which: Int -> onWavCancelled() }
                     .build()))
         } else if (

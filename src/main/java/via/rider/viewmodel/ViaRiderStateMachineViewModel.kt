@@ -111,7 +111,7 @@ abstract class ViaRiderStateMachineViewModel<RelevantState : State<*>?>(
         onPositiveClickListener: DialogInterface.OnClickListener,
         onNegativeClickListener: DialogInterface.OnClickListener,
     ): Any {
-        val resources = ViaRiderApplication.getInstance().localizedResources
+        val resources = ViaRiderApplication.getInstance2().localizedResources
         return AlertDialogData
             .builder()
             .title(alertDialogPayload.getTitleByResource(resources))

@@ -29,4 +29,7 @@ class ProposalResponse @JsonCreator constructor(
 
     @JsonProperty("cost_disclaimer")
     var costDisclaimer: String? = null
+
+    @JsonProperty("expense_code_details")
+    var expenseCodeDetails: via.rider.frontend.entity.ride.ExpenseCodeDetails? = null
 }

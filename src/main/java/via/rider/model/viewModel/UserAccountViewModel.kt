@@ -197,7 +197,7 @@ class UserAccountViewModel : ViewModel() {
 
         // The !! throws if response is null, even though the block above allowed for null.
         if (!TextUtils.isEmpty(response!!.wavMessage) && activity != null) {
-            EventTracker.getInstance(activity).trackAnalyticsLog(
+            EventTracker.get(activity).trackAnalyticsLog(
                 WavAnalyticsLog(true, true)
             )
         }

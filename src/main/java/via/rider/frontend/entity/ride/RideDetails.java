@@ -11,6 +11,8 @@ import java.io.Serializable;
 public class RideDetails implements Serializable {
     private final Long rideId;
     private final RideStatus rideStatus;
+    @JsonProperty("status")
+    private HeartBeatStatus status;
 
     @JsonCreator
     public RideDetails(@JsonProperty("ride_id") Long rideId, @JsonProperty("ride_status") RideStatus rideStatus) {
@@ -26,5 +28,11 @@ public class RideDetails implements Serializable {
     @JsonProperty("ride_status")
     public RideStatus getRideStatus() {
         return rideStatus;
+    }
+
+    /** The assignment status of the ride; null when the heartbeat did not tell it. */
+    @JsonProperty("status")
+    public HeartBeatStatus getStatus() {
+        return status;
     }
 }
