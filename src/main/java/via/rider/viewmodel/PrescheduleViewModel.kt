@@ -156,30 +156,30 @@ class PrescheduleViewModel(application: Application) :
     ) {
         proposalsAdapter = ProposalsAdapter(context, items,
             object : ProposalsAdapter.Listener {
-                override fun onItemClick(proposal: ProposalContainer, position: Int) {
+                override fun onProposalClicked(proposal: ProposalContainer, position: Int) {
                     sendEventWithPayload(ClickProposalAdapterItemEvent::class.java, proposal)
                 }
 
-                override fun onPricingBreakdownClick(proposal: ProposalContainer, position: Int) {
+                override fun onPricingBreakdownClicked(proposal: ProposalContainer, position: Int) {
                     sendEventWithPayload(ClickProposalAdapterPricingBreakdownEvent::class.java, proposal)
-                    proposalsAdapter?.setClickable(true)
+                    proposalsAdapter?.setItemsClickable(true)
                 }
 
-                override fun onConfirmClick(proposal: ProposalContainer) {
+                override fun onConfirmClicked(proposal: ProposalContainer) {
                     stateMachine.dispatch(
                         Event.Builder(ClickConfirmProposalButtonEvent::class.java)
                             .setPayload(proposal)
                     )
                 }
 
-                override fun onTryAgainClick() {
+                override fun onRequestProposalsAgainClicked() {
                     sendEvent(ClickProposalTryAgainEvent::class.java)
                 }
             }, addPlaceholderItem, 3, true
         )
         // The adapter starts clickable. The pricing-breakdown handler re-enables clicks after each
         // use.
-        proposalsAdapter!!.setClickable(true)
+        proposalsAdapter!!.setItemsClickable(true)
     }
 
     fun getProposalsAdapter(): ProposalsAdapter? {
