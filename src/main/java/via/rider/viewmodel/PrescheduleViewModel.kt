@@ -944,13 +944,13 @@ class PrescheduleViewModel(application: Application) :
             publicTransportInfo,
             pickupDescription,
             object : BusStationDialog.Listener {
-                override fun onPositiveClick() {
+                override fun onConfirmClicked() {
                     stateMachine.dispatch(
                         Event.Builder(ClickPrescheduleBusStationDialogPositiveButtonEvent::class.java)
                     )
                 }
 
-                override fun onNegativeClick() {
+                override fun onDismissed() {
                     stateMachine.dispatch(
                         Event.Builder(ClickPrescheduleBusStationDialogNegativeButtonEvent::class.java)
                     )
@@ -958,7 +958,7 @@ class PrescheduleViewModel(application: Application) :
             }
         )
 
-        sendViewAction(ViewAction("show_api_error_action", dialogData))
+        sendViewAction(ViewAction("show_api_error_action", BusStationDialog.newInstance(dialogData)))
     }
 
     private fun onZoomTimerFinished() {

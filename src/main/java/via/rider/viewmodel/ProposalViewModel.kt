@@ -749,7 +749,7 @@ class ProposalViewModel(application: Application) :
             }
         }
         val busStationDialogData = BusStationDialogData(publicTransportInfo, locationName, listener)
-        sendViewAction(ViewAction("show_api_error_action", busStationDialogData))
+        sendViewAction(ViewAction("show_api_error_action", BusStationDialog.newInstance(busStationDialogData)))
     }
 
     fun getExpenseCodeVisibility(): Int {
