@@ -30,6 +30,9 @@ class ProposalResponse @JsonCreator constructor(
     @JsonProperty("cost_disclaimer")
     var costDisclaimer: String? = null
 
+    @JsonProperty("frequency_header")
+    var frequencyHeader: String? = null
+
     @JsonProperty("expense_code_details")
     var expenseCodeDetails: via.rider.frontend.entity.ride.ExpenseCodeDetails? = null
 }
