@@ -54,6 +54,12 @@ abstract class ViaRiderStateMachineViewModel<RelevantState : State<*>?>(
         repositoriesContainer = RepositoriesContainer.getInstance()
     }
 
+    /** The app's repositories, under the names the view models use for them. */
+    val repositories: RepositoriesContainer
+        get() = repositoriesContainer
+
+    fun getRepositoryProvider(): RepositoriesContainer = repositoriesContainer
+
     fun synchronizeCity(
         currentCityId: Long,
         newCityId: Long,

@@ -1,0 +1,9 @@
+package via.rider.statemachine.payload
+
+import via.rider.frontend.response.ValidatePrescheduledRideResponse
+
+/** The validation answer for the chosen schedule, while its proposals are being processed. */
+class ProcessingValidatePrescheduleRideResponseStatePayload(
+    prescheduleStatePayload: PrescheduleStatePayload,
+    val validatePrescheduledRideResponse: ValidatePrescheduledRideResponse?,
+) : PrescheduleStatePayload(prescheduleStatePayload)
