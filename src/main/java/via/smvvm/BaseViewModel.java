@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.annotation.NonNull;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
@@ -101,22 +102,61 @@ public abstract class BaseViewModel<S extends State<?>> extends AndroidViewModel
 
     // ---- state conditions
 
-    public <T> T ifStateReturnOrElse(Class<?> type, Supplier<T> value, T orElse) {
-        return isInState(type) ? value.get() : orElse;
+    /** Maps a state, already cast to the class asked for, to a value. */
+    public interface StateMapper<C, T> {
+        T map(C state);
     }
 
-    public <T> T ifInterfaceReturnOrElse(Class<?> type, Supplier<T> value, T orElse) {
+    /** The value mapped from the current state when it is a {@code type}, else {@code orElse}. */
+    public <C, T> T ifStateReturnOrElse(Class<C> type, StateMapper<? super C, T> value, T orElse) {
+        State<?> current = getCurrentState();
+        return type.isInstance(current) ? value.map(type.cast(current)) : orElse;
+    }
+
+    public <C, T> T ifInterfaceReturnOrElse(Class<C> type, StateMapper<? super C, T> value, T orElse) {
         return ifStateReturnOrElse(type, value, orElse);
     }
 
-    public <T> T ifStateOfAnyReturnOrElse(List<? extends Class<?>> types, Supplier<T> value, T orElse) {
-        return isInAny(types) ? value.get() : orElse;
+    public <T> T ifStateOfAnyReturnOrElse(List<? extends Class<?>> types, StateMapper<State<?>, T> value, T orElse) {
+        return isInAny(types) ? value.map(getCurrentState()) : orElse;
     }
 
     /** The value when the state is one of {@code types} and none of {@code notTypes}. */
     public <T> T ifStateOfAnyAndIsNotReturnOrElse(List<? extends Class<?>> types, List<? extends Class<?>> notTypes,
-                                                  Supplier<T> value, T orElse) {
-        return isInAny(types) && !isInAny(notTypes) ? value.get() : orElse;
+                                                  StateMapper<State<?>, T> value, T orElse) {
+        return isInAny(types) && !isInAny(notTypes) ? value.map(getCurrentState()) : orElse;
+    }
+
+    public <T> T ifStatesReturnOrElse(List<? extends Class<?>> types, List<? extends Class<?>> notTypes,
+                                      StateMapper<State<?>, T> value, T orElse) {
+        return ifStateOfAnyAndIsNotReturnOrElse(types, notTypes, value, orElse);
+    }
+
+    /** The value when the state is a {@code type} and none of {@code notTypes}. */
+    public <C, T> T ifStateIsAndIsNotOfReturnOrElse(Class<C> type, List<? extends Class<?>> notTypes,
+                                                    StateMapper<? super C, T> value, T orElse) {
+        return isInAny(notTypes) ? orElse : ifStateReturnOrElse(type, value, orElse);
+    }
+
+    /** The current state as this view model's state type; callers ask only while it is one. */
+    @SuppressWarnings("unchecked")
+    @NonNull
+    public S getState() {
+        return (S) getCurrentState();
+    }
+
+    public boolean isInStateOf(Class<?> type) {
+        return isInState(type);
+    }
+
+    /** Whether the state before the current one was a {@code type}. */
+    public boolean wasState(Class<?> type) {
+        return stateMachine != null && stateMachine.isPreviousStateInstanceOf(type);
+    }
+
+    /** Whether the current state or one in the machine's history is a {@code type}. */
+    public boolean stateMachineBackStackContains(Class<? extends State<?>> type) {
+        return stateMachine != null && stateMachine.getStateInHistoryByClassType(type) != null;
     }
 
     private boolean isInAny(List<? extends Class<?>> types) {
@@ -138,6 +178,15 @@ public abstract class BaseViewModel<S extends State<?>> extends AndroidViewModel
 
     public LiveData<UiAction> getViewActionLiveData() {
         return viewActionLiveData;
+    }
+
+    /** Tells the view that the values it binds may have changed, by re-sending the current state. */
+    public void notifyPropertiesChanged() {
+        if (stateMachine != null) onStateChanged(getCurrentState());
+    }
+
+    public void showViewAction(UiAction viewAction) {
+        sendViewAction(viewAction);
     }
 
     public void sendViewAction(UiAction viewAction) {
