@@ -975,7 +975,7 @@ class ProposalViewModel(application: Application) :
         val visibility = ifStateReturnOrElse(
             ProposalState::class.java,
             { castState ->
-                if (castState.payload.corePayload.isHelpSupportActionsVisible) View.GONE else castState.visibility
+                if (castState.payload.corePayload.isHelpSupportActionsVisible) View.GONE else castState.getVisibility()
             },
             View.GONE
         )

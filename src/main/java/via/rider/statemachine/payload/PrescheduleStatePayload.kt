@@ -1,12 +1,27 @@
 package via.rider.statemachine.payload
 
+import via.rider.frontend.response.PrescheduledRecurringRideResponse
+import via.rider.frontend.response.ValidatePrescheduledRideResponse
+
 /** Payload of the preschedule (book ahead) steps of the proposal flow. */
 open class PrescheduleStatePayload(proposalPayload: ProposalStatePayload) : ProposalStatePayload(proposalPayload) {
     private var arrivalTimestamp: Long? = null
 
+    /** The proposals for the chosen schedule, once validated. */
+    var validatePrescheduledRideResponse: ValidatePrescheduledRideResponse? = null
+
+    /** The booked prescheduled ride, once the booking answered. */
+    var prescheduledRecurringRideResponse: PrescheduledRecurringRideResponse? = null
+
+    /** Whether the booked ride still waits for a driver to be assigned. */
+    var isPendingForAssignment: Boolean = false
+
     init {
         if (proposalPayload is PrescheduleStatePayload) {
             arrivalTimestamp = proposalPayload.arrivalTimestamp
+            validatePrescheduledRideResponse = proposalPayload.validatePrescheduledRideResponse
+            prescheduledRecurringRideResponse = proposalPayload.prescheduledRecurringRideResponse
+            isPendingForAssignment = proposalPayload.isPendingForAssignment
         }
     }
 

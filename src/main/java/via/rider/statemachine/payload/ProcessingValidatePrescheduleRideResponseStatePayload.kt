@@ -5,5 +5,9 @@ import via.rider.frontend.response.ValidatePrescheduledRideResponse
 /** The validation answer for the chosen schedule, while its proposals are being processed. */
 class ProcessingValidatePrescheduleRideResponseStatePayload(
     prescheduleStatePayload: PrescheduleStatePayload,
-    val validatePrescheduledRideResponse: ValidatePrescheduledRideResponse?,
-) : PrescheduleStatePayload(prescheduleStatePayload)
+    validatePrescheduledRideResponse: ValidatePrescheduledRideResponse?,
+) : PrescheduleStatePayload(prescheduleStatePayload) {
+    init {
+        this.validatePrescheduledRideResponse = validatePrescheduledRideResponse
+    }
+}

@@ -1,6 +1,11 @@
 package via.rider.statemachine.payload
 
+import via.rider.frontend.entity.ride.ProposalContainer
+import via.rider.frontend.response.PriceBreakdownResponse
+import via.rider.frontend.response.ProposalResponse
 import via.rider.model.BookingFlowStepsLoaderMode
+import via.rider.model.MultiLegZoomType
+import via.rider.model.ProposalZoomType
 
 /**
  * Payload of the proposal states. The flags the handlers change as they build the next state
@@ -13,6 +18,12 @@ open class ProposalStatePayload(corePayload: CorePayload) : CorePayloadHolder(co
     private var startProposalTimer: Boolean? = null
     var bookingFlowStepsLoaderMode: BookingFlowStepsLoaderMode? = null
     var expenseCodeEntryPayload: ExpenseCodeEntryPayload? = null
+    private var response: ProposalResponse? = null
+    private var selectedContainer: ProposalContainer? = null
+    private var zoomType: ProposalZoomType? = null
+    private var legZoomType: MultiLegZoomType? = null
+    private var startZoomChangeTimer: Boolean = false
+    private var breakdownResponse: PriceBreakdownResponse? = null
 
     /** A copy that shares the core payload, for the payloads of the next proposal step. */
     constructor(other: ProposalStatePayload) : this(other.corePayload) {
@@ -22,6 +33,12 @@ open class ProposalStatePayload(corePayload: CorePayload) : CorePayloadHolder(co
         startProposalTimer = other.startProposalTimer
         bookingFlowStepsLoaderMode = other.bookingFlowStepsLoaderMode
         expenseCodeEntryPayload = other.expenseCodeEntryPayload
+        response = other.response
+        selectedContainer = other.selectedContainer
+        zoomType = other.zoomType
+        legZoomType = other.legZoomType
+        startZoomChangeTimer = other.startZoomChangeTimer
+        breakdownResponse = other.breakdownResponse
     }
 
     val isProposalExpired: Boolean
@@ -56,6 +73,60 @@ open class ProposalStatePayload(corePayload: CorePayload) : CorePayloadHolder(co
 
     fun setIsStartProposalTimer(startProposalTimer: Boolean?): ProposalStatePayload {
         this.startProposalTimer = startProposalTimer
+        return this
+    }
+
+    /** The proposals answer being shown; an empty one before it came. */
+    val proposalResponse: ProposalResponse
+        get() = response ?: ProposalResponse()
+
+    fun setProposalResponse(proposalResponse: ProposalResponse?): ProposalStatePayload {
+        response = proposalResponse
+        return this
+    }
+
+    /** The proposal the rider picked; asked for only in the states that follow a pick. */
+    val selectedProposalContainer: ProposalContainer
+        get() = selectedContainer ?: throw IllegalStateException("No proposal was selected")
+
+    fun setSelectedProposalContainer(proposalContainer: ProposalContainer?): ProposalStatePayload {
+        selectedContainer = proposalContainer
+        return this
+    }
+
+    /** What the map frames around the proposal (origin and destination, or origin and pickup). */
+    val proposalZoomType: ProposalZoomType?
+        get() = zoomType
+
+    fun setProposalZoomType(proposalZoomType: ProposalZoomType?): ProposalStatePayload {
+        zoomType = proposalZoomType
+        return this
+    }
+
+    /** What the map frames for a multi-leg proposal. */
+    val multiLegZoomType: MultiLegZoomType?
+        get() = legZoomType
+
+    fun setMultiLegZoomType(multiLegZoomType: MultiLegZoomType?): ProposalStatePayload {
+        legZoomType = multiLegZoomType
+        return this
+    }
+
+    /** Whether entering the state starts the timer that changes the map's zoom. */
+    val isStartZoomChangeTimer: Boolean
+        get() = startZoomChangeTimer
+
+    fun setStartZoomChangeTimer(startZoomChangeTimer: Boolean): ProposalStatePayload {
+        this.startZoomChangeTimer = startZoomChangeTimer
+        return this
+    }
+
+    /** The price breakdown of the selected proposal, once asked for. */
+    val priceBreakdownResponse: PriceBreakdownResponse?
+        get() = breakdownResponse
+
+    fun setPriceBreakdownResponse(priceBreakdownResponse: PriceBreakdownResponse?): ProposalStatePayload {
+        breakdownResponse = priceBreakdownResponse
         return this
     }
 }

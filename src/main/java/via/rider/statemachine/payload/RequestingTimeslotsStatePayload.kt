@@ -21,9 +21,6 @@ class RequestingTimeslotsStatePayload(
     var bookingTypes: List<BookingTypeEnum>? = null
         private set
 
-    var isRebook: Boolean = false
-        private set
-
     /** [payload] again, with the methods and booking types to ask timeslots for. */
     constructor(
         payload: RequestingTimeslotsStatePayload,
@@ -34,7 +31,7 @@ class RequestingTimeslotsStatePayload(
         requestPhase = payload.requestPhase
         this.supportedTimeslotsMethods = supportedTimeslotsMethods
         this.bookingTypes = bookingTypes
-        this.isRebook = isRebook
+        setIsRebook(isRebook)
     }
 
     enum class RequestPhase { SEND_GET_CITY, SEND_TIMESLOTS }

@@ -9,5 +9,9 @@ import via.rider.frontend.response.PrescheduledTimeslotsResponse
 class TimeslotsStatePayload(
     prescheduleStatePayload: PrescheduleStatePayload,
     val timeslotsResponses: Map<String?, PrescheduledTimeslotsResponse>?,
-    val isRebook: Boolean,
-) : PrescheduleStatePayload(prescheduleStatePayload)
+    isRebook: Boolean,
+) : PrescheduleStatePayload(prescheduleStatePayload) {
+    init {
+        setIsRebook(isRebook)
+    }
+}
