@@ -48,7 +48,7 @@ public abstract class BaseViewModelView<B extends ViewDataBinding, VM extends Ba
         }
     }
 
-    private void bindViewModel(VM newViewModel) {
+    protected void bindViewModel(VM newViewModel) {
         viewModel = newViewModel;
         onViewModelChanged(newViewModel);
     }

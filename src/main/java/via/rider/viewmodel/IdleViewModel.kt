@@ -234,7 +234,7 @@ class IdleViewModel(application: Application) : ViaRiderStateMachineViewModel<Id
     }
 
     private fun callGetAccount() {
-        GetAccountRequest(whoAmI, cityId, clientDetails,
+        GetAccountRequest(whoAmI, cityId, getClientDetails(),
                 false, { onGetAccountSuccess(it) }, { onGetAccountError(it) },)
         .setFailureInvestigation(RequestFailureInvestigation(IdleViewModel::class.java, "IdleViewModel: callGetAccount, success",),)
         .send()

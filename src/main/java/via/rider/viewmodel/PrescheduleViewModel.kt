@@ -571,7 +571,7 @@ class PrescheduleViewModel(application: Application) :
     private fun onAcceptResponse(response: PrescheduledRecurringRideResponse) {
         // The assignment status is posted even on success. The accept event follows only when the
         // ride is already assigned, and a pending ride waits for assignment elsewhere.
-        eventBus.post(AssignmentErrorEvent(response.isPendingForAssignment, null))
+        getEventBus().post(AssignmentErrorEvent(response.isPendingForAssignment, null))
         if (!response.isPendingForAssignment)
             sendEventWithPayload(AcceptPrescheduleProposalResponseEvent::class.java, response)
     }
@@ -580,7 +580,7 @@ class PrescheduleViewModel(application: Application) :
         // A failed booking always discards the built schedule, including on auth errors.
         RepositoriesContainer.getInstance().rideScheduleRepository.clear()
         if (e is AuthError) sendEventWithPayload(AuthErrorEvent::class.java, e) else
-        eventBus.post(AssignmentErrorEvent(false, e))
+        getEventBus().post(AssignmentErrorEvent(false, e))
     }
 
     private fun onCityObjectError(e: APIError) {

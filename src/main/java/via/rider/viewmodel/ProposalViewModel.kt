@@ -301,7 +301,7 @@ class ProposalViewModel(application: Application) :
     }
 
     private fun requestResendVerificationEmail() {
-        ResendEmailVerificationRequest(getWhoAmI(), getCityId(), getClientDetails(),
+        ResendEmailVerificationRequest(whoAmI, cityId, getClientDetails(),
             { response: ResendEmailVerificationResponse ->
                 logger.error("requestResendVerificationEmail SUCCEED")
                 // The account is read twice. The state is updated only when a rider account
@@ -1720,7 +1720,7 @@ class ProposalViewModel(application: Application) :
                 WebVerificationDetailsRequest(
                     getClientDetails(),
                     webViewState.env,
-                    getCityId(),
+                    cityId,
                     webViewState.stage,
                     LocaleUtils.getLocale(getApplication<Application>()),
                     null,

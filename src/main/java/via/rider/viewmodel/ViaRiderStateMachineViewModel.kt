@@ -60,6 +60,19 @@ abstract class ViaRiderStateMachineViewModel<RelevantState : State<*>?>(
 
     fun getRepositoryProvider(): RepositoriesContainer = repositoriesContainer
 
+    /** The signed-in rider's credentials; null (and the view told) when there are none. */
+    val whoAmI: WhoAmI?
+        get() = getCredentials()
+
+    /** The id of the rider's current city. */
+    val cityId: Long
+        get() = getROI()
+
+    val clientInfo: ClientInfo
+        get() = getClientDetails()
+
+    fun withWhoAmI(callback: (WhoAmI) -> Unit) = withCredentials(callback)
+
     fun synchronizeCity(
         currentCityId: Long,
         newCityId: Long,

@@ -4,11 +4,13 @@ import via.rider.frontend.response.PrescheduledRecurringRideResponse
 import via.rider.frontend.response.ValidatePrescheduledRideResponse
 
 /** Payload of the preschedule (book ahead) steps of the proposal flow. */
-open class PrescheduleStatePayload(proposalPayload: ProposalStatePayload) : ProposalStatePayload(proposalPayload) {
-    private var arrivalTimestamp: Long? = null
-
+open class PrescheduleStatePayload @JvmOverloads constructor(
+    proposalPayload: ProposalStatePayload,
     /** The proposals for the chosen schedule, once validated. */
-    var validatePrescheduledRideResponse: ValidatePrescheduledRideResponse? = null
+    val validatePrescheduledRideResponse: ValidatePrescheduledRideResponse? =
+        (proposalPayload as? PrescheduleStatePayload)?.validatePrescheduledRideResponse,
+) : ProposalStatePayload(proposalPayload) {
+    private var arrivalTimestamp: Long? = null
 
     /** The booked prescheduled ride, once the booking answered. */
     var prescheduledRecurringRideResponse: PrescheduledRecurringRideResponse? = null
@@ -19,7 +21,6 @@ open class PrescheduleStatePayload(proposalPayload: ProposalStatePayload) : Prop
     init {
         if (proposalPayload is PrescheduleStatePayload) {
             arrivalTimestamp = proposalPayload.arrivalTimestamp
-            validatePrescheduledRideResponse = proposalPayload.validatePrescheduledRideResponse
             prescheduledRecurringRideResponse = proposalPayload.prescheduledRecurringRideResponse
             isPendingForAssignment = proposalPayload.isPendingForAssignment
         }

@@ -6,8 +6,4 @@ import via.rider.frontend.response.ValidatePrescheduledRideResponse
 class ProcessingValidatePrescheduleRideResponseStatePayload(
     prescheduleStatePayload: PrescheduleStatePayload,
     validatePrescheduledRideResponse: ValidatePrescheduledRideResponse?,
-) : PrescheduleStatePayload(prescheduleStatePayload) {
-    init {
-        this.validatePrescheduledRideResponse = validatePrescheduledRideResponse
-    }
-}
+) : PrescheduleStatePayload(prescheduleStatePayload, validatePrescheduledRideResponse)
