@@ -284,7 +284,7 @@ class PrescheduleViewModel(application: Application) :
                 // With steps left, the extra-passengers error OK moves the tracker forward. After
                 // the last step, it goes back one step instead.
                 if (!BookingFlowSteps.getInstance()
-                        .isFinished
+                        .isFinished()
                 )
                     FlowTrackerNextStepEvent::class.java
                 else FlowTrackerPreviousStepEvent::class.java
