@@ -26,6 +26,8 @@ public class RiderConsts {
     public static final Float HALF_ALPHA = 0.5f;
 
     public static final Float LOW_ALPHA = 0.2f;
+    /** Request code of the multi-leg route screen opened from the proposals. */
+    public static final Integer MULTI_LEG_REQUEST_CODE = 30;
     public static final Integer RETRY_COUNT = 15;
     public static final Integer MAX_ITEMS = 20;
     public static final Integer MIN_ITEMS = 10;

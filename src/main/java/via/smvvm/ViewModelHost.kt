@@ -17,4 +17,13 @@ interface ViewModelHost {
     fun getCloseEvent(state: State<*>?): Class<out Event<*>>? = null
 
     fun getCancelEvent(state: State<*>?): Class<out Event<*>>? = null
+
+    /** The event sent when the listened state [fromState] is left by going back. */
+    fun getListenedStateExitUseCaseForState(fromState: State<*>): Class<out Event<*>>? = null
+
+    /** The event sent when the listened state [fromState] is confirmed. */
+    fun getListenedStateConfirmUseCaseForState(fromState: State<*>): Class<out Event<*>>? = null
+
+    /** Request codes of the screens and fragments whose results this view model handles. */
+    fun getAllCallbackHostedFragmentRequestCodes(): List<Int> = emptyList()
 }

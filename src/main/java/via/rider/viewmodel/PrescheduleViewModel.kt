@@ -451,8 +451,8 @@ class PrescheduleViewModel(application: Application) :
             val payload = newState.statePayload as PrescheduleStatePayload
             val isPendingForAssignment = payload.isPendingForAssignment
             val rideWaitingParams = RideWaitingParams(
-                isPendingForAssignment = isPendingForAssignment,
-                isPrescheduled = true
+                shouldShowWaitingScreen = isPendingForAssignment,
+                prebooking = true
             )
             sendViewAction(
                 ViewAction(
@@ -826,7 +826,7 @@ class PrescheduleViewModel(application: Application) :
             proposalResponse.headerText = response.headerText
             proposalResponse.costDisclaimer = response.costDisclaimer
             proposalResponse.frequencyHeader = response.frequencyHeader
-            onProposalResponse(proposalResponse)
+            handleProposalResponse(proposalResponse)
         } else {
             showValidateError(APIError())
         }

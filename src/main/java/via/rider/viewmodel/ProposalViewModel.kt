@@ -615,12 +615,12 @@ class ProposalViewModel(application: Application) :
             },
             { castState ->
                 if (castState.payload.selectedProposalContainer != null) {
-                    RiderConsts.MAX_ALPHA_VALUE
+                    RiderConsts.FULL_ALPHA
                 } else {
-                    RiderConsts.DISABLED_BUTTON_ALPHA
+                    RiderConsts.HALF_ALPHA
                 }
             },
-            RiderConsts.DISABLED_BUTTON_ALPHA
+            RiderConsts.HALF_ALPHA
         )
     }
 
@@ -990,7 +990,7 @@ class ProposalViewModel(application: Application) :
                 // During prescheduling the action is handed to the preschedule view model. It is
                 // dropped when that view model is absent, and a null action closes the multi-leg
                 // flow.
-                prescheduleViewModelData?.value?.handleMultiLegAction(it)
+                prescheduleViewModelData?.value?.handleProposalAction(it)
             } ?: sendEventWithPayload(OnPrescheduleMultiLegClosedEvent::class.java, false)
         } else {
             multiLegClickedAction?.let {
@@ -1063,7 +1063,7 @@ class ProposalViewModel(application: Application) :
             { _ -> proposalsAdapter },
             ifStateReturnOrElse(
                 PrescheduleProposalsListState::class.java,
-                { _ -> prescheduleViewModelData?.value?.getPrescheduleProposalsAdapter() },
+                { _ -> prescheduleViewModelData?.value?.getProposalsAdapter() },
                 null
             )
         )
@@ -1385,9 +1385,9 @@ class ProposalViewModel(application: Application) :
 
     fun getNextButtonAlpha(): Float {
         return if (isScheduleButtonEnabled()) {
-            RiderConsts.MAX_ALPHA_VALUE
+            RiderConsts.FULL_ALPHA
         } else {
-            RiderConsts.DISABLED_BUTTON_ALPHA
+            RiderConsts.HALF_ALPHA
         }
     }
 
