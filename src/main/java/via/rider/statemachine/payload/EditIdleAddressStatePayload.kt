@@ -1,6 +1,21 @@
 package via.rider.statemachine.payload
 
-/** Payload of the states that edit the origin or destination address. */
+import via.rider.model.SerializableSuggestion
+
+/**
+ * Payload of the states that edit the origin or destination address: the text typed in each field,
+ * the suggestions shown for it, and the suggestion picked.
+ */
 open class EditIdleAddressStatePayload(corePayload: CorePayload) : CorePayloadHolder(corePayload) {
     constructor(idleStatePayload: IdleStatePayload) : this(idleStatePayload.corePayload)
+
+    var originAddressInputText: String? = null
+    var destinationAddressInputText: String? = null
+    var originAddressesSuggestions: List<SerializableSuggestion>? = null
+    var destinationAddressesSuggestions: List<SerializableSuggestion>? = null
+    var selectedOriginSuggestion: SerializableSuggestion? = null
+    var selectedDestinationSuggestion: SerializableSuggestion? = null
+
+    /** The suggestion the rider is adding to the favourites. */
+    var addToFavoriteSuggestion: SerializableSuggestion? = null
 }

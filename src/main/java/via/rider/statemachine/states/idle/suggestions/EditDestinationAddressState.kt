@@ -1,8 +1,8 @@
 package via.rider.statemachine.states.idle.suggestions
 
-import via.rider.statemachine.payload.CorePayloadHolder
+import via.rider.statemachine.payload.EditIdleAddressStatePayload
 import via.rider.statemachine.states.idle.IdleState
 import via.rider.statemachine.states.interfaces.EditIdleAddressStateInterface
 
 /** The rider types the destination address. */
-open class EditDestinationAddressState<P : CorePayloadHolder> : IdleState<P>(), EditIdleAddressStateInterface
+open class EditDestinationAddressState : IdleState<EditIdleAddressStatePayload>(), EditIdleAddressStateInterface

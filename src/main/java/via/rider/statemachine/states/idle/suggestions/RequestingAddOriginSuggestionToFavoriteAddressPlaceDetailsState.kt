@@ -3,4 +3,4 @@ package via.rider.statemachine.states.idle.suggestions
 import via.rider.statemachine.payload.EditIdleAddressStatePayload
 
 /** Requesting add origin suggestion to favorite address place details. */
-open class RequestingAddOriginSuggestionToFavoriteAddressPlaceDetailsState : EditOriginAddressState<EditIdleAddressStatePayload>()
+open class RequestingAddOriginSuggestionToFavoriteAddressPlaceDetailsState : EditOriginAddressState()
