@@ -39,6 +39,8 @@ public final class RepositoriesContainer {
     private ResponseManager responseManager;
     private ActivityClassResolver settingsManager;
     private ConcessionPlusOneResponseManager concessionPlusOneResponseManager;
+    private via.rider.repository.PolygonsRepository polygonsRepository;
+    private via.rider.repository.RiderConfigurationRepository riderConfigurationRepository;
 
 
     private RepositoriesContainer() {
@@ -64,6 +66,8 @@ public final class RepositoriesContainer {
         responseManager = new ResponseManager();
         settingsManager = ActivityClassResolver.getInstance(app);
         concessionPlusOneResponseManager = new ConcessionPlusOneResponseManager();
+        polygonsRepository = new via.rider.repository.PolygonsRepository();
+        riderConfigurationRepository = via.rider.repository.RiderConfigurationRepository.getInstance(app);
     }
 
     private static <T> T checkInit(T repository) {
@@ -81,6 +85,16 @@ public final class RepositoriesContainer {
     @NonNull
     public via.rider.repository.RideScheduleRepository getRideScheduleRepository() {
         return via.rider.repository.RideScheduleRepository.getInstance();
+    }
+
+    @NonNull
+    public via.rider.repository.PolygonsRepository getPolygonsRepository() {
+        return checkInit(polygonsRepository);
+    }
+
+    @NonNull
+    public via.rider.repository.RiderConfigurationRepository getRiderConfigurationRepository() {
+        return checkInit(riderConfigurationRepository);
     }
 
     @NonNull
