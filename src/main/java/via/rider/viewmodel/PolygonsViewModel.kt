@@ -399,7 +399,7 @@ class PolygonsViewModel(application: Application) :
           .fetchPolygons(
               whoAmI,
               cityId,
-              clientDetails,
+              getClientDetails(),
               true,
               null,
               ActionCallback<ServiceAreaResponse> { applyServiceAreaResponse(it, actionCallback) },
@@ -418,7 +418,7 @@ class PolygonsViewModel(application: Application) :
           .fetchManualSelectionOptions(
               whoAmI,
               cityId,
-              clientDetails,
+              getClientDetails(),
               selectedPolygon.id,
               manualSelectionWhitelistType,
               actionCallback(manualSelectionWhitelistType),

@@ -210,9 +210,9 @@ class ProposalMapViewModel(
             // The pickup comes from the selected proposal's ride info. The preschedule marker
             // fallback is reached only when there is no selected container.
             if (currentState.payload is ProposalStatePayload) {
-                if ((currentState.payload as ProposalStatePayload).getSelectedProposalContainer() != null) {
+                if ((currentState.payload as ProposalStatePayload).selectedProposalContainer != null) {
                     val pickupTask =
-                        (currentState.payload as ProposalStatePayload).getSelectedProposalContainer()
+                        (currentState.payload as ProposalStatePayload).selectedProposalContainer
                             .proposal.rideInfo.pickup
                     return if (pickupTask != null
                         && pickupTask.location != null
@@ -255,9 +255,9 @@ class ProposalMapViewModel(
     private val dropoffLatLng: RiderLatLng?
         get() {
             if (currentState.payload is ProposalStatePayload) {
-                if ((currentState.payload as ProposalStatePayload).getSelectedProposalContainer() != null) {
+                if ((currentState.payload as ProposalStatePayload).selectedProposalContainer != null) {
                     val dropoffTask =
-                        (currentState.payload as ProposalStatePayload).getSelectedProposalContainer()
+                        (currentState.payload as ProposalStatePayload).selectedProposalContainer
                             .proposal.rideInfo.dropoff
                     return if (dropoffTask != null
                         && dropoffTask.location != null

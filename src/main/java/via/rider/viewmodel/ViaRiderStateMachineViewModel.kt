@@ -254,4 +254,10 @@ abstract class ViaRiderStateMachineViewModel<RelevantState : State<*>?>(
         resolver: Supplier<T>,
         defaultValue: T,
     ): T = ObjectUtils.resolveOrElse({ resolver.get() }, defaultValue) ?: defaultValue
+
+    /** Like [resolveOrElse], for a resolver that may give null: null counts as failing. */
+    protected fun <T : Any> resolveOrElseNonNull(
+        resolver: () -> T?,
+        defaultValue: T,
+    ): T = ObjectUtils.resolveOrElse({ resolver() }, defaultValue) ?: defaultValue
 }
