@@ -156,30 +156,30 @@ class PrescheduleViewModel(application: Application) :
     ) {
         proposalsAdapter = ProposalsAdapter(context, items,
             object : ProposalsAdapter.Listener {
-                override fun onItemClick(proposal: ProposalContainer, position: Int) {
+                override fun onProposalClicked(proposal: ProposalContainer, position: Int) {
                     sendEventWithPayload(ClickProposalAdapterItemEvent::class.java, proposal)
                 }
 
-                override fun onPricingBreakdownClick(proposal: ProposalContainer, position: Int) {
+                override fun onPricingBreakdownClicked(proposal: ProposalContainer, position: Int) {
                     sendEventWithPayload(ClickProposalAdapterPricingBreakdownEvent::class.java, proposal)
-                    proposalsAdapter?.setClickable(true)
+                    proposalsAdapter?.setItemsClickable(true)
                 }
 
-                override fun onConfirmClick(proposal: ProposalContainer) {
+                override fun onConfirmClicked(proposal: ProposalContainer) {
                     stateMachine.dispatch(
                         Event.Builder(ClickConfirmProposalButtonEvent::class.java)
                             .setPayload(proposal)
                     )
                 }
 
-                override fun onTryAgainClick() {
+                override fun onRequestProposalsAgainClicked() {
                     sendEvent(ClickProposalTryAgainEvent::class.java)
                 }
             }, addPlaceholderItem, 3, true
         )
         // The adapter starts clickable. The pricing-breakdown handler re-enables clicks after each
         // use.
-        proposalsAdapter!!.setClickable(true)
+        proposalsAdapter!!.setItemsClickable(true)
     }
 
     fun getProposalsAdapter(): ProposalsAdapter? {
@@ -231,7 +231,7 @@ class PrescheduleViewModel(application: Application) :
         return ifStateOfAnyReturnOrElse(
             listOf(RequestingValidatePrescheduledRideState::class.java),
             { getConfirmButtonText(it as ProposalState<*>) },
-            ViaRiderApplication.getInstance().localizedResources
+            ViaRiderApplication.getInstance2().localizedResources
                 .getString(R.string.scheduler_set_time_btn_text)
         ) as String
     }
@@ -284,7 +284,7 @@ class PrescheduleViewModel(application: Application) :
                 // With steps left, the extra-passengers error OK moves the tracker forward. After
                 // the last step, it goes back one step instead.
                 if (!BookingFlowSteps.getInstance()
-                        .isFinished
+                        .isFinished()
                 )
                     FlowTrackerNextStepEvent::class.java
                 else FlowTrackerPreviousStepEvent::class.java
@@ -451,8 +451,8 @@ class PrescheduleViewModel(application: Application) :
             val payload = newState.statePayload as PrescheduleStatePayload
             val isPendingForAssignment = payload.isPendingForAssignment
             val rideWaitingParams = RideWaitingParams(
-                isPendingForAssignment = isPendingForAssignment,
-                isPrescheduled = true
+                shouldShowWaitingScreen = isPendingForAssignment,
+                prebooking = true
             )
             sendViewAction(
                 ViewAction(
@@ -571,7 +571,7 @@ class PrescheduleViewModel(application: Application) :
     private fun onAcceptResponse(response: PrescheduledRecurringRideResponse) {
         // The assignment status is posted even on success. The accept event follows only when the
         // ride is already assigned, and a pending ride waits for assignment elsewhere.
-        eventBus.post(AssignmentErrorEvent(response.isPendingForAssignment, null))
+        getEventBus().post(AssignmentErrorEvent(response.isPendingForAssignment, null))
         if (!response.isPendingForAssignment)
             sendEventWithPayload(AcceptPrescheduleProposalResponseEvent::class.java, response)
     }
@@ -580,7 +580,7 @@ class PrescheduleViewModel(application: Application) :
         // A failed booking always discards the built schedule, including on auth errors.
         RepositoriesContainer.getInstance().rideScheduleRepository.clear()
         if (e is AuthError) sendEventWithPayload(AuthErrorEvent::class.java, e) else
-        eventBus.post(AssignmentErrorEvent(false, e))
+        getEventBus().post(AssignmentErrorEvent(false, e))
     }
 
     private fun onCityObjectError(e: APIError) {
@@ -628,7 +628,7 @@ class PrescheduleViewModel(application: Application) :
     private fun getConfirmButtonText(
         state: ProposalState<*>
     ): String {
-        return ViaRiderApplication.getInstance().localizedResources
+        return ViaRiderApplication.getInstance2().localizedResources
             .getString(R.string.confirm_proposal)
     }
 
@@ -826,7 +826,7 @@ class PrescheduleViewModel(application: Application) :
             proposalResponse.headerText = response.headerText
             proposalResponse.costDisclaimer = response.costDisclaimer
             proposalResponse.frequencyHeader = response.frequencyHeader
-            onProposalResponse(proposalResponse)
+            handleProposalResponse(proposalResponse)
         } else {
             showValidateError(APIError())
         }
@@ -877,7 +877,7 @@ class PrescheduleViewModel(application: Application) :
         // One impression is logged per container, using its list index as the position, so the
         // order matches the displayed list.
         proposalResponse.proposals.forEachIndexed { i, rideProposalContainer ->
-            EventTracker.getInstance(getApplication()).trackAnalyticsLog(
+            EventTracker.get(getApplication()).trackAnalyticsLog(
                 ProposalImpressionAnalytics(
                     rideProposalContainer, i,
                     Currency.getInstance(Locale.US).currencyCode,
@@ -944,13 +944,13 @@ class PrescheduleViewModel(application: Application) :
             publicTransportInfo,
             pickupDescription,
             object : BusStationDialog.Listener {
-                override fun onPositiveClick() {
+                override fun onConfirmClicked() {
                     stateMachine.dispatch(
                         Event.Builder(ClickPrescheduleBusStationDialogPositiveButtonEvent::class.java)
                     )
                 }
 
-                override fun onNegativeClick() {
+                override fun onDismissed() {
                     stateMachine.dispatch(
                         Event.Builder(ClickPrescheduleBusStationDialogNegativeButtonEvent::class.java)
                     )
@@ -958,7 +958,7 @@ class PrescheduleViewModel(application: Application) :
             }
         )
 
-        sendViewAction(ViewAction("show_api_error_action", dialogData))
+        sendViewAction(ViewAction("show_api_error_action", BusStationDialog.newInstance(dialogData)))
     }
 
     private fun onZoomTimerFinished() {
