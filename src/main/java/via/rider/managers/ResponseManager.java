@@ -28,6 +28,12 @@ public class ResponseManager {
     @Nullable
     private volatile GetRiderConfigurationResponse riderConfiguration;
 
+    /** The account answer's store: this manager keeps it (callers reach it under that name). */
+    @NonNull
+    public ResponseManager getAccountResponseRepository() {
+        return this;
+    }
+
     /** The account as last received; null before the first one. */
     @Nullable
     public GetAccountResponse getAccountResponse() {

@@ -104,7 +104,7 @@ abstract class ViaRiderStateMachineViewModel<RelevantState : State<*>?>(
 
     open fun getROI(): Long = repositoriesContainer.cityRepository.city.cityId.toLong()
 
-    open fun getClientDetails(): ClientInfo = repositoriesContainer.clientUtil.details
+    open fun getClientDetails(): ClientInfo = repositoriesContainer.clientUtil.clientDetails
 
     override fun createAlertDialog(
         alertDialogPayload: AlertDialogPayload,

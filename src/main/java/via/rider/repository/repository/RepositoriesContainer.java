@@ -1,12 +1,15 @@
 package via.rider.repository.repository;
 
 import android.content.Context;
+import android.content.res.Resources;
 
 import androidx.annotation.NonNull;
 
 import via.rider.managers.ActivityClassResolver;
 import via.rider.managers.ConcessionPlusOneResponseManager;
 import via.rider.managers.ResponseManager;
+import via.rider.repository.ABTestingRepository;
+import via.rider.repository.AddressHistoryRepository;
 import via.rider.repository.CityRepository;
 import via.rider.repository.CredentialsRepository;
 import via.rider.repository.EmailVerificationRepository;
@@ -17,6 +20,18 @@ import via.rider.repository.ProposalsRepository;
 import via.rider.repository.RideProposalRepository;
 import via.rider.repository.RiderConsentStatusRepository;
 import via.rider.repository.ZoomTrackingRepository;
+import via.rider.repository.FavoritesAddressRepository;
+import via.rider.repository.MainActionsRepository;
+import via.rider.repository.MultilegPolylineRepository;
+import via.rider.repository.PolygonsRepository;
+import via.rider.repository.PreschedulingTimeslotsRepository;
+import via.rider.repository.RideCounterRepository;
+import via.rider.repository.RideDetailsRepository;
+import via.rider.repository.RideScheduleRepository;
+import via.rider.repository.RiderConfigurationRepository;
+import via.rider.repository.ShareConfigurationRepository;
+import via.rider.repository.UserHelpInfoRepository;
+import via.rider.util.ClientInfoProvider;
 
 /**
  * The process-wide holder of the repositories that screens and view models share. The application
@@ -39,6 +54,17 @@ public final class RepositoriesContainer {
     private ResponseManager responseManager;
     private ActivityClassResolver settingsManager;
     private ConcessionPlusOneResponseManager concessionPlusOneResponseManager;
+    private Context appContext;
+    private PolygonsRepository polygonsRepository;
+    private ABTestingRepository abTestingRepository;
+    private FavoritesAddressRepository favoritesAddressRepository;
+    private AddressHistoryRepository addressHistoryRepository;
+    private RideDetailsRepository rideDetailsRepository;
+    private UserHelpInfoRepository userHelpInfoRepository;
+    private ShareConfigurationRepository shareConfigurationRepository;
+    private RideCounterRepository rideCounterRepository;
+    private MultilegPolylineRepository multilegProposalResponseRepository;
+    private ClientInfoProvider clientUtil;
 
 
     private RepositoriesContainer() {
@@ -64,6 +90,17 @@ public final class RepositoriesContainer {
         responseManager = new ResponseManager();
         settingsManager = ActivityClassResolver.getInstance(app);
         concessionPlusOneResponseManager = new ConcessionPlusOneResponseManager();
+        appContext = app;
+        polygonsRepository = new PolygonsRepository();
+        abTestingRepository = new ABTestingRepository(app);
+        favoritesAddressRepository = new FavoritesAddressRepository(app);
+        addressHistoryRepository = new AddressHistoryRepository(app);
+        rideDetailsRepository = new RideDetailsRepository(app);
+        userHelpInfoRepository = new UserHelpInfoRepository(app);
+        shareConfigurationRepository = new ShareConfigurationRepository(app);
+        rideCounterRepository = new RideCounterRepository(app);
+        multilegProposalResponseRepository = new MultilegPolylineRepository(app);
+        clientUtil = new ClientInfoProvider(app);
     }
 
     private static <T> T checkInit(T repository) {
@@ -138,5 +175,88 @@ public final class RepositoriesContainer {
     @NonNull
     public ConcessionPlusOneResponseManager getConcessionPlusOneResponseManager() {
         return checkInit(concessionPlusOneResponseManager);
+    }
+
+    /** The application's resources, for labels the repositories' callers build. */
+    @NonNull
+    public Resources getResources() {
+        return checkInit(appContext).getResources();
+    }
+
+    @NonNull
+    public PolygonsRepository getPolygonsRepository() {
+        return checkInit(polygonsRepository);
+    }
+
+    @NonNull
+    public ABTestingRepository getAbTestingRepository() {
+        return checkInit(abTestingRepository);
+    }
+
+    @NonNull
+    public FavoritesAddressRepository getFavoritesAddressRepository() {
+        return checkInit(favoritesAddressRepository);
+    }
+
+    @NonNull
+    public AddressHistoryRepository getAddressHistoryRepository() {
+        return checkInit(addressHistoryRepository);
+    }
+
+    @NonNull
+    public RideDetailsRepository getRideDetailsRepository() {
+        return checkInit(rideDetailsRepository);
+    }
+
+    @NonNull
+    public UserHelpInfoRepository getUserHelpInfoRepository() {
+        return checkInit(userHelpInfoRepository);
+    }
+
+    @NonNull
+    public ShareConfigurationRepository getShareConfigurationRepository() {
+        return checkInit(shareConfigurationRepository);
+    }
+
+    @NonNull
+    public RideCounterRepository getRideCounterRepository() {
+        return checkInit(rideCounterRepository);
+    }
+
+    @NonNull
+    public MainActionsRepository getMainActionsRepository() {
+        return MainActionsRepository.getInstance(checkInit(appContext));
+    }
+
+    @NonNull
+    public RiderConfigurationRepository getRiderConfigurationRepository() {
+        return RiderConfigurationRepository.getInstance(checkInit(appContext));
+    }
+
+    /** The polyline of the multi-leg proposal the rider looks at. */
+    @NonNull
+    public MultilegPolylineRepository getMultilegProposalResponseRepository() {
+        return checkInit(multilegProposalResponseRepository);
+    }
+
+    /** The account answer of the session, kept by the response manager. */
+    @NonNull
+    public ResponseManager getAccountResponseRepository() {
+        return getResponseManager();
+    }
+
+    @NonNull
+    public ClientInfoProvider getClientUtil() {
+        return checkInit(clientUtil);
+    }
+
+    @NonNull
+    public RideScheduleRepository getRideScheduleRepository() {
+        return RideScheduleRepository.getInstance();
+    }
+
+    @NonNull
+    public PreschedulingTimeslotsRepository getPreschedulingTimeslotsRepository() {
+        return PreschedulingTimeslotsRepository.getInstance();
     }
 }
