@@ -313,8 +313,8 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
 
         // When launched without a heartbeat, the last known one is put into the intent. Later
         // readers, onCreate and centerOnStartLocation2, then see the same value.
-        if (!getIntent().hasExtra(EXTRA_INITIAL_HEARTBEAT) && HeartBeatManager.getInstance().getLastHeartBeat() != null) {
-            getIntent().putExtra(EXTRA_INITIAL_HEARTBEAT, (Serializable) HeartBeatManager.getInstance().getLastHeartBeat());
+        if (!getIntent().hasExtra(EXTRA_INITIAL_HEARTBEAT) && HeartBeatManager.getInstance().getLastHeartBeatResponse() != null) {
+            getIntent().putExtra(EXTRA_INITIAL_HEARTBEAT, (Serializable) HeartBeatManager.getInstance().getLastHeartBeatResponse());
         }
 
         RepositoriesContainer.getInstance().getEmailVerificationRepository().setEmailResent(false);

@@ -350,7 +350,7 @@ public class InRideController extends RideView<InRideView> implements EnjoyRideS
 
         ViaRiderApplication.getInstance2().getEventBus().c(new InRideStateEvent(true));
 
-        TripSupport tripSupport = ObjectUtils.resolveOrNull(() -> HeartBeatManager.getInstance().getLastResponse().getTripSupport());
+        TripSupport tripSupport = ObjectUtils.resolveOrNull(() -> HeartBeatManager.getInstance().getLastHeartBeatResponse().getTripSupport());
         getView().setTripSupportButtonConfig(tripSupport);
     }
 

@@ -31,7 +31,7 @@ class ProfilesRepository {
             info,
             chosenPersona,
             accessFromScreen,
-            HeartBeatManager.getInstance().getHeartBeatInfo()
+            HeartBeatManager.getInstance().getLastHeartBeatResponse()
         )
 
         ChoosePersonaRequest(

@@ -8,6 +8,7 @@ import java.io.Serializable;
 
 import via.rider.frontend.entity.ride.RideDetails;
 import via.rider.frontend.entity.ride.RideStatus;
+import via.rider.frontend.entity.support.TripSupport;
 import via.rider.infra.frontend.response.BaseResponse;
 
 /**
@@ -19,15 +20,22 @@ public class HeartBeatResponse extends BaseResponse implements Serializable {
     private final String uuid;
     private final RideDetails currentRideDetails;
     private final RideStatus pendingRideStatus;
+    private final TripSupport tripSupport;
+
+    public HeartBeatResponse(String uuid, RideDetails currentRideDetails, RideStatus pendingRideStatus) {
+        this(uuid, currentRideDetails, pendingRideStatus, null);
+    }
 
     @JsonCreator
     public HeartBeatResponse(@JsonProperty("uuid") String uuid,
                              @JsonProperty("current_ride_details") RideDetails currentRideDetails,
-                             @JsonProperty("pending_ride_status") RideStatus pendingRideStatus) {
+                             @JsonProperty("pending_ride_status") RideStatus pendingRideStatus,
+                             @JsonProperty("trip_support") TripSupport tripSupport) {
         super(uuid);
         this.uuid = uuid;
         this.currentRideDetails = currentRideDetails;
         this.pendingRideStatus = pendingRideStatus;
+        this.tripSupport = tripSupport;
     }
 
     @JsonProperty("uuid")
@@ -43,5 +51,11 @@ public class HeartBeatResponse extends BaseResponse implements Serializable {
     @JsonProperty("pending_ride_status")
     public RideStatus getPendingRideStatus() {
         return pendingRideStatus;
+    }
+
+    /** How the rider reaches support during the trip; null when the server sent none. */
+    @JsonProperty("trip_support")
+    public TripSupport getTripSupport() {
+        return tripSupport;
     }
 }

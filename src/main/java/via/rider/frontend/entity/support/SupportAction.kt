@@ -1,0 +1,13 @@
+package via.rider.frontend.entity.support
+
+import com.fasterxml.jackson.annotation.JsonCreator
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties
+import com.fasterxml.jackson.annotation.JsonProperty
+import java.io.Serializable
+
+/** One option of the support centre's list, as the server configures it: its id and title. */
+@JsonIgnoreProperties(ignoreUnknown = true)
+class SupportAction @JsonCreator constructor(
+    @JsonProperty("id") val id: String?,
+    @JsonProperty("title") val title: String?
+) : Serializable
