@@ -15,7 +15,8 @@ import java.util.Map;
  * GET calls in Google's formats, answered from the places the stand-in keeps (each city and its
  * places): a query matches a place whose label or city name holds it (or is held by it); text search
  * sorts the matches nearest to "location" first and keeps those within "radius" metres when any are;
- * snap to roads moves a point onto the nearest kept place within {@link #SNAP_METRES}, else keeps it.
+ * reverse geocoding
+ * ("latlng") lists the kept places nearest first; snap to roads moves a point onto the nearest kept place within {@link #SNAP_METRES}, else keeps it.
  * Without a "key" the answer is REQUEST_DENIED.
  */
 final class GoogleEndpoints {
@@ -40,6 +41,7 @@ final class GoogleEndpoints {
     ObjectNode answer(String path, Map<String, String> query) {
         if (query.getOrDefault("key", "").isEmpty()) return status("REQUEST_DENIED");
         if (path.endsWith("/snapToRoads")) return snap(query.getOrDefault("path", ""));
+        if (path.endsWith("/geocode/json") && query.containsKey("latlng")) return reverse(parse(query.get("latlng")));
         String text = path.endsWith("/geocode/json") ? query.get("address") : query.get("query");
         if (text == null || text.isBlank()) return status("INVALID_REQUEST");
         List<Match> matches = find(text.trim().toLowerCase(Locale.ROOT));
@@ -61,6 +63,28 @@ final class GoogleEndpoints {
             ObjectNode geometry = item.putObject("geometry");
             geometry.putObject("location").put("lat", m.point().lat()).put("lng", m.point().lng());
             geometry.put("location_type", m.label().equals(m.city().name()) ? "APPROXIMATE" : "ROOFTOP");
+        }
+        return answer;
+    }
+
+    /**
+     * Reverse geocoding: every kept place (a "street_address") and city (a "locality"), nearest to
+     * the point first; ZERO_RESULTS when the point can't be read or nothing is kept.
+     */
+    private ObjectNode reverse(BackendState.Point at) {
+        List<Match> matches = at == null ? new ArrayList<>() : find("");
+        if (at != null) matches.sort(Comparator.comparingDouble(m -> CityEndpoints.km(at, m.point())));
+        ObjectNode answer = status(matches.isEmpty() ? "ZERO_RESULTS" : "OK");
+        ArrayNode results = answer.putArray("results");
+        for (Match m : matches) {
+            boolean city = m.label().equals(m.city().name());
+            ObjectNode item = results.addObject();
+            item.put("place_id", m.placeId());
+            item.put("formatted_address", city ? m.label() : m.label() + ", " + m.city().name());
+            ObjectNode geometry = item.putObject("geometry");
+            geometry.putObject("location").put("lat", m.point().lat()).put("lng", m.point().lng());
+            geometry.put("location_type", city ? "APPROXIMATE" : "ROOFTOP");
+            item.putArray("types").add(city ? "locality" : "street_address");
         }
         return answer;
     }

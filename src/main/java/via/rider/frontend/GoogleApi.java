@@ -23,6 +23,11 @@ public interface GoogleApi {
     @GET("maps/api/geocode/json")
     Call<GoogleGeocodeWebResponse> geocode(@Query("address") String address, @Query("key") String key);
 
+    /** Google's reverse geocoding: the addresses at a "lat,lng" point, nearest first. */
+    @GET("maps/api/geocode/json")
+    Call<GoogleGeocodeWebResponse> reverseGeocode(@Query("latlng") String latLng, @Query("key") String key,
+                                                  @Query("language") String language);
+
     /** Roads: the given path ("lat,lng|lat,lng...") snapped to roads. */
     @GET("v1/snapToRoads")
     Call<SnapToRoadResponse> snapToRoads(@Query("path") String path, @Query("interpolate") boolean interpolate,

@@ -22,7 +22,7 @@ object BestAddressFinder {
             // An address matches when it has at least one of the filter types.
             val containsType = address.types.intersect(typeFilter).isNotEmpty()
             if (containsType) {
-                val latLng = address.geometry.location.googleStyleLatLng
+                val latLng = address.geometry?.location?.googleStyleLatLng ?: continue
                 val distance = SphericalUtil.computeDistanceBetween(location, latLng)
                 // The cap is inclusive: an address exactly at the limit still qualifies.
                 val isCandidate = (maxDistanceMeters == null || distance <= maxDistanceMeters) &&
