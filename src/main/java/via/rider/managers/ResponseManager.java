@@ -9,7 +9,11 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import via.rider.frontend.entity.auth.WhoAmI;
+import via.rider.frontend.entity.person.PersonaInfo;
 import via.rider.frontend.entity.rider.RiderAccount;
 import via.rider.frontend.request.GetAccountRequest;
 import via.rider.frontend.response.GetAccountResponse;
@@ -27,6 +31,8 @@ public class ResponseManager {
     private final MutableLiveData<GetAccountResponse> account = new MutableLiveData<>();
     @Nullable
     private volatile GetRiderConfigurationResponse riderConfiguration;
+    @NonNull
+    private volatile List<PersonaInfo> personas = new ArrayList<>();
 
     /** The account answer's store: this manager keeps it (callers reach it under that name). */
     @NonNull
@@ -89,5 +95,22 @@ public class ResponseManager {
 
     public void saveRiderConfiguration(@Nullable GetRiderConfigurationResponse response) {
         riderConfiguration = response;
+    }
+
+    /** The rider's profiles (personas) as the server last listed them; empty before any answer. */
+    @NonNull
+    public List<PersonaInfo> getPersonas() {
+        return personas;
+    }
+
+    public void setPersonas(@Nullable List<PersonaInfo> personas) {
+        this.personas = personas != null ? new ArrayList<>(personas) : new ArrayList<>();
+    }
+
+    /** Takes the profiles listed after a change; an answer without a list keeps the ones known. */
+    public void updatePersonas(@Nullable List<PersonaInfo> personas) {
+        if (personas != null) {
+            setPersonas(personas);
+        }
     }
 }

@@ -7,7 +7,7 @@ import androidx.lifecycle.Observer
 import com.google.android.gms.maps.model.LatLng
 import com.google.maps.android.PolyUtil
 
-import io.reactivex.w
+import io.reactivex.Single
 
 import via.rider.frontend.entity.auth.WhoAmI
 import via.rider.frontend.entity.clientinfo.ClientInfo
@@ -45,21 +45,21 @@ class PolygonsRepository {
         for (polygon in serviceAreaResponse.servicePolygons) {
             val cloneLatLng: MutableList<LatLng> = ArrayList()
             for (latLng in polygon.latLngList) {
-                cloneLatLng.add(LatLngConverter.toGoogleLatLng(latLng))
+                cloneLatLng.add(LatLngConverter.toGoogleLatLng(latLng)!!)
             }
             polygon.setGoogleTypLatLng(cloneLatLng)
         }
         for (polygon in serviceAreaResponse.mergedPolygons) {
             val cloneLatLng: MutableList<LatLng> = ArrayList()
             for (latLng in polygon.latLngList) {
-                cloneLatLng.add(LatLngConverter.toGoogleLatLng(latLng))
+                cloneLatLng.add(LatLngConverter.toGoogleLatLng(latLng)!!)
             }
             polygon.setGoogleTypLatLng(cloneLatLng)
         }
         for (polygon in serviceAreaResponse.polygonList) {
             val cloneLatLng: MutableList<LatLng> = ArrayList()
             for (latLng in polygon.latLngList) {
-                cloneLatLng.add(LatLngConverter.toGoogleLatLng(latLng))
+                cloneLatLng.add(LatLngConverter.toGoogleLatLng(latLng)!!)
             }
             polygon.setGoogleTypLatLng(cloneLatLng)
         }
@@ -100,7 +100,7 @@ class PolygonsRepository {
                     return@ManualSelectionWhitelistsRequest
                 }
                 // The whitelist type picks which side's error event the state machine receives.
-                val event: Class<*> = when (manualSelectionWhitelistType) {
+                val event: Class<out Event<Exception?>> = when (manualSelectionWhitelistType) {
                     ManualSelectionWhitelistType.PICKUP -> ManualSelectionOriginErrorEvent::class.java
                     ManualSelectionWhitelistType.DROPOFF -> ManualSelectionDestinationErrorEvent::class.java
                 }
@@ -131,16 +131,16 @@ class PolygonsRepository {
                 sessionId,
                 clientDetails,
                 {
-                    w.v(it)
-                        .w { response: ServiceAreaResponse ->
+                    Single.just(it)
+                        .doOnSuccess { response: ServiceAreaResponse ->
                             updateServiceAreasResponse(
                                 response
                             )
                         }
-                        .l { isRequestOngoing = false }
-                        .G(io.reactivex.schedulers.a.a())
-                        .x(io.reactivex.android.schedulers.a.c())
-                        .E({
+                        .doFinally { isRequestOngoing = false }
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe({
                             // Both callbacks and observers get the converted cached response, not
                             // the raw one passed in.
                             actionCallback.call(serviceAreaResponse)

@@ -43,7 +43,7 @@ public class SeasonalConfigRepository {
     }
 
     private static Context appContext() {
-        return ViaRiderApplication.getInstance();
+        return ViaRiderApplication.getInstance2();
     }
 
     /** The icon, seasonal when a theme is on. */

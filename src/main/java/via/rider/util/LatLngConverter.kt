@@ -150,6 +150,14 @@ object LatLngConverter {
     fun isWithinPermittedAreas(permittedAreas: List<ManualSelectionPolygon>?, latLng: GoogleLatLng?): Boolean =
         containsPoint(permittedAreas, latLng)
 
+    /** Whether the point lies in a polygon served by one of the given suppliers. */
+    @JvmStatic
+    fun isAnyPolygonContainsLatLng(
+        latLng: GoogleLatLng?,
+        polygons: List<ManualSelectionPolygon>?,
+        vararg suppliers: via.rider.frontend.entity.ride.RideSupplier?
+    ): Boolean = containsPoint(polygons?.filter { it.supplier != null && it.supplier in suppliers }, latLng)
+
     /** The diagonal of the polygon's bounding box in metres; 0 for a missing or empty polygon. */
     @JvmStatic
     fun getPolygonSizeInMeters(polygon: ManualSelectionPolygon?): Double {

@@ -14,7 +14,7 @@ class ChoosePersonaRequest(
     whoAmI: WhoAmI?,
     cityId: Long?,
     clientInfo: ClientInfo?,
-    personaId: Long,
+    personaId: Long?,
     responseListener: ResponseListener<ChoosePersonaResponse>? = null,
     errorListener: ErrorListener? = null
 ) : RiderBaseRequest<ChoosePersonaResponse, PersonaIdRequestBody>(

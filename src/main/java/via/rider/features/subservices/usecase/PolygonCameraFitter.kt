@@ -20,8 +20,8 @@ class PolygonCameraFitter(
 
     fun fitCameraToServiceAreas() {
         cameraFitter.moveCameraToBounds(
-            latLngs = mutableSetOf<LatLng>().apply {
-                polygonsRepository.getPermittedAreas().forEach { servicePolygon ->
+            latLngList = mutableSetOf<LatLng>().apply {
+                polygonsRepository.permittedAreas.forEach { servicePolygon ->
                     addAll(servicePolygon.latLngList)
                 }
             }.toList(),

@@ -4,9 +4,13 @@ import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
+import androidx.annotation.Nullable;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+
+import via.rider.frontend.entity.ride.RideSupplier;
 
 /**
  * A service-area polygon: its outline as the server sends it, and the same outline in Google's
@@ -19,6 +23,8 @@ public class ManualSelectionPolygon implements Serializable {
     private final List<LatLng> latLngList;
     private final boolean airport;
     private final boolean manualWhitelistSelection;
+    @Nullable
+    private RideSupplier supplier;
     @JsonIgnore
     private transient List<com.google.android.gms.maps.model.LatLng> googleTypLatLngList = new ArrayList<>();
 
@@ -75,5 +81,17 @@ public class ManualSelectionPolygon implements Serializable {
     @JsonIgnore
     public void setGoogleTypLatLng(List<com.google.android.gms.maps.model.LatLng> googleTypLatLngList) {
         this.googleTypLatLngList = googleTypLatLngList;
+    }
+
+    /** The service (shared taxi, van...) that operates in this area; null when the server names none. */
+    @Nullable
+    @JsonProperty("supplier")
+    public RideSupplier getSupplier() {
+        return supplier;
+    }
+
+    @JsonProperty("supplier")
+    public void setSupplier(@Nullable RideSupplier supplier) {
+        this.supplier = supplier;
     }
 }

@@ -11,5 +11,5 @@ class PersonaIdRequestBody(
     whoAmI: WhoAmI?,
     cityId: Long?,
     clientInfo: ClientInfo?,
-    @get:JsonProperty("persona_id") val personaId: Long
+    @get:JsonProperty("persona_id") val personaId: Long?
 ) : BaseRequestBody(whoAmI, cityId, clientInfo)
