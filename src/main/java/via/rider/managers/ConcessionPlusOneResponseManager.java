@@ -40,6 +40,19 @@ public class ConcessionPlusOneResponseManager {
         return count(cachedItems);
     }
 
+    /** The cached passenger types followed by the item types, as sent with a proposal request; null when nothing is cached. */
+    @Nullable
+    public synchronized List<PlusOneType> getCurrentResponse() {
+        if (cachedPassengers == null) {
+            return null;
+        }
+        List<PlusOneType> all = new ArrayList<>(cachedPassengers);
+        if (cachedItems != null) {
+            all.addAll(cachedItems);
+        }
+        return all;
+    }
+
     /** Forgets the cached selection. */
     public synchronized void reset() {
         cachePlusOneTypes(null, null);

@@ -113,4 +113,11 @@ public class ResponseManager {
             setPersonas(personas);
         }
     }
+
+    /** Forgets the session's account, configuration and profiles (at logout). */
+    public void clear() {
+        saveAccountResponse(null);
+        riderConfiguration = null;
+        personas = new ArrayList<>();
+    }
 }

@@ -56,7 +56,7 @@ object LogoutHelper {
             emailVerificationRepository.setEmailResent(false)
             rideRepository.drop()
             zoomTrackingRepository.drop()
-            concessionPlusOneResponseManager.clear()
+            concessionPlusOneResponseManager.reset()
             travelReasonRepository.drop()
             responseManager.clear()
             menuBadgeRepository.drop()

@@ -7,6 +7,7 @@ import via.rider.frontend.response.ProposalResponse
 import via.rider.infra.frontend.BaseRequest
 import via.rider.infra.frontend.listeners.ErrorListener
 import via.rider.infra.frontend.listeners.ResponseListener
+import via.rider.frontend.entity.rider.PlusOneType
 import via.rider.statemachine.states.proposal.preschedule.RequestingProposalState
 import java.util.concurrent.ConcurrentHashMap
 
@@ -38,6 +39,18 @@ class ProposalsRepository {
         requestingProposalState: RequestingProposalState<*>,
         listener: ResponseListener<ProposalResponse>,
         errorListener: ErrorListener
+    ) = requestProposals(whoAmI, clientInfo, cityId, requestingProposalState, null, null, listener, errorListener)
+
+    /** As above, sending the chosen passenger and item types and the rider's A/B test values. */
+    fun requestProposals(
+        whoAmI: WhoAmI?,
+        clientInfo: ClientInfo?,
+        cityId: Long?,
+        requestingProposalState: RequestingProposalState<*>,
+        plusOneTypes: List<PlusOneType>?,
+        abTestValues: Map<String, String>?,
+        listener: ResponseListener<ProposalResponse>,
+        errorListener: ErrorListener
     ) {
         val payload = requestingProposalState.payload
         ProposalRequest(
@@ -50,7 +63,8 @@ class ProposalsRepository {
             { error ->
                 sSentRequests.remove(ProposalRequest::class.java)
                 errorListener.onErrorResponse(error)
-            }
+            },
+            plusOneTypes, abTestValues
         ).also { request ->
             request.send()
             sSentRequests[ProposalRequest::class.java] = request
