@@ -53,6 +53,12 @@ public class ConcessionPlusOneResponseManager {
         return all;
     }
 
+    /** The same list, as the preschedule request names it. */
+    @Nullable
+    public List<PlusOneType> getConcessionPlusOneList() {
+        return getCurrentResponse();
+    }
+
     /** Forgets the cached selection. */
     public synchronized void reset() {
         cachePlusOneTypes(null, null);

@@ -20,7 +20,12 @@ import via.rider.repository.ProposalsRepository;
 import via.rider.repository.RideProposalRepository;
 import via.rider.repository.RiderConsentStatusRepository;
 import via.rider.repository.ZoomTrackingRepository;
+import via.rider.AddressLocationTypes;
 import via.rider.repository.FavoritesAddressRepository;
+import via.rider.repository.GetLineInfoResponseRepository;
+import via.rider.repository.MenuBadgeRepository;
+import via.rider.repository.RecentExpenseCodeRepository;
+import via.rider.repository.TravelReasonRepository;
 import via.rider.repository.MainActionsRepository;
 import via.rider.repository.MultilegPolylineRepository;
 import via.rider.repository.PolygonsRepository;
@@ -65,6 +70,9 @@ public final class RepositoriesContainer {
     private RideCounterRepository rideCounterRepository;
     private MultilegPolylineRepository multilegProposalResponseRepository;
     private ClientInfoProvider clientUtil;
+    private MenuBadgeRepository menuBadgeRepository;
+    private GetLineInfoResponseRepository getLineInfoResponseRepository;
+    private RecentExpenseCodeRepository recentExpenseCodeRepository;
 
 
     private RepositoriesContainer() {
@@ -101,6 +109,9 @@ public final class RepositoriesContainer {
         rideCounterRepository = new RideCounterRepository(app);
         multilegProposalResponseRepository = new MultilegPolylineRepository(app);
         clientUtil = new ClientInfoProvider(app);
+        menuBadgeRepository = new MenuBadgeRepository(app);
+        getLineInfoResponseRepository = new GetLineInfoResponseRepository();
+        recentExpenseCodeRepository = new RecentExpenseCodeRepository(app);
     }
 
     private static <T> T checkInit(T repository) {
@@ -258,5 +269,31 @@ public final class RepositoriesContainer {
     @NonNull
     public PreschedulingTimeslotsRepository getPreschedulingTimeslotsRepository() {
         return PreschedulingTimeslotsRepository.getInstance();
+    }
+
+    @NonNull
+    public TravelReasonRepository getTravelReasonRepository() {
+        return TravelReasonRepository.getInstance(checkInit(appContext));
+    }
+
+    @NonNull
+    public MenuBadgeRepository getMenuBadgeRepository() {
+        return checkInit(menuBadgeRepository);
+    }
+
+    @NonNull
+    public GetLineInfoResponseRepository getGetLineInfoResponseRepository() {
+        return checkInit(getLineInfoResponseRepository);
+    }
+
+    @NonNull
+    public RecentExpenseCodeRepository getRecentExpenseCodeRepository() {
+        return checkInit(recentExpenseCodeRepository);
+    }
+
+    /** Which kind of place (exact address, area...) the current pickup and dropoff were found as. */
+    @NonNull
+    public AddressLocationTypes getAddressFinderAnalyticsData() {
+        return AddressLocationTypes.getInstance();
     }
 }
