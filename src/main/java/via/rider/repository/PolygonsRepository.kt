@@ -205,8 +205,8 @@ class PolygonsRepository {
         }
     }
 
-    fun getUseMultipleOriginPolygons(): Boolean =
-        serviceAreaResponse?.polygonGlobalSettings?.isUseMultipleOriginPolygons == true
+    val useMultipleOriginPolygons: Boolean
+        get() = serviceAreaResponse?.polygonGlobalSettings?.isUseMultipleOriginPolygons == true
 
     /**
      * Passes the first listed supplier as the one that must contain the location and all the rest
