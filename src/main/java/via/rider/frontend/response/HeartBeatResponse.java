@@ -7,7 +7,9 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import java.io.Serializable;
 
 import via.rider.frontend.entity.ride.RideDetails;
+import via.rider.frontend.entity.intermodal.InterModalData;
 import via.rider.frontend.entity.ride.RideStatus;
+import via.rider.frontend.entity.ride.RideSupplier;
 import via.rider.frontend.entity.support.TripSupport;
 import via.rider.infra.frontend.response.BaseResponse;
 
@@ -21,21 +23,30 @@ public class HeartBeatResponse extends BaseResponse implements Serializable {
     private final RideDetails currentRideDetails;
     private final RideStatus pendingRideStatus;
     private final TripSupport tripSupport;
+    private final RideSupplier rideSupplier;
+    private final InterModalData interModalData;
+    private final String routeIdentifier;
 
     public HeartBeatResponse(String uuid, RideDetails currentRideDetails, RideStatus pendingRideStatus) {
-        this(uuid, currentRideDetails, pendingRideStatus, null);
+        this(uuid, currentRideDetails, pendingRideStatus, null, null, null, null);
     }
 
     @JsonCreator
     public HeartBeatResponse(@JsonProperty("uuid") String uuid,
                              @JsonProperty("current_ride_details") RideDetails currentRideDetails,
                              @JsonProperty("pending_ride_status") RideStatus pendingRideStatus,
-                             @JsonProperty("trip_support") TripSupport tripSupport) {
+                             @JsonProperty("trip_support") TripSupport tripSupport,
+                             @JsonProperty("ride_supplier") RideSupplier rideSupplier,
+                             @JsonProperty("inter_modal_data") InterModalData interModalData,
+                             @JsonProperty("route_identifier") String routeIdentifier) {
         super(uuid);
         this.uuid = uuid;
         this.currentRideDetails = currentRideDetails;
         this.pendingRideStatus = pendingRideStatus;
         this.tripSupport = tripSupport;
+        this.rideSupplier = rideSupplier;
+        this.interModalData = interModalData;
+        this.routeIdentifier = routeIdentifier;
     }
 
     @JsonProperty("uuid")
@@ -57,5 +68,23 @@ public class HeartBeatResponse extends BaseResponse implements Serializable {
     @JsonProperty("trip_support")
     public TripSupport getTripSupport() {
         return tripSupport;
+    }
+
+    /** Who operates the current ride (shared taxi, van...). */
+    @JsonProperty("ride_supplier")
+    public RideSupplier getRideSupplier() {
+        return rideSupplier;
+    }
+
+    /** The next leg of a multi-leg trip, offered in the ride; null when there is none. */
+    @JsonProperty("inter_modal_data")
+    public InterModalData getInterModalData() {
+        return interModalData;
+    }
+
+    /** Names the route the ride follows now; a new value means the route was changed. */
+    @JsonProperty("route_identifier")
+    public String getRouteIdentifier() {
+        return routeIdentifier;
     }
 }

@@ -6,16 +6,23 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.io.Serializable;
 
-/** The rider's current ride as carried by the heartbeat: its id and status. */
+/** The rider's current ride as carried by the heartbeat: its id, status and details. */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class RideDetails implements Serializable {
     private final Long rideId;
     private final RideStatus rideStatus;
+    private final RideInfo rideInfo;
+
+    public RideDetails(Long rideId, RideStatus rideStatus) {
+        this(rideId, rideStatus, null);
+    }
 
     @JsonCreator
-    public RideDetails(@JsonProperty("ride_id") Long rideId, @JsonProperty("ride_status") RideStatus rideStatus) {
+    public RideDetails(@JsonProperty("ride_id") Long rideId, @JsonProperty("ride_status") RideStatus rideStatus,
+                       @JsonProperty("ride_info") RideInfo rideInfo) {
         this.rideId = rideId;
         this.rideStatus = rideStatus;
+        this.rideInfo = rideInfo;
     }
 
     @JsonProperty("ride_id")
@@ -26,5 +33,11 @@ public class RideDetails implements Serializable {
     @JsonProperty("ride_status")
     public RideStatus getRideStatus() {
         return rideStatus;
+    }
+
+    /** The ride's places, vehicle, driver and texts; null when the server sent none. */
+    @JsonProperty("ride_info")
+    public RideInfo getRideInfo() {
+        return rideInfo;
     }
 }
