@@ -46,6 +46,7 @@ import via.rider.frontend.request.body.RiderConfigurationRequestBody;
 import via.rider.frontend.request.body.FeatureTogglesRequestBody;
 import via.rider.frontend.request.body.ShareConfigurationsRequestBody;
 import via.rider.frontend.request.body.PoiRequestBody;
+import via.rider.frontend.request.body.GetPrescheduledTimeslotsReq;
 import via.rider.frontend.request.body.ServiceAreaReq;
 import via.rider.frontend.request.body.ManualSelectionWhitelistsRequestBody;
 import via.rider.frontend.request.body.PlusOneTypesRequestBody;
@@ -54,6 +55,8 @@ import via.rider.frontend.response.GetRiderConfigurationResponse;
 import via.rider.frontend.response.FeatureTogglesResponse;
 import via.rider.frontend.response.GetShareConfigurationsResponse;
 import via.rider.frontend.response.GetPoiResponse;
+import via.rider.frontend.response.PrescheduledTimeslotsMethodsResponse;
+import via.rider.frontend.response.PrescheduledTimeslotsResponse;
 import via.rider.frontend.response.ServiceAreaResponse;
 import via.rider.frontend.response.ManualSelectionWhitelistsResponse;
 import via.rider.frontend.response.GetPassengersTypesResponse;
@@ -161,6 +164,12 @@ public interface ViaApi {
 
     @POST("/passengers/types/get")
     Call<GetPassengersTypesResponse> getPassengersTypes(@Body PlusOneTypesRequestBody body);
+
+    @POST("/prescheduling/timeslots/get")
+    Call<PrescheduledTimeslotsResponse> getPrescheduledTimeslots(@Body GetPrescheduledTimeslotsReq body);
+
+    @POST("/prescheduling/timeslots/methods/get")
+    Call<PrescheduledTimeslotsMethodsResponse> getPrescheduledTimeslotsMethods(@Body GetPrescheduledTimeslotsReq body);
 
     @POST("/ride/proposal/get")
     Call<ProposalResponse> getProposals(@Body ProposalRequestBody body);

@@ -29,6 +29,7 @@ import via.rider.repository.TravelReasonRepository;
 import via.rider.repository.MainActionsRepository;
 import via.rider.repository.MultilegPolylineRepository;
 import via.rider.repository.PolygonsRepository;
+import via.rider.repository.PrescheduleRepository;
 import via.rider.repository.PreschedulingTimeslotsRepository;
 import via.rider.repository.RideCounterRepository;
 import via.rider.repository.RideDetailsRepository;
@@ -73,6 +74,7 @@ public final class RepositoriesContainer {
     private MenuBadgeRepository menuBadgeRepository;
     private GetLineInfoResponseRepository getLineInfoResponseRepository;
     private RecentExpenseCodeRepository recentExpenseCodeRepository;
+    private PrescheduleRepository prescheduleRepository;
 
 
     private RepositoriesContainer() {
@@ -112,6 +114,7 @@ public final class RepositoriesContainer {
         menuBadgeRepository = new MenuBadgeRepository(app);
         getLineInfoResponseRepository = new GetLineInfoResponseRepository();
         recentExpenseCodeRepository = new RecentExpenseCodeRepository(app);
+        prescheduleRepository = new PrescheduleRepository();
     }
 
     private static <T> T checkInit(T repository) {
@@ -295,5 +298,10 @@ public final class RepositoriesContainer {
     @NonNull
     public AddressLocationTypes getAddressFinderAnalyticsData() {
         return AddressLocationTypes.getInstance();
+    }
+
+    @NonNull
+    public PrescheduleRepository getPrescheduleRepository() {
+        return checkInit(prescheduleRepository);
     }
 }
