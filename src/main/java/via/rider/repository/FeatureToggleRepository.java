@@ -1,9 +1,12 @@
 package via.rider.repository;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
+import via.rider.frontend.response.FeatureTogglesResponse;
 import via.rider.infra.repository.BaseRepository;
 
 /**
@@ -28,9 +31,26 @@ public class FeatureToggleRepository extends BaseRepository {
     static final String FORTER_SDK = "forter_sdk";
     private static final int DEFAULT_MAX_ALLOWED_PASSENGERS = 1;
     private static final int DEFAULT_MAX_ALLOWED_ITEMS = 0;
+    private static final String[] BOOLEAN_TOGGLES = {BLOCK_ON_DEMAND_BOOKING, ALLOW_PRESCHEDULING_RIDES,
+            PRESCHEDULING_V3, SHOW_TRAVEL_REASON_POPUP, PICKUP_AND_DROPOFF_NOTES, PLUS_ONE_TYPES,
+            PLUS_ONE_TYPES_ITEMS, ADD_EXTRA_PASSENGER_STEP, SHOW_DRIVER_INFO_IN_WAIT_FOR_RIDE,
+            SHOW_ADDITIONAL_SUPPORT_OPTIONS, FORTER_SDK};
 
     public FeatureToggleRepository(@NonNull Context context) {
         super(context, FEATURE_TOGGLE_PREFS);
+    }
+
+    /** Keeps the city's toggles from the response, replacing those kept before; null keeps nothing. */
+    public void save(@Nullable FeatureTogglesResponse response) {
+        SharedPreferences.Editor editor = mSharedPreferences.edit().clear();
+        if (response != null) {
+            for (String name : BOOLEAN_TOGGLES) {
+                editor.putBoolean(name, response.isEnabled(name));
+            }
+            editor.putInt(MAX_ALLOWED_PASSENGERS, response.getInt(MAX_ALLOWED_PASSENGERS, DEFAULT_MAX_ALLOWED_PASSENGERS));
+            editor.putInt(MAX_ALLOWED_ITEMS, response.getInt(MAX_ALLOWED_ITEMS, DEFAULT_MAX_ALLOWED_ITEMS));
+        }
+        editor.apply();
     }
 
     public boolean shouldBlockOnDemandBooking() {

@@ -387,7 +387,7 @@ class PolygonsViewModel(application: Application) :
   }
 
   fun setServiceAreaCallback(actionCallback: ActionCallback<ServiceAreaResponse>) {
-    repositoriesContainer.polygonsRepository.setResponseActionCallback { serviceAreaResponse ->
+    repositoriesContainer.polygonsRepository.responseActionCallback = ActionCallback { serviceAreaResponse ->
       applyServiceAreaResponse(serviceAreaResponse, actionCallback)
     }
   }
@@ -430,9 +430,9 @@ class PolygonsViewModel(application: Application) :
     // With no response or no merged polygons, the areas are left unchanged.
     val serviceAreaResponse = serviceAreaResponse ?: return
     val polygons = serviceAreaResponse.mergedPolygons ?: return
-    repositoriesContainer.polygonsRepository.setPermittedAreas(polygons)
+    repositoriesContainer.polygonsRepository.permittedAreas = polygons
     // Reset means every merged area is permitted and nothing is excluded.
-    repositoriesContainer.polygonsRepository.setExcludedAreas(emptyList())
+    repositoriesContainer.polygonsRepository.excludedAreas = emptyList()
 
     uiModelLiveData.value =
         uiModelLiveData.value?.let {
@@ -523,12 +523,12 @@ class PolygonsViewModel(application: Application) :
         originPolygons: List<ManualSelectionPolygon> ->
       getPermittedPolygons(originPolygons, polygonIdToPolygonMap, polygonIdToPermissionsMap)
           .takeIf { it.isNotEmpty() }
-          ?.let { permittedAreas -> repositoriesContainer.polygonsRepository.setPermittedAreas(permittedAreas) }
+          ?.let { permittedAreas -> repositoriesContainer.polygonsRepository.permittedAreas = permittedAreas }
 
       // Excluded areas only come from the first origin polygon, and only in single-origin mode.
       if (originPolygons.isNotEmpty() && !repositoriesContainer.polygonsRepository.useMultipleOriginPolygons) {
         findExcludedPolygons(originPolygons.first(), polygonIdToPolygonMap, polygonIdToPermissionsMap)
-            ?.let { repositoriesContainer.polygonsRepository.setExcludedAreas(it) }
+            ?.let { repositoriesContainer.polygonsRepository.excludedAreas = it }
       }
 
       uiModelLiveData.value =
@@ -656,7 +656,7 @@ class PolygonsViewModel(application: Application) :
     serviceAreaResponse.mergedPolygons.forEach { convertToGoogleLatLng(it) }
     serviceAreaResponse.polygonList.forEach { convertToGoogleLatLng(it) }
 
-    repositoriesContainer.polygonsRepository.setPermittedAreas(serviceAreaResponse.mergedPolygons)
+    repositoriesContainer.polygonsRepository.permittedAreas = serviceAreaResponse.mergedPolygons
 
     // While the destination is being set on the map, the origin's permissions apply right away.
     // Other idle states fall back to the merged areas.
