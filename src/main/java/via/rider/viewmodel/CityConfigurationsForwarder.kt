@@ -22,7 +22,7 @@ class CityConfigurationsForwarder(private val model : ViaRiderStateMachineViewMo
     }
 
     override fun onAccount(response: GetAccountResponse) {
-        model.repositoriesContainer.responseManager.saveAccount(response)
+        model.repositoriesContainer.responseManager.saveAccountResponse(response)
         // The account response is saved before posting on the event bus, so subscribers can read
         // it from the response manager.
         model.getEventBus().post(response)

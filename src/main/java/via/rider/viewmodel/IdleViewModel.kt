@@ -252,7 +252,7 @@ class IdleViewModel(application: Application) : ViaRiderStateMachineViewModel<Id
     private fun onGetAccountSuccess(response: GetAccountResponse?) {
         // The account response is stored before the finished event is sent, so listeners see the
         // updated account.
-        repositoriesContainer.responseManager.onGetAccountResponse(response)
+        repositoriesContainer.responseManager.saveAccountResponse(response)
         sendEvent(ClickRefreshEmailVerificationFinishedEvent::class.java)
     }
 

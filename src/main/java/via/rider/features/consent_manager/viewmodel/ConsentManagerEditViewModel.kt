@@ -26,7 +26,7 @@ internal class ConsentManagerEditViewModel(application: Application) : AndroidVi
      * Links are read once when the view model is created; later configuration responses are not
      * picked up.
      */
-    private val links = ViaRiderApplication.getInstance2().responseManager2.riderConfigurationResponse?.links
+    private val links = ViaRiderApplication.getInstance2().responseManager2.riderConfiguration?.links
     private val analytics = EventTracker.getInstance(application)
 
     fun getConsentItems(): List<DataTrackingView.DataTrackingItem> {
