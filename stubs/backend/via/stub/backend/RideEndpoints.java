@@ -101,7 +101,8 @@ final class RideEndpoints {
     }
 
     /**
-     * /ride/heartbeat: the rider's latest booked ride that is not cancelled (ACCEPTED), and for the
+     * /ride/heartbeat: the rider's latest booked ride that is not cancelled (ACCEPTED, with the ride_info
+ * and supplier it was booked with), and for the
      * proposal_id it waits on, SEARCHING_FOR_DRIVER while open, NO_AVAILABLE_DRIVER once expired.
      */
     ObjectNode heartbeat(BackendState.Rider rider, JsonNode body) {
@@ -112,7 +113,10 @@ final class RideEndpoints {
             if (ride.riderId == rider.id && !ride.cancelled) current = ride;
         }
         if (current != null) {
-            answer.putObject("current_ride_details").put("ride_id", current.id).put("ride_status", "ACCEPTED");
+            ObjectNode details = answer.putObject("current_ride_details").put("ride_id", current.id).put("ride_status", "ACCEPTED");
+            BackendState.Proposal booked = state.proposals.get(current.proposalId);
+            if (booked != null) details.set("ride_info", booked.rideInfo().deepCopy());
+            answer.put("ride_supplier", current.supplier);
         }
         JsonNode proposalId = body.get("proposal_id");
         BackendState.Proposal proposal = proposalId == null || proposalId.isNull() ? null : state.proposals.get(proposalId.asLong());
