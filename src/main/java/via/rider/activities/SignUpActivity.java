@@ -1448,7 +1448,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
 
     private void onAgreementsMissing(List<AgreementDetailsUiData> missingAgreements, DialogInterface dialog, int whichButton) {
         nextButton.setClickable(true);
-        for (AgreementDetailsUiData agreement : agreementsViewModel.getAgreementDetailsList())
+        for (AgreementDetailsUiData agreement : agreementsViewModel.getAgreements())
         {
             // Missing agreements are tinted with the negative color and all the others black. The
             // whole list is then redrawn.
@@ -1475,7 +1475,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
         else
         {
             int checkboxTintColor = ContextCompat.getColor(this, R.color.colorPrimary);
-            AgreementsAdapter adapter = new AgreementsAdapter(agreementsViewModel.getAgreementDetailsList(), checkboxTintColor, new AgreementsAdapter.AgreementActionListener() {
+            AgreementsAdapter adapter = new AgreementsAdapter(agreementsViewModel.getAgreements(), checkboxTintColor, new AgreementsAdapter.AgreementActionListener() {
                 @Override
                 public void onAgreementChecked(@NonNull AgreementDetailsUiData agreement, boolean isChecked) {
                     agreementsViewModel.setAgreementChecked(agreement, isChecked);
@@ -1501,7 +1501,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
             agreementsList.setAdapter(adapter);
             // The agreement details are stored in shared preferences only when there are
             // agreements to show.
-            AgreementsSharedPrefs.Companion.getInstance(this).setAgreementsData(agreementsViewModel.getAgreementDetailsList());
+            AgreementsSharedPrefs.Companion.getInstance(this).setAgreementsData(agreementsViewModel.getAgreements());
         }
     } 
 

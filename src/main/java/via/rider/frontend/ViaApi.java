@@ -45,7 +45,9 @@ import via.rider.frontend.request.body.GetCityRequestBody;
 import via.rider.frontend.request.body.RiderConfigurationRequestBody;
 import via.rider.frontend.request.body.FeatureTogglesRequestBody;
 import via.rider.frontend.request.body.ShareConfigurationsRequestBody;
+import via.rider.frontend.request.body.GetLineInfoRequestBody;
 import via.rider.frontend.request.body.PoiRequestBody;
+import via.rider.frontend.request.body.PublicTransportTimetableRequestBody;
 import via.rider.frontend.request.body.ServiceAreaReq;
 import via.rider.frontend.request.body.ManualSelectionWhitelistsRequestBody;
 import via.rider.frontend.request.body.PlusOneTypesRequestBody;
@@ -53,7 +55,9 @@ import via.rider.frontend.response.GetCityResponse;
 import via.rider.frontend.response.GetRiderConfigurationResponse;
 import via.rider.frontend.response.FeatureTogglesResponse;
 import via.rider.frontend.response.GetShareConfigurationsResponse;
+import via.rider.frontend.response.GetLineInfoResponse;
 import via.rider.frontend.response.GetPoiResponse;
+import via.rider.frontend.response.PublicTransportTimetableResponse;
 import via.rider.frontend.response.ServiceAreaResponse;
 import via.rider.frontend.response.ManualSelectionWhitelistsResponse;
 import via.rider.frontend.response.GetPassengersTypesResponse;
@@ -152,6 +156,12 @@ public interface ViaApi {
 
     @POST("/poi/get")
     Call<GetPoiResponse> getPois(@Body PoiRequestBody body);
+
+    @POST("/public_transit/timetable/get")
+    Call<PublicTransportTimetableResponse> getPublicTransportTimetable(@Body PublicTransportTimetableRequestBody body);
+
+    @POST("/trip/line/get")
+    Call<GetLineInfoResponse> getLineInfo(@Body GetLineInfoRequestBody body);
 
     @POST("/service_area/get")
     Call<ServiceAreaResponse> getServiceAreas(@Body ServiceAreaReq body);

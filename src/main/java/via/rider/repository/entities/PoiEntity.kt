@@ -2,6 +2,7 @@ package via.rider.repository.entities
 
 import com.google.android.gms.maps.model.LatLng
 import java.io.Serializable
+import via.rider.frontend.entity.location.poi.PoiType
 
 /** A point of interest on the map (a station, a stop) that the rider can pick as origin or destination. */
 class PoiEntity @JvmOverloads constructor(
@@ -9,5 +10,10 @@ class PoiEntity @JvmOverloads constructor(
     var description: String? = null,
     var shortDescription: String? = null,
 ) : Serializable {
+    /** The server's id of the POI; timetables are asked by it. */
+    var poiId: String? = null
+
+    var poiType: PoiType = PoiType.GENERAL
+
     override fun toString(): String = "PoiEntity(latLng=$latLng, description=$description)"
 }

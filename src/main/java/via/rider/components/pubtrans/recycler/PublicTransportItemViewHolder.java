@@ -72,10 +72,10 @@ class PublicTransportItemViewHolder extends RecyclerView.ViewHolder {
         final String timeText;
         if (item.isRealTime()) {
             MultiLegTextUtilsKt.applyLiveStyle(timeView);
-            timeText = MultiLegTextUtilsKt.formatRealTimeText(item.getFromTimestamp(), timezone);
+            timeText = MultiLegTextUtilsKt.formatRelativeDuration(item.getFromTimestamp(), timezone);
         } else {
             MultiLegTextUtilsKt.applyDefaultStyle(timeView);
-            timeText = MultiLegTextUtilsKt.formatScheduledTimeText(item, timezone);
+            timeText = MultiLegTextUtilsKt.formatItemTime(item, timezone);
         }
 
         timeView.setText(timeText);

@@ -7,7 +7,7 @@ import java.util.concurrent.TimeUnit
 import maacom.saptco.R
 import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
-import org.joda.time.format.a
+import org.joda.time.format.DateTimeFormat
 import via.rider.ViaRiderApplication
 import via.rider.frontend.entity.ride.PublicTransportTimetableItem
 import via.rider.util.RelativeDateTimeUtils
@@ -36,7 +36,7 @@ fun formatDateTime(
     val timeZone = DateTimeZone.forID(timeZoneId)
     val timestamp = TimeUnit.SECONDS.toMillis(timeSec)
     val dateTime = DateTime(timestamp, timeZone)
-    val time = String.format("%s", dateTime.toString(a.h()))
+    val time = String.format("%s", dateTime.toString(DateTimeFormat.shortTime()))
 
     // The result is "<time> | <weekDay>", or the time alone when weekDay is null or empty.
     return if (!TextUtils.isEmpty(weekDay)) "$time | $weekDay" else time
