@@ -86,4 +86,10 @@ object TextDisplayUtils : PhoneMaskUtils() {
     fun TextView.bindTextOrHide(value: String?) {
         setTextOrHide(value, this)
     }
+
+    /** The form callers use outside this object: [textView] shows [value], or hides when it is empty. */
+    @JvmName("bindTextOrHideTo")
+    fun bindTextOrHide(textView: TextView, value: String?) {
+        setTextOrHide(value, textView)
+    }
 }

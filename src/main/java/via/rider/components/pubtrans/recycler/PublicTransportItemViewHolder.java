@@ -42,7 +42,7 @@ class PublicTransportItemViewHolder extends RecyclerView.ViewHolder {
         selectButton = itemView.findViewById(R.id.btnSelect);
         unavailableText = itemView.findViewById(R.id.tvSelectUnavailable);
         arrowImage = itemView.findViewById(R.id.arrow_image_view);
-        titleView = itemView.findViewById(io.smooch.ui.R.id.title);
+        titleView = itemView.findViewById(R.id.title);
         this.itemClickListener = itemClickListener;
         this.lineDetailsListener = lineDetailsListener;
     }

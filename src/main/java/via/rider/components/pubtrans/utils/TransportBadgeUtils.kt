@@ -38,7 +38,7 @@ class TransportBadgeUtils {
                 icon.visibility = View.GONE
             }
 
-            badge.text = badgeText
+            badge.setText(badgeText)
 
             val context = badge.context
             val lineColor = resolveLineColor(item, context)

@@ -71,9 +71,9 @@ class LineDetailsViewHolder(itemView: View, val itemClickListener: LineDetailsAd
         else
             Color.parseColor(lineColor)
 
-        verticalLineView.lineColor = color
-        verticalLineView.mode = MultilegVerticalLineView.LineMode.Default
-        verticalLineView.strokeWidth = 2f
+        verticalLineView.setLineColor(color)
+        verticalLineView.setMode(MultilegVerticalLineView.LineMode.Default)
+        verticalLineView.setStrokeWidth(2f)
 
         if (item.isCurrentStop) {
             stopImageView.setImageResource(R.drawable.ic_current_stop)
