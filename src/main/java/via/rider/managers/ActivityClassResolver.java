@@ -22,6 +22,7 @@ public class ActivityClassResolver extends BaseRepository {
     private static final String PICKUP_FIRST_DISABLED = "pickup_first_disabled";
     private static final String BASE_URL = "base_url";
     private static final String MAP_ACTIVITY_CLASS_NAME = "map_activity_class_name";
+    private static final String POLYGONS_INFO_ENABLED = "polygons_info_enabled";
     private static final String DEFAULT_MAP_ACTIVITY = "via.rider.activities.MapActivity";
 
     private static ActivityClassResolver instance;
@@ -51,6 +52,11 @@ public class ActivityClassResolver extends BaseRepository {
     /** True when the rider sets the destination before the pickup, i.e. pickup-first is disabled (the default). */
     public boolean isDestinationFirst() {
         return getBoolean(PICKUP_FIRST_DISABLED, true);
+    }
+
+    /** Whether the developer setting that shows the service-area polygons picked (toasts) is on; off by default. */
+    public boolean isPolygonsInfoEnabled() {
+        return getBoolean(POLYGONS_INFO_ENABLED, false);
     }
 
     /** The rider server's base URL: the stored setting, else the app's {@code rider_server_base_url}. */

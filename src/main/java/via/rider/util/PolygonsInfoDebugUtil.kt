@@ -38,17 +38,17 @@ object PolygonsInfoDebugUtil {
     @JvmStatic
     fun setServiceAreas(list: List<ManualSelectionPolygon>?) {
         // Replaces the list printed first in both toasts. Null is shown as "[]".
-        polygonStore.setSecondLocations(list)
+        polygonStore.secondLocations = list
     }
 
     @JvmStatic
     fun updateServiceAreas(updatedServiceAreas: List<ManualSelectionPolygon>) {
-        polygonStore.setFirstLocations(updatedServiceAreas)
+        polygonStore.firstLocations = updatedServiceAreas
     }
 
     @JvmStatic
     fun setAggregateDestinations(destUpdated: Boolean) {
-        polygonStore.setLocationsReady(destUpdated)
+        polygonStore.locationsReady = destUpdated
     }
 
     @JvmStatic
@@ -66,7 +66,7 @@ object PolygonsInfoDebugUtil {
         if (isDebugEnabled()) {
             val polygonsInfo = StringBuilder("Destination polygons: ")
                 .append(
-                    polygonStore.getSecondLocations()
+                    polygonStore.secondLocations
                         ?.joinToString(", ") { "${it.id}-${it.label}" }
                         ?: "[]"
                 )
@@ -86,18 +86,18 @@ object PolygonsInfoDebugUtil {
         if (isDebugEnabled()) {
             val polygonsInfo = StringBuilder("Origin polygons: ")
                 .append(
-                    polygonStore.getSecondLocations()
+                    polygonStore.secondLocations
                         ?.joinToString(", ") { "${it.id}-${it.label}" }
                         ?: "[]"
                 )
                 .append("\n\nPermitted destination polygons: ")
                 .append(
-                    polygonStore.getFirstLocations()
+                    polygonStore.firstLocations
                         ?.joinToString(", ") { "${it.id}-${it.label}" }
                         ?: "[]"
                 )
                 .append("\n\nIs destination polygons aggregated: ")
-                .append(polygonStore.isLocationsReady())
+                .append(polygonStore.locationsReady)
 
             showDebugToast(polygonsInfo)
         }

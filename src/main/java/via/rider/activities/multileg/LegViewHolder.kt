@@ -86,9 +86,9 @@ class LegViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             } else if (TimeDisplayType.PICKUP_ETA == time.timeDisplayType) {
                 //Relative pickup ETA
                 if (isLiveEta) {
-                    applyLiveStyle(pickupTimeView)
+                    pickupTimeView.applyLiveStyle()
                 } else {
-                    applyMutedStyle(pickupTimeView)
+                    pickupTimeView.applyMutedStyle()
                 }
                 // A relative ETA hides the title, because the relative text stands alone.
                 formattedTime = formatRelativeDuration(time.timestamp, time.timezone)

@@ -155,7 +155,7 @@ abstract class DateTimeSelectorView : LinearLayout {
             val timeZone = DateTimeZone.forID(getTimeZone())
             // Pickers open at the current timestamp in the view's own time zone, not the device
             // zone.
-            val dateTime = DateTime(dateTimeListener.timestamp, timeZone)
+            val dateTime = DateTime(dateTimeListener.getTimestamp(), timeZone)
             // Date is picked first, then the time dialog opens on that date; only the final time
             // choice notifies the listener.
             DatePickerDialog(
@@ -169,7 +169,7 @@ abstract class DateTimeSelectorView : LinearLayout {
                         R.style.AppDialogStyle,
                         TimePickerDialog.OnTimeSetListener { datePickerTime, hourOfDay, minute ->
                             val newTime = date.withHourOfDay(hourOfDay).withMinuteOfHour(minute)
-                            dateTimeListener.onDateTimeSelected(newTime.millis)
+                            dateTimeListener.setTimestamp(newTime.millis)
                         },
                         date.hourOfDay,
                         date.minuteOfHour,
@@ -188,9 +188,9 @@ abstract class DateTimeSelectorView : LinearLayout {
         // space.
         lottieAnimationView.visibility = if (isLoading) View.VISIBLE else View.GONE
         if (isLoading) {
-            lottieAnimationView.q()
+            lottieAnimationView.playAnimation()
         } else {
-            lottieAnimationView.g()
+            lottieAnimationView.cancelAnimation()
         }
     }
 

@@ -14,7 +14,6 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import com.google.android.gms.maps.model.LatLng
-import kotlinx.android.synthetic.main.public_transportation_timetable_view.view.timetableView
 import maacom.saptco.R
 import via.rider.analytics.EventTracker
 import via.rider.analytics.logs.trip.publictransport.PoiDetailsImpressionAnalyticsLog
@@ -80,6 +79,8 @@ class PublicTransportTimetableView(
   private val poiViewModel: StationAccessibilityViewModel
 
   private var isSetOriginFlow = false
+
+  private val timetableView: PublicTransportLineSelectionView get() = findViewById(R.id.timetableView)
 
   private var lineDetailsClickListener: PublicTransportTimetableAdapter.LineSelectListener? =
       null

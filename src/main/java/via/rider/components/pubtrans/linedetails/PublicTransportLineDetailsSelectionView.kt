@@ -51,7 +51,7 @@ class PublicTransportLineDetailsSelectionView @JvmOverloads constructor(
      * Exactly one of error, empty and list is visible per state; INVISIBLE keeps their layout
      * space, while loading hides the whole content layout.
      */
-    override fun renderState(state: PublicTransportLineSelectionViewState) {
+    override fun renderState(state: PublicTransportLineSelectionViewState?) {
         val isLoading = state == PublicTransportLineSelectionViewState.Loading
         findViewById<View>(ViewIds.errorView).visibility =
             if (state == PublicTransportLineSelectionViewState.Error) VISIBLE else INVISIBLE
@@ -63,9 +63,9 @@ class PublicTransportLineDetailsSelectionView @JvmOverloads constructor(
         setLoadingAnimation(isLoading)
     }
 
-    override fun getLottieAnimationView() = findViewById<LottieAnimationView>(ViewIds.lavPublicTransportLineDetails)
+    override val lottieAnimationView: LottieAnimationView get() = findViewById(ViewIds.lavPublicTransportLineDetails)
 
-    override fun getTimeMultilineSelectorView() = findViewById<MultilineSelectorView>(ViewIds.msvTime)
+    override val timeMultilineSelectorView: MultilineSelectorView get() = findViewById(ViewIds.msvTime)
 
     override fun getTimeZone(): String {
         return item.timeZone
@@ -90,7 +90,7 @@ class PublicTransportLineDetailsSelectionView @JvmOverloads constructor(
      */
     fun populateStops(response: GetLineInfoResponse?, timestamp: Long) {
         val date = Date(timestamp)
-        val originalDateText = DateTimeUtils.formatDateTime(date, timeZone)
+        val originalDateText = DateTimeUtils.formatDateTime(date, getTimeZone())
         var currentStopIndex: Int? = null
         val stops = response?.stops
         if (!stops.isNullOrEmpty()) {
@@ -101,7 +101,7 @@ class PublicTransportLineDetailsSelectionView @JvmOverloads constructor(
                 if (!originalDateText.isNullOrEmpty() && plannedDepartureTs != null && plannedDepartureTs > 0) {
                     val plannedDepartureDate = Date(plannedDepartureTs)
                     val returnedDateText =
-                        DateTimeUtils.formatDateTime(plannedDepartureDate, timeZone)
+                        DateTimeUtils.formatDateTime(plannedDepartureDate, getTimeZone())
                     val isSameDay = DateTimeUtils.isSameDay(date, plannedDepartureDate)
                     // A stop departing on another calendar day than the requested timestamp
                     // replaces item.dayOfWeek with that stop's formatted date; with several such
@@ -122,7 +122,7 @@ class PublicTransportLineDetailsSelectionView @JvmOverloads constructor(
         // Item is passed after dayOfWeek may have changed, so the adapter sees the updated label.
         findViewById<LineDetailsSelectionRecyclerView>(ViewIds.lineDetailsRecyclerView).updateItems(
             response,
-            timeZone,
+            getTimeZone(),
             item
         )
         currentStopIndex?.let {

@@ -189,8 +189,7 @@ class PublicTransportLineDetailsView @JvmOverloads constructor(
                     loadLineDetails()
                 }
 
-                override val timestamp: Long
-                    get() = selectedTimestamp
+                override fun getTimestamp(): Long = selectedTimestamp
             })
         findViewById<PublicTransportLineDetailsSelectionView>(R.id.ptlds_selection).setItemClickListener(
             object : LineDetailsAdapter.OnItemClickListener {

@@ -41,10 +41,10 @@ class LineDetailsViewHolder(itemView: View, val itemClickListener: LineDetailsAd
         if (item.plannedDepartureTs != null && item.plannedDepartureTs!! > 0L) {
             // Only an explicit true counts as real time; null falls back to the scheduled style.
             if (item.isRealTime == true) {
-                applyLiveStyle(stopTimeView)
+                stopTimeView.applyLiveStyle()
                 stopTime = formatRelativeDuration(item.plannedDepartureTs!!, timeFormat)
             } else {
-                applyDefaultStyle(stopTimeView)
+                stopTimeView.applyDefaultStyle()
                 stopTime = formatDateTime(item.plannedDepartureTs!!, item.dayOfWeek, timeFormat)
             }
         }
