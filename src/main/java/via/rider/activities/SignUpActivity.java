@@ -888,7 +888,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
     }
 
     @Override
-    protected void onCredentialRetrieved(@Nullable Credential credential)
+    protected void onCredentialReceived(@Nullable Credential credential)
     {
         if(credential != null)
         {
