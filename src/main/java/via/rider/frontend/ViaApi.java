@@ -45,6 +45,7 @@ import via.rider.frontend.request.body.GetCityRequestBody;
 import via.rider.frontend.request.body.RiderConfigurationRequestBody;
 import via.rider.frontend.request.body.FeatureTogglesRequestBody;
 import via.rider.frontend.request.body.ShareConfigurationsRequestBody;
+import via.rider.frontend.request.body.CancelPrescheduledRecurringSeriesRideRequestBody;
 import via.rider.frontend.request.body.GetLineInfoRequestBody;
 import via.rider.frontend.request.body.PoiRequestBody;
 import via.rider.frontend.request.body.PublicTransportTimetableRequestBody;
@@ -55,6 +56,7 @@ import via.rider.frontend.response.GetCityResponse;
 import via.rider.frontend.response.GetRiderConfigurationResponse;
 import via.rider.frontend.response.FeatureTogglesResponse;
 import via.rider.frontend.response.GetShareConfigurationsResponse;
+import via.rider.frontend.response.CancelPrescheduledRecurringSeriesRideResponse;
 import via.rider.frontend.response.GetLineInfoResponse;
 import via.rider.frontend.response.GetPoiResponse;
 import via.rider.frontend.response.PublicTransportTimetableResponse;
@@ -180,6 +182,9 @@ public interface ViaApi {
 
     @POST("/ride/cancel")
     Call<CancelRideResponse> cancelRide(@Body CancelRideRequestBody body);
+
+    @POST("/ride/prescheduled/series/cancel")
+    Call<CancelPrescheduledRecurringSeriesRideResponse> cancelPrescheduledRecurringSeries(@Body CancelPrescheduledRecurringSeriesRideRequestBody body);
 
     @POST("/ride/route/get")
     Call<GetRouteResponse> getRoute(@Body GetRouteRequestBody body);

@@ -163,7 +163,7 @@ class MultilegRouteViewModel(application: android.app.Application) :
     }
 
     fun getClientInfo(): ClientInfo {
-        return ClientInfoProvider(ViaRiderApplication.getInstance()).createClientInfo()
+        return ClientInfoProvider(ViaRiderApplication.getInstance()).clientInfo
     }
 
     /**

@@ -15,5 +15,11 @@ class PoiEntity @JvmOverloads constructor(
 
     var poiType: PoiType = PoiType.GENERAL
 
+    /** The page describing the station's accessibility, when it has one. */
+    var accessibilityURL: String? = null
+
+    /** Minutes of walk from the rider to the station's waiting point, when known. */
+    var walkingTimeToWlp: Long? = null
+
     override fun toString(): String = "PoiEntity(latLng=$latLng, description=$description)"
 }
