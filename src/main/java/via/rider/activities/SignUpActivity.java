@@ -541,7 +541,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
                     getCityId2(),
                     getExternalLoginDetails(),
                     overrideBlockSignup,
-                    agreementsViewModel.getAgreementIds(),
+                    agreementsViewModel.getCheckedIds(),
                     response -> onCheckResponse(response),
                     error ->
                     {
@@ -1155,7 +1155,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
         return new RiderInfo(new PersonName(accountInfoParcel.getFirstName(), accountInfoParcel.getLastName(), null),
                 buildContactDetails(accountInfoParcel.getEmail(), accountInfoParcel.getCellPhone(), getPhoneDetails()),
                 accountInfoParcel.getPassword(), null, null, null, null, getExternalLoginDetails(),
-                agreementsViewModel.getAgreementIds(),
+                agreementsViewModel.getCheckedIds(),
                 signUpViewModel.getFormData());
     }
 
@@ -1186,16 +1186,16 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
         } 
         else
         {
-            List<AgreementDetailsUiData> missingAgreements = agreementsViewModel.getMissingAgreements();
+            List<AgreementDetailsUiData> missingAgreements = agreementsViewModel.getUncheckedRequired();
             // Any required agreement left unchecked stops the flow here. The dialog's button then
             // marks the missing checkboxes in red.
             if (!missingAgreements.isEmpty())
             {
-                String agreementError = agreementsViewModel.getMissingAgreementsMessage();
+                String agreementError = agreementsViewModel.getError();
                 DialogUtils.showMissingAgreementsDialog(this,
                         TextUtils.isEmpty(agreementError) ? getString(R.string.agreement_default_error) : agreementError,
                         (dialog, which) -> onAgreementsMissing(missingAgreements, dialog, which));
-                EventTracker.getInstance(this).trackAnalyticsLog(new AgreementMissingDialogImpressionAnalyticsLog(AccessFromScreenEnum.SignUpInfo, agreementsViewModel.getMissingAgreementIds()));
+                EventTracker.getInstance(this).trackAnalyticsLog(new AgreementMissingDialogImpressionAnalyticsLog(AccessFromScreenEnum.SignUpInfo, agreementsViewModel.getUncheckedRequiredIds()));
             }
             else
             {
@@ -1475,14 +1475,14 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
         else
         {
             int checkboxTintColor = ContextCompat.getColor(this, R.color.colorPrimary);
-            AgreementsAdapter adapter = new AgreementsAdapter(agreementsViewModel.getAgreements(), checkboxTintColor, new AgreementsAdapter.AgreementActionListener() {
+            AgreementsAdapter adapter = new AgreementsAdapter(agreementsViewModel.getAgreements(), checkboxTintColor, new AgreementsAdapter.AgreementListener() {
                 @Override
                 public void onAgreementChecked(@NonNull AgreementDetailsUiData agreement, boolean isChecked) {
                     agreementsViewModel.setAgreementChecked(agreement, isChecked);
                 }
 
                 @Override
-                public void onAgreementInfoClick(@NonNull AgreementDetailsUiData agreement)
+                public void onAgreementDetailsClick(@NonNull AgreementDetailsUiData agreement)
                 {
                     if (AgreementsUtils.isAgreementUrlValid(agreement))
                     {
