@@ -101,6 +101,27 @@ final class RideEndpoints {
     }
 
     /**
+     * /ride/prescheduled/series/cancel: cancels the rider's booked ride and every later ride booked
+     * from the same proposal (the rides of its series); refused for another rider's ride.
+     */
+    ObjectNode cancelSeries(BackendState.Rider rider, JsonNode body) {
+        long rideId = Refusal.require(body, "ride_id").asLong();
+        BackendState.Ride first = state.rides.get(rideId);
+        if (first == null || first.riderId != rider.id) {
+            throw new Refusal(404, "RideRequestRefused", "no ride " + rideId + " of this rider", "This ride was not found", null);
+        }
+        for (BackendState.Ride ride : state.rides.values()) {
+            if (ride.riderId == rider.id && ride.id >= rideId && ride.proposalId == first.proposalId) {
+                ride.cancelled = true;
+            }
+        }
+        ObjectNode answer = mapper.createObjectNode();
+        answer.put("uuid", "cancel-series-" + rideId);
+        answer.put("ride_id", rideId);
+        return answer;
+    }
+
+    /**
      * /ride/heartbeat: the rider's latest booked ride that is not cancelled (ACCEPTED), and for the
      * proposal_id it waits on, SEARCHING_FOR_DRIVER while open, NO_AVAILABLE_DRIVER once expired.
      */

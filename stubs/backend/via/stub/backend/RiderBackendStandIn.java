@@ -57,6 +57,7 @@ public final class RiderBackendStandIn {
     private final CityEndpoints cities = new CityEndpoints(state, mapper);
     private final RideEndpoints rides = new RideEndpoints(state, mapper);
     private final GoogleEndpoints google = new GoogleEndpoints(state, mapper);
+    private final PublicTransportEndpoints transit = new PublicTransportEndpoints(state, mapper);
     private final Map<String, Endpoint> endpoints = new LinkedHashMap<>();
     /** The calls made before sign-in: whos_asking may be absent (or have no token). */
     static final Set<String> OPEN = Set.of("/account/rider/create", "/account/rider/validate",
@@ -75,6 +76,8 @@ public final class RiderBackendStandIn {
         endpoints.put("/app/event/send", account::sendAppEvent);
         endpoints.put("/trip/multileg/get", trips::multileg);
         endpoints.put("/ride/route/get", trips::route);
+        endpoints.put("/public_transit/timetable/get", transit::timetable);
+        endpoints.put("/trip/line/get", transit::lineInfo);
         endpoints.put("/tickets/get", tickets::get);
         endpoints.put("/tickets/existing/add", tickets::addExisting);
         endpoints.put("/tickets/purchase", tickets::purchase);
@@ -92,6 +95,7 @@ public final class RiderBackendStandIn {
         endpoints.put("/ride/proposal/get", rides::proposals);
         endpoints.put("/ride/proposal/accept", rides::accept);
         endpoints.put("/ride/cancel", rides::cancel);
+        endpoints.put("/ride/prescheduled/series/cancel", rides::cancelSeries);
         endpoints.put("/ride/heartbeat", rides::heartbeat);
         endpoints.put("/city/get", cities::getCity);
         endpoints.put("/rider/configuration/get", cities::configuration);
