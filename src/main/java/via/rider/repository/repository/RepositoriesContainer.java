@@ -9,6 +9,7 @@ import via.rider.managers.ConcessionPlusOneResponseManager;
 import via.rider.managers.ResponseManager;
 import via.rider.repository.CityRepository;
 import via.rider.repository.CredentialsRepository;
+import via.rider.repository.GetLineInfoResponseRepository;
 import via.rider.repository.EmailVerificationRepository;
 import via.rider.repository.FeatureToggleRepository;
 import via.rider.repository.LoginEmailRepository;
@@ -39,6 +40,7 @@ public final class RepositoriesContainer {
     private ResponseManager responseManager;
     private ActivityClassResolver settingsManager;
     private ConcessionPlusOneResponseManager concessionPlusOneResponseManager;
+    private final GetLineInfoResponseRepository getLineInfoResponseRepository = new GetLineInfoResponseRepository();
 
 
     private RepositoriesContainer() {
@@ -71,6 +73,12 @@ public final class RepositoriesContainer {
             throw new IllegalStateException("RepositoriesContainer.init(context) was not called");
         }
         return repository;
+    }
+
+    /** The open public-transport line; held in memory, so usable before {@link #init(Context)}. */
+    @NonNull
+    public GetLineInfoResponseRepository getGetLineInfoResponseRepository() {
+        return getLineInfoResponseRepository;
     }
 
     @NonNull

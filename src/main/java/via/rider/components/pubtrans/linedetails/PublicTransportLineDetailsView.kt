@@ -58,8 +58,7 @@ class PublicTransportLineDetailsView @JvmOverloads constructor(
     private var scheduledTimestamp: Long? = null
     private var responseUuid: String? = null
     private lateinit var lineDetailsViewModel: PublicTransportLineDetailsViewModel
-    override val layoutResourceId: Int
-        get() = R.layout.public_transportation_line_details_view
+    override fun getLayoutResourceId(): Int = R.layout.public_transportation_line_details_view
 
     override fun bindData(data: MutableLiveData<IdleViewModel>) {
         binding.setViewModel(data)
@@ -136,11 +135,9 @@ class PublicTransportLineDetailsView @JvmOverloads constructor(
         }
     }
 
-    override val dimensions: List<DimensionSpec>?
-        get() = DimensionsUtils.getDimensions(this)
+    override fun getDimensions(): List<DimensionSpec>? = DimensionsUtils.getDimensions(this)
 
-    override val stateToPerformCloseAction: Int
-        get() = BottomSheetHelper.getStateToPerformCloseAction(this)
+    override fun getStateToPerformCloseAction(): Int = BottomSheetHelper.getStateToPerformCloseAction(this)
 
     fun setTimetableItem(publicTransportTimetableItem: PublicTransportTimetableItem) {
         // This cast throws unless the current state is an IdleState, so this method is only meant
