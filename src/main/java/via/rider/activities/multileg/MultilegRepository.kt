@@ -78,8 +78,8 @@ class MultilegRepository {
         val result = MutableLiveData<Resource<WebVerificationResponse>>(Resource.loading(null))
         WebVerificationDetailsRequest(
             ticketsUuid, cityId, stage, clientInfo?.locale, redirectUrls,
-            { error -> result.value = Resource.error(error, null) },
-            { response -> result.value = Resource.success(response) }
+            { error: APIError -> result.value = Resource.error(error, null) },
+            { response: WebVerificationResponse? -> result.value = Resource.success(response) }
         ).send()
         return result
     }
