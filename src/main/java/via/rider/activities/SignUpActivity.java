@@ -984,7 +984,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
                     // overlay.
                     if (signUpViewModel.getAccountValidResponse() != null && data != null)
                     {
-                        signUpViewModel.setFormData((HashMap<String, Boolean>) data.getSerializableExtra("result_consent_data"));
+                        signUpViewModel.setFormData((HashMap<String, String>) data.getSerializableExtra("result_consent_data"));
                         onAccountValid(signUpViewModel.getAccountValidResponse());
                     }
                 }
