@@ -11,32 +11,41 @@ import java.util.List;
 import via.rider.infra.repository.BaseRepository;
 import via.rider.model.SerializableUserPhoto;
 
-/** The photo each user picked at sign-up, one per user id. */
+/** The photos riders chose for their profiles on this device, one per rider (the latest wins). */
 public class UserPhotoRepository extends BaseRepository {
 
-    private static final String USER_PHOTO_PREFS = "via.rider.repository.USER_PHOTO_PREFS";
-    private static final String USER_PHOTOS = "via.rider.repository.USER_PHOTOS";
+    private static final String PREFS = "via.rider.repository.UserPhotoRepository";
+    private static final String PHOTOS = "user_photos";
 
     public UserPhotoRepository(@NonNull Context context) {
-        super(context, USER_PHOTO_PREFS);
+        super(context, PREFS);
     }
 
-    @NonNull
-    private List<SerializableUserPhoto> getAll() {
-        List<SerializableUserPhoto> photos = getList(USER_PHOTOS, SerializableUserPhoto.class);
-        return photos != null ? photos : new ArrayList<>();
-    }
-
-    /** Adds the photo, replacing the one kept for the same user. */
-    public void add(@NonNull SerializableUserPhoto userPhoto) {
-        List<SerializableUserPhoto> photos = getAll();
-        for (int i = 0; i < photos.size(); i++) {
-            if (photos.get(i).getUserId() == userPhoto.getUserId()) {
-                photos.remove(i);
-                break;
+    /** Keeps [photo] as its rider's photo, replacing an earlier one of the same rider. */
+    public void add(@NonNull SerializableUserPhoto photo) {
+        List<SerializableUserPhoto> photos = new ArrayList<>();
+        for (SerializableUserPhoto stored : getPhotos()) {
+            if (stored.getUserId() != photo.getUserId()) {
+                photos.add(stored);
             }
         }
-        photos.add(userPhoto);
-        saveObject(USER_PHOTOS, photos);
+        photos.add(photo);
+        saveObject(PHOTOS, photos);
+    }
+
+    /** The photo kept for the rider [userId], or null. */
+    @Nullable
+    public SerializableUserPhoto get(long userId) {
+        for (SerializableUserPhoto stored : getPhotos()) {
+            if (stored.getUserId() == userId) {
+                return stored;
+            }
+        }
+        return null;
+    }
+
+    private List<SerializableUserPhoto> getPhotos() {
+        List<SerializableUserPhoto> photos = getList(PHOTOS, SerializableUserPhoto.class);
+        return photos != null ? photos : new ArrayList<>();
     }
 }
