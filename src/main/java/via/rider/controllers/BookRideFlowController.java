@@ -297,7 +297,7 @@ public class BookRideFlowController extends BaseController implements Cancellati
     }
 
     protected void postEvent(@NonNull Object event) {
-        ViaRiderApplication.getInstance().getEventBus().c(event);
+        ViaRiderApplication.getInstance().getEventBus().post(event);
     }
 
     public void setBookingPhase(BookingPhase bookingPhase) {

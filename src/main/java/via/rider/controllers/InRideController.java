@@ -337,7 +337,7 @@ public class InRideController extends RideView<InRideView> implements EnjoyRideS
 
         super.hideView2();
 
-        ViaRiderApplication.getInstance2().getEventBus().c(new InRideStateEvent(false));
+        ViaRiderApplication.getInstance2().getEventBus().post(new InRideStateEvent(false));
         driverId = Long.MIN_VALUE;
 
         getView().reset();
@@ -348,7 +348,7 @@ public class InRideController extends RideView<InRideView> implements EnjoyRideS
     public void showView3() {
         super.showView3();
 
-        ViaRiderApplication.getInstance2().getEventBus().c(new InRideStateEvent(true));
+        ViaRiderApplication.getInstance2().getEventBus().post(new InRideStateEvent(true));
 
         TripSupport tripSupport = ObjectUtils.resolveOrNull(() -> HeartBeatManager.getInstance().getLastResponse().getTripSupport());
         getView().setTripSupportButtonConfig(tripSupport);

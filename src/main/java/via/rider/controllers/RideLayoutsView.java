@@ -5,7 +5,7 @@ import android.widget.RelativeLayout;
 import androidx.annotation.NonNull;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.l;
+import org.greenrobot.eventbus.Subscribe;
 
 import via.rider.eventbus.event.BookingPhase;
 import via.rider.infra.logging.ViaLogger;
@@ -48,7 +48,7 @@ public class RideLayoutsView extends BaseController implements MapCameraListener
 		return true;
 	}
 
-	@l(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onBookingPhaseChange(BookingPhase bookingPhase) {
 		logger.debug("RideViews: Booking phase: " + bookingPhase);
 

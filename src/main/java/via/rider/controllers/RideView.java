@@ -81,7 +81,7 @@ public class RideView<T extends BaseLayoutView> extends BaseController {
     }
 
     protected void postEvent(@NonNull Object event) {
-        ViaRiderApplication.getInstance().getEventBus().c(event);
+        ViaRiderApplication.getInstance().getEventBus().post(event);
     }
 
     /**

@@ -52,7 +52,7 @@ import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
-import io.reactivex.w;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -167,10 +167,10 @@ public class CustomMapView extends BaseRiderView implements Observer<CameraAnima
 
         LatLngBounds bounds = new RouteBoundsController().getVisibleBounds(googleMap, getDisplay());
 
-        compositeDisposable.b(new RouteBoundsController().calculateHoles(polygonUiModel.getHoles(), bounds, polygonUiModel.getPolylines())
-                .G(Schedulers.a())
-                .x(AndroidSchedulers.mainThread())
-                .D(this::applyHoles));
+        compositeDisposable.add(new RouteBoundsController().calculateHoles(polygonUiModel.getHoles(), bounds, polygonUiModel.getPolylines())
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::applyHoles));
     }
 
     // The inner MapView fills this view. Gestures start disabled, and accessibility ignores the
@@ -633,10 +633,10 @@ public class CustomMapView extends BaseRiderView implements Observer<CameraAnima
     // Only one route load is active at a time. Setting a new disposable disposes the previous one
     // first.
     private void loadRoutesAsync(Callable<List<PolylineOptions>> zonesRouteCallable, Consumer<List<PolylineOptions>> onSuccess) {
-        setLoadDisposable(w.t(zonesRouteCallable)
-                .G(Schedulers.a())
-                .x(AndroidSchedulers.mainThread())
-                .D(onSuccess));
+        setLoadDisposable(Single.fromCallable(zonesRouteCallable)
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(onSuccess));
     }
 
     // The parameter holds the incoming model and the field holds the current one. The names differ

@@ -20,7 +20,7 @@ import com.google.maps.android.SphericalUtil;
 
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.Observable;
-import io.reactivex.subjects.a;
+import io.reactivex.subjects.PublishSubject;
 
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
@@ -63,11 +63,11 @@ public class MapCameraController extends BaseMapController {
     private ConcurrentHashMap<String, MapCameraListener> cameraListeners;
     private boolean mapLoadHandled;
     private boolean animating;
-    private a<Float> zoomSubject = a.p0();
+    private PublishSubject<Float> zoomSubject = PublishSubject.create();
     /**
      * Null zooms are filtered out before subscribers see them.
      */
-    public Observable<Float> zoomFlowable = zoomSubject.y(aFloat -> aFloat != null).p();
+    public Observable<Float> zoomFlowable = zoomSubject.filter(aFloat -> aFloat != null).distinctUntilChanged();
     /**
      * LATEST backpressure keeps only the newest zoom when the LiveData observer is slower than
      * camera moves.

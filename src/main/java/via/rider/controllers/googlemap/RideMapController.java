@@ -23,7 +23,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.maps.android.SphericalUtil;
 import com.mparticle.MParticle;
 
-import io.reactivex.q;
+import io.reactivex.Observable;
 
 import java.util.HashMap;
 import java.util.List;
@@ -230,10 +230,10 @@ public class RideMapController extends BaseMapController implements MapTouchList
         // Wraps the location, which may be null, in an Optional, emits it on a background
         // scheduler and applies it on the Android main thread, since the button views must be
         // touched on the main thread; errors are only logged.
-        q.i(emitter -> emitter.onNext(Optional.ofNullable(location)))
-                .d0(io.reactivex.schedulers.a.d())
-                .T(io.reactivex.android.schedulers.a.c())
-                .a0(
+        Observable.<Optional<Location>>create(emitter -> emitter.onNext(Optional.ofNullable(location)))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(
                         l -> applyButtonLocation(currentButton, l),
                         error -> logger.debug(error.getMessage())
                 );

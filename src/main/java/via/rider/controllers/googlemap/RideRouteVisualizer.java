@@ -229,7 +229,7 @@ public class RideRouteVisualizer extends BaseMapController implements HeartBeatC
         // Projection runs off the main thread; the result is observed on the main thread because
         // it mutates map objects.
         projectionSubscription = new RouteProjector(vanLocation, false, routePoints).project()
-                .subscribeOn(Schedulers.a())
+                .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(p -> onProjectionResult(p), e -> onProjectionError(e));
     }

@@ -289,8 +289,8 @@ public class ServicePolygonController extends BaseMapController
 
         polygonsById = new HashMap<>();
         Observable.fromIterable(response.getPolygonList())
-                .S(this::convertPolygonCoords)
-                .b(this::putPolygon);
+                .map(this::convertPolygonCoords)
+                .blockingForEach(this::putPolygon);
         PaymentMethodsManager.getInstance().setPolygons(polygonsById);
 
         // If the user tapped before this response arrived, that tap is replayed against the new
@@ -371,8 +371,8 @@ public class ServicePolygonController extends BaseMapController
             return false;
         }
         List<ManualSelectionPolygon> containingPolygons = findPolygonsContaining(latLng)
-                .B(new ArrayList<>())
-                .c();
+                .onErrorReturnItem(new ArrayList<>())
+                .blockingGet();
 
         if (ListUtils.isEmpty(containingPolygons))
         {
@@ -381,16 +381,16 @@ public class ServicePolygonController extends BaseMapController
         }
 
         List<ManualSelectionPolygon> newPolygons = getAllowedServiceAreas(containingPolygons)
-                .B(new ArrayList<>())
-                .c();
+                .onErrorReturnItem(new ArrayList<>())
+                .blockingGet();
 
         // Excluded areas are drawn as separate out-of-zone polygons only in single-origin mode. In
         // multi-origin mode the list is empty, so none are drawn.
         if (!useMultipleOriginPolygons)
         {
             outOfZoneAreas = getExcludedServiceAreas(containingPolygons)
-                    .B(new ArrayList<>())
-                    .c();
+                    .onErrorReturnItem(new ArrayList<>())
+                    .blockingGet();
         }
         else
         {
@@ -485,9 +485,9 @@ public class ServicePolygonController extends BaseMapController
                                  final List<LatLng> magicHouses, final LatLngBounds visibleBounds)
     {
         Observable.<HoleData>create(emitter -> emitShownArea(visibleBounds, serviceAreas, magicHouses, emitter))
-                .d0(Schedulers.a())
-                .T(AndroidSchedulers.mainThread())
-                .a0(shownAreaState -> onShownAreaReady(googleMap, shownAreaState)
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(shownAreaState -> onShownAreaReady(googleMap, shownAreaState)
                         , throwable -> onShownAreaError(throwable));
     }
 
@@ -515,10 +515,10 @@ public class ServicePolygonController extends BaseMapController
         if (!ListUtils.isEmpty(boundaryPolylines))
         {
             oldPolylines = Observable.fromIterable(boundaryPolylines)
-                    .y(servicePolyline -> servicePolyline.getPolyline() != null)
-                    .S(ServicePolyline::getPolyline)
-                    .k0()
-                    .c();
+                    .filter(servicePolyline -> servicePolyline.getPolyline() != null)
+                    .map(ServicePolyline::getPolyline)
+                    .toList()
+                    .blockingGet();
         }
         // The world polygon is created once and reused; later calls only update its colour and
         // holes. Holes are set only when they differ, which avoids rebuilding the polygon on every
@@ -622,19 +622,19 @@ public class ServicePolygonController extends BaseMapController
     private Single<List<ManualSelectionPolygon>> getExcludedServiceAreas(List<ManualSelectionPolygon> polygons)
     {
         return Observable.fromIterable(polygons)
-                .F(this::excludedPolygonIdsOf)
-                .y(polygonsById::containsKey)
-                .S(polygonsById::get)
-                .k0();
+                .flatMapIterable(this::excludedPolygonIdsOf)
+                .filter(polygonsById::containsKey)
+                .map(polygonsById::get)
+                .toList();
     }
 
     private Single<List<ManualSelectionPolygon>> getAllowedServiceAreas(List<ManualSelectionPolygon> polygons)
     {
         return Observable.fromIterable(polygons)
-                .F(this::allowedPolygonIdsOf)
-                .y(polygonsById::containsKey)
-                .S(polygonsById::get)
-                .k0();
+                .flatMapIterable(this::allowedPolygonIdsOf)
+                .filter(polygonsById::containsKey)
+                .map(polygonsById::get)
+                .toList();
     }
 
     /**
@@ -797,37 +797,37 @@ public class ServicePolygonController extends BaseMapController
     private Single<List<ManualSelectionPolygon>> findPolygonsContaining(LatLng latLng)
     {
         List<Integer> containingIds = Observable.fromIterable(polygonsById.values())
-                .y(serviceAreaInfo -> PolyUtil.containsLocation(latLng, serviceAreaInfo.getGoogleTypLatLngList(), false))
-                .S(ManualSelectionPolygon::getId)
-                .k0()
-                .c();
+                .filter(serviceAreaInfo -> PolyUtil.containsLocation(latLng, serviceAreaInfo.getGoogleTypLatLngList(), false))
+                .map(ManualSelectionPolygon::getId)
+                .toList()
+                .blockingGet();
         if (PolygonsInfoDebugUtil.isDebugEnabled())
         {
             List<ManualSelectionPolygon> containingPolygons = Observable.fromIterable(polygonsById.values())
-                    .y(serviceAreaInfo -> PolyUtil.containsLocation(latLng, serviceAreaInfo.getGoogleTypLatLngList(), false))
-                    .k0()
-                    .c();
+                    .filter(serviceAreaInfo -> PolyUtil.containsLocation(latLng, serviceAreaInfo.getGoogleTypLatLngList(), false))
+                    .toList()
+                    .blockingGet();
 
             PolygonsInfoDebugUtil.setServiceAreas(containingPolygons);
             PolygonsInfoDebugUtil.setAggregateDestinations(useMultipleOriginPolygons);
         }
         // With multiple origin polygons every containing polygon must define allowed polygons
         if (useMultipleOriginPolygons && containingIds.size() != Observable.fromIterable(containingIds)
-                .y(permissionsById::containsKey)
-                .S(permissionsById::get)
-                .y(p -> !ListUtils.isEmpty(p.getAllowedPolygonIds()))
-                .k0()
-                .c()
+                .filter(permissionsById::containsKey)
+                .map(permissionsById::get)
+                .filter(p -> !ListUtils.isEmpty(p.getAllowedPolygonIds()))
+                .toList()
+                .blockingGet()
                 .size())
         {
             return Single.v(new ArrayList<>());
         }
         return Observable.fromIterable(containingIds)
-                .y(permissionsById::containsKey)
-                .y(id -> isAllowedByOrigins(containingIds, id))
-                .S(polygonsById::get)
+                .filter(permissionsById::containsKey)
+                .filter(id -> isAllowedByOrigins(containingIds, id))
+                .map(polygonsById::get)
                 .f0(this::isNotMultiOrigin)
-                .k0();
+                .toList();
     }
 
     private boolean isNotMultiOrigin(final ManualSelectionPolygon p) throws Exception
@@ -887,9 +887,9 @@ public class ServicePolygonController extends BaseMapController
     private List<LatLng> toGoogleLatLngs(List<via.rider.frontend.entity.location.LatLng> latLngList)
     {
         return Observable.fromIterable(latLngList)
-                .S(via.rider.frontend.entity.location.LatLng::getGoogleStyleLatLng)
-                .k0()
-                .c();
+                .map(via.rider.frontend.entity.location.LatLng::getGoogleStyleLatLng)
+                .toList()
+                .blockingGet();
     }
 
     /**
