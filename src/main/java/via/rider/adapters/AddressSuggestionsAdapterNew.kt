@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
+import androidx.lifecycle.LiveData
 import androidx.recyclerview.widget.RecyclerView
 import maacom.saptco.R
 import via.rider.components.CustomTextView
@@ -14,13 +15,13 @@ import via.rider.model.SuggestionType
 import via.rider.viewmodel.AddressesViewModel
 
 /**
- * The address suggestions list of the pickup / dropoff sheet: rows are read from the view model's
- * current suggestions, a click is handed back to the view model, and the rows fade in as the sheet
+ * The address suggestions list of the pickup / dropoff sheet: rows are read from the current view model's
+ * suggestions, a click is handed back to the view model, and the rows fade in as the sheet
  * is dragged open.
  */
 class AddressSuggestionsAdapterNew(
     private val context: Context,
-    private val addressesViewModel: AddressesViewModel,
+    private val addressesViewModel: LiveData<AddressesViewModel>,
     private val screenWidth: Int,
     private val screenHeight: Int
 ) : RecyclerView.Adapter<AddressSuggestionsAdapterNew.SuggestionViewHolder>() {
@@ -28,7 +29,7 @@ class AddressSuggestionsAdapterNew(
     private var slideOffset = 0f
 
     private val suggestions: List<SerializableSuggestion>
-        get() = addressesViewModel.addressSuggestionsList
+        get() = addressesViewModel.value?.addressSuggestionsList ?: emptyList()
 
     fun setSlideOffset(slideOffset: Float) {
         if (this.slideOffset != slideOffset) {
@@ -74,8 +75,10 @@ class AddressSuggestionsAdapterNew(
             icon.visibility = View.VISIBLE
             arrowIcon.visibility = View.VISIBLE
             itemView.setOnClickListener {
-                val addressType = addressesViewModel.currentAddressType ?: AddressType.DROPOFF
-                addressesViewModel.onSuggestionClicked(suggestion, addressType, position)
+                addressesViewModel.value?.let { viewModel ->
+                    val addressType = viewModel.currentAddressType ?: AddressType.DROPOFF
+                    viewModel.onSuggestionClicked(suggestion, addressType, position)
+                }
             }
         }
     }

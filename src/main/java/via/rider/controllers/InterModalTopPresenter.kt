@@ -29,13 +29,13 @@ class InterModalTopPresenter(interModalTopView: InterModalTopView) :
         bannerVisible = view.visibility == View.VISIBLE
     }
 
-    override fun hideView2() {
-        super.hideView2()
+    override fun hideView() {
+        super.hideView()
         updateVisibilityState()
     }
 
-    override fun showView3() {
-        super.showView3()
+    override fun showView() {
+        super.showView()
         updateVisibilityState()
     }
 
@@ -45,7 +45,7 @@ class InterModalTopPresenter(interModalTopView: InterModalTopView) :
      */
     fun updateFromHeartBeat(heartBeatResponse: HeartBeatResponse?) {
         if (heartBeatResponse == null) {
-            hideView2()
+            hideView()
             return
         }
 
@@ -59,7 +59,7 @@ class InterModalTopPresenter(interModalTopView: InterModalTopView) :
             !proposalUUID.isNullOrEmpty() &&
             rideStatus != RideStatus.ACCEPTED
         ) {
-            showView3()
+            showView()
 
             val interModalTopView = view
             // The impression is logged once per distinct proposal UUID, not on every heartbeat.
@@ -69,7 +69,7 @@ class InterModalTopPresenter(interModalTopView: InterModalTopView) :
                 proposalUUID
             )
         } else {
-            hideView2()
+            hideView()
         }
 
         // Data is passed to the view even when hidden, including null.

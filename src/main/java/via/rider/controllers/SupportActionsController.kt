@@ -9,7 +9,7 @@ import com.google.android.gms.tasks.Task
 import com.google.firebase.messaging.FirebaseMessaging
 import com.zendesk.logger.Logger
 
-import io.reactivex.disposables.b
+import io.reactivex.disposables.Disposable
 import io.smooch.core.InitializationStatus
 import io.smooch.core.Smooch
 import io.smooch.core.SmoochCallback
@@ -278,7 +278,7 @@ class SupportActionsController(
      * Always returns null. With an empty URL no screen opens and the refreshing state is left
      * untouched.
      */
-    fun openSupportCenter(zendeskUrl: String?, articleId: Long?): b? {
+    fun openSupportCenter(zendeskUrl: String?, articleId: Long?): Disposable? {
         logger.debug("SupportCenter: Start zendesk activity")
         if (!TextUtils.isEmpty(zendeskUrl)){
             this.presenterCallbacks.setRefreshing(true)

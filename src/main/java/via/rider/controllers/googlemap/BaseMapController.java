@@ -9,6 +9,8 @@ import androidx.annotation.Nullable;
 
 import com.google.android.gms.maps.GoogleMap;
 
+import via.rider.ViaRiderApplication;
+
 /**
  * Base of the controllers that draw on the map screen's {@link GoogleMap}: it keeps the activity and
  * the map, and follows whether the rider is touching or dragging the map.
@@ -37,6 +39,13 @@ public abstract class BaseMapController {
 
     public boolean isReady() {
         return googleMap != null;
+    }
+
+    /**
+     * Posts the event on the application's event bus.
+     */
+    public void postEvent(@NonNull Object event) {
+        ViaRiderApplication.getInstance().getEventBus().post(event);
     }
 
     protected Resources getResources() {

@@ -45,7 +45,7 @@ class MarkerAnimator (val googleMapController: RideMapController) {
             handler.removeCallbacksAndMessages(null)
 
             if(rotate)
-                marker.rotation = marker.position.computeBearing(targetLocation).toFloat()
+                marker.rotation = computeBearing(marker.position, targetLocation).toFloat()
 
             // starting long running process to show vehicle sliding
             handler.post(MarkerAnimationStep(startTime, marker, targetLocation, this, interpolator, duration, startPosition, path, listener))
@@ -90,8 +90,8 @@ class MarkerAnimator (val googleMapController: RideMapController) {
                 marker.position = lngLatLng
 
                 if (listener != null) {
-                    val bearing = marker.position.computeBearing(targetLocation).toFloat()
-                    listener.onRouteUpdated(MapPoint(lngLatLng, bearing.toDouble()), null, null)
+                    val bearing = computeBearing(marker.position, targetLocation).toFloat()
+                    listener.onRouteChanged(MapPoint(lngLatLng, bearing.toDouble()), null, null)
                 }
             }
 

@@ -31,7 +31,7 @@ class ManualSelectionAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         // The position is trusted to be within items, which holds because getItemCount reports
         // items.size and setItems notifies after replacing the list.
         val item = items[position]
-        ((holder as ManualSelectionViewHolder)).label.text= item.getLabel()
+        ((holder as ManualSelectionViewHolder)).label.text= item.label
         ((holder as ManualSelectionViewHolder)).layout.setOnClickListener { view: View -> this.notifyItemSelected(item, view) }
     }
 
