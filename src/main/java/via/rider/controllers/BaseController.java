@@ -32,7 +32,7 @@ public abstract class BaseController {
      * Controllers with event handlers answer true, so they are subscribed while resumed.
      */
     protected boolean shouldRegisterEventBus() {
-        return isAutoHideEnabled() || isBookingEnabled();
+        return isAutoHideEnabled() || isBookingEnabled() || isInRideMode();
     }
 
     /**
@@ -46,6 +46,13 @@ public abstract class BaseController {
      * True for the controller that drives the booking flow.
      */
     protected boolean isBookingEnabled() {
+        return false;
+    }
+
+    /**
+     * True for the controller of the ride in progress.
+     */
+    protected boolean isInRideMode() {
         return false;
     }
 }

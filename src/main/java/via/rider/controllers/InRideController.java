@@ -116,7 +116,7 @@ public class InRideController extends RideView<InRideView> implements EnjoyRideS
             }
 
             @Override
-            public void onTipSelected(@Nullable Integer chosenIndex, @Nullable Integer customCentsAmount, @Nullable RideStatus2 tippingObject) {
+            public void updateRideStatus(@Nullable Integer chosenIndex, @Nullable Integer customCentsAmount, @Nullable RideStatus2 tippingObject) {
                 // Any tap, even one that carries no selection, cancels a pending delayed
                 // selection.
                 handler.removeCallbacksAndMessages(null);
