@@ -3,6 +3,7 @@ package via.smvvm;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import androidx.databinding.DataBindingUtil;
@@ -25,6 +26,8 @@ public abstract class BaseViewModelView<B extends ViewDataBinding, VM extends Ba
 
     protected B binding;
     protected VM viewModel;
+    private int availableWidth;
+    private int availableHeight;
 
     public BaseViewModelView(Context context, AttributeSet attrs, int defStyleAttr) {
         this(context, attrs, defStyleAttr, 0);
@@ -33,12 +36,43 @@ public abstract class BaseViewModelView<B extends ViewDataBinding, VM extends Ba
     public BaseViewModelView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         binding = DataBindingUtil.inflate(LayoutInflater.from(context), getLayoutResourceId(), this, true);
+        availableWidth = getScreenWidth();
+        availableHeight = getScreenHeight();
+        setupViews();
+        initViews();
+    }
+
+    /** Called once the layout is inflated, to set up the views. */
+    protected void setupViews() {
+    }
+
+    /** Called right after setupViews, for views that name their set-up step so. */
+    protected void initViews() {
+    }
+
+    public int getScreenWidth() {
+        return getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public int getScreenHeight() {
+        return getResources().getDisplayMetrics().heightPixels;
+    }
+
+    /** The width left to this view: the whole screen's. */
+    public int getAvailableWidth() {
+        return availableWidth;
+    }
+
+    /** The height left to this view once the other views took their room (see onDimensionsChange). */
+    public int getAvailableHeight() {
+        return availableHeight;
     }
 
     public abstract int getLayoutResourceId();
 
     /** Follows the view model held by the live data: each new value is bound and reported. */
     public void setViewModel(MutableLiveData<VM> viewModelLiveData) {
+        bindViewModel(viewModelLiveData);
         if (getContext() instanceof LifecycleOwner) {
             LifecycleOwner owner = (LifecycleOwner) getContext();
             if (binding != null) binding.setLifecycleOwner(owner);
@@ -48,9 +82,31 @@ public abstract class BaseViewModelView<B extends ViewDataBinding, VM extends Ba
         }
     }
 
-    private void bindViewModel(VM newViewModel) {
+    /** Hands the live data to the layout's binding; views whose binding has a view model variable set it here. */
+    protected void bindViewModel(MutableLiveData<VM> viewModelLiveData) {
+    }
+
+    protected void bindViewModel(VM newViewModel) {
         viewModel = newViewModel;
         onViewModelChanged(newViewModel);
+        onViewModelBound(newViewModel);
+    }
+
+    /** Called after each new view model is bound. */
+    protected void onViewModelBound(VM viewModel) {
+    }
+
+    /** The state of this view's bottom sheet changed (see onStateChanged2). */
+    public void onBottomSheetStateChanged(View bottomSheet, int newState) {
+    }
+
+    /** For views that follow a bottom sheet: reports the state change to onBottomSheetStateChanged. */
+    public void onStateChanged2(View bottomSheet, int newState) {
+        onBottomSheetStateChanged(bottomSheet, newState);
+    }
+
+    /** For views that follow a bottom sheet: the sheet moved; nothing to do by default. */
+    public void onSlide2(View bottomSheet, float slideOffset) {
     }
 
     protected void onViewModelChanged(VM viewModel) {
@@ -63,7 +119,18 @@ public abstract class BaseViewModelView<B extends ViewDataBinding, VM extends Ba
 
     /** Told of the room the other views take; true when the view changed for it. */
     public boolean onDimensionsChange(DimensionSpec... dimensions) {
-        return false;
+        int taken = 0;
+        if (dimensions != null) {
+            for (DimensionSpec dimension : dimensions) {
+                if (dimension != null && dimension.getSource() != getClass()) {
+                    taken += dimension.getSize() + dimension.getOffset();
+                }
+            }
+        }
+        int newAvailableHeight = Math.max(0, getScreenHeight() - taken);
+        boolean changed = newAvailableHeight != availableHeight;
+        availableHeight = newAvailableHeight;
+        return changed;
     }
 
     /** The animation to run when the machine moves between these states, or null. */

@@ -349,7 +349,7 @@ class AddressBottomView @JvmOverloads constructor(context: Context, attrs: Attri
         return R.layout.address_bottom_layout
     }
 
-    override fun bindDataBinding(data: MutableLiveData<AddressesViewModel?>?) {
+    override fun bindViewModel(data: MutableLiveData<AddressesViewModel?>?) {
         binding.setViewModel(data)
     }
 

@@ -229,7 +229,7 @@ class PickupDropoffBottomView constructor(
         logger.debug("calculateTopMargin")
     }
 
-    override fun onSlide(bottomSheet: View, slideOffset: Float) {
+    override fun onSlide2(bottomSheet: View, slideOffset: Float) {
         BottomSheetHelper.onSlideDefault(this, bottomSheet, slideOffset)
         applySlideOffset(slideOffset)
     }
@@ -284,7 +284,7 @@ class PickupDropoffBottomView constructor(
         suggestionsAdapter?.setSlideOffset(slideOffset)
     }
 
-    override fun bindAddressData(addressesViewModel: MutableLiveData<AddressesViewModel>) {
+    override fun bindViewModel(addressesViewModel: MutableLiveData<AddressesViewModel>) {
         binding.viewModel = addressesViewModel
 
         // The adapter is created once and reused on later binds, even if a different LiveData is
@@ -591,7 +591,7 @@ class PickupDropoffBottomView constructor(
         }
     }
 
-    override fun onStateChanged(bottomSheet: View, newState: Int) {
+    override fun onStateChanged2(bottomSheet: View, newState: Int) {
         setBindingVisibilities(viewModel)
         binding.ivBottomSheetStateArrowButton.visibility =
             if (newState == BottomSheetBehavior.STATE_EXPANDED) GONE else VISIBLE

@@ -461,7 +461,7 @@ class ChangePlusOneTypesView(
         return context.resources.getDimensionPixelOffset(R.dimen.change_plus_one_types_collapsed_peek_height)
     }
 
-    override fun observeViewModel(data: MutableLiveData<AddressesViewModel>) {
+    override fun bindViewModel(data: MutableLiveData<AddressesViewModel>) {
         binding.setViewModel(data)
     }
 

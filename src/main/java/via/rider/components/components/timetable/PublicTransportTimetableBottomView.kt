@@ -47,7 +47,7 @@ class PublicTransportTimetableBottomView @JvmOverloads constructor(
 
     override fun getLayoutResourceId(): Int = R.layout.public_transportation_timetable_bottom_layout
 
-    override fun bindData(data: MutableLiveData<IdleViewModel>) {
+    override fun bindViewModel(data: MutableLiveData<IdleViewModel>) {
         binding.viewModel = data
     }
 
