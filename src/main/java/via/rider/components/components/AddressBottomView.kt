@@ -71,7 +71,7 @@ class AddressBottomView @JvmOverloads constructor(context: Context, attrs: Attri
     private fun initChangePlusOneTypesView() {
         changePlusOneTypesView = ChangePlusOneTypesView(context)
         changePlusOneTypesView.setOnViewHeightChangeObserver {
-            val peekHeight = changePlusOneTypesView.bottomSheetPeekHeight
+            val peekHeight = changePlusOneTypesView.getBottomSheetPeekHeight()
             // A height of zero or less is ignored, so the sheet keeps its last layout.
             if (peekHeight > 0) {
                 // Expand the sheet when the content does not fit into the screen
@@ -154,7 +154,7 @@ class AddressBottomView @JvmOverloads constructor(context: Context, attrs: Attri
                     false
                 )
 
-                bottomSheetView.isHideable = false
+                bottomSheetView.setHideable(false)
                 bottomSheetView.hideBlurView()
                 bottomSheetView.setStateIds(BottomSheetBehavior.STATE_HIDDEN)
                 bottomSheetView.setDimBackground(false)
@@ -214,7 +214,7 @@ class AddressBottomView @JvmOverloads constructor(context: Context, attrs: Attri
     }
 
     private fun showChangePlusOneTypes() {
-        val peekHeight = changePlusOneTypesView.collapsedPeekHeight
+        val peekHeight = changePlusOneTypesView.getCollapsedPeekHeight()
         logger.debug("showChangePlusOneTypesViewInBottomSheet, peekHeight = $peekHeight")
         // With a non-positive collapsed height the sheet content is not replaced, but the view is
         // still shown.
@@ -230,7 +230,7 @@ class AddressBottomView @JvmOverloads constructor(context: Context, attrs: Attri
                 false
             )
 
-            bottomSheetView.isHideable = false
+            bottomSheetView.setHideable(false)
             bottomSheetView.hideBlurView()
             bottomSheetView.setStateIds(BottomSheetBehavior.STATE_HIDDEN)
             bottomSheetView.setDimBackground(false)
@@ -250,7 +250,7 @@ class AddressBottomView @JvmOverloads constructor(context: Context, attrs: Attri
     private fun showPoiSelection() {
         // Binding comes first because the peek height read next depends on the bound content.
         poiSelectionView.bindPoi()
-        val peekHeight = poiSelectionView.bottomSheetPeekHeight
+        val peekHeight = poiSelectionView.getBottomSheetPeekHeight()
         logger.debug("showPoiSelectionViewInBottomSheet, peekHeight = $peekHeight")
         if (peekHeight > 0) {
             val bottomSheetView = binding.bottomSheetView
@@ -264,7 +264,7 @@ class AddressBottomView @JvmOverloads constructor(context: Context, attrs: Attri
                 false
             )
 
-            bottomSheetView.isHideable = false
+            bottomSheetView.setHideable(false)
             bottomSheetView.hideBlurView()
             bottomSheetView.setStateIds(BottomSheetBehavior.STATE_HIDDEN)
             // POI selection dims the background and disables user actions, unlike the pickup and
@@ -279,7 +279,7 @@ class AddressBottomView @JvmOverloads constructor(context: Context, attrs: Attri
     private fun showManualSelection() {
         // Refreshing first lets the peek height below reflect the current state.
         manualSelectionView.refreshState()
-        val peekHeight = manualSelectionView.bottomSheetPeekHeight
+        val peekHeight = manualSelectionView.getBottomSheetPeekHeight()
         logger.debug("showManualSelectionViewInBottomSheet, peekHeight = $peekHeight")
         if (peekHeight > 0) {
             val bottomSheetView = binding.bottomSheetView
@@ -293,7 +293,7 @@ class AddressBottomView @JvmOverloads constructor(context: Context, attrs: Attri
                 false
             )
 
-            bottomSheetView.isHideable = false
+            bottomSheetView.setHideable(false)
             bottomSheetView.hideBlurView()
             bottomSheetView.setStateIds(BottomSheetBehavior.STATE_HIDDEN)
             bottomSheetView.setDimBackground(true)

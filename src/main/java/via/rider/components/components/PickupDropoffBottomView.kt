@@ -431,7 +431,7 @@ class PickupDropoffBottomView constructor(
         updateTitleTypeface()
         // With the setting enabled and the sheet expanded, keyboard padding handling is turned off
         // and the padding cleared.
-        if (RepositoriesContainer.getInstance().settingsManager.isEnabled() && viewModel.isBottomSheetExpanded) {
+        if (RepositoriesContainer.getInstance().settingsManager.isEnabled() && viewModel.isBottomSheetExpanded()) {
             bottomSheetHelper.removeLayoutListener()
             bottomSheetHelper.resetPadding()
         }
@@ -467,7 +467,7 @@ class PickupDropoffBottomView constructor(
     val bottomSheetPeekHeight: Int
         get() {
             // When the sheet is not expanded, the last computed peekHeight is returned unchanged.
-            if (viewModel.isBottomSheetExpanded) {
+            if (viewModel.isBottomSheetExpanded()) {
                 val isDestinationSearch =
                     RepositoriesContainer.getInstance().settingsManager.isEnabled()
                 if (isDestinationSearch) {
@@ -485,7 +485,7 @@ class PickupDropoffBottomView constructor(
 
                     // The second read relies on the null check before it; the banner height only
                     // counts while the banner is visible.
-                    val showSubService = subServicesHelper != null && subServicesHelper!!.isBannerVisible
+                    val showSubService = subServicesHelper != null && subServicesHelper!!.isBannerVisible()
                     val subServiceHeight = if (showSubService) {
                         context.resources.getDimensionPixelSize(R.dimen.sub_service_selector_height)
                     } else {
@@ -529,7 +529,7 @@ class PickupDropoffBottomView constructor(
                     // suggestions, after a previous non-zero count, and when the height moves the
                     // same way as the count. For example, going from 2 to 3 items with a taller
                     // peek notifies, while a count rise with a shorter peek does not.
-                    if (viewModel.isInSetDestinationState && suggestionListItemCount in 1..3 && prevCount > 0 &&
+                    if (viewModel.isInSetDestinationState() && suggestionListItemCount in 1..3 && prevCount > 0 &&
                         ((suggestionListItemCount > prevCount && newPeekHeight > peekHeight) ||
                                 (suggestionListItemCount < prevCount && newPeekHeight < peekHeight))
                     ) {
@@ -712,7 +712,7 @@ class PickupDropoffBottomView constructor(
     private fun updateTitleTypeface() {
         // The title gets the larger bold style in the zone or half-expanded state, otherwise the
         // smaller medium style.
-        if (viewModel.isUserInZone || viewModel.isAddressBottomSheetHalfExpanded) {
+        if (viewModel.isUserInZone() || viewModel.isAddressBottomSheetHalfExpanded) {
             TextViewCompat.setTextAppearance(binding.tvHeaderTitle, R.style.TextAndroidH3)
             binding.tvHeaderTitle.setFontFamily(context.getString(R.string.typeface_bold))
         } else {

@@ -107,12 +107,12 @@ class PublicTransportTimetableBottomView @JvmOverloads constructor(
         logger.debug("showTimeTableViewInBottomSheet, peekHeight = $peekHeight")
         if (peekHeight > 0) {
             binding.bottomSheet.apply {
-                showView(timetableView, null, peekHeight, false, 4, 4, false)
-                isHideable = false
+                showView2(timetableView, null, peekHeight, false, 4, 4, false)
+                setHideable(false)
                 hideBlurView()
                 setStateIds(5)
                 setDimBackground(false)
-                disableUserActions = true
+                setDisableUserActions(true)
                 setCloseButtonVisible(false)
                 setTouchOutsideEnabled(false)
             }
@@ -132,12 +132,12 @@ class PublicTransportTimetableBottomView @JvmOverloads constructor(
         logger.debug("showLineDetailsViewInBottomSheet, peekHeight = $peekHeight")
         if (peekHeight > 0) {
             binding.bottomSheet.apply {
-                showView(lineDetailsView, null, peekHeight, false, 4, 4, false)
-                isHideable = false
+                showView2(lineDetailsView, null, peekHeight, false, 4, 4, false)
+                setHideable(false)
                 hideBlurView()
                 setStateIds(5)
                 setDimBackground(false)
-                disableUserActions = true
+                setDisableUserActions(true)
                 setCloseButtonVisible(false)
                 setTouchOutsideEnabled(false)
             }
