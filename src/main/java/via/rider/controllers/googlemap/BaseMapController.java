@@ -10,12 +10,14 @@ import androidx.annotation.Nullable;
 import com.google.android.gms.maps.GoogleMap;
 
 import via.rider.ViaRiderApplication;
+import via.rider.infra.logging.ViaLogger;
 
 /**
  * Base of the controllers that draw on the map screen's {@link GoogleMap}: it keeps the activity and
  * the map, and follows whether the rider is touching or dragging the map.
  */
 public abstract class BaseMapController {
+    protected final ViaLogger logger = ViaLogger.getLogger(getClass());
     protected final Activity activity;
     @Nullable
     protected GoogleMap googleMap;

@@ -820,13 +820,13 @@ public class ServicePolygonController extends BaseMapController
                 .blockingGet()
                 .size())
         {
-            return Single.v(new ArrayList<>());
+            return Single.just(new ArrayList<>());
         }
         return Observable.fromIterable(containingIds)
                 .filter(permissionsById::containsKey)
                 .filter(id -> isAllowedByOrigins(containingIds, id))
                 .map(polygonsById::get)
-                .f0(this::isNotMultiOrigin)
+                .takeUntil(this::isNotMultiOrigin)
                 .toList();
     }
 
