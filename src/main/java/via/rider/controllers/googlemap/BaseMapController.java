@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
 
 import via.rider.ViaRiderApplication;
 import via.rider.infra.logging.ViaLogger;
@@ -73,5 +74,60 @@ public abstract class BaseMapController {
     /** Whether the map is being moved by the rider's gesture rather than by the app. */
     public boolean isMovedByGesture() {
         return touchedByGesture;
+    }
+
+    /** Hands a new map to the controller. */
+    public void setMap(@Nullable GoogleMap map) {
+        this.googleMap = map;
+    }
+
+    /** Where the camera looks now, or null before the map is ready. */
+    @Nullable
+    public LatLng getCameraTarget() {
+        if (googleMap == null || googleMap.getCameraPosition() == null) {
+            return null;
+        }
+        return googleMap.getCameraPosition().target;
+    }
+
+    // The map screen forwards the map's events to each of its controllers through the methods
+    // below; a controller overrides those it follows, the others do nothing.
+
+    public void scrollCameraBy(float diffX, float diffY) {
+    }
+
+    public void moveToLastCameraPosition(boolean animate) {
+    }
+
+    public void resetCameraToLast() {
+    }
+
+    public void zoomBy(double relativeVal) {
+    }
+
+    public void onMapAngleChanged(float bearing, float tilt) {
+    }
+
+    public void onZoomChanged(double zoom) {
+    }
+
+    public void onDoubleTap() {
+    }
+
+    /** The rider scrolled the map (the screen's own event). */
+    public void onScrolled() {
+    }
+
+    /** The rider scrolled the map (as forwarded to each controller). */
+    public void onMapScrolled() {
+    }
+
+    public void onMapMoved(float x, float y) {
+    }
+
+    public void onCameraIdle() {
+    }
+
+    public void onNightModeChanged(boolean isOn) {
     }
 }

@@ -91,7 +91,7 @@ class MarkerAnimator (val googleMapController: RideMapController) {
 
                 if (listener != null) {
                     val bearing = computeBearing(marker.position, targetLocation).toFloat()
-                    listener.onRouteChanged(MapPoint(lngLatLng, bearing.toDouble()), null, null)
+                    listener.onRouteUpdated(MapPoint(lngLatLng, bearing.toDouble()), null, null)
                 }
             }
 

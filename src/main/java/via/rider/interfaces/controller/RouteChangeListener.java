@@ -11,7 +11,7 @@ public interface RouteChangeListener {
     /**
      * The map point is always given; the initial route's start and end points may be null.
      */
-    void onRouteChanged(@NonNull MapPoint mapPoint,
+    void onRouteUpdated(@NonNull MapPoint mapPoint,
                         @Nullable LatLng initialRouteStartPointCoordinates,
                         @Nullable LatLng initialRouteEndPointCoordinates);
 }
