@@ -16,6 +16,7 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.maps.android.SphericalUtil;
 
 import io.reactivex.BackpressureStrategy;
@@ -23,6 +24,8 @@ import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
 
 import java.util.List;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import maacom.saptco.R;
@@ -81,6 +84,9 @@ public class MapCameraController extends BaseMapController {
     private boolean startPositionSet = false;
 
     private MapControllerListener controller;
+    private final Map<Marker, ClickListener> markerClickListeners = new HashMap<>();
+    @Nullable
+    private via.rider.frontend.entity.location.LatLng rideTarget;
 
     private GoogleMap.OnMarkerClickListener markerClickListener = marker -> onMarkerClick(marker);
 
@@ -132,6 +138,11 @@ public class MapCameraController extends BaseMapController {
      * otherwise centers the camera on the clicked marker.
      */
     private boolean onMarkerClick(final Marker marker) {
+        ClickListener markerClickListener = markerClickListeners.get(marker);
+        if (markerClickListener != null) {
+            markerClickListener.onClick();
+            return true;
+        }
         // Outside the idle state every marker click falls through to centring on the marker.
         if (StateMachineHolder.getStateMachine().getState() instanceof IdleState) {
             PoiDataRepository poiRepository = PoiDataRepository.INSTANCE;
@@ -608,5 +619,55 @@ public class MapCameraController extends BaseMapController {
 
     public boolean isMovedByUser() {
         return movedByUser;
+    }
+
+    /**
+     * Adds a marker of the screen's own; a click on it goes to the given listener.
+     */
+    public void addMarker(LatLng position, String title, boolean visible, int zIndex, @Nullable ClickListener clickListener) {
+        if (googleMap == null) {
+            return;
+        }
+        Marker marker = googleMap.addMarker(new MarkerOptions().position(position).title(title).visible(visible).zIndex(zIndex));
+        if (marker != null && clickListener != null) {
+            markerClickListeners.put(marker, clickListener);
+        }
+    }
+
+    /**
+     * Keeps the camera where it is and sets its zoom.
+     */
+    public void setZoomLevel(int zoomLevel) {
+        if (googleMap == null || googleMap.getCameraPosition() == null) {
+            return;
+        }
+        CameraPosition current = googleMap.getCameraPosition();
+        googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(
+                new CameraPosition(current.target, zoomLevel, current.tilt, current.bearing)));
+    }
+
+    /**
+     * The vehicle's newest location: it becomes the ride target the camera is compared with.
+     */
+    public void updateVanLocation(@Nullable Location location) {
+        if (location == null) {
+            return;
+        }
+        setLocation(location);
+        rideTarget = new via.rider.frontend.entity.location.LatLng(location.getLatitude(), location.getLongitude());
+    }
+
+    @Nullable
+    public via.rider.frontend.entity.location.LatLng getRideTarget() {
+        return rideTarget;
+    }
+
+    /**
+     * Brings the camera's centre, where the pin stands, to the point.
+     */
+    public void moveMarkerTo(@NonNull LatLng point) {
+        if (googleMap != null) {
+            googleMap.animateCamera(CameraUpdateFactory.newLatLng(point));
+        }
     }
 }
