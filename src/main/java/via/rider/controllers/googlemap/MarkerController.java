@@ -78,6 +78,8 @@ public class MarkerController extends BaseMapController {
     private RouteChangeListener vanCallback;
     private RouteChangeListener mapListener;
     private RiderBaseRequest snapRequest;
+    @Nullable
+    private ServiceAreaChecker serviceAreaChecker;
 
     public MarkerController(@NonNull Activity activity, @NonNull GoogleMap googleMap, RideMapController rideMapController
             , RouteChangeListener listener) {
@@ -726,5 +728,100 @@ public class MarkerController extends BaseMapController {
             LOGGER.debug("Remove pickup marker: " + pickupMarker.getPosition());
         }
         pickupMarker = removeMarker(pickupMarker);
+    }
+
+    /**
+     * The check of the service area at the camera's new place; favorites are filtered with it.
+     */
+    public void setServiceAreaChecker(@Nullable ServiceAreaChecker serviceAreaChecker) {
+        this.serviceAreaChecker = serviceAreaChecker;
+        updateFavoritesOnCameraChange(serviceAreaChecker);
+    }
+
+    /**
+     * Replaces the vehicle marker's icon.
+     */
+    public void setVanIcon(@NonNull Drawable icon) {
+        if (vanMarker != null) {
+            vanMarkerHeight = icon.getIntrinsicHeight();
+            vanMarkerWidth = icon.getIntrinsicWidth();
+            vanMarker.setIcon(toBitmapDescriptor(icon));
+        }
+    }
+
+    public void setVanMarkerVisible(boolean visible) {
+        if (vanMarker != null) {
+            vanMarker.setVisible(visible);
+        }
+    }
+
+    /**
+     * Shows the ride's markers: pickup, dropoff and vehicle.
+     */
+    public void showRoute() {
+        setRouteMarkersVisible(true);
+        setVanMarkerVisible(true);
+    }
+
+    /**
+     * Hides the pickup and dropoff drawn over the route; the vehicle stays.
+     */
+    public void hideRouteOverlay() {
+        setRouteMarkersVisible(false);
+    }
+
+    private void setRouteMarkersVisible(boolean visible) {
+        if (pickupMarker != null) {
+            pickupMarker.setVisible(visible);
+        }
+        if (dropoffMarker != null) {
+            dropoffMarker.setVisible(visible);
+        }
+    }
+
+    /**
+     * Removes the vehicle markers left behind by earlier updates, keeping the current one.
+     */
+    public void clearRemovedMarkers() {
+        if (vanMarkers == null) {
+            return;
+        }
+        List<Marker> removed = new ArrayList<>();
+        for (Marker marker : vanMarkers) {
+            if (marker != vanMarker) {
+                marker.remove();
+                removed.add(marker);
+            }
+        }
+        vanMarkers.removeAll(removed);
+    }
+
+    /**
+     * Draws the favorites again for the current selection and service area.
+     */
+    public void resetServiceMarkers() {
+        removeFavoriteMarkers();
+        refreshFavorites(serviceAreaChecker);
+    }
+
+    /**
+     * The markers are anchored to coordinates, so they follow a scrolled or tilted map by
+     * themselves; nothing is moved here.
+     */
+    public void scrollMarkersBy(float diffX, float diffY) {
+    }
+
+    /**
+     * Stops following the vehicle: pending moves and snap-to-road requests are dropped.
+     */
+    public void stopTracking() {
+        if (snapRequest != null) {
+            snapRequest.cancel();
+            snapRequest = null;
+        }
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        vanAnimator.getHandler().removeCallbacksAndMessages(null);
     }
 }
