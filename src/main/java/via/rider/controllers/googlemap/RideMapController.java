@@ -522,7 +522,7 @@ public class RideMapController extends BaseMapController implements MapTouchList
     }
 
     public void onCameraPositionChanged(CameraPosition position) {
-        servicePolygons.onCameraPositionChanged(position);
+        servicePolygons.onCameraMoved(position);
         ServiceAreaChecker checker = latLng -> LatLngConverter.isInServiceArea(RepositoriesContainer.getInstance(), latLng);
         shownAreaController.setServiceAreaChecker(checker);
         rideMarkers.setServiceAreaChecker(checker);

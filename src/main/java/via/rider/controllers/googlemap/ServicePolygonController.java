@@ -1072,4 +1072,19 @@ public class ServicePolygonController extends BaseMapController
         FAR_AREA,
         UNKNOWN
     }
+
+    /**
+     * Hides the service areas' boundary lines; the dimmed world polygon stays as it is.
+     */
+    public void hideBounds()
+    {
+        if (ListUtils.isEmpty(boundaryPolylines))
+        {
+            return;
+        }
+        for (ServicePolyline polyline : boundaryPolylines)
+        {
+            polyline.setVisible(false);
+        }
+    }
 }
