@@ -25,7 +25,7 @@ import com.forter.mobile.fortersdk.models.TrackType;
 import com.google.android.gms.common.ConnectionResult;
 import com.mparticle.MParticle;
 
-import io.reactivex.w;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -233,7 +233,7 @@ public class RideCreditActivity extends ProfilePaymentActivity implements View.O
 	 * otherwise the profiles note shows only when there is more than one persona.
 	 */
 	private void updateVoucherWarning() {
-		PaymentMethodDetails paymentDetails = ObjectUtils.resolveOrNull(() -> ProfileUtils.getPaymentMethodById(ProfileUtils.getCurrentPersona().getDefaultPaymentMethodId()));
+		PaymentMethodDetails paymentDetails = ObjectUtils.resolveOrNull(() -> ProfileUtils.getPaymentMethodById(ProfileUtils.getCurrentPersona().getDefaultCardId()));
 		if (paymentDetails != null && PaymentMethodType.VOUCHER.equals(paymentDetails.getPaymentMethod()) &&
 				PersonaType.PERSONAL.equals(ProfileUtils.getCurrentPersona().getPersonaType())) {
 			profilesInfoText.setText(getString(R.string.voucher_warning, getString(R.string.ride_credit_title), ProfileUtils.getPaymentMethodDisplayName(paymentDetails)));
@@ -411,19 +411,19 @@ public class RideCreditActivity extends ProfilePaymentActivity implements View.O
 		// The auto refill call decouples purchase request to set credit card for auto refill and then sends set auto refill request
 		if (isChecked) {
 			// Enabled - start from gathering nonce
-			addDisposable(requestPaymentNonce(null, PaymentAction.FIRST_RECURRING_PURCHASE_CREDIT, null)
-					.E(this::onNonceGenerated, this::onNonceError));
+			addDisposable(getPaymentNonceForRequest(null, PaymentAction.FIRST_RECURRING_PURCHASE_CREDIT, null)
+					.subscribe(this::onNonceGenerated, this::onNonceError));
 		} else {
 			// Disabled - no nonce, setAutoRefill = false
 			sendSetAutoRefill(false, Optional.empty());
 		}
 	}
 
-	private w<Optional<PaymentNonceDetails>> createPaymentRequest(CreditPurchaseOption option) {
+	private Single<Optional<PaymentNonceDetails>> createPaymentRequest(CreditPurchaseOption option) {
 		// The payment request carries the option price in cents and its currency; the option id
 		// goes with the nonce request as a string.
 		PaymentRequest paymentRequest = new PaymentRequest(option.getAmountToPayInCents(), option.getCurrency(), false, true);
-		return requestPaymentNonce(paymentRequest, PaymentAction.PURCHASE_CREDIT, String.valueOf(option.getId()));
+		return getPaymentNonceForRequest(paymentRequest, PaymentAction.PURCHASE_CREDIT, String.valueOf(option.getId()));
 	}
 
 	private void onNonceGenerated(Optional<PaymentNonceDetails> nonce) throws Exception {
@@ -533,7 +533,7 @@ public class RideCreditActivity extends ProfilePaymentActivity implements View.O
 
 	public void startPurchase(CreditPurchaseOption creditPurchaseOption) {
 		addDisposable(createPaymentRequest(creditPurchaseOption)
-				.E(paymentNonceDetails -> onBraintreeNonceSuccess(creditPurchaseOption, paymentNonceDetails),
+				.subscribe(paymentNonceDetails -> onBraintreeNonceSuccess(creditPurchaseOption, paymentNonceDetails),
 						this::onNonceFailure));
 	}
 
@@ -700,8 +700,8 @@ public class RideCreditActivity extends ProfilePaymentActivity implements View.O
 			// onActivityResult with request code 22 sets it again and refetches.
 			shouldFetchAccount = false;
 
-			ViaRiderApplication.getInstance2().getResponseManager2().onAccountResponse(getAccountResponse);
-			ViaRiderApplication.getInstance2().getEventBus().notifyAccountUpdated(getAccountResponse);
+			ViaRiderApplication.getInstance2().getResponseManager2().saveAccountResponse(getAccountResponse);
+			ViaRiderApplication.getInstance2().getEventBus().postData(getAccountResponse);
 
 			AccountBalance accountBalance = getAccountResponse.getRiderAccount().getAccountBalance();
 			updatePaymentSection();

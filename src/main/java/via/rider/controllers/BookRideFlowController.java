@@ -297,7 +297,7 @@ public class BookRideFlowController extends BaseController implements Cancellati
     }
 
     protected void postEvent(@NonNull Object event) {
-        ViaRiderApplication.getInstance2().getEventBus().c(event);
+        ViaRiderApplication.getInstance2().getEventBus().post(event);
     }
 
     public void setBookingPhase(BookingPhase bookingPhase) {

@@ -81,7 +81,7 @@ public class RideView<T extends BaseLayoutView> extends BaseController {
     }
 
     protected void postEvent(@NonNull Object event) {
-        ViaRiderApplication.getInstance2().getEventBus().c(event);
+        ViaRiderApplication.getInstance2().getEventBus().post(event);
     }
 
     /**

@@ -1,8 +1,25 @@
 package via.rider.frontend;
 
+import via.rider.frontend.request.body.BaseRequestBody;
+import via.rider.frontend.request.body.PaymentClientDataRequest;
+import via.rider.frontend.request.body.payment.AddPaymentMethodRequestBody;
+import via.rider.frontend.request.body.payment.MakePurchaseRequestBody;
+import via.rider.frontend.request.body.payment.SetAutoRefillRequestBody;
+import via.rider.frontend.request.body.payment.UpdatePaymentMethodRequestBody;
+import via.rider.frontend.request.body.payment.WebVerificationDetailsRequestBody;
+import via.rider.frontend.response.AddEditCreditCardResponse;
+import via.rider.frontend.response.GetAvailablePaymentMethodsResponse;
+import via.rider.frontend.response.GetCommuterBenefitsResponse;
+import via.rider.frontend.response.MakePurchaseResponse;
+import via.rider.frontend.response.PaymentClientDataResponse;
+import via.rider.frontend.response.SetAutoRefillResponse;
+import via.rider.frontend.response.WebVerificationResponse;
 import retrofit2.Call;
 import retrofit2.http.Body;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;
+import retrofit2.http.Url;
 import via.rider.frontend.request.body.MultilegProposalRequestBody;
 import via.rider.frontend.request.body.SendAppEventRequestBody;
 import via.rider.frontend.request.body.account.AccountRequestBody;
@@ -45,7 +62,11 @@ import via.rider.frontend.request.body.GetCityRequestBody;
 import via.rider.frontend.request.body.RiderConfigurationRequestBody;
 import via.rider.frontend.request.body.FeatureTogglesRequestBody;
 import via.rider.frontend.request.body.ShareConfigurationsRequestBody;
+import via.rider.frontend.request.body.CancelPrescheduledRecurringSeriesRideRequestBody;
+import via.rider.frontend.request.body.GetLineInfoRequestBody;
 import via.rider.frontend.request.body.PoiRequestBody;
+import via.rider.frontend.request.body.GetPrescheduledTimeslotsReq;
+import via.rider.frontend.request.body.PublicTransportTimetableRequestBody;
 import via.rider.frontend.request.body.ServiceAreaReq;
 import via.rider.frontend.request.body.ManualSelectionWhitelistsRequestBody;
 import via.rider.frontend.request.body.PlusOneTypesRequestBody;
@@ -53,7 +74,12 @@ import via.rider.frontend.response.GetCityResponse;
 import via.rider.frontend.response.GetRiderConfigurationResponse;
 import via.rider.frontend.response.FeatureTogglesResponse;
 import via.rider.frontend.response.GetShareConfigurationsResponse;
+import via.rider.frontend.response.CancelPrescheduledRecurringSeriesRideResponse;
+import via.rider.frontend.response.GetLineInfoResponse;
 import via.rider.frontend.response.GetPoiResponse;
+import via.rider.frontend.response.PrescheduledTimeslotsMethodsResponse;
+import via.rider.frontend.response.PrescheduledTimeslotsResponse;
+import via.rider.frontend.response.PublicTransportTimetableResponse;
 import via.rider.frontend.response.ServiceAreaResponse;
 import via.rider.frontend.response.ManualSelectionWhitelistsResponse;
 import via.rider.frontend.response.GetPassengersTypesResponse;
@@ -153,6 +179,12 @@ public interface ViaApi {
     @POST("/poi/get")
     Call<GetPoiResponse> getPois(@Body PoiRequestBody body);
 
+    @POST("/public_transit/timetable/get")
+    Call<PublicTransportTimetableResponse> getPublicTransportTimetable(@Body PublicTransportTimetableRequestBody body);
+
+    @POST("/trip/line/get")
+    Call<GetLineInfoResponse> getLineInfo(@Body GetLineInfoRequestBody body);
+
     @POST("/service_area/get")
     Call<ServiceAreaResponse> getServiceAreas(@Body ServiceAreaReq body);
 
@@ -161,6 +193,12 @@ public interface ViaApi {
 
     @POST("/passengers/types/get")
     Call<GetPassengersTypesResponse> getPassengersTypes(@Body PlusOneTypesRequestBody body);
+
+    @POST("/prescheduling/timeslots/get")
+    Call<PrescheduledTimeslotsResponse> getPrescheduledTimeslots(@Body GetPrescheduledTimeslotsReq body);
+
+    @POST("/prescheduling/timeslots/methods/get")
+    Call<PrescheduledTimeslotsMethodsResponse> getPrescheduledTimeslotsMethods(@Body GetPrescheduledTimeslotsReq body);
 
     @POST("/ride/proposal/get")
     Call<ProposalResponse> getProposals(@Body ProposalRequestBody body);
@@ -171,9 +209,41 @@ public interface ViaApi {
     @POST("/ride/cancel")
     Call<CancelRideResponse> cancelRide(@Body CancelRideRequestBody body);
 
+    @POST("/ride/prescheduled/series/cancel")
+    Call<CancelPrescheduledRecurringSeriesRideResponse> cancelPrescheduledRecurringSeries(@Body CancelPrescheduledRecurringSeriesRideRequestBody body);
+
     @POST("/ride/route/get")
     Call<GetRouteResponse> getRoute(@Body GetRouteRequestBody body);
 
     @POST("/ride/heartbeat")
     Call<HeartBeatResponse> heartBeat(@Body HeartBeatRequestBody body);
+
+    @POST("/payment/methods/available/get")
+    Call<GetAvailablePaymentMethodsResponse> getAvailablePaymentMethods(@Body BaseRequestBody body);
+
+    @POST("/payment/client_data/get")
+    Call<PaymentClientDataResponse> getPaymentClientData(@Body PaymentClientDataRequest body);
+
+    @POST("/payment/method/add")
+    Call<AddEditCreditCardResponse> addPaymentMethod(@Body AddPaymentMethodRequestBody body);
+
+    @POST("/payment/method/update")
+    Call<AddEditCreditCardResponse> updatePaymentMethod(@Body UpdatePaymentMethodRequestBody body);
+
+    @POST("/payment/commuter_benefit/bins/get")
+    Call<GetCommuterBenefitsResponse> getCommuterBenefitBins(@Body BaseRequestBody body);
+
+    @POST("/payment/web_verification/get")
+    Call<WebVerificationResponse> getWebVerificationDetails(@Body WebVerificationDetailsRequestBody body);
+
+    @POST("/credit/purchase")
+    Call<MakePurchaseResponse> makePurchase(@Body MakePurchaseRequestBody body);
+
+    @POST("/credit/auto_refill/set")
+    Call<SetAutoRefillResponse> setAutoRefill(@Body SetAutoRefillRequestBody body);
+
+    /** Sends a card deal (an XML request) to the card processor's page the server named; the answer is its XML text. */
+    @FormUrlEncoded
+    @POST
+    Call<String> requestCreditGuardPayment(@Url String apiUrl, @Field("paymentId") String paymentId, @Field("request") String dealXml);
 }

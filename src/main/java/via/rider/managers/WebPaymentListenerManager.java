@@ -11,17 +11,15 @@ import via.rider.activities.BaseViaRiderActivity;
 import via.rider.interfaces.AnnouncementDialogListener;
 
 /**
- * Holds the listeners that the web payment screen reports to: the payment method it received, or
- * its dismissal. setListener replaces every listener with one; addListener keeps the others.
+ * Holds who waits for the web payment screen's result. setListener replaces every earlier one;
+ * addListener adds one more. The screen reports its result (or its dismissal) once to all of them,
+ * after which they are forgotten.
  */
-public final class WebPaymentListenerManager {
+public class WebPaymentListenerManager {
 
     private static final WebPaymentListenerManager INSTANCE = new WebPaymentListenerManager();
 
     private final List<AnnouncementDialogListener> listeners = new ArrayList<>();
-
-    private WebPaymentListenerManager() {
-    }
 
     public static WebPaymentListenerManager getInstance() {
         return INSTANCE;
@@ -29,37 +27,35 @@ public final class WebPaymentListenerManager {
 
     public synchronized void setListener(@Nullable AnnouncementDialogListener listener) {
         listeners.clear();
-        if (listener != null) {
-            listeners.add(listener);
+        if (listener != null) listeners.add(listener);
+    }
+
+    public synchronized void addListener(@Nullable AnnouncementDialogListener listener) {
+        if (listener != null && !listeners.contains(listener)) listeners.add(listener);
+    }
+
+    public synchronized boolean hasListener() {
+        return !listeners.isEmpty();
+    }
+
+    /** The web payment finished with this data (a nonce or payment id) and payment method name. */
+    public void notifyFinished(BaseViaRiderActivity activity, String data, String paymentMethodName, boolean hasWebViewState,
+                               @Nullable View view, @Nullable String correlationId) {
+        for (AnnouncementDialogListener listener : takeListeners()) {
+            listener.onDialogAction(activity, data, paymentMethodName, hasWebViewState, view, correlationId);
         }
     }
 
-    public synchronized void addListener(AnnouncementDialogListener listener) {
-        if (listener != null && !listeners.contains(listener)) {
-            listeners.add(listener);
-        }
-    }
-
-    public synchronized void removeListener(AnnouncementDialogListener listener) {
-        listeners.remove(listener);
-    }
-
-    /** Told by the web payment screen when it got a payment method. */
-    public void onPaymentMethodReceived(BaseViaRiderActivity activity, String nonce, String paymentType, boolean isPayPal,
-                                        View progress, String token) {
-        for (AnnouncementDialogListener listener : snapshot()) {
-            listener.onDialogAction(activity, nonce, paymentType, isPayPal, progress, token);
-        }
-    }
-
-    /** Told by the web payment screen when it closed without a payment method. */
-    public void onDismiss() {
-        for (AnnouncementDialogListener listener : snapshot()) {
+    /** The rider left the web payment screen without finishing. */
+    public void notifyDismissed() {
+        for (AnnouncementDialogListener listener : takeListeners()) {
             listener.onDismiss();
         }
     }
 
-    private synchronized List<AnnouncementDialogListener> snapshot() {
-        return new ArrayList<>(listeners);
+    private synchronized List<AnnouncementDialogListener> takeListeners() {
+        List<AnnouncementDialogListener> taken = new ArrayList<>(listeners);
+        listeners.clear();
+        return taken;
     }
 }

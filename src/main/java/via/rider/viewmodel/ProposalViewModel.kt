@@ -301,7 +301,7 @@ class ProposalViewModel(application: Application) :
     }
 
     private fun requestResendVerificationEmail() {
-        ResendEmailVerificationRequest(getWhoAmI(), getCityId(), getClientDetails(),
+        ResendEmailVerificationRequest(whoAmI, cityId, getClientDetails(),
             { response: ResendEmailVerificationResponse ->
                 logger.error("requestResendVerificationEmail SUCCEED")
                 // The account is read twice. The state is updated only when a rider account
@@ -615,12 +615,12 @@ class ProposalViewModel(application: Application) :
             },
             { castState ->
                 if (castState.payload.selectedProposalContainer != null) {
-                    RiderConsts.MAX_ALPHA_VALUE
+                    RiderConsts.FULL_ALPHA
                 } else {
-                    RiderConsts.DISABLED_BUTTON_ALPHA
+                    RiderConsts.HALF_ALPHA
                 }
             },
-            RiderConsts.DISABLED_BUTTON_ALPHA
+            RiderConsts.HALF_ALPHA
         )
     }
 
@@ -749,7 +749,7 @@ class ProposalViewModel(application: Application) :
             }
         }
         val busStationDialogData = BusStationDialogData(publicTransportInfo, locationName, listener)
-        sendViewAction(ViewAction("show_api_error_action", busStationDialogData))
+        sendViewAction(ViewAction("show_api_error_action", BusStationDialog.newInstance(busStationDialogData)))
     }
 
     fun getExpenseCodeVisibility(): Int {
@@ -975,7 +975,7 @@ class ProposalViewModel(application: Application) :
         val visibility = ifStateReturnOrElse(
             ProposalState::class.java,
             { castState ->
-                if (castState.payload.corePayload.isHelpSupportActionsVisible) View.GONE else castState.visibility
+                if (castState.payload.corePayload.isHelpSupportActionsVisible) View.GONE else castState.getVisibility()
             },
             View.GONE
         )
@@ -990,7 +990,7 @@ class ProposalViewModel(application: Application) :
                 // During prescheduling the action is handed to the preschedule view model. It is
                 // dropped when that view model is absent, and a null action closes the multi-leg
                 // flow.
-                prescheduleViewModelData?.value?.handleMultiLegAction(it)
+                prescheduleViewModelData?.value?.handleProposalAction(it)
             } ?: sendEventWithPayload(OnPrescheduleMultiLegClosedEvent::class.java, false)
         } else {
             multiLegClickedAction?.let {
@@ -1063,7 +1063,7 @@ class ProposalViewModel(application: Application) :
             { _ -> proposalsAdapter },
             ifStateReturnOrElse(
                 PrescheduleProposalsListState::class.java,
-                { _ -> prescheduleViewModelData?.value?.getPrescheduleProposalsAdapter() },
+                { _ -> prescheduleViewModelData?.value?.getProposalsAdapter() },
                 null
             )
         )
@@ -1385,9 +1385,9 @@ class ProposalViewModel(application: Application) :
 
     fun getNextButtonAlpha(): Float {
         return if (isScheduleButtonEnabled()) {
-            RiderConsts.MAX_ALPHA_VALUE
+            RiderConsts.FULL_ALPHA
         } else {
-            RiderConsts.DISABLED_BUTTON_ALPHA
+            RiderConsts.HALF_ALPHA
         }
     }
 
@@ -1479,7 +1479,7 @@ class ProposalViewModel(application: Application) :
                 (newState as GetProposalAuthErrorState<*>).payload.apiError
             val bookingAnnouncementAction = ApiErrorAnnouncementAction(
                 apiError,
-                {},
+                AuthErrorOkActionMap(),
                 state.payload?.selectedProposalContainer?.proposal?.proposalId
             )
             sendViewAction(ViewAction("no_auth_credentials_action", bookingAnnouncementAction))
@@ -1490,7 +1490,7 @@ class ProposalViewModel(application: Application) :
                 (newState as GetProposalSkipBillingAnnouncementErrorState<*>).payload.apiError
             val bookingAnnouncementAction = ApiErrorAnnouncementAction(
                 apiError,
-                {},
+                SkipBillingOkDismissActionMap(),
                 state.payload?.selectedProposalContainer?.proposal?.proposalId
             )
             sendViewAction(ViewAction("show_skip_billing_announcement_action", bookingAnnouncementAction))
@@ -1499,7 +1499,7 @@ class ProposalViewModel(application: Application) :
                 (newState as GetProposalSubscriptionRequiredErrorState<*>).payload.apiError
             val bookingAnnouncementAction = ApiErrorAnnouncementAction(
                 apiError,
-                {},
+                SubscriptionRequiredActionMap(),
                 state.payload?.selectedProposalContainer?.proposal?.proposalId
             )
             sendViewAction(ViewAction("show_subscription_announcement_action", bookingAnnouncementAction))
@@ -1508,7 +1508,7 @@ class ProposalViewModel(application: Application) :
                 (newState as AcceptProposalAuthErrorState<*>).payload.apiError
             val bookingAnnouncementAction = ApiErrorAnnouncementAction(
                 apiError,
-                {},
+                AcceptProposalAuthErrorActionMap(),
                 state.payload?.selectedProposalContainer?.proposal?.proposalId
             )
             sendViewAction(ViewAction("no_auth_credentials_action", bookingAnnouncementAction))
@@ -1656,7 +1656,7 @@ class ProposalViewModel(application: Application) :
                 (newState as AcceptProposalCreditCardInvalidErrorState<*>).payload.apiError
             val bookingAnnouncementAction = ApiErrorAnnouncementAction(
                 apiError,
-                {},
+                SkipBillingDismissActionMap(),
                 state.payload?.selectedProposalContainer?.proposal?.proposalId
             )
             sendViewAction(ViewAction("show_skip_billing_announcement_action", bookingAnnouncementAction))
@@ -1720,7 +1720,7 @@ class ProposalViewModel(application: Application) :
                 WebVerificationDetailsRequest(
                     getClientDetails(),
                     webViewState.env,
-                    getCityId(),
+                    cityId,
                     webViewState.stage,
                     LocaleUtils.getLocale(getApplication<Application>()),
                     null,
