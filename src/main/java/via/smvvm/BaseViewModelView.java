@@ -82,13 +82,10 @@ public abstract class BaseViewModelView<B extends ViewDataBinding, VM extends Ba
         }
     }
 
-<<<<<<< ours
-=======
     /** Hands the live data to the layout's binding; views whose binding has a view model variable set it here. */
     protected void bindViewModel(MutableLiveData<VM> viewModelLiveData) {
     }
 
->>>>>>> theirs
     protected void bindViewModel(VM newViewModel) {
         viewModel = newViewModel;
         onViewModelChanged(newViewModel);
