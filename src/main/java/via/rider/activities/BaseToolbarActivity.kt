@@ -1,0 +1,69 @@
+package via.rider.activities
+
+import android.os.Bundle
+import android.view.MenuItem
+import androidx.annotation.DrawableRes
+import androidx.annotation.IdRes
+import androidx.annotation.LayoutRes
+import androidx.appcompat.widget.Toolbar
+
+import maacom.saptco.R
+
+/**
+ * A screen whose layout holds a toolbar: sets the layout, makes the toolbar the action bar with a home indicator, and
+ * takes its title from the rider configuration under [titleKey] when one was stored there.
+ */
+abstract class BaseToolbarActivity : BaseViaRiderActivity() {
+
+    @JvmField
+    protected var toolbar: Toolbar? = null
+
+    @get:LayoutRes
+    abstract val layoutResId: Int
+
+    @get:IdRes
+    open val toolbarId: Int
+        get() = R.id.toolbar
+
+    @get:DrawableRes
+    protected open val homeIndicatorIcon: Int
+        get() = 0
+
+    protected open val titleKey: String?
+        get() = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A layout id of 0 means the subclass sets its content itself (data binding) and calls initToolbar then.
+        if (layoutResId != 0) {
+            setContentView(layoutResId)
+            initToolbar()
+        }
+    }
+
+    protected fun initToolbar() {
+        toolbar = findViewById(toolbarId)
+        val bar = toolbar ?: return
+        setSupportActionBar(bar)
+        supportActionBar?.let { actionBar ->
+            actionBar.setDisplayHomeAsUpEnabled(true)
+            if (homeIndicatorIcon != 0) {
+                actionBar.setHomeAsUpIndicator(homeIndicatorIcon)
+            }
+            val title = titleKey?.let { riderConfigurationRepository?.getToolbarTitle(it) }
+            if (!title.isNullOrEmpty()) {
+                actionBar.title = title
+            } else {
+                actionBar.setDisplayShowTitleEnabled(false)
+            }
+        }
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId == android.R.id.home) {
+            onBackPressed()
+            return true
+        }
+        return super.onOptionsItemSelected(item)
+    }
+}
