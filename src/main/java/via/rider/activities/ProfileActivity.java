@@ -475,7 +475,7 @@ public class ProfileActivity extends BaseUserPhotoActivity implements CompoundBu
     }
 
     private Unit deleteAccount() {
-        new DeleteAccountUseCase().execute(this, this.viewModel);
+        new DeleteAccountUseCase().showDeleteAccountAnnouncement(this, this.viewModel);
         return Unit.INSTANCE;
     }
 
@@ -592,7 +592,7 @@ public class ProfileActivity extends BaseUserPhotoActivity implements CompoundBu
     private void setupDeleteAccountButton() {
         DeleteAccountViewModel vm = new ViewModelProvider(this).get(DeleteAccountViewModel.class);
         vm.setDeleteAccountRepository(this.deleteAccountDependencies.getDeleteAccountRepository());
-        vm.setConfigurationRepository(this.deleteAccountDependencies.getConfigurationRepository());
+        vm.setConfigurationRepository(this.deleteAccountDependencies.getGetConfigurationRepository());
 
         if (vm.isVisible(this)) {
             binding.subServicesLayout.setVisibility(View.VISIBLE);

@@ -45,7 +45,7 @@ class ConsentManagerIntroActivity : ToolbarActivity() {
         }
 
         // The source is set before the impression is tracked so the impression carries it.
-        consentViewModel.setSource(ConsentManagerIntroScreenSource.signup)
+        consentViewModel.source = ConsentManagerIntroScreenSource.signup
         consentViewModel.trackImpression()
     }
 

@@ -19,7 +19,7 @@ class DeleteAccountUseCase {
         // Without a configured delete-account announcement nothing is shown and no view model is
         // touched.
         val deleteAccountAnnouncement = RiderConfigurationRepository.getInstance(context)
-            .getRiderConfigurationAnnouncements().getDeleteAccountAnnouncement()
+            .getRiderConfigurationAnnouncements()?.deleteAccountAnnouncement
         if (deleteAccountAnnouncement != null) {
             // Context must be a FragmentActivity, otherwise this cast throws; the view model is
             // activity scoped.
