@@ -68,8 +68,8 @@ class SubServicesBottomNavigationBar : BottomNavigationView {
 
             Glide.with(ViaRiderApplication.getInstance2())
                 .load(subService.icon_url)
-                .j()
-                .p0(object : RequestListener<Drawable> {
+                .fitCenter()
+                .listener(object : RequestListener<Drawable> {
                     override fun onLoadFailed(
                         e: GlideException?,
                         model: Any?,
@@ -93,7 +93,7 @@ class SubServicesBottomNavigationBar : BottomNavigationView {
                         return true
                     }
                 })
-                .M0()
+                .submit()
         }
     }
 }

@@ -18,6 +18,7 @@ import via.rider.repository.CredentialsRepository
 import via.rider.repository.PoiDataRepository
 import via.rider.repository.RiderConfigurationRepository
 import via.rider.statemachine.states.BaseRiderTripState
+import via.rider.util.LocationProvider
 import via.rider.viewmodel.ViaRiderStateMachineViewModel
 
 /**
@@ -177,10 +178,10 @@ class SubServicesViewModel private constructor(
             ViaRiderApplication.getInstance2().repositoryManager.poiRepository.removeAll()
             this.synchronizeCity(
                 RiderConsts.Defaults.INVALID_CITY_ID.toLong(),
-                cityId,
+                getROI(),
                 false,
                 false,
-                lastKnownLocation,
+                LocationProvider.lastKnownLocation(),
                 object : SubServicesSwitchResultListener {
                     override fun onSwitchResult() {
                         selectorVisibility.value = View.GONE

@@ -20,7 +20,7 @@ class PolygonCameraFitter(
 
     fun fitCameraToServiceAreas() {
         cameraFitter.moveCameraToBounds(
-            latLngs = mutableSetOf<LatLng>().apply {
+            latLngList = mutableSetOf<LatLng>().apply {
                 polygonsRepository.getPermittedAreas().forEach { servicePolygon ->
                     addAll(servicePolygon.latLngList)
                 }
