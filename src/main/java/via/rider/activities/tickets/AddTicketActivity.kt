@@ -103,7 +103,7 @@ class AddTicketActivity : ToolbarActivity() {
 
     private fun initViewModel() {
         ticketViewModel = ViewModelProvider(this)[TicketsViewModel::class.java]
-        resourceObserver?.let { ticketViewModel!!.getAddExistingTicketLiveData()?.observe(this, it) }
+        resourceObserver?.let { ticketViewModel!!.addExistingTicketLiveData.observe(this, it) }
     }
 
     private fun setupResourceObserver() {
@@ -227,7 +227,7 @@ class AddTicketActivity : ToolbarActivity() {
             }
         }
 
-    private fun createQrTicketList(qrCode: String?): MutableList<ScanTicketDetails> {
+    private fun createQrTicketList(qrCode: String): MutableList<ScanTicketDetails> {
         return mutableListOf(ScanTicketDetails("qr_scan", qrCode))
     }
 
@@ -255,7 +255,7 @@ class AddTicketActivity : ToolbarActivity() {
                 this,
                 8,
                 object : ActionCallback<Boolean?> {
-                    override fun onResult(result: Boolean?) {
+                    override fun call(result: Boolean?) {
                         LOGGER.debug("updateScanViews  result: $result")
                         if (result!!) {
                             showScanView()
@@ -421,7 +421,7 @@ class AddTicketActivity : ToolbarActivity() {
         if (announcement != null) {
             DialogUtils.showMessageDialog(
                 this, announcement.title, announcement.body,
-                (announcement.buttons[0] as AnnouncementButton).label, listener
+                (announcement.buttons!![0] as AnnouncementButton).label, listener
             )
         }
     }

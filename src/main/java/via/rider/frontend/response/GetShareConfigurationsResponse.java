@@ -16,6 +16,7 @@ public class GetShareConfigurationsResponse extends BaseResponse {
     private final List<SharingOption> referralSharingOptions;
     private final List<SharingOption> inRideSharingOptions;
     private final List<FollowUsOption> followUsOptions;
+    private String promoCode;
 
     @JsonCreator
     public GetShareConfigurationsResponse(@JsonProperty("uuid") String uuid,
@@ -54,5 +55,16 @@ public class GetShareConfigurationsResponse extends BaseResponse {
     @JsonProperty("follow_us_options")
     public List<FollowUsOption> getFollowUsOptions() {
         return followUsOptions;
+    }
+
+    /** The rider's own referral code, the one the share screen shows and sends. */
+    @JsonProperty("promo_code")
+    public String getPromoCode() {
+        return promoCode;
+    }
+
+    @JsonProperty("promo_code")
+    public void setPromoCode(String promoCode) {
+        this.promoCode = promoCode;
     }
 }
