@@ -11,6 +11,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
 import maacom.saptco.R;
+import via.rider.managers.ActivityClassResolver;
 
 /**
  * A screen whose layout holds a toolbar: sets the layout, makes the toolbar the action bar with a home indicator, and
@@ -19,6 +20,8 @@ import maacom.saptco.R;
 public abstract class ToolbarActivity extends BaseViaRiderActivity {
 
     protected Toolbar toolbar;
+    /** The server settings (base URL, developer switches). */
+    protected ActivityClassResolver serverConfig;
 
     @LayoutRes
     public abstract int getLayoutResId();
@@ -40,6 +43,7 @@ public abstract class ToolbarActivity extends BaseViaRiderActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        serverConfig = ActivityClassResolver.getInstance(this);
         // A layout id of 0 means the subclass sets its content itself (data binding) and calls initToolbar then.
         if (getLayoutResId() != 0) {
             setContentView(getLayoutResId());

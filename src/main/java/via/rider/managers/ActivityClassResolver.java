@@ -23,6 +23,7 @@ public class ActivityClassResolver extends BaseRepository {
     private static final String BASE_URL = "base_url";
     private static final String MAP_ACTIVITY_CLASS_NAME = "map_activity_class_name";
     private static final String DEFAULT_MAP_ACTIVITY = "via.rider.activities.MapActivity";
+    private static final String FAKE_VERIFICATION_ENABLED = "fake_verification_enabled";
 
     private static ActivityClassResolver instance;
 
@@ -73,5 +74,10 @@ public class ActivityClassResolver extends BaseRepository {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException("No map screen class " + getResolvedClassName(), e);
         }
+    }
+
+    /** A developer setting: phone changes skip the SMS and open the code screen at once. Off unless set. */
+    public boolean isFakeVerificationEnabled() {
+        return getBoolean(FAKE_VERIFICATION_ENABLED, false);
     }
 }
