@@ -167,6 +167,13 @@ final class AccountEndpoints {
         return uuid("logout-" + rider.id);
     }
 
+    /** /support/actions/list: the help-centre actions offered to the rider; this server offers none. */
+    ObjectNode supportActions(BackendState.Rider rider, JsonNode body) {
+        ObjectNode response = uuid("support-actions-" + rider.id);
+        response.putArray("actions");
+        return response;
+    }
+
     /** /account/rider/password/change: checks the current password, stores the new one, hands a new token. */
     ObjectNode changePassword(BackendState.Rider rider, JsonNode body) {
         String current = Refusal.requireText(body, "current_password");

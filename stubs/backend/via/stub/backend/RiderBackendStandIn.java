@@ -69,6 +69,7 @@ public final class RiderBackendStandIn {
     public RiderBackendStandIn() {
         endpoints.put("/account/rider/delete", account::delete);
         endpoints.put("/account/rider/logout", account::logout);
+        endpoints.put("/support/actions/list", account::supportActions);
         endpoints.put("/account/rider/password/change", account::changePassword);
         endpoints.put("/account/rider/concessions/get", account::getConcessions);
         endpoints.put("/account/rider/concessions/set", account::setConcession);

@@ -8,6 +8,7 @@ import via.rider.frontend.request.body.SendAppEventRequestBody;
 import via.rider.frontend.request.body.account.AccountRequestBody;
 import via.rider.frontend.response.MultilegProposalResponse;
 import via.rider.frontend.response.SendAppEventResponse;
+import via.rider.frontend.response.GetSupportActionsListResponse;
 import via.rider.frontend.response.account.DeleteAccountResponse;
 import via.rider.frontend.request.body.account.ChangePasswordRequestBody;
 import via.rider.frontend.response.ChangePasswordResponse;
@@ -77,6 +78,9 @@ public interface ViaApi {
 
     @POST("/account/rider/delete")
     Call<DeleteAccountResponse> deleteAccount(@Body AccountRequestBody body);
+
+    @POST("/support/actions/list")
+    Call<GetSupportActionsListResponse> getSupportActionsList(@Body AccountRequestBody body);
 
     @POST("/account/rider/logout")
     Call<LogoutResponse> logout(@Body AccountRequestBody body);
