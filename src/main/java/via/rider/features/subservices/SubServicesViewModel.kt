@@ -18,7 +18,6 @@ import via.rider.repository.CredentialsRepository
 import via.rider.repository.PoiDataRepository
 import via.rider.repository.RiderConfigurationRepository
 import via.rider.statemachine.states.BaseRiderTripState
-import via.rider.util.LocationProvider
 import via.rider.viewmodel.ViaRiderStateMachineViewModel
 
 /**
@@ -181,7 +180,7 @@ class SubServicesViewModel private constructor(
                 getROI(),
                 false,
                 false,
-                LocationProvider.lastKnownLocation(),
+                getLastKnownLocation(),
                 object : SubServicesSwitchResultListener {
                     override fun onSwitchResult() {
                         selectorVisibility.value = View.GONE
