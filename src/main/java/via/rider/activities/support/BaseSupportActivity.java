@@ -39,12 +39,22 @@ public abstract class BaseSupportActivity extends BaseViaRiderActivity
         implements SupportCenterAdapter.SupportCenterListener, SupportItemsAdapter.ActionClickListener {
 
     private static final int SUPPORT_ACTION_REQUEST_CODE = 41;
+    private static final String EXTRA_ACTIVITY_INCIDENT_ORIGIN = "via.rider.activities.support.SupportCenterActivity.EXTRA_ACTIVITY_INCIDENT_ORIGIN";
+    private static final String EXTRA_ACTIVITY_ORIGIN = "via.rider.activities.support.SupportCenterActivity.EXTRA_ACTIVITY_ORIGIN";
 
     protected Toolbar toolbar;
     /** The server settings (base URL, developer switches). */
     protected ActivityClassResolver serverConfig;
     /** The signed-in rider's credentials. */
     protected CredentialsRepository authSession;
+    /** Where the help was opened from (side menu, ride screen ...) and what it is about, read by initSupportData. */
+    @Nullable
+    protected String activityOrigin;
+    @Nullable
+    protected String incidentOrigin;
+    /** The ride the help is about, or null. */
+    @Nullable
+    protected Long supportRideId;
 
     @LayoutRes
     public abstract int getLayoutRes();
@@ -98,6 +108,13 @@ public abstract class BaseSupportActivity extends BaseViaRiderActivity
         } else {
             actionBar.setDisplayShowTitleEnabled(false);
         }
+    }
+
+    /** Reads what this help screen is about: where it was opened from, the incident origin and the ride. */
+    protected void initSupportData() {
+        activityOrigin = getIntent().getStringExtra(EXTRA_ACTIVITY_ORIGIN);
+        incidentOrigin = getIntent().getStringExtra(EXTRA_ACTIVITY_INCIDENT_ORIGIN);
+        supportRideId = getSupportRideId();
     }
 
     /** Asks the server for the support actions it offers this rider (about the given ride when there is one). */

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brandongogetap.stickyheaders.StickyLayoutManager;
 
-import io.reactivex.q;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -185,14 +185,14 @@ public class SupportCenterActivity extends BaseSupportActivity implements View.O
 
     private void bindSupportAdapter(List<SupportAction> customSupportActions) {
         // Custom support actions first, then contact options, then legal links
-        SupportCenterAdapter adapter = new SupportCenterAdapter(q.g(
-                q.K(ObjectUtils.resolveOrElse(new ListSupplier(customSupportActions), new ArrayList<>()))
-                        .S((SupportAction action) -> new SupportListItem(true, action)),
-                q.K(buildCallOptions())
-                        .S(contactItem -> new SupportListItem(contactItem)),
-                q.K(buildLegalOptions())
-                        .S(legalItem -> new SupportListItem(legalItem))
-                ).k0().c(), this);
+        SupportCenterAdapter adapter = new SupportCenterAdapter(Observable.concat(
+                Observable.fromIterable((List<SupportAction>) ObjectUtils.resolveOrElse(new ListSupplier(customSupportActions), new ArrayList<>()))
+                        .map((SupportAction action) -> new SupportListItem(true, action)),
+                Observable.fromIterable(buildCallOptions())
+                        .map(contactItem -> new SupportListItem(contactItem)),
+                Observable.fromIterable(buildLegalOptions())
+                        .map(legalItem -> new SupportListItem(legalItem))
+                ).toList().blockingGet(), this);
         itemsList.setLayoutManager(new StickyLayoutManager(this, adapter));
         itemsList.setAdapter(adapter);
     }
@@ -573,7 +573,7 @@ public class SupportCenterActivity extends BaseSupportActivity implements View.O
     public void contactByEmail(String supportmail) {
         setLoadingVisible(true);
         // A null address becomes an empty string before the intent is built.
-        final String supportMail = ObjectUtils.resolveOrElse(new StringSupplier(supportmail), "");
+        final String supportMail = (String) ObjectUtils.resolveOrElse(new StringSupplier(supportmail), "");
         EmailIntentUtils.createSupportEmailIntent(authSession.getCredentials(), supportMail, getLastKnownRideId(),
                 this::launchEmailApp);
     }
