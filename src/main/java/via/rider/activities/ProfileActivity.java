@@ -582,10 +582,10 @@ public class ProfileActivity extends BaseUserPhotoActivity implements CompoundBu
     private void setupPermissionsButton() {
         ConsentManagerEditViewModel consentModel = new ViewModelProvider(this).get(ConsentManagerEditViewModel.class);
         if (consentModel.hasConsentTypes(this)) {
-            binding.subServicesLayout.setVisibility(View.VISIBLE);
+            binding.privacySettingsLayout.setVisibility(View.VISIBLE);
             ConsentOptionView optionView = new ConsentOptionView(this);
             optionView.bindTextAndAction(getString(R.string.permissions_button), this::openConsentManager);
-            binding.subServicesLayout.addView(optionView);
+            binding.privacySettingsLayout.addView(optionView);
         }
     }
 
@@ -595,10 +595,10 @@ public class ProfileActivity extends BaseUserPhotoActivity implements CompoundBu
         vm.setConfigurationRepository(this.deleteAccountDependencies.getGetConfigurationRepository());
 
         if (vm.isVisible(this)) {
-            binding.subServicesLayout.setVisibility(View.VISIBLE);
+            binding.privacySettingsLayout.setVisibility(View.VISIBLE);
             ConsentOptionView optionView = new ConsentOptionView(this);
             optionView.bindTextAndAction(getString(R.string.delete_account_button), this::deleteAccount);
-            binding.subServicesLayout.addView(optionView);
+            binding.privacySettingsLayout.addView(optionView);
         }
     }
 
