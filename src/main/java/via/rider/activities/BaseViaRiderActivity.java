@@ -101,6 +101,7 @@ import via.rider.repository.RideRepository;
 import via.rider.repository.RiderConfigurationRepository;
 import via.rider.repository.ShareConfigurationRepository;
 import via.rider.repository.UserHelpInfoRepository;
+import via.rider.repository.WelcomeMessageRepository;
 import via.rider.repository.UserInfoRepository;
 import via.rider.repository.UserPhotoRepository;
 import via.rider.repository.repository.RepositoriesContainer;
@@ -137,6 +138,9 @@ public abstract class BaseViaRiderActivity extends AppCompatActivity implements 
     protected ShareConfigurationRepository shareConfigurationRepository;
     protected UserPhotoRepository userPhotoRepository;
     protected UserHelpInfoRepository userHelpInfoRepository;
+    protected WelcomeMessageRepository welcomeMessageRepository;
+    /** Set when the screen opened another one from a deeplink page. */
+    protected boolean openedFromDeeplink;
 
     /**
      * The bitmap is static, so one instance is shared by every activity until it is replaced.
@@ -248,7 +252,7 @@ public abstract class BaseViaRiderActivity extends AppCompatActivity implements 
         LocationProvider.getInstance()
                 .getLocation((LocationProvider.LocationCallback) latLng -> {
                     if (!locator.isTimedOut()) {
-                        listener.onLocationSelected(latLng);
+                        listener.onLocationSelected(LatLngConverter.toGoogleLatLng(latLng));
                         locator.markLocationDelivered();
                     }
                 });
@@ -478,17 +482,17 @@ public abstract class BaseViaRiderActivity extends AppCompatActivity implements 
 
                         @Override
                         public void onPoiError(APIError error) {
-                            CityConfigNotifier.onPoiError(this, error);
+                            CityConfigNotifier.notifyPoiError(this, error);
                         }
 
                         @Override
                         public void onPois(GetPoiResponse response) {
-                            CityConfigNotifier.onPois(this, response);
+                            CityConfigNotifier.notifyPois(this, response);
                         }
 
                         @Override
                         public void onServiceAreasError(APIError error) {
-                            CityConfigNotifier.onServiceAreasError(this, error);
+                            CityConfigNotifier.notifyServiceAreasError(this, error);
                         }
                     },
                     riderConfigurationRepository.isMenuExists(),
@@ -547,6 +551,7 @@ public abstract class BaseViaRiderActivity extends AppCompatActivity implements 
         shareConfigurationRepository = new ShareConfigurationRepository(this);
         userPhotoRepository = new UserPhotoRepository(this);
         userHelpInfoRepository = new UserHelpInfoRepository(this);
+        welcomeMessageRepository = new WelcomeMessageRepository(this);
     }
 
     @Override
@@ -746,7 +751,7 @@ public abstract class BaseViaRiderActivity extends AppCompatActivity implements 
         boolean isFreeRidesEnabled = riderConfigurationRepository.isFreeRidesEnabled();
         // When free rides are off, the promo code is passed as null. When they are on, a missing
         // code becomes an empty string.
-        startActivityWithDefaultAnimation(SpreadTheLoveActivity.newIntent(
+        startActivityWithDefaultAnimation(SpreadTheLoveActivity.createIntent(
                 this,
                 isFreeRidesEnabled ? ObjectUtils.resolve(this::getPromoCode2).orElse("") : null,
                 isFreeRidesEnabled));
@@ -1044,7 +1049,7 @@ public abstract class BaseViaRiderActivity extends AppCompatActivity implements 
                 mParticleUser.setUserAttribute("city_id", cityId);
                 mParticleUser.setUserAttribute("appsflyer_uid", appsFlyerId);
 
-                GetAccountResponse accountResponse = new ResponseManager(getApplicationContext()).getAccountCache().getAccountResponse();
+                GetAccountResponse accountResponse = ViaRiderApplication.getInstance2().getResponseManager2().getAccountResponse();
                 Optional<Subscription> activeSubscription = ObjectUtils.resolve(() -> accountResponse.getRiderAccount().getActiveSubscription());
                 if (activeSubscription.isPresent()) {
                     mParticleUser.setUserAttribute("active_viapass_name", activeSubscription.get().getTitle());

@@ -54,6 +54,25 @@ abstract class ViaRiderStateMachineViewModel<RelevantState : State<*>?>(
         repositoriesContainer = RepositoriesContainer.getInstance()
     }
 
+    /** The app's repositories, under the names the view models use for them. */
+    val repositories: RepositoriesContainer
+        get() = repositoriesContainer
+
+    fun getRepositoryProvider(): RepositoriesContainer = repositoriesContainer
+
+    /** The signed-in rider's credentials; null (and the view told) when there are none. */
+    val whoAmI: WhoAmI?
+        get() = getCredentials()
+
+    /** The id of the rider's current city. */
+    val cityId: Long
+        get() = getROI()
+
+    val clientInfo: ClientInfo
+        get() = getClientDetails()
+
+    fun withWhoAmI(callback: (WhoAmI) -> Unit) = withCredentials(callback)
+
     fun synchronizeCity(
         currentCityId: Long,
         newCityId: Long,
@@ -111,7 +130,7 @@ abstract class ViaRiderStateMachineViewModel<RelevantState : State<*>?>(
         onPositiveClickListener: DialogInterface.OnClickListener,
         onNegativeClickListener: DialogInterface.OnClickListener,
     ): Any {
-        val resources = ViaRiderApplication.getInstance().localizedResources
+        val resources = ViaRiderApplication.getInstance2().localizedResources
         return AlertDialogData
             .builder()
             .title(alertDialogPayload.getTitleByResource(resources))
@@ -235,4 +254,10 @@ abstract class ViaRiderStateMachineViewModel<RelevantState : State<*>?>(
         resolver: Supplier<T>,
         defaultValue: T,
     ): T = ObjectUtils.resolveOrElse({ resolver.get() }, defaultValue) ?: defaultValue
+
+    /** Like [resolveOrElse], for a resolver that may give null: null counts as failing. */
+    protected fun <T : Any> resolveOrElseNonNull(
+        resolver: () -> T?,
+        defaultValue: T,
+    ): T = ObjectUtils.resolveOrElse({ resolver() }, defaultValue) ?: defaultValue
 }

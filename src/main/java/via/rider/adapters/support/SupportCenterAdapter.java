@@ -57,7 +57,7 @@ public class SupportCenterAdapter extends RecyclerView.Adapter<SupportCenterAdap
 
     @Override
     public int getItemViewType(int position) {
-        return items.get(position).getKind().ordinal();
+        return items.get(position).getType().ordinal();
     }
 
     @NonNull
@@ -100,7 +100,7 @@ public class SupportCenterAdapter extends RecyclerView.Adapter<SupportCenterAdap
                 linksList.removeAllViews();
                 linksList.setVisibility(View.GONE);
             }
-            switch (item.getKind()) {
+            switch (item.getType()) {
                 case SUPPORT_ACTION: {
                     SupportAction action = item.getSupportAction();
                     text.setText(action.getLabel());
@@ -109,7 +109,7 @@ public class SupportCenterAdapter extends RecyclerView.Adapter<SupportCenterAdap
                     break;
                 }
                 case CONTACT: {
-                    ContactSupportItem contact = item.getContactItem();
+                    ContactSupportItem contact = item.getContactSupportItem();
                     text.setText(contact.getLabel());
                     ImageLoader.loadImage(contact.getIconUrl(), R.drawable.ic_support_legal_default, icon);
                     container.setOnClickListener(v -> {

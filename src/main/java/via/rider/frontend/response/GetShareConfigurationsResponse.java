@@ -57,7 +57,7 @@ public class GetShareConfigurationsResponse extends BaseResponse {
         return followUsOptions;
     }
 
-    /** The rider's own referral code, the one the share screen shows and sends. */
+    /** The rider's own referral code, shared with the message. */
     @JsonProperty("promo_code")
     public String getPromoCode() {
         return promoCode;

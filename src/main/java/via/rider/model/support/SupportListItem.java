@@ -1,5 +1,6 @@
 package via.rider.model.support;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import via.rider.frontend.entity.support.SupportAction;
@@ -7,52 +8,51 @@ import via.rider.frontend.entity.support.account.ContactSupportItem;
 import via.rider.frontend.entity.support.account.ContactSupportLegalItems;
 
 /**
- * One row of the help-centre list: a custom support action, a contact item (call or email) or a group of legal
- * links.
+ * A row of the support centre list: a custom support action from the server, a way to contact
+ * support, or a group of legal links. {@link #getType()} tells which one it holds.
  */
 public class SupportListItem {
 
-    public enum Kind { SUPPORT_ACTION, CONTACT, LEGAL }
+    public enum Type { SUPPORT_ACTION, CONTACT, LEGAL }
 
-    private final Kind kind;
-    private final boolean isCustomAction;
+    private final Type type;
+    private final boolean isActionItem;
     @Nullable
     private final SupportAction supportAction;
     @Nullable
-    private final ContactSupportItem contactItem;
+    private final ContactSupportItem contactSupportItem;
     @Nullable
     private final ContactSupportLegalItems legalItems;
 
-    public SupportListItem(boolean isCustomAction, SupportAction supportAction) {
-        this.kind = Kind.SUPPORT_ACTION;
-        this.isCustomAction = isCustomAction;
+    /** A custom support action; [isActionItem] marks it as one the rider can run from the list. */
+    public SupportListItem(boolean isActionItem, @NonNull SupportAction supportAction) {
+        this(Type.SUPPORT_ACTION, isActionItem, supportAction, null, null);
+    }
+
+    public SupportListItem(@NonNull ContactSupportItem contactSupportItem) {
+        this(Type.CONTACT, false, null, contactSupportItem, null);
+    }
+
+    public SupportListItem(@NonNull ContactSupportLegalItems legalItems) {
+        this(Type.LEGAL, false, null, null, legalItems);
+    }
+
+    private SupportListItem(Type type, boolean isActionItem, @Nullable SupportAction supportAction,
+                            @Nullable ContactSupportItem contactSupportItem, @Nullable ContactSupportLegalItems legalItems) {
+        this.type = type;
+        this.isActionItem = isActionItem;
         this.supportAction = supportAction;
-        this.contactItem = null;
-        this.legalItems = null;
-    }
-
-    public SupportListItem(ContactSupportItem contactItem) {
-        this.kind = Kind.CONTACT;
-        this.isCustomAction = false;
-        this.supportAction = null;
-        this.contactItem = contactItem;
-        this.legalItems = null;
-    }
-
-    public SupportListItem(ContactSupportLegalItems legalItems) {
-        this.kind = Kind.LEGAL;
-        this.isCustomAction = false;
-        this.supportAction = null;
-        this.contactItem = null;
+        this.contactSupportItem = contactSupportItem;
         this.legalItems = legalItems;
     }
 
-    public Kind getKind() {
-        return kind;
+    @NonNull
+    public Type getType() {
+        return type;
     }
 
-    public boolean isCustomAction() {
-        return isCustomAction;
+    public boolean isActionItem() {
+        return isActionItem;
     }
 
     @Nullable
@@ -61,8 +61,8 @@ public class SupportListItem {
     }
 
     @Nullable
-    public ContactSupportItem getContactItem() {
-        return contactItem;
+    public ContactSupportItem getContactSupportItem() {
+        return contactSupportItem;
     }
 
     @Nullable

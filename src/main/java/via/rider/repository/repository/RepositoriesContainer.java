@@ -13,8 +13,10 @@ import via.rider.repository.EmailVerificationRepository;
 import via.rider.repository.FeatureToggleRepository;
 import via.rider.repository.LoginEmailRepository;
 import via.rider.repository.RideRepository;
+import via.rider.repository.PolygonsRepository;
 import via.rider.repository.ProposalsRepository;
 import via.rider.repository.RideProposalRepository;
+import via.rider.repository.RiderConfigurationRepository;
 import via.rider.repository.RiderConsentStatusRepository;
 import via.rider.repository.ZoomTrackingRepository;
 
@@ -39,6 +41,8 @@ public final class RepositoriesContainer {
     private ResponseManager responseManager;
     private ActivityClassResolver settingsManager;
     private ConcessionPlusOneResponseManager concessionPlusOneResponseManager;
+    private RiderConfigurationRepository riderConfigurationRepository;
+    private PolygonsRepository polygonsRepository;
 
 
     private RepositoriesContainer() {
@@ -64,6 +68,8 @@ public final class RepositoriesContainer {
         responseManager = new ResponseManager();
         settingsManager = ActivityClassResolver.getInstance(app);
         concessionPlusOneResponseManager = new ConcessionPlusOneResponseManager();
+        riderConfigurationRepository = RiderConfigurationRepository.getInstance(app);
+        polygonsRepository = new PolygonsRepository();
     }
 
     private static <T> T checkInit(T repository) {
@@ -71,6 +77,16 @@ public final class RepositoriesContainer {
             throw new IllegalStateException("RepositoriesContainer.init(context) was not called");
         }
         return repository;
+    }
+
+    @NonNull
+    public via.rider.repository.PreschedulingTimeslotsRepository getPreschedulingTimeslotsRepository() {
+        return via.rider.repository.PreschedulingTimeslotsRepository.getInstance();
+    }
+
+    @NonNull
+    public via.rider.repository.RideScheduleRepository getRideScheduleRepository() {
+        return via.rider.repository.RideScheduleRepository.getInstance();
     }
 
     @NonNull
@@ -138,5 +154,16 @@ public final class RepositoriesContainer {
     @NonNull
     public ConcessionPlusOneResponseManager getConcessionPlusOneResponseManager() {
         return checkInit(concessionPlusOneResponseManager);
+    }
+
+    /** The rider configuration of the current city; null before {@link #init(Context)}. */
+    public RiderConfigurationRepository getRiderConfigurationRepository() {
+        return riderConfigurationRepository;
+    }
+
+    /** The city's service areas and manual-selection polygons. */
+    @NonNull
+    public PolygonsRepository getPolygonsRepository() {
+        return checkInit(polygonsRepository);
     }
 }
