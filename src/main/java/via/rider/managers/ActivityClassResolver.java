@@ -25,6 +25,7 @@ public class ActivityClassResolver extends BaseRepository {
     private static final String KEEP_SCREEN_ON = "keep_screen_on";
     private static final String POLYGONS_INFO_ENABLED = "polygons_info_enabled";
     private static final String DEFAULT_MAP_ACTIVITY = "via.rider.activities.MapActivity";
+    private static final String FAKE_VERIFICATION_ENABLED = "fake_verification_enabled";
 
     private static ActivityClassResolver instance;
 
@@ -85,5 +86,10 @@ public class ActivityClassResolver extends BaseRepository {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException("No map screen class " + getResolvedClassName(), e);
         }
+    }
+
+    /** A developer setting: phone changes skip the SMS and open the code screen at once. Off unless set. */
+    public boolean isFakeVerificationEnabled() {
+        return getBoolean(FAKE_VERIFICATION_ENABLED, false);
     }
 }

@@ -177,10 +177,10 @@ class SubServicesViewModel private constructor(
             ViaRiderApplication.getInstance2().repositoryManager.poiRepository.removeAll()
             this.synchronizeCity(
                 RiderConsts.Defaults.INVALID_CITY_ID.toLong(),
-                cityId,
+                getROI(),
                 false,
                 false,
-                lastKnownLocation,
+                getLastKnownLocation(),
                 object : SubServicesSwitchResultListener {
                     override fun onSwitchResult() {
                         selectorVisibility.value = View.GONE
