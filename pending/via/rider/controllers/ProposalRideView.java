@@ -55,7 +55,7 @@ public class ProposalRideView extends RideView<SuggestedProposalView> implements
     public void onAccountLoaded(GetAccountResponse account) {
         setSpinnerAnimating(false);
 
-        ViaRiderApplication.getInstance2().getResponseManager().handleAccountResponse(account);
+        ViaRiderApplication.getInstance2().getResponseManager2().handleAccountResponse(account);
         onProposalShown();
     }
 

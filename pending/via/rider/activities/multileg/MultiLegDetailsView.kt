@@ -847,7 +847,7 @@ class MultiLegDetailsView @JvmOverloads constructor(
     }
 
     fun getLocalizedString(stringResId: Int): String {
-        return ViaRiderApplication.getInstance2().lokaliseResources.getString(stringResId)
+        return ViaRiderApplication.getInstance2().localizedResources.getString(stringResId)
     }
 
     private fun cancelTimers() {

@@ -627,7 +627,7 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
                 break;
             case CONCESSION_VISUALIZATION:
                 startActivityWithDefaultAnimation(
-                        ConcessionsActivity.createIntent(this, ViaRiderApplication.getInstance2().getResponseManager().getConfiguration().getWavInfo(),
+                        ConcessionsActivity.createIntent(this, ViaRiderApplication.getInstance2().getResponseManager2().getConfiguration().getWavInfo(),
                                 "side_menu", ObjectUtils.resolveOrElse(() -> menuItem.getLabel(), "")));
                 break;
             case EXTERNAL_APP_LINK:

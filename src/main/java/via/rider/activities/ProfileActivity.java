@@ -232,9 +232,9 @@ public class ProfileActivity extends BaseUserPhotoActivity implements CompoundBu
         logger.error("requestResendVerificationEmail SUCCEED");
         // The cached account gets the new verification state only when both the account and the
         // returned state exist.
-        if (ViaRiderApplication.getInstance2().getResponseManager().getCurrentAccount().getRiderAccount() != null
+        if (ViaRiderApplication.getInstance2().getResponseManager2().getCurrentAccount().getRiderAccount() != null
                 && response.getEmailVerificationState() != null) {
-            ViaRiderApplication.getInstance2().getResponseManager().getCurrentAccount().getRiderAccount()
+            ViaRiderApplication.getInstance2().getResponseManager2().getCurrentAccount().getRiderAccount()
                     .setEmailVerificationState(response.getEmailVerificationState());
         }
         viewModel.hide();
@@ -293,7 +293,7 @@ public class ProfileActivity extends BaseUserPhotoActivity implements CompoundBu
 
     @Nullable
     private List<SubServiceModel> getActiveSubServices() {
-        return ViaRiderApplication.getInstance2().getResponseManager().getCurrentAccount().getActiveSubServices();
+        return ViaRiderApplication.getInstance2().getResponseManager2().getCurrentAccount().getActiveSubServices();
     }
 
     private void updateWavSection(@Nullable GetAccountConcessionsSettings concessionSettings, @Nullable WavInfo wavInfo) {
@@ -424,8 +424,8 @@ public class ProfileActivity extends BaseUserPhotoActivity implements CompoundBu
     private void onSpecialSettingsClick(View view) {
         // If the concessions page title cannot be read, an empty string is passed instead.
         Intent intent = ConcessionsActivity.createIntent(this,
-                ViaRiderApplication.getInstance2().getResponseManager().getCurrentAccount().getWavInfo(), "edit_account",
-                ObjectUtils.resolveOrElse(() -> ViaRiderApplication.getInstance2().getResponseManager().getCurrentAccount()
+                ViaRiderApplication.getInstance2().getResponseManager2().getCurrentAccount().getWavInfo(), "edit_account",
+                ObjectUtils.resolveOrElse(() -> ViaRiderApplication.getInstance2().getResponseManager2().getCurrentAccount()
                         .getConcessionSettings().concessionActivityTitles.pageTitle, ""));
         startActivityWithDefaultAnimation(intent);
     }
@@ -689,7 +689,7 @@ public class ProfileActivity extends BaseUserPhotoActivity implements CompoundBu
     private class ProfileAccountResponseListener implements ResponseListener<GetAccountResponse> {
         @Override
         public void onResponse(GetAccountResponse getAccountResponse) {
-            ViaRiderApplication.getInstance2().getResponseManager().setCurrentAccount(getAccountResponse);
+            ViaRiderApplication.getInstance2().getResponseManager2().setCurrentAccount(getAccountResponse);
             ViaRiderApplication.getInstance2().getEventBus().post(getAccountResponse);
             updateWavSection(getAccountResponse.getConcessionSettings(), getAccountResponse.getWavInfo());
             // The profile kept here is what the edit screens and toggles send back. It is
@@ -840,7 +840,7 @@ public class ProfileActivity extends BaseUserPhotoActivity implements CompoundBu
         paymentMethodLayout.setVisibility(KioskModeManager.Companion.isVisible() && !ProfileUtils.isProfileLocked() ? View.VISIBLE : View.GONE);
 
         // rider details
-        GetAccountResponse applicationState = ViaRiderApplication.getInstance2().getResponseManager().getCurrentAccount();
+        GetAccountResponse applicationState = ViaRiderApplication.getInstance2().getResponseManager2().getCurrentAccount();
         if (applicationState != null && applicationState.getRiderAccount() != null) {
             if (applicationState.getRiderAccount().getRiderProfile().getContact() != null) {
                 emailText.setText(applicationState.getRiderAccount().getRiderProfile().getContact().getEmail());

@@ -554,7 +554,7 @@ public class AcceptedProposalController extends RideView<AcceptedProposalView>
   @Nullable
   private String getUserNameForWelcome() {
     PersonName userName =
-        ObjectUtils.resolveOrNull(() -> ViaRiderApplication.getInstance2().getResponseManager()
+        ObjectUtils.resolveOrNull(() -> ViaRiderApplication.getInstance2().getResponseManager2()
             .getAccountData().getRiderAccount().
                 getRiderProfile().getName());
 

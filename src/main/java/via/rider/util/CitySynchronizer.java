@@ -111,7 +111,7 @@ public class CitySynchronizer {
      * Saves and dispatches a fetched rider configuration. The external listener, which may be
      * null, receives only errors.
      */
-    public static void refreshConfigurationWithListener(Context context, CityConfigListener externalListener) {
+    public static void refreshConfigurationWithListener(Context context, ApiErrorCallback externalListener) {
         final Long cityId = new CityRepository(context).getCity().getCityId();
         WhoAmI whoAmI = new CredentialsRepository(context).getCredentials().orElse(null);
         ClientInfo clientInfo = new ClientInfoProvider(context).getClientInfo();
@@ -128,7 +128,7 @@ public class CitySynchronizer {
             @Override
             public void onConfigurationError(APIError error) {
                 if (externalListener != null) {
-                    externalListener.onConfigurationError(error);
+                    externalListener.onError(error);
                 }
             }
         }, whoAmI, clientInfo);
