@@ -1011,7 +1011,7 @@ public abstract class BaseViaRiderActivity extends AppCompatActivity implements 
         MParticleUser mParticleUser = ObjectUtils.resolveOrNull(() -> MParticle.getInstance().Identity().getCurrentUser());
         if (mParticleUser != null) {
             Object cityId = mParticleUser.getUserAttributes().get("city_id");
-            if (cityId != city.getCityId()) {
+            if (cityId != (Long) city.getCityId()) {
                 mParticleUser.setUserAttribute("city_id", city.getCityId());
             }
         }
