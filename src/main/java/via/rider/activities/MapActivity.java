@@ -1635,7 +1635,7 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
     }
 
     private List getPaymentMethodsForViaPass() {
-        return paymentMethodsRepository.getPaymentMethodsList();
+        return paymentMethodsContainer.getPaymentMethodsList();
     }
 
     private void openAddPaymentMethods() {
@@ -1644,7 +1644,7 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
     }
 
     private List getPaymentMethodsForEdit() {
-        return paymentMethodsRepository.getPaymentMethodsList();
+        return paymentMethodsContainer.getPaymentMethodsList();
     }
 
     private void startAddPaymentWebFlow(WebVerificationResponse webVerificationResponse) {
