@@ -438,7 +438,7 @@ public class RiderConfigurationRepository extends BaseEncryptedRepository {
             long cityId = metadata.getCityId();
             long version = metadata.getVersion();
             MenuMetadata savedMenuMetadata = getMenuMetadata();
-            String locale = LocaleUtils.getLocale(ViaRiderApplication.getInstance2());
+            String locale = LocaleUtils.getLocale(ViaRiderApplication.getInstance2()).toLanguageTag();
             if (savedMenuMetadata != null && savedMenuMetadata.isValid()) {
                 // A city change or a strictly newer version always replaces the saved menu and
                 // flags CHANGED; an equal or older version in the same city falls through to the

@@ -9,15 +9,11 @@ public final class LocaleUtils {
     private LocaleUtils() {
     }
 
-    /**
-     * The first locale of the context's configuration, else the default locale, as the servers and
-     * the stored configuration take it: a language tag such as "en-US".
-     */
-    public static String getLocale(Context context) {
-        Locale locale = Locale.getDefault();
+    /** The first locale of the context's configuration, else the default locale. */
+    public static Locale getLocale(Context context) {
         if (context != null && !context.getResources().getConfiguration().getLocales().isEmpty()) {
-            locale = context.getResources().getConfiguration().getLocales().get(0);
+            return context.getResources().getConfiguration().getLocales().get(0);
         }
-        return locale.toLanguageTag();
+        return Locale.getDefault();
     }
 }
