@@ -334,7 +334,7 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
         // bindViewModels assigns legacyMapViewModel. Everything below that uses it, including
         // setupDrawerToggle, must stay after this call.
         bindViewModels(binding);
-        binding.mapView.onHostCreate(savedInstanceState);
+        binding.mapView.onCreate(savedInstanceState);
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.status_bar_color));
         setupDrawerToggle();
@@ -1156,7 +1156,7 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        binding.mapView.onHostSaveInstanceState(outState);
+        binding.mapView.onSaveInstanceState(outState);
     }
 
     @Override
@@ -1172,7 +1172,7 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
         // The resumed flag decides whether refreshAfterResume runs now or waits for the next
         // resume.
         resumed = true;
-        binding.mapView.onHostResume();
+        binding.mapView.onResume();
 
         binding.toolbar.refresh();
         binding.proposalsBottomView.refresh();
@@ -1201,7 +1201,7 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
     @Override
     protected void onStart() {
         super.onStart();
-        binding.mapView.onHostStart();
+        binding.mapView.onStart();
         if (IntentUtils.isGooglePlayServicesAvailable(this)) {
             initMap();
         }
@@ -1214,7 +1214,7 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
     @Override
     protected void onPause() {
         super.onPause();
-        binding.mapView.onHostPause();
+        binding.mapView.onPause();
         resumed = false;
     }
 
@@ -1222,7 +1222,7 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
     @Override
     protected void onStop() {
         super.onStop();
-        binding.mapView.onHostStop();
+        binding.mapView.onStop();
     }
 
     protected void initMap() {
@@ -1230,7 +1230,7 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
         if (googleMap != null) {
             return;
         }
-        binding.mapView.loadMapAsync(this);
+        binding.mapView.requestMap(this);
 
     }
 
@@ -1922,7 +1922,7 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
         }
 
         DimensionSpec[] specsArray2 = dimensionSpecMap.values().toArray(new DimensionSpec[0]);
-        binding.mapView.applyDimensions(specsArray2);
+        binding.mapView.applyPadding(specsArray2);
         binding.mapOverlayView.applyDimensions(specsArray2);
         updateBottomMargin(currentState);
 
@@ -1982,7 +1982,7 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
         final DimensionSpec[] specsArray2 = dimensionSpecMap.values().toArray(new DimensionSpec[0]);
         // The camera is re-centred only when the applied dimensions actually changed. This avoids
         // restarting the animation on every idle state change.
-        final boolean isDifferent = binding.mapView.applyDimensions(specsArray2);
+        final boolean isDifferent = binding.mapView.applyPadding(specsArray2);
         binding.mapOverlayView.applyDimensions(specsArray2);
 
         if (isDifferent) {
@@ -2060,7 +2060,7 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
         // activity.
         ViaRiderApplication.getInstance2().getEventBus().e(this);
         super.onDestroy();
-        binding.mapView.onHostDestroy();
+        binding.mapView.onDestroy();
         LocationProvider.getInstance().removeLocationUpdates(locationCallback);
 
     }
@@ -2069,7 +2069,7 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        binding.mapView.onHostLowMemory();
+        binding.mapView.onLowMemory();
     }
 
     @Override
@@ -2170,7 +2170,7 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
         final DimensionSpec[] specsArray = dimensionSpecMap.values().toArray(new DimensionSpec[dimensionSpecMap.values().size()]);
 
         binding.mapOverlayView.applyDimensions(specsArray);
-        binding.mapView.applyDimensions(specsArray);
+        binding.mapView.applyPadding(specsArray);
         binding.bottomShadowView.applyDimensions(specsArray);
     }
 
@@ -2198,7 +2198,7 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
         collectDimensions(binding.mapContainer, mapDimensionSpec);
 
         binding.mapOverlayView.applyDimensions(specsArrayBottom);
-        binding.mapView.applyDimensions(specsArrayBottom);
+        binding.mapView.applyPadding(specsArrayBottom);
         binding.bottomShadowView.applyDimensions(specsArrayBottom);
 
         MapCameraUpdatePayload cameraPayload = event.getCameraUpdatePayload();
