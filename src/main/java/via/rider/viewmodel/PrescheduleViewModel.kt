@@ -409,7 +409,7 @@ class PrescheduleViewModel(application: Application) :
                 .payload.selectedProposalContainer
 
             val paymentRequest: PaymentRequest =
-                ProposalViewModel.paymentRequestFactory.create(proposalContainer)
+                ProposalViewModel.createPaymentRequest(proposalContainer)
             val paymentAction = PaymentAction.BOOK_RIDE
 
             val screenOrigin = proposalContainer.proposal?.proposalId.toString()
