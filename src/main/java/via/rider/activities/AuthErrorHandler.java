@@ -10,17 +10,18 @@ import via.rider.infra.logging.ViaLogger;
 import via.rider.util.AuthNavigationUtils;
 
 /**
- * What a screen does when the server no longer accepts the rider's session: the session is dropped
- * and the login path opens.
+ * What a screen does when the server refuses the rider's credentials: the session is dropped and
+ * the rider is sent back to log in.
  */
 public final class AuthErrorHandler {
-    private static final ViaLogger LOGGER = ViaLogger.getLogger(AuthErrorHandler.class);
+
+    private static final ViaLogger logger = ViaLogger.getLogger(AuthErrorHandler.class);
 
     private AuthErrorHandler() {
     }
 
     public static void handle(@NonNull Activity activity, @Nullable AuthError error) {
-        LOGGER.error("session refused: " + (error != null ? error.getMessage() : "unknown"));
+        logger.warning("Auth error, back to login: " + (error != null ? error.getMessage() : null));
         AuthNavigationUtils.restartLogin(activity);
     }
 }

@@ -116,7 +116,7 @@ public class InRideController extends RideView<InRideView> implements EnjoyRideS
             }
 
             @Override
-            public void onTipSelected(@Nullable Integer chosenIndex, @Nullable Integer customCentsAmount, @Nullable RideStatus2 tippingObject) {
+            public void updateRideStatus(@Nullable Integer chosenIndex, @Nullable Integer customCentsAmount, @Nullable RideStatus2 tippingObject) {
                 // Any tap, even one that carries no selection, cancels a pending delayed
                 // selection.
                 handler.removeCallbacksAndMessages(null);
@@ -296,9 +296,9 @@ public class InRideController extends RideView<InRideView> implements EnjoyRideS
         }
 
         ShareConfigLoader shareConfigLoader = new ShareConfigLoader();
-        shareConfigLoader.loadShareConfigurations((BaseViaRiderActivity) getView().getContext(), (WhoAmI) getCredentials().get(), false, new ShareConfigurationsCallback() {
+        shareConfigLoader.fetch((BaseViaRiderActivity) getView().getContext(), (WhoAmI) getCredentials().get(), false, new ShareConfigurationsCallback() {
             @Override
-            public void onSuccess(GetShareConfigurationsResponse response) {
+            public void onShareConfigurationsLoaded(GetShareConfigurationsResponse response) {
                 List<SharingOption> inRideSharingOptions = response.getInRideSharingOptions();
                 applySharingOptions(inRideSharingOptions);
 
@@ -315,7 +315,7 @@ public class InRideController extends RideView<InRideView> implements EnjoyRideS
             }
 
             @Override
-            public void onError(Throwable throwable) {
+            public void onShareConfigurationsError(Throwable throwable) {
                 getView().setSpreadLoveVisibility(View.GONE);
 
                 logger13.info("Error getting share config. Move BMR to bottom");
@@ -337,7 +337,7 @@ public class InRideController extends RideView<InRideView> implements EnjoyRideS
 
         super.hideView2();
 
-        ViaRiderApplication.getInstance2().getEventBus().c(new InRideStateEvent(false));
+        ViaRiderApplication.getInstance2().getEventBus().post(new InRideStateEvent(false));
         driverId = Long.MIN_VALUE;
 
         getView().reset();
@@ -348,9 +348,9 @@ public class InRideController extends RideView<InRideView> implements EnjoyRideS
     public void showView3() {
         super.showView3();
 
-        ViaRiderApplication.getInstance2().getEventBus().c(new InRideStateEvent(true));
+        ViaRiderApplication.getInstance2().getEventBus().post(new InRideStateEvent(true));
 
-        TripSupport tripSupport = ObjectUtils.resolveOrNull(() -> HeartBeatManager.getInstance().getLastResponse().getTripSupport());
+        TripSupport tripSupport = ObjectUtils.resolveOrNull(() -> HeartBeatManager.getInstance().getLastHeartBeatResponse().getTripSupport());
         getView().setTripSupportButtonConfig(tripSupport);
     }
 

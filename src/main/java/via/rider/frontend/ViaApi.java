@@ -25,6 +25,7 @@ import via.rider.frontend.request.body.SendAppEventRequestBody;
 import via.rider.frontend.request.body.account.AccountRequestBody;
 import via.rider.frontend.response.MultilegProposalResponse;
 import via.rider.frontend.response.SendAppEventResponse;
+import via.rider.frontend.response.GetSupportActionsListResponse;
 import via.rider.frontend.response.account.DeleteAccountResponse;
 import via.rider.frontend.request.body.account.ChangePasswordRequestBody;
 import via.rider.frontend.response.ChangePasswordResponse;
@@ -62,7 +63,11 @@ import via.rider.frontend.request.body.GetCityRequestBody;
 import via.rider.frontend.request.body.RiderConfigurationRequestBody;
 import via.rider.frontend.request.body.FeatureTogglesRequestBody;
 import via.rider.frontend.request.body.ShareConfigurationsRequestBody;
+import via.rider.frontend.request.body.CancelPrescheduledRecurringSeriesRideRequestBody;
+import via.rider.frontend.request.body.GetLineInfoRequestBody;
 import via.rider.frontend.request.body.PoiRequestBody;
+import via.rider.frontend.request.body.GetPrescheduledTimeslotsReq;
+import via.rider.frontend.request.body.PublicTransportTimetableRequestBody;
 import via.rider.frontend.request.body.ServiceAreaReq;
 import via.rider.frontend.request.body.ManualSelectionWhitelistsRequestBody;
 import via.rider.frontend.request.body.PlusOneTypesRequestBody;
@@ -70,7 +75,12 @@ import via.rider.frontend.response.GetCityResponse;
 import via.rider.frontend.response.GetRiderConfigurationResponse;
 import via.rider.frontend.response.FeatureTogglesResponse;
 import via.rider.frontend.response.GetShareConfigurationsResponse;
+import via.rider.frontend.response.CancelPrescheduledRecurringSeriesRideResponse;
+import via.rider.frontend.response.GetLineInfoResponse;
 import via.rider.frontend.response.GetPoiResponse;
+import via.rider.frontend.response.PrescheduledTimeslotsMethodsResponse;
+import via.rider.frontend.response.PrescheduledTimeslotsResponse;
+import via.rider.frontend.response.PublicTransportTimetableResponse;
 import via.rider.frontend.response.ServiceAreaResponse;
 import via.rider.frontend.response.ManualSelectionWhitelistsResponse;
 import via.rider.frontend.response.GetPassengersTypesResponse;
@@ -94,6 +104,9 @@ public interface ViaApi {
 
     @POST("/account/rider/delete")
     Call<DeleteAccountResponse> deleteAccount(@Body AccountRequestBody body);
+
+    @POST("/support/actions/list")
+    Call<GetSupportActionsListResponse> getSupportActionsList(@Body AccountRequestBody body);
 
     @POST("/account/rider/logout")
     Call<LogoutResponse> logout(@Body AccountRequestBody body);
@@ -170,6 +183,12 @@ public interface ViaApi {
     @POST("/poi/get")
     Call<GetPoiResponse> getPois(@Body PoiRequestBody body);
 
+    @POST("/public_transit/timetable/get")
+    Call<PublicTransportTimetableResponse> getPublicTransportTimetable(@Body PublicTransportTimetableRequestBody body);
+
+    @POST("/trip/line/get")
+    Call<GetLineInfoResponse> getLineInfo(@Body GetLineInfoRequestBody body);
+
     @POST("/service_area/get")
     Call<ServiceAreaResponse> getServiceAreas(@Body ServiceAreaReq body);
 
@@ -179,6 +198,12 @@ public interface ViaApi {
     @POST("/passengers/types/get")
     Call<GetPassengersTypesResponse> getPassengersTypes(@Body PlusOneTypesRequestBody body);
 
+    @POST("/prescheduling/timeslots/get")
+    Call<PrescheduledTimeslotsResponse> getPrescheduledTimeslots(@Body GetPrescheduledTimeslotsReq body);
+
+    @POST("/prescheduling/timeslots/methods/get")
+    Call<PrescheduledTimeslotsMethodsResponse> getPrescheduledTimeslotsMethods(@Body GetPrescheduledTimeslotsReq body);
+
     @POST("/ride/proposal/get")
     Call<ProposalResponse> getProposals(@Body ProposalRequestBody body);
 
@@ -187,6 +212,9 @@ public interface ViaApi {
 
     @POST("/ride/cancel")
     Call<CancelRideResponse> cancelRide(@Body CancelRideRequestBody body);
+
+    @POST("/ride/prescheduled/series/cancel")
+    Call<CancelPrescheduledRecurringSeriesRideResponse> cancelPrescheduledRecurringSeries(@Body CancelPrescheduledRecurringSeriesRideRequestBody body);
 
     @POST("/ride/route/get")
     Call<GetRouteResponse> getRoute(@Body GetRouteRequestBody body);
