@@ -143,7 +143,7 @@ class PaymentMethodsLoaderActivity : PaymentMethodActivity() {
         return cardToEdit?.paymentMethod === testedType
     }
 
-    override fun getLayoutResId():Int {
+    override val layoutResId: Int get() {
         return when (intentAction) {
             LoaderIntentAction.RideCredit -> R.layout.ride_credit_activity
             LoaderIntentAction.EditCard -> R.layout.edit_credit_card_activity
@@ -189,11 +189,11 @@ class PaymentMethodsLoaderActivity : PaymentMethodActivity() {
                 filterForEdit = hasCardToEdit, showInEditCallback = { testedType: PaymentMethodType? -> testedType != null && isCardTypeMatching(testedType) }) { paymentMethods, e -> handlePaymentMethods(paymentMethods.orEmpty(), e) }
     }
 
-    override fun getNavigationIconResId(): Int {
+    override val homeIndicatorIcon: Int get() {
         return R.drawable.ic_back_arrow
     }
 
-    override fun getToolbarId(): Int {
+    override val toolbarId: Int get() {
         return R.id.toolbar
     }
 
