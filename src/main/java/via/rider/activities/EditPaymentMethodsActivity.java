@@ -585,7 +585,7 @@ public class EditPaymentMethodsActivity extends PaymentMethodActivity implements
         boolean hasZipCode,
         String zipCode
     ){
-        EventTracker.get( this ).trackAnalyticsLog( new BillingPaymentMethodSelectLog( "Billing", paymentMethods, paymentMethod, paymentMethodsLoaded, accessFromScreen, hasZipCode, zipCode ) );
+        EventTracker.getInstance( this ).trackAnalyticsLog( new BillingPaymentMethodSelectLog( "Billing", paymentMethods, paymentMethod, paymentMethodsLoaded, accessFromScreen, hasZipCode, zipCode ) );
     }
 
     /**
@@ -655,7 +655,7 @@ public class EditPaymentMethodsActivity extends PaymentMethodActivity implements
     }
 
     private void trackAddPaymentBlocker( final String oobAction, final PaymentMethodType paymentType, final String eventName, final String action ) {
-        EventTracker.get( this ).trackAnalyticsLog(
+        EventTracker.getInstance( this ).trackAnalyticsLog(
             new BillingBlockerLog(
                 "add_pm_blocker",
                 oobAction,
@@ -679,7 +679,7 @@ public class EditPaymentMethodsActivity extends PaymentMethodActivity implements
         if( apiError != null && apiError.getAnnouncement() != null ){
             Announcement announcement = apiError.getAnnouncement();
             logger4.debug( "onErrorAddCreditCard" + announcement.getBody() );
-            EventTracker.get( this ).trackAnalyticsLog(
+            EventTracker.getInstance( this ).trackAnalyticsLog(
                 new BillingPaymentBlockerLog(
                     "add_pm_blocker",
                     "cpf_needed",
@@ -1082,7 +1082,7 @@ public class EditPaymentMethodsActivity extends PaymentMethodActivity implements
 
     private void onPaymentMethodsLoaded( @Nullable List<PaymentMethodInfo> paymentMethods, @Nullable Throwable error ) {
         this.paymentMethods = paymentMethods;
-        EventTracker.get( this ).trackAnalyticsLog( new BillingPaymentMethodsLoadedLog( describePaymentMethods( this.paymentMethods ), credentialsRepository.getCredentials().isPresent() ) );
+        EventTracker.getInstance( this ).trackAnalyticsLog( new BillingPaymentMethodsLoadedLog( describePaymentMethods( this.paymentMethods ), credentialsRepository.getCredentials().isPresent() ) );
         // no payment methods available
         if( ListUtils.isEmpty( paymentMethods ) ){
             cardInfoContainer.setVisibility( View.GONE );
@@ -1112,7 +1112,7 @@ public class EditPaymentMethodsActivity extends PaymentMethodActivity implements
             paymentMethodsLoaded = true;
             ccView.setScannedCardResults( creditCard );
         }
-        EventTracker.get( this ).trackAnalyticsLog( new BillingCardScanLog( paymentMethodsLoaded ) );
+        EventTracker.getInstance( this ).trackAnalyticsLog( new BillingCardScanLog( paymentMethodsLoaded ) );
     }
 
     private void handleCreditCardSuccess(
@@ -1160,7 +1160,7 @@ public class EditPaymentMethodsActivity extends PaymentMethodActivity implements
     }
 
     private void trackAddPaymentResult(@NonNull String lastFour1, String voucherCode, boolean isCommuterBenefit, String status, PaymentMethodInfo selectedPaymentMethodInfo, String detailType, String detailSource, String detailMessage, boolean hasZip, String billingZip ) {
-        EventTracker.get( this ).trackAnalyticsLog(
+        EventTracker.getInstance( this ).trackAnalyticsLog(
             new BillingAddCardResultLog( false, isCommuterBenefit, status, detailType, detailSource, detailMessage,
                 lastFour1, voucherCode, "Billing", paymentMethods, selectedPaymentMethodInfo, paymentMethodsLoaded, accessFromScreen, false, hasZip, billingZip )
         );
@@ -1175,7 +1175,7 @@ public class EditPaymentMethodsActivity extends PaymentMethodActivity implements
         final String voucherCode,
         boolean hasZip, String billingZip
     ) {
-        EventTracker.get( this ).trackAnalyticsLog(
+        EventTracker.getInstance( this ).trackAnalyticsLog(
             new BillingCardAddedLog( false, isCommuterBenefit, detailType, "onSuccess", "", "", last4Digits,
                 PaymentMethodType.VOUCHER.equals(  onSuccess.getPaymentMethod() ) ? onSuccess.getVoucherCode() : "", "Billing", paymentMethods, selectedPaymentMethodInfo, paymentMethodsLoaded, accessFromScreen, false, hasZip, billingZip )
         );
@@ -1187,7 +1187,7 @@ public class EditPaymentMethodsActivity extends PaymentMethodActivity implements
         @Nullable
         CreditCardDetails2 creditCardDetails2
     ) {
-        EventTracker.get( this ).trackAnalyticsLog(
+        EventTracker.getInstance( this ).trackAnalyticsLog(
             new BillingCardValidationLog( "Billing", paymentMethods,paymentMethod, paymentMethodsLoaded, accessFromScreen,
                 ObjectUtils.resolveOrElse( () -> creditCardDetails2.hasZipCode(), false ),
                 ObjectUtils.resolveOrElse( () ->creditCardDetails2.getZipCode().toString(), "null" ) )

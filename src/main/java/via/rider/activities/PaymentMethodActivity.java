@@ -655,7 +655,7 @@ public abstract class PaymentMethodActivity extends BaseToolbarActivity {
             return handleWebVerification(paymentAction, correlationId, currentPaymentMethod,
                     "pre_credit_transaction", null, null);
         } else if (shouldCreatePaymentSession(ProfileUtils.getCurrentPaymentMethodDetails())) {
-            EventTracker.get(this).trackAnalyticsLog(new PaymentSessionStartLog(ObjectUtils.resolveOrNull(() -> paymentAction.toValue()),
+            EventTracker.getInstance(this).trackAnalyticsLog(new PaymentSessionStartLog(ObjectUtils.resolveOrNull(() -> paymentAction.toValue()),
                     ObjectUtils.resolveOrNull(() -> currentPaymentMethod.getServerName()),
                     ObjectUtils.resolveOrNull(() -> currentProvider.toString()),
                     ObjectUtils.resolveOrNull(() -> paymentMethodDetails.getServerPaymentProviderType()),
@@ -680,7 +680,7 @@ public abstract class PaymentMethodActivity extends BaseToolbarActivity {
                                                    PaymentRequest paymentRequest, String correlationId,
                                                    PaymentClientDataResult paymentClientDataResult) throws Exception {
 
-        EventTracker.get(this).trackAnalyticsLog(new PaymentRequestLog(ObjectUtils.resolveOrNull(() -> paymentAction.toValue()),
+        EventTracker.getInstance(this).trackAnalyticsLog(new PaymentRequestLog(ObjectUtils.resolveOrNull(() -> paymentAction.toValue()),
                 ObjectUtils.resolveOrNull(() -> currentPaymentMethod.getServerName()),
                 ObjectUtils.resolveOrNull(() -> currentProvider.toString()),
                 ObjectUtils.resolveOrNull(() -> paymentMethodDetails.getServerPaymentProviderType()),
@@ -717,7 +717,7 @@ public abstract class PaymentMethodActivity extends BaseToolbarActivity {
                                             PaymentRequest paymentRequest) {
 
         if (PaymentMethodType.NRCC.equals(currentPaymentMethod)) {
-            EventTracker.get(this).trackAnalyticsLog(new NrccPaymentLog(ObjectUtils.resolveOrNull(() -> paymentAction.toValue()),
+            EventTracker.getInstance(this).trackAnalyticsLog(new NrccPaymentLog(ObjectUtils.resolveOrNull(() -> paymentAction.toValue()),
                     correlationId,
                     hasWebViewState,
                     ObjectUtils.resolveOrNull(() -> currentProvider.toString()),
@@ -845,7 +845,7 @@ public abstract class PaymentMethodActivity extends BaseToolbarActivity {
      */
     private void launchCardScanner(Boolean granted) {
         if (Boolean.TRUE.equals(granted)) {
-            EventTracker.get(this).trackAnalyticsLog(new CardScanStartLog());
+            EventTracker.getInstance(this).trackAnalyticsLog(new CardScanStartLog());
             AnalyticsEventUtils.trackEvent(TrackType.TAP, "SCAN_CARD");
             KeyboardUtils.hideKeyboard(this);
 

@@ -501,13 +501,13 @@ public class RideCreditActivity extends ProfilePaymentActivity implements View.O
 				? BookRideDialogSource.BookWithDebit.INSTANCE.getAnalyticsName()
 				: "side_menu";
 
-		EventTracker.get(this).trackAnalyticsLog(
+		EventTracker.getInstance(this).trackAnalyticsLog(
 				new CreditsListImpressionAnalyticsLog(
 						openSource));
 	}
 
 	private void trackPurchaseOption(CreditPurchaseOption creditPurchaseOption, int position, PurchaseConfirmationResult result) {
-		EventTracker.get(this).trackAnalyticsLog(
+		EventTracker.getInstance(this).trackAnalyticsLog(
 				new CreditsItemPurchaseConfirmationAnalyticsLog("credits_list",
 						position,
 						creditPurchaseOption.getId(),

@@ -77,7 +77,9 @@ class MultilegRepository {
     ): LiveData<Resource<WebVerificationResponse>> {
         val result = MutableLiveData<Resource<WebVerificationResponse>>(Resource.loading(null))
         WebVerificationDetailsRequest(
-            ticketsUuid, cityId, stage, clientInfo?.locale, redirectUrls,
+            clientInfo, cityId, stage,
+            clientInfo?.locale?.let { java.util.Locale.forLanguageTag(it) } ?: java.util.Locale.getDefault(),
+            listOfNotNull(ticketsUuid?.let { "tickets_uuid" to it }, redirectUrls?.let { "redirect_urls" to it }).toMap(),
             { error: APIError -> result.value = Resource.error(error, null) },
             { response: WebVerificationResponse? -> result.value = Resource.success(response) }
         ).send()
