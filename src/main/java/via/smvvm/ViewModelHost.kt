@@ -26,4 +26,14 @@ interface ViewModelHost {
 
     /** Request codes of the screens and fragments whose results this view model handles. */
     fun getAllCallbackHostedFragmentRequestCodes(): List<Int> = emptyList()
+
+    /** The dialog states this view model shows, with the events their buttons send. */
+    fun getDialogStates(): List<Class<*>> = emptyList()
+
+    fun getPositiveEventClass(fromState: State<*>): Class<out Event<*>>? = null
+
+    fun getNegativeEventClass(fromState: State<*>): Class<out Event<*>>? = null
+
+    /** The states a deep link may lead to that this view model handles. */
+    fun getDeeplinkStateClasses(): List<Class<*>> = emptyList()
 }

@@ -563,7 +563,7 @@ class ToolbarViewModel(application: Application) : ViaRiderStateMachineViewModel
         }
     }
 
-    override fun requestCodes(): List<Int> {
+    override fun getRequestCodes(): List<Int> {
         return listOf(3124, 12)
     }
 

@@ -7,14 +7,14 @@ import via.statemachine.analytics.StateAnalyticsLog
 import via.statemachine.annotations.AutoStateAnalytics
 
 @AutoStateAnalytics(states = EditOriginAddressState::class)
-class EditOriginAddressStateAnalytics : StateAnalyticsLog<EditOriginAddressState<*>>() {
+class EditOriginAddressStateAnalytics : StateAnalyticsLog<EditOriginAddressState>() {
 
 
-    override fun getName(newState: EditOriginAddressState<*>, previousState: State<*>): String {
+    override fun getName(newState: EditOriginAddressState, previousState: State<*>): String {
         return "pu_address_bar_click"
     }
 
-    override fun addAnalyticsParams(newState: EditOriginAddressState<*>, previousState: State<*>) {
+    override fun addAnalyticsParams(newState: EditOriginAddressState, previousState: State<*>) {
         // Tags the click with the pickup-setting phase; the destination counterpart sends no
         // phase.
         addParameter("ride_phase", "set_pu")
