@@ -975,7 +975,7 @@ class ProposalViewModel(application: Application) :
         val visibility = ifStateReturnOrElse(
             ProposalState::class.java,
             { castState ->
-                if (castState.payload.corePayload.isHelpSupportActionsVisible) View.GONE else castState.getVisibility()
+                if (castState.payload.corePayload.isHelpSupportActionsVisible) View.GONE else castState.visibility
             },
             View.GONE
         )

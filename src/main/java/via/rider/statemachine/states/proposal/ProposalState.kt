@@ -34,10 +34,4 @@ open class ProposalState<P : ProposalStatePayload> : BaseRiderTripState<P>() {
     @get:JsonIgnore
     open val proposalsProgressVisibility: Int
         get() = View.GONE
-
-    /** The progress animation on the map marker, shown while the state loads. */
-    open fun getMapMarkerProgressAnimationVisibility(): Int = View.GONE
-
-    /** The proposal views themselves. */
-    open fun getVisibility(): Int = View.VISIBLE
 }
