@@ -91,7 +91,7 @@ public class ChangePaymentMethodActivity extends BasePaymentMethodsActivity {
         try {
             throw cause;
         } catch (AuthError e) {
-            AuthErrorHandler.handleAuthError(this, e);
+            AuthErrorHandler.handle(this, e);
         } catch (APIError e) {
             showErrorDialog(cause, null);
         }
@@ -106,11 +106,11 @@ public class ChangePaymentMethodActivity extends BasePaymentMethodsActivity {
     }
 
     private void onRideCreditClicked(View view) {
-        startActivity(PaymentMethodsLoaderActivity.createRideCreditIntent(this));
+        startActivity(PaymentMethodsLoaderActivity.rideCreditIntent(this));
     }
 
     private void onViaPassClicked(View view) {
-        startActivity(PaymentMethodsLoaderActivity.createViaPassIntent(this));
+        startActivity(PaymentMethodsLoaderActivity.viaPassIntent(this));
     }
 
     @Override
@@ -227,7 +227,7 @@ public class ChangePaymentMethodActivity extends BasePaymentMethodsActivity {
         ResponseManager responseManager = ViaRiderApplication.getInstance2().getResponseManager2();
         // Assumes account info with a rider account is already cached; there are no null checks
         // along this chain.
-        RiderAccount riderAccount = responseManager.getAccountInfo().getAccountResponse().getRiderAccount();
+        RiderAccount riderAccount = responseManager.getAccountResponse().getRiderAccount();
 
         rideCreditItem.setTitle(R.string.ride_credit_balance);
         rideCreditItem.setText(riderAccount.getAccountBalance().getBalanceWithoutPassAsString());

@@ -73,9 +73,9 @@ public class EditCreditCardActivity extends BasePaymentMethodsActivity {
             // The spinner stays visible until handleWebVerification or onAddPaymentMethodError
             // hides it.
             new WebVerificationDetailsRequest(
-                    getResponseManager2(),
+                    getClientInfo(),
                     null,
-                    getEventBus(),
+                    getCityId2(),
                     "add_payment_method",
                     LocaleUtils.getLocale(this),
                     null,
@@ -137,32 +137,32 @@ public class EditCreditCardActivity extends BasePaymentMethodsActivity {
             // it after this activity hands off to WebPaymentActivity.
             AnnouncementDialogListener onAddPaymentMethodClosed = new AnnouncementDialogListener() {
                 @Override
-                public void onPaymentMethodNonceCreated(BaseViaRiderActivity activity, String nonce, String card4Digits, boolean isPromoCodeSet, View bottomButtons, String deviceData) {
+                public void onDialogAction(BaseViaRiderActivity activity, String nonce, String card4Digits, boolean isPromoCodeSet, View bottomButtons, String deviceData) {
                     // The card type is resolved from card4Digits, the value the listener receives
                     // in that position.
                     PaymentMethodForInit paymentMethodForInit = new PaymentMethodForInit(PaymentMethodType.forValue(card4Digits), nonce);
                     // The view model and requests use the activity the callback passes in, not
                     // this one, because the callback may fire while another activity is in front.
                     PaymentMethodViewModel paymentMethodViewModel = new ViewModelProvider(activity).get(PaymentMethodViewModel.class);
-                    new AddCreditCardRequest(activity.getRequestCredentials(),
-                            activity.getEventBus(),
-                            activity.getResponseManager2(),
+                    new AddCreditCardRequest(activity.getCredentialsOrExit(),
+                            activity.getCityId2(),
+                            activity.getClientInfo(),
                             paymentMethodForInit, ProfileUtils.getCurrentPersonaInfo().getPersonaId(),
                             (AddEditCreditCardResponse addEditCreditCardResponse) -> onAddCardSuccess(paymentMethodViewModel, activity, deviceData, addEditCreditCardResponse),
                             (APIError error) -> onAddCardFailure(paymentMethodViewModel, activity, paymentMethodForInit, bottomButtons, deviceData, error)).send();
                 }
 
                 private void onAddCardSuccess(PaymentMethodViewModel paymentMethodViewModel, BaseViaRiderActivity activity, String deviceData, AddEditCreditCardResponse addEditCreditCardResponse) {
-                    paymentMethodViewModel.handleAddCardResponse(activity, addEditCreditCardResponse, false, null, deviceData, true, resolveAccessFromScreen(activity));
+                    paymentMethodViewModel.onPaymentMethodAdded(activity, addEditCreditCardResponse, false, null, deviceData, true, resolveAccessFromScreen(activity));
                 }
 
                 private void onAddCardFailure(PaymentMethodViewModel paymentMethodViewModel, BaseViaRiderActivity activity, PaymentMethodForInit paymentMethodForInit, View bottomButtons, String deviceData, APIError error) {
-                    paymentMethodViewModel.handleAddCardError(activity, error, paymentMethodForInit, null, bottomButtons, deviceData, resolveAccessFromScreen(activity));
+                    paymentMethodViewModel.onPaymentMethodAddError(activity, error, paymentMethodForInit, null, bottomButtons, deviceData, resolveAccessFromScreen(activity));
                 }
 
                 // Cancelling the web page does nothing here; progress was already hidden above.
                 @Override
-                public void onCancelled() {
+                public void onDismiss() {
 
                 }
             };
@@ -317,7 +317,7 @@ public class EditCreditCardActivity extends BasePaymentMethodsActivity {
         // The switch is logged before the request, against the persona that is current at this
         // point.
         ProfileUtils.logProfileSwitch(ProfileUtils.getCurrentPersonaInfo(), ProfileUtils.getPersonaInfo(personaId), AccessFromScreenEnum.Billing, HeartBeatManager.getInstance().getLastHeartBeatResponse());
-        new ChoosePersonaRequest(getRequestCredentials(), getEventBus(), getResponseManager2(), personaId, this::onPersonaChosen, this::handleLoadError).send();
+        new ChoosePersonaRequest(getCredentialsOrExit(), getCityId2(), getClientInfo(), personaId, this::onPersonaChosen, this::handleLoadError).send();
     }
 
     @Override
@@ -340,7 +340,7 @@ public class EditCreditCardActivity extends BasePaymentMethodsActivity {
 
     public void openAddPaymentMethod(ProfileItem profileItem) {
         AnalyticsEventUtils.trackEvent(TrackType.TAP, "ADD_PAYMENT_METHOD");
-        Intent intent = EditPaymentMethodsActivity.createEditCardIntent(EditCreditCardActivity.this, ViaRiderApplication.getInstance2().getResponseManager2().getAccountResponse()
+        Intent intent = EditPaymentMethodsActivity.createEditPaymentMethodIntent(EditCreditCardActivity.this, ViaRiderApplication.getInstance2().getResponseManager2().getAccountResponse()
                 , profileItem.getPaymentMethodDetails(), profileItem.getPersonaInfo().getPersonaId());
 
         // The persona type is fixed to PERSONAL, since only personal profiles reach this path from

@@ -181,7 +181,7 @@ public class EditPaymentMethodsActivity extends PaymentMethodActivity implements
         // The persona id is stored even when it resolves to null, so hasExtra is true in onCreate
         // either way.
         intent.putExtra( EXTRA_PROFILE_ID, (Serializable) ObjectUtils.resolveOrNull( () -> ProfileUtils.getCurrentProfile().getPersonaId() ) );
-        intent.putExtra( EXTRA_USER_PROFILE, ViaRiderApplication.getInstance().getResponseManager2().getAccount() );
+        intent.putExtra( EXTRA_USER_PROFILE, ViaRiderApplication.getInstance2().getResponseManager2().getAccountResponse() );
         intent.putExtra( EXTRA_ACCESS_FROM_SCREEN, AccessFromScreenEnum.Billing );
         // A null list becomes an empty one, so the container always holds a non-null list.
         List<PaymentMethodAndTokenContainer> containers = paymentMethodContainers == null ? new ArrayList<>() : paymentMethodContainers;
@@ -265,8 +265,8 @@ public class EditPaymentMethodsActivity extends PaymentMethodActivity implements
     private void fetchPaymentMethodInfo( List<PaymentMethodInfo> listToReturn, AtomicInteger counter, List<PaymentMethodAndTokenContainer> containerList, PaymentMethodAndTokenContainer paymentMethodAndTokenContainer ) {
         // Each availability check is switched to the main-thread scheduler before its result is
         // handled, so the shared list and counter are only touched on that thread.
-        addDisposable( paymentController.isPaymentMethodAvailable( this, paymentMethodAndTokenContainer.getPaymentClientDataResult(), paymentMethodAndTokenContainer.getPaymentMethodInfo(), isEditingCard() ).d0( AndroidSchedulers.mainThread() )
-            .Z( paymentMethodInfoResult -> onPaymentMethodContainerReady( listToReturn, paymentMethodAndTokenContainer, counter, containerList, paymentMethodInfoResult ) ) );
+        addDisposable( paymentController.canAddPaymentMethod( this, paymentMethodAndTokenContainer.getPaymentClientDataResult(), paymentMethodAndTokenContainer.getPaymentMethodInfo(), isEditingCard() ).observeOn( AndroidSchedulers.mainThread() )
+            .subscribe( paymentMethodInfoResult -> onPaymentMethodContainerReady( listToReturn, paymentMethodAndTokenContainer, counter, containerList, paymentMethodInfoResult ) ) );
     }
 
     /**
@@ -301,14 +301,14 @@ public class EditPaymentMethodsActivity extends PaymentMethodActivity implements
         super.onResume();
         // Runs on every resume, using the extras copied in onCreate rather than the current
         // intent.
-        paymentController.resumeWithExtras( this, savedExtras );
+        paymentController.applyIntentExtras( this, savedExtras );
     }
 
     private void loadCommuterBenefitBins() {
         // Without a connection, no request is sent and commuterBenefitBins stays empty.
         if( ConnectivityUtils.isConnected( this ) ){
             CommuterBenefitBinsRequest commuterBenefitBinsRequest = new CommuterBenefitBinsRequest(
-                getRequestIdentity(), getRequestLocation(), getRequestCityId(),
+                getCredentialsOrExit(), getCityId2(), getClientInfo(),
                 this::onCommuterBenefitsReceived,
                 error -> logger4.debug( "fail to get ccbins" )
             );
@@ -570,7 +570,7 @@ public class EditPaymentMethodsActivity extends PaymentMethodActivity implements
 
     private void attachCreditCardListeners( PaymentMethodInfo paymentMethod, CreditCardInputView ccView) {
         if( ccView != null ) {
-            ccView.setScanCardClickListener( onCardScanClick );
+            ccView.setScanCardClickListener( v -> requestCameraPermission() );
             // Passes the bins held at attach time, which may still be the empty list if the server
             // answer has not arrived.
             ccView.setCommuterBenefitBins( commuterBenefitBins );
@@ -585,7 +585,7 @@ public class EditPaymentMethodsActivity extends PaymentMethodActivity implements
         boolean hasZipCode,
         String zipCode
     ){
-        EventTracker.getInstance( this ).trackAnalyticsLog( new BillingPaymentMethodSelectLog( "Billing", paymentMethods, paymentMethod, paymentMethodsLoaded, accessFromScreen, hasZipCode, zipCode ) );
+        EventTracker.get( this ).trackAnalyticsLog( new BillingPaymentMethodSelectLog( "Billing", paymentMethods, paymentMethod, paymentMethodsLoaded, accessFromScreen, hasZipCode, zipCode ) );
     }
 
     /**
@@ -610,7 +610,7 @@ public class EditPaymentMethodsActivity extends PaymentMethodActivity implements
             // the page has loaded.
             progressLayout.setVisibility( View.VISIBLE );
             KeyboardUtils.hideKeyboard( EditPaymentMethodsActivity.this );
-            startActivityWithAnimation(new Intent( this, GenericWebViewActivity.class ) {{
+            startActivityWithDefaultAnimation(new Intent( this, GenericWebViewActivity.class ) {{
                     putExtra( "via.rider.activities.BaseWebViewActivity.EXTRA_URL_TO_LOAD", link );
                     // Falls back to the app name as the title when the voucher has no purchase
                     // link text.
@@ -624,7 +624,7 @@ public class EditPaymentMethodsActivity extends PaymentMethodActivity implements
 
     private void onWebVerificationError( APIError apiError ) {
         progressLayout.setVisibility( View.GONE );
-        showError( apiError, null );
+        showErrorDialog( apiError, null );
     }
 
     private void onWebVerificationResponse( PaymentMethodType type, WebVerificationResponse response ) {
@@ -655,7 +655,7 @@ public class EditPaymentMethodsActivity extends PaymentMethodActivity implements
     }
 
     private void trackAddPaymentBlocker( final String oobAction, final PaymentMethodType paymentType, final String eventName, final String action ) {
-        EventTracker.getInstance( this ).trackAnalyticsLog(
+        EventTracker.get( this ).trackAnalyticsLog(
             new BillingBlockerLog(
                 "add_pm_blocker",
                 oobAction,
@@ -679,7 +679,7 @@ public class EditPaymentMethodsActivity extends PaymentMethodActivity implements
         if( apiError != null && apiError.getAnnouncement() != null ){
             Announcement announcement = apiError.getAnnouncement();
             logger4.debug( "onErrorAddCreditCard" + announcement.getBody() );
-            EventTracker.getInstance( this ).trackAnalyticsLog(
+            EventTracker.get( this ).trackAnalyticsLog(
                 new BillingPaymentBlockerLog(
                     "add_pm_blocker",
                     "cpf_needed",
@@ -716,9 +716,9 @@ public class EditPaymentMethodsActivity extends PaymentMethodActivity implements
         progressLayout.setVisibility( View.VISIBLE );
         WebVerificationDetailsRequest request =
             new WebVerificationDetailsRequest(
-                getRequestCityId(),
+                getClientInfo(),
                 state.getEnv(),
-                getRequestLocation(),
+                getCityId2(),
                 state.getStage(),
                 LocaleUtils.getLocale( this ),
                 null,
@@ -733,7 +733,7 @@ public class EditPaymentMethodsActivity extends PaymentMethodActivity implements
         String lastFourDig = initPaymentMethodReturnObj.getCreditCardDetails() != null ?
             initPaymentMethodReturnObj.getCreditCardDetails().getViewableCardDetails().getLastFourDigits() : "";
         AddCreditCardRequest request = new AddCreditCardRequest(
-            getRequestIdentity(), getRequestLocation(), getRequestCityId(),
+            getCredentialsOrExit(), getCityId2(), getClientInfo(),
                 initPaymentMethodReturnObj, profileId,
             newCard -> handleCreditCardAdded(lastFourDig, initPaymentMethodReturnObj, selectedPaymentMethodInfo, newCard),
             apiError -> handleAddCardError(lastFourDig, initPaymentMethodReturnObj, selectedPaymentMethodInfo, apiError)
@@ -752,7 +752,7 @@ public class EditPaymentMethodsActivity extends PaymentMethodActivity implements
     private void sendUpdateCreditCardRequest( PaymentMethodInfo selectedPaymentMethodInfo, PaymentMethodForInit initPaymentMethodReturnObj, CreditCardDetails2 details ) {
         trackCardValidation( selectedPaymentMethodInfo, details );
         BaseRequest request = new UpdateCreditCardRequest(
-            getRequestIdentity(), getRequestLocation(), getRequestCityId(),
+            getCredentialsOrExit(), getCityId2(), getClientInfo(),
             getCardToEdit() != null ? getCardToEdit().getId() : null,
             initPaymentMethodReturnObj,
             response -> handleUpdateCardResponse( initPaymentMethodReturnObj, selectedPaymentMethodInfo, response ),
@@ -811,8 +811,8 @@ public class EditPaymentMethodsActivity extends PaymentMethodActivity implements
                 selectedPaymentMethodInfo.isGenericPaymentMethod(),
                 paymentClientData
                 )
-                .x( AndroidSchedulers.mainThread() )
-                .E(
+                .observeOn( AndroidSchedulers.mainThread() )
+                .subscribe(
                     t -> submitInitializedPaymentMethod( selectedPaymentMethodInfo, isUpdatingCard, ccDetails, t ),
                     error -> handleSaveCardError( selectedPaymentMethodInfo, ccDetails, error )
                 )
@@ -985,7 +985,7 @@ public class EditPaymentMethodsActivity extends PaymentMethodActivity implements
             AnnouncementUtils.showTouristMissingCpfDialog( this, apiError, accessFromScreen.getValue(), paymentType.getServerName() );
         }
         else {
-            showError( apiError, null );
+            showErrorDialog( apiError, null );
         }
     }
 
@@ -993,7 +993,7 @@ public class EditPaymentMethodsActivity extends PaymentMethodActivity implements
         // Card id and default flag come from the card being edited; for a new card they are null
         // and false.
         return new ViewableCardDetails(
-                getUserProfile() != null ? getUserProfile().getRiderAccount().getRiderProfile().getName() :  null,
+                getUserProfile() != null ? getUserProfile().getRiderAccount().getRiderProfile().getName().getFullName() :  null,
                 ccDetails.hasZipCode() ? ccDetails.getZipCode().toString() : null,
                 ccDetails.getCardType().getTypeName(),
                 getCardToEdit() != null ? getCardToEdit().getId() : null,
@@ -1034,9 +1034,9 @@ public class EditPaymentMethodsActivity extends PaymentMethodActivity implements
         // The account is fetched again after a save so the cached account includes the new or
         // changed method.
         final GetAccountRequest getAccountRequest = new GetAccountRequest(
-        getRequestIdentity(),
-        getRequestLocation(),
-        getRequestCityId(),
+        getCredentialsOrExit(),
+        getCityId2(),
+        getClientInfo(),
         false,
         account -> onAccountReceived( newCard, isEdit, account ),
         error -> onAccountFetchFailed( newCard, isEdit, error )
@@ -1049,7 +1049,7 @@ public class EditPaymentMethodsActivity extends PaymentMethodActivity implements
         logger4.debug( "EditPaymentActivity: account received." );
         // Updates the cached account before finishing, so later readers of the response manager
         // see the new payment method.
-        ViaRiderApplication.getInstance().getResponseManager2().setAccount( response );
+        ViaRiderApplication.getInstance2().getResponseManager2().saveAccountResponse( response );
         finishWithCard( creditCard, isEdit );
     }
 
@@ -1082,7 +1082,7 @@ public class EditPaymentMethodsActivity extends PaymentMethodActivity implements
 
     private void onPaymentMethodsLoaded( @Nullable List<PaymentMethodInfo> paymentMethods, @Nullable Throwable error ) {
         this.paymentMethods = paymentMethods;
-        EventTracker.getInstance( this ).trackAnalyticsLog( new BillingPaymentMethodsLoadedLog( describePaymentMethods( this.paymentMethods ), credentialsRepository.getCredentials().isPresent() ) );
+        EventTracker.get( this ).trackAnalyticsLog( new BillingPaymentMethodsLoadedLog( describePaymentMethods( this.paymentMethods ), credentialsRepository.getCredentials().isPresent() ) );
         // no payment methods available
         if( ListUtils.isEmpty( paymentMethods ) ){
             cardInfoContainer.setVisibility( View.GONE );
@@ -1090,7 +1090,7 @@ public class EditPaymentMethodsActivity extends PaymentMethodActivity implements
                 DialogUtils.showErrorMessage(this, getString(R.string.add_payment_method_error));
             }
             else {
-                showError( error, null );
+                showErrorDialog( error, null );
             }
         }
         else {
@@ -1112,7 +1112,7 @@ public class EditPaymentMethodsActivity extends PaymentMethodActivity implements
             paymentMethodsLoaded = true;
             ccView.setScannedCardResults( creditCard );
         }
-        EventTracker.getInstance( this ).trackAnalyticsLog( new BillingCardScanLog( paymentMethodsLoaded ) );
+        EventTracker.get( this ).trackAnalyticsLog( new BillingCardScanLog( paymentMethodsLoaded ) );
     }
 
     private void handleCreditCardSuccess(
@@ -1155,12 +1155,12 @@ public class EditPaymentMethodsActivity extends PaymentMethodActivity implements
         catch( APIError apiError ) {
             paymentMethodsView.setSaveButtonClickable( true );
             progressLayout.setVisibility( View.GONE );
-            showError( apiError, (dialog, which) -> onApiErrorDialogClosed( dialog, which ));
+            showErrorDialog( apiError, (dialog, which) -> onApiErrorDialogClosed( dialog, which ));
         }
     }
 
     private void trackAddPaymentResult(@NonNull String lastFour1, String voucherCode, boolean isCommuterBenefit, String status, PaymentMethodInfo selectedPaymentMethodInfo, String detailType, String detailSource, String detailMessage, boolean hasZip, String billingZip ) {
-        EventTracker.getInstance( this ).trackAnalyticsLog(
+        EventTracker.get( this ).trackAnalyticsLog(
             new BillingAddCardResultLog( false, isCommuterBenefit, status, detailType, detailSource, detailMessage,
                 lastFour1, voucherCode, "Billing", paymentMethods, selectedPaymentMethodInfo, paymentMethodsLoaded, accessFromScreen, false, hasZip, billingZip )
         );
@@ -1175,7 +1175,7 @@ public class EditPaymentMethodsActivity extends PaymentMethodActivity implements
         final String voucherCode,
         boolean hasZip, String billingZip
     ) {
-        EventTracker.getInstance( this ).trackAnalyticsLog(
+        EventTracker.get( this ).trackAnalyticsLog(
             new BillingCardAddedLog( false, isCommuterBenefit, detailType, "onSuccess", "", "", last4Digits,
                 PaymentMethodType.VOUCHER.equals(  onSuccess.getPaymentMethod() ) ? onSuccess.getVoucherCode() : "", "Billing", paymentMethods, selectedPaymentMethodInfo, paymentMethodsLoaded, accessFromScreen, false, hasZip, billingZip )
         );
@@ -1187,7 +1187,7 @@ public class EditPaymentMethodsActivity extends PaymentMethodActivity implements
         @Nullable
         CreditCardDetails2 creditCardDetails2
     ) {
-        EventTracker.getInstance( this ).trackAnalyticsLog(
+        EventTracker.get( this ).trackAnalyticsLog(
             new BillingCardValidationLog( "Billing", paymentMethods,paymentMethod, paymentMethodsLoaded, accessFromScreen,
                 ObjectUtils.resolveOrElse( () -> creditCardDetails2.hasZipCode(), false ),
                 ObjectUtils.resolveOrElse( () ->creditCardDetails2.getZipCode().toString(), "null" ) )
