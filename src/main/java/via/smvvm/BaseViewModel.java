@@ -128,18 +128,19 @@ public abstract class BaseViewModel<S extends State<?>> extends AndroidViewModel
         return ifStateReturnOrElse(type, value, orElse);
     }
 
-    public <T> T ifStateOfAnyReturnOrElse(List<? extends Class<?>> types, StateMapper<State<?>, T> value, T orElse) {
-        return isInAny(types) ? value.map(getCurrentState()) : orElse;
+    /** The value mapped from the current state (one of this view model's states) when it is one of {@code types}. */
+    public <T> T ifStateOfAnyReturnOrElse(List<? extends Class<?>> types, StateMapper<? super S, T> value, T orElse) {
+        return isInAny(types) ? value.map(getState()) : orElse;
     }
 
     /** The value when the state is one of {@code types} and none of {@code notTypes}. */
     public <T> T ifStateOfAnyAndIsNotReturnOrElse(List<? extends Class<?>> types, List<? extends Class<?>> notTypes,
-                                                  StateMapper<State<?>, T> value, T orElse) {
-        return isInAny(types) && !isInAny(notTypes) ? value.map(getCurrentState()) : orElse;
+                                                  StateMapper<? super S, T> value, T orElse) {
+        return isInAny(types) && !isInAny(notTypes) ? value.map(getState()) : orElse;
     }
 
     public <T> T ifStatesReturnOrElse(List<? extends Class<?>> types, List<? extends Class<?>> notTypes,
-                                      StateMapper<State<?>, T> value, T orElse) {
+                                      StateMapper<? super S, T> value, T orElse) {
         return ifStateOfAnyAndIsNotReturnOrElse(types, notTypes, value, orElse);
     }
 

@@ -16,7 +16,7 @@ object LogoutHelper {
      */
     @JvmStatic
     fun logout(activity: BaseViaRiderActivity) {
-        EventTracker.get(activity).trackAnalyticsLog(LogoutSuccessAnalyticsLog())
+        EventTracker.getInstance(activity).trackAnalyticsLog(LogoutSuccessAnalyticsLog())
 
         // Null when the repository, its Optional or the ride id is absent; then no help info is
         // written.

@@ -877,7 +877,7 @@ class PrescheduleViewModel(application: Application) :
         // One impression is logged per container, using its list index as the position, so the
         // order matches the displayed list.
         proposalResponse.proposals.forEachIndexed { i, rideProposalContainer ->
-            EventTracker.get(getApplication()).trackAnalyticsLog(
+            EventTracker.getInstance(getApplication()).trackAnalyticsLog(
                 ProposalImpressionAnalytics(
                     rideProposalContainer, i,
                     Currency.getInstance(Locale.US).currencyCode,

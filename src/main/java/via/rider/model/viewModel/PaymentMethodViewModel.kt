@@ -38,7 +38,7 @@ class PaymentMethodViewModel : ViewModel() {
         logger.debug("payment method added")
         lastAdded.value = response
         val card = response?.creditCard
-        EventTracker.get(activity).trackAnalyticsLog(
+        EventTracker.getInstance(activity).trackAnalyticsLog(
             BillingAddCardResultLog(
                 isPayPal, card?.isCommuterBenefit ?: false, "Success", "onSuccess", "", "",
                 card?.lastFourDigits ?: "", "Billing", accessFromScreen, token, false,
@@ -65,7 +65,7 @@ class PaymentMethodViewModel : ViewModel() {
         accessFromScreen: AccessFromScreenEnum?
     ) {
         logger.error("adding payment method ${paymentMethod?.paymentMethod} failed", error)
-        EventTracker.get(activity).trackAnalyticsLog(
+        EventTracker.getInstance(activity).trackAnalyticsLog(
             BillingAddCardResultLog(
                 isPayPal ?: false, false, "Failure", error?.javaClass?.simpleName ?: "", "onError",
                 error?.message ?: "", "", "Billing", accessFromScreen, token, false, false, "null"

@@ -197,7 +197,7 @@ class UserAccountViewModel : ViewModel() {
 
         // The !! throws if response is null, even though the block above allowed for null.
         if (!TextUtils.isEmpty(response!!.wavMessage) && activity != null) {
-            EventTracker.get(activity).trackAnalyticsLog(
+            EventTracker.getInstance(activity).trackAnalyticsLog(
                 WavAnalyticsLog(true, true)
             )
         }

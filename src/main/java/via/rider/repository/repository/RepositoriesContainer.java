@@ -125,16 +125,6 @@ public final class RepositoriesContainer {
     }
 
     @NonNull
-    public via.rider.repository.PreschedulingTimeslotsRepository getPreschedulingTimeslotsRepository() {
-        return via.rider.repository.PreschedulingTimeslotsRepository.getInstance();
-    }
-
-    @NonNull
-    public via.rider.repository.RideScheduleRepository getRideScheduleRepository() {
-        return via.rider.repository.RideScheduleRepository.getInstance();
-    }
-
-    @NonNull
     public CredentialsRepository getCredentialsRepository() {
         return checkInit(credentialsRepository);
     }
