@@ -166,6 +166,10 @@ public abstract class BaseViewModel<S extends State<?>> extends AndroidViewModel
         return stateMachine != null && stateMachine.isPreviousStateInstanceOf(type);
     }
 
+    public boolean isPreviousState(Class<?> type) {
+        return wasState(type);
+    }
+
     /** Whether the current state or one in the machine's history is a {@code type}. */
     public boolean stateMachineBackStackContains(Class<? extends State<?>> type) {
         return stateMachine != null && stateMachine.getStateInHistoryByClassType(type) != null;

@@ -83,7 +83,7 @@ class ToolbarViewModel(application: Application) : ViaRiderStateMachineViewModel
      * subscribed after being cleared.
      */
     init {
-        eventBus.register(this)
+        getEventBus().register(this)
         observeAccountResponse()
     }
 
@@ -493,7 +493,7 @@ class ToolbarViewModel(application: Application) : ViaRiderStateMachineViewModel
 
     override fun onCleared() {
         super.onCleared()
-        eventBus.unregister(this)
+        getEventBus().unregister(this)
     }
 
     /**
