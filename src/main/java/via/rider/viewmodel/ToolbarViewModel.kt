@@ -261,11 +261,11 @@ class ToolbarViewModel(application: Application) : ViaRiderStateMachineViewModel
     }
 
     fun onPaymentMethodClicked() {
-        stateMachine().dispatch(Event.Builder(PaymentMethodClickedEvent::class.java))
+        getStateMachine().dispatch(Event.Builder(PaymentMethodClickedEvent::class.java))
     }
 
     fun onProfileSwitcherClicked() {
-        stateMachine().dispatch(Event.Builder(ProfileSwitcherClickedEvent::class.java))
+        getStateMachine().dispatch(Event.Builder(ProfileSwitcherClickedEvent::class.java))
     }
 
     fun onWavButtonClicked(view: View) {
@@ -376,11 +376,11 @@ class ToolbarViewModel(application: Application) : ViaRiderStateMachineViewModel
                 this::handleApiError
             )
         }
-        stateMachine().dispatch(Event.Builder(ChangePersonaRequestSent::class.java))
+        getStateMachine().dispatch(Event.Builder(ChangePersonaRequestSent::class.java))
     }
 
     private fun handlePersonaChangeResponse(payload: ChoosePersonaResponse) {
-        stateMachine().dispatch(Event.Builder(PersonaChangeResponseEvent::class.java).setPayload(payload))
+        getStateMachine().dispatch(Event.Builder(PersonaChangeResponseEvent::class.java).setPayload(payload))
     }
 
     /**
@@ -389,9 +389,9 @@ class ToolbarViewModel(application: Application) : ViaRiderStateMachineViewModel
      */
     private fun handleApiError(payload: APIError) {
         if (payload is AuthError) {
-            dispatchEventWithPayload(AuthErrorEvent::class.java, payload)
+            sendEventWithPayload(AuthErrorEvent::class.java, payload)
         } else {
-            stateMachine().dispatch(Event.Builder(ChangePersonaErrorEvent::class.java).setPayload(payload))
+            getStateMachine().dispatch(Event.Builder(ChangePersonaErrorEvent::class.java).setPayload(payload))
         }
     }
 
@@ -418,7 +418,7 @@ class ToolbarViewModel(application: Application) : ViaRiderStateMachineViewModel
         val riderProfile = model.repositoriesContainer.responseManager.accountResponseSnapshot.riderAccount.riderProfile
         val wavToggle = !model.wavInfo!!.isWav
         riderProfile.wavRequired = wavToggle
-        ProfileUtils.updateRiderProfile(model.whoAmI, model.cityId, model.clientDetails, riderProfile, object : ProfileUpdateListener {
+        ProfileUtils.updateRiderProfile(model.whoAmI, model.cityId, model.getClientDetails(), riderProfile, object : ProfileUpdateListener {
             override fun onProfileUpdated(updateProfileResponse: UpdateProfileResponse) {
                 logger.debug("WAVToggle: state changed")
                 // After a successful profile update the account is fetched again so that wavInfo
@@ -426,7 +426,7 @@ class ToolbarViewModel(application: Application) : ViaRiderStateMachineViewModel
                 GetAccountRequest(
                     model.whoAmI,
                     model.cityId,
-                    model.clientDetails,
+                    model.getClientDetails(),
                     false,
                     ProfileSuccess(model, updateProfileResponse),
                     { apiError: APIError -> onAccountRefreshFailed(model, apiError) })
@@ -440,7 +440,7 @@ class ToolbarViewModel(application: Application) : ViaRiderStateMachineViewModel
             override fun onError(apiError: APIError) {
                 logger.error("WAVToggle: can't change state", apiError)
                 if (apiError is AuthError) {
-                    dispatchEventWithPayload(AuthErrorEvent::class.java, apiError)
+                    sendEventWithPayload(AuthErrorEvent::class.java, apiError)
                 } else if (AnnouncementUtils.shouldShow(apiError.announcement)) {
                     // The button label defaults to the localized OK and is replaced by the label
                     // of a DISMISS button when the announcement supplies one; if several DISMISS
@@ -475,18 +475,18 @@ class ToolbarViewModel(application: Application) : ViaRiderStateMachineViewModel
             // error, is reported as WavToggleUpdateErrorEvent without a payload.
             private fun onAccountRefreshFailed(model: ToolbarViewModel, apiError: APIError?) {
                 if (apiError is AuthError) {
-                    model.dispatchEventWithPayload(AuthErrorEvent::class.java, apiError)
+                    model.sendEventWithPayload(AuthErrorEvent::class.java, apiError)
                 } else {
-                    model.dispatchEvent(WavToggleUpdateErrorEvent::class.java)
+                    model.sendEvent(WavToggleUpdateErrorEvent::class.java)
                 }
             }
 
             fun onFailureRetry(model: ToolbarViewModel, apiError: APIError, dialog: DialogInterface?, which: Int) {
-                model.dispatchEventWithPayload(WavToggleUpdateErrorEvent::class.java, apiError)
+                model.sendEventWithPayload(WavToggleUpdateErrorEvent::class.java, apiError)
             }
 
             fun onFailureConfirmed(model: ToolbarViewModel, apiError: APIError, dialog: DialogInterface?, which: Int) {
-                model.dispatchEventWithPayload(WavToggleUpdateErrorEvent::class.java, apiError)
+                model.sendEventWithPayload(WavToggleUpdateErrorEvent::class.java, apiError)
             }
         })
     }
