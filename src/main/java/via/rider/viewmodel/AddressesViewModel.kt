@@ -148,7 +148,7 @@ class AddressesViewModel(application: Application) : ViaRiderStateMachineViewMod
                     )
                 },
                 ifStateReturnOrElse(SetDestinationState::class.java,
-                    { s: SetDestinationState ->
+                    { s: SetDestinationState<*> ->
                         AddressesViewModel.filterDestinationSuggestions(
                             this@AddressesViewModel,
                             s
@@ -183,11 +183,11 @@ class AddressesViewModel(application: Application) : ViaRiderStateMachineViewMod
             View.GONE)!!
     val originPickupVisibility: Int
         get() = ifStateReturnOrElse(SetOriginState::class.java,
-            { s: SetOriginState -> AddressesViewModel.readOriginSetVisibility(this@AddressesViewModel, s) },
+            { s: SetOriginState<*> -> AddressesViewModel.readOriginSetVisibility(this@AddressesViewModel, s) },
             View.GONE)!!
     val originOutOfZoneVisibility: Int
         get() = ifStateReturnOrElse(SetOriginState::class.java,
-            { s: SetOriginState -> AddressesViewModel.readOriginOutOfZoneVisibility(this@AddressesViewModel, s) },
+            { s: SetOriginState<*> -> AddressesViewModel.readOriginOutOfZoneVisibility(this@AddressesViewModel, s) },
             View.GONE)!!
 
     /**
@@ -540,7 +540,7 @@ class AddressesViewModel(application: Application) : ViaRiderStateMachineViewMod
     @DrawableRes
     fun getSetOnMapIconResId(): Int {
         return ifStateReturnOrElse(SetOriginState::class.java,
-            { state: SetOriginState -> AddressesViewModel.readSetOnMapPickupIcon(state) },
+            { state: SetOriginState<*> -> AddressesViewModel.readSetOnMapPickupIcon(state) },
             R.drawable.ic_set_on_map_dropoff)!!
     }
 
@@ -580,7 +580,7 @@ class AddressesViewModel(application: Application) : ViaRiderStateMachineViewMod
     val pickupTitleText: String
         get() {
             val integer: Int = ifStateReturnOrElse(SetOriginState::class.java,
-                { state: SetOriginState -> AddressesViewModel.readPickupTitleResId(this@AddressesViewModel, state) },
+                { state: SetOriginState<*> -> AddressesViewModel.readPickupTitleResId(this@AddressesViewModel, state) },
                 if (!isUserInZone() && !isBottomSheetExpanded()) R.string.your_current_location_is_ooz else R.string.where_would_you_like_to_go)!!
             return ViaRiderApplication.getInstance2().lokaliseResources.getString(integer)
         }
@@ -1355,7 +1355,7 @@ class AddressesViewModel(application: Application) : ViaRiderStateMachineViewMod
          */
         private fun filterDestinationSuggestions(
             `object`: AddressesViewModel,
-            s: SetDestinationState
+            s: SetDestinationState<*>
         ): List<SerializableSuggestion>? {
             val payloadSuggestions = s.payload.destinationAddressesSuggestions
             if (`object`.isBottomSheetCollapsed()) {
@@ -1396,7 +1396,7 @@ class AddressesViewModel(application: Application) : ViaRiderStateMachineViewMod
             return if (appConfigurationMap == null) null else appConfigurationMap.isSwapAddressEnabled()
         }
 
-        private fun readPickupTitleResId(`object`: AddressesViewModel, s: SetOriginState): Int {
+        private fun readPickupTitleResId(`object`: AddressesViewModel, s: SetOriginState<*>): Int {
             return if (`object`.isUserInZone()) {
                 R.string.what_is_your_current_location
             } else if (`object`.isBottomSheetExpanded()) {
@@ -1586,11 +1586,11 @@ class AddressesViewModel(application: Application) : ViaRiderStateMachineViewMod
             return s.originInputAddressVisibility
         }
 
-        private fun readOriginSetVisibility(`object`: AddressesViewModel, s: SetOriginState): Int {
+        private fun readOriginSetVisibility(`object`: AddressesViewModel, s: SetOriginState<*>): Int {
             return if (`object`.isUserInZone()) View.GONE else View.VISIBLE
         }
 
-        private fun readOriginOutOfZoneVisibility(`object`: AddressesViewModel, s: SetOriginState): Int {
+        private fun readOriginOutOfZoneVisibility(`object`: AddressesViewModel, s: SetOriginState<*>): Int {
             return if (`object`.isUserInZone()) View.GONE else View.VISIBLE
         }
 
@@ -1634,7 +1634,7 @@ class AddressesViewModel(application: Application) : ViaRiderStateMachineViewMod
             ) View.VISIBLE else View.GONE
         }
 
-        private fun readSetOnMapPickupIcon(s: SetOriginState): Int {
+        private fun readSetOnMapPickupIcon(s: SetOriginState<*>): Int {
             return R.drawable.ic_set_on_map_pickup
         }
 
