@@ -115,7 +115,7 @@ public abstract class BaseViewModel<S extends State<?>> extends AndroidViewModel
 
     /** Maps a state, already cast to the class asked for, to a value. */
     public interface StateMapper<C, T> {
-        T map(C state);
+        T map(@NonNull C state);
     }
 
     /** The value mapped from the current state when it is a {@code type}, else {@code orElse}. */
