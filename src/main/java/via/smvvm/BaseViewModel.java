@@ -144,6 +144,12 @@ public abstract class BaseViewModel<S extends State<?>> extends AndroidViewModel
         return ifStateOfAnyAndIsNotReturnOrElse(types, notTypes, value, orElse);
     }
 
+    /** The value mapped from the current state when it is a {@code type} and one of {@code types}. */
+    public <C, T> T ifStatesReturnOrElse(Class<C> type, List<? extends Class<?>> types,
+                                         StateMapper<? super C, T> value, T orElse) {
+        return isInAny(types) ? ifStateReturnOrElse(type, value, orElse) : orElse;
+    }
+
     /** The value when the state is a {@code type} and none of {@code notTypes}. */
     public <C, T> T ifStateIsAndIsNotOfReturnOrElse(Class<C> type, List<? extends Class<?>> notTypes,
                                                     StateMapper<? super C, T> value, T orElse) {
