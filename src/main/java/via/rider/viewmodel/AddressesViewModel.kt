@@ -295,7 +295,7 @@ class AddressesViewModel(application: Application) : ViaRiderStateMachineViewMod
     val destinationAddressText: String
         get() {
             val target =
-                ViaRiderApplication.getInstance2().lokaliseResources.getString(R.string.where_would_you_like_to_go)
+                ViaRiderApplication.getInstance2().localizedResources.getString(R.string.where_would_you_like_to_go)
             val text = ifStateReturnOrElse(IdleState::class.java,
                 { idleState: IdleState<*> ->
                     AddressesViewModel.readDestinationTextOrFallback(
@@ -370,7 +370,7 @@ class AddressesViewModel(application: Application) : ViaRiderStateMachineViewMod
         get() {
             val integer = ifStateReturnOrElse(IdleState::class.java,
                 { idleState: IdleState<*> -> resolveDestinationHint(this, idleState) },
-                ViaRiderApplication.getInstance2().lokaliseResources.getString(R.string.tap_to_look_for_an_address)
+                ViaRiderApplication.getInstance2().localizedResources.getString(R.string.tap_to_look_for_an_address)
             )
             val destinationAddressText = integer as String
             LOGGER.debug("getReadOnlyDestinationAddressText() $destinationAddressText")
@@ -426,7 +426,7 @@ class AddressesViewModel(application: Application) : ViaRiderStateMachineViewMod
     val originAddressText: String
         get() {
             val origin =
-                ViaRiderApplication.getInstance2().lokaliseResources.getString(R.string.what_is_your_current_location)
+                ViaRiderApplication.getInstance2().localizedResources.getString(R.string.what_is_your_current_location)
             return ifStateReturnOrElse(IdleState::class.java,
                 { idleState: IdleState<*> ->
                     AddressesViewModel.resolveOriginAddressText(
@@ -462,7 +462,7 @@ class AddressesViewModel(application: Application) : ViaRiderStateMachineViewMod
             }, "")!!
 
     val addPassengerDescription: String
-        get() = ViaRiderApplication.getInstance2().lokaliseResources.getString(R.string.talkback_pu_add_passenger,
+        get() = ViaRiderApplication.getInstance2().localizedResources.getString(R.string.talkback_pu_add_passenger,
             getPassengersCount())
     val addExtraPassengerVisibility: Int
         get() {
@@ -582,10 +582,10 @@ class AddressesViewModel(application: Application) : ViaRiderStateMachineViewMod
             val integer: Int = ifStateReturnOrElse(SetOriginState::class.java,
                 { state: SetOriginState<*> -> AddressesViewModel.readPickupTitleResId(this@AddressesViewModel, state) },
                 if (!isUserInZone() && !isBottomSheetExpanded()) R.string.your_current_location_is_ooz else R.string.where_would_you_like_to_go)!!
-            return ViaRiderApplication.getInstance2().lokaliseResources.getString(integer)
+            return ViaRiderApplication.getInstance2().localizedResources.getString(integer)
         }
     val removePassengerDescription: String
-        get() = ViaRiderApplication.getInstance2().lokaliseResources.getString(R.string.talkback_pu_remove_passenger,
+        get() = ViaRiderApplication.getInstance2().localizedResources.getString(R.string.talkback_pu_remove_passenger,
             getPassengersCount())
 
     @IntRange(from = 0)
@@ -1247,7 +1247,7 @@ class AddressesViewModel(application: Application) : ViaRiderStateMachineViewMod
                     `object`.getStateMachine()
                         .dispatch(Event.Builder(
                             OriginAddressResponseEvent::class.java).setPayload(
-                                FinderResult(ViaRiderApplication.getInstance2().lokaliseResources
+                                FinderResult(ViaRiderApplication.getInstance2().localizedResources
                                 .getString(R.string.pickup_default_address))
                         )
                         )
@@ -1257,7 +1257,7 @@ class AddressesViewModel(application: Application) : ViaRiderStateMachineViewMod
                     `object`.getStateMachine()
                         .dispatch(Event.Builder(
                             DestinationGeocodeAddressResponseEvent::class.java).setPayload(
-                                FinderResult(ViaRiderApplication.getInstance2().lokaliseResources
+                                FinderResult(ViaRiderApplication.getInstance2().localizedResources
                                     .getString(R.string.where_would_you_like_to_go))
                         )
                         )
@@ -1493,11 +1493,11 @@ class AddressesViewModel(application: Application) : ViaRiderStateMachineViewMod
                             idleState
                         )
                     },
-                    ViaRiderApplication.getInstance2().lokaliseResources
+                    ViaRiderApplication.getInstance2().localizedResources
                         .getString(R.string.tap_to_look_for_an_address)
                 )
-                    ?: ViaRiderApplication.getInstance2().lokaliseResources.getString(R.string.tap_to_look_for_an_address)
-            } else ViaRiderApplication.getInstance2().lokaliseResources
+                    ?: ViaRiderApplication.getInstance2().localizedResources.getString(R.string.tap_to_look_for_an_address)
+            } else ViaRiderApplication.getInstance2().localizedResources
                 .getString(R.string.tap_to_search_for_a_pickup_address)
         }
 
@@ -1643,9 +1643,9 @@ class AddressesViewModel(application: Application) : ViaRiderStateMachineViewMod
             idleState: IdleState<*>
         ): String? {
             return if (`object`.isUserInZone()) {
-                ViaRiderApplication.getInstance2().lokaliseResources
+                ViaRiderApplication.getInstance2().localizedResources
                     .getString(R.string.set_pickup_location_title)
-            } else ViaRiderApplication.getInstance2().lokaliseResources
+            } else ViaRiderApplication.getInstance2().localizedResources
                 .getString(R.string.set_pickup_location_title_ooz)
         }
 

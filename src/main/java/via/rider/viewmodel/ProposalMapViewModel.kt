@@ -686,7 +686,7 @@ class ProposalMapViewModel(
     }
 
     private val unknownAddress: String
-        get() = ViaRiderApplication.getInstance2().lokaliseResources.getString(R.string.unknown_address)
+        get() = ViaRiderApplication.getInstance2().localizedResources.getString(R.string.unknown_address)
 
     /**
      * Only entering a state or changing its payload rebuilds the markers and may move the camera.
