@@ -34,7 +34,7 @@ class ProposalImpressionAnalytics(
         addProposalParameters()
     }
 
-    override val name: String?
+    override val name: String
         get() {
             return ANALYTICS_NAME_PROPOSAL_IMPRESSION
         }
