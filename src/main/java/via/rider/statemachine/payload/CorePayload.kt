@@ -1,6 +1,7 @@
 package via.rider.statemachine.payload
 
 import via.rider.frontend.entity.location.LatLng
+import via.rider.model.MarkerType
 import via.rider.model.AddressEntity
 import via.rider.repository.entities.PoiEntity
 import via.smvvm.payload.AlertDialogPayload
@@ -40,4 +41,14 @@ open class CorePayload : Serializable {
 
     override fun toString(): String =
         "CorePayload(origin=$originLatLng, destination=$destinationLatLng, map=$currentMapLocation)"
+
+    /** Where each map marker stands (latitude, longitude), kept as numbers so the payload stays serializable. */
+    private val markers = HashMap<MarkerType, DoubleArray>()
+
+    fun setMarker(markerType: MarkerType, latLng: com.google.android.gms.maps.model.LatLng?) {
+        if (latLng == null) markers.remove(markerType) else markers[markerType] = doubleArrayOf(latLng.latitude, latLng.longitude)
+    }
+
+    fun getMarker(markerType: MarkerType): com.google.android.gms.maps.model.LatLng? =
+        markers[markerType]?.let { com.google.android.gms.maps.model.LatLng(it[0], it[1]) }
 }

@@ -4,6 +4,7 @@ import via.rider.frontend.entity.location.LatLng
 import via.rider.interfaces.HasPaymentViewPayload
 import via.rider.interfaces.PayloadWithCore
 import via.rider.model.AddressEntity
+import via.rider.model.MarkerType
 import via.rider.repository.entities.PoiEntity
 import via.smvvm.payload.AlertDialogPayload
 import java.io.Serializable
@@ -61,6 +62,14 @@ abstract class CorePayloadHolder(override var corePayload: CorePayload) : Payloa
     override var paymentViewPayload: PaymentViewPayload?
         get() = corePayload.paymentViewPayload
         set(value) { corePayload.paymentViewPayload = value }
+
+    /** Places (or with null removes) a map marker; returns this payload for chaining. */
+    fun setMarker(markerType: MarkerType, latLng: com.google.android.gms.maps.model.LatLng?): CorePayloadHolder {
+        corePayload.setMarker(markerType, latLng)
+        return this
+    }
+
+    fun getMarker(markerType: MarkerType): com.google.android.gms.maps.model.LatLng? = corePayload.getMarker(markerType)
 
     override fun toString(): String = "${javaClass.simpleName}($corePayload)"
 }
