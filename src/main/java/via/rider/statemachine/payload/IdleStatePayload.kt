@@ -6,6 +6,13 @@ open class IdleStatePayload @JvmOverloads constructor(corePayload: CorePayload =
     var plusOneTypesItemsCount: Int? = 0
     var outOfZoneText: String? = null
 
+    /** The favourite the map is moving to, for the origin or the destination. */
+    var originFavorite: via.rider.model.SerializableFavorite? = null
+    var destinationFavorite: via.rider.model.SerializableFavorite? = null
+
+    /** Whether the rider's active persona changed since the idle state was entered. */
+    var isActivePersonaChanged: Boolean = false
+
     /** Drops any POI / marker selection (origin and destination POI); returns this payload. */
     fun clearMarkers(): IdleStatePayload {
         originPoiEntity = null

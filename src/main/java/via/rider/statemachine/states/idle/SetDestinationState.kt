@@ -1,6 +1,10 @@
 package via.rider.statemachine.states.idle
 
+import via.rider.statemachine.AnimatedVisibility
 import via.rider.statemachine.payload.CorePayloadHolder
 
 /** The rider sets the destination. */
-open class SetDestinationState<P : CorePayloadHolder> : IdleState<P>()
+open class SetDestinationState<P : CorePayloadHolder> : IdleState<P>() {
+    override val destinationButtonVisibility: AnimatedVisibility
+        get() = AnimatedVisibility.ANIMATE_VISIBLE
+}

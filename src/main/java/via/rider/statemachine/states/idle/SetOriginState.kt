@@ -1,6 +1,10 @@
 package via.rider.statemachine.states.idle
 
+import via.rider.statemachine.AnimatedVisibility
 import via.rider.statemachine.payload.CorePayloadHolder
 
 /** The rider sets the origin. */
-open class SetOriginState<P : CorePayloadHolder> : IdleState<P>()
+open class SetOriginState<P : CorePayloadHolder> : IdleState<P>() {
+    override val originButtonVisibility: AnimatedVisibility
+        get() = AnimatedVisibility.ANIMATE_VISIBLE
+}
