@@ -3,6 +3,7 @@ package via.rider.statemachine.states.proposal
 import android.view.View
 import com.fasterxml.jackson.annotation.JsonIgnore
 import via.rider.components.components.CustomMapView.GeodesicLineAction
+import via.rider.components.components.ProposalViewNew.ProposalTimerAction
 import via.rider.model.ProposalZoomType
 import via.rider.statemachine.payload.ProposalStatePayload
 import via.rider.statemachine.states.BaseRiderTripState
@@ -26,6 +27,11 @@ open class ProposalState<P : ProposalStatePayload> : BaseRiderTripState<P>() {
     @get:JsonIgnore
     open val originPickupGeodesicLineAction: GeodesicLineAction
         get() = GeodesicLineAction.NONE
+
+    /** What the proposals' expiry timer does on entering the state: by default it starts when the payload asks. */
+    @get:JsonIgnore
+    open val proposalTimerAction: ProposalTimerAction
+        get() = if (payload?.isStartProposalTimer == true) ProposalTimerAction.START else ProposalTimerAction.NONE
 
     @get:JsonIgnore
     open val proposalsProgressContainerVisibility: Int
