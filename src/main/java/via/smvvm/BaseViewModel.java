@@ -115,7 +115,7 @@ public abstract class BaseViewModel<S extends State<?>> extends AndroidViewModel
 
     /** Maps a state, already cast to the class asked for, to a value. */
     public interface StateMapper<C, T> {
-        T map(C state);
+        T map(@NonNull C state);
     }
 
     /** The value mapped from the current state when it is a {@code type}, else {@code orElse}. */
@@ -128,19 +128,26 @@ public abstract class BaseViewModel<S extends State<?>> extends AndroidViewModel
         return ifStateReturnOrElse(type, value, orElse);
     }
 
-    public <T> T ifStateOfAnyReturnOrElse(List<? extends Class<?>> types, StateMapper<State<?>, T> value, T orElse) {
-        return isInAny(types) ? value.map(getCurrentState()) : orElse;
+    /** The value mapped from the current state (one of this view model's states) when it is one of {@code types}. */
+    public <T> T ifStateOfAnyReturnOrElse(List<? extends Class<?>> types, StateMapper<? super S, T> value, T orElse) {
+        return isInAny(types) ? value.map(getState()) : orElse;
     }
 
     /** The value when the state is one of {@code types} and none of {@code notTypes}. */
     public <T> T ifStateOfAnyAndIsNotReturnOrElse(List<? extends Class<?>> types, List<? extends Class<?>> notTypes,
-                                                  StateMapper<State<?>, T> value, T orElse) {
-        return isInAny(types) && !isInAny(notTypes) ? value.map(getCurrentState()) : orElse;
+                                                  StateMapper<? super S, T> value, T orElse) {
+        return isInAny(types) && !isInAny(notTypes) ? value.map(getState()) : orElse;
     }
 
     public <T> T ifStatesReturnOrElse(List<? extends Class<?>> types, List<? extends Class<?>> notTypes,
-                                      StateMapper<State<?>, T> value, T orElse) {
+                                      StateMapper<? super S, T> value, T orElse) {
         return ifStateOfAnyAndIsNotReturnOrElse(types, notTypes, value, orElse);
+    }
+
+    /** The value mapped from the current state when it is a {@code type} and one of {@code types}. */
+    public <C, T> T ifStatesReturnOrElse(Class<C> type, List<? extends Class<?>> types,
+                                         StateMapper<? super C, T> value, T orElse) {
+        return isInAny(types) ? ifStateReturnOrElse(type, value, orElse) : orElse;
     }
 
     /** The value when the state is a {@code type} and none of {@code notTypes}. */
@@ -163,6 +170,10 @@ public abstract class BaseViewModel<S extends State<?>> extends AndroidViewModel
     /** Whether the state before the current one was a {@code type}. */
     public boolean wasState(Class<?> type) {
         return stateMachine != null && stateMachine.isPreviousStateInstanceOf(type);
+    }
+
+    public boolean isPreviousState(Class<?> type) {
+        return wasState(type);
     }
 
     /** Whether the current state or one in the machine's history is a {@code type}. */
