@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import io.reactivex.functions.Function;
-import io.reactivex.q;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,9 +69,9 @@ public class PlusOneTypesManager {
     }
 
 
-    private static q<PlusOneType> mapPlusOneTypes( @NonNull List<PlusOneType> plusOneTypes, Function<PlusOneType, PlusOneType> mapper) {
-        return q.K(plusOneTypes)
-                .S(mapper);
+    private static Observable<PlusOneType> mapPlusOneTypes( @NonNull List<PlusOneType> plusOneTypes, Function<PlusOneType, PlusOneType> mapper) {
+        return Observable.fromIterable(plusOneTypes)
+                .map(mapper);
     }
 
     public static List<PlusOneType> copyPlusOneTypes(@Nullable List<PlusOneType> plusOneTypes) {
@@ -80,7 +80,7 @@ public class PlusOneTypesManager {
         return ListUtils.isEmpty(plusOneTypes) ? null : mapPlusOneTypes(plusOneTypes,
                 plusOneType -> new PlusOneType(plusOneType.getId(), plusOneType.getCurrentPassengersCount(), plusOneType.getMaxPassengersCount(),
                         plusOneType.getMinPassengersCount(), plusOneType.getSubtitle(), plusOneType.getTitle(), plusOneType.getIcon(), plusOneType.isItem()))
-                .k0().c();
+                .toList().blockingGet();
     }
 
     /**
@@ -109,11 +109,11 @@ public class PlusOneTypesManager {
     public static int countPassengersFiltered(@Nullable List<PlusOneType> plusOneTypes, boolean currentPassengersFiltered) {
 
         return ListUtils.isEmpty(plusOneTypes) ? 0 :
-                q.K(plusOneTypes)
-                .y(type -> currentPassengersFiltered ? !type.isItem() : true)
-                .S(PlusOneType::getCurrentPassengersCount)
-                .V(0, (i1,i2) -> i1+i2)
-                .c();
+                Observable.fromIterable(plusOneTypes)
+                .filter(type -> currentPassengersFiltered ? !type.isItem() : true)
+                .map(PlusOneType::getCurrentPassengersCount)
+                .reduce(0, (i1,i2) -> i1+i2)
+                .blockingGet();
     }
 
     private GetPassengersTypesResponse fetchPlusOneTypesFromRepository() {
@@ -248,8 +248,8 @@ public class PlusOneTypesManager {
             return mapPlusOneTypes(fetchPlusOneTypes,
                     plusOneType -> new PlusOneType(plusOneType.getId(), plusOneType.getCurrentPassengersCount(), null,
                     plusOneType.getMinPassengersCount(), null, null, null, plusOneType.isItem()))
-            .y(plusOneType -> plusOneType.getCurrentPassengersCount() > 0)
-            .k0().c();
+            .filter(plusOneType -> plusOneType.getCurrentPassengersCount() > 0)
+            .toList().blockingGet();
         } else {
             // Nothing to return also clears the in-memory cache, so the next call reads the store.
             cachedPlusOneTypes = null;
