@@ -120,4 +120,16 @@ public class ResponseManager {
         riderConfiguration = null;
         personas = new ArrayList<>();
     }
+
+    /** The name of the ride pass: the one the rider holds, else the first on sale; null when there is none. */
+    @Nullable
+    public String getViaPassName() {
+        GetAccountResponse response = getAccountResponse();
+        if (response == null) return null;
+        if (response.getRiderAccount() != null && response.getRiderAccount().getActiveSubscription() != null) {
+            return response.getRiderAccount().getActiveSubscription().getTitle();
+        }
+        java.util.List<via.rider.frontend.entity.purchase.Subscription> onSale = response.getSubscriptionPurchaseOptions();
+        return onSale != null && !onSale.isEmpty() ? onSale.get(0).getTitle() : null;
+    }
 }

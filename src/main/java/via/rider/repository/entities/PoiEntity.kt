@@ -14,7 +14,7 @@ class PoiEntity @JvmOverloads constructor(
     var latLng: LatLng = LatLng(0.0, 0.0),
     var description: String? = null,
     var shortDescription: String? = null,
-    var poiType: PoiType = PoiType.GENERIC,
+    var poiType: PoiType = PoiType.GENERAL,
     var mainColor: String? = null,
     var secondaryColor: String? = null,
     var isOnMap: Boolean = true,
@@ -24,5 +24,8 @@ class PoiEntity @JvmOverloads constructor(
     var accessibilityURL: String? = null,
     var walkingTimeToWlp: Long? = null,
 ) : Serializable {
+    /** The server's id of the POI; timetables are asked by it. */
+    var poiId: String? = null
+
     override fun toString(): String = "PoiEntity(latLng=$latLng, description=$description, type=$poiType)"
 }

@@ -12,29 +12,29 @@ import via.rider.repository.ABTestingRepository;
 import via.rider.repository.AddressHistoryRepository;
 import via.rider.repository.CityRepository;
 import via.rider.repository.CredentialsRepository;
+import via.rider.repository.GetLineInfoResponseRepository;
 import via.rider.repository.EmailVerificationRepository;
 import via.rider.repository.FeatureToggleRepository;
 import via.rider.repository.LoginEmailRepository;
 import via.rider.repository.RideRepository;
+import via.rider.repository.PolygonsRepository;
 import via.rider.repository.ProposalsRepository;
 import via.rider.repository.RideProposalRepository;
+import via.rider.repository.RiderConfigurationRepository;
 import via.rider.repository.RiderConsentStatusRepository;
 import via.rider.repository.ZoomTrackingRepository;
 import via.rider.AddressLocationTypes;
 import via.rider.repository.FavoritesAddressRepository;
-import via.rider.repository.GetLineInfoResponseRepository;
 import via.rider.repository.MenuBadgeRepository;
 import via.rider.repository.RecentExpenseCodeRepository;
 import via.rider.repository.TravelReasonRepository;
 import via.rider.repository.MainActionsRepository;
 import via.rider.repository.MultilegPolylineRepository;
-import via.rider.repository.PolygonsRepository;
 import via.rider.repository.PrescheduleRepository;
 import via.rider.repository.PreschedulingTimeslotsRepository;
 import via.rider.repository.RideCounterRepository;
 import via.rider.repository.RideDetailsRepository;
 import via.rider.repository.RideScheduleRepository;
-import via.rider.repository.RiderConfigurationRepository;
 import via.rider.repository.ShareConfigurationRepository;
 import via.rider.repository.UserHelpInfoRepository;
 import via.rider.util.ClientInfoProvider;
@@ -122,6 +122,16 @@ public final class RepositoriesContainer {
             throw new IllegalStateException("RepositoriesContainer.init(context) was not called");
         }
         return repository;
+    }
+
+    @NonNull
+    public via.rider.repository.PreschedulingTimeslotsRepository getPreschedulingTimeslotsRepository() {
+        return via.rider.repository.PreschedulingTimeslotsRepository.getInstance();
+    }
+
+    @NonNull
+    public via.rider.repository.RideScheduleRepository getRideScheduleRepository() {
+        return via.rider.repository.RideScheduleRepository.getInstance();
     }
 
     @NonNull

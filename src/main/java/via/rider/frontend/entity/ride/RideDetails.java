@@ -11,6 +11,8 @@ import java.io.Serializable;
 public class RideDetails implements Serializable {
     private final Long rideId;
     private final RideStatus rideStatus;
+    @JsonProperty("status")
+    private HeartBeatStatus status;
     private final RideInfo rideInfo;
 
     public RideDetails(Long rideId, RideStatus rideStatus) {
@@ -33,6 +35,12 @@ public class RideDetails implements Serializable {
     @JsonProperty("ride_status")
     public RideStatus getRideStatus() {
         return rideStatus;
+    }
+
+    /** The assignment status of the ride; null when the heartbeat did not tell it. */
+    @JsonProperty("status")
+    public HeartBeatStatus getStatus() {
+        return status;
     }
 
     /** The ride's places, vehicle, driver and texts; null when the server sent none. */
