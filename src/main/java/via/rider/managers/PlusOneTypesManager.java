@@ -84,6 +84,21 @@ public class PlusOneTypesManager {
     }
 
     /**
+     * Copies of the types for the passengers screen, each starting at no fewer than its minimum;
+     * null for a null or empty list.
+     */
+    @Nullable
+    public static List<PlusOneType> preparePlusOneTypes(@Nullable List<PlusOneType> plusOneTypes) {
+        return ListUtils.isEmpty(plusOneTypes) ? null : mapPlusOneTypes(plusOneTypes,
+                plusOneType -> new PlusOneType(plusOneType.getId(),
+                        plusOneType.getMinPassengersCount() == null ? plusOneType.getCurrentPassengersCount()
+                                : Math.max(plusOneType.getCurrentPassengersCount(), plusOneType.getMinPassengersCount()),
+                        plusOneType.getMaxPassengersCount(), plusOneType.getMinPassengersCount(), plusOneType.getSubtitle(),
+                        plusOneType.getTitle(), plusOneType.getIcon(), plusOneType.isItem()))
+                .toList().blockingGet();
+    }
+
+    /**
      * The first caller's context builds the single instance; later contexts are ignored.
      */
     public static synchronized PlusOneTypesManager getInstance(Context context) {

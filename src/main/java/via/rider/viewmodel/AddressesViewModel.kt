@@ -1683,7 +1683,7 @@ class AddressesViewModel(application: Application) : ViaRiderStateMachineViewMod
             `object`: AddressesViewModel,
             idleState: IdleState<*>
         ): Boolean {
-            return `object`.repositoriesContainer.settingsManager.isEnabled()
+            return `object`.repositoriesContainer.settingsManager.isDestinationFirst()
         }
 
         private fun readOriginGoogleLatLngFromState(newState: State<*>): com.google.android.gms.maps.model.LatLng {

@@ -431,7 +431,7 @@ class PickupDropoffBottomView constructor(
         updateTitleTypeface()
         // With the setting enabled and the sheet expanded, keyboard padding handling is turned off
         // and the padding cleared.
-        if (RepositoriesContainer.getInstance().settingsManager.isEnabled() && viewModel.isBottomSheetExpanded()) {
+        if (RepositoriesContainer.getInstance().settingsManager.isDestinationFirst() && viewModel.isBottomSheetExpanded()) {
             bottomSheetHelper.removeLayoutListener()
             bottomSheetHelper.resetPadding()
         }
@@ -469,7 +469,7 @@ class PickupDropoffBottomView constructor(
             // When the sheet is not expanded, the last computed peekHeight is returned unchanged.
             if (viewModel.isBottomSheetExpanded()) {
                 val isDestinationSearch =
-                    RepositoriesContainer.getInstance().settingsManager.isEnabled()
+                    RepositoriesContainer.getInstance().settingsManager.isDestinationFirst()
                 if (isDestinationSearch) {
                     // Padding is reset before measuring so the keyboard padding does not add to
                     // the measured heights.
