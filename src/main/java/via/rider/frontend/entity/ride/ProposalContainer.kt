@@ -3,11 +3,13 @@ package via.rider.frontend.entity.ride
 import com.fasterxml.jackson.annotation.JsonCreator
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties
 import com.fasterxml.jackson.annotation.JsonProperty
+import via.rider.infra.entity.announcement.Announcement
 import java.io.Serializable
 
 /**
  * A proposal as the list shows it: the proposal, who runs it and in what currency, the category
- * label and the text of its booking button. An absent supplier is the proposal's own, else [RideSupplier.VIA].
+ * label, the text of its booking button, whether it is wheelchair accessible, its drop-off time
+ * texts and the terms announcement to accept before booking. An absent supplier is the proposal's own, else [RideSupplier.VIA].
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 class ProposalContainer @JsonCreator constructor(
@@ -16,8 +18,14 @@ class ProposalContainer @JsonCreator constructor(
     @JsonProperty("ride_supplier") rideSupplier: RideSupplier? = null,
     @JsonProperty("currency") var currency: String? = null,
     @JsonProperty("ride_category_label") var rideCategoryLabel: String? = null,
-    @JsonProperty("call_to_action_button_text") var callToActionButtonText: String? = null
+    @JsonProperty("call_to_action_button_text") var callToActionButtonText: String? = null,
+    @JsonProperty("is_wav") var isWav: Boolean = false,
+    @JsonProperty("do_eta_info") doEtaInfo: DoEtaInfo? = null,
+    @JsonProperty("announcement") var announcement: Announcement? = null
 ) : Serializable {
+
+    /** The drop-off time texts the list may show for this proposal; empty when the server sent none. */
+    var doEtaInfo: DoEtaInfo = doEtaInfo ?: DoEtaInfo()
 
     var rideSupplier: RideSupplier = rideSupplier ?: proposal.rideSupplier ?: RideSupplier.VIA
 

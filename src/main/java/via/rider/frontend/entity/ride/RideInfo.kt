@@ -14,7 +14,7 @@ import java.io.Serializable
 class RideInfo @JsonCreator constructor(
     @JsonProperty("pickup") var pickup: RideTask? = null,
     @JsonProperty("dropoff") var dropoff: RideTask? = null,
-    @JsonProperty("ride_cost") var rideCost: Double? = null,
+    @JsonProperty("ride_cost") var rideCost: Double = 0.0,
     @JsonProperty("original_price") var originalPrice: Double? = null,
     @JsonProperty("duration") var duration: String? = null,
     @JsonProperty("time_display_type") var timeDisplayType: TimeDisplayType? = null,
@@ -37,7 +37,7 @@ class RideInfo @JsonCreator constructor(
     @JsonProperty("board_ride_button_text") var boardRideButtonText: String? = null,
     @JsonProperty("public_transport_info") var publicTransportInfo: PublicTransportInfo? = null
 ) : Serializable {
-    /** The cost as shown: two decimals, empty when there is none. */
+    /** The cost as shown: two decimals (0.00 when the server sent none). */
     val rideCostAsString: String
-        get() = rideCost?.let { String.format(java.util.Locale.US, "%.2f", it) } ?: ""
+        get() = String.format(java.util.Locale.US, "%.2f", rideCost)
 }

@@ -8,7 +8,7 @@ import java.io.Serializable
 /**
  * One ride the server offers for an origin and destination: its id (what accepting it names), the
  * ride it describes, who runs it, how long the offer stands ([timeToExpiry] seconds) and how the
- * list shows it.
+ * list shows it (low-emission vehicle, QR boarding badge).
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 class RideProposal @JsonCreator constructor(
@@ -22,7 +22,9 @@ class RideProposal @JsonCreator constructor(
     @JsonProperty("ride_category_label") var rideCategoryLabel: String? = null,
     @JsonProperty("call_to_action_button_text") var callToActionButtonText: String? = null,
     @JsonProperty("show_public_transport_wfr") var isShowPublicTransportWfr: Boolean = false,
-    @JsonProperty("can_show_route") private var showRoute: Boolean = false
+    @JsonProperty("can_show_route") private var showRoute: Boolean = false,
+    @JsonProperty("is_low_emission") var isLowEmission: Boolean = false,
+    @JsonProperty("is_qr_badge_displayed") var isQrBadgeDisplayed: Boolean = false
 ) : Serializable {
 
     /** Set by the app for proposals of scheduled rides. */
