@@ -2,12 +2,18 @@ package via.rider.repository
 
 import via.rider.frontend.entity.auth.WhoAmI
 import via.rider.frontend.entity.clientinfo.ClientInfo
+import via.rider.frontend.request.AcceptProposalRequest
 import via.rider.frontend.request.ProposalRequest
+import via.rider.frontend.request.SendAppEventInfo
+import via.rider.frontend.request.SendAppEventRequest
+import via.rider.frontend.response.AcceptProposalResponse
 import via.rider.frontend.response.ProposalResponse
+import via.rider.frontend.response.SendAppEventResponse
 import via.rider.infra.frontend.BaseRequest
 import via.rider.infra.frontend.listeners.ErrorListener
 import via.rider.infra.frontend.listeners.ResponseListener
 import via.rider.frontend.entity.rider.PlusOneType
+import via.rider.statemachine.states.proposal.ProposalState
 import via.rider.statemachine.states.proposal.preschedule.RequestingProposalState
 import java.util.concurrent.ConcurrentHashMap
 
@@ -21,6 +27,9 @@ class ProposalsRepository {
     companion object {
         @JvmField
         val sSentRequests: MutableMap<Class<*>, BaseRequest<*, *>> = ConcurrentHashMap()
+
+        /** The app event sent when the rider accepts a proposal's terms and conditions. */
+        const val ACCEPT_TERMS_AND_CONDITIONS_EVENT = "accept_terms_and_conditions"
     }
 
     /** Cancels every proposal-flow request still waiting for its answer; none of them calls back. */
@@ -68,6 +77,61 @@ class ProposalsRepository {
         ).also { request ->
             request.send()
             sSentRequests[ProposalRequest::class.java] = request
+        }
+    }
+
+    /** Books the proposal the rider picked in [proposalState]. */
+    fun executeAcceptProposal(
+        whoAmI: WhoAmI?,
+        clientInfo: ClientInfo?,
+        cityId: Long?,
+        proposalState: ProposalState<*>,
+        listener: ResponseListener<AcceptProposalResponse>,
+        errorListener: ErrorListener
+    ) {
+        val proposalId = proposalState.payload?.selectedProposalContainer?.proposal?.proposalId
+        AcceptProposalRequest(
+            whoAmI, clientInfo, cityId, proposalId,
+            { response ->
+                sSentRequests.remove(AcceptProposalRequest::class.java)
+                listener.onResponse(response)
+            },
+            { error ->
+                sSentRequests.remove(AcceptProposalRequest::class.java)
+                errorListener.onErrorResponse(error)
+            }
+        ).also { request ->
+            request.send()
+            sSentRequests[AcceptProposalRequest::class.java] = request
+        }
+    }
+
+    /** Tells the server the rider accepted the terms shown with the picked proposal. */
+    fun executeAcceptTermsAndConditionsAppEvent(
+        whoAmI: WhoAmI?,
+        clientInfo: ClientInfo?,
+        cityId: Long?,
+        proposalState: ProposalState<*>,
+        listener: ResponseListener<SendAppEventResponse>,
+        errorListener: ErrorListener
+    ) {
+        val container = proposalState.payload?.selectedProposalContainer
+        val eventInfo = SendAppEventInfo()
+            .put("proposal_id", container?.proposal?.proposalId)
+            .put("announcement_title", container?.announcement?.title)
+        SendAppEventRequest(
+            whoAmI, cityId, clientInfo, ACCEPT_TERMS_AND_CONDITIONS_EVENT, eventInfo,
+            { response ->
+                sSentRequests.remove(SendAppEventRequest::class.java)
+                listener.onResponse(response)
+            },
+            { error ->
+                sSentRequests.remove(SendAppEventRequest::class.java)
+                errorListener.onErrorResponse(error)
+            }
+        ).also { request ->
+            request.send()
+            sSentRequests[SendAppEventRequest::class.java] = request
         }
     }
 }

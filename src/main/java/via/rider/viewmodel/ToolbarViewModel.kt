@@ -90,7 +90,7 @@ class ToolbarViewModel(application: Application) : ViaRiderStateMachineViewModel
     private fun observeAccountResponse() {
         // This observes with the process lifecycle owner, not a screen, so it keeps running for as
         // long as the process lives. Null responses are skipped.
-        repositoriesContainer?.responseManager?.observe(ProcessLifecycleOwner.get()) { accountResponse: GetAccountResponse? ->
+        repositoriesContainer?.responseManager?.observeAccount(ProcessLifecycleOwner.get()) { accountResponse: GetAccountResponse? ->
             if (accountResponse != null) {
                 refreshBadges()
             }
