@@ -28,6 +28,11 @@ final class RideEndpoints {
         this.mapper = mapper;
     }
 
+    static final long SLOT_SECONDS = 15 * 60;
+    static final long LEAD_SECONDS = 30 * 60;
+    static final long BOOKING_HORIZON_SECONDS = 24 * 60 * 60;
+    static final String DEPARTURE_METHOD = "departure";
+
     /** /ride/proposal/get */
     ObjectNode proposals(BackendState.Rider rider, JsonNode body) {
         BackendState.Point origin = point(body, "origin");
@@ -53,6 +58,60 @@ final class RideEndpoints {
         list.add(container(rider, city, origin, destination, km, minutes, shared, "via", "Shared"));
         list.add(container(rider, city, origin, destination, km, minutes, shared * PRIVATE_FACTOR, "via_private", "Private"));
         return answer;
+    }
+
+    /** /ride/proposal/price_breakdown/get: the parts of a proposal's price as it was offered to this rider. */
+    ObjectNode priceBreakdown(BackendState.Rider rider, JsonNode body) {
+        long proposalId = Refusal.require(body, "proposal_id").asLong();
+        BackendState.Proposal proposal = state.proposals.get(proposalId);
+        if (proposal == null || proposal.riderId() != rider.id) {
+            throw new Refusal(404, "RideRequestRefused", "no proposal " + proposalId + " of this rider",
+                    "This offer is no longer available", null);
+        }
+        double cost = proposal.rideInfo().path("ride_cost").asDouble();
+        ObjectNode answer = mapper.createObjectNode();
+        answer.put("uuid", "breakdown-" + proposalId);
+        ArrayNode lines = answer.putArray("pricing_breakdown");
+        lines.addObject().put("title", "Fare (" + proposal.supplier() + ")").put("price", String.format(Locale.US, "%.2f ILS", cost));
+        lines.addObject().put("title", "Total").put("price", String.format(Locale.US, "%.2f ILS", cost));
+        return answer;
+    }
+
+    /**
+     * /prescheduling/timeslots/methods/get and /prescheduling/timeslots/get: rides inside a city may be
+     * booked now or ahead; the slots open every {@link #SLOT_SECONDS} from the next full slot at least
+     * {@link #LEAD_SECONDS} ahead, for {@link #BOOKING_HORIZON_SECONDS}.
+     */
+    ObjectNode timeslotMethods(BackendState.Rider rider, JsonNode body) {
+        requireInCity(body);
+        ObjectNode answer = mapper.createObjectNode();
+        answer.put("uuid", "timeslot-methods-" + state.ids.incrementAndGet());
+        answer.putArray("supported_timeslots_methods").add(DEPARTURE_METHOD);
+        answer.putArray("booking_types").add("IMMEDIATE").add("PRESCHEDULED");
+        return answer;
+    }
+
+    ObjectNode timeslots(BackendState.Rider rider, JsonNode body) {
+        requireInCity(body);
+        long now = System.currentTimeMillis() / 1000;
+        long first = ((now + LEAD_SECONDS) / SLOT_SECONDS + 1) * SLOT_SECONDS;
+        ObjectNode answer = mapper.createObjectNode();
+        answer.put("uuid", "timeslots-" + state.ids.incrementAndGet());
+        ArrayNode opening = answer.putArray("timeslot_opening_ts");
+        for (long t = first; t < now + BOOKING_HORIZON_SECONDS; t += SLOT_SECONDS) opening.add(t);
+        answer.put("timeslot_duration_sec", SLOT_SECONDS);
+        answer.put("prescheduled_selector_call_to_action", "Schedule ride");
+        answer.putArray("booking_types").add("IMMEDIATE").add("PRESCHEDULED");
+        answer.put("allow_empty_end_date_timestamp", false);
+        return answer;
+    }
+
+    private void requireInCity(JsonNode body) {
+        BackendState.Point origin = point(body, "origin_geopoint");
+        BackendState.City city = state.cityAt(origin);
+        if (city == null || !city.contains(origin)) {
+            throw new Refusal(400, "OriginInvalid", "origin is outside the service area", "We don't pick up here yet", null);
+        }
     }
 
     /** /ride/proposal/accept */

@@ -97,6 +97,9 @@ public final class RiderBackendStandIn {
         endpoints.put("/account/rider/persona/choose", account::choosePersona);
         endpoints.put("/ride/proposal/get", rides::proposals);
         endpoints.put("/ride/proposal/accept", rides::accept);
+        endpoints.put("/ride/proposal/price_breakdown/get", rides::priceBreakdown);
+        endpoints.put("/prescheduling/timeslots/methods/get", rides::timeslotMethods);
+        endpoints.put("/prescheduling/timeslots/get", rides::timeslots);
         endpoints.put("/ride/cancel", rides::cancel);
         endpoints.put("/ride/prescheduled/series/cancel", rides::cancelSeries);
         endpoints.put("/ride/heartbeat", rides::heartbeat);

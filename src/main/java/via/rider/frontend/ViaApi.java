@@ -81,6 +81,7 @@ import via.rider.frontend.response.GetPoiResponse;
 import via.rider.frontend.response.PrescheduledTimeslotsMethodsResponse;
 import via.rider.frontend.response.PrescheduledTimeslotsResponse;
 import via.rider.frontend.response.PublicTransportTimetableResponse;
+import via.rider.frontend.response.PriceBreakdownResponse;
 import via.rider.frontend.response.ServiceAreaResponse;
 import via.rider.frontend.response.ManualSelectionWhitelistsResponse;
 import via.rider.frontend.response.GetPassengersTypesResponse;
@@ -203,6 +204,9 @@ public interface ViaApi {
 
     @POST("/prescheduling/timeslots/methods/get")
     Call<PrescheduledTimeslotsMethodsResponse> getPrescheduledTimeslotsMethods(@Body GetPrescheduledTimeslotsReq body);
+
+    @POST("/ride/proposal/price_breakdown/get")
+    Call<PriceBreakdownResponse> getPriceBreakdown(@Body AcceptProposalRequestBody body);
 
     @POST("/ride/proposal/get")
     Call<ProposalResponse> getProposals(@Body ProposalRequestBody body);

@@ -2,11 +2,14 @@ package via.rider.repository
 
 import via.rider.frontend.entity.auth.WhoAmI
 import via.rider.frontend.entity.clientinfo.ClientInfo
+import via.rider.frontend.entity.ride.ProposalContainer
 import via.rider.frontend.request.AcceptProposalRequest
+import via.rider.frontend.request.PriceBreakdownRequest
 import via.rider.frontend.request.ProposalRequest
 import via.rider.frontend.request.SendAppEventInfo
 import via.rider.frontend.request.SendAppEventRequest
 import via.rider.frontend.response.AcceptProposalResponse
+import via.rider.frontend.response.PriceBreakdownResponse
 import via.rider.frontend.response.ProposalResponse
 import via.rider.frontend.response.SendAppEventResponse
 import via.rider.infra.frontend.BaseRequest
@@ -132,6 +135,31 @@ class ProposalsRepository {
         ).also { request ->
             request.send()
             sSentRequests[SendAppEventRequest::class.java] = request
+        }
+    }
+
+    /** Asks how the price of [proposalContainer]'s proposal is made up. */
+    fun requestPricingBreakdown(
+        whoAmI: WhoAmI?,
+        clientInfo: ClientInfo?,
+        cityId: Long?,
+        proposalContainer: ProposalContainer?,
+        listener: ResponseListener<PriceBreakdownResponse>,
+        errorListener: ErrorListener
+    ) {
+        PriceBreakdownRequest(
+            whoAmI, clientInfo, cityId, proposalContainer?.proposal?.proposalId,
+            { response ->
+                sSentRequests.remove(PriceBreakdownRequest::class.java)
+                listener.onResponse(response)
+            },
+            { error ->
+                sSentRequests.remove(PriceBreakdownRequest::class.java)
+                errorListener.onErrorResponse(error)
+            }
+        ).also { request ->
+            request.send()
+            sSentRequests[PriceBreakdownRequest::class.java] = request
         }
     }
 }
