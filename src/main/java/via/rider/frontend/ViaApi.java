@@ -82,6 +82,9 @@ import via.rider.frontend.response.PrescheduledTimeslotsMethodsResponse;
 import via.rider.frontend.response.PrescheduledTimeslotsResponse;
 import via.rider.frontend.response.PublicTransportTimetableResponse;
 import via.rider.frontend.response.PriceBreakdownResponse;
+import via.rider.frontend.response.PrescheduledRecurringRideResponse;
+import via.rider.frontend.response.ValidatePrescheduledRideResponse;
+import via.rider.frontend.request.body.PrescheduledRideRequestBody;
 import via.rider.frontend.response.ServiceAreaResponse;
 import via.rider.frontend.response.ManualSelectionWhitelistsResponse;
 import via.rider.frontend.response.GetPassengersTypesResponse;
@@ -204,6 +207,12 @@ public interface ViaApi {
 
     @POST("/prescheduling/timeslots/methods/get")
     Call<PrescheduledTimeslotsMethodsResponse> getPrescheduledTimeslotsMethods(@Body GetPrescheduledTimeslotsReq body);
+
+    @POST("/ride/prescheduled/validate")
+    Call<ValidatePrescheduledRideResponse> validatePrescheduledRide(@Body PrescheduledRideRequestBody body);
+
+    @POST("/ride/prescheduled/book")
+    Call<PrescheduledRecurringRideResponse> bookPrescheduledRide(@Body PrescheduledRideRequestBody body);
 
     @POST("/ride/proposal/price_breakdown/get")
     Call<PriceBreakdownResponse> getPriceBreakdown(@Body AcceptProposalRequestBody body);

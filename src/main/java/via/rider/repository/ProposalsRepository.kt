@@ -4,20 +4,27 @@ import via.rider.frontend.entity.auth.WhoAmI
 import via.rider.frontend.entity.clientinfo.ClientInfo
 import via.rider.frontend.entity.ride.ProposalContainer
 import via.rider.frontend.request.AcceptProposalRequest
+import via.rider.frontend.request.BookPrescheduledRideRequest
+import via.rider.frontend.request.ValidatePrescheduledRideRequest
+import via.rider.frontend.request.body.PrescheduledRideRequestBody
 import via.rider.frontend.request.PriceBreakdownRequest
 import via.rider.frontend.request.ProposalRequest
 import via.rider.frontend.request.SendAppEventInfo
 import via.rider.frontend.request.SendAppEventRequest
 import via.rider.frontend.response.AcceptProposalResponse
+import via.rider.frontend.response.PrescheduledRecurringRideResponse
 import via.rider.frontend.response.PriceBreakdownResponse
 import via.rider.frontend.response.ProposalResponse
 import via.rider.frontend.response.SendAppEventResponse
+import via.rider.frontend.response.ValidatePrescheduledRideResponse
 import via.rider.infra.frontend.BaseRequest
 import via.rider.infra.frontend.listeners.ErrorListener
 import via.rider.infra.frontend.listeners.ResponseListener
 import via.rider.frontend.entity.rider.PlusOneType
 import via.rider.statemachine.states.proposal.ProposalState
+import via.rider.statemachine.states.proposal.preschedule.RequestingAcceptPrescheduleProposalState
 import via.rider.statemachine.states.proposal.preschedule.RequestingProposalState
+import via.rider.statemachine.states.proposal.preschedule.RequestingValidatePrescheduledRideState
 import java.util.concurrent.ConcurrentHashMap
 
 /**
@@ -160,6 +167,71 @@ class ProposalsRepository {
         ).also { request ->
             request.send()
             sSentRequests[PriceBreakdownRequest::class.java] = request
+        }
+    }
+
+    /** Asks for the proposals of the ride booked ahead at the schedule chosen in this flow. */
+    fun requestPrescheduleProposal(
+        whoAmI: WhoAmI?,
+        clientInfo: ClientInfo?,
+        cityId: Long?,
+        plusOneTypes: List<PlusOneType>?,
+        travelReason: String?,
+        state: RequestingValidatePrescheduledRideState,
+        listener: ResponseListener<ValidatePrescheduledRideResponse>,
+        errorListener: ErrorListener
+    ) {
+        val payload = state.payload
+        val schedule = RideScheduleRepository.getInstance().rideSchedule
+        ValidatePrescheduledRideRequest(
+            PrescheduledRideRequestBody(
+                whoAmI, cityId, clientInfo, payload?.originLatLng, payload?.destinationLatLng,
+                payload?.passengersCount ?: 1, schedule?.startTime?.let { it.time / 1000 },
+                schedule?.recurringEndDate?.let { it.time / 1000 }, plusOneTypes, travelReason
+            ),
+            { response ->
+                sSentRequests.remove(ValidatePrescheduledRideRequest::class.java)
+                listener.onResponse(response)
+            },
+            { error ->
+                sSentRequests.remove(ValidatePrescheduledRideRequest::class.java)
+                errorListener.onErrorResponse(error)
+            }
+        ).also { request ->
+            request.send()
+            sSentRequests[ValidatePrescheduledRideRequest::class.java] = request
+        }
+    }
+
+    /** Books the picked proposal of the ride (or series) booked ahead at the chosen schedule. */
+    fun bookPreScheduledRecurringSeriesRide(
+        whoAmI: WhoAmI?,
+        clientInfo: ClientInfo?,
+        cityId: Long?,
+        state: RequestingAcceptPrescheduleProposalState,
+        listener: ResponseListener<PrescheduledRecurringRideResponse>,
+        errorListener: ErrorListener
+    ) {
+        val payload = state.payload
+        val schedule = RideScheduleRepository.getInstance().rideSchedule
+        BookPrescheduledRideRequest(
+            PrescheduledRideRequestBody(
+                whoAmI, cityId, clientInfo, payload?.originLatLng, payload?.destinationLatLng,
+                payload?.passengersCount ?: 1, schedule?.startTime?.let { it.time / 1000 },
+                schedule?.recurringEndDate?.let { it.time / 1000 },
+                proposalId = payload?.selectedProposalContainer?.proposal?.proposalId
+            ),
+            { response ->
+                sSentRequests.remove(BookPrescheduledRideRequest::class.java)
+                listener.onResponse(response)
+            },
+            { error ->
+                sSentRequests.remove(BookPrescheduledRideRequest::class.java)
+                errorListener.onErrorResponse(error)
+            }
+        ).also { request ->
+            request.send()
+            sSentRequests[BookPrescheduledRideRequest::class.java] = request
         }
     }
 }
