@@ -114,6 +114,48 @@ final class RideEndpoints {
         }
     }
 
+    /**
+     * /ride/prescheduled/validate: the proposals (as for an immediate ride) for a ride booked ahead;
+     * its start_ts must be at least {@link #LEAD_SECONDS} away and within {@link #BOOKING_HORIZON_SECONDS}.
+     */
+    ObjectNode validatePrescheduled(BackendState.Rider rider, JsonNode body) {
+        long start = body.path("start_ts").asLong(0);
+        long now = System.currentTimeMillis() / 1000;
+        if (start < now + LEAD_SECONDS - SLOT_SECONDS || start > now + BOOKING_HORIZON_SECONDS) {
+            throw new Refusal(400, "RideRequestRefused", "start_ts " + start + " is not a bookable time",
+                    "This time can't be booked", null);
+        }
+        ObjectNode offered = proposals(rider, body);
+        ObjectNode answer = mapper.createObjectNode();
+        answer.put("uuid", "validate-" + offered.path("request_id").asText());
+        answer.put("request_id", offered.path("request_id").asText());
+        answer.put("pricing_message", offered.path("pricing_message").asText());
+        ArrayNode list = answer.putArray("proposals");
+        for (JsonNode container : offered.path("proposals")) {
+            ObjectNode proposal = ((ObjectNode) container.get("proposal")).deepCopy();
+            proposal.put("proposal_type", "scheduled_rides");
+            list.add(proposal);
+        }
+        return answer;
+    }
+
+    /** /ride/prescheduled/book: books the validated proposal for its start time; the pickup window is one slot. */
+    ObjectNode bookPrescheduled(BackendState.Rider rider, JsonNode body) {
+        ObjectNode booked = accept(rider, body);
+        long start = body.path("start_ts").asLong(0);
+        long minutes = Math.max(1, Math.round(booked.path("ride_info").path("dropoff").path("eta_time").asLong(0) / 60.0
+                - booked.path("ride_info").path("pickup").path("eta_time").asLong(0) / 60.0));
+        ObjectNode answer = mapper.createObjectNode();
+        answer.put("uuid", "prescheduled-" + booked.path("ride_id").asLong());
+        answer.put("confirmation_type", "RESERVED");
+        answer.put("is_pending_for_assignment", false);
+        answer.put("pickup_start_ts", start);
+        answer.put("pickup_end_ts", start + SLOT_SECONDS);
+        answer.put("dropoff_start_ts", start + minutes * 60);
+        answer.put("dropoff_end_ts", start + SLOT_SECONDS + minutes * 60);
+        return answer;
+    }
+
     /** /ride/proposal/accept */
     ObjectNode accept(BackendState.Rider rider, JsonNode body) {
         long proposalId = Refusal.require(body, "proposal_id").asLong();

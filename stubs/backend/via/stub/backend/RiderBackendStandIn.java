@@ -98,6 +98,8 @@ public final class RiderBackendStandIn {
         endpoints.put("/ride/proposal/get", rides::proposals);
         endpoints.put("/ride/proposal/accept", rides::accept);
         endpoints.put("/ride/proposal/price_breakdown/get", rides::priceBreakdown);
+        endpoints.put("/ride/prescheduled/validate", rides::validatePrescheduled);
+        endpoints.put("/ride/prescheduled/book", rides::bookPrescheduled);
         endpoints.put("/prescheduling/timeslots/methods/get", rides::timeslotMethods);
         endpoints.put("/prescheduling/timeslots/get", rides::timeslots);
         endpoints.put("/ride/cancel", rides::cancel);
