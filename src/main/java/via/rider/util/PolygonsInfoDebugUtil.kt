@@ -51,6 +51,29 @@ object PolygonsInfoDebugUtil {
         polygonStore.locationsReady = destUpdated
     }
 
+    // The same calls under the names the view models and the map screen use.
+    @JvmStatic
+    fun isEnabled(): Boolean = isDebugEnabled()
+
+    @JvmStatic
+    fun setContainingPolygons(list: List<ManualSelectionPolygon>?) = setServiceAreas(list)
+
+    /** The polygons that contain the point asked about, shown by [show]. */
+    @JvmStatic
+    fun setInfo(list: List<ManualSelectionPolygon>?) = setServiceAreas(list)
+
+    @JvmStatic
+    fun setUseMultipleOriginPolygons(useMultiple: Boolean) = setAggregateDestinations(useMultiple)
+
+    @JvmStatic
+    fun setPermittedPolygons(list: List<ManualSelectionPolygon>) = updateServiceAreas(list)
+
+    @JvmStatic
+    fun printPolygonsInfo() = showOriginToast()
+
+    @JvmStatic
+    fun show() = showDestinationToast()
+
     @JvmStatic
     fun isDebugEnabled(): Boolean = ActivityClassResolver
         .getInstance(ViaRiderApplication.getInstance2()).isPolygonsInfoEnabled
