@@ -313,8 +313,8 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
 
         // When launched without a heartbeat, the last known one is put into the intent. Later
         // readers, onCreate and centerOnStartLocation2, then see the same value.
-        if (!getIntent().hasExtra(EXTRA_INITIAL_HEARTBEAT) && HeartBeatManager.getInstance().getLastHeartBeat() != null) {
-            getIntent().putExtra(EXTRA_INITIAL_HEARTBEAT, (Serializable) HeartBeatManager.getInstance().getLastHeartBeat());
+        if (!getIntent().hasExtra(EXTRA_INITIAL_HEARTBEAT) && HeartBeatManager.getInstance().getLastHeartBeatResponse() != null) {
+            getIntent().putExtra(EXTRA_INITIAL_HEARTBEAT, (Serializable) HeartBeatManager.getInstance().getLastHeartBeatResponse());
         }
 
         RepositoriesContainer.getInstance().getEmailVerificationRepository().setEmailResent(false);
@@ -1120,7 +1120,7 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
     }
 
     private void openRideCredit(Boolean isConnected) {
-        startActivityForResultWithAnimation(PaymentMethodsLoaderActivity.createRideCreditIntent(this), RIDE_CREDIT_REQUEST_CODE);
+        startActivityForResultWithAnimation(PaymentMethodsLoaderActivity.rideCreditIntent(this), RIDE_CREDIT_REQUEST_CODE);
     }
 
     /**
@@ -1483,7 +1483,7 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
     private void openWebTickets(WebTicketsStage stage, @Nullable Boolean isConnected) {
         if (Boolean.TRUE.equals(isConnected)) {
             legacyMapViewModel.setRefreshing(true);
-            new WebVerificationDetailsRequest(getTenantId(), getCityId(), stage.getStage(), LocaleUtils.getLocale(this), null,
+            new WebVerificationDetailsRequest(getClientInfo(), getCityId2(), stage.getStage(), LocaleUtils.getLocale(this), null,
                     this::onWebTicketsError, this::onWebTicketsResponse).send();
         }
     }
@@ -1626,8 +1626,8 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
         // A failing config lookup counts as false and uses the native add-payment screen.
         final boolean webProcessorFlag = ObjectUtils.resolveOrElse(() -> isWebPaymentProcessor3(), Boolean.FALSE);
         if (webProcessorFlag) {
-            new WebVerificationDetailsRequest(getTenantId(), null,
-                    getCityId(), "add_payment_method", LocaleUtils.getLocale(this), null, this::onAddPaymentError,
+            new WebVerificationDetailsRequest(getClientInfo(), null,
+                    getCityId2(), "add_payment_method", LocaleUtils.getLocale(this), null, this::onAddPaymentError,
                     this::startAddPaymentWebFlow).send();
         } else {
             openAddPaymentMethods();
@@ -1640,7 +1640,7 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
 
     private void openAddPaymentMethods() {
         AnalyticsEventUtils.trackAction(TrackType.TAP, "ADD_PAYMENT_METHOD");
-        startActivityForResultWithAnimation(PaymentMethodsLoaderActivity.createAddPaymentMethodIntent(this), ACTIVITY_ADD_PAYMENT_REQUEST_CODE);
+        startActivityForResultWithAnimation(PaymentMethodsLoaderActivity.billingIntent(this), ACTIVITY_ADD_PAYMENT_REQUEST_CODE);
     }
 
     private List getPaymentMethodsForEdit() {
@@ -1660,9 +1660,9 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
 
                     PaymentMethodViewModel paymentMethodViewModel = viewModelProvider.get(PaymentMethodViewModel.class);
 
-                    new AddCreditCardRequest(activity.getWhoAmI(),
-                            activity.getCityId(),
-                            activity.getTenantId(),
+                    new AddCreditCardRequest(activity.getCredentialsOrExit(),
+                            activity.getCityId2(),
+                            activity.getClientInfo(),
                             paymentMethodToSend,
                             ProfileUtils.getCurrentPersona().getPersonaId(),
                             getAddEditCreditCardResponse -> paymentMethodViewModel.onPaymentMethodAdded(

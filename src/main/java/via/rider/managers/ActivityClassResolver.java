@@ -22,8 +22,10 @@ public class ActivityClassResolver extends BaseRepository {
     private static final String PICKUP_FIRST_DISABLED = "pickup_first_disabled";
     private static final String BASE_URL = "base_url";
     private static final String MAP_ACTIVITY_CLASS_NAME = "map_activity_class_name";
+    private static final String KEEP_SCREEN_ON = "keep_screen_on";
     private static final String POLYGONS_INFO_ENABLED = "polygons_info_enabled";
     private static final String DEFAULT_MAP_ACTIVITY = "via.rider.activities.MapActivity";
+    private static final String FAKE_VERIFICATION_ENABLED = "fake_verification_enabled";
 
     private static ActivityClassResolver instance;
 
@@ -54,6 +56,11 @@ public class ActivityClassResolver extends BaseRepository {
         return getBoolean(PICKUP_FIRST_DISABLED, true);
     }
 
+    /** Whether the app's screens keep the display on (a device setting, off unless set). */
+    public boolean shouldKeepScreenOn() {
+        return getBoolean(KEEP_SCREEN_ON, false);
+    }
+
     /** Whether the developer setting that shows the service-area polygons picked (toasts) is on; off by default. */
     public boolean isPolygonsInfoEnabled() {
         return getBoolean(POLYGONS_INFO_ENABLED, false);
@@ -79,5 +86,10 @@ public class ActivityClassResolver extends BaseRepository {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException("No map screen class " + getResolvedClassName(), e);
         }
+    }
+
+    /** A developer setting: phone changes skip the SMS and open the code screen at once. Off unless set. */
+    public boolean isFakeVerificationEnabled() {
+        return getBoolean(FAKE_VERIFICATION_ENABLED, false);
     }
 }

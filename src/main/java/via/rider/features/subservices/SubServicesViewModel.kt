@@ -98,7 +98,7 @@ class SubServicesViewModel private constructor(
     }
 
     private fun trackSwitchClick(model: SubServiceModel?) {
-        EventTracker.get(getApplication()).trackAnalyticsLog(
+        EventTracker.getInstance(getApplication()).trackAnalyticsLog(
             SubServiceSwitchClick(
                 riderId = credentialsRepository.riderId.toLong(),
                 riderNumberOfSubserviceAvailable = subServicesLiveData.value?.size ?: 0,
@@ -115,7 +115,7 @@ class SubServicesViewModel private constructor(
         model: SubServiceModel?,
         selected: SubServiceModel
     ) {
-        EventTracker.get(getApplication()).trackAnalyticsLog(
+        EventTracker.getInstance(getApplication()).trackAnalyticsLog(
             SubServiceSwitchResult(
                 riderId = credentialsRepository.riderId.toLong(),
                 riderNumberOfSubserviceAvailable = subServicesLiveData.value?.size ?: 0,
@@ -177,10 +177,10 @@ class SubServicesViewModel private constructor(
             ViaRiderApplication.getInstance2().repositoryManager.poiRepository.removeAll()
             this.synchronizeCity(
                 RiderConsts.Defaults.INVALID_CITY_ID.toLong(),
-                cityId,
+                getROI(),
                 false,
                 false,
-                lastKnownLocation,
+                getLastKnownLocation(),
                 object : SubServicesSwitchResultListener {
                     override fun onSwitchResult() {
                         selectorVisibility.value = View.GONE

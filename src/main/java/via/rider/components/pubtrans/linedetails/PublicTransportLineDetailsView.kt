@@ -205,7 +205,7 @@ class PublicTransportLineDetailsView @JvmOverloads constructor(
     }
 
     private fun trackManualSelection() {
-        EventTracker.get(context).trackAnalyticsLog(
+        EventTracker.getInstance(context).trackAnalyticsLog(
             PublicTransportManualSelectTimeAnalyticsLog(
                 poiEntity,
                 selectedTimestamp,
@@ -222,7 +222,7 @@ class PublicTransportLineDetailsView @JvmOverloads constructor(
         timetableItem: PublicTransportTimetableItem,
         position: Int
     ) {
-        EventTracker.get(context).trackAnalyticsLog(
+        EventTracker.getInstance(context).trackAnalyticsLog(
             PublicTransportSelectDepartureTimeAnalyticsLog(
                 poiEntity,
                 selectedTimestamp,
@@ -248,7 +248,7 @@ class PublicTransportLineDetailsView @JvmOverloads constructor(
         // differs from the current one. Otherwise a plain impression is logged, which always
         // reports success with no error.
         if (scheduledTimestamp != null && scheduledTimestamp != selectedTimestamp) {
-            EventTracker.get(context).trackAnalyticsLog(
+            EventTracker.getInstance(context).trackAnalyticsLog(
                 PublicTransportLineDetailsUpdateScheduleAnalyticsLog(
                     response,
                     timetableItem,
@@ -262,7 +262,7 @@ class PublicTransportLineDetailsView @JvmOverloads constructor(
                 )
             )
         } else {
-            EventTracker.get(context).trackAnalyticsLog(
+            EventTracker.getInstance(context).trackAnalyticsLog(
                 PublicTransportLineDetailsImpressionAnalyticsLog(
                     response,
                     timetableItem,
