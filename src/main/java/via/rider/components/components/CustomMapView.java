@@ -837,7 +837,7 @@ public class CustomMapView extends BaseRiderView implements Observer<CameraAnima
         boolean updated = false;
         if (dimensionSpecs != null && dimensionSpecs.length > 0) {
             for (DimensionSpec spec : dimensionSpecs) {
-                switch (spec.getSide()) {
+                switch (spec.getType()) {
                     case BOTTOM: {
                         if (paddingBottom != spec.getSize() && googleMap != null) {
                             paddingBottom = spec.getSize();

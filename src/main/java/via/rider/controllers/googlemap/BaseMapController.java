@@ -8,9 +8,13 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.google.android.gms.maps.GoogleMap;
+import com.mparticle.MParticle;
+
+import java.util.Map;
 import com.google.android.gms.maps.model.LatLng;
 
 import via.rider.ViaRiderApplication;
+import via.rider.infra.analytics.AnalyticsLogger;
 import via.rider.infra.logging.ViaLogger;
 
 /**
@@ -129,5 +133,11 @@ public abstract class BaseMapController {
     }
 
     public void onNightModeChanged(boolean isOn) {
+    }
+
+    /** Logs one of the map's analytics events with its properties. */
+    protected void trackEvent(@NonNull String eventName, @NonNull MParticle.EventType eventType,
+                              @Nullable Map<String, String> properties) {
+        AnalyticsLogger.logCustomProperty(eventName, eventType, properties);
     }
 }

@@ -247,7 +247,7 @@ public class MapCameraController extends BaseMapController {
      */
     private void handleCameraMoveCanceled() {
         if (controller != null && googleMap != null && !ignoreCameraIdle)
-            controller.onCameraMoved(googleMap.getCameraPosition());
+            controller.onCameraPositionChanged(googleMap.getCameraPosition());
         else
             ignoreCameraIdle = false;
         notifyCameraMoveCanceled();
@@ -259,7 +259,7 @@ public class MapCameraController extends BaseMapController {
      */
     private void handleCameraIdle() {
         if (controller != null && googleMap != null && !ignoreCameraIdle)
-            controller.onCameraMoved(googleMap.getCameraPosition());
+            controller.onCameraPositionChanged(googleMap.getCameraPosition());
         else
             ignoreCameraIdle = false;
         notifyCameraIdle();
@@ -669,5 +669,13 @@ public class MapCameraController extends BaseMapController {
         if (googleMap != null) {
             googleMap.animateCamera(CameraUpdateFactory.newLatLng(point));
         }
+    }
+
+    /**
+     * Tells the map screen about the camera: a CameraStateEvent for a change starting or ending,
+     * or the clicked Marker itself once the camera centred on it.
+     */
+    private void postCameraEvent(@NonNull Object event) {
+        postEvent(event);
     }
 }
