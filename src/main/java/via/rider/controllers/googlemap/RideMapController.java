@@ -1048,12 +1048,12 @@ public class RideMapController extends BaseMapController implements MapTouchList
     public void requestRouteDirections(WalkingDirectionsController.Directions.DirectionsRequest request, LatLngProvider provider) {
         walkingDirections.requestDirections(request, new VisibilityListener() {
             @Override
-            public void onRouteRequestSucceeded() {
+            public void onShow() {
                 RideMapController.this.setDestinationMarkerFor(provider.getLatLng());
             }
 
             @Override
-            public void onRouteRequestFailed() {
+            public void onHide() {
                 RideMapController.this.clearPickupMarker();
             }
         });
