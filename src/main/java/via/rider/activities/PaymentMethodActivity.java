@@ -27,7 +27,7 @@ import io.reactivex.disposables.Disposable;
 import java.util.List;
 import java.util.Map;
 
-import kotlin.collections.p;
+import kotlin.collections.CollectionsKt;
 
 import via.rider.analytics.EventTracker;
 import via.rider.analytics.enums.AccessFromScreenEnum;
@@ -119,7 +119,7 @@ public abstract class PaymentMethodActivity extends BaseToolbarActivity {
             paymentMethodsContainer = (PaymentMethodsContainer) getIntent().getSerializableExtra(
                     "via.rider.activities.MapActivity.EXTRA_PAYMENT_METHODS_FOR_BRAINTREE");
             // Filters to the entries whose provider type is BRAINTREE.
-            List<PaymentMethodAndTokenContainer> paymentMethodInfoList = p.R(
+            List<PaymentMethodAndTokenContainer> paymentMethodInfoList = CollectionsKt.filter(
                     paymentMethodsContainer.getPaymentMethodsList(), element ->
                     (element.getPaymentMethodInfo().getPaymentProviderType() ==
                             PaymentProviderType.BRAINTREE));
@@ -188,7 +188,7 @@ public abstract class PaymentMethodActivity extends BaseToolbarActivity {
         if (disposables == null) {
             disposables = new CompositeDisposable();
         }
-        disposables.b(disposable);
+        disposables.add(disposable);
     }
 
     /**
@@ -212,7 +212,7 @@ public abstract class PaymentMethodActivity extends BaseToolbarActivity {
             AuthNavigationUtils.goToLogin(this);
             // The Maybe completes empty, so callers never receive a value on the path that opens
             // login.
-            return Maybe.e();
+            return Maybe.empty();
         }
     }
 
@@ -230,16 +230,16 @@ public abstract class PaymentMethodActivity extends BaseToolbarActivity {
 
         return getAuthCredentialsOrLogin(shouldGoToLoginIfNeeded)
                 .doOnEvent((credentials, t) -> LogUtils.logEvent(LOGGER, "getAvailablePaymentMethods", "credentials", credentials, t))
-                .flatMapSingle(authCredentials -> fetchAvailablePaymentMethodsRequest(policy, authCredentials))
+                .<GetAvailablePaymentMethodsResponse>flatMapSingle(authCredentials -> fetchAvailablePaymentMethodsRequest(policy, authCredentials))
                 .doOnEvent((response, t) -> LogUtils.logEvent(LOGGER, "getAvailablePaymentMethods", "paymentMethodsResponse", response, t))
-                .flatMap(response -> fetchPaymentMethodsResponse(
+                .<List<PaymentMethodInfo>>flatMap(response -> fetchPaymentMethodsResponse(
                             correlationId,
                             shouldGoToLoginIfNeeded,
                             isOnActive,
                             response)
                 )
                 .doOnEvent((paymentMethodInfos, t) -> LogUtils.logEvent(LOGGER, "getAvailablePaymentMethods", "paymentMethodInfos", paymentMethodInfos, t))
-                .o(paymentMethodInfos -> PaymentMethodsManager.getInstance().setPaymentMethods(paymentMethodInfos));
+                .doOnSuccess(paymentMethodInfos -> PaymentMethodsManager.getInstance().setPaymentMethods(paymentMethodInfos));
 
     }
 
@@ -393,7 +393,7 @@ public abstract class PaymentMethodActivity extends BaseToolbarActivity {
         // path completes the Maybe empty, toSingle fails and the failure comes out of blockingGet.
         return Single.create(observer -> {
                 Maybe<Optional<WhoAmI>> authCredentials = getAuthCredentialsOrLogin(shouldGoToLoginIfNeeded);
-                Single<PaymentData> clientToken = paymentController.getProviderToken(this, correlationId, paymentProvider);
+                Single<PaymentData> clientToken = paymentController.createPaymentData(this, correlationId, paymentProvider);
 
                 observer.onSuccess(Single.zip(authCredentials.toSingle(), clientToken,
                         (credentialsOptional, paymentData) -> getPaymentClientReqBody(paymentProvider,
@@ -440,8 +440,8 @@ public abstract class PaymentMethodActivity extends BaseToolbarActivity {
                 paymentProviderType,
                 paymentMethodType,
                 extraDetails)
-                .flatMap(req -> fetchPaymentClientData(retryPolicy, req))
-                .d();
+                .<PaymentClientDataResult>flatMap(req -> fetchPaymentClientData(retryPolicy, req))
+                .cache();
     }
 
     private SingleSource fetchPaymentClientData(RetryPolicy retryPolicy, PaymentClientDataRequest req) throws Exception {
@@ -467,6 +467,20 @@ public abstract class PaymentMethodActivity extends BaseToolbarActivity {
                                                      boolean isOnActive,
                                                      GetAvailablePaymentMethodsResponse response) throws Exception {
         return paymentController.getPaymentMethodList(this, response, correlationId, shouldGoToLoginIfNeeded, isOnActive);
+    }
+
+    /** The offered methods for analytics: their server names joined by commas, or null when none were loaded. */
+    @Nullable
+    protected String describePaymentMethods(@Nullable List<PaymentMethodInfo> paymentMethodInfoList) {
+        if (paymentMethodInfoList == null) {
+            return null;
+        }
+        StringBuilder names = new StringBuilder();
+        for (PaymentMethodInfo paymentMethodInfo : paymentMethodInfoList) {
+            if (names.length() > 0) names.append(',');
+            names.append(paymentMethodInfo.getPaymentMethodType() != null ? paymentMethodInfo.getPaymentMethodType().getServerName() : paymentMethodInfo.getName());
+        }
+        return names.toString();
     }
 
     protected boolean hasZipRequiredCreditCard(List<PaymentMethodInfo> paymentMethodInfoList) {
@@ -546,7 +560,7 @@ public abstract class PaymentMethodActivity extends BaseToolbarActivity {
         // not when this method is called. When neither a nonce nor 3DS2 is needed, an empty
         // Optional is returned.
         if (shouldGetPaymentNonce || verify3ds2) {
-            paymentNonceSingle = Single.f(() -> requestPaymentNonce(paymentAction, correlationId, paymentRequest, paymentProvider,
+            paymentNonceSingle = Single.<Optional<PaymentNonceDetails>>defer(() -> requestPaymentNonce(paymentAction, correlationId, paymentRequest, paymentProvider,
                     backendPaymentProvider, paymentMethodType, extraPaymentData, shouldGetPaymentNonce, paymentProviderType))
                     .doOnEvent((o, throwable) -> LogUtils.logEvent(LOGGER, "requestPaymentNonce", "PaymentNonce", o, throwable));
         } else {
@@ -641,7 +655,7 @@ public abstract class PaymentMethodActivity extends BaseToolbarActivity {
             return handleWebVerification(paymentAction, correlationId, currentPaymentMethod,
                     "pre_credit_transaction", null, null);
         } else if (shouldCreatePaymentSession(ProfileUtils.getCurrentPaymentMethodDetails())) {
-            EventTracker.getInstance(this).trackAnalyticsLog(new PaymentSessionStartLog(ObjectUtils.resolveOrNull(() -> paymentAction.toValue()),
+            EventTracker.get(this).trackAnalyticsLog(new PaymentSessionStartLog(ObjectUtils.resolveOrNull(() -> paymentAction.toValue()),
                     ObjectUtils.resolveOrNull(() -> currentPaymentMethod.getServerName()),
                     ObjectUtils.resolveOrNull(() -> currentProvider.toString()),
                     ObjectUtils.resolveOrNull(() -> paymentMethodDetails.getServerPaymentProviderType()),
@@ -666,7 +680,7 @@ public abstract class PaymentMethodActivity extends BaseToolbarActivity {
                                                    PaymentRequest paymentRequest, String correlationId,
                                                    PaymentClientDataResult paymentClientDataResult) throws Exception {
 
-        EventTracker.getInstance(this).trackAnalyticsLog(new PaymentRequestLog(ObjectUtils.resolveOrNull(() -> paymentAction.toValue()),
+        EventTracker.get(this).trackAnalyticsLog(new PaymentRequestLog(ObjectUtils.resolveOrNull(() -> paymentAction.toValue()),
                 ObjectUtils.resolveOrNull(() -> currentPaymentMethod.getServerName()),
                 ObjectUtils.resolveOrNull(() -> currentProvider.toString()),
                 ObjectUtils.resolveOrNull(() -> paymentMethodDetails.getServerPaymentProviderType()),
@@ -703,7 +717,7 @@ public abstract class PaymentMethodActivity extends BaseToolbarActivity {
                                             PaymentRequest paymentRequest) {
 
         if (PaymentMethodType.NRCC.equals(currentPaymentMethod)) {
-            EventTracker.getInstance(this).trackAnalyticsLog(new NrccPaymentLog(ObjectUtils.resolveOrNull(() -> paymentAction.toValue()),
+            EventTracker.get(this).trackAnalyticsLog(new NrccPaymentLog(ObjectUtils.resolveOrNull(() -> paymentAction.toValue()),
                     correlationId,
                     hasWebViewState,
                     ObjectUtils.resolveOrNull(() -> currentProvider.toString()),
@@ -787,7 +801,7 @@ public abstract class PaymentMethodActivity extends BaseToolbarActivity {
 
         AnnouncementDialogListener paymentWebResultListener = new AnnouncementDialogListener() {
             @Override
-            public void onWebPaymentFinished(BaseViaRiderActivity activity, String data, String paymentMethodName, boolean hasWebViewState, View view, String correlationId) {
+            public void onDialogAction(BaseViaRiderActivity activity, String data, String paymentMethodName, boolean hasWebViewState, View view, String correlationId) {
                 LOGGER.debug("onWebPaymentFinished");
                 observer.onSuccess(Optional.of(new PaymentNonceDetails(data,
                         PaymentMethodType.forValue(paymentMethodName))));
@@ -807,7 +821,7 @@ public abstract class PaymentMethodActivity extends BaseToolbarActivity {
         WebPaymentListenerManager.getInstance().setListener(paymentWebResultListener);
 
         // This needs a current user; the persona id is read without a null check.
-        String uuid = ProfileUtils.getCurrentUser().getPersonaId();
+        String uuid = String.valueOf(ProfileUtils.getCurrentUser().getPersonaId());
         WebPaymentActivityBuilder webPaymentActivityBuilder = new WebPaymentActivityBuilder();
         webPaymentActivityBuilder.setActivity(this);
         webPaymentActivityBuilder.setWebVerificationResponse(response);
@@ -831,7 +845,7 @@ public abstract class PaymentMethodActivity extends BaseToolbarActivity {
      */
     private void launchCardScanner(Boolean granted) {
         if (Boolean.TRUE.equals(granted)) {
-            EventTracker.getInstance(this).trackAnalyticsLog(new CardScanStartLog());
+            EventTracker.get(this).trackAnalyticsLog(new CardScanStartLog());
             AnalyticsEventUtils.trackEvent(TrackType.TAP, "SCAN_CARD");
             KeyboardUtils.hideKeyboard(this);
 

@@ -475,7 +475,7 @@ public class ProfileActivity extends BaseUserPhotoActivity implements CompoundBu
     }
 
     private Unit deleteAccount() {
-        new DeleteAccountUseCase().execute(this, this.viewModel);
+        new DeleteAccountUseCase().showDeleteAccountAnnouncement(this, this.viewModel);
         return Unit.INSTANCE;
     }
 
@@ -582,23 +582,23 @@ public class ProfileActivity extends BaseUserPhotoActivity implements CompoundBu
     private void setupPermissionsButton() {
         ConsentManagerEditViewModel consentModel = new ViewModelProvider(this).get(ConsentManagerEditViewModel.class);
         if (consentModel.hasConsentTypes(this)) {
-            binding.subServicesLayout.setVisibility(View.VISIBLE);
+            binding.privacySettingsLayout.setVisibility(View.VISIBLE);
             ConsentOptionView optionView = new ConsentOptionView(this);
             optionView.bindTextAndAction(getString(R.string.permissions_button), this::openConsentManager);
-            binding.subServicesLayout.addView(optionView);
+            binding.privacySettingsLayout.addView(optionView);
         }
     }
 
     private void setupDeleteAccountButton() {
         DeleteAccountViewModel vm = new ViewModelProvider(this).get(DeleteAccountViewModel.class);
         vm.setDeleteAccountRepository(this.deleteAccountDependencies.getDeleteAccountRepository());
-        vm.setConfigurationRepository(this.deleteAccountDependencies.getConfigurationRepository());
+        vm.setConfigurationRepository(this.deleteAccountDependencies.getGetConfigurationRepository());
 
         if (vm.isVisible(this)) {
-            binding.subServicesLayout.setVisibility(View.VISIBLE);
+            binding.privacySettingsLayout.setVisibility(View.VISIBLE);
             ConsentOptionView optionView = new ConsentOptionView(this);
             optionView.bindTextAndAction(getString(R.string.delete_account_button), this::deleteAccount);
-            binding.subServicesLayout.addView(optionView);
+            binding.privacySettingsLayout.addView(optionView);
         }
     }
 

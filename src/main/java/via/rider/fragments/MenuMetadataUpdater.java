@@ -7,8 +7,8 @@ import androidx.lifecycle.MutableLiveData;
 import via.rider.frontend.entity.rider.dynamicmenu.MenuMetadata;
 
 /**
- * Hands a newly saved side-menu description to the screens showing the menu, which follow it as
- * live data and rebuild their items.
+ * Hands the latest menu metadata saved from the rider configuration to the menu screens that
+ * observe it.
  */
 public final class MenuMetadataUpdater {
 
@@ -23,9 +23,7 @@ public final class MenuMetadataUpdater {
         return INSTANCE;
     }
 
-    /**
-     * Safe from any thread: the value reaches observers on the main thread.
-     */
+    /** Posted, so it may be called from the thread that received the configuration. */
     public void updateMenuMetadata(@Nullable MenuMetadata metadata) {
         menuMetadata.postValue(metadata);
     }

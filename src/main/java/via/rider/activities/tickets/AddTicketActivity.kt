@@ -103,7 +103,7 @@ class AddTicketActivity : ToolbarActivity() {
 
     private fun initViewModel() {
         ticketViewModel = ViewModelProvider(this)[TicketsViewModel::class.java]
-        resourceObserver?.let { ticketViewModel!!.getAddExistingTicketLiveData()?.observe(this, it) }
+        resourceObserver?.let { ticketViewModel!!.addExistingTicketLiveData.observe(this, it) }
     }
 
     private fun setupResourceObserver() {
@@ -227,7 +227,7 @@ class AddTicketActivity : ToolbarActivity() {
             }
         }
 
-    private fun createQrTicketList(qrCode: String?): MutableList<ScanTicketDetails> {
+    private fun createQrTicketList(qrCode: String): MutableList<ScanTicketDetails> {
         return mutableListOf(ScanTicketDetails("qr_scan", qrCode))
     }
 
@@ -255,7 +255,7 @@ class AddTicketActivity : ToolbarActivity() {
                 this,
                 8,
                 object : ActionCallback<Boolean?> {
-                    override fun onResult(result: Boolean?) {
+                    override fun call(result: Boolean?) {
                         LOGGER.debug("updateScanViews  result: $result")
                         if (result!!) {
                             showScanView()
@@ -368,7 +368,7 @@ class AddTicketActivity : ToolbarActivity() {
     }
 
     private fun trackScreenImpression() {
-        EventTracker.get(this).trackAnalyticsLog(
+        EventTracker.getInstance(this).trackAnalyticsLog(
             TicketAddScreenImpression(intent.getStringExtra(SOURCE_EXTRA),
                 if (PermissionHelper.hasPermissions(
                         this,
@@ -381,7 +381,7 @@ class AddTicketActivity : ToolbarActivity() {
     private fun trackScanResult(response: AddExistingTicketResponse) {
         val activatedText = this.getActivatedText(response)
         val ticketId = this.getTicketId(response)
-        EventTracker.get(this).trackAnalyticsLog(
+        EventTracker.getInstance(this).trackAnalyticsLog(
             TicketAddResultEvent(
                 intent.getStringExtra(SOURCE_EXTRA),
                 "scan",
@@ -393,7 +393,7 @@ class AddTicketActivity : ToolbarActivity() {
     }
 
     private fun trackScanFailure() {
-        EventTracker.get(this).trackAnalyticsLog(
+        EventTracker.getInstance(this).trackAnalyticsLog(
             TicketAddResultEvent(
                 intent.getStringExtra(SOURCE_EXTRA),
                 "scan",
@@ -405,7 +405,7 @@ class AddTicketActivity : ToolbarActivity() {
     }
 
     private fun trackActionClick(button: String?) {
-        EventTracker.get(this).trackAnalyticsLog(
+        EventTracker.getInstance(this).trackAnalyticsLog(
             TicketAddScreenActionClick(
                 intent.getStringExtra(SOURCE_EXTRA),
                 button
@@ -421,7 +421,7 @@ class AddTicketActivity : ToolbarActivity() {
         if (announcement != null) {
             DialogUtils.showMessageDialog(
                 this, announcement.title, announcement.body,
-                (announcement.buttons[0] as AnnouncementButton).label, listener
+                (announcement.buttons!![0] as AnnouncementButton).label, listener
             )
         }
     }

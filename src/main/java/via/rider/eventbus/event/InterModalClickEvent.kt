@@ -3,6 +3,6 @@ package via.rider.eventbus.event
 import via.rider.frontend.entity.intermodal.InterModalData
 
 /**
- * Posted when the rider taps the inter-modal banner; carries the banner's data.
+ * The rider tapped the inter-modal banner showing [interModalData].
  */
 class InterModalClickEvent(val interModalData: InterModalData)

@@ -42,7 +42,7 @@ class PublicTransportItemViewHolder extends RecyclerView.ViewHolder {
         selectButton = itemView.findViewById(R.id.btnSelect);
         unavailableText = itemView.findViewById(R.id.tvSelectUnavailable);
         arrowImage = itemView.findViewById(R.id.arrow_image_view);
-        titleView = itemView.findViewById(io.smooch.ui.R.id.title);
+        titleView = itemView.findViewById(R.id.title);
         this.itemClickListener = itemClickListener;
         this.lineDetailsListener = lineDetailsListener;
     }
@@ -72,10 +72,10 @@ class PublicTransportItemViewHolder extends RecyclerView.ViewHolder {
         final String timeText;
         if (item.isRealTime()) {
             MultiLegTextUtilsKt.applyLiveStyle(timeView);
-            timeText = MultiLegTextUtilsKt.formatRealTimeText(item.getFromTimestamp(), timezone);
+            timeText = MultiLegTextUtilsKt.formatRelativeDuration(item.getFromTimestamp(), timezone);
         } else {
             MultiLegTextUtilsKt.applyDefaultStyle(timeView);
-            timeText = MultiLegTextUtilsKt.formatScheduledTimeText(item, timezone);
+            timeText = MultiLegTextUtilsKt.formatItemTime(item, timezone);
         }
 
         timeView.setText(timeText);
