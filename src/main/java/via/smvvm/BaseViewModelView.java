@@ -82,6 +82,11 @@ public abstract class BaseViewModelView<B extends ViewDataBinding, VM extends Ba
         }
     }
 
+    /** The view model bound last, or null before any. */
+    public VM getViewModel() {
+        return viewModel;
+    }
+
     /** Hands the live data to the layout's binding; views whose binding has a view model variable set it here. */
     protected void bindViewModel(MutableLiveData<VM> viewModelLiveData) {
     }

@@ -1,6 +1,8 @@
 package via.rider.components;
 
 import android.content.Context;
+import android.graphics.Typeface;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
@@ -20,5 +22,16 @@ public class CustomTextView extends AppCompatTextView {
 
     public CustomTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+    }
+
+    /**
+     * Sets the font by family name (as "sans-serif-medium"), keeping the current style.
+     */
+    public void setFontFamily(String fontFamily) {
+        if (TextUtils.isEmpty(fontFamily)) {
+            return;
+        }
+        int style = getTypeface() != null ? getTypeface().getStyle() : Typeface.NORMAL;
+        setTypeface(Typeface.create(fontFamily, style));
     }
 }

@@ -149,7 +149,7 @@ class PickupDropoffBottomView constructor(
     }
 
     override fun getDimensions(): List<DimensionSpec>? {
-        return DimensionsUtils.dimensionsOf(this)
+        return DimensionsUtils.getDimensions(this)
     }
 
     fun setOnViewHeightChangeObserver(observer: Observer<Int>) {
@@ -230,7 +230,7 @@ class PickupDropoffBottomView constructor(
     }
 
     override fun onSlide2(bottomSheet: View, slideOffset: Float) {
-        BottomSheetHelper.onSlideDefault(this, bottomSheet, slideOffset)
+        BottomSheetHelper.onSlide(this, bottomSheet, slideOffset)
         applySlideOffset(slideOffset)
     }
 
@@ -302,7 +302,7 @@ class PickupDropoffBottomView constructor(
     }
 
     override fun getStateToPerformCloseAction(): Int {
-        return BottomSheetHelper.closeActionDefault(this)
+        return BottomSheetHelper.getDefaultStateToPerformCloseAction(this)
     }
 
     /**

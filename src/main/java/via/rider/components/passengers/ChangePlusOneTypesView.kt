@@ -141,7 +141,7 @@ class ChangePlusOneTypesView(
             visibility = if (loading) View.VISIBLE else View.GONE
             // Starts the progress animation while loading and stops it otherwise, so it does not
             // run while hidden.
-            if (loading) q() else g()
+            if (loading) playAnimation() else cancelAnimation()
         }
         heightChangeObserver?.onChanged(null)
     }
