@@ -40,7 +40,7 @@ class PoiSelectionView(context: Context, attrs: AttributeSet? = null, defStyleAt
      */
     private val poiViewModel =
             ViewModelProvider(context as FragmentActivity).get(StationAccessibilityViewModel::class.java)
-    private var heightChangeObserver: Observer<Void>? = null
+    private var heightChangeObserver: Observer<Void?>? = null
 
     init {
         binding.poiViewModel = poiViewModel
@@ -168,7 +168,7 @@ class PoiSelectionView(context: Context, attrs: AttributeSet? = null, defStyleAt
     /**
      * Trigger the PoiSelectionView to resize the bottom sheet.
      */
-    fun setOnViewHeightChangeObserver(observer: Observer<Void>) {
+    fun setOnViewHeightChangeObserver(observer: Observer<Void?>) {
         // Only one observer is kept; a later call replaces the earlier one.
         heightChangeObserver = observer
     }

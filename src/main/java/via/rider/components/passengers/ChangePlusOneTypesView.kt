@@ -58,7 +58,7 @@ class ChangePlusOneTypesView(
 
     // Observers
     private var progressObserver: Observer<Boolean>? = null
-    private var heightChangeObserver: Observer<Void>? = null
+    private var heightChangeObserver: Observer<Void?>? = null
 
     //misc
     private var response: GetPassengersTypesResponse? = null
@@ -438,7 +438,7 @@ class ChangePlusOneTypesView(
      *
      * @param observer observer to watch for height changes.
      */
-    fun setOnViewHeightChangeObserver(observer: Observer<Void>) {
+    fun setOnViewHeightChangeObserver(observer: Observer<Void?>) {
         heightChangeObserver = observer
     }
 
