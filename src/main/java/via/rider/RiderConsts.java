@@ -67,5 +67,7 @@ public class RiderConsts {
          * The value -1 marks an id that is not set.
          */
         public static final Long UNSET_ID = -1L;
+        /** No city: a city sync from it always loads the new city's configuration. */
+        public static final Long INVALID_CITY_ID = -1L;
     }
 }

@@ -100,7 +100,7 @@ class SubServicesViewModel private constructor(
     private fun trackSwitchClick(model: SubServiceModel?) {
         EventTracker.getInstance(getApplication()).trackAnalyticsLog(
             SubServiceSwitchClick(
-                riderId = credentialsRepository.riderId.toLong(),
+                riderId = credentialsRepository.riderId!!.toLong(),
                 riderNumberOfSubserviceAvailable = subServicesLiveData.value?.size ?: 0,
                 subServiceSelectedInitial = selectedSubServiceLiveData.value?.name,
                 subServiceSelected = model?.name ?: ""
@@ -117,7 +117,7 @@ class SubServicesViewModel private constructor(
     ) {
         EventTracker.getInstance(getApplication()).trackAnalyticsLog(
             SubServiceSwitchResult(
-                riderId = credentialsRepository.riderId.toLong(),
+                riderId = credentialsRepository.riderId!!.toLong(),
                 riderNumberOfSubserviceAvailable = subServicesLiveData.value?.size ?: 0,
                 subServiceSelectedInitial = model?.name,
                 subServiceSelected = selected.name ?: ""
