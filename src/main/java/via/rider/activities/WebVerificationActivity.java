@@ -5,11 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.text.TextUtils;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-
-import androidx.core.content.ContextCompat;
 
 /**
  * Loads a verification page (3-D Secure, phone or card check). When the page reaches the redirect URL passed in
@@ -28,8 +27,12 @@ public class WebVerificationActivity extends BaseWebViewActivity {
     private boolean resultDelivered = false;
 
     public static void registerWebVerificationReceiver(Context context, BroadcastReceiver receiver) {
-        ContextCompat.registerReceiver(context, receiver, new IntentFilter(ACTION_WEB_VERIFICATION_RESULT),
-                ContextCompat.RECEIVER_NOT_EXPORTED);
+        IntentFilter filter = new IntentFilter(ACTION_WEB_VERIFICATION_RESULT);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
     }
 
     public static void unregisterWebVerificationReceiver(Context context, BroadcastReceiver receiver) {
