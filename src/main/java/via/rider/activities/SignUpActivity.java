@@ -541,7 +541,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
                     getCityId2(),
                     getExternalLoginDetails(),
                     overrideBlockSignup,
-                    agreementsViewModel.getAgreementIds(),
+                    agreementsViewModel.getCheckedIds(),
                     response -> onCheckResponse(response),
                     error ->
                     {
@@ -888,7 +888,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
     }
 
     @Override
-    protected void onCredentialRetrieved(@Nullable Credential credential)
+    protected void onCredentialReceived(@Nullable Credential credential)
     {
         if(credential != null)
         {
@@ -984,7 +984,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
                     // overlay.
                     if (signUpViewModel.getAccountValidResponse() != null && data != null)
                     {
-                        signUpViewModel.setFormData((HashMap<String, Boolean>) data.getSerializableExtra("result_consent_data"));
+                        signUpViewModel.setFormData((HashMap<String, String>) data.getSerializableExtra("result_consent_data"));
                         onAccountValid(signUpViewModel.getAccountValidResponse());
                     }
                 }
@@ -1155,7 +1155,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
         return new RiderInfo(new PersonName(accountInfoParcel.getFirstName(), accountInfoParcel.getLastName(), null),
                 buildContactDetails(accountInfoParcel.getEmail(), accountInfoParcel.getCellPhone(), getPhoneDetails()),
                 accountInfoParcel.getPassword(), null, null, null, null, getExternalLoginDetails(),
-                agreementsViewModel.getAgreementIds(),
+                agreementsViewModel.getCheckedIds(),
                 signUpViewModel.getFormData());
     }
 
@@ -1186,16 +1186,16 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
         } 
         else
         {
-            List<AgreementDetailsUiData> missingAgreements = agreementsViewModel.getMissingAgreements();
+            List<AgreementDetailsUiData> missingAgreements = agreementsViewModel.getUncheckedRequired();
             // Any required agreement left unchecked stops the flow here. The dialog's button then
             // marks the missing checkboxes in red.
             if (!missingAgreements.isEmpty())
             {
-                String agreementError = agreementsViewModel.getMissingAgreementsMessage();
+                String agreementError = agreementsViewModel.getError();
                 DialogUtils.showMissingAgreementsDialog(this,
                         TextUtils.isEmpty(agreementError) ? getString(R.string.agreement_default_error) : agreementError,
                         (dialog, which) -> onAgreementsMissing(missingAgreements, dialog, which));
-                EventTracker.getInstance(this).trackAnalyticsLog(new AgreementMissingDialogImpressionAnalyticsLog(AccessFromScreenEnum.SignUpInfo, agreementsViewModel.getMissingAgreementIds()));
+                EventTracker.getInstance(this).trackAnalyticsLog(new AgreementMissingDialogImpressionAnalyticsLog(AccessFromScreenEnum.SignUpInfo, agreementsViewModel.getUncheckedRequiredIds()));
             }
             else
             {
@@ -1448,7 +1448,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
 
     private void onAgreementsMissing(List<AgreementDetailsUiData> missingAgreements, DialogInterface dialog, int whichButton) {
         nextButton.setClickable(true);
-        for (AgreementDetailsUiData agreement : agreementsViewModel.getAgreementDetailsList())
+        for (AgreementDetailsUiData agreement : agreementsViewModel.getAgreements())
         {
             // Missing agreements are tinted with the negative color and all the others black. The
             // whole list is then redrawn.
@@ -1475,14 +1475,14 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
         else
         {
             int checkboxTintColor = ContextCompat.getColor(this, R.color.colorPrimary);
-            AgreementsAdapter adapter = new AgreementsAdapter(agreementsViewModel.getAgreementDetailsList(), checkboxTintColor, new AgreementsAdapter.AgreementActionListener() {
+            AgreementsAdapter adapter = new AgreementsAdapter(agreementsViewModel.getAgreements(), checkboxTintColor, new AgreementsAdapter.AgreementListener() {
                 @Override
                 public void onAgreementChecked(@NonNull AgreementDetailsUiData agreement, boolean isChecked) {
                     agreementsViewModel.setAgreementChecked(agreement, isChecked);
                 }
 
                 @Override
-                public void onAgreementInfoClick(@NonNull AgreementDetailsUiData agreement)
+                public void onAgreementDetailsClick(@NonNull AgreementDetailsUiData agreement)
                 {
                     if (AgreementsUtils.isAgreementUrlValid(agreement))
                     {
@@ -1501,7 +1501,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
             agreementsList.setAdapter(adapter);
             // The agreement details are stored in shared preferences only when there are
             // agreements to show.
-            AgreementsSharedPrefs.Companion.getInstance(this).setAgreementsData(agreementsViewModel.getAgreementDetailsList());
+            AgreementsSharedPrefs.Companion.getInstance(this).setAgreementsData(agreementsViewModel.getAgreements());
         }
     } 
 

@@ -23,6 +23,7 @@ public class ActivityClassResolver extends BaseRepository {
     private static final String BASE_URL = "base_url";
     private static final String MAP_ACTIVITY_CLASS_NAME = "map_activity_class_name";
     private static final String KEEP_SCREEN_ON = "keep_screen_on";
+    private static final String POLYGONS_INFO_ENABLED = "polygons_info_enabled";
     private static final String DEFAULT_MAP_ACTIVITY = "via.rider.activities.MapActivity";
     private static final String FAKE_VERIFICATION_ENABLED = "fake_verification_enabled";
 
@@ -58,6 +59,11 @@ public class ActivityClassResolver extends BaseRepository {
     /** Whether the app's screens keep the display on (a device setting, off unless set). */
     public boolean shouldKeepScreenOn() {
         return getBoolean(KEEP_SCREEN_ON, false);
+    }
+
+    /** Whether the developer setting that shows the service-area polygons picked (toasts) is on; off by default. */
+    public boolean isPolygonsInfoEnabled() {
+        return getBoolean(POLYGONS_INFO_ENABLED, false);
     }
 
     /** The rider server's base URL: the stored setting, else the app's {@code rider_server_base_url}. */

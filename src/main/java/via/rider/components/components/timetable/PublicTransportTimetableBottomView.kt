@@ -47,7 +47,7 @@ class PublicTransportTimetableBottomView @JvmOverloads constructor(
 
     override fun getLayoutResourceId(): Int = R.layout.public_transportation_timetable_bottom_layout
 
-    override fun bindData(data: MutableLiveData<IdleViewModel>) {
+    override fun bindViewModel(data: MutableLiveData<IdleViewModel>) {
         binding.viewModel = data
     }
 
@@ -107,12 +107,12 @@ class PublicTransportTimetableBottomView @JvmOverloads constructor(
         logger.debug("showTimeTableViewInBottomSheet, peekHeight = $peekHeight")
         if (peekHeight > 0) {
             binding.bottomSheet.apply {
-                showView(timetableView, null, peekHeight, false, 4, 4, false)
-                isHideable = false
+                showView2(timetableView, null, peekHeight, false, 4, 4, false)
+                setHideable(false)
                 hideBlurView()
                 setStateIds(5)
                 setDimBackground(false)
-                disableUserActions = true
+                setDisableUserActions(true)
                 setCloseButtonVisible(false)
                 setTouchOutsideEnabled(false)
             }
@@ -132,12 +132,12 @@ class PublicTransportTimetableBottomView @JvmOverloads constructor(
         logger.debug("showLineDetailsViewInBottomSheet, peekHeight = $peekHeight")
         if (peekHeight > 0) {
             binding.bottomSheet.apply {
-                showView(lineDetailsView, null, peekHeight, false, 4, 4, false)
-                isHideable = false
+                showView2(lineDetailsView, null, peekHeight, false, 4, 4, false)
+                setHideable(false)
                 hideBlurView()
                 setStateIds(5)
                 setDimBackground(false)
-                disableUserActions = true
+                setDisableUserActions(true)
                 setCloseButtonVisible(false)
                 setTouchOutsideEnabled(false)
             }

@@ -58,8 +58,7 @@ class PublicTransportLineDetailsView @JvmOverloads constructor(
     private var scheduledTimestamp: Long? = null
     private var responseUuid: String? = null
     private lateinit var lineDetailsViewModel: PublicTransportLineDetailsViewModel
-    override val layoutResourceId: Int
-        get() = R.layout.public_transportation_line_details_view
+    override fun getLayoutResourceId(): Int = R.layout.public_transportation_line_details_view
 
     override fun bindData(data: MutableLiveData<IdleViewModel>) {
         binding.setViewModel(data)
@@ -136,11 +135,9 @@ class PublicTransportLineDetailsView @JvmOverloads constructor(
         }
     }
 
-    override val dimensions: List<DimensionSpec>?
-        get() = DimensionsUtils.getDimensions(this)
+    override fun getDimensions(): List<DimensionSpec>? = DimensionsUtils.getDimensions(this)
 
-    override val stateToPerformCloseAction: Int
-        get() = BottomSheetHelper.getStateToPerformCloseAction(this)
+    override fun getStateToPerformCloseAction(): Int = BottomSheetHelper.getStateToPerformCloseAction(this)
 
     fun setTimetableItem(publicTransportTimetableItem: PublicTransportTimetableItem) {
         // This cast throws unless the current state is an IdleState, so this method is only meant
@@ -189,8 +186,7 @@ class PublicTransportLineDetailsView @JvmOverloads constructor(
                     loadLineDetails()
                 }
 
-                override val timestamp: Long
-                    get() = selectedTimestamp
+                override fun getTimestamp(): Long = selectedTimestamp
             })
         findViewById<PublicTransportLineDetailsSelectionView>(R.id.ptlds_selection).setItemClickListener(
             object : LineDetailsAdapter.OnItemClickListener {
@@ -380,7 +376,7 @@ class PublicTransportLineDetailsView @JvmOverloads constructor(
         val view =
             findViewById<PublicTransportLineDetailsSelectionView>(R.id.ptlds_selection)
         view.showLineInfo(response, selectedTimestamp, isOrigin)
-        val lineColor = TransportBadgeUtils.getLineColor(timetableItem, context)
+        val lineColor = TransportBadgeUtils.resolveLineColor(timetableItem, context)
         viewModel.sendViewAction(ViewAction("show_line_details_route_on_map", LineInfoViewAction(response, lineColor)))
         trackImpression(response, true, null)
         // The model is told the info is shown only after the map action and the impression log

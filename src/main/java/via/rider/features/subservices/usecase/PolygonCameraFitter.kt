@@ -21,7 +21,7 @@ class PolygonCameraFitter(
     fun fitCameraToServiceAreas() {
         cameraFitter.moveCameraToBounds(
             latLngList = mutableSetOf<LatLng>().apply {
-                polygonsRepository.getPermittedAreas().forEach { servicePolygon ->
+                polygonsRepository.permittedAreas.forEach { servicePolygon ->
                     addAll(servicePolygon.latLngList)
                 }
             }.toList(),
