@@ -27,5 +27,11 @@ class PoiEntity @JvmOverloads constructor(
     /** The server's id of the POI; timetables are asked by it. */
     var poiId: String? = null
 
+    /** Where it is, in the degrees the analytics logs carry. */
+    val latitude: Double
+        get() = latLng.latitude
+    val longitude: Double
+        get() = latLng.longitude
+
     override fun toString(): String = "PoiEntity(latLng=$latLng, description=$description, type=$poiType)"
 }

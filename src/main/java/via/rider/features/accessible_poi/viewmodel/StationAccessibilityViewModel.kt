@@ -55,7 +55,7 @@ class StationAccessibilityViewModel : ViewModel() {
     }
 
     fun trackInfoClick(poiEntity: PoiEntity?, isGoToSite: Boolean) {
-        val application = ViaRiderApplication.getInstance()
+        val application = ViaRiderApplication.getInstance2()
         EventTracker.getInstance(application)
             .trackAnalyticsLog(
                 StationAccessibilityInfoClick(
