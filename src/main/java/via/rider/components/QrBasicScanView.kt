@@ -42,7 +42,7 @@ class QrBasicScanView @JvmOverloads constructor(
 ) : ConstraintLayout(context, attrs, defStyle), BarcodeAnalyzer.BarcodeListener {
 
     companion object {
-        private val logger = ViaLogger.getLogger(QrScanView::class.java)
+        private val logger = ViaLogger.getLogger(QrBasicScanView::class.java)
     }
 
     private var disposable : Disposable? = null

@@ -1,0 +1,14 @@
+// Stand-in for CameraX: no camera exists here, so nothing ever delivers a frame.
+package androidx.camera.core;
+
+import android.media.Image;
+
+/** A camera frame handed to an analyzer; it must be closed so the next one can come. */
+public interface ImageProxy extends AutoCloseable {
+    Image getImage();
+
+    ImageInfo getImageInfo();
+
+    @Override
+    void close();
+}
