@@ -42,6 +42,10 @@ open class CorePayload : Serializable {
     override fun toString(): String =
         "CorePayload(origin=$originLatLng, destination=$destinationLatLng, map=$currentMapLocation)"
 
+    /** The manual-selection polygons (e.g. an airport's pickup zones) the rider picked the origin or destination in. */
+    var originManuallySelectedPolygon: via.rider.frontend.entity.location.ManualSelectionPolygon? = null
+    var destinationManuallySelectedPolygon: via.rider.frontend.entity.location.ManualSelectionPolygon? = null
+
     /** Where each map marker stands (latitude, longitude), kept as numbers so the payload stays serializable. */
     private val markers = HashMap<MarkerType, DoubleArray>()
 
