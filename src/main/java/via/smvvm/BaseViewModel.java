@@ -129,18 +129,20 @@ public abstract class BaseViewModel<S extends State<?>> extends AndroidViewModel
     }
 
     /** The value mapped from the current state (one of this view model's states) when it is one of {@code types}. */
-    public <T> T ifStateOfAnyReturnOrElse(List<? extends Class<?>> types, StateMapper<? super S, T> value, T orElse) {
-        return isInAny(types) ? value.map(getState()) : orElse;
+    @SuppressWarnings("unchecked")
+    public <C, T> T ifStateOfAnyReturnOrElse(List<? extends Class<? extends C>> types, StateMapper<? super C, T> value, T orElse) {
+        return isInAny(types) ? value.map((C) getCurrentState()) : orElse;
     }
 
     /** The value when the state is one of {@code types} and none of {@code notTypes}. */
-    public <T> T ifStateOfAnyAndIsNotReturnOrElse(List<? extends Class<?>> types, List<? extends Class<?>> notTypes,
-                                                  StateMapper<? super S, T> value, T orElse) {
-        return isInAny(types) && !isInAny(notTypes) ? value.map(getState()) : orElse;
+    @SuppressWarnings("unchecked")
+    public <C, T> T ifStateOfAnyAndIsNotReturnOrElse(List<? extends Class<? extends C>> types, List<? extends Class<?>> notTypes,
+                                                     StateMapper<? super C, T> value, T orElse) {
+        return isInAny(types) && !isInAny(notTypes) ? value.map((C) getCurrentState()) : orElse;
     }
 
-    public <T> T ifStatesReturnOrElse(List<? extends Class<?>> types, List<? extends Class<?>> notTypes,
-                                      StateMapper<? super S, T> value, T orElse) {
+    public <C, T> T ifStatesReturnOrElse(List<? extends Class<? extends C>> types, List<? extends Class<?>> notTypes,
+                                         StateMapper<? super C, T> value, T orElse) {
         return ifStateOfAnyAndIsNotReturnOrElse(types, notTypes, value, orElse);
     }
 

@@ -400,7 +400,7 @@ class ToolbarViewModel(application: Application) : ViaRiderStateMachineViewModel
      * configuration throws, resolveOrElse falls back to false and the toggle stays hidden. The
      * state argument is not used.
      */
-    private fun shouldShowWavToggle(castState: IdleState) = wavInfo != null && ObjectUtils.resolveOrElse(
+    private fun shouldShowWavToggle(castState: IdleState<*>) = wavInfo != null && ObjectUtils.resolveOrElse(
         { shouldDisplayWavToggleFromConfig() },
         false
     )!!
