@@ -2,6 +2,7 @@ package via.rider.activities.multileg
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import java.util.Locale
 import via.rider.frontend.entity.auth.WhoAmI
 import via.rider.frontend.entity.clientinfo.ClientInfo
 import via.rider.frontend.request.CancelPrescheduledRecurringSeriesRideRequest
@@ -76,8 +77,12 @@ class MultilegRepository {
         redirectUrls: String?
     ): LiveData<Resource<WebVerificationResponse>> {
         val result = MutableLiveData<Resource<WebVerificationResponse>>(Resource.loading(null))
+        val extraDetails = HashMap<String, String>()
+        ticketsUuid?.let { extraDetails["tickets_uuid"] = it }
+        redirectUrls?.let { extraDetails["redirect_urls"] = it }
         WebVerificationDetailsRequest(
-            ticketsUuid, cityId, stage, clientInfo?.locale, redirectUrls,
+            clientInfo, cityId, stage, clientInfo?.locale?.let { Locale.forLanguageTag(it) } ?: Locale.getDefault(),
+            extraDetails.ifEmpty { null },
             { error: APIError -> result.value = Resource.error(error, null) },
             { response: WebVerificationResponse? -> result.value = Resource.success(response) }
         ).send()

@@ -379,7 +379,7 @@ class PublicTransportTimetableView(
     }
   }
 
-  override fun bindData(data: MutableLiveData<IdleViewModel>)
+  override fun bindViewModel(data: MutableLiveData<IdleViewModel>)
       = binding.bindViewModel(data)
 
   override fun getLayoutResourceId()

@@ -60,7 +60,7 @@ class PublicTransportLineDetailsView @JvmOverloads constructor(
     private lateinit var lineDetailsViewModel: PublicTransportLineDetailsViewModel
     override fun getLayoutResourceId(): Int = R.layout.public_transportation_line_details_view
 
-    override fun bindData(data: MutableLiveData<IdleViewModel>) {
+    override fun bindViewModel(data: MutableLiveData<IdleViewModel>) {
         binding.setViewModel(data)
     }
 
@@ -117,11 +117,11 @@ class PublicTransportLineDetailsView @JvmOverloads constructor(
         // Progress is not shown by this view.
     }
 
-    override fun onStateChanged(view: View?, newState: Int) {
+    override fun onStateChanged2(view: View?, newState: Int) {
         BottomSheetHelper.onStateChanged(this, view, newState)
     }
 
-    override fun onSlide(view: View?, slideOffset: Float) {
+    override fun onSlide2(view: View?, slideOffset: Float) {
         BottomSheetHelper.onSlide(this, view, slideOffset)
     }
 
