@@ -2,6 +2,7 @@ package via.rider.activities.multileg
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import java.util.Locale
 import via.rider.frontend.entity.auth.WhoAmI
 import via.rider.frontend.entity.clientinfo.ClientInfo
 import via.rider.frontend.request.CancelPrescheduledRecurringSeriesRideRequest
