@@ -209,7 +209,7 @@ class AddTicketActivity : ToolbarActivity() {
                     if (!qrCode.isNullOrEmpty()) {
                         // Marks the frame as detected; resetScanner is what re-arms it after a
                         // result or an error.
-                        qrScanView?.detectedFrame = true
+                        qrScanView?.setDetectedFrame(true)
                         try {
                             // Exceptions from the request, including from getCredentialsOrExit,
                             // are swallowed; the scanner then stays in the detected state until it
