@@ -2,12 +2,15 @@ package via.rider.activities
 
 import android.os.Bundle
 import android.view.MenuItem
+import android.view.View
 import androidx.annotation.DrawableRes
 import androidx.annotation.IdRes
 import androidx.annotation.LayoutRes
 import androidx.appcompat.widget.Toolbar
 
 import maacom.saptco.R
+
+import via.rider.util.DialogUtils
 
 /**
  * A screen whose layout holds a toolbar: sets the layout, makes the toolbar the action bar with a home indicator, and
@@ -59,11 +62,28 @@ abstract class BaseToolbarActivity : BaseViaRiderActivity() {
         }
     }
 
+    /**
+     * Greys out a form row the rider may not change here; tapping it tells why (the server's explanation), when
+     * there is one.
+     */
+    protected fun disableField(field: View, explanation: String?) {
+        field.alpha = DISABLED_FIELD_ALPHA
+        field.setOnClickListener {
+            if (!explanation.isNullOrEmpty()) {
+                DialogUtils.showMessage(this, explanation)
+            }
+        }
+    }
+
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == android.R.id.home) {
             onBackPressed()
             return true
         }
         return super.onOptionsItemSelected(item)
+    }
+
+    private companion object {
+        const val DISABLED_FIELD_ALPHA = 0.4f
     }
 }

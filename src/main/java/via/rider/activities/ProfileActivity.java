@@ -546,7 +546,7 @@ public class ProfileActivity extends BaseUserPhotoActivity implements CompoundBu
         initUserPhoto(savedInstanceState);
         // The caller can ask for the photo editor to open immediately through this extra.
         if (getIntent().getBooleanExtra("profile.activity.edit.photo.action", false)) {
-            editPhoto();
+            pickPhoto();
         }
 
         profilesRecycler = findViewById(R.id.rvProfiles);
@@ -1136,8 +1136,8 @@ public class ProfileActivity extends BaseUserPhotoActivity implements CompoundBu
     }
 
     @Override
-    public void onApiClientConnected(@Nullable Bundle bundle) {
-        super.onApiClientConnected(bundle);
+    public void onConnected2(@Nullable Bundle bundle) {
+        super.onConnected2(bundle);
         logger.debug("onConnected()");
 
         viewModel.show();
@@ -1153,8 +1153,8 @@ public class ProfileActivity extends BaseUserPhotoActivity implements CompoundBu
     }
 
     @Override
-    public void onApiClientConnectionFailed(ConnectionResult connectionResult) {
-        super.onApiClientConnectionFailed(connectionResult);
+    public void onConnectionFailed2(ConnectionResult connectionResult) {
+        super.onConnectionFailed2(connectionResult);
         logger.debug("onConnectionFailed()");
         viewModel.show();
         // When Play services offers a resolution it is started with request code 9000. The account
