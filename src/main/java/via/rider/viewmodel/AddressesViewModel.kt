@@ -148,7 +148,7 @@ class AddressesViewModel(application: Application) : ViaRiderStateMachineViewMod
                     )
                 },
                 ifStateReturnOrElse(SetDestinationState::class.java,
-                    { s: SetDestinationState ->
+                    { s: SetDestinationState<*> ->
                         AddressesViewModel.filterDestinationSuggestions(
                             this@AddressesViewModel,
                             s
@@ -183,11 +183,11 @@ class AddressesViewModel(application: Application) : ViaRiderStateMachineViewMod
             View.GONE)!!
     val originPickupVisibility: Int
         get() = ifStateReturnOrElse(SetOriginState::class.java,
-            { s: SetOriginState -> AddressesViewModel.readOriginSetVisibility(this@AddressesViewModel, s) },
+            { s: SetOriginState<*> -> AddressesViewModel.readOriginSetVisibility(this@AddressesViewModel, s) },
             View.GONE)!!
     val originOutOfZoneVisibility: Int
         get() = ifStateReturnOrElse(SetOriginState::class.java,
-            { s: SetOriginState -> AddressesViewModel.readOriginOutOfZoneVisibility(this@AddressesViewModel, s) },
+            { s: SetOriginState<*> -> AddressesViewModel.readOriginOutOfZoneVisibility(this@AddressesViewModel, s) },
             View.GONE)!!
 
     /**
@@ -295,7 +295,7 @@ class AddressesViewModel(application: Application) : ViaRiderStateMachineViewMod
     val destinationAddressText: String
         get() {
             val target =
-                ViaRiderApplication.getInstance2().lokaliseResources.getString(R.string.where_would_you_like_to_go)
+                ViaRiderApplication.getInstance2().localizedResources.getString(R.string.where_would_you_like_to_go)
             val text = ifStateReturnOrElse(IdleState::class.java,
                 { idleState: IdleState<*> ->
                     AddressesViewModel.readDestinationTextOrFallback(
@@ -370,7 +370,7 @@ class AddressesViewModel(application: Application) : ViaRiderStateMachineViewMod
         get() {
             val integer = ifStateReturnOrElse(IdleState::class.java,
                 { idleState: IdleState<*> -> resolveDestinationHint(this, idleState) },
-                ViaRiderApplication.getInstance2().lokaliseResources.getString(R.string.tap_to_look_for_an_address)
+                ViaRiderApplication.getInstance2().localizedResources.getString(R.string.tap_to_look_for_an_address)
             )
             val destinationAddressText = integer as String
             LOGGER.debug("getReadOnlyDestinationAddressText() $destinationAddressText")
@@ -426,7 +426,7 @@ class AddressesViewModel(application: Application) : ViaRiderStateMachineViewMod
     val originAddressText: String
         get() {
             val origin =
-                ViaRiderApplication.getInstance2().lokaliseResources.getString(R.string.what_is_your_current_location)
+                ViaRiderApplication.getInstance2().localizedResources.getString(R.string.what_is_your_current_location)
             return ifStateReturnOrElse(IdleState::class.java,
                 { idleState: IdleState<*> ->
                     AddressesViewModel.resolveOriginAddressText(
@@ -462,7 +462,7 @@ class AddressesViewModel(application: Application) : ViaRiderStateMachineViewMod
             }, "")!!
 
     val addPassengerDescription: String
-        get() = ViaRiderApplication.getInstance2().lokaliseResources.getString(R.string.talkback_pu_add_passenger,
+        get() = ViaRiderApplication.getInstance2().localizedResources.getString(R.string.talkback_pu_add_passenger,
             getPassengersCount())
     val addExtraPassengerVisibility: Int
         get() {
@@ -540,7 +540,7 @@ class AddressesViewModel(application: Application) : ViaRiderStateMachineViewMod
     @DrawableRes
     fun getSetOnMapIconResId(): Int {
         return ifStateReturnOrElse(SetOriginState::class.java,
-            { state: SetOriginState -> AddressesViewModel.readSetOnMapPickupIcon(state) },
+            { state: SetOriginState<*> -> AddressesViewModel.readSetOnMapPickupIcon(state) },
             R.drawable.ic_set_on_map_dropoff)!!
     }
 
@@ -580,12 +580,12 @@ class AddressesViewModel(application: Application) : ViaRiderStateMachineViewMod
     val pickupTitleText: String
         get() {
             val integer: Int = ifStateReturnOrElse(SetOriginState::class.java,
-                { state: SetOriginState -> AddressesViewModel.readPickupTitleResId(this@AddressesViewModel, state) },
+                { state: SetOriginState<*> -> AddressesViewModel.readPickupTitleResId(this@AddressesViewModel, state) },
                 if (!isUserInZone() && !isBottomSheetExpanded()) R.string.your_current_location_is_ooz else R.string.where_would_you_like_to_go)!!
-            return ViaRiderApplication.getInstance2().lokaliseResources.getString(integer)
+            return ViaRiderApplication.getInstance2().localizedResources.getString(integer)
         }
     val removePassengerDescription: String
-        get() = ViaRiderApplication.getInstance2().lokaliseResources.getString(R.string.talkback_pu_remove_passenger,
+        get() = ViaRiderApplication.getInstance2().localizedResources.getString(R.string.talkback_pu_remove_passenger,
             getPassengersCount())
 
     @IntRange(from = 0)
@@ -1247,7 +1247,7 @@ class AddressesViewModel(application: Application) : ViaRiderStateMachineViewMod
                     `object`.getStateMachine()
                         .dispatch(Event.Builder(
                             OriginAddressResponseEvent::class.java).setPayload(
-                                FinderResult(ViaRiderApplication.getInstance2().lokaliseResources
+                                FinderResult(ViaRiderApplication.getInstance2().localizedResources
                                 .getString(R.string.pickup_default_address))
                         )
                         )
@@ -1257,7 +1257,7 @@ class AddressesViewModel(application: Application) : ViaRiderStateMachineViewMod
                     `object`.getStateMachine()
                         .dispatch(Event.Builder(
                             DestinationGeocodeAddressResponseEvent::class.java).setPayload(
-                                FinderResult(ViaRiderApplication.getInstance2().lokaliseResources
+                                FinderResult(ViaRiderApplication.getInstance2().localizedResources
                                     .getString(R.string.where_would_you_like_to_go))
                         )
                         )
@@ -1355,7 +1355,7 @@ class AddressesViewModel(application: Application) : ViaRiderStateMachineViewMod
          */
         private fun filterDestinationSuggestions(
             `object`: AddressesViewModel,
-            s: SetDestinationState
+            s: SetDestinationState<*>
         ): List<SerializableSuggestion>? {
             val payloadSuggestions = s.payload.destinationAddressesSuggestions
             if (`object`.isBottomSheetCollapsed()) {
@@ -1396,7 +1396,7 @@ class AddressesViewModel(application: Application) : ViaRiderStateMachineViewMod
             return if (appConfigurationMap == null) null else appConfigurationMap.isSwapAddressEnabled()
         }
 
-        private fun readPickupTitleResId(`object`: AddressesViewModel, s: SetOriginState): Int {
+        private fun readPickupTitleResId(`object`: AddressesViewModel, s: SetOriginState<*>): Int {
             return if (`object`.isUserInZone()) {
                 R.string.what_is_your_current_location
             } else if (`object`.isBottomSheetExpanded()) {
@@ -1493,11 +1493,11 @@ class AddressesViewModel(application: Application) : ViaRiderStateMachineViewMod
                             idleState
                         )
                     },
-                    ViaRiderApplication.getInstance2().lokaliseResources
+                    ViaRiderApplication.getInstance2().localizedResources
                         .getString(R.string.tap_to_look_for_an_address)
                 )
-                    ?: ViaRiderApplication.getInstance2().lokaliseResources.getString(R.string.tap_to_look_for_an_address)
-            } else ViaRiderApplication.getInstance2().lokaliseResources
+                    ?: ViaRiderApplication.getInstance2().localizedResources.getString(R.string.tap_to_look_for_an_address)
+            } else ViaRiderApplication.getInstance2().localizedResources
                 .getString(R.string.tap_to_search_for_a_pickup_address)
         }
 
@@ -1586,11 +1586,11 @@ class AddressesViewModel(application: Application) : ViaRiderStateMachineViewMod
             return s.originInputAddressVisibility
         }
 
-        private fun readOriginSetVisibility(`object`: AddressesViewModel, s: SetOriginState): Int {
+        private fun readOriginSetVisibility(`object`: AddressesViewModel, s: SetOriginState<*>): Int {
             return if (`object`.isUserInZone()) View.GONE else View.VISIBLE
         }
 
-        private fun readOriginOutOfZoneVisibility(`object`: AddressesViewModel, s: SetOriginState): Int {
+        private fun readOriginOutOfZoneVisibility(`object`: AddressesViewModel, s: SetOriginState<*>): Int {
             return if (`object`.isUserInZone()) View.GONE else View.VISIBLE
         }
 
@@ -1634,7 +1634,7 @@ class AddressesViewModel(application: Application) : ViaRiderStateMachineViewMod
             ) View.VISIBLE else View.GONE
         }
 
-        private fun readSetOnMapPickupIcon(s: SetOriginState): Int {
+        private fun readSetOnMapPickupIcon(s: SetOriginState<*>): Int {
             return R.drawable.ic_set_on_map_pickup
         }
 
@@ -1643,9 +1643,9 @@ class AddressesViewModel(application: Application) : ViaRiderStateMachineViewMod
             idleState: IdleState<*>
         ): String? {
             return if (`object`.isUserInZone()) {
-                ViaRiderApplication.getInstance2().lokaliseResources
+                ViaRiderApplication.getInstance2().localizedResources
                     .getString(R.string.set_pickup_location_title)
-            } else ViaRiderApplication.getInstance2().lokaliseResources
+            } else ViaRiderApplication.getInstance2().localizedResources
                 .getString(R.string.set_pickup_location_title_ooz)
         }
 
@@ -1683,7 +1683,7 @@ class AddressesViewModel(application: Application) : ViaRiderStateMachineViewMod
             `object`: AddressesViewModel,
             idleState: IdleState<*>
         ): Boolean {
-            return `object`.repositoriesContainer.settingsManager.isEnabled()
+            return `object`.repositoriesContainer.settingsManager.isDestinationFirst()
         }
 
         private fun readOriginGoogleLatLngFromState(newState: State<*>): com.google.android.gms.maps.model.LatLng {

@@ -409,7 +409,7 @@ class PrescheduleViewModel(application: Application) :
                 .payload.selectedProposalContainer
 
             val paymentRequest: PaymentRequest =
-                ProposalViewModel.paymentRequestFactory.create(proposalContainer)
+                ProposalViewModel.createPaymentRequest(proposalContainer)
             val paymentAction = PaymentAction.BOOK_RIDE
 
             val screenOrigin = proposalContainer.proposal?.proposalId.toString()
@@ -877,7 +877,7 @@ class PrescheduleViewModel(application: Application) :
         // One impression is logged per container, using its list index as the position, so the
         // order matches the displayed list.
         proposalResponse.proposals.forEachIndexed { i, rideProposalContainer ->
-            EventTracker.get(getApplication()).trackAnalyticsLog(
+            EventTracker.getInstance(getApplication()).trackAnalyticsLog(
                 ProposalImpressionAnalytics(
                     rideProposalContainer, i,
                     Currency.getInstance(Locale.US).currencyCode,

@@ -149,7 +149,7 @@ class PickupDropoffBottomView constructor(
     }
 
     override fun getDimensions(): List<DimensionSpec>? {
-        return DimensionsUtils.dimensionsOf(this)
+        return DimensionsUtils.getDimensions(this)
     }
 
     fun setOnViewHeightChangeObserver(observer: Observer<Int>) {
@@ -230,7 +230,7 @@ class PickupDropoffBottomView constructor(
     }
 
     override fun onSlide2(bottomSheet: View, slideOffset: Float) {
-        BottomSheetHelper.onSlideDefault(this, bottomSheet, slideOffset)
+        BottomSheetHelper.onSlide(this, bottomSheet, slideOffset)
         applySlideOffset(slideOffset)
     }
 
@@ -302,7 +302,7 @@ class PickupDropoffBottomView constructor(
     }
 
     override fun getStateToPerformCloseAction(): Int {
-        return BottomSheetHelper.closeActionDefault(this)
+        return BottomSheetHelper.getDefaultStateToPerformCloseAction(this)
     }
 
     /**
@@ -396,7 +396,7 @@ class PickupDropoffBottomView constructor(
         private val riderFirstName: String?
             get() {
                 val response: GetAccountResponse? =
-                    ViaRiderApplication.getInstance().responseManager.currentResponse().getAccountResponse()
+                    ViaRiderApplication.getInstance2().responseManager2.currentResponse().getAccountResponse()
                 var personName: PersonName? = null
                 if (response != null) {
                     personName = response.riderAccount?.riderProfile?.name
@@ -431,7 +431,7 @@ class PickupDropoffBottomView constructor(
         updateTitleTypeface()
         // With the setting enabled and the sheet expanded, keyboard padding handling is turned off
         // and the padding cleared.
-        if (RepositoriesContainer.getInstance().settingsManager.isEnabled() && viewModel.isBottomSheetExpanded()) {
+        if (RepositoriesContainer.getInstance().settingsManager.isDestinationFirst() && viewModel.isBottomSheetExpanded()) {
             bottomSheetHelper.removeLayoutListener()
             bottomSheetHelper.resetPadding()
         }
@@ -469,7 +469,7 @@ class PickupDropoffBottomView constructor(
             // When the sheet is not expanded, the last computed peekHeight is returned unchanged.
             if (viewModel.isBottomSheetExpanded()) {
                 val isDestinationSearch =
-                    RepositoriesContainer.getInstance().settingsManager.isEnabled()
+                    RepositoriesContainer.getInstance().settingsManager.isDestinationFirst()
                 if (isDestinationSearch) {
                     // Padding is reset before measuring so the keyboard padding does not add to
                     // the measured heights.

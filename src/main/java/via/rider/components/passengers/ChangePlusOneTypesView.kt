@@ -58,7 +58,7 @@ class ChangePlusOneTypesView(
 
     // Observers
     private var progressObserver: Observer<Boolean>? = null
-    private var heightChangeObserver: Observer<Void>? = null
+    private var heightChangeObserver: Observer<Void?>? = null
 
     //misc
     private var response: GetPassengersTypesResponse? = null
@@ -141,7 +141,7 @@ class ChangePlusOneTypesView(
             visibility = if (loading) View.VISIBLE else View.GONE
             // Starts the progress animation while loading and stops it otherwise, so it does not
             // run while hidden.
-            if (loading) q() else g()
+            if (loading) playAnimation() else cancelAnimation()
         }
         heightChangeObserver?.onChanged(null)
     }
@@ -438,7 +438,7 @@ class ChangePlusOneTypesView(
      *
      * @param observer observer to watch for height changes.
      */
-    fun setOnViewHeightChangeObserver(observer: Observer<Void>) {
+    fun setOnViewHeightChangeObserver(observer: Observer<Void?>) {
         heightChangeObserver = observer
     }
 

@@ -8,9 +8,13 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.google.android.gms.maps.GoogleMap;
+import com.mparticle.MParticle;
+
+import java.util.Map;
 import com.google.android.gms.maps.model.LatLng;
 
 import via.rider.ViaRiderApplication;
+import via.rider.infra.analytics.AnalyticsLogger;
 import via.rider.infra.logging.ViaLogger;
 
 /**
@@ -48,7 +52,7 @@ public abstract class BaseMapController {
      * Posts the event on the application's event bus.
      */
     public void postEvent(@NonNull Object event) {
-        ViaRiderApplication.getInstance().getEventBus().post(event);
+        ViaRiderApplication.getInstance2().getEventBus().post(event);
     }
 
     protected Resources getResources() {
@@ -129,5 +133,11 @@ public abstract class BaseMapController {
     }
 
     public void onNightModeChanged(boolean isOn) {
+    }
+
+    /** Logs one of the map's analytics events with its properties. */
+    protected void trackEvent(@NonNull String eventName, @NonNull MParticle.EventType eventType,
+                              @Nullable Map<String, String> properties) {
+        AnalyticsLogger.logCustomProperty(eventName, eventType, properties);
     }
 }

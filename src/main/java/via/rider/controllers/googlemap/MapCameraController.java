@@ -214,7 +214,7 @@ public class MapCameraController extends BaseMapController {
                 listener.onCameraMoveCanceled();
             }
         }
-        ViaRiderApplication.getInstance().getEventBus().post(new CameraResetEvent());
+        ViaRiderApplication.getInstance2().getEventBus().post(new CameraResetEvent());
     }
 
 
@@ -224,7 +224,7 @@ public class MapCameraController extends BaseMapController {
                 listener.onCameraIdle();
             }
         }
-        ViaRiderApplication.getInstance().getEventBus().post(new CameraResetEvent());
+        ViaRiderApplication.getInstance2().getEventBus().post(new CameraResetEvent());
     }
 
     private void notifyCameraMoveStarted(int i) {
@@ -247,7 +247,7 @@ public class MapCameraController extends BaseMapController {
      */
     private void handleCameraMoveCanceled() {
         if (controller != null && googleMap != null && !ignoreCameraIdle)
-            controller.onCameraMoved(googleMap.getCameraPosition());
+            controller.onCameraPositionChanged(googleMap.getCameraPosition());
         else
             ignoreCameraIdle = false;
         notifyCameraMoveCanceled();
@@ -259,7 +259,7 @@ public class MapCameraController extends BaseMapController {
      */
     private void handleCameraIdle() {
         if (controller != null && googleMap != null && !ignoreCameraIdle)
-            controller.onCameraMoved(googleMap.getCameraPosition());
+            controller.onCameraPositionChanged(googleMap.getCameraPosition());
         else
             ignoreCameraIdle = false;
         notifyCameraIdle();
@@ -507,11 +507,11 @@ public class MapCameraController extends BaseMapController {
         CameraPosition.Builder builder = new CameraPosition.Builder();
         builder.zoom(17);
         builder.target(latLng);
-        ViaRiderApplication.getInstance().getEventBus().post(new CameraAnimationEvent(true));
+        ViaRiderApplication.getInstance2().getEventBus().post(new CameraAnimationEvent(true));
         googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(builder.build()), new GoogleMap.CancelableCallback() {
             @Override
             public void onFinish() {
-                ViaRiderApplication.getInstance().getEventBus().post(new CameraAnimationFinishedEvent());
+                ViaRiderApplication.getInstance2().getEventBus().post(new CameraAnimationFinishedEvent());
                 dispatchCameraChange(false, null);
             }
 
@@ -669,5 +669,13 @@ public class MapCameraController extends BaseMapController {
         if (googleMap != null) {
             googleMap.animateCamera(CameraUpdateFactory.newLatLng(point));
         }
+    }
+
+    /**
+     * Tells the map screen about the camera: a CameraStateEvent for a change starting or ending,
+     * or the clicked Marker itself once the camera centred on it.
+     */
+    private void postCameraEvent(@NonNull Object event) {
+        postEvent(event);
     }
 }

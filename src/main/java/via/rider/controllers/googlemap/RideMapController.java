@@ -279,7 +279,7 @@ public class RideMapController extends BaseMapController implements MapTouchList
 
             // With location services off and a van on the map, a hidden button is switched to CAR
             // so the branch below makes it visible again.
-            if (currentLocationButton.getVisibility() == View.GONE && getVanMarker() != null && !LocationUtils.isLocationServicesEnabled(ViaRiderApplication.getInstance())) {
+            if (currentLocationButton.getVisibility() == View.GONE && getVanMarker() != null && !LocationUtils.isLocationServicesEnabled(ViaRiderApplication.getInstance2())) {
                 currentLocationButton.setButtonType(CenteringButtonType.CAR);
             }
             // In CAR mode the button always stays visible and the distance checks below are
@@ -1048,12 +1048,12 @@ public class RideMapController extends BaseMapController implements MapTouchList
     public void requestRouteDirections(WalkingDirectionsController.Directions.DirectionsRequest request, LatLngProvider provider) {
         walkingDirections.requestDirections(request, new VisibilityListener() {
             @Override
-            public void onRouteRequestSucceeded() {
+            public void onShow() {
                 RideMapController.this.setDestinationMarkerFor(provider.getLatLng());
             }
 
             @Override
-            public void onRouteRequestFailed() {
+            public void onHide() {
                 RideMapController.this.clearPickupMarker();
             }
         });
