@@ -311,7 +311,7 @@ class AddTicketActivity : ToolbarActivity() {
             },
             { response: WebVerificationResponse? ->
                 if (response != null) {
-                    if (response.url.isNotEmpty()) {
+                    if (!response.url.isNullOrEmpty()) {
                         this.startActivityForResultWithAnimation(
                             WebTicketsActivity.createIntent(
                                 this,
