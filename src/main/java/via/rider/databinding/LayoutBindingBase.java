@@ -8,7 +8,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.Bindable;
 import androidx.databinding.ViewDataBinding;
-import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,7 +15,7 @@ import via.rider.components.CustomEditText;
 import via.rider.components.CustomTextView;
 import via.rider.features.subservices.SubServicesViewModel;
 import via.rider.viewmodel.AddressesViewModel;
-import via.smvvm.UiAction;
+import via.rider.viewmodel.IdleMapViewModel;
 
 /**
  * Binding parent of the pickup and dropoff sheet (layout pickup_dropoff_bottom_layout): the origin and destination
@@ -69,7 +68,7 @@ public abstract class LayoutBindingBase extends ViewDataBinding {
     @Bindable
     protected MutableLiveData<AddressesViewModel> mViewModel;
     @Bindable
-    protected LiveData<UiAction> mViewActionLiveData;
+    protected MutableLiveData<IdleMapViewModel> mViewActionLiveData;
     @Bindable
     protected SubServicesViewModel mSubServicesViewModel;
 
@@ -126,10 +125,10 @@ public abstract class LayoutBindingBase extends ViewDataBinding {
         return mViewModel;
     }
 
-    public abstract void setViewActionLiveData(@Nullable LiveData<UiAction> viewActionLiveData);
+    public abstract void setViewActionLiveData(@Nullable MutableLiveData<IdleMapViewModel> viewActionLiveData);
 
     @Nullable
-    public LiveData<UiAction> getViewActionLiveData() {
+    public MutableLiveData<IdleMapViewModel> getViewActionLiveData() {
         return mViewActionLiveData;
     }
 

@@ -4,12 +4,12 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import androidx.constraintlayout.widget.ConstraintLayout
-import via.rider.databinding.DataTrackingBinding
+import via.rider.databinding.DataTrackingItemBinding
 
 class DataTrackingView @JvmOverloads constructor(context: Context,
                                                  attrs: AttributeSet? = null,
                                                  defStyleAttr: Int = 0) : ConstraintLayout(context, attrs, defStyleAttr) {
-    val binding: DataTrackingBinding = DataTrackingBinding.inflate(LayoutInflater.from(context), this, true)
+    val binding: DataTrackingItemBinding = DataTrackingItemBinding.inflate(LayoutInflater.from(context), this, true)
 
     /**
      * Empty until setModel runs or key is assigned.
