@@ -100,14 +100,9 @@ public abstract class BaseViewModel<S extends State<?>> extends AndroidViewModel
         return false;
     }
 
-    /** Turns the current state into a value when it is of the given type. */
-    public interface StateMapper<T, R> {
-        R map(T state);
-    }
-
     /** The mapper's value for the current state when it is a {@code type}, else {@code orElse}. */
     @SuppressWarnings("unchecked")
-    public <T, R> R mapState(Class<T> type, StateMapper<T, R> mapper, R orElse) {
+    public <T, R> R mapState(Class<T> type, StateMapper<? super T, R> mapper, R orElse) {
         return isInState(type) ? mapper.map((T) getCurrentState()) : orElse;
     }
 

@@ -110,19 +110,4 @@ public class FeatureToggleRepository extends BaseRepository {
     public boolean isCallPlusOneTypesOnLaunch() {
         return getBoolean(CALL_PLUS_ONE_TYPES_ON_LAUNCH, false);
     }
-
-    /** Stores the city's toggles as fetched; a toggle the answer lacks goes back to its default. */
-    public void save(@Nullable FeatureTogglesResponse response) {
-        if (response == null) {
-            return;
-        }
-        for (String key : new String[]{BLOCK_ON_DEMAND_BOOKING, ALLOW_PRESCHEDULING_RIDES, PRESCHEDULING_V3,
-                SHOW_TRAVEL_REASON_POPUP, PICKUP_AND_DROPOFF_NOTES, PLUS_ONE_TYPES, PLUS_ONE_TYPES_ITEMS,
-                ADD_EXTRA_PASSENGER_STEP, SHOW_DRIVER_INFO_IN_WAIT_FOR_RIDE, SHOW_ADDITIONAL_SUPPORT_OPTIONS, FORTER_SDK,
-                CALL_PLUS_ONE_TYPES_ON_LAUNCH}) {
-            setBoolean(key, response.isEnabled(key));
-        }
-        saveInt(MAX_ALLOWED_PASSENGERS, response.getInt(MAX_ALLOWED_PASSENGERS, DEFAULT_MAX_ALLOWED_PASSENGERS));
-        saveInt(MAX_ALLOWED_ITEMS, response.getInt(MAX_ALLOWED_ITEMS, DEFAULT_MAX_ALLOWED_ITEMS));
-    }
 }
