@@ -63,6 +63,7 @@ final class GoogleEndpoints {
             ObjectNode geometry = item.putObject("geometry");
             geometry.putObject("location").put("lat", m.point().lat()).put("lng", m.point().lng());
             geometry.put("location_type", m.label().equals(m.city().name()) ? "APPROXIMATE" : "ROOFTOP");
+            item.putArray("types").add(m.label().equals(m.city().name()) ? "locality" : "street_address");
         }
         return answer;
     }
@@ -84,6 +85,7 @@ final class GoogleEndpoints {
             ObjectNode geometry = item.putObject("geometry");
             geometry.putObject("location").put("lat", m.point().lat()).put("lng", m.point().lng());
             geometry.put("location_type", city ? "APPROXIMATE" : "ROOFTOP");
+            item.putArray("types").add(city ? "locality" : "street_address");
             item.putArray("types").add(city ? "locality" : "street_address");
         }
         return answer;

@@ -9,11 +9,7 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import via.rider.frontend.entity.auth.WhoAmI;
-import via.rider.frontend.entity.person.PersonaInfo;
 import via.rider.frontend.entity.rider.RiderAccount;
 import via.rider.frontend.request.GetAccountRequest;
 import via.rider.frontend.response.GetAccountResponse;
@@ -31,14 +27,6 @@ public class ResponseManager {
     private final MutableLiveData<GetAccountResponse> account = new MutableLiveData<>();
     @Nullable
     private volatile GetRiderConfigurationResponse riderConfiguration;
-    @NonNull
-    private volatile List<PersonaInfo> personas = new ArrayList<>();
-
-    /** The account answer's store: this manager keeps it (callers reach it under that name). */
-    @NonNull
-    public ResponseManager getAccountResponseRepository() {
-        return this;
-    }
 
     /** The account as last received; null before the first one. */
     @Nullable
@@ -95,41 +83,5 @@ public class ResponseManager {
 
     public void saveRiderConfiguration(@Nullable GetRiderConfigurationResponse response) {
         riderConfiguration = response;
-    }
-
-    /** The rider's profiles (personas) as the server last listed them; empty before any answer. */
-    @NonNull
-    public List<PersonaInfo> getPersonas() {
-        return personas;
-    }
-
-    public void setPersonas(@Nullable List<PersonaInfo> personas) {
-        this.personas = personas != null ? new ArrayList<>(personas) : new ArrayList<>();
-    }
-
-    /** Takes the profiles listed after a change; an answer without a list keeps the ones known. */
-    public void updatePersonas(@Nullable List<PersonaInfo> personas) {
-        if (personas != null) {
-            setPersonas(personas);
-        }
-    }
-
-    /** Forgets the session's account, configuration and profiles (at logout). */
-    public void clear() {
-        saveAccountResponse(null);
-        riderConfiguration = null;
-        personas = new ArrayList<>();
-    }
-
-    /** The name of the ride pass: the one the rider holds, else the first on sale; null when there is none. */
-    @Nullable
-    public String getViaPassName() {
-        GetAccountResponse response = getAccountResponse();
-        if (response == null) return null;
-        if (response.getRiderAccount() != null && response.getRiderAccount().getActiveSubscription() != null) {
-            return response.getRiderAccount().getActiveSubscription().getTitle();
-        }
-        java.util.List<via.rider.frontend.entity.purchase.Subscription> onSale = response.getSubscriptionPurchaseOptions();
-        return onSale != null && !onSale.isEmpty() ? onSale.get(0).getTitle() : null;
     }
 }

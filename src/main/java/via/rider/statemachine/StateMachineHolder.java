@@ -17,7 +17,6 @@ import via.rider.statemachine.eventhandlers.BoardedStateEventHandler;
 import via.rider.statemachine.states.loading.MapLoadingState;
 import via.rider.statemachine.states.loading.MapLoadingWithDeeplinkState;
 import via.statemachine.State;
-import via.smvvm.ViewActionDispatcher;
 import via.statemachine.StateMachine;
 
 /**
@@ -25,7 +24,7 @@ import via.statemachine.StateMachine;
  * in {@link MapLoadingState}, and registers the app's event handlers; everyone else reaches it
  * through {@link #getInstance()} or {@link #getStateMachine()}.
  */
-public class StateMachineHolder extends ViewActionDispatcher {
+public class StateMachineHolder extends StateMachine {
 
     /** States that screens skip when they follow state changes: the map is still loading. */
     private static final List<Class<? extends State<?>>> IGNORED_STATES =

@@ -1,7 +1,7 @@
 package via.rider.statemachine.states.proposal.preschedule
 
-import via.rider.statemachine.payload.PrescheduleStatePayload
+import via.rider.statemachine.payload.ProposalStatePayload
 import via.rider.statemachine.states.proposal.ProposalState
 
 /** Proposal flow state: Preschedule confirmation. */
-open class PrescheduleConfirmationState : ProposalState<PrescheduleStatePayload>()
+open class PrescheduleConfirmationState : ProposalState<ProposalStatePayload>()
