@@ -315,7 +315,7 @@ public abstract class BaseMapActivity extends PaymentMethodActivity
      * Gets called on every camera move and sets the address accordingly.
      */
     @Override
-    public void onCameraMoved(@NonNull CameraPosition cameraPosition) {
+    public void onCameraPositionChanged(@NonNull CameraPosition cameraPosition) {
         // Moves before the camera is initialized are the map's default position, so they must not
         // set an address.
         if (getGoogleMapController() == null || !getGoogleMapController().isCameraInitialized()) {
@@ -375,7 +375,7 @@ public abstract class BaseMapActivity extends PaymentMethodActivity
      * the map.
      */
     public void centerOnStartLocation3() {
-        final LatLng destLocation = getCurrentLocationForMapStart2();
+        final LatLng destLocation = getCurrentLocationForMapStart();
 
         logger10.debug("CHECK_CURRENT_LOCATION, centerOnStartLocation() " +
                        "setAddressForFirstTime: " + destLocation);

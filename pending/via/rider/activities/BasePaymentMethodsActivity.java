@@ -33,6 +33,9 @@ public abstract class BasePaymentMethodsActivity extends PaymentMethodActivity {
     public static final String RESULT_EXTRA_CARD = "via.rider.activities.EditPaymentMethodsActivity.RESULT_EXTRA_CARD";
 
     protected View progressLayout;
+    /** The toolbar button that creates a new profile; null when the layout has none. */
+    @Nullable
+    protected View createButton;
     protected RecyclerView cardsRecyclerView;
     protected AccessFromScreenEnum accessFromScreen;
     @Nullable
@@ -44,6 +47,7 @@ public abstract class BasePaymentMethodsActivity extends PaymentMethodActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         progressLayout = findViewById(R.id.progress_layout);
+        createButton = findViewById(R.id.create_button);
         cardsRecyclerView = findViewById(R.id.rvPaymentDefaults);
         accessFromScreen = getIntent().hasExtra(EXTRA_ACCESS_FROM_SCREEN)
                 ? (AccessFromScreenEnum) getIntent().getSerializableExtra(EXTRA_ACCESS_FROM_SCREEN) : AccessFromScreenEnum.Billing;

@@ -60,7 +60,7 @@ public abstract class BaseSignUpActivity extends BaseToolbarActivity {
      * it so a failure in that chain counts as false.
      */
     private Boolean isCredentialsAutofillEnabled() {
-        return getConfigurationRepository().getAppConfigurationMap().shouldEnableCredentialsAutofill();
+        return getRiderConfigurationRepository().getAppConfigurationMap().shouldEnableCredentialsAutofill();
     }
 
     /**

@@ -59,7 +59,7 @@ public class ChangePaymentMethodActivity extends BasePaymentMethodsActivity {
 
     private void onAddProfileSuccess(AddPersonaResponse response) {
         progressLayout.setVisibility(View.GONE);
-        ViaRiderApplication.getInstance2().getResponseManager2().setPersonas(response.getPersonas());
+        ProfileUtils.setPersonas(response.getPersonas());
         // The anonymous HashMap subclass is a one-entry map built inline. Each use creates a new
         // class that holds a reference to the activity.
         AnalyticsLogger.logCustomProperty("add_profile_success", MParticle.EventType.Other, new HashMap<String, String>() {{

@@ -261,7 +261,7 @@ public class EditAccountInfoActivity extends ToolbarActivity {
 
                 emailField.setSelection(emailField.getText().length());
 
-                GetAccountResponse response = ViaRiderApplication.getAppInstance().getAccountResponseManager().getAccountResponse();
+                GetAccountResponse response = ViaRiderApplication.getInstance2().getResponseManager2().getAccountResponse();
                 // The note under the email row is shown only when the cached account reports the
                 // email as VERIFIED. A missing account response or a missing verification state
                 // hides it.
@@ -285,7 +285,7 @@ public class EditAccountInfoActivity extends ToolbarActivity {
     }
 
     public String getEmail() {
-        GetAccountResponse response = ViaRiderApplication.getAppInstance().getAccountResponseManager().getAccountResponse();
+        GetAccountResponse response = ViaRiderApplication.getInstance2().getResponseManager2().getAccountResponse();
         // When the email is hidden, the form is ignored and the email cached in the account
         // response is returned. If any step of that chain is missing, the result is null.
         return !ProfileUtils.isEmailHidden() ? emailField.getText().toString().trim() :
@@ -381,7 +381,7 @@ public class EditAccountInfoActivity extends ToolbarActivity {
                 phoneDetails.getE164Format(),
                 ClientInfoProvider.getClientId(this),
                 ClientInfoProvider.getClientVersion(this),
-                getCityId());
+                getCityId2());
 
         DialogUtils.showPhoneVerificationGeneralError(this, notesText, (PhoneVerificationGeneralError) apiError,
                 new DialogCallbacks() {
@@ -424,7 +424,7 @@ public class EditAccountInfoActivity extends ToolbarActivity {
         // getCredentialsOrExit is read first, and the whole profile is rebuilt from the form plus
         // the stored profile on every send.
         UpdateProfileRequest updateProfileRequest = new UpdateProfileRequest(getCredentialsOrExit(),
-                                                                            getCityId(),
+                                                                            getCityId2(),
                                                                             buildRiderProfile(),
                                                                             getClientInfo(),
                                                                             new ProfileUpdateListener(),
@@ -444,7 +444,7 @@ public class EditAccountInfoActivity extends ToolbarActivity {
                                         phoneDetails.getE164Format(),
                                         phoneDetails.getCountryPhoneCode(),
                                         VerificationType.SMS,
-                                        getCityId(),
+                                        getCityId2(),
                                         getClientInfo(),
                                         verificationResponse -> onVerificationCodeSent(phoneDetails, verificationResponse),
                                         error -> onVerificationCodeError(phoneDetails, error),
@@ -462,7 +462,7 @@ public class EditAccountInfoActivity extends ToolbarActivity {
             if (ConnectivityUtils.isConnected(this)) {
                 progressLayout.setVisibility(View.VISIBLE);
                 new PhoneValidationRequest(credentials.get(),
-                                            getCityId(),
+                                            getCityId2(),
                                             getClientInfo(),
                                             formatPhoneNumber(PhoneNumberUtil.PhoneNumberFormat.NATIONAL),
                                             phoneDetails,

@@ -642,7 +642,7 @@ public class EditPaymentMethodsActivity extends PaymentMethodActivity implements
                     // Results are requested back by broadcast as well as through the activity
                     // result.
                     putExtra( "via.rider.activities.WebVerificationActivity.EXTRA_BROADCAST_RESULTS", true );
-                    putStringArrayListExtra( "via.rider.activities.BaseWebViewActivity.EXTRA_JAVASCRIPT_ALLOWED_DOMAINS", response.getJavaScriptAllowedDomains() );
+                    putStringArrayListExtra( "via.rider.activities.BaseWebViewActivity.EXTRA_JAVASCRIPT_ALLOWED_DOMAINS", response.getJavaScriptAllowedDomains() != null ? new ArrayList<>( response.getJavaScriptAllowedDomains() ) : null );
                     putExtra( "via.rider.activities.WebVerificationActivity.EXTRA_MPARTICLE_SCREEN_SOURCE", "add_pm" );
                     putExtra( "via.rider.activities.WebVerificationActivity.EXTRA_MPARTICLE_PM_TYPE", type.getServerName() );
                 }}, 50

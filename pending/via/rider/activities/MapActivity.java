@@ -216,6 +216,8 @@ import via.rider.util.InboxUtils;
 import via.rider.util.IntentUtils;
 import via.rider.util.KeyboardVisibilityMonitor;
 import via.rider.util.KioskModeUserManager;
+import via.rider.util.EmailIntentUtils;
+import via.rider.util.LatLngConverter;
 import via.rider.util.LocationProvider;
 import via.rider.util.PermissionHelper;
 import via.rider.util.PolygonsInfoDebugUtil;
@@ -347,7 +349,7 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
         legacyMapViewModel.setInterModalTopPresenter(new InterModalTopPresenter(findViewById(R.id.inter_modal_top_view)));
         legacyMapViewModel.setErrorHandler(errorHandler);
         legacyMapViewModel.setDrawerLayout(binding.drawerLayout);
-        legacyMapViewModel.setBookRideFlowController(new BookRideFlowController(findViewById(R.id.btnSetPickup), findViewById(R.id.btnSetDropoff), findViewById(R.id.confirm_proposal_button), errorHandler.getErrorView(), acceptedProposalController.getCancelRideButton2(), acceptedProposalController.getBoardRideButton2(), findViewById(R.id.bottomButtonsLayout)));
+        legacyMapViewModel.setBookRideFlowController(new BookRideFlowController(findViewById(R.id.btnSetPickup), findViewById(R.id.btnSetDropoff), findViewById(R.id.confirm_proposal_button), errorHandler.getErrorView(), acceptedProposalController.getCancelRideButton(), acceptedProposalController.getBoardRideButton(), findViewById(R.id.bottomButtonsLayout)));
         legacyMapViewModel.setRideInfoView(binding.rideInfoView);
         legacyMapViewModel.setSupportActionsController(new SupportActionsController(this, legacyMapViewModel));
         legacyMapViewModel.setPickupPinView(binding.pickupPinView);
@@ -371,7 +373,7 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
             }
 
             @Override
-            public void setMapStyle(int mapStyle) {
+            public void setProgress(int mapStyle) {
                 MapActivity.this.setMapStyleByTheme(mapStyle);
             }
 
@@ -383,8 +385,8 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
             @Override
             public void startPayment(PaymentRequest paymentRequest, PaymentAction paymentAction, String nonceLessAction, PaymentCallback paymentCallback) {
                 addDisposable(getPaymentNonceForRequest(paymentRequest, paymentAction, nonceLessAction)
-                        .k(paymentCallback::onCancel)
-                        .E(paymentResponse -> paymentCallback.onSuccess(paymentResponse.orElse(null)),
+                        .doOnDispose(paymentCallback::onCancel)
+                        .subscribe(paymentResponse -> paymentCallback.onSuccess(paymentResponse.orElse(null)),
                                 paymentCallback::onError));
             }
 
@@ -414,17 +416,17 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
 
         // Registers for the MapCameraPaddingEvent, CloseActiveDialogEvent, LogoutEvent and
         // MultiLegEvent subscribers. It is undone in onDestroy.
-        ViaRiderApplication.getInstance2().getEventBus().a(this);
+        ViaRiderApplication.getInstance2().getEventBus().register(this);
         legacyMapViewModel.subscribeToUpdates();
 
         handlePageDeeplink();
 
-        if (clientFeatures.isCallPlusOneTypesOnLaunch()) {
+        if (featureToggleRepository.isCallPlusOneTypesOnLaunch()) {
             legacyMapViewModel.loadPlusOneTypes();
         }
         Optional<WhoAmI> credentialsOptional = RepositoriesContainer.getInstance().getCredentialsRepository().getCredentials();
         if (credentialsOptional.isPresent()) {
-            new ShareConfigLoader().load(this, credentialsOptional.get(), false, null);
+            new ShareConfigLoader().fetch(this, credentialsOptional.get(), false, null);
         }
     }
 
@@ -466,7 +468,7 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
             case CODE_NEXT_JOURNEY:
                 // The drawer closes only when the next-journeys screen explicitly reports that a
                 // pickup time was set.
-                if (resultCode == RESULT_OK && data != null && data.hasExtra(SET_PICKUP_TIME_EXTRA) && data.getBooleanExtra(SET_PICKUP_TIME_EXTRA, false) && binding.drawerLayout.isMenuOpen()) {
+                if (resultCode == RESULT_OK && data != null && data.hasExtra(SET_PICKUP_TIME_EXTRA) && data.getBooleanExtra(SET_PICKUP_TIME_EXTRA, false) && binding.drawerLayout.isDrawerOpen2()) {
                     binding.drawerLayout.closeDrawers();
                 }
                 break;
@@ -489,7 +491,7 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
         // Order of precedence: an open drawer, then the legacy view model, then the address and
         // timetable sheets. Proposal lists and the visible multi-leg view go straight to the state
         // machine.
-        if (drawerLayout != null && drawerLayout.isMenuOpen()) {
+        if (drawerLayout != null && drawerLayout.isDrawerOpen2()) {
             binding.drawerLayout.closeDrawers();
         } else if (legacyMapViewModel.shouldHandleBackPress()) {
             legacyMapViewModel.handleBackPress();
@@ -627,7 +629,7 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
                 break;
             case CONCESSION_VISUALIZATION:
                 startActivityWithDefaultAnimation(
-                        ConcessionsActivity.createIntent(this, ViaRiderApplication.getInstance2().getResponseManager2().getConfiguration().getWavInfo(),
+                        ConcessionsActivity.createIntent(this, ViaRiderApplication.getInstance2().getResponseManager2().getRiderConfiguration().getWavInfo(),
                                 "side_menu", ObjectUtils.resolveOrElse(() -> menuItem.getLabel(), "")));
                 break;
             case EXTERNAL_APP_LINK:
@@ -741,7 +743,7 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
                     RouteViewAction routeViewAction = (RouteViewAction) viewAction.getPayload();
                     legacyMapViewModel.showMultiLegRoute(routeViewAction);
                     if (routeViewAction.shouldZoom()) {
-                        zoomOnMultiLegRoute(BaseViaRiderActivity.getLastKnownLocation());
+                        zoomOnMultiLegRoute(BaseViaRiderActivity.getCurrentLatLng());
                     }
                 }
                 break;
@@ -816,7 +818,7 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
             case "activity_show_payment_verification": {
                 PaymentVerificationRequest paymentRequest = (PaymentVerificationRequest) viewAction.getPayload();
                 addDisposable(getPaymentNonceForRequest(paymentRequest.getPaymentRequest(), paymentRequest.getPaymentAction(), paymentRequest.getPurchaseId())
-                        .E(paymentResponse -> {
+                        .subscribe(paymentResponse -> {
                             Class responseEventClass = paymentRequest.isPrebooking() ? PreschedulePaymentNonceResponseEvent.class : PaymentNonceResponseEvent.class;
                             StateMachineHolder.getInstance().dispatch(new Event.Builder(responseEventClass).setPayload(paymentResponse.orElse(null)));
                         }, throwable -> {
@@ -851,7 +853,7 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
             }
 
             case "activity_toggle_drawer_action": {
-                binding.drawerLayout.toggleMenu(false);
+                binding.drawerLayout.toggleDrawer(false);
                 break;
             }
 
@@ -1408,7 +1410,7 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
             Intent intent = new DeeplinkIntentResolver()
                     .resolve(this, page, getIntent().getStringExtra("promo_code"),
                             getIntent().getStringExtra("purchase_subscription_id"), getIntent().getStringExtra("~campaign"),
-                            KioskModeManager.BillingFlags.isEnabled(), inboxSettings.isInboxEnabled(), clientFeatures.allowPreschedulingRides());
+                            KioskModeManager.BillingFlags.isEnabled(), riderConfigurationRepository.isInboxEnabled(), featureToggleRepository.allowPreschedulingRides());
             // A page the resolver does not map yields null and opens nothing, but the extras are
             // still removed.
             if (intent != null) {
@@ -1451,6 +1453,11 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
         } else {
             actionCallback.call(true);
         }
+    }
+
+    /** Support when the city has neither a help centre nor contact-us: the rider writes to it from the mail app. */
+    public void openDefaultSupport() {
+        EmailIntentUtils.openMailApp(this);
     }
 
     public void openTicketsFlow() {
@@ -1796,7 +1803,7 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
         getIntent().removeExtra(EXTRA_CURRENT_LOCATION_LAT);
         getIntent().removeExtra(EXTRA_CURRENT_LOCATION_LNG);
 
-        LatLng currentLatLng = getCurrentLatLng();
+        via.rider.frontend.entity.location.LatLng currentLatLng = getCurrentLatLng();
         logger.debug("CHECK_CURRENT_LOCATION, centerOnStartLocation() setAddressForFirstTime: " + currentLatLng);
 
         HeartBeatResponse initialHeartBeat = (HeartBeatResponse) getIntent().getSerializableExtra(EXTRA_INITIAL_HEARTBEAT);
@@ -1807,7 +1814,7 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
                 || initialHeartBeat.getCurrentRideDetails() == null
                 || initialHeartBeat.getCurrentRideDetails().getRideStatus() == null) {
             // no ride status in the initial heartbeat
-            StateMachineHolder.getInstance().dispatch(new Event.Builder(MapReadyEvent.class).setPayload(new via.rider.frontend.entity.location.LatLng(currentLatLng)));
+            StateMachineHolder.getInstance().dispatch(new Event.Builder(MapReadyEvent.class).setPayload(currentLatLng));
         }
         if (legacyMapViewModel != null) {
             legacyMapViewModel.handleIntent(getIntent());
@@ -2228,7 +2235,7 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
                 allRoutePoints.addAll(routePoints);
             }
             if (destinationLatLng != null) {
-                allRoutePoints.add(via.rider.frontend.entity.location.LatLng.fromGoogle(destinationLatLng));
+                allRoutePoints.add(LatLngConverter.fromGoogleLatLng(destinationLatLng));
             }
             locationUpdatesViewModel.showRoutePoints(allRoutePoints);
 
@@ -2280,13 +2287,13 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
 
     private void zoomOnMultiLegFirstStop() {
         new MultilegZoomUseCase(StateMachineHolder.getInstance(), viewModelProvider.get(ProposalMapViewModel.class),
-                viewModelProvider.get(MultilegRouteViewModel.class)).execute(BaseViaRiderActivity.getLastKnownLocation());
+                viewModelProvider.get(MultilegRouteViewModel.class)).zoomToMultilegProposal(BaseViaRiderActivity.getCurrentLatLng());
     }
 
     private void zoomOnMultiLegRoute(@Nullable via.rider.frontend.entity.location.LatLng currentLocation) {
         new RouteZoomUseCase(StateMachineHolder.getInstance(), viewModelProvider.get(ProposalMapViewModel.class),
                 viewModelProvider.get(PublicTransportVehicleLiveRouteViewModel.class),
-                RepositoriesContainer.getInstance().getMultilegProposalResponseRepository()).execute(currentLocation);
+                RepositoriesContainer.getInstance().getMultilegPolylineRepository()).zoomToRoute(currentLocation != null ? currentLocation : getCurrentLatLng());
     }
 
     private void onCurrentLocationPicked(@Nullable LatLng googleLatLng) {
@@ -2296,11 +2303,11 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
             // The multi-leg check must come before the idle checks. A state can match several of
             // these types, and the first match decides.
             if (currentState instanceof IMultilegProposalState) {
-                zoomOnMultiLegRoute(via.rider.frontend.entity.location.LatLng.fromGoogle(googleLatLng));
+                zoomOnMultiLegRoute(LatLngConverter.fromGoogleLatLng(googleLatLng));
             } else if (currentState instanceof IdlePublicTransportationLineDetailsInterface) {
                 showLineRouteOnMap(googleLatLng);
             } else if (currentState instanceof IdleState && !(currentState instanceof IdlePublicTransportationTimetableInterface)) {
-                StateMachineHolder.getInstance().dispatch(new Event.Builder(ClickIdleCurrentLocationButtonEvent.class).setPayload(new via.rider.frontend.entity.location.LatLng(googleLatLng)));
+                StateMachineHolder.getInstance().dispatch(new Event.Builder(ClickIdleCurrentLocationButtonEvent.class).setPayload(LatLngConverter.fromGoogleLatLng(googleLatLng)));
             } else {
                 googleMap.animateCamera(CameraUpdateFactory
                         .newCameraPosition(new CameraPosition.Builder()

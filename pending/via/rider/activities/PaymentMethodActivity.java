@@ -458,11 +458,11 @@ public abstract class PaymentMethodActivity extends BaseToolbarActivity {
                 .setRetryPolicy(retryPolicy).send();
     }
 
-    private SingleSource fetchAvailablePaymentMethodsRequest(RetryPolicy retryPolicy, Optional<WhoAmI> authCredentials) throws Exception {
+    private SingleSource<GetAvailablePaymentMethodsResponse> fetchAvailablePaymentMethodsRequest(RetryPolicy retryPolicy, Optional<WhoAmI> authCredentials) throws Exception {
         return fetchAvailablePaymentMethods(authCredentials.orElse(null), retryPolicy);
     }
 
-    private SingleSource fetchPaymentMethodsResponse(String correlationId,
+    private SingleSource<List<PaymentMethodInfo>> fetchPaymentMethodsResponse(String correlationId,
                                                      boolean shouldGoToLoginIfNeeded,
                                                      boolean isOnActive,
                                                      GetAvailablePaymentMethodsResponse response) throws Exception {
@@ -570,7 +570,7 @@ public abstract class PaymentMethodActivity extends BaseToolbarActivity {
         return paymentNonceSingle;
     }
 
-    private SingleSource requestPaymentNonce(PaymentAction paymentAction, String correlationId, PaymentRequest paymentRequest, PaymentProvider paymentProvider, String backendPaymentProvider, PaymentMethodType paymentMethodType, Map<String, Integer> extraPaymentData, boolean shouldGetPaymentNonce, PaymentProviderType paymentProviderType) throws Exception {
+    private SingleSource<Optional<PaymentNonceDetails>> requestPaymentNonce(PaymentAction paymentAction, String correlationId, PaymentRequest paymentRequest, PaymentProvider paymentProvider, String backendPaymentProvider, PaymentMethodType paymentMethodType, Map<String, Integer> extraPaymentData, boolean shouldGetPaymentNonce, PaymentProviderType paymentProviderType) throws Exception {
         // Here the correlationId goes in the nonce slot of the client-data request, and login is
         // always forced. The price is sent only when it is positive.
         Single<PaymentClientDataResult> paymentClientData = getPaymentClientDataWithMap(null,
@@ -732,7 +732,7 @@ public abstract class PaymentMethodActivity extends BaseToolbarActivity {
                 observer));
     }
 
-    private SingleSource launchWebVerification(PaymentAction paymentAction, WebVerificationResponse webViewVerificationResponse) throws Exception {
+    private SingleSource<Optional<PaymentNonceDetails>> launchWebVerification(PaymentAction paymentAction, WebVerificationResponse webViewVerificationResponse) throws Exception {
         return Single.create(observer -> launchWebPayment(webViewVerificationResponse, paymentAction, observer));
     }
 

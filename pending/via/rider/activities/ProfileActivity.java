@@ -232,9 +232,9 @@ public class ProfileActivity extends BaseUserPhotoActivity implements CompoundBu
         logger.error("requestResendVerificationEmail SUCCEED");
         // The cached account gets the new verification state only when both the account and the
         // returned state exist.
-        if (ViaRiderApplication.getInstance2().getResponseManager2().getCurrentAccount().getRiderAccount() != null
+        if (ViaRiderApplication.getInstance2().getResponseManager2().getAccountResponse().getRiderAccount() != null
                 && response.getEmailVerificationState() != null) {
-            ViaRiderApplication.getInstance2().getResponseManager2().getCurrentAccount().getRiderAccount()
+            ViaRiderApplication.getInstance2().getResponseManager2().getAccountResponse().getRiderAccount()
                     .setEmailVerificationState(response.getEmailVerificationState());
         }
         viewModel.hide();
@@ -272,7 +272,7 @@ public class ProfileActivity extends BaseUserPhotoActivity implements CompoundBu
     private void performLogout() {
         logger.debug("logout button clicked");
         viewModel.show();
-        new LogoutRequest(getCredentialsOrExit(), getCityId(), getClientInfo(),
+        new LogoutRequest(getCredentialsOrExit(), getCityId2(), getClientInfo(),
                 response -> onLogoutSuccess(response),
                 error -> logger.debug("Logout: error received"))
                 .send();
@@ -293,7 +293,7 @@ public class ProfileActivity extends BaseUserPhotoActivity implements CompoundBu
 
     @Nullable
     private List<SubServiceModel> getActiveSubServices() {
-        return ViaRiderApplication.getInstance2().getResponseManager2().getCurrentAccount().getActiveSubServices();
+        return ViaRiderApplication.getInstance2().getResponseManager2().getAccountResponse().getActiveSubServices();
     }
 
     private void updateWavSection(@Nullable GetAccountConcessionsSettings concessionSettings, @Nullable WavInfo wavInfo) {
@@ -424,8 +424,8 @@ public class ProfileActivity extends BaseUserPhotoActivity implements CompoundBu
     private void onSpecialSettingsClick(View view) {
         // If the concessions page title cannot be read, an empty string is passed instead.
         Intent intent = ConcessionsActivity.createIntent(this,
-                ViaRiderApplication.getInstance2().getResponseManager2().getCurrentAccount().getWavInfo(), "edit_account",
-                ObjectUtils.resolveOrElse(() -> ViaRiderApplication.getInstance2().getResponseManager2().getCurrentAccount()
+                ViaRiderApplication.getInstance2().getResponseManager2().getAccountResponse().getWavInfo(), "edit_account",
+                ObjectUtils.resolveOrElse(() -> ViaRiderApplication.getInstance2().getResponseManager2().getAccountResponse()
                         .getConcessionSettings().concessionActivityTitles.pageTitle, ""));
         startActivityWithDefaultAnimation(intent);
     }
@@ -642,8 +642,8 @@ public class ProfileActivity extends BaseUserPhotoActivity implements CompoundBu
         viewModel.show();
         // The switch is logged with the current profile, the target profile and the last account
         // before the request is sent.
-        ProfileUtils.logPersonaSwitch(ProfileUtils.getCurrentProfile(), ProfileUtils.getProfileById(personaId), AccessFromScreenEnum.Account, HeartBeatManager.getInstance().getLastAccount());
-        new ChoosePersonaRequest(getCredentialsOrExit(), getCityId(), getClientInfo(), personaId, response -> onChoosePersonaSuccess(response),
+        ProfileUtils.logPersonaSwitch(ProfileUtils.getCurrentProfile(), ProfileUtils.getProfileById(personaId), AccessFromScreenEnum.Account, HeartBeatManager.getInstance().getLastHeartBeatResponse());
+        new ChoosePersonaRequest(getCredentialsOrExit(), getCityId2(), getClientInfo(), personaId, response -> onChoosePersonaSuccess(response),
                 error -> onChoosePersonaError(error)).send();
     }
 
@@ -673,14 +673,14 @@ public class ProfileActivity extends BaseUserPhotoActivity implements CompoundBu
 
     private void resendVerificationEmail() {
         AnalyticsLogger.logCustomProperty("email_validation_resend_email", "origin","account",MParticle.EventType.Transaction );
-        Optional<WhoAmI> whoAmIOptional = AuthSession.getCredentials();
+        Optional<WhoAmI> whoAmIOptional = credentialsRepository.getCredentials();
 
         // The progress backdrop is made transparent during the resend. Both result handlers set it
         // back to white.
         progressLayout.setBackgroundColor(ContextCompat.getColor(ProfileActivity.this, R.color.transparent));
         viewModel.show();
         if (whoAmIOptional.isPresent()) {
-            new ResendEmailVerificationRequest(whoAmIOptional.get(), getCityId(), getClientInfo(), response -> onResendEmailSuccess(response), error -> onResendEmailError(error)).send();
+            new ResendEmailVerificationRequest(whoAmIOptional.get(), getCityId2(), getClientInfo(), response -> onResendEmailSuccess(response), error -> onResendEmailError(error)).send();
         } else {
             logger.warning("requestResendVerificationEmail was called while user is not logged in");
         }
@@ -689,7 +689,7 @@ public class ProfileActivity extends BaseUserPhotoActivity implements CompoundBu
     private class ProfileAccountResponseListener implements ResponseListener<GetAccountResponse> {
         @Override
         public void onResponse(GetAccountResponse getAccountResponse) {
-            ViaRiderApplication.getInstance2().getResponseManager2().setCurrentAccount(getAccountResponse);
+            ViaRiderApplication.getInstance2().getResponseManager2().saveAccountResponse(getAccountResponse);
             ViaRiderApplication.getInstance2().getEventBus().post(getAccountResponse);
             updateWavSection(getAccountResponse.getConcessionSettings(), getAccountResponse.getWavInfo());
             // The profile kept here is what the edit screens and toggles send back. It is
@@ -840,7 +840,7 @@ public class ProfileActivity extends BaseUserPhotoActivity implements CompoundBu
         paymentMethodLayout.setVisibility(KioskModeManager.Companion.isVisible() && !ProfileUtils.isProfileLocked() ? View.VISIBLE : View.GONE);
 
         // rider details
-        GetAccountResponse applicationState = ViaRiderApplication.getInstance2().getResponseManager2().getCurrentAccount();
+        GetAccountResponse applicationState = ViaRiderApplication.getInstance2().getResponseManager2().getAccountResponse();
         if (applicationState != null && applicationState.getRiderAccount() != null) {
             if (applicationState.getRiderAccount().getRiderProfile().getContact() != null) {
                 emailText.setText(applicationState.getRiderAccount().getRiderProfile().getContact().getEmail());
@@ -865,7 +865,7 @@ public class ProfileActivity extends BaseUserPhotoActivity implements CompoundBu
                                 cardDigitsText.setVisibility(View.GONE);
                             } else {
                                 if (viewableCardDetails.getCreditCardType() != null) {
-                                    cardNameText.setText(getString(viewableCardDetails.getCreditCardType().getCardNameId()));
+                                    cardNameText.setText(viewableCardDetails.getCreditCardType());
                                     dotsLayout.setVisibility(View.GONE);
                                     cardNameText.setVisibility(View.VISIBLE);
                                 } else {

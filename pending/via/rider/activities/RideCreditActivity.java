@@ -510,7 +510,7 @@ public class RideCreditActivity extends ProfilePaymentActivity implements View.O
 		EventTracker.getInstance(this).trackAnalyticsLog(
 				new CreditsItemPurchaseConfirmationAnalyticsLog("credits_list",
 						position,
-						creditPurchaseOption.getId(),
+						creditPurchaseOption.getId().intValue(),
 						result));
 	}
 

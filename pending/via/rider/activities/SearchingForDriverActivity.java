@@ -79,6 +79,7 @@ import via.rider.frontend.error.UnsupportedAppVersion;
 import via.rider.frontend.request.CancelPrescheduledRecurringSeriesRideRequest;
 import via.rider.frontend.request.CancelRideProposalRequest;
 import via.rider.frontend.request.CancelRideRequest;
+import via.rider.frontend.request.body.CancelPrescheduledRecurringSeriesRideRequestBody;
 import via.rider.frontend.response.CancelPrescheduledRecurringSeriesRideResponse;
 import via.rider.frontend.response.CancelRideProposalResponse;
 import via.rider.frontend.response.CancelRideResponse;
@@ -216,9 +217,9 @@ public class SearchingForDriverActivity extends BaseViaRiderActivity implements 
             llDropoffAddress.setVisibility(View.GONE);
         }
 
-        int startRidePassengerCount = repositoriesContainer.getConcessionPlusOneResponseManager().getStartRidePassengerCount();
-        int startRideItemCount = repositoriesContainer.getConcessionPlusOneResponseManager().getStartRideItemCount();
-        int preBookingPassengerCount = repositoriesContainer.getConcessionPlusOneResponseManager().getPrebookingDetails().getPassengerCount();
+        int startRidePassengerCount = repositoriesContainer.getConcessionPlusOneResponseManager().countCachedPassengers();
+        int startRideItemCount = repositoriesContainer.getConcessionPlusOneResponseManager().countCachedItems();
+        int preBookingPassengerCount = repositoriesContainer.getConcessionPlusOneResponseManager().countCachedPassengers();
         final View llPassengersAndItems = findViewById(R.id.llPassengersAndItems);
         TextView tvPassengersAndItems = findViewById(R.id.tvPassengersAndItems);
         // Start-ride counts take priority and add items; the prebooking count shows passengers
@@ -393,7 +394,7 @@ public class SearchingForDriverActivity extends BaseViaRiderActivity implements 
                 new CancelRideProposalRequest(
                         credentials,
                         this.proposalId,
-                        getCityId(),
+                        getCityId2(),
                         getClientInfo(),
                         this::onRideCancelResponse,
                         this::handleCancelProposalError);
@@ -423,7 +424,7 @@ public class SearchingForDriverActivity extends BaseViaRiderActivity implements 
         CancelRideRequest cancelRideRequest =
                 new CancelRideRequest(
                         token,
-                        getCityId(),
+                        getCityId2(),
                         rideRepository.getRideId().orElse(null),
                         getClientInfo(),
                         this.rideSupplier,
@@ -433,7 +434,7 @@ public class SearchingForDriverActivity extends BaseViaRiderActivity implements 
     }
 
     private void sendHeartBeatRequest(Location location, WhoAmI token) {
-        HeartBeatManager.getInstance().sendHeartBeat(this, token, true, getCityId(), location, this.proposalId, false, new RequestFailureInvestigation(SearchingForDriverActivity.class, "sendHeartBeat"), new HeartBeatResponseListener(), new HeartBeatErrorListener());
+        HeartBeatManager.getInstance().sendHeartBeat(this, token, true, getCityId2(), location, this.proposalId, false, new RequestFailureInvestigation(SearchingForDriverActivity.class, "sendHeartBeat"), new HeartBeatResponseListener(), new HeartBeatErrorListener());
     }
 
     private void sendHeartBeatWithLocation(Location location) {
@@ -489,7 +490,7 @@ public class SearchingForDriverActivity extends BaseViaRiderActivity implements 
     }
 
     private void sendCancelPrescheduledRequest(Long prescheduledRideId, WhoAmI whoAmI) {
-        new CancelPrescheduledRecurringSeriesRideRequest(whoAmI, getCityId(), prescheduledRideId, Boolean.FALSE, getClientInfo(),
+        new CancelPrescheduledRecurringSeriesRideRequest(new CancelPrescheduledRecurringSeriesRideRequestBody(whoAmI, getCityId2(), getClientInfo(), prescheduledRideId),
                 this::onCancelRecurringSeriesResponse, this::onCancelRecurringSeriesError).send();
     }
 
@@ -867,10 +868,10 @@ public class SearchingForDriverActivity extends BaseViaRiderActivity implements 
             rideRepository.save(event.getRideId());
         }
         if (this.cancelRideView != null) {
-            cancelRideView.animate().alpha(RiderConsts.ALPHA_ENABLED).setDuration(300);
+            cancelRideView.animate().alpha(RiderConsts.FULL_ALPHA).setDuration(300);
         }
         if (this.cancelContactingContainer != null) {
-            cancelContactingContainer.animate().alpha(RiderConsts.ALPHA_ENABLED).setDuration(300);
+            cancelContactingContainer.animate().alpha(RiderConsts.FULL_ALPHA).setDuration(300);
         }
         // The cancel controls were dimmed until the proposal was accepted; this enables both the
         // alpha and the flag.
@@ -905,7 +906,7 @@ public class SearchingForDriverActivity extends BaseViaRiderActivity implements 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBookPrescheduledResponseReceivedEvent(AssignmentErrorEvent event) {
         logger.debug("HB_ISSUE, bookPrescheduledResponseReceivedEvent");
-        if (event.isSuccess()) {
+        if (event.getPendingForAssignment()) {
             canStartSendingHeartbeat = true;
             if(started) {
                 logger.debug("HB_ISSUE, bookPrescheduledResponseReceivedEvent, startHeartBeat");
@@ -988,7 +989,7 @@ public class SearchingForDriverActivity extends BaseViaRiderActivity implements 
             shouldWaitForTimer = artificialWait;
 
             cancelRideView = (TextView) findViewById(R.id.tvCancelRide);
-            cancelRideView.setAlpha(this.canCancelRide ? RiderConsts.ALPHA_ENABLED : RiderConsts.ALPHA_DISABLED);
+            cancelRideView.setAlpha(this.canCancelRide ? RiderConsts.FULL_ALPHA : RiderConsts.HALF_ALPHA);
             cancelRideView.setOnClickListener(this::onCancelRideClicked);
 
             progressView = findViewById(R.id.searchingForDriverProgress);
@@ -1020,7 +1021,7 @@ public class SearchingForDriverActivity extends BaseViaRiderActivity implements 
                 this.closeButton = (ImageView) this.findViewById(R.id.closeBtn);
                 this.searchingAnimationView = (ImageView) this.findViewById(R.id.animSearchingForDriver);
                 this.cancelContactingContainer = (LinearLayout) this.findViewById(R.id.llCancelContactingDrivers);
-                this.cancelContactingContainer.setAlpha(this.canCancelRide ? RiderConsts.ALPHA_ENABLED : RiderConsts.ALPHA_DISABLED);
+                this.cancelContactingContainer.setAlpha(this.canCancelRide ? RiderConsts.FULL_ALPHA : RiderConsts.HALF_ALPHA);
 
                 if ((this.rideSupplier != null) && (this.rideSupplier.equals(RideSupplier.SHARED_TAXI))) {
                     contactingDriversText.setTextColor(ContextCompat.getColor(this, R.color.shared_taxi_yellow));

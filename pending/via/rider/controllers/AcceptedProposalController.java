@@ -148,7 +148,7 @@ public class AcceptedProposalController extends RideView<AcceptedProposalView>
             abTestingRepository.getABIntegerVariable("drawer_auto_collapse_time_in_sec",
                 RiderConsts.DEFAULT_DRAWER_AUTO_COLLAPSE_TIME).intValue(),
             TimeUnit.SECONDS)
-            .n(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(this::autoCollapseDrawer);
       }
     }
@@ -451,7 +451,7 @@ public class AcceptedProposalController extends RideView<AcceptedProposalView>
           RiderConfigurationRepository.getInstance(this.activity);
       if (riderConfigurationRepository.isHelpCenterEnabled() || riderConfigurationRepository
           .isContactUsEnabled()) {
-        ((MapActivity) this.activity).openSupport(null, "qr_code", true);
+        ((MapActivity) this.activity).openHelpCenter(null, "qr_code", true);
       } else {
         ((MapActivity) this.activity).openDefaultSupport();
       }
@@ -555,7 +555,7 @@ public class AcceptedProposalController extends RideView<AcceptedProposalView>
   private String getUserNameForWelcome() {
     PersonName userName =
         ObjectUtils.resolveOrNull(() -> ViaRiderApplication.getInstance2().getResponseManager2()
-            .getAccountData().getRiderAccount().
+            .getAccountResponse().getRiderAccount().
                 getRiderProfile().getName());
 
     if (userName != null) {
@@ -569,7 +569,7 @@ public class AcceptedProposalController extends RideView<AcceptedProposalView>
   }
 
   private void postBottomSheetHeightEvent(boolean deltaManipulation) {
-    post(new BottomSheetHeightEvent(deltaManipulation ? getView().getBottomViewHeight() : 0,
+    ViaRiderApplication.getInstance2().getEventBus().post(new BottomSheetHeightEvent(deltaManipulation ? getView().getBottomViewHeight() : 0,
         deltaManipulation ? getView().getTopViewHeight() :
             getResources().getDimensionPixelOffset(R.dimen.map_marker_padding_top),
         deltaManipulation));
@@ -776,11 +776,11 @@ public class AcceptedProposalController extends RideView<AcceptedProposalView>
     }
   }
 
-  @Override public void onSlide(View bottomSheet, float v) {
+  @Override public void onSlide2(View bottomSheet, float v) {
     BottomSheetHelper.onSlide(this, bottomSheet, v);
   }
 
-  @Override public void onStateChanged(@NonNull View bottomSheet, int newState) {
+  @Override public void onStateChanged2(@NonNull View bottomSheet, int newState) {
     LOGGER.debug("WFR_BottomSheet: bottom sheet state changed to " + newState);
     // Any state change, whether from the user or automatic, cancels the pending auto-collapse.
     cancelAutoHideTimer();
@@ -803,7 +803,7 @@ public class AcceptedProposalController extends RideView<AcceptedProposalView>
   }
 
   @Override public int getStateToPerformCloseAction() {
-    return BottomSheetHelper.getCloseState(this);
+    return BottomSheetHelper.getStateToPerformCloseAction(this);
   }
 
   public void showScanPopup(boolean isQRScanned, boolean isFullFlow) {

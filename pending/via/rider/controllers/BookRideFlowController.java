@@ -8,7 +8,6 @@ import android.view.Display;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
@@ -86,7 +85,7 @@ public class BookRideFlowController extends BaseController implements Cancellati
     @Nullable
     private CustomButton dropoffButton;
     protected CustomButton rideButton;
-    private ImageView cancelProposalButton;
+    private View cancelProposalButton;
     private CustomButton cancelAcceptedButton;
     private CustomButton backButton;
 
@@ -151,7 +150,7 @@ public class BookRideFlowController extends BaseController implements Cancellati
      * Listeners and backgrounds are attached here, so the buttons passed in must already be
      * inflated. rideButton, proposalButton, acceptedButton and backButton must be non-null.
      */
-    public BookRideFlowController(@Nullable CustomButton pickupButton, @Nullable CustomButton dropoffButton, CustomButton rideButton, ImageView proposalButton, CustomButton acceptedButton, CustomButton backButton, RelativeLayout proposalDetails) {
+    public BookRideFlowController(@Nullable CustomButton pickupButton, @Nullable CustomButton dropoffButton, CustomButton rideButton, View proposalButton, CustomButton acceptedButton, CustomButton backButton, RelativeLayout proposalDetails) {
         rideRepository = new RideRepository(getContext());
 
         this.pickupButton = pickupButton;

@@ -169,7 +169,7 @@ public class InRideController extends RideView<InRideView> implements EnjoyRideS
         // The first details that arrive while hidden show the sheet, replay the last inter-modal
         // banner and announce RideLoadedEvent. Later calls skip this block.
         if (!isViewVisible()) {
-            showView3();
+            showView();
             if (heartBeatResponse != null) {
                 showInterModalBanner(heartBeatResponse);
             }
@@ -328,14 +328,14 @@ public class InRideController extends RideView<InRideView> implements EnjoyRideS
      * request tipping again. Pending tip messages are dropped so they cannot fire after hiding.
      */
     @Override
-    public void hideView2() {
-        bottomSheetListener.closeBottomSheet();
+    public void hideView() {
+        bottomSheetListener.onCloseRequested();
         if (isViewVisible()) {
             KeyboardUtils.hideKeyboard(getView().getContext());
         }
         getView().setTripSupportButtonVisibility(View.GONE);
 
-        super.hideView2();
+        super.hideView();
 
         ViaRiderApplication.getInstance2().getEventBus().post(new InRideStateEvent(false));
         driverId = Long.MIN_VALUE;
@@ -345,8 +345,8 @@ public class InRideController extends RideView<InRideView> implements EnjoyRideS
     }
 
     @Override
-    public void showView3() {
-        super.showView3();
+    public void showView() {
+        super.showView();
 
         ViaRiderApplication.getInstance2().getEventBus().post(new InRideStateEvent(true));
 
@@ -564,7 +564,7 @@ public class InRideController extends RideView<InRideView> implements EnjoyRideS
                             getView().resetTipping();
                             getView().setTippingSubHeader("");
 
-                            hideView2();
+                            hideView();
                         }
                         break;
                 }

@@ -1,5 +1,6 @@
 package via.rider.controllers;
 
+import via.rider.components.map.BaseLayoutView;
 import via.rider.frontend.response.CancelRideResponse;
 import via.rider.frontend.response.HeartBeatResponse;
 import via.rider.infra.frontend.error.APIError;
@@ -10,7 +11,7 @@ import via.rider.interfaces.controller.HeartBeatCallback;
  * Every method is empty or throws, so getPickupAddress and getDropoffAddress fail on any call and
  * canHide is always false.
  */
-public class PickupDropoffAddressBarController extends RideView<Object> implements HeartBeatCallback, CancelRideCallback {
+public class PickupDropoffAddressBarController extends RideView<BaseLayoutView> implements HeartBeatCallback, CancelRideCallback {
 
     public String getPickupAddress() {
         throw null;
@@ -21,7 +22,7 @@ public class PickupDropoffAddressBarController extends RideView<Object> implemen
     }
 
     @Override
-    public void onCancelRideSuccess(CancelRideResponse cancelRideResponse) {
+    public void onCancelRideLoaded(CancelRideResponse cancelRideResponse) {
 
     }
 

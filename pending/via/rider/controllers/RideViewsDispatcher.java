@@ -45,6 +45,17 @@ public class RideViewsDispatcher implements CancelRideCallback, EnjoyRideStrings
 	}
 
 	/**
+	 * The screen came to the front (resumes every controller) or left it (pauses them).
+	 */
+	public void setActive(boolean active) {
+		if (active) {
+			resumeControllers();
+		} else {
+			pauseControllers();
+		}
+	}
+
+	/**
 	 * Replaces any controller already registered under the same simple class name.
 	 */
 	public void addController(BaseController controller) {

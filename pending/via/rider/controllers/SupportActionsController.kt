@@ -127,8 +127,8 @@ class SupportActionsController(
                 val riderAccount = ObjectUtils.resolveOrNull<RiderAccount> { getRiderAccount() }
 
                 val anonymousIdentity = AnonymousIdentity.Builder()
-                    .withNameIdentifier(if (riderAccount != null) riderAccount.riderProfile.name.fullName else "")
-                    .withEmailIdentifier(if (riderAccount != null) riderAccount.riderProfile.contact.email else "")
+                    .withNameIdentifier(if (riderAccount != null) riderAccount.riderProfile!!.name!!.fullName else "")
+                    .withEmailIdentifier(if (riderAccount != null) riderAccount.riderProfile!!.contact!!.email else "")
                     .build()
 
                 zendeskInstance.setIdentity(anonymousIdentity)
@@ -141,7 +141,7 @@ class SupportActionsController(
 
 
     private fun getRiderAccount(): RiderAccount? = ViaRiderApplication.getInstance2()
-        .getResponseManager2().getAccountResponse().riderAccount
+        .getResponseManager2().getAccountResponse()!!.riderAccount
 
 
     private fun hasSunshineChatKey(): Boolean {

@@ -17,8 +17,8 @@ class PrescheduleRepository {
         whoAmI: WhoAmI?,
         sessionId: Long?,
         clientDetails: ClientInfo?,
-        originLatLng: LatLng,
-        destinationLatLng: LatLng,
+        originLatLng: LatLng?,
+        destinationLatLng: LatLng?,
         extra: String?,
         listener: ResponseListener<PrescheduledTimeslotsResponse>,
         errorListener: ErrorListener
@@ -51,8 +51,8 @@ class PrescheduleRepository {
         whoAmI: WhoAmI?,
         sessionId: Long?,
         clientDetails: ClientInfo?,
-        originLatLng: LatLng,
-        destinationLatLng: LatLng,
+        originLatLng: LatLng?,
+        destinationLatLng: LatLng?,
         listener: ResponseListener<PrescheduledTimeslotsMethodsResponse>,
         errorListener: ErrorListener
     ) {

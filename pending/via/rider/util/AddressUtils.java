@@ -75,7 +75,7 @@ public class AddressUtils {
                 //get current location
                 LocationProvider.getInstance().getLastLocation(location -> {
                     if (location != null) {
-                        requestGeocode(context, addressString, listener, latLngToString(location));
+                        requestGeocode(context, addressString, listener, latLngToString(new LatLng(location.getLatitude(), location.getLongitude())));
                     } else {
                         requestGeocode(context, addressString, listener, cityCenterToString(city));
                     }
@@ -157,9 +157,9 @@ public class AddressUtils {
         // An empty place id makes no request and calls neither callback.
         if (!TextUtils.isEmpty(placeId)) {
             PlacesService.getInstance(context).fetchPlaceDetails(placeId)
-                    .G(io.reactivex.schedulers.a.c())
-                    .x(io.reactivex.android.schedulers.a.c())
-                    .E(address -> {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(address -> {
                         // The fetched address's first line is replaced with the suggestion's
                         // favorite name.
                         address.setAddressLine(0, suggestion.getSerializableFavorite().getName());

@@ -118,6 +118,7 @@ import via.rider.statemachine.viewaction.IntentViewActionPayload
 import via.rider.statemachine.viewaction.MapCameraUpdatePayload
 import via.rider.statemachine.viewaction.PeekHeightViewAction
 import via.rider.util.AddressUtils
+import via.rider.util.LatLngConverter
 import via.rider.util.address.finder.AddressFinder
 import via.rider.util.address.finder.AddressFinderConfig
 import via.rider.util.address.finder.FinderResult
@@ -250,7 +251,7 @@ class AddressesViewModel(application: Application) : ViaRiderStateMachineViewMod
             val visibility = ifStateReturnOrElse(IdleState::class.java,
                 { state: IdleState<*> -> AddressesViewModel.readAnimatedVisibility(this@AddressesViewModel, state) }, AnimatedVisibility.ANIMATE_GONE)
             LOGGER.debug("getAnimatedVisibility $visibility")
-            return visibility
+            return visibility!!
         }
 
     fun setCameraAnimationObserver(cameraAnimationObserver: Observer<CameraAnimationParams>?): AddressesViewModel {
@@ -305,7 +306,7 @@ class AddressesViewModel(application: Application) : ViaRiderStateMachineViewMod
                     )
                 }, target)
             LOGGER.debug("getDestinationAddressText() $text")
-            return text
+            return text!!
         }
     val destinationInputVisibility: Int
         get() = ifInterfaceReturnOrElse(EditIdleAddressStateInterface::class.java,
@@ -390,6 +391,18 @@ class AddressesViewModel(application: Application) : ViaRiderStateMachineViewMod
             SetDestinationState::class.java,
             SetDestinationMapMovingState::class.java
         ) && !isUserInZone() && isBottomSheetCollapsed()
+
+    /** 6 is the half-expanded bottom sheet state. */
+    val isAddressBottomSheetHalfExpanded: Boolean
+        get() = ifStateReturnOrElse(IdleState::class.java,
+            { _: IdleState<*> -> 6 == currentPayload.corePayload.bottomSheetState },
+            false)!!
+
+    /** The button that confirms the origin shows while the origin is set inside the zone. */
+    val originSetVisibility: Int
+        get() = ifStateReturnOrElse(SetOriginState::class.java,
+            { _: SetOriginState<*> -> if (isUserInZone()) View.VISIBLE else View.GONE },
+            View.GONE)!!
 
     fun isBottomSheetExpanded() :Boolean{
         return ifStateReturnOrElse(IdleState::class.java,
@@ -810,7 +823,7 @@ class AddressesViewModel(application: Application) : ViaRiderStateMachineViewMod
         if (currentMapLocation == null) {
             currentMapLocation = LatLng(0.0, 0.0)
         }
-        if (currentMapLocation?.getLat() == 0.0 || currentMapLocation?.getLng() == 0.0) {
+        if (currentMapLocation?.lat == 0.0 || currentMapLocation?.lng == 0.0) {
             currentMapLocation = null
         }
         if (currentMapLocation != null) {
@@ -837,7 +850,7 @@ class AddressesViewModel(application: Application) : ViaRiderStateMachineViewMod
         get() = if (getCurrentState() is EditOriginAddressState) AddressType.PICKUP else if (getCurrentState() is SetDestinationState) AddressType.DROPOFF else null
 
     protected val addressFinderAnalytics: AddressLocationTypes
-        get() = repositoriesContainer.addressFinderAnalyticsData
+        get() = AddressLocationTypes.getInstance()
     val isOriginInputFocused: Boolean
         get() = ifStateReturnOrElse(EditOriginAddressState::class.java,
             { s: EditOriginAddressState -> AddressesViewModel.readOriginInputFocus(s) }, false)!!
@@ -1057,11 +1070,11 @@ class AddressesViewModel(application: Application) : ViaRiderStateMachineViewMod
         } else if (newState.javaClass == RequestingOriginAddressAutoCompleteState::class.java) {
             val inputText = ifInterfaceReturnOrElse(EditIdleAddressStateInterface::class.java,
                 { s: EditIdleAddressStateInterface -> AddressesViewModel.readOriginInputText(s) }, "")
-            scheduleAddressInputGeocode(inputText, AddressType.PICKUP)
+            scheduleAddressInputGeocode(inputText!!, AddressType.PICKUP)
         } else if (newState.javaClass == RequestingDestinationAddressAutoCompleteState::class.java) {
             val inputText = ifInterfaceReturnOrElse(EditIdleAddressStateInterface::class.java,
                 { s: EditIdleAddressStateInterface -> AddressesViewModel.readDestinationInputTextOfState(s) }, "")
-            scheduleAddressInputGeocode(inputText, AddressType.DROPOFF)
+            scheduleAddressInputGeocode(inputText!!, AddressType.DROPOFF)
         } else if (isInState(RequestingOriginAddressPlaceDetailsState::class.java)) {
             resolvePlaceDetails(ifInterfaceReturnOrElse(EditIdleAddressStateInterface::class.java,
                 { s: EditIdleAddressStateInterface -> AddressesViewModel.readSelectedOriginSuggestion(s) }, null))
@@ -1100,7 +1113,7 @@ class AddressesViewModel(application: Application) : ViaRiderStateMachineViewMod
                     MapCameraUpdatePayload(
                         CameraUpdateFactory.newCameraPosition(
                             CameraPosition.Builder().target(targetLatLng).zoom(17.0f).build()),
-                        LatLng(targetLatLng),
+                        LatLngConverter.toViaLatLng(targetLatLng),
                         Event.Builder(MapMoveFinishedEvent::class.java).setPayload(position),
                         Event.Builder(MapMoveCanceledEvent::class.java).setPayload(position),
                         400)))
@@ -1120,7 +1133,7 @@ class AddressesViewModel(application: Application) : ViaRiderStateMachineViewMod
                     MapCameraUpdatePayload(
                         CameraUpdateFactory.newCameraPosition(
                             CameraPosition.Builder().target(originLatLng).zoom(17.0f).build()),
-                        LatLng(originLatLng),
+                        LatLngConverter.toViaLatLng(originLatLng),
                         Event.Builder(MapMoveFinishedEvent::class.java).setPayload(position),
                         Event.Builder(MapMoveCanceledEvent::class.java).setPayload(position))))
             }
@@ -1152,7 +1165,7 @@ class AddressesViewModel(application: Application) : ViaRiderStateMachineViewMod
                             MapCameraUpdatePayload(
                                 CameraUpdateFactory.newCameraPosition(
                                     CameraPosition.Builder().target(googleStyleLatLng).zoom(17.0f).build()),
-                                LatLng(googleStyleLatLng),
+                                LatLngConverter.toViaLatLng(googleStyleLatLng),
                                 Event.Builder(MapMoveFinishedEvent::class.java).setPayload(position),
                                 Event.Builder(MapMoveCanceledEvent::class.java).setPayload(position))))
                     }
@@ -1164,7 +1177,7 @@ class AddressesViewModel(application: Application) : ViaRiderStateMachineViewMod
         }
         // Runs after the branches above, so any SetOnMapInterface state ends with the sheet
         // collapsed if it was expanded and the view is active.
-        if (isViewActive() && newState is SetOnMapInterface && isBottomSheetExpanded()) {
+        if (isActive() && newState is SetOnMapInterface && isBottomSheetExpanded()) {
             LOGGER.debug("Collapsing bottomSheet in SetOnMapInterface")
             sendViewAction(ViewAction("expand_address_view_action", false))
         }
@@ -1357,11 +1370,11 @@ class AddressesViewModel(application: Application) : ViaRiderStateMachineViewMod
             `object`: AddressesViewModel,
             s: SetDestinationState<*>
         ): List<SerializableSuggestion>? {
-            val payloadSuggestions = s.payload.destinationAddressesSuggestions
+            val payloadSuggestions = (s.payload as IdleStatePayload).destinationAddressesSuggestions
             if (`object`.isBottomSheetCollapsed()) {
                 val filteredSuggestions = ArrayList<SerializableSuggestion>()
                 if (!ListUtils.isEmpty(payloadSuggestions)) {
-                    for (suggestion in payloadSuggestions) {
+                    for (suggestion in payloadSuggestions!!) {
                         if (!listOf(
                                 SuggestionType.SUGGESTION_TYPE_HEADER_FAVORITE,
                                 SuggestionType.SUGGESTION_TYPE_HEADER_HISTORY,
@@ -1408,9 +1421,9 @@ class AddressesViewModel(application: Application) : ViaRiderStateMachineViewMod
             `object`: AddressesViewModel,
             idleState: IdleState<*>
         ): AnimatedVisibility? {
-            return if (`object`.getCurrentState().payload.corePayload.isHelpSupportActionsVisible) {
+            return if (`object`.getState().payload.corePayload.isHelpSupportActionsVisible) {
                 AnimatedVisibility.ANIMATE_GONE
-            } else `object`.getCurrentState().addressesViewVisibility
+            } else `object`.getState().addressesViewVisibility
         }
 
         private fun readDestinationAddressVisibility(s: IdleStateInterface): Int? {
@@ -1435,15 +1448,15 @@ class AddressesViewModel(application: Application) : ViaRiderStateMachineViewMod
 
 
         private fun readIdle(s: IdleState<*>): IdleStatePayload {
-            return s.payload
+            return s.payload as IdleStatePayload
         }
 
         private fun readOriginPoiEntity(`object`: AddressesViewModel): PoiEntity? {
-            return `object`.getCurrentState().statePayload.originPoiEntity
+            return `object`.getState().payload.originPoiEntity
         }
 
         private fun readDestinationPoiEntity(`object`: AddressesViewModel): PoiEntity? {
-            return `object`.getCurrentState().statePayload.destinationPoiEntity
+            return `object`.getState().payload.destinationPoiEntity
         }
 
         private fun readPlusOneItemsCountOrDefault(idleState: IdleState<*>): Int {
@@ -1457,7 +1470,7 @@ class AddressesViewModel(application: Application) : ViaRiderStateMachineViewMod
         }
 
         private fun readPlusOneItemsCount(idleState: IdleState<*>): Int? {
-            return idleState.payload.plusOneTypesItemsCount
+            return (idleState.payload as? IdleStatePayload)?.plusOneTypesItemsCount
         }
 
         private fun resolveOriginAddressFromPayload(
@@ -1479,7 +1492,7 @@ class AddressesViewModel(application: Application) : ViaRiderStateMachineViewMod
 
         private fun readDestinationDefaultAddress(idleState: IdleState<*>): String? {
             val payload = idleState.payload
-            return payload.destinationAddress.defaultAddress
+            return payload.destinationAddress?.defaultAddress
         }
 
         private fun resolveDestinationHint(
@@ -1604,9 +1617,9 @@ class AddressesViewModel(application: Application) : ViaRiderStateMachineViewMod
         private fun readWarningTitleText(`object`: AddressesViewModel): String? {
             return `object`.repositoriesContainer
                 .responseManager
-                .getAccountResponse()
-                .riderAccount
-                .emailVerificationState
+                .getAccountResponse()!!
+                .riderAccount!!
+                .emailVerificationState!!
                 .warningTitle
         }
 
@@ -1630,7 +1643,7 @@ class AddressesViewModel(application: Application) : ViaRiderStateMachineViewMod
             idleState: IdleState<*>
         ): Int {
             return if (`object`.isBottomSheetCollapsed() &&
-                `object`.getCurrentState()?.payload?.isPlusOneTypesLoadingInTheBackground == true
+                (`object`.getState().payload as? IdleStatePayload)?.isPlusOneTypesLoadingInTheBackground == true
             ) View.VISIBLE else View.GONE
         }
 
@@ -1688,16 +1701,16 @@ class AddressesViewModel(application: Application) : ViaRiderStateMachineViewMod
 
         private fun readOriginGoogleLatLngFromState(newState: State<*>): com.google.android.gms.maps.model.LatLng {
             val idleStatePayload = newState.payload as IdleStatePayload
-            return idleStatePayload.originLatLng.googleStyleLatLng
+            return idleStatePayload.originLatLng!!.googleStyleLatLng
         }
 
         private fun readOriginGoogleLatLngFromPayload(idleStatePayload: IdleStatePayload): com.google.android.gms.maps.model.LatLng {
-            return idleStatePayload.originLatLng.googleStyleLatLng
+            return idleStatePayload.originLatLng!!.googleStyleLatLng
         }
 
         private fun readDestinationGoogleLatLngFromState(newState: State<*>): com.google.android.gms.maps.model.LatLng {
             val idleStatePayload = newState.payload as IdleStatePayload
-            return idleStatePayload.destinationLatLng.googleStyleLatLng
+            return idleStatePayload.destinationLatLng!!.googleStyleLatLng
         }
 
         private fun readCameraZoomFromState(newState: State<*>): Float? {
@@ -1711,8 +1724,8 @@ class AddressesViewModel(application: Application) : ViaRiderStateMachineViewMod
 
         private fun getOriginGoogleLatLng(`object`: AddressesViewModel): com.google.android.gms.maps.model.LatLng {
             return com.google.android.gms.maps.model.LatLng(
-                `object`.currentPayload.originLatLng.lat,
-                `object`.currentPayload.originLatLng.lng)
+                `object`.currentPayload.originLatLng!!.lat,
+                `object`.currentPayload.originLatLng!!.lng)
         }
 
         private fun readOriginLatLng(`object`: AddressesViewModel): LatLng? {

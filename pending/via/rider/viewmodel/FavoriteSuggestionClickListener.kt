@@ -17,7 +17,7 @@ import via.smvvm.ViewAction
  */
 class FavoriteSuggestionClickListener(private val suggestion: SerializableSuggestion, private val addressesViewModel: AddressesViewModel, private val isOrigin: Boolean) : SafeClickListener() {
 
-    override fun onClick(view: View?) {
+    override fun onSafeClick(view: View?) {
         // The type is reset before being read into the intent below, so the extra always carries 0
         // when a favorite is present.
         suggestion.serializableFavorite?.type = 0

@@ -132,7 +132,7 @@ class IdleMapViewModel(application: Application) :
             IdleState::class.java,
             { castState ->
                 if (!isInZone) {
-                    val outOfZoneText = castState.payload.outOfZoneText
+                    val outOfZoneText = (castState.payload as? IdleStatePayload)?.outOfZoneText
                     return@ifStateReturnOrElse if (TextUtils.isEmpty(outOfZoneText)) ViaRiderApplication.getInstance2()
                         .localizedResources.getString(R.string.out_of_zone) else outOfZoneText
                 } else {
@@ -226,7 +226,7 @@ class IdleMapViewModel(application: Application) :
      */
     fun onSetOriginClick(view: View?) {
         val currentMapLocation = idleStatePayload.currentMapLocation
-        val payload = ClickSetOriginEventPayload(currentMapLocation)
+        val payload = ClickSetOriginEventPayload(currentMapLocation!!)
         AddressLocationTypes.getInstance().clearLocationType(AddressType.PICKUP)
         RequestedPickupDropoffEvent.getFromAnalyticsContext()
             .setPickupSelectionOption("map", "map pin")

@@ -200,7 +200,7 @@ class IdleViewModel(application: Application) : ViaRiderStateMachineViewModel<Id
             }
         } else ObjectUtils.resolveOrNull<LatLng?> { getMapCenterLatLng(newState) }?.let { mapCenterLatLng ->
             val cameraPosition = CameraPosition.Builder().target(mapCenterLatLng).zoom(resolveOrElseNonNull({ getZoomLevelForMap(newState) }, 17.0f)).build()
-            sendViewAction(ViewAction("map_camera_update_action", MapCameraUpdatePayload(CameraUpdateFactory.newCameraPosition(CameraPosition.Builder().target(mapCenterLatLng).zoom(17.0f).build()), via.rider.frontend.entity.location.LatLng(mapCenterLatLng),
+            sendViewAction(ViewAction("map_camera_update_action", MapCameraUpdatePayload(CameraUpdateFactory.newCameraPosition(CameraPosition.Builder().target(mapCenterLatLng).zoom(17.0f).build()), LatLngConverter.toViaLatLng(mapCenterLatLng),
                     Event.Builder(MapMoveFinishedEvent::class.java).setPayload(cameraPosition),
                     Event.Builder(MapMoveCanceledEvent::class.java).setPayload(cameraPosition),)))
             sendViewAction(ViewAction("set_keyboard_visibility_action", false))
@@ -213,7 +213,7 @@ class IdleViewModel(application: Application) : ViaRiderStateMachineViewModel<Id
                 val originLatLng = idleState.originLatLng
                 // If the origin lies inside a manual-selection polygon and was not picked by hand,
                 // the rider is sent to manual origin selection before any proposal is made.
-                if (repositoriesContainer.polygonsRepository.getManualSelectionPolygonByLocation(originLatLng.googleStyleLatLng) != null && !idleState.isOriginManuallySelected) {
+                if (repositoriesContainer.polygonsRepository.getManualSelectionPolygonByLocation(originLatLng!!.googleStyleLatLng) != null && !idleState.isOriginManuallySelected) {
                     stateMachine.dispatch(Event.Builder(ShowOriginManualSelectionBeforeProposalEvent::class.java))
                 } else {
                     sendEvent(DestinationIsReadyForProposalEvent::class.java)
@@ -244,7 +244,7 @@ class IdleViewModel(application: Application) : ViaRiderStateMachineViewModel<Id
     fun moveCameraTo(targetLocation: LatLng, zoomLevel: Float?) {
         val cameraPosition = CameraPosition.Builder().target(targetLocation).zoom(zoomLevel ?: 17.0f).build()
         sendViewAction(ViewAction("map_camera_update_action", MapCameraUpdatePayload(CameraUpdateFactory.newCameraPosition(CameraPosition.Builder().target(targetLocation).zoom(17.0f).build()),
-                via.rider.frontend.entity.location.LatLng(targetLocation),
+                LatLngConverter.toViaLatLng(targetLocation),
                 Event.Builder(MapMoveFinishedEvent::class.java).setPayload(cameraPosition),
                 Event.Builder(MapMoveCanceledEvent::class.java).setPayload(cameraPosition),)))
     }
@@ -447,11 +447,11 @@ class IdleViewModel(application: Application) : ViaRiderStateMachineViewModel<Id
 
         private fun getDestinationFavorite2(newState: State<*>) = (newState.payload as IdleStatePayload).destinationFavorite
 
-        private fun getCurrentMapGoogleLatLng(newState: State<*>) = (newState.payload as IdleStatePayload).currentMapLocation.googleStyleLatLng
+        private fun getCurrentMapGoogleLatLng(newState: State<*>) = (newState.payload as IdleStatePayload).currentMapLocation!!.googleStyleLatLng
 
-        private fun getOriginPoiLatLng(newState: State<*>) = (newState.payload as IdleStatePayload).originPoiEntity.latLng
+        private fun getOriginPoiLatLng(newState: State<*>) = (newState.payload as IdleStatePayload).originPoiEntity!!.latLng
 
-        private fun getMapCenterLatLng(newState: State<*>) = (newState.payload as IdleStatePayload).currentMapLocation.googleStyleLatLng
+        private fun getMapCenterLatLng(newState: State<*>) = (newState.payload as IdleStatePayload).currentMapLocation!!.googleStyleLatLng
 
         private fun getFavoriteLatLng(favorite: SerializableFavorite?) = favorite?.latLng
 
@@ -465,7 +465,7 @@ class IdleViewModel(application: Application) : ViaRiderStateMachineViewModel<Id
 
         private fun getOriginPoiEntity2(newState: State<*>) = (newState.payload as IdleStatePayload).originPoiEntity
 
-        private fun getDestinationPoiLatLng(newState: State<*>) = (newState.payload as IdleStatePayload).destinationPoiEntity.latLng
+        private fun getDestinationPoiLatLng(newState: State<*>) = (newState.payload as IdleStatePayload).destinationPoiEntity!!.latLng
 
         private fun getZoomLevelForMap(newState: State<*>) = (newState.payload as IdleStatePayload).cameraZoomLevel
 
@@ -473,7 +473,7 @@ class IdleViewModel(application: Application) : ViaRiderStateMachineViewModel<Id
 
         private fun getZoomLevelForFavorite(newState: State<*>) = (newState.payload as IdleStatePayload).cameraZoomLevel
 
-        private fun isActivePersonaChanged3(castState: IdleState<*>) = castState.payload.isActivePersonaChanged
+        private fun isActivePersonaChanged3(castState: IdleState<*>) = (castState.payload as? IdleStatePayload)?.isActivePersonaChanged == true
 
         private fun getCurrentLocationFromState(viewModel: IdleViewModel): via.rider.frontend.entity.location.LatLng? {
             // Throws on a null current state; the caller wraps this call so that case gives null.

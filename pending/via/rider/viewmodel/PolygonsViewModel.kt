@@ -264,7 +264,7 @@ class PolygonsViewModel(application: Application) :
     // A persona change always refetches, even when a response is already cached.
     if (ifStateReturnOrElse(
         IdleState::class.java,
-        { castState -> castState.payload.isActivePersonaChanged },
+        { castState -> (castState.payload as? IdleStatePayload)?.isActivePersonaChanged == true },
         false)) {
       fetchPolygons { setServiceAreaResponse(it) }
     }
@@ -284,7 +284,7 @@ class PolygonsViewModel(application: Application) :
       val cameraUpdate: CameraUpdate =
           buildCameraUpdate(
               idleStatePayload.corePayload.cameraZoomLevel,
-              idleStatePayload.destinationLatLng.googleStyleLatLng,
+              idleStatePayload.destinationLatLng!!.googleStyleLatLng,
               isInZone)
 
       sendViewAction(
@@ -307,7 +307,7 @@ class PolygonsViewModel(application: Application) :
       val cameraUpdate: CameraUpdate =
           buildCameraUpdate(
               idleStatePayload.corePayload.cameraZoomLevel,
-              idleStatePayload.originLatLng.googleStyleLatLng,
+              idleStatePayload.originLatLng!!.googleStyleLatLng,
               isInZone,
           )
 
@@ -357,7 +357,7 @@ class PolygonsViewModel(application: Application) :
         else -> null
       }
 
-  override fun getObservedStates(): List<Class<out IdleState<out IdleStatePayload>>> =
+  override fun getObservedStates(): List<Class<out IdleState<*>>> =
       listOf(SetOriginState::class.java, SetDestinationState::class.java)
 
   override fun getCancelEvent(state: State<*>?): Class<out Event<*>>? = null
@@ -436,7 +436,7 @@ class PolygonsViewModel(application: Application) :
 
     uiModelLiveData.value =
         uiModelLiveData.value?.let {
-          buildPolygonUIModel(it).copy(excludedHoles = buildExcludedHoles())
+          buildPolygonUIModel(it).copy(excludedPolygons = buildExcludedHoles())
         }
   }
 
@@ -460,12 +460,12 @@ class PolygonsViewModel(application: Application) :
   fun resetCityAfterPersonaChange() {
     // The invalid id is passed as the first argument so the city gets resolved again for the
     // current one.
-    fetchCity(
-        RiderConsts.CityConstants.INVALID_CITY_ID.toLong(),
+    synchronizeCity(
+        RiderConsts.Defaults.INVALID_CITY_ID.toLong(),
         cityId,
         false,
         false,
-        lastKnownLocation,
+        getLastKnownLocation(),
     )
   }
 
@@ -535,7 +535,7 @@ class PolygonsViewModel(application: Application) :
           uiModelLiveData.value?.copy(
               holes = buildPermittedHoles(),
               polylines = buildPermittedPolylines(),
-              excludedHoles = buildExcludedHoles())
+              excludedPolygons = buildExcludedHoles())
       PolygonsInfoDebugUtil.setPermittedPolygons(repositoriesContainer.polygonsRepository.permittedAreas)
     }
   }
@@ -590,7 +590,7 @@ class PolygonsViewModel(application: Application) :
           isInsideTopLevelAreas -> InZone
           hasServiceAreaButNotPermittedArea ->
               OutOfPermitted(
-                  errorMessage =
+                  buttonText =
                       serviceAreaResponse?.polygonGlobalSettings?.destinationBlockedErrorMessage)
           else -> OutOfZone
         }
@@ -604,7 +604,7 @@ class PolygonsViewModel(application: Application) :
           false ->
               when (idlePayload.outOfZoneText.isNullOrEmpty()) {
                 true -> OutOfZone
-                false -> OutOfPermitted(errorMessage = null)
+                false -> OutOfPermitted(buttonText = null)
               }
         }
 
@@ -623,13 +623,13 @@ class PolygonsViewModel(application: Application) :
   private fun updateMapColors(inZone: Boolean) {
     uiModelLiveData.value =
         uiModelLiveData.value?.copy(
-            fillColor =
+            colorPolygonFill =
                 if (inZone) {
                   R.color.colorDimMap
                 } else {
                   R.color.colorOutZoneMap
                 },
-            strokeColor =
+            colorPolyline =
                 if (inZone) {
                   R.color.dim_map_border_color
                 } else {
@@ -664,7 +664,7 @@ class PolygonsViewModel(application: Application) :
       val currentStatePayload =
           (currentState as BaseRiderTripState<*>).payload as IdleStatePayload
 
-      updatePermittedAreasForOrigin(currentStatePayload.originLatLng.googleStyleLatLng)
+      updatePermittedAreasForOrigin(currentStatePayload.originLatLng!!.googleStyleLatLng)
     } else if (currentState is IdleState<*>) {
       updateZoneStatus()
 
@@ -1016,7 +1016,7 @@ class PolygonsViewModel(application: Application) :
 
     return if (isPolygonInCurrentCity) {
       CameraPosition.Builder()
-          .target(actualCity.cityCenter.googleStyleLatLng)
+          .target(actualCity.cityCenter!!.googleStyleLatLng)
           .zoom(ZOOM_TARGET_SOFT)
           .build()
     } else {

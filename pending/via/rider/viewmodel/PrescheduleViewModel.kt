@@ -220,7 +220,7 @@ class PrescheduleViewModel(application: Application) :
     fun onTimeSlotsButtonClick(view: View?) {
         // Once flow-tracker steps are defined, the button advances the tracker instead of firing
         // the legacy set-time event.
-        if (BookingFlowSteps.getInstance().stepCount > 0) {
+        if (BookingFlowSteps.getInstance().getStepCount() > 0) {
             sendEvent(FlowTrackerNextStepEvent::class.java)
         } else {
             sendEvent(SetTimeSlotsButtonClickEvent::class.java)
@@ -252,11 +252,11 @@ class PrescheduleViewModel(application: Application) :
         // A null timeToExpiry stays null; otherwise the value is truncated to whole seconds before
         // any offset correction.
         var timeToExpiry: Long? = if (pc.proposal.timeToExpiry == null) null else pc.proposal.timeToExpiry!!.toLong()
-        if (pc.proposal.timeToExpiry != null && pc.proposal.timeToExpiry > 0 && clockOffset > 0) {
+        if (pc.proposal.timeToExpiry != null && pc.proposal.timeToExpiry!! > 0 && clockOffset > 0) {
             // Here timeToExpiry is seconds and clockOffset is milliseconds; the adjustment applies
             // only when both are positive. Example: 30 s with a 2500 ms offset gives (30000 -
             // 2500) / 1000 = 27 s. Integer division truncates toward zero.
-            timeToExpiry = (pc.proposal.timeToExpiry.roundToLong() * 1000 - clockOffset) / 1000
+            timeToExpiry = (pc.proposal.timeToExpiry!!.roundToLong() * 1000 - clockOffset) / 1000
         }
         return timeToExpiry
     }
@@ -633,13 +633,13 @@ class PrescheduleViewModel(application: Application) :
     }
 
     private fun requestTimeslots(
-        originLatLng: LatLng, destinationLatLng: LatLng,
+        originLatLng: LatLng?, destinationLatLng: LatLng?,
         timeslotsMethod: String?
     ) {
         RequestedPickupDropoffEvent.getFromAnalyticsContext().apply {
             setPickupDropoffAddresses(
-                (getCurrentState() as PrescheduleState<*>).payload.originAddress.proposalAddress,
-                (getCurrentState() as PrescheduleState<*>).payload.destinationAddress.proposalAddress,
+                (getCurrentState() as PrescheduleState<*>).payload.originAddress?.proposalAddress,
+                (getCurrentState() as PrescheduleState<*>).payload.destinationAddress?.proposalAddress,
                 LatLngConverter.convert(
                     (getCurrentState() as PrescheduleState<*>).payload.originLatLng
                 ),
@@ -712,8 +712,8 @@ class PrescheduleViewModel(application: Application) :
     private fun sendValidatePrescheduledRideRequest(state: RequestingValidatePrescheduledRideState) {
         RequestedPickupDropoffEvent.getFromAnalyticsContext().apply {
             setPickupDropoffAddresses(
-                (getCurrentState() as PrescheduleState<*>).payload.originAddress.proposalAddress,
-                (getCurrentState() as PrescheduleState<*>).payload.destinationAddress.proposalAddress,
+                (getCurrentState() as PrescheduleState<*>).payload.originAddress?.proposalAddress,
+                (getCurrentState() as PrescheduleState<*>).payload.destinationAddress?.proposalAddress,
                 LatLngConverter.convert(
                     (getCurrentState() as PrescheduleState<*>).payload.originLatLng
                 ),
@@ -796,9 +796,9 @@ class PrescheduleViewModel(application: Application) :
                         p.callToActionButtonText else null
                     pc.add(
                         ProposalContainer(
-                            ProposalType.IMMEDIATE, p, supplier, null, false, p.currency,
-                            null, false, p.rideCategoryLabel, null, p.doEtaInfo, false,
-                            p.isShowPublicTransportWfr, callToActionButtonText, p.canShowRoute()
+                            type = ProposalType.IMMEDIATE, proposal = p, rideSupplier = supplier, currency = p.currency,
+                            rideCategoryLabel = p.rideCategoryLabel, doEtaInfo = p.doEtaInfo,
+                            callToActionButtonText = callToActionButtonText
                         )
                     )
                 }
@@ -817,11 +817,11 @@ class PrescheduleViewModel(application: Application) :
             // The currency is fixed to the US currency code and the expiry to 0, whatever the
             // proposals carry.
             val proposalResponse = ProposalResponse(
-                response.uuid, proposal,
-                pc, null, response.pricingMessage,
-                Currency.getInstance(Locale.US).currencyCode,
-                0, null, null, response.unavailableProviders,
-                response.requestId
+                uuid = response.uuid, proposal = proposal,
+                proposals = pc, pricingMessage = response.pricingMessage,
+                currencyCode = Currency.getInstance(Locale.US).currencyCode,
+                unavailableProviders = response.unavailableProviders,
+                requestId = response.requestId
             )
             proposalResponse.headerText = response.headerText
             proposalResponse.costDisclaimer = response.costDisclaimer
@@ -835,7 +835,7 @@ class PrescheduleViewModel(application: Application) :
     private fun processProposals(response: ValidatePrescheduledRideResponse) {
         val dropoffETATestValue = repositories.abTestingRepository.getABStringVariable(
             "proposalDropoffETA"
-        )
+        ) ?: ""
 
         val pc: MutableList<ProposalContainer> = ArrayList()
 
@@ -847,9 +847,9 @@ class PrescheduleViewModel(application: Application) :
                     p.callToActionButtonText else null
                 pc.add(
                     ProposalContainer(
-                        ProposalType.IMMEDIATE, p, supplier, null, false, null,
-                        null, false, p.rideCategoryLabel, null, p.doEtaInfo, false,
-                        p.isShowPublicTransportWfr, callToActionButtonText, p.canShowRoute()
+                        type = ProposalType.IMMEDIATE, proposal = p, rideSupplier = supplier,
+                        rideCategoryLabel = p.rideCategoryLabel, doEtaInfo = p.doEtaInfo,
+                        callToActionButtonText = callToActionButtonText
                     )
                 )
             }
@@ -864,11 +864,11 @@ class PrescheduleViewModel(application: Application) :
             rideInfo.duration = response.pricingMessage
         }
         val proposalResponse = ProposalResponse(
-            response.uuid, proposal,
-            pc, null, response.pricingMessage,
-            Currency.getInstance(Locale.US).currencyCode,
-            0, null, null, response.unavailableProviders,
-            response.requestId
+            uuid = response.uuid, proposal = proposal,
+            proposals = pc, pricingMessage = response.pricingMessage,
+            currencyCode = Currency.getInstance(Locale.US).currencyCode,
+            unavailableProviders = response.unavailableProviders,
+            requestId = response.requestId
         )
         proposalResponse.headerText = response.headerText
         proposalResponse.costDisclaimer = response.costDisclaimer
@@ -937,8 +937,8 @@ class PrescheduleViewModel(application: Application) :
             proposalContainer.proposal.rideInfo.publicTransportInfo
         // The pickup description is null when the pickup or its location is missing.
         val pickupDescription = if( proposalContainer.proposal.rideInfo.pickup != null &&
-            proposalContainer.proposal.rideInfo.pickup.location != null
-        ) proposalContainer.proposal.rideInfo.pickup.location.description else null
+            proposalContainer.proposal.rideInfo.pickup?.location != null
+        ) proposalContainer.proposal.rideInfo.pickup?.location?.description else null
 
         val dialogData = BusStationDialogData(
             publicTransportInfo,

@@ -141,7 +141,7 @@ class ProposalMapViewModel(
      * Both a null and an empty address fall back to the localized unknown-address text.
      */
     private fun resolveDestinationAddress(castState: ProposalState<*>): String {
-        val dstAddress = castState.getPayload().destinationAddress.proposalAddress
+        val dstAddress = castState.getPayload().destinationAddress?.proposalAddress
         return if (dstAddress == null || dstAddress.isEmpty()) unknownAddress else dstAddress
     }
 
@@ -158,7 +158,7 @@ class ProposalMapViewModel(
         ) as String
 
     private fun resolveOriginAddress(castState: ProposalState<*>): String {
-        val originAddress = castState.getPayload().originAddress.proposalAddress
+        val originAddress = castState.getPayload().originAddress?.proposalAddress
         return if (originAddress == null || originAddress.isEmpty()) unknownAddress else originAddress
     }
 
@@ -498,8 +498,8 @@ class ProposalMapViewModel(
             val rightBottomCoordinate = RiderLatLng(minLat, maxLng)
 
             val update: CameraUpdate = buildBoundsCameraUpdate(
-                leftTopCoordinate.getGoogleStyleLatLng(),
-                rightBottomCoordinate.getGoogleStyleLatLng()
+                leftTopCoordinate.googleStyleLatLng,
+                rightBottomCoordinate.googleStyleLatLng
             )
             sendViewAction(
                 ViewAction(
@@ -554,7 +554,7 @@ class ProposalMapViewModel(
                         && passedProposalContainer.proposal != null
                         && passedProposalContainer.proposal.rideInfo != null
                         && passedProposalContainer.proposal.rideInfo.origin != null
-                    ) passedProposalContainer.proposal.rideInfo.origin.description else null)
+                    ) passedProposalContainer.proposal.rideInfo.origin?.description else null)
                         ?: this.originAddress
 
                     val nearPickupPointAddress =
@@ -595,7 +595,7 @@ class ProposalMapViewModel(
                         && passedProposalContainer.proposal != null
                         && passedProposalContainer.proposal.rideInfo != null
                         && passedProposalContainer.proposal.rideInfo.destination != null
-                    ) passedProposalContainer.proposal.rideInfo.destination.description else null)
+                    ) passedProposalContainer.proposal.rideInfo.destination?.description else null)
                         ?: this.destinationAddress
                     val nearDropPointAddress =
                         if (passedProposalContainer != null && passedProposalContainer.proposal != null && passedProposalContainer.proposal.rideInfo != null) passedProposalContainer.proposal.rideInfo.nearEndPointText else null
@@ -642,7 +642,7 @@ class ProposalMapViewModel(
         proposalContainer: ProposalContainer?
     ): String {
         // While the proposal is pending assignment, the pickup bubble shows no address text.
-        if (castState != null && castState.getPayload() != null && castState.getPayload().isPendingForAssignment) {
+        if (castState != null && castState.getPayload() != null && (castState.getPayload() as? PrescheduleStatePayload)?.isPendingForAssignment == true) {
             return ""
         }
         return proposalContainer?.proposal?.rideInfo?.pickup?.location?.description ?: originAddress
@@ -812,7 +812,7 @@ class ProposalMapViewModel(
         private val maxCacheSize = (Runtime.getRuntime().maxMemory() / 1024).toInt()
         private val cacheSize: Int = maxCacheSize / 8
 
-        private fun markersOfInterface(obj: MarkersStateInterface): MutableMap<MarkerType?, LatLng?> {
+        private fun markersOfInterface(obj: MarkersStateInterface): MutableMap<MarkerType?, LatLng?>? {
             return obj.getMarkers()
         }
 
@@ -921,8 +921,8 @@ class ProposalMapViewModel(
                 && selectedPropsoalContainer.proposal != null
                 && selectedPropsoalContainer.proposal.rideInfo != null
                 && selectedPropsoalContainer.proposal.rideInfo.dropoff != null
-                && selectedPropsoalContainer.proposal.rideInfo.dropoff.location != null
-            ) selectedPropsoalContainer.proposal.rideInfo.dropoff.location.description else null)
+                && selectedPropsoalContainer.proposal.rideInfo.dropoff?.location != null
+            ) selectedPropsoalContainer.proposal.rideInfo.dropoff?.location?.description else null)
                 ?: vm.destinationAddress
             val nearDropPointAddress =
                 if (selectedPropsoalContainer != null && selectedPropsoalContainer.proposal != null && selectedPropsoalContainer.proposal.rideInfo != null) selectedPropsoalContainer.proposal.rideInfo.nearEndPointText else null

@@ -306,9 +306,9 @@ class ProposalViewModel(application: Application) :
                 logger.error("requestResendVerificationEmail SUCCEED")
                 // The account is read twice. The state is updated only when a rider account
                 // exists, while the resent flag and done event always follow.
-                if (getRepositoryProvider().responseManager.getAccountResponse().riderAccount != null) {
-                    getRepositoryProvider().responseManager.getAccountResponse().riderAccount
-                        .setEmailVerificationState(response.emailVerificationState)
+                if (getRepositoryProvider().responseManager.getAccountResponse()?.riderAccount != null) {
+                    getRepositoryProvider().responseManager.getAccountResponse()?.riderAccount
+                        ?.emailVerificationState = response.emailVerificationState
                 }
                 getRepositoryProvider().emailVerificationRepository.setEmailResent(true)
                 getStateMachine().dispatch(
@@ -329,7 +329,7 @@ class ProposalViewModel(application: Application) :
     private fun hasPaymentMethod(): Boolean {
         val accountResponse = getRepositoryProvider().responseManager.getAccountResponse()
         val billingType = ObjectUtils.resolveOrNull {
-            accountResponse.riderAccount.accountBalance.billingType
+            accountResponse?.riderAccount?.accountBalance?.billingType
         }
         // A missing account or balance resolves to null, which counts as having a payment method
         // because it is not NONE.
@@ -371,10 +371,10 @@ class ProposalViewModel(application: Application) :
 
     private fun trackProposalImpressions() {
         val doEtaAtProposalName =
-            getRepositoryProvider().abTestingRepository.getABStringVariable("proposalDropoffETA")
+            getRepositoryProvider().abTestingRepository.getABStringVariable("proposalDropoffETA") ?: ""
         val currencyCode: String = ObjectUtils.resolveOrNull {
             state.payload.proposalResponse.currencyCode
-        }
+        } ?: ""
         val proposals = state?.payload?.proposalResponse?.proposals
         if (proposals != null) {
             for (i in proposals.indices) {
@@ -589,8 +589,8 @@ class ProposalViewModel(application: Application) :
     fun sendProposalRequest(requestingProposalState: RequestingProposalState<*>) {
         val fromAnalyticsContext = RequestedPickupDropoffEvent.getFromAnalyticsContext()
         fromAnalyticsContext.setPickupDropoffAddresses(
-            requestingProposalState.payload.originAddress.proposalAddress,
-            requestingProposalState.payload.destinationAddress.proposalAddress,
+            requestingProposalState.payload.originAddress?.proposalAddress,
+            requestingProposalState.payload.destinationAddress?.proposalAddress,
             LatLngConverter.toGoogleLatLng(requestingProposalState.payload.originLatLng),
             LatLngConverter.toGoogleLatLng(requestingProposalState.payload.destinationLatLng)
         )
@@ -670,7 +670,7 @@ class ProposalViewModel(application: Application) :
                             )
                         }
                     } else if (!TextUtils.isEmpty(selectedProposalContainer.callToActionButtonText)) {
-                        selectedProposalContainer.callToActionButtonText
+                        selectedProposalContainer.callToActionButtonText.orEmpty()
                     } else {
                         ViaRiderApplication.getInstance2().localizedResources.getString(R.string.show_route)
                     }
@@ -903,7 +903,7 @@ class ProposalViewModel(application: Application) :
     fun getErrorMessage(): String {
         return ifStateReturnOrElse(
             GetProposalShowBottomSheetErrorState::class.java,
-            { castState -> castState.payload.apiError.message ?: "" },
+            { castState -> castState.payload.apiError?.message ?: "" },
             ""
         )
     }
@@ -1239,7 +1239,7 @@ class ProposalViewModel(application: Application) :
             && fromEvent == GetProposalAccountInactivePositiveBtnEvent::class.java
         ) {
             val intent: Intent =
-                SupportCenterActivity.getDefaultSupportIntent(getApplication<Application>(), "inactive_account_error")
+                SupportCenterActivity.createIntent(getApplication<Application>(), "inactive_account_error")
             sendViewAction(ViewAction("start_activity", IntentViewActionPayload(intent, 5)))
         }
         return super<ViewModelHost>.onListenedStateExit(fromState, fromEvent)
@@ -1715,7 +1715,7 @@ class ProposalViewModel(application: Application) :
         } else if (isInState(RequestingWebVerificationDetailsProposalState::class.java)) {
             val verificationState = newState as? RequestingWebVerificationDetailsProposalState<*>
             val cpfVerificationStatePayload = verificationState?.payload as ProposalCpfVerificationStatePayload?
-            val webViewState = cpfVerificationStatePayload?.webViewState
+            val webViewState = cpfVerificationStatePayload?.webVerificationState
             if (webViewState != null) {
                 WebVerificationDetailsRequest(
                     getClientDetails(),
@@ -1742,13 +1742,13 @@ class ProposalViewModel(application: Application) :
                                 )
                                 putExtra(
                                     "via.rider.activities.WebVerificationActivity.EXTRA_PHONE_DETAILS",
-                                    getRepositoryProvider().accountResponseRepository.accountResponse
+                                    getRepositoryProvider().responseManager.accountResponse
                                         ?.riderAccount?.riderProfile?.contact?.phoneDetails
                                 )
                                 putExtra("via.rider.activities.WebVerificationActivity.EXTRA_BROADCAST_RESULTS", true)
                                 putStringArrayListExtra(
                                     "via.rider.activities.BaseWebViewActivity.EXTRA_JAVASCRIPT_ALLOWED_DOMAINS",
-                                    response.javaScriptAllowedDomains
+                                    response.javaScriptAllowedDomains?.let { ArrayList(it) }
                                 )
                                 putExtra(
                                     "via.rider.activities.WebVerificationActivity.EXTRA_MPARTICLE_SCREEN_SOURCE",
@@ -1822,7 +1822,7 @@ class ProposalViewModel(application: Application) :
     }
 
     fun isKeyboardOpen(): Boolean {
-        return ObjectUtils.resolveOrElse({ state.statePayload.corePayload.isKeyboardOpen }, false)
+        return ObjectUtils.resolveOrElse({ state.statePayload.corePayload.keyboardOpen }, false)
     }
 
     fun isExtraPassengersState(): Boolean {

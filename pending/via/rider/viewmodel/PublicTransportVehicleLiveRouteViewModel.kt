@@ -87,18 +87,18 @@ class PublicTransportVehicleLiveRouteViewModel(
         // 1700000000000.
         val formattedEta = RelativeDateTimeUtils.formatRelativeTimeFull(
             context = context,
-            targetTimeMillis = pickupEtaTimestamp * 1000L,
-            format = sharedFormat,
+            time = pickupEtaTimestamp * 1000L,
+            timeFormat = sharedFormat,
             minutesFormat = sharedMinutesFormat,
-            dayThreshold = 2
+            minutesFormatThreshold = 2
         )
 
         // A missing last-update time becomes an empty label instead of null.
         val formattedLastUpdated = location.lastUpdateTimestamp?.let {
             RelativeDateTimeUtils.formatRelativeTimeFull(
                 context = context,
-                targetTimeMillis = it * 1000L,
-                format = sharedFormat,
+                time = it * 1000L,
+                timeFormat = sharedFormat,
                 minutesFormat = sharedMinutesFormat
             )
         } ?: ""
@@ -107,7 +107,7 @@ class PublicTransportVehicleLiveRouteViewModel(
             vehicleLiveDataState = vehicleLiveState,
             latestEta = formattedEta,
             lastUpdated = formattedLastUpdated,
-            markerPosition = vanCoordinate,
+            vehicleLocation = vanCoordinate,
             lineColor = parseColorOrDefault(context, multiLeg.lineColor),
         )
     }

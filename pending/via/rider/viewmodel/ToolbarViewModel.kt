@@ -211,7 +211,7 @@ class ToolbarViewModel(application: Application) : ViaRiderStateMachineViewModel
         // before 1; for example 0 or 1 sub-services, or none reported, all show the view when the
         // design flag is on.
         val subServiceSize =
-            repositoriesContainer.accountResponseRepository.accountResponse?.activeSubServices?.size
+            repositoriesContainer.responseManager.accountResponse?.activeSubServices?.size
         // A missing sub-service count compares as lower than 1
         return if (compareValues(subServiceSize, 1) <= 0 && KioskModeManager.proposalDesignFlags.isEnabled) View.VISIBLE else View.GONE
     }
@@ -347,9 +347,9 @@ class ToolbarViewModel(application: Application) : ViaRiderStateMachineViewModel
      */
     private val wavInfo: WavInfo?
         get() {
-            val accountResponse = repositoriesContainer.responseManager.accountResponseSnapshot
+            val accountResponse = repositoriesContainer.responseManager.accountResponse
             return if (accountResponse == null) {
-                ObjectUtils.resolveOrNull { repositoriesContainer.responseManager.accountResponseRepository.accountResponse?.wavInfo }
+                ObjectUtils.resolveOrNull { repositoriesContainer.responseManager.accountResponse?.wavInfo }
             } else {
                 accountResponse.wavInfo
             }
@@ -368,9 +368,9 @@ class ToolbarViewModel(application: Application) : ViaRiderStateMachineViewModel
             ProfilesRepository().changePersona(
                 whoAmI,
                 repositoriesContainer?.cityRepository?.city?.cityId?.toLong()!!,
-                ClientInfoProvider(getApplication()).details,
+                ClientInfoProvider(getApplication()).clientDetails,
                 currentPersona,
-                chosenPersona,
+                chosenPersona!!,
                 accessFrom,
                 this::handlePersonaChangeResponse,
                 this::handleApiError
@@ -415,7 +415,7 @@ class ToolbarViewModel(application: Application) : ViaRiderStateMachineViewModel
      */
     private fun updateWavRequired() {
         val model = this
-        val riderProfile = model.repositoriesContainer.responseManager.accountResponseSnapshot.riderAccount.riderProfile
+        val riderProfile = model.repositoriesContainer.responseManager.accountResponse!!.riderAccount!!.riderProfile!!
         val wavToggle = !model.wavInfo!!.isWav
         riderProfile.wavRequired = wavToggle
         ProfileUtils.updateRiderProfile(model.whoAmI, model.cityId, model.getClientDetails(), riderProfile, object : ProfileUpdateListener {
@@ -446,8 +446,8 @@ class ToolbarViewModel(application: Application) : ViaRiderStateMachineViewModel
                     // of a DISMISS button when the announcement supplies one; if several DISMISS
                     // buttons exist, the last one wins.
                     var okMessage = ViaRiderApplication.getInstance2().localizedResources.getString(R.string.ok)
-                    if (apiError.announcement.buttons != null && !apiError.announcement.buttons.isEmpty()) {
-                        for (buttonData in apiError.announcement.buttons) {
+                    if (apiError.announcement!!.buttons != null && !apiError.announcement!!.buttons!!.isEmpty()) {
+                        for (buttonData in apiError.announcement!!.buttons!!) {
                             if (AnnouncementButtonAction.DISMISS == buttonData.action) {
                                 okMessage = buttonData.label
                             }
@@ -456,7 +456,7 @@ class ToolbarViewModel(application: Application) : ViaRiderStateMachineViewModel
                     sendViewAction(ViewAction("show_api_error_action",
                         AlertDialogData.builder()
                             .setCancelable(true)
-                            .setMessage(apiError.announcement.body)
+                            .setMessage(apiError.announcement!!.body)
                             .setPositiveText(okMessage)
                             .setPositiveListener { dialog: DialogInterface?, which: Int -> onFailureConfirmed(model, apiError, dialog, which) }
                             .build()))
@@ -545,7 +545,7 @@ class ToolbarViewModel(application: Application) : ViaRiderStateMachineViewModel
                     val accessFromScreenEnum = payload.accessFromScreenEnum
                     sendViewAction(ViewAction("activity_open_payment_methods", accessFromScreenEnum))
                 } else if (PaymentViewPayload.PaymentViewAction.CHANGE_PROFILES == payload.paymentViewAction) {
-                    handlePersonaChangeStatus(payload.accessFromScreenEnum, payload.personaChangeStatus)
+                    handlePersonaChangeStatus(payload.accessFromScreenEnum!!, payload.personaChangeStatus!!)
                 }
             }
         }
@@ -561,6 +561,11 @@ class ToolbarViewModel(application: Application) : ViaRiderStateMachineViewModel
             PaymentViewPayload.PersonaChangeStatus.SUCCESS -> personaChangeDone = true
             else -> {}
         }
+    }
+
+    /** Makes the view read the menu badge counts again. */
+    private fun refreshBadges() {
+        notifyPropertiesChanged()
     }
 
     override fun getRequestCodes(): List<Int> {

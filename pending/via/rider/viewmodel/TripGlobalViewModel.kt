@@ -52,7 +52,7 @@ class TripGlobalViewModel(application: Application) : ViaRiderStateMachineViewMo
                 // rides that show a booking confirmation; otherwise the state's own visibility is
                 // used.
                 markerVisibility = this.ifStateReturnOrElse(RequestingAcceptProposalState::class.java, { state ->
-                    if (state.payload.selectedProposalContainer.proposalType != ProposalType.PENDING &&
+                    if (state.payload.selectedProposalContainer.type != ProposalType.PENDING &&
                             !state.payload.selectedProposalContainer.proposal.rideInfo.shouldShowBookingConfirmation) {
                         (this.getCurrentState() as ProposalState<*>).mapMarkerProgressAnimationVisibility
                     } else {
@@ -90,8 +90,8 @@ class TripGlobalViewModel(application: Application) : ViaRiderStateMachineViewMo
         // An auth error becomes a view action carrying the state's payload as the exception;
         // deeplink handling is skipped in that case.
         if (newState is AuthErrorState) {
-            this.postViewAction(ViewAction("no_auth_credentials_action", (newState as? AuthErrorState)?.payload as Exception?))
-        } else if (this.isCurrentState(ProcessingProposalDeeplinkState::class.java)) {
+            this.sendViewAction(ViewAction("no_auth_credentials_action", (newState as? AuthErrorState)?.payload as Exception?))
+        } else if (this.isInState(ProcessingProposalDeeplinkState::class.java)) {
             // The deeplink comes from the new state's idle payload; a non-idle payload yields
             // null, which handleDeeplink reports as an error.
             handleDeeplink(newState, (newState.statePayload as? IdleStatePayload)?.proposalDeeplink)
@@ -127,7 +127,7 @@ class TripGlobalViewModel(application: Application) : ViaRiderStateMachineViewMo
         val unit: Boolean? = deeplink?.let {
             // This cast assumes the payload is an IdleStatePayload, which holds whenever a
             // deeplink was read from it.
-            disposables.add(ProposalDeeplinkResolver(getApplication(), it, (newState.statePayload as IdleStatePayload).currentMapLocation)
+            disposables.add(ProposalDeeplinkResolver(getApplication(), it, (newState.statePayload as IdleStatePayload).currentMapLocation ?: getLastKnownLocation())
                     .resolveProposal()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())

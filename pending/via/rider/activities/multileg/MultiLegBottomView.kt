@@ -43,8 +43,7 @@ class MultiLegBottomView @JvmOverloads constructor(context: Context, attrs: Attr
     var peekHeight = resources.getDimensionPixelOffset(R.dimen.public_transportation_timetable_collapsed_peek_height)
         private set
 
-    protected override val layoutResourceId: Int
-        get() = R.layout.multi_leg_bottom_layout
+    override fun getLayoutResourceId(): Int = R.layout.multi_leg_bottom_layout
 
     override fun setViewModel(viewModel: MutableLiveData<ProposalViewModel>) {
         super.setViewModel(viewModel)
@@ -64,13 +63,13 @@ class MultiLegBottomView @JvmOverloads constructor(context: Context, attrs: Attr
         // Bound to the process lifecycle, so the binding keeps observing while the app is in the
         // foreground, independent of this view's lifecycle.
         multiLegZoomButtonBinding.lifecycleOwner = ProcessLifecycleOwner.get()
-        val multiLegZoomButton = multiLegZoomButtonBinding.multiLegZoomButton
+        val multiLegZoomButton = multiLegZoomButtonBinding.zoomButton
         multiLegView.bindMultiLegData(multiLegData, activity, multiLegZoomButton)
         LOGGER.debug("showMultiLegViewInBottomSheet, peekHeight = $peekHeight")
         if (peekHeight > 0 ) {
-            val bottomSheet = getBinding().genericBottomSheetView
+            val bottomSheet = binding.bottomSheetView
             bottomSheet.showView2(multiLegView, null, peekHeight, false, 4, bottomSheetStateToShow, false)
-            bottomSheet.isHideable = false
+            bottomSheet.setHideable(false)
             bottomSheet.hideBlurView()
             bottomSheet.setStateIds(BottomSheetBehavior.STATE_HIDDEN)
             bottomSheet.setDimBackground(false)
@@ -100,7 +99,7 @@ class MultiLegBottomView @JvmOverloads constructor(context: Context, attrs: Attr
         val currentState = StateMachineHolder.getStateMachine().state
 
         val vm = this.getViewModel() as ProposalViewModel
-        val visibility = vm.multilegVisibility
+        val visibility = vm.getMultiLegVisibility()
         // The bottom inset is reported only in a multi-leg proposal state with the view visible;
         // otherwise 0 is reported, so the map uses no bottom space.
         if (currentState is IMultilegProposalState && visibility == View.VISIBLE)  {
@@ -113,23 +112,23 @@ class MultiLegBottomView @JvmOverloads constructor(context: Context, attrs: Attr
     }
 
     override fun bindViewModel(data: MutableLiveData<ProposalViewModel>) {
-        getBinding().viewModel = data
+        binding.setViewModelLiveData(data)
     }
 
     override fun setupViews() {
         this.initMultiLegView()
-        getBinding().genericBottomSheetView.setStateListener(this)
+        binding.bottomSheetView.setStateListener(this)
     }
 
     private fun initMultiLegView() {
         multiLegView = MultiLegView(context)
     }
 
-    override fun onSlide(bottomSheet: View, slideOffset: Float) {
+    override fun onSlide2(bottomSheet: View, slideOffset: Float) {
         BottomSheetHelper.onSlide(this, bottomSheet,slideOffset)
     }
 
-    override fun onStateChanged(bottomSheet: View, newState: Int) {
+    override fun onStateChanged2(bottomSheet: View, newState: Int) {
         BottomSheetHelper.onStateChanged(this, bottomSheet, newState)
         // The status bar is made immersive only while fully expanded; every other state restores
         // the default flags and colour.

@@ -26,7 +26,7 @@ import androidx.lifecycle.ViewModelProvider
 import kotlin.math.roundToLong
 import maacom.saptco.R
 import via.rider.ViaRiderApplication
-import via.rider.activities.BaseActivity
+import via.rider.activities.BaseViaRiderActivity
 import via.rider.activities.tickets.WebTicketsActivity
 import via.rider.analytics.EventTracker
 import via.rider.analytics.enums.AccessFromScreenEnum
@@ -98,7 +98,7 @@ class MultiLegDetailsView @JvmOverloads constructor(
     private var progressAnimator: ValueAnimator? = null
     private var startTimeMillis: Long = 0
 
-    private var activity: BaseActivity? = null
+    private var activity: BaseViaRiderActivity? = null
     private val fragmentActivity: FragmentActivity = context as FragmentActivity
     private var resultListener: ResultListener? = null
 
@@ -110,7 +110,7 @@ class MultiLegDetailsView @JvmOverloads constructor(
         inflate(context, R.layout.multi_leg_details_view, this)
     }
 
-    fun setActivity(activity: BaseActivity, wasFromUpdateRide: Boolean) {
+    fun setActivity(activity: BaseViaRiderActivity, wasFromUpdateRide: Boolean) {
         this.activity = activity
     }
 
@@ -141,7 +141,7 @@ class MultiLegDetailsView @JvmOverloads constructor(
     }
 
     fun setMultiLegData(data: MultiLegData) {
-        proposalUuid = data.proposalUuid
+        proposalUuid = data.proposalUUID
         if (!proposalUuid.isNullOrEmpty()) {
             routeViewModel.setProposalUuid(proposalUuid)
         }
@@ -150,7 +150,7 @@ class MultiLegDetailsView @JvmOverloads constructor(
         proposalId = data.proposalId
         proposalTimerDuration = data.timerDuration
         timerRemainsSeconds = data.timerRemainsSeconds
-        heartBeatDelay = data.heartBeatDelay
+        heartBeatDelay = data.heartbeatDelay
         startTimeMillis = System.currentTimeMillis()
         requestId = data.requestId
         source = data.source
@@ -168,7 +168,29 @@ class MultiLegDetailsView @JvmOverloads constructor(
         fetchProposal(false)
         // Every polling tick fetches again without progress or error observers, so a failed poll
         // stays silent.
-        routeViewModel.pollingTimer.setOnTickListener { fetchProposal(true) }
+        routeViewModel.getPollingTimer().startTimer { fetchProposal(true) }
+    }
+
+    /** Loads the proposal set by setMultiLegData, as shown on the map screen (no back button). */
+    fun refresh() {
+        fetchProposalWithFlags(false, false)
+    }
+
+    /** Stops the timers, the polling and the heartbeat of the proposal shown last. */
+    fun clear() {
+        cancelTimers()
+        routeViewModel.resetState()
+        stopHeartBeat()
+    }
+
+    /** The route button hands the last loaded legs to the listener; it is disabled when the route can't be shown. */
+    fun updateRouteButton(isDisabled: Boolean, isVisible: Boolean) {
+        val routeButton = findViewById<CustomButton>(R.id.btnShowRoute)
+        routeButton.isEnabled = !isDisabled
+        routeButton.visibility = if (isVisible) VISIBLE else GONE
+        routeButton.setOnClickListener { _ ->
+            resultListener?.onLegs(routeViewModel.getLastProposalResponseLiveData().value?.legs)
+        }
     }
 
     fun stopHeartBeat() {
@@ -235,7 +257,7 @@ class MultiLegDetailsView @JvmOverloads constructor(
         override fun run() {
             LOGGER.debug("heartBeat.run()")
             // Once the activity is gone or finishing, the loop stops by not posting again.
-            if (activity == null || activity!!.isFinishing) {
+            if (activity?.isFinishing != false) {
                 return
             }
             requestHeartBeat()
@@ -330,7 +352,7 @@ class MultiLegDetailsView @JvmOverloads constructor(
                 }
                 MultiLegViewWrapper(
                     leg,
-                    isVehicleLiveDataState = liveRouteViewModel.liveLegFirstTripData.value?.state == VehicleLiveDataState.Live
+                    isLiveEta = liveRouteViewModel.etaMarkerData.value?.vehicleLiveDataState == VehicleLiveDataState.Live
                 )
             }
             ?.toMutableList()
@@ -470,7 +492,7 @@ class MultiLegDetailsView @JvmOverloads constructor(
         }
 
         routeViewModel.requestWebVerification(
-            LocaleUtils.getLocale(context),
+            LocaleUtils.getLocale(context).toString(),
             proposalUuid,
             fragmentActivity,
             getProgressObserver(),
@@ -725,7 +747,7 @@ class MultiLegDetailsView @JvmOverloads constructor(
                     callback.onChanged(true)
                 }
             }
-            countDownTimer?.setCurrentTime(currentTimeFraction)
+            countDownTimer?.adjustTime(currentTimeFraction)
             countDownTimer?.start()
         } else {
             // n is -maxWidth, so the animation shrinks the bar from full width down to 0 over the
@@ -834,7 +856,7 @@ class MultiLegDetailsView @JvmOverloads constructor(
     private fun cancelRide(rideId: Long) {
         // The single ride is cancelled through the view model's recurring-series call, and success
         // closes the screen.
-        routeViewModel.cancelRecurringSeries(
+        routeViewModel.cancelSeries(
             rideId,
             fragmentActivity,
             getProgressObserver(),

@@ -38,7 +38,7 @@ class MultiLegImageHelper {
             // than to a screen.
             return Glide.with(ViaRiderApplication.getInstance2())
                     .load(imageUrl)
-                    .j()
+                    .dontTransform()
                     .dontAnimate()
         }
 

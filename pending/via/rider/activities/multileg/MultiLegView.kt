@@ -36,8 +36,8 @@ class MultiLegView(
 
     val activity: Activity? = null
 
-    override fun bindData(data: MutableLiveData<ProposalViewModel>) {
-        this.binding.setViewModel(data)
+    override fun bindViewModel(data: MutableLiveData<ProposalViewModel>) {
+        this.binding.setViewModelLiveData(data)
     }
 
     override fun getDimensions(): List<DimensionSpec>? {
@@ -51,33 +51,33 @@ class MultiLegView(
     ) {
         // The details view is looked up again for each call rather than cached. It must exist in
         // multi_leg_view under ViewIds.multiLegDetails.
-        findViewById<MultiLegDetailsView>(ViewIds.multiLegDetails).setup(riderActivity, false)
+        findViewById<MultiLegDetailsView>(ViewIds.multiLegDetails).setActivity(riderActivity, false)
 
         findViewById<MultiLegDetailsView>(ViewIds.multiLegDetails).setResultListener(object : MultiLegDetailsView.ResultListener {
-            override fun onClose() {
+            override fun close() {
                 // Close, back and error all reset the live ETA and route view models, so the next
                 // proposal starts without stale polling state.
-                viewModel.closeProposal()
+                viewModel.onMultiLegAction()
 
                 resetViewModels(riderActivity)
             }
 
-            override fun onBackClicked() {
+            override fun back() {
                 StateMachineHolder.getInstance().dispatch(Event.Builder(ClickActivityBackButtonEvent::class.java))
                 resetViewModels(riderActivity)
             }
 
-            override fun onShowRoute(legs: List<MultiLeg>) {
+            override fun onLegs(legs: List<MultiLeg>?) {
                 // Legs with a null or empty polyline are dropped first, so the !! below cannot
                 // throw. Points are concatenated in leg order.
-                val validLegs = legs.filter { !it.polyline.isNullOrEmpty() }
+                val validLegs = legs.orEmpty().filter { !it.polyline.isNullOrEmpty() }
                 val polylinePoints = validLegs.flatMap { it.polyline!! }
 
                 val multilegPolylineData = MultilegPolylineData(polylinePoints)
                 val repository = RepositoriesContainer.getInstance()
                 // The combined polyline is stored in the shared repository before the map action
                 // is sent.
-                repository.multilegProposalResponseRepository.polyline = multilegPolylineData
+                repository.multilegProposalResponseRepository.setPolyline(multilegPolylineData)
 
                 // isPollingActive is read before pausePolling below. Swapping the order would
                 // always pass true.
@@ -89,14 +89,14 @@ class MultiLegView(
                 ViewModelProvider(riderActivity)[MultilegRouteViewModel::class.java].pausePolling()
             }
 
-            override fun onError(key: String) {
-                viewModel.showError(key)
+            override fun onAction(key: String) {
+                viewModel.onMultiLegAction(key)
                 resetViewModels(riderActivity)
             }
         })
 
         // The button is reset to LOCATION on every bind, whatever zoom mode it was left in.
-        multiLegZoomButton.setZoomType(MultiLegZoomType.LOCATION)
+        multiLegZoomButton.zoomType = MultiLegZoomType.LOCATION
         multiLegZoomButton.setOnClickListener(ZoomClickListener(multiLegZoomButton, this@MultiLegView))
 
         findViewById<MultiLegDetailsView>(ViewIds.multiLegDetails).setMultiLegData(multiLegData)
@@ -127,9 +127,9 @@ class MultiLegView(
     ) : SafeClickListener() {
         override fun onSafeClick(v: View) {
             // Zoom types other than LOCATION and ROUTE are ignored on click.
-            when (button.getZoomType()) {
-                MultiLegZoomType.LOCATION -> multiLegView.viewModel.zoomToLocation()
-                MultiLegZoomType.ROUTE -> multiLegView.viewModel.zoomToRoute()
+            when (button.zoomType) {
+                MultiLegZoomType.LOCATION -> multiLegView.viewModel.zoomOnMultiLegFirstStop()
+                MultiLegZoomType.ROUTE -> multiLegView.viewModel.zoomOnMultiLegRoute()
                 else -> {}
             }
         }

@@ -153,11 +153,11 @@ class MultilegRouteViewModel(application: android.app.Application) :
             Status.LOADING -> progressBarChangeDelegate.onChanged(true)
             Status.SUCCESS -> {
                 progressBarChangeDelegate.onChanged(false)
-                uiUpdateDelegate.onChanged(resource.data)
+                uiUpdateDelegate.onChanged(resource.data!!)
             }
             Status.ERROR -> {
                 progressBarChangeDelegate.onChanged(false)
-                errorDelegate?.onChanged(resource.error)
+                errorDelegate?.onChanged(resource.error!!)
             }
         }
     }
@@ -198,13 +198,13 @@ class MultilegRouteViewModel(application: android.app.Application) :
                     // never left in place after a failed request.
                     vm.lastMultiLegProposalResponseLiveData.value = resource.data
                     progressBarChangeDelegate?.onChanged(false)
-                    uiUpdateDelegate.onChanged(resource.data)
+                    uiUpdateDelegate.onChanged(resource.data!!)
                 }
 
                 Status.ERROR -> {
                     vm.lastMultiLegProposalResponseLiveData.value = null
                     progressBarChangeDelegate?.onChanged(false)
-                    errorDelegate?.onChanged(resource.error)
+                    errorDelegate?.onChanged(resource.error!!)
                 }
             }
         }
@@ -220,12 +220,12 @@ class MultilegRouteViewModel(application: android.app.Application) :
             Status.LOADING -> progressBarChangeDelegate.onChanged(true)
             Status.SUCCESS -> {
                 progressBarChangeDelegate.onChanged(false)
-                uiUpdateDelegate.onChanged(resource.data)
+                uiUpdateDelegate.onChanged(resource.data!!)
             }
 
             Status.ERROR -> {
                 progressBarChangeDelegate.onChanged(false)
-                errorDelegate?.onChanged(resource.error)
+                errorDelegate?.onChanged(resource.error!!)
             }
         }
     }

@@ -212,7 +212,7 @@ public class SupportCenterActivity extends BaseSupportActivity implements View.O
      */
     private boolean hasSubService(String serviceType) {
         List<SubServiceModel> subServices = ViaRiderApplication.getInstance2().getResponseManager2()
-                                                               .getServicesResponse()
+                                                               .getAccountResponse()
                                                                .getActiveSubServices();
         if (subServices == null || subServices.isEmpty())
             return false;

@@ -305,7 +305,7 @@ class AddressBottomView @JvmOverloads constructor(context: Context, attrs: Attri
 
     override fun getDimensions(): List<DimensionSpec?> {
         val currentState = StateMachineHolder.getInstance().state
-        val animatedVisibility = (viewModel as AddressesViewModel).getAnimatedVisibility()
+        val animatedVisibility = (viewModel as AddressesViewModel).animatedVisibility
         // Only count the bottom sheet height while idle (not setting a location on the map) and the view is visible
         if (currentState is IdleState && currentState !is SetOnMapInterface && animatedVisibility == AnimatedVisibility.ANIMATE_VISIBLE) {
             val bottomWidth = measuredWidth
@@ -357,7 +357,7 @@ class AddressBottomView @JvmOverloads constructor(context: Context, attrs: Attri
         super.setViewModel(data)
         // Each child view shares the same view model data, so they all need setupViews to have run
         // first, since their lateinit fields are set there.
-        pickupDropoffBottomView.setViewModel(data)
+        pickupDropoffBottomView.setViewModel(data as MutableLiveData<AddressesViewModel>)
         changePlusOneTypesView.setViewModel(data)
         poiSelectionView.setViewModel(data)
         manualSelectionView.setViewModel(data)

@@ -668,7 +668,7 @@ public class CustomMapView extends BaseRiderView implements Observer<CameraAnima
                 MarkerOptions markerOptions = buildMarkerOptions(markerType);
                 Point screenPosition =
                         googleMap.getProjection().toScreenLocation(markerOptions.getPosition());
-                ViaRiderApplication.getAppInstance().getEventBus().post(new MapPointEvent(screenPosition));
+                ViaRiderApplication.getInstance2().getEventBus().post(new MapPointEvent(screenPosition));
                 showMarker(markerType);
             }
 

@@ -39,7 +39,7 @@ class FloatingPinView @JvmOverloads constructor(
     override fun getLayoutResourceId() = R.layout.layout_floating_pin_view
     override fun getDimensions(): List<DimensionSpec>? = DimensionsUtils.getDimensions(this)
 
-    override fun bindLiveData(liveData: MutableLiveData<IdleStateViewModel>) {
+    override fun bindViewModel(liveData: MutableLiveData<IdleStateViewModel>) {
         binding.setViewModel(liveData)
     }
 
@@ -83,7 +83,7 @@ class FloatingPinView @JvmOverloads constructor(
         val isLandAnimationRunning = landAnimator?.isRunning == true
         val isLiftoffAnimationRunning = liftoffAnimator?.isRunning == true
 
-        if (viewModel?.isMapMoving() == true) {
+        if (viewModel?.isMapMoving == true) {
             // Lift off only when the pin is resting or landing, and never start a second liftoff
             // while one is running.
             if (getLanded() || isLandAnimationRunning) {

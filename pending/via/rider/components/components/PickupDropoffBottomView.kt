@@ -396,7 +396,7 @@ class PickupDropoffBottomView constructor(
         private val riderFirstName: String?
             get() {
                 val response: GetAccountResponse? =
-                    ViaRiderApplication.getInstance2().responseManager2.currentResponse().getAccountResponse()
+                    ViaRiderApplication.getInstance2().responseManager2.getAccountResponse()
                 var personName: PersonName? = null
                 if (response != null) {
                     personName = response.riderAccount?.riderProfile?.name
@@ -570,7 +570,7 @@ class PickupDropoffBottomView constructor(
         logger.debug("setBindingVisibilities")
         addressesViewModel?.let {
             binding.pickupDropoffBottomRLReadOnlyOrigin.visibility =
-                it.readOnlyOriginVisibility
+                it.readOnlyOriginAddressVisibility
             binding.rvOriginSuggestions.visibility = it.originSuggestionsVisibility
             binding.tvOriginDescription.visibility = it.originDescriptionVisibility
             binding.tvDestinationDescription.visibility =

@@ -79,8 +79,8 @@ class PoiSelectionView(context: Context, attrs: AttributeSet? = null, defStyleAt
         // SetOriginState picks the origin POI; every other idle state shows the destination POI.
         val isOriginSelection = (viewModel.getCurrentState() is SetOriginState)
         val poi = when (isOriginSelection) {
-            true -> (idleStatePayload.originPoiEntity)
-            else -> (idleStatePayload.destinationPoiEntity)
+            true -> (idleStatePayload.originPoiEntity)!!
+            else -> (idleStatePayload.destinationPoiEntity)!!
         }
 
         EventTracker.getInstance(context).trackAnalyticsLog(
@@ -125,7 +125,7 @@ class PoiSelectionView(context: Context, attrs: AttributeSet? = null, defStyleAt
             }
             // The click handler validates the URL again before opening it, so an invalid link
             // still shows but only logs an error when tapped.
-            binding.linkView.setOnClickListener { openLinkUrl(urlToLoad,linkTitle) }
+            binding.linkView.setOnClickListener { openLinkUrl(urlToLoad!!,linkTitle) }
             binding.linkView.visibility = View.VISIBLE
         } else {
             binding.linkView.visibility = View.GONE

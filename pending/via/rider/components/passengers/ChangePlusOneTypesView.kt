@@ -37,6 +37,7 @@ import via.rider.managers.PlusOneTypesManager
 import via.rider.repository.repository.RepositoriesContainer
 import via.rider.statemachine.StateMachineHolder
 import via.rider.statemachine.events.idle.IdlePlusOneTypesErrorEvent
+import via.rider.statemachine.payload.IdleStatePayload
 import via.rider.statemachine.states.idle.IdleState
 import via.rider.util.PlusOneTypeFormatter
 import via.rider.viewmodel.AddressesViewModel
@@ -232,7 +233,7 @@ class ChangePlusOneTypesView(
                     }
 
                     put("num_of_extra_items",
-                        (getViewModel().getCurrentState() as IdleState).payload.plusOneTypesItemsCount.toString())
+                        ((getViewModel().getCurrentState() as IdleState).payload as IdleStatePayload).plusOneTypesItemsCount.toString())
                     put("extra_items_types", plusOneTypesItems)
                 }
             })

@@ -72,7 +72,7 @@ public class PublicTransportLineSelectionView extends DateTimeSelectorView {
         binding.setLifecycleOwner((FragmentActivity) getContext());
 
         // Runs before the lookups below; the lookups read from the layout inflated above.
-        initSelectorViews();
+        bindClickListener();
         stationLabelView = findViewById(R.id.tvStationLabel);
         stationView = findViewById(R.id.tvStation);
         instructionsView = findViewById(R.id.tv_instructions);

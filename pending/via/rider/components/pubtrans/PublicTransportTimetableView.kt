@@ -105,7 +105,7 @@ class PublicTransportTimetableView(
           buildRequestModel(),
           Observer<Boolean?> { },
           Observer<PublicTransportTimetableResponse?> { response -> onTimetableResponse(response) },
-          Observer<Exception> { error -> logFetchError(error) }
+          Observer<Exception?> { error -> logFetchError(error) }
       )
       // The request flag is cleared right after the fetch starts so the same true value does not
       // trigger a second refresh.
@@ -113,9 +113,9 @@ class PublicTransportTimetableView(
     }
   }
 
-  private val errorObserver: Observer<Exception>
+  private val errorObserver: Observer<Exception?>
       get() =
-        Observer { error: Exception -> showError(error) }
+        Observer { error: Exception? -> showError(error) }
 
   private val responseObserver: Observer<PublicTransportTimetableResponse?>
       get() =
@@ -168,7 +168,7 @@ class PublicTransportTimetableView(
       lastLatLng = it.latLng
 
       timetableView.setTitle(it.description)
-      poiViewModel.setPoi(it)
+      poiViewModel.updateStatus(it)
 
       timetableView.accessibilityMoreInfoImg.setOnClickListener { view: View ->
         view.openAccessibilityUrl()
@@ -265,7 +265,7 @@ class PublicTransportTimetableView(
     timetableViewModel.stopAutoRefresh()
 
     viewModel
-        .selectDepartureTime(
+        .onPublicTransportTimetableSelected(
             item?.fromTimestampInMillis,
             item?.toTimestampInMillis,
             poiEntity
@@ -274,8 +274,8 @@ class PublicTransportTimetableView(
 
   // A blank server message falls back to the generic server error text, so the dialog never shows
   // an empty message.
-  private fun showError(error: Exception) {
-    val message = if (TextUtils.isEmpty(error.message)) context.getString(R.string.error_server) else error.message
+  private fun showError(error: Exception?) {
+    val message = if (TextUtils.isEmpty(error?.message)) context.getString(R.string.error_server) else error?.message
     DialogUtils.showErrorDialog(activity, message)
     { _: DialogInterface?, _: Int -> this.onErrorRetry(message) }
   }
@@ -380,7 +380,7 @@ class PublicTransportTimetableView(
   }
 
   override fun bindViewModel(data: MutableLiveData<IdleViewModel>)
-      = binding.bindViewModel(data)
+      = binding.setViewModel(poiViewModel)
 
   override fun getLayoutResourceId()
       = R.layout.public_transportation_timetable_view

@@ -26,9 +26,9 @@ class PublicTransportTimetableViewModel : PublicTransportBaseViewModel() {
     fun fetchTimetable(
         owner: LifecycleOwner,
         publicTransportTimetableData: PublicTransportTimetableData,
-        progressObserver: Observer<Boolean>,
-        observer: Observer<PublicTransportTimetableResponse>,
-        errorObserver: Observer<Exception>
+        progressObserver: Observer<Boolean?>,
+        observer: Observer<PublicTransportTimetableResponse?>,
+        errorObserver: Observer<Exception?>
     ) {
         // All three of who, city id and client info must be non-null before the request is made;
         // any missing one falls to the error branch.
@@ -57,9 +57,9 @@ class PublicTransportTimetableViewModel : PublicTransportBaseViewModel() {
     }
 
     private fun dispatchResource(
-        progressObserver: Observer<Boolean>,
-        observer: Observer<PublicTransportTimetableResponse>,
-        errorObserver: Observer<Exception>,
+        progressObserver: Observer<Boolean?>,
+        observer: Observer<PublicTransportTimetableResponse?>,
+        errorObserver: Observer<Exception?>,
         resource: Resource<PublicTransportTimetableResponse>
     ) = when (resource.status) {
         // LOADING only turns progress on; ERROR does not turn it off, so the error observer is

@@ -33,11 +33,11 @@ class ConcessionViewModel : ViewModel() {
             Status.LOADING -> progressObserver?.onChanged(true)
             Status.SUCCESS -> {
                 progressObserver?.onChanged(false)
-                observer.onChanged(resource.data)
+                observer.onChanged(resource.data!!)
             }
             Status.ERROR -> {
                 progressObserver?.onChanged(false)
-                errorObserver.onChanged(resource.error)
+                errorObserver.onChanged(resource.error!!)
             }
             else -> Unit
         }
@@ -53,11 +53,11 @@ class ConcessionViewModel : ViewModel() {
             Status.LOADING -> progressObserver.onChanged(true)
             Status.SUCCESS -> {
                 progressObserver.onChanged(false)
-                observer.onChanged(resource.data)
+                observer.onChanged(resource.data!!)
             }
             Status.ERROR -> {
                 progressObserver.onChanged(false)
-                errorObserver.onChanged(resource.error)
+                errorObserver.onChanged(resource.error!!)
             }
             else -> Unit
         }

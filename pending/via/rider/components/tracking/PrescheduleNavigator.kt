@@ -6,6 +6,7 @@ import via.rider.eventbus.event.PlusOneChangedEvent
 import via.rider.infra.analytics.AnalyticsLogger
 import via.rider.infra.utils.ListUtils
 import via.rider.interfaces.IPayloadWithCore
+import via.rider.managers.PlusOneTypesManager
 import via.rider.model.BookingFlowStepsLoaderMode
 import via.rider.repository.FeatureToggleRepository
 import via.rider.repository.PreschedulingTimeslotsRepository
@@ -79,7 +80,7 @@ class PrescheduleNavigator {
                 // count is then clamped with getAllowedPassengerCount against the new valid types.
                 // This block casts the payload to ProposalStatePayload, so it throws when
                 // currentState is null or carries another payload type.
-                val manager = repositoriesContainer.concessionPlusOneResponseManager
+                val manager = PlusOneTypesManager.getInstance()
 
                 val currentPlusOneTypes = manager.cachedPlusOneTypes
                 val peoplePlusOneTypesSnapshot = manager.getPlusOneTypesSnapshot()
@@ -88,24 +89,24 @@ class PrescheduleNavigator {
                 // cached list is null or empty, so one list may come from the cache while the
                 // other is fetched. A fetch that returns null leaves that list null.
                 val updatedPlusOneTypesPassengers =
-                        if (ListUtils.isEmpty(currentPlusOneTypes?.getPlusOneTypesPassengers())) {
-                            manager.fetchPlusOneTypes()?.getPlusOneTypesPassengers()
+                        if (ListUtils.isEmpty(currentPlusOneTypes?.plusOneTypesPassengers)) {
+                            manager.fetchPlusOneTypes()?.plusOneTypesPassengers
                         } else {
-                            currentPlusOneTypes?.getPlusOneTypesPassengers()
+                            currentPlusOneTypes?.plusOneTypesPassengers
                         }
 
                 val updatedPlusOneTypesItems =
-                        if (ListUtils.isEmpty(currentPlusOneTypes?.getPlusOneTypesItems())) {
-                            manager.fetchPlusOneTypes()?.getPlusOneTypesItems()
+                        if (ListUtils.isEmpty(currentPlusOneTypes?.plusOneTypesItems)) {
+                            manager.fetchPlusOneTypes()?.plusOneTypesItems
                         } else {
-                            currentPlusOneTypes?.getPlusOneTypesItems()
+                            currentPlusOneTypes?.plusOneTypesItems
                         }
 
                 // The snapshot holds the selection the user is confirming; it becomes the "new"
                 // side of the change event, while the cached lists are the "original" side.
                 val updatedPeoplePlusOneTypes =
-                        peoplePlusOneTypesSnapshot?.getPlusOneTypesPassengers()
-                val updatedItemsPlusOneTypes = peoplePlusOneTypesSnapshot?.getPlusOneTypesItems()
+                        peoplePlusOneTypesSnapshot?.plusOneTypesPassengers
+                val updatedItemsPlusOneTypes = peoplePlusOneTypesSnapshot?.plusOneTypesItems
                 val event =
                         PlusOneChangedEvent(
                                 updatedPlusOneTypesPassengers,
@@ -127,12 +128,11 @@ class PrescheduleNavigator {
                 manager.setPlusOneTypesSnapshot(null)
                 // reset the passengerCount in the ride payload based on the new selection
                 val newPaxCount = manager.getAllowedPassengerCount(
-                        (currentState?.getStatePayload() as ProposalStatePayload).getPassengersCount(),
+                        (currentState?.getStatePayload() as ProposalStatePayload).passengersCount,
                         manager.getValidPlusOneTypes()
                 )
-                (currentState?.getStatePayload() as ProposalStatePayload).setPassengersCount(
+                (currentState?.getStatePayload() as ProposalStatePayload).passengersCount =
                         newPaxCount
-                )
 
             }
 
@@ -179,7 +179,7 @@ class PrescheduleNavigator {
                     // implement IPayloadWithCore, or the cast throws.
                     val payloadWithCore = currentState?.payload as IPayloadWithCore
                     payloadWithCore.corePayload.alertDialogPayload =
-                        ProposalEventHandler2.getProposalCancelledDialog()
+                        ProposalEventHandler2.proposalCancelledDialog
                     tripStateMachine.buildState(
                         State
                             .builder(ConfirmCancelPrescheduledProposalState::class.java)
@@ -242,7 +242,7 @@ class PrescheduleNavigator {
                         // SEND_GET_CITY phase; otherwise it goes straight to SEND_TIMESLOTS. The
                         // same toggle is also passed to the payload constructor, so both must
                         // agree.
-                        it.setRequestPhase(if (featureToggleRepository.shouldBlockOnDemandBooking()) RequestingTimeslotsStatePayload.RequestPhase.SEND_GET_CITY else RequestingTimeslotsStatePayload.RequestPhase.SEND_TIMESLOTS)
+                        it.requestPhase = (if (featureToggleRepository.shouldBlockOnDemandBooking()) RequestingTimeslotsStatePayload.RequestPhase.SEND_GET_CITY else RequestingTimeslotsStatePayload.RequestPhase.SEND_TIMESLOTS)
                     }
                     tripStateMachine.buildState(
                             State
@@ -322,10 +322,10 @@ class PrescheduleNavigator {
                         !(
                                 currentState is OnDemandExtraPassengersState ||
                                         RideScheduleRepository.getInstance()
-                                                .getRideSchedule() == null ||
+                                                .rideSchedule == null ||
                                         RideScheduleRepository.getInstance()
-                                                .getRideSchedule()
-                                                .startTime == null
+                                                .rideSchedule
+                                                ?.startTime == null
                         )
             ) {
                 createValidateState(statePayload, tripStateMachine)
@@ -345,7 +345,7 @@ class PrescheduleNavigator {
                 RequestingValidatePrescheduledRideState::class.java,
                 RequestingValidatePrescheduledRideStatePayload(
                     statePayload,
-                    RideScheduleRepository.getInstance().getRideSchedule(),
+                    RideScheduleRepository.getInstance().rideSchedule,
                     PreschedulingTimeslotsRepository.getInstance().selectedTimeslotMethod,
                 ),
                 tripStateMachine,

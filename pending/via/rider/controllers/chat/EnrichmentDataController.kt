@@ -27,11 +27,11 @@ class EnrichmentDataController {
          */
         private fun getDriverIdString(rideDetails: RideDetails?) = "" + (rideDetails?.rideInfo?.driverId ?: -1)
 
-        private fun getEmail(contactDetails: ContactDetails): String = contactDetails.email
+        private fun getEmail(contactDetails: ContactDetails): String = contactDetails.email.orEmpty()
 
         private fun getFullName(name: PersonName) = "${name.firstName} ${name.lastName}"
 
-        private fun getPhoneNumber(contactDetails: ContactDetails): String = contactDetails.getPhoneDetails().e164Format
+        private fun getPhoneNumber(contactDetails: ContactDetails): String = contactDetails.phoneDetails?.e164Format.orEmpty()
 
         private fun getRideIdString(rideDetails: RideDetails?) = "" + (rideDetails?.rideId ?: -1)
 
@@ -60,12 +60,12 @@ class EnrichmentDataController {
                 val rideDetails = RepositoriesContainer.getInstance().rideDetailsRepository.rideDetails
 
                 enrichmentData.apply {
-                    put(EnrichmentKey.FULL_NAME.description, getFullName(user.name))
-                    put(EnrichmentKey.RIDER_EMAIL.description, getEmail(user.contact))
+                    put(EnrichmentKey.FULL_NAME.description, getFullName(user.name!!))
+                    put(EnrichmentKey.RIDER_EMAIL.description, getEmail(user.contact!!))
                     put(EnrichmentKey.TAGS.description, buildTags())
                     put(EnrichmentKey.RIDE_ID.description, getRideIdString(rideDetails))
                     put(EnrichmentKey.RIDER_ID.description, getRiderIdString())
-                    put(EnrichmentKey.RIDER_PHONE.description, getPhoneNumber(user.contact))
+                    put(EnrichmentKey.RIDER_PHONE.description, getPhoneNumber(user.contact!!))
                     put(EnrichmentKey.CITY_ID.description, getCityIdString())
                     put(EnrichmentKey.DRIVER_ID.description, getDriverIdString(rideDetails))
                 }

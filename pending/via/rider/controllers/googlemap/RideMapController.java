@@ -43,6 +43,7 @@ import via.rider.frontend.entity.location.ManualSelectionPolygon;
 import via.rider.frontend.entity.ride.RideSupplier;
 import via.rider.frontend.response.HeartBeatResponse;
 import via.rider.frontend.response.ServiceAreaResponse;
+import via.rider.infra.analytics.AnalyticsLogger;
 import via.rider.infra.frontend.error.APIError;
 import via.rider.infra.utils.AccessibilityUtils;
 import via.rider.infra.utils.ActivityUtil;
@@ -95,6 +96,12 @@ public class RideMapController extends BaseMapController implements MapTouchList
     private boolean inRideMapMoved = false;
     private boolean waitForRideMapMoved = false;
     private boolean inRideClickEnabled = true;
+    private boolean cameraInitialized = false;
+    private boolean followingLocation = false;
+    private boolean addressInvalidated = false;
+    @Nullable
+    private LatLng lastLatLng;
+    private double lastLatitude;
 
     @Nullable
     private final OffsetListener lifecycleListener;
@@ -410,7 +417,7 @@ public class RideMapController extends BaseMapController implements MapTouchList
     }
 
     @Override
-    public void onScrolled() {
+    public void onMapScrolled() {
         logger.debug("IN_RIDE_SCROLL, onScrolled()");
 
         vanController.onMapScrolled();
@@ -1083,7 +1090,7 @@ public class RideMapController extends BaseMapController implements MapTouchList
             zoomPickupPropertiesMap.put("is_route_tasks_shown", routeDetails.hasMultipleStopMarkers() ? "Yes" : "No");
         }
 
-        trackEvent("zoom_click", MParticle.EventType.Other, zoomPickupPropertiesMap);
+        AnalyticsLogger.logCustomProperty("zoom_click", MParticle.EventType.Other, zoomPickupPropertiesMap);
     }
 
     public WalkingDirectionsController getWalkingDirections() {
@@ -1158,5 +1165,149 @@ public class RideMapController extends BaseMapController implements MapTouchList
         logger.debug("LOC_TRACKING: stopLocationTracking() 1");
 
         stopLocationTracking();
+    }
+
+    /** Whether the camera was put at its start position; moves before it are the map's default. */
+    public boolean isCameraInitialized() {
+        return cameraInitialized;
+    }
+
+    /** Puts the camera at the screen's start location, once. */
+    public void setStartLocation(@Nullable LatLng startLocation) {
+        if (startLocation == null || vanController == null) {
+            return;
+        }
+        vanController.moveCameraToStartPosition2(startLocation);
+        cameraInitialized = true;
+        // The start location is the rider's: the camera follows the rider until the map is touched.
+        followingLocation = true;
+    }
+
+    /** Centers the camera on the location; a labelled move keeps the address shown for it. */
+    public void centerOnLocation(@NonNull LatLng location, @Nullable String entityLabel, boolean isAnimate, int zoomRatio, @Nullable ClickListener onClickListener) {
+        if (vanController == null) {
+            return;
+        }
+        addressInvalidated = entityLabel == null;
+        if (isAnimate) {
+            vanController.animateCameraTo(location, entityLabel, zoomRatio <= 0, zoomRatio, onClickListener);
+        } else {
+            vanController.moveCameraToStartPosition2(location);
+            if (onClickListener != null) {
+                onClickListener.onClick();
+            }
+        }
+        cameraInitialized = true;
+    }
+
+    /** Whether the address shown no longer matches the camera and must be looked up again. */
+    public boolean isAddressInvalidated() {
+        return addressInvalidated;
+    }
+
+    /** A new fix of the rider's location; while following it the camera moves along. */
+    public void onLocationChanged(@Nullable Location location) {
+        if (location == null) {
+            return;
+        }
+        lastLatLng = new LatLng(location.getLatitude(), location.getLongitude());
+        if (vanController != null) {
+            vanController.setLocation(location);
+            if (followingLocation) {
+                vanController.animateToLocation(location);
+            }
+        }
+    }
+
+    public boolean isFollowingLocation() {
+        return followingLocation;
+    }
+
+    /** The last location fix, or null before the first one. */
+    @Nullable
+    public LatLng getLastLocation() {
+        return lastLatLng;
+    }
+
+    /** The map's center moved north or south; the address shown for the old one no longer holds. */
+    public void onLatitudeChanged(double latitude) {
+        if (latitude != lastLatitude) {
+            lastLatitude = latitude;
+            addressInvalidated = true;
+        }
+    }
+
+    /** A finger went down: the camera stops following the rider. */
+    public void onTouchDown(float x, float y) {
+        followingLocation = false;
+        if (googleMap != null) {
+            lastCameraTarget = googleMap.getCameraPosition().target;
+        }
+    }
+
+    public void onTouchMove(float x, float y) {
+        if (isMovedByGesture()) {
+            addressInvalidated = true;
+        }
+    }
+
+    public void onTouchUp() {
+        onGestureFinished();
+    }
+
+    @SuppressLint("MissingPermission")
+    public void setMyLocationEnabled(boolean enabled) {
+        setMyLocationDotVisible(enabled);
+    }
+
+    public void updateCameraPosition(@Nullable CameraPosition cameraPosition) {
+        if (cameraPosition != null) {
+            onCameraPositionChanged(cameraPosition);
+        }
+    }
+
+    @Nullable
+    public CameraPosition getCameraPosition() {
+        return googleMap != null ? googleMap.getCameraPosition() : null;
+    }
+
+    @Nullable
+    public ManualSelectionPolygon findEntityForLocation(@Nullable LatLng location, boolean isFetchKnown) {
+        if (location == null) {
+            return null;
+        }
+        return servicePolygons.getPolygonAt(location, isFetchKnown);
+    }
+
+    public void onMapLoaded() {
+        configureMapGestures();
+        refreshCurrentLocationButton();
+    }
+
+    /** The activity got a new map: every controller draws on it from now. */
+    public void setGoogleMap(@NonNull GoogleMap map) {
+        onMapReady(map);
+        tripController.setMap(map);
+        walkingDirections.setMap(map);
+    }
+
+    public void onPause() {
+        stopLocationTracking();
+        followingLocation = false;
+    }
+
+    public void updateState(boolean isControllerReady) {
+        if (isControllerReady) {
+            refreshMarkersInArea();
+        }
+    }
+
+    /** Whether the service area polygons are still to be loaded. */
+    public boolean isServiceAreaMissing() {
+        return servicePolygons.hasNoPolygons();
+    }
+
+    public List<ManualSelectionPolygon> getServicePolygons() {
+        return servicePolygons.getPolygons();
     }
 }

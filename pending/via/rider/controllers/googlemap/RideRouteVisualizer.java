@@ -73,7 +73,7 @@ import via.rider.util.RouteProjector;
 import via.rider.util.AuthNavigationUtils;
 import via.rider.util.LatLngConverter;
 import via.rider.util.DrawableBitmapCache;
-import via.rider.util.ColorUtilsKt;
+import via.rider.util.ColorUtilsKtKt;
 
 import static com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap;
 import static via.rider.infra.utils.ListUtils.isEmpty;
@@ -337,7 +337,7 @@ public class RideRouteVisualizer extends BaseMapController implements HeartBeatC
     @Nullable
     private MapPoint toVanLocation(UserVisibleLocation userVisibleLocation) {
         MapPoint location = new MapPoint(LatLngConverter.toGoogleLatLng(userVisibleLocation.getLatlng()));
-        location.setBearing(userVisibleLocation.getBearing());
+        location.setBearing((double) userVisibleLocation.getBearing());
         return location;
     }
 
@@ -413,7 +413,7 @@ public class RideRouteVisualizer extends BaseMapController implements HeartBeatC
         for (MultiLeg leg : legs) {
 
             List<LatLng> legLatLngs = toMapLatLngs(leg.getPolyline());
-            int legColor = ColorUtilsKt.parseColor(this.activity, leg.getLineColor());
+            int legColor = ColorUtilsKtKt.parseColorOrDefault(this.activity, leg.getLineColor());
             String legType = leg.getType();
             List<LegStop> stops = leg.getStops();
 

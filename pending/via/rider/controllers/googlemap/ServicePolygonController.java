@@ -847,7 +847,7 @@ public class ServicePolygonController extends BaseMapController
     private boolean isOriginAllowed(List<Integer> ids, int id)
     {
         return useMultipleOriginPolygons || ListUtils.listDoesNotContainAny(permissionsById.get(id)
-                .getExcludedOriginPolygonIds(), ids);
+                .getExcludedPolygonIds(), ids);
     }
 
     /**

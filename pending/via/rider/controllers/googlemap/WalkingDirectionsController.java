@@ -10,6 +10,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Dot;
 import com.google.android.gms.maps.model.Gap;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.PatternItem;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
@@ -19,6 +20,7 @@ import java.util.List;
 
 import maacom.saptco.R;
 import via.rider.interfaces.controller.VisibilityListener;
+import via.rider.model.RideRouteInfo;
 
 /**
  * Draws the rider's walk on the map: a dotted line from where the rider is to the point where
@@ -90,5 +92,26 @@ public class WalkingDirectionsController extends BaseMapController {
             walkingPath.remove();
             walkingPath = null;
         }
+    }
+
+    /** Shows the rider's walk to the pickup: from where the rider is to where the ride starts. */
+    public void showRideInfo(@Nullable RideRouteInfo rideInfo) {
+        if (rideInfo == null) {
+            clearDirections();
+            return;
+        }
+        requestDirections(new Directions.DirectionsRequest(rideInfo.getOrigin(), rideInfo.getPickup()), null);
+    }
+
+    /**
+     * Shows the rider's walk to the pickup while the ride's route markers are on the map; with no
+     * route markers there is no route yet, so no walk is drawn.
+     */
+    public void showRideInfoWithRoute(@Nullable RideRouteInfo rideInfo, @NonNull List<Marker> routeMarkers) {
+        if (routeMarkers.isEmpty()) {
+            clearDirections();
+            return;
+        }
+        showRideInfo(rideInfo);
     }
 }

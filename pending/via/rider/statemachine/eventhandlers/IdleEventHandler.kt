@@ -467,13 +467,13 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
             emptyList()
         } else {
             val filteredSuggestions = filterSuggestionsByInput(suggestions, filterText)
-            ArrayList(filteredSuggestions.k0().c())
+            ArrayList(filteredSuggestions.toList().blockingGet())
         }
     }
 
     private fun getSuggestionsInPermittedArea(
         isForDestination: Boolean,
-        corePayload: CorePayload
+        corePayload: CorePayload?
     ): ArrayList<SerializableSuggestion>? = if (isForDestination) {
         AirportSuggestions.buildSuggestions(
             { latlng -> isPermittedLatLng(latlng) },
@@ -487,7 +487,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
 
     // A missing coordinate counts as not permitted, so suggestions without a position are dropped.
     private fun isPermittedLatLng(latLng: LatLng?): Boolean = if (latLng != null) {
-        isPermittedCoordinate(latLng.latitude, latLng.longitude)
+        isLocationInZone(latLng.latitude, latLng.longitude)
     } else {
         false
     }
@@ -496,11 +496,11 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
         // Each favorite POI is converted one by one into a new list. The controller's list is
         // never modified or reordered.
         val hotspots = ArrayList<SerializableFavorite>().apply {
-            mPoiSuggestionsController.favoritesPoiList.forEach { poi -> add(mPoiSuggestionsController.toSerializableFavorite(poi)) }
+            mPoiSuggestionsController.pois.forEach { poi -> add(mPoiSuggestionsController.toSerializableFavorite(poi)) }
         }
         // Ordering follows compareFavoritesByName. Entries that compare equal keep their
         // conversion order, because sortedWith is a stable sort.
-        return hotspots.sortedWith { one, other -> one.compareFavoritesByName(other) }
+        return hotspots.sortedWith { one, other -> compareFavoritesByName(one, other) }
     }
 
     private fun buildDeeplinkState(
@@ -523,10 +523,10 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
                     // A valid link outside pickup or ride goes straight to proposal processing.
                     // The event payload is used only if it is an IdleStatePayload; otherwise the
                     // previous state's payload carries the deeplink.
-                    val statePayload = if (payload is IdleStatePayload) payload else previousState.payloadOf()
+                    val statePayload = if (payload is IdleStatePayload) payload else payloadOf(previousState)
                     return buildState(
                         ProcessingProposalDeeplinkState::class.java,
-                        statePayload.setProposalDeeplink(deeplinkWrapper)
+                        statePayload.apply { proposalDeeplink = deeplinkWrapper }
                     )
                 }
             }
@@ -539,15 +539,15 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
         val newPayload = payload ?: previousState.statePayload
         (payload as? IPayloadWithAlertDialog)?.let {
             val alertDialogPayload = AlertDialogPayload.Builder().apply {
-                messageId = errorStringResId
+                setMessage(errorStringResId)
             }.build()
-            it.setAlertDialogPayload(alertDialogPayload)
+            it.alertDialogPayload = alertDialogPayload
         }
         // A deeplink that arrived while the map was loading returns to the address state saved
         // before loading, rather than rebuilding the loading state. newPayload is not used on this
         // branch.
         return if (previousState is MapLoadingWithDeeplinkState) {
-            previousState.resetToPreviousAddressState()
+            resetToPreviousAddressState(previousState)
         } else {
             stateMachine.buildState(State.builder(previousState.javaClass).setPayload(newPayload))
         }
@@ -588,7 +588,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
     ): IdleStatePayload {
         manualOrigin?.let {
             idleStatePayload.originLatLng = it.latlng
-            val label: String = idleStatePayload.originManuallySelectedPolygon.label
+            val label: String = idleStatePayload.originManuallySelectedPolygon?.label.orEmpty()
             // The polygon label comes first, then the location label. For example, polygon
             // "Terminal A" and location "Gate 3" give "Terminal A, Gate 3", with the polygon label
             // alone as the third field.
@@ -598,7 +598,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
 
         // Runs even when manualOrigin is null. The flag then turns false, but the origin position
         // and address set earlier are left unchanged.
-        idleStatePayload.setIsOriginManuallySelected(manualOrigin != null)
+        idleStatePayload.isOriginManuallySelected = manualOrigin != null
 
         return  idleStatePayload
     }
@@ -623,7 +623,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
             null
         }
         val prevEditOriginState: EditOriginAddressState? = stateMachine.getStateInHistoryByClassType(EditOriginAddressState::class.java)
-        val corePayload = previousState.payloadOf()
+        val corePayload = payloadOf(previousState)
         // Returning to an earlier origin edit reuses that state's payload, so its input text and
         // other edit fields survive. Only these five core fields are refreshed from the current
         // state, and favorites are inserted again into the origin suggestions.
@@ -643,9 +643,9 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
         } else {
             // The keyboard is forced open only on the fresh path. The reuse path keeps whatever
             // keyboard flag the earlier payload had.
-            corePayload.isKeyboardOpen = true
+            corePayload.keyboardOpen = true
             val statePayload = EditIdleAddressStatePayload(corePayload).apply {
-                originAddressesSuggestions = loadOriginSuggestions(false, previousState.getCorePayload2())
+                originAddressesSuggestions = loadOriginSuggestions(false, getCorePayload2(previousState))
                 destinationAddressInputText = destinationInputText
             }
             // setReuseLastState(true) lets the machine reuse an existing instance of this state
@@ -654,7 +654,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
         }
     }
 
-    private fun getFavoriteName(favorite: SerializableFavorite): String = favorite.name
+    private fun getFavoriteName(favorite: SerializableFavorite): String = favorite.name.orEmpty()
 
     /**
      * Builds the state that follows a chosen origin: manual polygon selection when the origin lies
@@ -678,7 +678,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
             pickupDropoffModel.originPolygon = manualSelectionPolygonMarker
             pickupDropoffModel.pushToAnalyticsContext()
 
-            idleStatePayload.originSelectedPolygon = manualSelectionPolygonMarker
+            idleStatePayload.originManuallySelectedPolygon = manualSelectionPolygonMarker
             // The map is re-centred on the stored origin coordinates, not on latLng, before
             // entering the polygon request state.
             idleStatePayload.currentMapLocation = idleStatePayload.originLatLng
@@ -703,12 +703,12 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
         return if (destinationLatLng != null && isLocationInZone(destinationLatLng.lat, destinationLatLng.lng)) {
             // The keyboard is closed here because no further address input is needed once both
             // ends are set.
-            idleStatePayload.corePayload.setKeyboardOpen(false)
+            idleStatePayload.corePayload.keyboardOpen = false
             idleStatePayload.isReadyForProposal = true
             stateMachine.buildState(State.builder(SetOriginState::class.java).setPayload(idleStatePayload))
         } else {
             val editDestinationAddressStatePayload = EditIdleAddressStatePayload(idleStatePayload)
-            editDestinationAddressStatePayload.corePayload.setKeyboardOpen(true)
+            editDestinationAddressStatePayload.corePayload.keyboardOpen = true
             // Destination suggestions are seeded from the origin suggestion source, the same call
             // used when resetting destination suggestions.
             editDestinationAddressStatePayload.destinationAddressesSuggestions = loadOriginSuggestions(true, idleStatePayload.corePayload)
@@ -730,7 +730,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
         // By default the origin zone is checked; useDestination selects the destination zone.
         // buildDestinationSelectionState calls this with the default, so the saved destination is
         // checked against the origin zone.
-        return if (useDestination) LatLngConverter.isInDestinationZone(repositoriesContainer, LatLng(lat, lng)) else LatLngConverter.isInOriginZone(repositoriesContainer, LatLng(lat, lng))
+        return if (useDestination) LatLngConverter.isWithinPermittedAreas(repositoriesContainer.polygonsRepository.permittedAreas, LatLng(lat, lng)) else LatLngConverter.isWithinPermittedAreas(repositoriesContainer.polygonsRepository.permittedAreas, LatLng(lat, lng))
     }
 
     private fun buildIdleStateForTransition(idleStatePayload: IdleStatePayload, isOrigin: Boolean, stateToResetTo: Class<out IdleState<*>>?, forceNotifyStateListeners: Boolean): State<*> {
@@ -740,10 +740,10 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
                 ?: if (isOrigin) SetOriginState::class.java else SetDestinationState::class.java
 
         //remove both markers
-        idleStatePayload.removeMarker(MarkerType.ORIGIN_MARKER)
+        idleStatePayload.setMarker(MarkerType.ORIGIN_MARKER, null)
         // Both markers are removed for either side, so the next state starts with no markers
         // drawn.
-        idleStatePayload.removeMarker(MarkerType.DESTINATION_MARKER)
+        idleStatePayload.setMarker(MarkerType.DESTINATION_MARKER, null)
 
         // A destination reset keeps the chosen origin and only refreshes the destination
         // suggestions. An origin reset clears every destination field below, because a destination
@@ -780,7 +780,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
                 originAddressSuggestions = resetDestinationSuggestions
             }
 
-            idleStatePayload.destinationAddressesSuggestions = originAddressSuggestions
+            idleStatePayload.destinationAddressesSuggestions = originAddressSuggestions.filterNotNull()
         } else {
             //reset everything for origin address edit
             idleStatePayload.destinationAddress = null
@@ -803,7 +803,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
     /**
      * Combines favorite and predefined suggestions, the given addresses and history suggestions into one list
      */
-    private fun mergeSuggestionSources(addresses: List<Address>, filteredFrontendFavorite: List<SerializableFavorite>, filteredHistory: List<SerializableAddress>, predefinedList: List<SerializableSuggestion>, userLocation: via.rider.frontend.entity.location.LatLng, maxRadius: Int?): List<SerializableSuggestion> {
+    private fun mergeSuggestionSources(addresses: List<Address>, filteredFrontendFavorite: List<SerializableFavorite>, filteredHistory: List<SerializableAddress>, predefinedList: List<SerializableSuggestion>, userLocation: via.rider.frontend.entity.location.LatLng?, maxRadius: Int?): List<SerializableSuggestion> {
         // Favorites and predefined suggestions are combined first, so one distance filter applies
         // to both.
         val filteredFrontendFavoriteAndPredefined = combineFavoritesAndSuggestions(filteredFrontendFavorite, predefinedList)
@@ -818,9 +818,9 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
         // All three groups are limited to maxRadius around userLocation except the addresses.
         return object : ArrayList<SerializableSuggestion>() {
             init {
-                addAll(favoriteAndPredefinedSuggestions)
+                addAll(favoriteAndPredefinedSuggestions.orEmpty())
                 addAll(addressSuggestionsList)
-                addAll(historySuggestionsByDistance)
+                addAll(historySuggestionsByDistance.orEmpty())
             }
         }
     }
@@ -828,7 +828,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
     /**
      * Builds suggestions from favorite addresses, search history, the given addresses and predefined suggestions
      */
-    private fun getAddressSuggestions(state: State<*>, searchQuery: String?, addressSuggestions: List<Address>, userLocation: via.rider.frontend.entity.location.LatLng, maxRadius: Int?): List<SerializableSuggestion> {
+    private fun getAddressSuggestions(state: State<*>, searchQuery: String?, addressSuggestions: List<Address>, userLocation: via.rider.frontend.entity.location.LatLng?, maxRadius: Int?): List<SerializableSuggestion> {
         // searchQuery is declared nullable but is required here; a null query throws before any
         // suggestion is built.
         val frontendFavorite = buildFavoriteAddressList(repositoriesContainer.getFavoritesAddressRepository(), searchQuery!!)
@@ -838,7 +838,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
         // core payload. They are copied with the query before merging, so the repository's own
         // objects are not the ones handed on.
         val predefinedSuggestions = getSuggestionsInPermittedArea(true, getCorePayload2(state))
-        val copiedPredefinedSuggestions = copySuggestions(predefinedSuggestions, searchQuery)
+        val copiedPredefinedSuggestions = copySuggestions(predefinedSuggestions.orEmpty(), searchQuery)
         return mergeSuggestionSources(addressSuggestions, frontendFavorite, filteredHistory, copiedPredefinedSuggestions, userLocation, maxRadius)
     }
 
@@ -913,7 +913,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
     private fun filterAddressesByInput(addresses: List<SerializableAddress>, addressInput: String): Observable<out SerializableAddress> {
         // An address matches when either its description or its name matches the input.
         return Observable.fromIterable(addresses).filter { address ->
-            PhoneMaskUtils.matchesQuery(address.desc, addressInput) || PhoneMaskUtils.matchesQuery(address.name, addressInput)
+            PhoneMaskUtils.matchesQuery(address.desc, addressInput) || PhoneMaskUtils.matchesQuery((address as? SerializableFavorite)?.name, addressInput)
         }
     }
 
@@ -926,7 +926,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
                 // `&&` binds tighter than `||`, so the service-area check applies only when
                 // `parsed` is non-null. Unnamed favorites of type 1 or 2 pass even when their
                 // coordinates are null or fall outside the area.
-                if (parsed != null && LatLngConverter.isInServiceArea(repositoriesContainer, parsed) || (2 == favoriteAddress.type && TextUtils.isEmpty(favoriteAddress.name)) || (1 == favoriteAddress.type && TextUtils.isEmpty(favoriteAddress.name))) {
+                if (parsed != null && LatLngConverter.isWithinPermittedAreas(repositoriesContainer.polygonsRepository.permittedAreas, parsed) || (2 == favoriteAddress.type && TextUtils.isEmpty(favoriteAddress.name)) || (1 == favoriteAddress.type && TextUtils.isEmpty(favoriteAddress.name))) {
                     arrayList.add(SerializableSuggestion(favoriteAddress))
                 }
             }
@@ -955,7 +955,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
             for (serializableAddress in historyAddresses) {
                 // History entries outside the allowed range are dropped before the header is
                 // decided.
-                if (isWithinRange(serializableAddress.latitude, serializableAddress.longitude)) {
+                if (isLocationInZone(serializableAddress.latitude, serializableAddress.longitude)) {
                     arrayList.add(SerializableSuggestion(serializableAddress))
                 }
             }
@@ -1057,10 +1057,10 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
   ): List<SerializableFavorite> {
     // Int.MIN_VALUE is passed straight through to getFavoriteSuggestions.
     val suggestions: MutableList<SerializableAddress> =
-      AddressUtils.getFavoriteSuggestions(
+      ArrayList(AddressUtils.getFavoriteSuggestions(
         repositoriesContainer,
         Int.MIN_VALUE
-      )
+      ))
     // This is the same mutable list returned by getFavoriteSuggestions, not a copy. The addAll
     // below grows that list.
     val list = suggestions
@@ -1170,7 +1170,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
       repositoriesContainer.polygonsRepository.getManualSelectionPolygonByLocation(
         latLng.googleStyleLatLng
       )
-    payload.setOriginSelectedPolygon(originSelectedPolygon)
+    payload.originManuallySelectedPolygon = originSelectedPolygon
     originSelectedPolygon?.let { polygon ->
       payload.originAddress = AddressEntity(polygon.label, polygon.label, polygon.label)
     }
@@ -1196,7 +1196,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
   private fun insertFavoritesIntoOriginSuggestions(
     payload: EditIdleAddressStatePayload
   ) {
-    val originAddressesSuggestions: MutableList<SerializableSuggestion>? =
+    val originAddressesSuggestions: List<SerializableSuggestion>? =
       payload.originAddressesSuggestions
 
     originAddressesSuggestions?.let { originAddressesSuggestions ->
@@ -1204,7 +1204,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
       // Only the favorites list is supplied. The other sources are empty, and the last two
       // arguments are passed as null and 300.
       val favoriteAddressList =
-        buildSuggestionsList(
+        mergeSuggestionSources(
           emptyList(),
           buildFavoriteAddressList(
             repositoriesContainer.favoritesAddressRepository,
@@ -1234,8 +1234,10 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
           // and the other removed favorites follow it. Items before the index therefore keep their
           // positions. For example, with [a, f1, b, f2] and index 1, removal gives [a, b], and
           // inserting [g1, g2] at 1 gives [a, g1, g2, b].
-          originAddressesSuggestions.removeAll(existingFavoritesList)
-          originAddressesSuggestions.addAll(index, filteredNewFavorites)
+          payload.originAddressesSuggestions = originAddressesSuggestions.toMutableList().apply {
+            removeAll(existingFavoritesList)
+            addAll(index, filteredNewFavorites)
+          }
         }
       }
     }
@@ -1267,9 +1269,9 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
             // label.
             if (event.getPayload() != null) {
                 payload.destinationAddress = AddressEntity(
-                    event.getPayload().getLabel(),
-                    event.getPayload().getLabel(),
-                    event.getPayload().getLabel()
+                    event.payload!!.label,
+                    event.payload!!.label,
+                    event.payload!!.label
                 )
             }
             nextState = buildState(State.builder(SetDestinationState::class.java).setPayload(payload))
@@ -1283,7 +1285,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
     override fun onClickDestinationAddressBubbleView(state: State<*>, event: ClickDestinationAddressBubbleViewEvent): State<*> {
         // A tap on the bubble is handled exactly like a tap on the destination address view, so
         // both stay in step.
-        return onClickDestinationAddressView(state, event)
+        return onClickDestinationAddressView(state, ClickDestinationAddressViewEvent())
     }
 
     override fun onManualSelectionOriginResponse(state: State<*>, event: ManualSelectionOriginResponseEvent): State<*> {
@@ -1307,7 +1309,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
                 // passes its only element. Whatever applyOriginLocation does with null decides the
                 // origin here.
                 val location: RideLocation? = if (ListUtils.isEmpty(locations)) null else locations[0]
-                applyOriginLocation(payload, location)
+                applyManualSelectionOrigin(payload, location)
                 nextState =
                     buildDestinationSelectionState(payload, LatLngConverter.toMapLatLng(payload.originLatLng))
             } else {
@@ -1343,15 +1345,15 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
         val currentPayload = state.getPayload()
         var payload: CorePayload? = null
         if (currentPayload is IdleStatePayload) {
-            payload = (state.getPayload() as IdleStatePayload).getCorePayload()
+            payload = (state.getPayload() as IdleStatePayload).corePayload
         } else if (currentPayload is ProposalStatePayload) {
-            payload = (state.getPayload() as ProposalStatePayload).getCorePayload()
+            payload = (state.getPayload() as ProposalStatePayload).corePayload
         }
 
         // Any payload type other than IdleStatePayload or ProposalStatePayload leaves the flag
         // unchanged, but the state is still rebuilt.
         if (payload != null) {
-            payload.setKeyboardOpen(open)
+            payload.keyboardOpen = open
         }
         // The rebuild uses currentPayload, not the CorePayload that was modified, because the core
         // payload lives inside it.
@@ -1379,7 +1381,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
         // is.
         return stateMachine.buildState(
             State.builder(RequestingAddOriginSuggestionToFavoriteAddressPlaceDetailsState::class.java).setPayload(
-                payload.setAddToFavoriteSuggestion(addedSuggestion)
+                payload.apply { addToFavoriteSuggestion = addedSuggestion }
             ).setReuseLastState(false)
         )
     }
@@ -1424,11 +1426,11 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
         if (state is IdleState) {
             val payload: IdleStatePayload = payloadOf(state)
             // The loading flag is cleared even when the event carries no counts.
-            payload.setPlusOneTypesLoadingInTheBackground(false)
+            payload.isPlusOneTypesLoadingInTheBackground = false
             val eventPayload: PlusOneTypesEventPayload? = event.getPayload()
             if (eventPayload != null) {
-                payload.passengersCount = eventPayload.getPassengersCount()
-                val itemsCount: Int? = eventPayload.getItemsCount()
+                payload.passengersCount = eventPayload.passengersCount
+                val itemsCount: Int? = eventPayload.itemsCount
                 // A missing item count is stored as 0, not null. For example, a payload with 2
                 // passengers and no item count gives passengersCount 2 and plusOneTypesItemsCount
                 // 0.
@@ -1456,7 +1458,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
             val selectedLatLng = LatLng(selectedLocation.getLatitude(), selectedLocation.getLongitude())
             // The permitted-area check runs first. A spot outside every permitted area skips the
             // polygon and zone logic entirely and only moves the map there.
-            val isLocationInPermittedAreas = LatLngConverter.isInPermittedAreas(repositoriesContainer, selectedLatLng)
+            val isLocationInPermittedAreas = LatLngConverter.isWithinPermittedAreas(repositoriesContainer.polygonsRepository.permittedAreas, selectedLatLng)
             if (isLocationInPermittedAreas) {
                 val favoriteLatLng = selectedLocation.latLng
                 val manualSelectionPolygonByLocation =
@@ -1473,19 +1475,19 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
                     payload.cameraZoomLevel = 17.0f
                     val stateClass: Class<out State<*>>
                     if (originSetup) {
-                        payload.originSelectedPolygon = manualSelectionPolygonByLocation
+                        payload.originManuallySelectedPolygon = manualSelectionPolygonByLocation
                         // The marker for the end being edited is removed so it does not sit on top
                         // of the polygon during selection.
-                        payload.removeMarker(MarkerType.ORIGIN_MARKER)
+                        payload.setMarker(MarkerType.ORIGIN_MARKER, null)
                         stateClass = SetOnMapOriginMovingToManualSelectionState::class.java
                     } else {
                         payload.destinationManuallySelectedPolygon = manualSelectionPolygonByLocation
-                        payload.removeMarker(MarkerType.DESTINATION_MARKER)
+                        payload.setMarker(MarkerType.DESTINATION_MARKER, null)
                         // While the destination is being picked, the origin marker is placed again
                         // from the payload so it stays visible. It is skipped when the origin, or
                         // its converted value, is null.
-                        if (payload.getOriginLatLng() != null) {
-                            val latLng: LatLng? = LatLngConverter.toGoogleLatLng(payload.getOriginLatLng())
+                        if (payload.originLatLng != null) {
+                            val latLng: LatLng? = LatLngConverter.toGoogleLatLng(payload.originLatLng)
                             if (latLng != null) {
                                 payload.setMarker(MarkerType.ORIGIN_MARKER, latLng)
                             }
@@ -1516,7 +1518,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
                 // for a proposal and the keyboard is closed before the address is set.
                 if (isInZone) {
                     payload.corePayload.keyboardOpen = false
-                    payload.readyForProposal = true
+                    payload.isReadyForProposal = true
                     if (originSetup) {
                         nextState = this.stateMachine.buildState(
                             State.builder(SetOriginState::class.java)
@@ -1536,13 +1538,13 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
                     // built, so the new edit screen already holds it.
                     val editPayload = getEditAddressPayload(state)
                     if (originSetup) {
-                        editPayload.setOriginLatLng(favoriteLatLng)
+                        editPayload.originLatLng = favoriteLatLng
                     } else {
-                        editPayload.setDestinationLatLng(favoriteLatLng)
+                        editPayload.destinationLatLng = favoriteLatLng
                     }
-                    editPayload.setDestinationAddressesSuggestions(
-                        loadOriginSuggestions(true, getCorePayload(state))
-                    )
+                    editPayload.destinationAddressesSuggestions = 
+                        loadOriginSuggestions(true, getCorePayload2(state))
+                    
                     nextState = buildState(builder.setPayload(editPayload))
                 }
             } else {
@@ -1599,7 +1601,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
         state: State<*>,
         event: ClickDestinationOutOfZoneButtonEvent
     ): State<*> {
-        return onClickDestinationAddressView(state, event)
+        return onClickDestinationAddressView(state, ClickDestinationAddressViewEvent())
     }
 
     // Once permitted areas are refreshed after the click to edit the origin, the origin edit state
@@ -1624,7 +1626,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
     // suggestion's location from the payload.
     override fun onDropoffSuggestionClick(state: State<*>, event: DropoffSuggestionClickEvent): State<*> {
         val payload: IdleStatePayload = payloadOf(state)
-        payload.setDestinationLatLng(event.payload.serializableFavorite.latLng)
+        payload.destinationLatLng = event.payload.serializableFavorite.latLng
         return buildState(
             State.builder(SetDestinationMovingToDropoffSuggestionLocationState::class.java)
                 .setPayload(payload)
@@ -1637,7 +1639,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
     ): State<*> {
         // The input text is stored in the edit payload on every edit, including when it is empty.
         val payload: EditIdleAddressStatePayload = getEditAddressPayload(state)
-        payload.setDestinationAddressInputText(event.payload)
+        payload.destinationAddressInputText = event.payload
         var nextState: State<*>
         // TextUtils.isEmpty is true for both null and empty text. In that case no autocomplete
         // request is made, and the current state is rebuilt with the cleared text.
@@ -1677,39 +1679,39 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
         // An origin already present in an idle payload is kept; the map-ready location only fills
         // the origin when none was set, so a returning idle state does not lose the rider's chosen
         // pickup.
-        if (statePayload.getOriginLatLng() == null) {
-            statePayload.setOriginLatLng(event.getPayload())
+        if (statePayload.originLatLng == null) {
+            statePayload.originLatLng = event.getPayload()
         }
         // Passenger and plus-one counts are carried over from the loading state's payload, because
         // a fresh IdleStatePayload built for a non-idle state would otherwise start with default
         // counts.
         if (state is MapLoadingState) {
-            val payload: IdleStatePayload = state.getPayload()
-            statePayload.setPlusOneTypesLoadingInTheBackground(payload.isPlusOneTypesLoadingInTheBackground)
-            statePayload.setPassengersCount(payload.getPassengersCount())
-            statePayload.setPlusOneTypesItemsCount(payload.getPlusOneTypesItemsCount())
+            val payload: IdleStatePayload = payloadOf(state)
+            statePayload.isPlusOneTypesLoadingInTheBackground = payload.isPlusOneTypesLoadingInTheBackground
+            statePayload.passengersCount = payload.passengersCount
+            statePayload.plusOneTypesItemsCount = payload.plusOneTypesItemsCount
         }
-        statePayload.setCurrentMapLocation(event.getPayload())
+        statePayload.currentMapLocation = event.getPayload()
         // In the destination-first flow the destination list is seeded by calling
         // loadOriginSuggestions with true, so the same loader serves both fields and the flag
         // selects the variant.
         if (repositoriesContainer.settingsManager.isDestinationFirst()) {
-            statePayload.setDestinationAddressesSuggestions(
-                    this.loadOriginSuggestions(true, getCorePayload2(state)))
+            statePayload.destinationAddressesSuggestions = 
+                    this.loadOriginSuggestions(true, getCorePayload2(state))
         }
         // Proposal-response analytics are cleared and the flow start time is reset here, so that
         // timing measured from RequestedPickupDropoffEvent starts when the map becomes usable
         // rather than when an earlier flow began.
         AnalyticsContext.getInstance().clearAllForAnalyticsLog(GetProposalResponseAnalytics::class.java)
         val requestStartTs: RequestedPickupDropoffEvent = RequestedPickupDropoffEvent.getFromAnalyticsContext()
-        requestStartTs.setFlowStartTs(System.currentTimeMillis())
+        requestStartTs.flowStartTs = System.currentTimeMillis()
         requestStartTs.pushToAnalyticsContext()
         val newState: State<*>
         // A deeplink received while the map was loading takes priority over the normal flow; the
         // deeplink state is built from the payload prepared above, so it already holds the origin,
         // location and passenger data.
         if (state is MapLoadingWithDeeplinkState) {
-            val proposalDeeplink: ProposalDeeplinkWrapper = state.getStatePayload().getProposalDeeplink()
+            val proposalDeeplink: ProposalDeeplinkWrapper = state.getStatePayload().proposalDeeplink
             newState = this.buildDeeplinkState(proposalDeeplink, state, statePayload)
         } else {
             // Without a deeplink the next state depends only on the flow setting: origin selection
@@ -1734,7 +1736,8 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
     @Override
     public override fun onClickManualSelectionOriginListDialogCloseButton(state: State<*>,
                                                                           event: ClickManualSelectionOriginListDialogCloseButtonEvent): State<*> {
-        return this.closeDialog(state)
+        return getSavedManualSelectionState()?.let { buildState(State.builder(it.javaClass).setReuseLastState(true)) }
+            ?: buildState(State.builder(SetOriginState::class.java).setPayload(payloadOf(state)))
     }
 
     // On a manual destination error the destination marker and its selected polygon are cleared
@@ -1743,11 +1746,11 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
     public override fun onManualSelectionDestinationError(state: State<*>,
                                                           event: ManualSelectionDestinationErrorEvent): State<*> {
         val payload: IdleStatePayload = payloadOf(state)
-        payload.removeMarker(MarkerType.DESTINATION_MARKER)
-        payload.setDestinationManuallySelectedPolygon(null)
+        payload.setMarker(MarkerType.DESTINATION_MARKER, null)
+        payload.destinationManuallySelectedPolygon = null
         val alertBuilder: AlertDialogPayload.Builder = AlertDialogPayload.Builder()
-        alertBuilder.setMessage(event.getPayload().getMessage())
-        payload.setAlertDialogPayload(alertBuilder.build())
+        alertBuilder.setMessage(event.payload?.message)
+        payload.alertDialogPayload = alertBuilder.build()
         // The state class is unchanged; only the payload, now carrying the alert, is replaced.
         val newState: State<*> = stateMachine
                 .buildState(State.builder(state.javaClass).setPayload(payload))
@@ -1761,8 +1764,8 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
     public override fun onClickClearOriginAddressInput(state: State<*>,
                                                        event: ClickClearOriginAddressInputEvent): State<*> {
         val payload: EditIdleAddressStatePayload = getEditAddressPayload(state)
-        payload.setOriginAddressInputText("")
-        payload.setOriginAddressesSuggestions(this.loadOriginSuggestions(false, getCorePayload2(state)))
+        payload.originAddressInputText = ""
+        payload.originAddressesSuggestions = this.loadOriginSuggestions(false, getCorePayload2(state))
         // setReuseLastState(false) forces a new EditOriginAddressState instance, so the cleared
         // text and suggestions are applied even though the state class does not change.
         val newState: State<*> = stateMachine
@@ -1776,9 +1779,9 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
     public override fun onDestinationGeocodeAddressResponse(state: State<*>,
                                                             event: DestinationGeocodeAddressResponseEvent): State<*> {
         val payload: IdleStatePayload = payloadOf(state)
-        payload.setDestinationAddress(event.getPayload().getAddress())
-        payload.setReadyForProposal(true)
-        var stateClass: Class<*> = state.javaClass
+        payload.destinationAddress = event.payload.entity ?: AddressEntity(event.payload.address)
+        payload.isReadyForProposal = true
+        var stateClass: Class<out State<*>> = state.javaClass
         // Choosing a destination on the map ends in SetDestinationState; every other state keeps
         // its own class with the new address.
         if (state is SetOnMapDestinationSelectedState) {
@@ -1803,33 +1806,33 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
         var newState: State<*>
         val payload: IdleStatePayload = payloadOf(state)
         // The keyboard is closed first, since map selection needs no text input.
-        payload.getCorePayload().setKeyboardOpen(false)
+        payload.corePayload.keyboardOpen = false
         if (state is SetOriginState) {
-            payload.removeMarker(MarkerType.ORIGIN_MARKER)
-            var stateClass: Class<*> = SetOnMapOriginState::class.java
+            payload.setMarker(MarkerType.ORIGIN_MARKER, null)
+            var stateClass: Class<out State<*>> = SetOnMapOriginState::class.java
             // When a destination already exists, the AfterDestinationSet variant is used and the
             // destination marker is redrawn; the !! holds because the converter is given a
             // non-null coordinate here.
-            if (payload.getDestinationLatLng() != null) {
-                payload.setMarker(MarkerType.DESTINATION_MARKER, LatLngConverter.toGoogleLatLng(payload.getDestinationLatLng())!!)
+            if (payload.destinationLatLng != null) {
+                payload.setMarker(MarkerType.DESTINATION_MARKER, LatLngConverter.toGoogleLatLng(payload.destinationLatLng)!!)
                 stateClass = SetOnMapOriginAfterDestinationSetState::class.java
             }
             // The in-zone flag is recomputed from the current map centre so the origin picker
             // starts with the correct zone status; it is left as is when no location is known yet.
-            if (payload.getCurrentMapLocation() != null) {
-                payload.setInZone(isInZone(payload.getCurrentMapLocation().lat,
-                        payload.getCurrentMapLocation().lng))
+            if (payload.currentMapLocation != null) {
+                payload.isInZone = isLocationInZone(payload.currentMapLocation!!.lat,
+                        payload.currentMapLocation!!.lng)
             }
             newState = stateMachine
                     .buildState(State.builder(stateClass).setPayload(payload).setReuseLastState(false))
         } else {
             // Any state other than SetOriginState is treated as destination editing.
-            payload.removeMarker(MarkerType.DESTINATION_MARKER)
-            var stateClass: Class<*> = SetOnMapDestinationState::class.java
+            payload.setMarker(MarkerType.DESTINATION_MARKER, null)
+            var stateClass: Class<out State<*>> = SetOnMapDestinationState::class.java
             // When an origin already exists, the AfterOriginSet variant is used and the origin
             // marker stays visible as a reference point.
-            if (payload.getOriginLatLng() != null) {
-                payload.setMarker(MarkerType.ORIGIN_MARKER, LatLngConverter.toGoogleLatLng(payload.getOriginLatLng())!!)
+            if (payload.originLatLng != null) {
+                payload.setMarker(MarkerType.ORIGIN_MARKER, LatLngConverter.toGoogleLatLng(payload.originLatLng)!!)
                 stateClass = SetOnMapDestinationAfterOriginSetState::class.java
             }
             newState = stateMachine
@@ -1847,11 +1850,11 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
     // the error, so the map does not keep a pickup point that could not be resolved.
     override fun onManualSelectionOriginError(state: State<*>, event: ManualSelectionOriginErrorEvent): State<*> {
         val payload: IdleStatePayload = payloadOf(state)
-        payload.removeMarker(MarkerType.ORIGIN_MARKER)
-        payload.originSelectedPolygon = null
+        payload.setMarker(MarkerType.ORIGIN_MARKER, null)
+        payload.originManuallySelectedPolygon = null
         val alertDialogPayloadBuilder = AlertDialogPayload.Builder()
         // The dialog message is taken directly from the error event's payload.
-        alertDialogPayloadBuilder.setMessage(event.getPayload().getMessage())
+        alertDialogPayloadBuilder.setMessage(event.payload?.message)
         payload.alertDialogPayload = alertDialogPayloadBuilder.build()
         return stateMachine.buildState(
             State.builder(SetOriginState::class.java)
@@ -1876,7 +1879,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
         state: State<*>,
         event: OriginAddressInputEditedEvent
     ): State<*> {
-        val payload: EditIdleAddressStatePayload = editPayloadOf(state)
+        val payload: EditIdleAddressStatePayload = getEditAddressPayload(state)
         val newSearchText: String? = event.getPayload()
         payload.originAddressInputText = newSearchText
 
@@ -1905,7 +1908,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
             // tap on the destination address view.
             onClickDestinationAddressView(state, ClickDestinationAddressViewEvent())
         else
-            buildOutOfZoneState(state)
+            buildEditOriginAddressState(state)
     }
 
     // Only Idle-family states re-render on bottom sheet changes; Preschedule and Proposal states
@@ -1926,13 +1929,13 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
         }
         // The new sheet state is recorded on the payload before branching, so the dragging,
         // collapsed and expanded checks below all read the event's value, not the previous one.
-        payload.bottomSheetState = event.payload.toInt()
+        payload.bottomSheetState = event.payload!!.toInt()
         // While the sheet is being dragged the state class stays the same; edit states swap in
         // their edit payload so address input text and suggestions survive the drag.
         return if (payload.isBottomSheetDragging) {
             var payloadToUse: IdleStatePayload = payload
             if (state is EditIdleAddressStateInterface) {
-                payloadToUse = editPayloadOf(state)
+                payloadToUse = getEditAddressPayload(state)
             }
 
             stateMachine.buildState(
@@ -1943,7 +1946,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
             // The settings flag is inverted here, so true means the origin input is focused first
             // when the panel opens or collapses.
             val isInputOriginByDefault: Boolean =
-                !getRepositoriesContainer().settingsManager.isDestinationInputFirst()
+                !repositoriesContainer.settingsManager.isDestinationFirst()
             if (payload.isBottomSheetCollapsed) {
                 // Set-on-map states keep their own class in both the collapsed and expanded
                 // branches, so moving the sheet never leaves map picking.
@@ -1961,12 +1964,12 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
                     // edit payloads instead of restoring ones tied to the discarded destination.
                     stateMachine.removeStateFromHistoryByClassType(EditOriginAddressState::class.java)
                     stateMachine.removeStateFromHistoryByClassType(EditDestinationAddressState::class.java)
-                    buildIdleState(
+                    buildIdleStateForTransition(
                         payload,
                         isInputOriginByDefault, SetOriginLastKnownLocationState::class.java, false
                     )
                 } else {
-                    buildIdleState(payload, isInputOriginByDefault, null, false)
+                    buildIdleStateForTransition(payload, isInputOriginByDefault, null, false)
                 }
             } else {
                 if (state is SetOnMapInterface) {
@@ -1977,7 +1980,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
                 } else {
                     // Expanding the sheet always lands in an edit-address state; the current
                     // state's class is kept if it is already one of the two edit states.
-                    val editPayload: EditIdleAddressStatePayload = editPayloadOf(state)
+                    val editPayload: EditIdleAddressStatePayload = getEditAddressPayload(state)
                     val corePayload: CorePayload = editPayload.corePayload
                     val isInZone2 = editPayload.isInZone
                     var needToLoadStateClass: Class<out State<*>> = requestedStateClass
@@ -2003,8 +2006,8 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
                     }
                     // These three fields are written after the history lookup so they apply to the
                     // reused payload as well as to a fresh one.
-                    payloadToLoad.isKeyboardOpen = true
-                    payloadToLoad.bottomSheetState = event.payload.toInt()
+                    payloadToLoad.keyboardOpen = true
+                    payloadToLoad.bottomSheetState = event.payload!!.toInt()
                     payloadToLoad.isInZone = isInZone2
                     // Suggestions are rebuilt only when the list is empty or the input text is
                     // empty, so a user's in-progress search and its results are kept on re-expand.
@@ -2013,12 +2016,12 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
                             || TextUtils.isEmpty(payloadToLoad.destinationAddressInputText))
                     ) {
                         payloadToLoad.destinationAddressesSuggestions =
-                            buildSuggestions(true, corePayloadOf(state))
+                            loadOriginSuggestions(true, getCorePayload2(state))
                     } else if (ListUtils.isEmpty(payloadToLoad.originAddressesSuggestions)
                             || TextUtils.isEmpty(payloadToLoad.originAddressInputText)
                     ) {
                         payloadToLoad.originAddressesSuggestions =
-                            buildSuggestions(false, corePayloadOf(state))
+                            loadOriginSuggestions(false, getCorePayload2(state))
                     }
 
                     stateMachine.buildState(
@@ -2036,7 +2039,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
         // manual-selection polygon contains it.
         payload.destinationLatLng = event.getPayload().getSerializableFavorite().getLatLng()
         val manualSelectionPolygonEntityOrigin =
-            getRepositoriesContainer().polygonsRepository
+            repositoriesContainer.polygonsRepository
                 .getManualSelectionPolygonByLocation(
                     LatLngConverter.toGoogleLatLng(
                         event.getPayload().getSerializableFavorite().getLatLng()
@@ -2105,13 +2108,13 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
         } else {
             // If no state was saved under the WAV key, the confirmation dialog state is built with
             // the current payload.
-            buildState(WavToggleConfirmationDialogState::class.java, state.payloadOf())
+            buildState(WavToggleConfirmationDialogState::class.java, payloadOf(state))
         }
     }
 
     // Picks which requesting state to show from the state saved under the WAV key.
     override fun onClickPositiveWavConfirmation(state: State<*>, event: ClickPositiveWavConfirmationEvent): State<*> {
-        val payload = state.payloadOf()
+        val payload = payloadOf(state)
 
         // This reads the saved state without removing it, so onWavToggleUpdateResponse can still
         // pop it later. The else branch covers a missing entry, SetOriginState and any other
@@ -2144,7 +2147,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
         // This is an exact class comparison, so subclasses of SetDestinationState take the
         // edit-payload branch below.
         return if (state.javaClass == SetDestinationState::class.java) {
-            val payload = state.payloadOf().apply {
+            val payload = payloadOf(state).apply {
                 // The origin coordinates and 300 are passed as the last two arguments here. Origin
                 // suggestions pass null for both.
                 destinationAddressesSuggestions = getAddressSuggestions(
@@ -2166,7 +2169,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
         } else {
             // Every state other than exactly SetDestinationState is treated as carrying an
             // edit-address payload.
-            val payload = state.getEditAddressPayload().apply {
+            val payload = getEditAddressPayload(state).apply {
                 destinationAddressesSuggestions = getAddressSuggestions(
                     state,
                     responseEventPayload.searchTerm,
@@ -2194,7 +2197,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
         event: OriginAddressSuggestionsResponseEvent
     ): State<*> {
         val responseEventPayload = event.getPayload()
-        val payload = state.getEditAddressPayload().apply {
+        val payload = getEditAddressPayload(state).apply {
             originAddressesSuggestions =
                 getAddressSuggestions(
                     state,
@@ -2221,15 +2224,15 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
         state: State<*>,
         event: ClickIdleChangePlusOneTypesDoneEvent
     ): State<*> {
-        val payload = state.payloadOf()
+        val payload = payloadOf(state)
         // The counts are read from the response manager's cache, so they reflect what was cached
         // when this event arrived.
-        val responseManager = getRepositoriesContainer().getConcessionPlusOneResponseManager()
+        val responseManager = repositoriesContainer.getConcessionPlusOneResponseManager()
         payload.passengersCount = responseManager.countCachedPassengers()
         payload.plusOneTypesItemsCount = responseManager.countCachedItems()
         // The destination-first setting decides which step the rider lands on: SetDestinationState
         // when it is on, SetOriginState otherwise.
-        val stateType = if (!getRepositoriesContainer().settingsManager.isDestinationFirst()) SetOriginState::class.java else SetDestinationState::class.java
+        val stateType = if (!repositoriesContainer.settingsManager.isDestinationFirst()) SetOriginState::class.java else SetDestinationState::class.java
         return stateMachine.buildState(
             State.builder(stateType).setPayload(payload)
         )
@@ -2238,10 +2241,10 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
     // After a favorite is added, the payload is marked for a favorites refresh and the suggestions
     // of the current state are reloaded.
     override fun onAddedFavoriteFinished(state: State<*>, event: AddedFavoriteFinishedEvent): State<*> {
-        val payload = state.payloadOf().apply { shouldRefreshFavorites = true }
+        val payload = payloadOf(state).apply { shouldRefreshFavorites = true }
         // This load runs for every state, but its result is only used in the SetDestinationState
         // branch.
-        val suggestions = loadOriginSuggestions(true, state.getCorePayload())
+        val suggestions = loadOriginSuggestions(true, getCorePayload2(state))
 
         // SetDestinationState receives the suggestions loaded with true as its destination
         // suggestions.
@@ -2252,7 +2255,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
             val editIdleAddressStatePayload = state.payload as EditIdleAddressStatePayload
             // The origin list is loaded again with false and written into the state's own payload,
             // which is then used to build the state instead of the flagged payload.
-            editIdleAddressStatePayload.originAddressesSuggestions = loadOriginSuggestions(false, state.getCorePayload())
+            editIdleAddressStatePayload.originAddressesSuggestions = loadOriginSuggestions(false, getCorePayload2(state))
             buildState(state.javaClass, editIdleAddressStatePayload)
         } else {
             // Any other state is rebuilt with the same class, carrying only the refresh flag.
@@ -2266,7 +2269,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
     ): State<*> {
         // A destination address click leads to a state named for origin permitted areas; the edit
         // payload from the current state goes with it unchanged.
-        val payload = state.getEditAddressPayload()
+        val payload = getEditAddressPayload(state)
         return stateMachine.buildState(
             State.builder(UpdatePermittedAreasInEditOriginAddressState::class.java)
                 .setPayload(payload)
@@ -2282,7 +2285,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
         // fall through to the later is-checks or to the final branch that returns the state
         // unchanged.
         state = if (state::class.java == SetOriginState::class.java || state::class.java == SetDestinationState::class.java) {
-            val payload = state.payloadOf<IdleStatePayload>()
+            val payload = payloadOf(state)
             val builder = AlertDialogPayload.Builder()
             builder.setMessage(R.string.wish_to_exit)
             builder.setPositiveButton(R.string.yes)
@@ -2302,7 +2305,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
             // outside destination-first flow both EditOriginAddressState and
             // EditDestinationAddressState go to the origin back-pressed state.
             if (!repositoriesContainer.settingsManager.isDestinationFirst()) {
-                val payload = state.getEditAddressPayload()
+                val payload = getEditAddressPayload(state)
                 // With setReuseLastState(true) the state machine may reuse the last state instead
                 // of building a new one.
                 stateMachine.buildState(
@@ -2313,7 +2316,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
             } else {
                 // In destination-first flow, payloadOf is used and the payload must already be an
                 // EditIdleAddressStatePayload.
-                val payload = state.payloadOf<EditIdleAddressStatePayload>()
+                val payload = getEditAddressPayload(state)
                 buildState(EditDestinationAddressBackPressedState::class.java, payload, false)
             }
         } else if (state is SetOnMapDestinationState) {
@@ -2321,12 +2324,12 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
             // history, with its edit payload, rather than to a fresh edit state.
             val lastStateOfType = stateMachine.getStateInHistoryByClassType(EditDestinationAddressState::class.java)
             if (lastStateOfType != null) {
-                val payload = lastStateOfType.getEditAddressPayload()
+                val payload = getEditAddressPayload(lastStateOfType)
                 // The map position from the set-on-map state is carried back, so the edit screen
                 // sees where the user left the map; a null payload or a null originLatLng skips
                 // this step.
                 state.payload?.originLatLng?.let {
-                    payload.setCurrentMapLocation(it)
+                    payload.currentMapLocation = it
                 }
                 // Building from the class of the state found in history keeps its exact type,
                 // which may be a subclass of EditDestinationAddressState.
@@ -2356,7 +2359,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
         } else if (state is IdleChangePlusOneTypesState) {
             // Back from the passenger type selection returns to SetOriginState with the same idle
             // payload.
-            val payload = state.payloadOf<IdleStatePayload>()
+            val payload = payloadOf(state)
             buildState(SetOriginState::class.java, payload, false)
         } else {
             // States that match no branch stay as they are, so back is ignored there.
@@ -2371,16 +2374,16 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
         state: State<*>,
         event: ChangePersonaRequestSent
     ): State<*> = PersonaChangeEventHandler(
-            generator = stateMachine, currentState = state,
-            payload = state.payloadOf()
+            stateMachine = stateMachine, state = state,
+            payload = payloadOf(state)
         ).onChangePersonaRequestSent(event)
 
     override fun onPersonaChangeResponse(
         state: State<*>,
         event: PersonaChangeResponseEvent
     ): State<*> = PersonaChangeEventHandler(
-            generator = stateMachine, currentState = state,
-            payload = state.payloadOf()
+            stateMachine = stateMachine, state = state,
+            payload = payloadOf(state)
         ).onPersonaChangeResponse(event)
 
     override fun onClickAddDestinationSuggestionToFavorite(
@@ -2389,12 +2392,12 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
     ): State<*> {
         // The chosen suggestion is stored on the edit payload, so the place details response can
         // find out which suggestion to mark as a favorite.
-        val payload = state.getEditAddressPayload()
+        val payload = getEditAddressPayload(state)
         val namedSuggestion = event.payload
         return stateMachine.buildState(
             State.builder(RequestingAddDestinationSuggestionToFavoriteAddressPlaceDetailsState::class.java)
                 .setPayload(payload
-                    .setAddToFavoriteSuggestion(namedSuggestion))
+                    .apply { addToFavoriteSuggestion = namedSuggestion })
                 .setReuseLastState(false)
         )
     }
@@ -2403,7 +2406,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
         state: State<*>,
         event: ClickToolbarWavButtonEvent,
     ): State<*> {
-        val payload = state.payloadOf<IdleStatePayload>()
+        val payload = payloadOf(state)
         // The current state is saved under WAV_TOGGLE_SAVED_STATE_KEY before the dialog opens, so
         // the WAV confirmation handlers can restore it; the dialog state takes only the idle
         // payload.
@@ -2415,12 +2418,12 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
         state: State<*>,
         event: AddDestinationToFavoriteAddressPlaceDetailsResponseEvent
     ): State<*> {
-        val payload = state.getEditAddressPayload()
+        val payload = getEditAddressPayload(state)
         // The favorite's desc is used as the name for matching, so a suggestion is marked by name,
         // and every suggestion with that name may be marked.
         val name = event.payload.serializableFavorite.desc
         val suggestions = payload.destinationAddressesSuggestions
-        markSuggestionAddedToFavorite(name, suggestions)
+        markSuggestionAddedToFavorite(name, suggestions.orEmpty())
         // After the favorite is marked, control returns to destination editing with the updated
         // suggestion list in the payload.
         return stateMachine.buildState(
@@ -2435,18 +2438,18 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
     override fun onPoiSelected(state: State<*>, event: PoiSelectedEvent): State<*> {
         // This payload is only written in the destination branch. The origin branch reads its own
         // payload through payloadOf() again, so the two branches never share a local variable.
-        val payload = state.payloadOf()
+        val payload = payloadOf(state)
         val payloadPoi = event.payload
         val latLng = payloadPoi.latLng
         // The POI carries a Google LatLng, and the payload stores the legacy type. Both forms are
         // kept because applyOriginSelection takes the Google one and the payload fields take the
         // converted one.
-        val latLngLegacy = LatLngConverter.fromGoogleLatLng(latLng)
+        val latLngLegacy = LatLngConverter.toViaLatLng(latLng)
         // Only the four POI marker selected states are handled here. In any other state the
         // selection is ignored and the current state is returned as is.
         return when (state) {
             is OriginPoiMarkerSelectedState, is OriginOnMapPoiMarkerSelectedState -> {
-                val originPayload = state.payloadOf()
+                val originPayload = payloadOf(state)
                 // The payload is filled in before analytics and applyOriginSelection run, so that
                 // anything reading the payload during the transition sees the chosen POI.
                 originPayload.originLatLng = latLngLegacy
@@ -2461,7 +2464,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
 
                 // The origin path goes through the shared applyOriginSelection helper. The
                 // destination path below builds SetDestinationState directly.
-                applyOriginSelection(state, originPayload, latLng)
+                buildOriginSelectionState(state, originPayload, latLng)
 
             }
             is DestinationPoiMarkerSelectedState, is DestinationOnMapPoiMarkerSelectedState -> {
@@ -2471,10 +2474,10 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
                 payload.destinationLatLng = LatLngConverter.fromGoogleLatLng(latLng)
                 // A POI pick counts as not manually selected, even though the user tapped a marker
                 // on the map.
-                payload.corePayload.setIsDestinationManuallySelected(false)
+                payload.corePayload.isDestinationManuallySelected = false
                 // The destination POI is taken as complete, so the payload is marked ready to move
                 // on to a proposal.
-                payload.readyForProposal = true
+                payload.isReadyForProposal = true
                 payload.destinationPoiEntity = payloadPoi
 
                 // The on-map and list POI states both lead to SetDestinationState. The new state
@@ -2502,7 +2505,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
         return stateMachine.buildState(
             State.builder(SetOriginState::class.java)
                 .setReuseLastState(true)
-                .setPayload(state.payloadOf().clearMarkers())
+                .setPayload(payloadOf(state).clearMarkers())
         )
     }
 
@@ -2540,7 +2543,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
 
         val editState = getEditAddressPayload(state)
         val payload = event.payload
-        editState.setSelectedDestinationSuggestion(payload)
+        editState.selectedDestinationSuggestion = payload
 
         val isFavoriteType = SuggestionType.SUGGESTION_TYPE_FAVORITE_ELEMENT == payload.suggestionType
         val isKnownPlaceId = SuggestionType.SUGGESTION_TYPE_PLACE_ELEMENT == payload.suggestionType
@@ -2563,7 +2566,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
             // new state instance even if the last one was the same class.
             return stateMachine.buildState(
                 State.builder(RequestingDestinationAddressPlaceDetailsState::class.java)
-                    .setPayload(getEditAddressPayload(state).setSelectedDestinationSuggestion(payload))
+                    .setPayload(getEditAddressPayload(state).apply { selectedDestinationSuggestion = payload })
                     .setReuseLastState(false)
             )
         }
@@ -2572,7 +2575,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
         val serializableFavorite = payload.serializableFavorite
         // The favorite is stored on the payload before branching, so the manual selection, POI and
         // regular paths all keep the picked suggestion.
-        editState.setDestinationFavorite(serializableFavorite)
+        editState.destinationFavorite = serializableFavorite
         val destinationPoint = serializableFavorite.latLng
         val destinationLatLng = LatLngConverter.toMapsLatLng(destinationPoint)
 
@@ -2580,14 +2583,14 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
             repositoriesContainer.polygonsRepository.getManualSelectionPolygonByLocation(
                 destinationLatLng
             )
-        editState.setDestinationManuallySelectedPolygon(manualSelectionPolygon)
+        editState.destinationManuallySelectedPolygon = manualSelectionPolygon
         // The zoom level is set to 17 before branching, so every path below moves the camera at
         // that level.
-        editState.setCameraZoomLevel(17.0f)
+        editState.cameraZoomLevel = 17.0f
 
         // The manually selected flag in the core payload follows the polygon lookup exactly: true
         // only when a polygon was found at the destination, and it is reset to false otherwise.
-        editState.corePayload.setIsDestinationManuallySelected(manualSelectionPolygon != null)
+        editState.corePayload.isDestinationManuallySelected = manualSelectionPolygon != null
 
         val originPoint = editState.originLatLng
 
@@ -2602,10 +2605,10 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
                     manualSelectionPolygon.label,
                     manualSelectionPolygon.label
                 )
-            editState.setDestinationAddress(serializableAddress)
+            editState.destinationAddress = serializableAddress
             // The destination marker is removed in manual selection mode, while the origin marker
             // is set again only when the origin point converts to a map LatLng.
-            editState.removeMarker(MarkerType.DESTINATION_MARKER)
+            editState.setMarker(MarkerType.DESTINATION_MARKER, null)
 
             if (originPoint != null) {
                 val originLatLng = LatLngConverter.toMapsLatLng(originPoint)
@@ -2639,8 +2642,8 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
         } else {
             sgTitle
         }
-        editState.setDestinationAddress(AddressEntity(description))
-        editState.setDestinationLatLng(destinationPoint)
+        editState.destinationAddress = AddressEntity(description)
+        editState.destinationLatLng = destinationPoint
 
         // The timetable POI branch is entered only for favorite type 3 with a convertible
         // destination LatLng; if the POI found at that point is not a public transport stop with a
@@ -2660,8 +2663,8 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
                     false
                 )
             ) {
-                editState.setDestinationPoiEntity(poiEntity)
-                editState.setCurrentMapLocation(destinationPoint)
+                editState.destinationPoiEntity = poiEntity
+                editState.currentMapLocation = destinationPoint
                 // A state that implements SetOnMapInterface keeps its on-map variant of the POI
                 // selected state; any other state uses the plain variant.
                 val destinationStateClass =
@@ -2696,7 +2699,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
             )
         } else {
             // do not have origin, go to edit origin address state
-            editState.corePayload.setKeyboardOpen(true)
+            editState.corePayload.keyboardOpen = true
 
             // reuse the destination suggestions as origin suggestions when nothing is set for the origin yet
             if (editState.originAddressesSuggestions == null && editState.originAddress == null && originPoint == null) {
@@ -2704,7 +2707,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
             }
 
             // always refresh the list of destinations
-            val corePayload = getStateCorePayload(state)
+            val corePayload = getCorePayload2(state)
             // The destination list is reloaded after the copy above, so the origin keeps the
             // previous list while the destination gets a fresh one.
             editState.destinationAddressesSuggestions = loadOriginSuggestions(
@@ -2791,7 +2794,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
     // cancel and finish, are listed together so that a move that starts in IdleState also has its
     // ending events handled in the same state. The persona pairs cover the request being sent, an
     // error and the response, so each outcome of a persona change has a pair here.
-    override fun getHandledStateEventPairs() = listOf(
+    override val handledStateEventPairs: List<StateEventPair> get() = listOf(
             StateEventPair(IdleState::class.java, MapMoveStartedEvent::class.java),
             StateEventPair(IdleState::class.java, MapMoveCanceledEvent::class.java),
             StateEventPair(IdleState::class.java, MapMoveFinishedEvent::class.java),
@@ -2856,7 +2859,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
             // Arriving at a destination suggestion marks the payload as complete enough to request
             // a proposal, so the SetDestinationState built next can move on without another user
             // step.
-            payload.readyForProposal = true
+            payload.isReadyForProposal = true
 
             state = stateMachine.buildState(
                 State
@@ -2870,7 +2873,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
 
             state = stateMachine.buildState(
                 State
-                    .builder<SetDestinationState>(SetDestinationState::class.java)
+                    .builder(SetDestinationState::class.java)
                     .setPayload(payload)
             )
         } else if (state is MapMovingToManualSelectionStateInterface) {
@@ -3074,7 +3077,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
                 // until the place details come back.
                 payload.corePayload.destinationAddress = AddressEntity(
                     (state.statePayload as EditIdleAddressStatePayload)
-                            .selectedDestinationSuggestion.serializableFavorite.name)
+                            .selectedDestinationSuggestion!!.serializableFavorite.name)
                 // When no origin is set yet, the user is sent to edit the origin first; otherwise
                 // editing continues on the destination.
                 if (payload.corePayload.originAddress == null) {
@@ -3088,7 +3091,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
     }
 
     override fun onClickOriginSuggestion(state: State<*>, event: ClickOriginSuggestionEvent): State<*> {
-        val payload = getEditIdleAddressPayload(state)
+        val payload = getEditAddressPayload(state)
         payload.selectedOriginSuggestion = event.payload
         val serializableFavorite = event.payload.serializableFavorite
         return when {
@@ -3100,14 +3103,14 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
                 val originGoogleLatLng: LatLng? = LatLngConverter.toGoogleLatLng(originLatLng)
                 val manualSelectionPolyline: ManualSelectionPolygon? =
                         repositoriesContainer.polygonsRepository.getManualSelectionPolygonByLocation(originGoogleLatLng)
-                payload.originSelectedPolygon = manualSelectionPolyline
+                payload.originManuallySelectedPolygon = manualSelectionPolyline
                 // The zoom is set on every coordinate-bearing suggestion, whichever branch runs
                 // next.
                 payload.cameraZoomLevel = 17.0f
                 // Set from the polygon lookup on every coordinate-bearing suggestion, so choosing
                 // a plain address after a manual-selection one clears the flag.
-                payload.corePayload.setIsOriginManuallySelected(manualSelectionPolyline != null)
-                payload.inZone = isInZone(originLatLng.lat, originLatLng.lng)
+                payload.corePayload.isOriginManuallySelected = manualSelectionPolyline != null
+                payload.isInZone = isLocationInZone(originLatLng.lat, originLatLng.lng)
                 // A manual-selection polygon overrides the suggestion's own address: its label
                 // fills all three address fields, and the flow ends in the
                 // moving-to-manual-selection state before originLatLng is written.
@@ -3118,7 +3121,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
                     // a later inactive-manual-selection dialog click can come back to it through
                     // getSavedManualSelectionState().
                     stateMachine.savePreviousState(CLICK_MANUAL_SELECTION_SAVED_STATE_KEY, state)
-                    payload.removeMarker(MarkerType.ORIGIN_MARKER)
+                    payload.setMarker(MarkerType.ORIGIN_MARKER, null)
                     payload.currentMapLocation = originLatLng
                     // Returns early, so the POI and destination checks below run only for origins
                     // outside any manual-selection polygon.
@@ -3131,8 +3134,8 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
                     // The POI name is used when it resolves; otherwise the favorite's description
                     // stands in.
                     payload.originAddress = AddressEntity(
-                        ObjectUtils.resolveOrElse({ getPoiName(serializableFavorite) }, serializableFavorite.desc))
-                    RequestedPickupDropoffEvent.fromAnalyticsContext.setPickupSelectionOption("from_list", "poi")
+                        ObjectUtils.resolveOrElse({ getFavoriteName(serializableFavorite) }, serializableFavorite.desc))
+                    RequestedPickupDropoffEvent.getFromAnalyticsContext().setPickupSelectionOption("from_list", "poi")
                     val boundValidationPoi: PoiEntity? =
                             PoiDataRepository.PoiBitmapFactory().getPoiEntity(originGoogleLatLng)
                     // Only a POI that passes validation leads to the public-transport POI state;
@@ -3149,20 +3152,20 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
                         }, payload)
                     }
                 } else {
-                    payload.originAddress = getAddressEntity(serializableFavorite)
+                    payload.originAddress = favoriteToAddressEntity(serializableFavorite)
                 }
                 val destinationLatLng = payload.destinationLatLng
                 // The origin is ready for a proposal only when a destination address and
                 // coordinates exist and those coordinates are in a zone; any of these missing
                 // sends the flow to refreshing the permitted areas.
                 if (payload.destinationAddress != null && destinationLatLng != null &&
-                        isInZone(destinationLatLng.lat, destinationLatLng.lng)) {
+                        isLocationInZone(destinationLatLng.lat, destinationLatLng.lng)) {
                     payload.corePayload.keyboardOpen = false
-                    payload.readyForProposal = true
+                    payload.isReadyForProposal = true
                     // Which state comes next depends on the set-destination-after-origin setting:
                     // SetDestinationState when it is enabled, SetOriginState otherwise.
                     stateMachine.buildState(State.builder(
-                        when (repositoriesContainer.settingsManager.isSetDestinationAfterOriginEnabled()) {
+                        when (!repositoriesContainer.settingsManager.isDestinationFirst()) {
                             true -> SetDestinationState::class.java
                             else -> SetOriginState::class.java
                         }).setPayload(payload))
@@ -3199,42 +3202,42 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
     // Handles picking an origin from the whitelist: the choice is written into the payload, the
     // pickup type is recorded for analytics, and the state is rebuilt around the new origin.
     override fun onClickOriginWhitelistSelected(state: State<*>, event: ClickOriginWhitelistSelectedEvent): State<*> {
-        val origPayload = state.payloadOf()
+        val origPayload = payloadOf(state)
         // The whitelist selection is applied before the polygon lookup, so the lookup and the
         // analytics report use the newly selected origin rather than the previous one.
-        applyOriginWhitelistSelection(origPayload, event.payload)
+        applyManualSelectionOrigin(origPayload, event.payload)
         // A null polygon means the origin lies in no manual selection polygon, and it is reported
         // as a manual selection rather than an airport pickup.
         val manualSelectionPolygon: ManualSelectionPolygon? = repositoriesContainer.polygonsRepository
-            .getManualSelectionPolygonByLocation(origPayload.originLatLng.googleStyleLatLng)
+            .getManualSelectionPolygonByLocation(origPayload.originLatLng?.googleStyleLatLng)
         // Report the pickup type depending on whether the selected location is inside an airport polygon
         RequestedPickupDropoffEvent.getFromAnalyticsContext()
-            .setPickupTypeInType(
+            .pickupTypeInType = (
                 if (manualSelectionPolygon != null && manualSelectionPolygon.isAirport) "airport" else "manual_selection"
             )
         // The origin coordinate is converted to the map's own type here because the state builder
         // takes a map coordinate, while the payload keeps the converted-from form used for the
         // polygon lookup.
-        return buildStateForOriginLocation(origPayload, LatLngConverter.toMapLatLng(origPayload.originLatLng))
+        return buildDestinationSelectionState(origPayload, LatLngConverter.toMapLatLng(origPayload.originLatLng))
     }
 
     // Prepares the idle payload when the pickup and dropoff bottom sheet is first shown, including
     // when it is entered from the preschedule state.
     override fun onPickupDropoffBottomStateInit(state: State<*>, event: PickupDropoffBottomStateInitEvent): State<*> {
-        val origPayload = state.payloadOf()
+        val origPayload = payloadOf(state)
         // The bottom sheet state is forced to 4 on every init, whatever it held before; any
         // earlier value on the payload is discarded here.
         origPayload.bottomSheetState = 4
         // Fragments are replaced only while the settings manager reports itself disabled; when it
         // is enabled the existing fragments are kept across the transition.
-        val shouldReplaceFragments: Boolean = !repositoriesContainer.settingsManager.isEnabled
+        val shouldReplaceFragments: Boolean = !repositoriesContainer.settingsManager.isDestinationFirst()
         // Take the map location from the preschedule payload when none is set
-        if (origPayload.getCurrentMapLocation() == null && (state is PrescheduleState)) {
+        if (origPayload.currentMapLocation == null && (state is PrescheduleState)) {
             // The cast holds only because the branch is entered when the state is a
             // PrescheduleState, whose payload is a PrescheduleStatePayload; the map location
             // already on the idle payload is never overwritten.
             val oldState = state.payload as PrescheduleStatePayload
-            origPayload.currentMapLocation = oldState.getCurrentMapLocation()
+            origPayload.currentMapLocation = oldState.currentMapLocation
         }
         // The null argument and the trailing true are passed unchanged on every init, so this path
         // differs from other idle transitions only in the fragment flag and the payload prepared
@@ -3246,16 +3249,16 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
     // any, to show when it is outside the permitted area.
     override fun onCameraInZoneChanged(state: State<*>, event: CameraInZoneChangedEvent): State<*> {
         if (event.payload is InZone) {
-            val inZonePayload = state.payloadOf()
-                .setOutOfZoneText(null)
-                .setInZone(true)
+            val inZonePayload = payloadOf(state)
+                .apply { outOfZoneText = null }
+                .apply { isInZone = true }
             // The new state keeps the class of the current one, so a zone change updates the
             // payload without moving the machine to a different state.
             return stateMachine.buildState(State.builder(state.javaClass).setPayload(inZonePayload))
         } else if (event.payload is OutOfZone) {
-            val outOfZonePayload = state.payloadOf()
-                .setOutOfZoneText(null)
-                .setInZone(false)
+            val outOfZonePayload = payloadOf(state)
+                .apply { outOfZoneText = null }
+                .apply { isInZone = false }
             return stateMachine.buildState(State.builder(state.javaClass).setPayload(outOfZonePayload))
         } else if (event.payload is OutOfPermitted) {
             // The cast repeats the type check of the branch condition because event.payload is
@@ -3264,9 +3267,9 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
             // Only the out-of-permitted case carries button text; the in-zone and out-of-zone
             // branches clear it to null, so stale text from an earlier out-of-permitted update
             // never survives a zone change.
-            val cameraOutOfPermittedPayload = state.payloadOf()
-                .setOutOfZoneText(buttonText)
-                .setInZone(false)
+            val cameraOutOfPermittedPayload = payloadOf(state)
+                .apply { outOfZoneText = buttonText }
+                .apply { isInZone = false }
             return stateMachine.buildState(State.builder(state.javaClass).setPayload(cameraOutOfPermittedPayload))
         }
         // A payload that is none of the three known zone results leaves the state object
@@ -3281,7 +3284,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
         // Transition to SetDestinationState with the current payload
         val newState = stateMachine.buildState(
             State.builder(SetDestinationState::class.java)
-                .setPayload(state.payloadOf())
+                .setPayload(payloadOf(state))
                 .setReuseLastState(false)
         )
         return newState
@@ -3309,7 +3312,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
                 event.payload.poi?.let {
                     // The POI coordinates become currentMapLocation in some branches. Which
                     // branches set it decides where the next state sees the map.
-                    val lastLocation = via.rider.frontend.entity.location.LatLng(it.latLng)
+                    val lastLocation = LatLngConverter.toViaLatLng(it.latLng)
 
                     // Branch order matters here: SetDestinationMovingToOriginPoiMarkerState is
                     // tested before SetDestinationState and SetOriginState, so it wins if it also
@@ -3480,7 +3483,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
                             // readyForProposal is set so the selected state can move on to a
                             // proposal.
                             withDestination(state, null, favoriteLatLng).apply {
-                                readyForProposal = true
+                                isReadyForProposal = true
                             }.run {
                                 stateMachine.buildState(
                                     State.builder(
@@ -3542,7 +3545,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
                 // origin fields copied below, and everything else comes from the current state's
                 // payload.
                 val savedClass = savedState::class.java
-                val newPayload = state.payloadOf()
+                val newPayload = payloadOf(state)
                 // These safe casts cannot fail here because the enclosing check already confirmed
                 // the type; the trailing "?: null" changes nothing, so a null saved value simply
                 // clears the field.
@@ -3553,7 +3556,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
                 (savedState.payload as? IdleStatePayload)?.originManuallySelectedPolygon?.let {
                     // The saved originManuallySelectedPolygon is written into
                     // originSelectedPolygon, a differently named field.
-                    newPayload.originSelectedPolygon = it
+                    newPayload.originManuallySelectedPolygon = it
                 }
                 // The false argument stands in the position where the fallback branch passes true,
                 // so the rebuilt payload is used rather than the last state's.
@@ -3573,7 +3576,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
                 // The settings choose which input the idle screen returns to: SetOriginState by
                 // default, SetDestinationState when the destination is set first.
                 val newState =
-                    if (!repositoriesContainer.settingsManager.shouldSetDestinationFirst()) SetOriginState::class.java
+                    if (!repositoriesContainer.settingsManager.isDestinationFirst()) SetOriginState::class.java
                     else SetDestinationState::class.java
 
                 // This goes straight through stateMachine.buildState with reuse of the last state,
@@ -3594,17 +3597,17 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
     // state class is rebuilt, so the state reacts to the new persona itself.
     override fun onActivePersonaChanged(state: State<*>, event: OnActivePersonaChangedEvent): State<*> {
         // mark the active persona as changed and rebuild the current state
-        return buildState(state::class.java, state.payloadOf().apply {
-            activePersonaChanged = true
+        return buildState(state::class.java, payloadOf(state).apply {
+            isActivePersonaChanged = true
         })
     }
 
     override fun onClickSetOrigin(state: State<*>, event: ClickSetOriginEvent): State<*> {
         // The payload is taken from the current state, so only originLatLng is replaced and the
         // other selections are kept.
-        val stateChangePayload = state.payloadOf()
+        val stateChangePayload = payloadOf(state)
         // the current map location GLatLng
-        val currentMapLocation: LatLng = event.payload.currentMapLocation.googleStyleLatLng
+        val currentMapLocation: LatLng = event.payload!!.currentMapLocation.googleStyleLatLng
 
         // set the current map location as the Origin latlng in payload
         stateChangePayload.originLatLng = LatLngConverter.fromGoogleLatLng(currentMapLocation)
@@ -3630,7 +3633,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
     override fun onClickDestinationWhitelistSelected(state: State<*>, event: ClickDestinationWhitelistSelectedEvent): State<*> {
         // The payload comes from state.withDestination, so destination fields are replaced and the
         // rest of the current payload is kept.
-        return buildState(State.builder(SetDestinationState::class.java).setPayload(state.withDestination(event.payload, null)))
+        return buildState(State.builder(SetDestinationState::class.java).setPayload(withDestination(state, event.payload, null)))
     }
 
     // Declining the WAV confirmation goes back to the state saved under the WAV toggle key, using
@@ -3645,7 +3648,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
         } else {
             // Without a saved state, the handler stays in WavToggleConfirmationDialogState with
             // the current payload instead of failing.
-            buildState(WavToggleConfirmationDialogState::class.java, state.payloadOf())
+            buildState(WavToggleConfirmationDialogState::class.java, payloadOf(state))
         }
     }
 
@@ -3675,7 +3678,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
             // non-IdleStatePayload branch above passes, rather than passing the saved payload.
             buildState(persisted::class.java, true)
         } else {
-            buildFallbackState(state)
+            resetPickup(state)
         }
     }
 
@@ -3692,7 +3695,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
         stateMachine.savePreviousState("via.rider.statemachine.eventhandlers.IdleEventHandler.CLICK_MAP_MARKER_SAVED_STATE_KEY", state)
 
         val nextState: State<*>
-        val markerType = event.getPayload().getMarkerType()
+        val markerType = event.getPayload().markerType
         when (markerType) {
             MapMarkerType.POI, MapMarkerType.MERGED_POI -> {
                 if (state is SetOriginState) {
@@ -3701,10 +3704,10 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
                     RequestedPickupDropoffEvent.getFromAnalyticsContext().setSelectionOption("map")
                     // The `!!` makes the marker required for POI taps. A POI event without a
                     // marker throws here instead of falling back.
-                    val poiLatLng = LatLngConverter.fromGoogleLatLng(event.getPayload().getMarker()!!.getPosition())
+                    val poiLatLng = LatLngConverter.toViaLatLng(event.payload.marker!!.getPosition())
                     // The position is converted to the app LatLng type and back for the polygon
                     // lookup. The destination branch passes the marker's position directly.
-                    val polygon = getRepositoriesContainer().getPolygonsRepository().getManualSelectionPolygonByLocation(LatLngConverter.toGoogleLatLng(poiLatLng))
+                    val polygon = repositoriesContainer.getPolygonsRepository().getManualSelectionPolygonByLocation(LatLngConverter.toGoogleLatLng(poiLatLng))
                     val riderConfiguration = RepositoriesContainer.getInstance().getRiderConfigurationRepository().getAppConfigurationMap()
                     // A missing app configuration map counts as "line polygon selection off", so a
                     // found polygon is then used as a manual selection.
@@ -3716,27 +3719,27 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
                         // The payload is fetched again from the state here. The POI fallback below
                         // keeps using the payload read at the top of the method.
                         payload = payloadOf(state)
-                        payload.setOriginSelectedPolygon(polygon)
+                        payload.originManuallySelectedPolygon = polygon
                         // The zoom level is 17, the same as in every branch that moves the camera
                         // to a tapped marker.
-                        payload.setCameraZoomLevel(17.0f)
-                        payload.getCorePayload().setIsOriginManuallySelected(true)
+                        payload.cameraZoomLevel = 17.0f
+                        payload.corePayload.isOriginManuallySelected = true
                         // The in-zone flag is computed from the tapped point, not from the camera
                         // position.
-                        payload.setInZone(checkInZone(poiLatLng.getLat(), poiLatLng.getLng()))
+                        payload.isInZone = isLocationInZone(poiLatLng.lat, poiLatLng.lng)
                         // The polygon label fills all three fields of the address, so the origin
                         // shows the polygon name rather than a geocoded address.
-                        payload.setOriginAddress(AddressEntity(polygon.getLabel(), polygon.getLabel(), polygon.getLabel()))
-                        payload.setCurrentMapLocation(poiLatLng)
+                        payload.originAddress = AddressEntity(polygon.getLabel(), polygon.getLabel(), polygon.getLabel())
+                        payload.currentMapLocation = poiLatLng
                         nextState = buildState(State.builder(SetOnMapOriginMovingToManualSelectionState::class.java)
                                 .setPayload(payload)
                         )
                     } else {
                         // The origin is set from the POI entity, and the camera target from the
                         // marker position, which may differ from the POI's own coordinates.
-                        payload.setCurrentMapLocation(LatLngConverter.fromGoogleLatLng(event.getPayload().getMarker()!!.getPosition()))
-                        payload.setOriginPoiEntity(event.getPayload().getPoi())
-                        payload.setCameraZoomLevel(17.0f)
+                        payload.currentMapLocation = LatLngConverter.fromGoogleLatLng(event.payload.marker!!.getPosition())
+                        payload.originPoiEntity = event.payload.poi
+                        payload.cameraZoomLevel = 17.0f
                         // The "SetOnMap" variant of the moving state is picked from the state
                         // machine's previous state, not from the current one. The same check
                         // decides this for the POI and favorite branches on both the origin and
@@ -3750,35 +3753,35 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
                         )
                     }
                 } else if (state is SetDestinationState) {
-                    val poiLatLng = LatLngConverter.fromGoogleLatLng(event.getPayload().getMarker()!!.getPosition())
+                    val poiLatLng = LatLngConverter.toViaLatLng(event.payload.marker!!.getPosition())
                     // A polygon at the tapped destination point turns the tap into a manual
                     // selection instead of a POI selection. Line-details mode is not consulted on
                     // this side.
-                    val polygon = getRepositoriesContainer().getPolygonsRepository().getManualSelectionPolygonByLocation(event.getPayload().getMarker()!!.getPosition())
+                    val polygon = repositoriesContainer.getPolygonsRepository().getManualSelectionPolygonByLocation(event.payload.marker!!.getPosition())
                     if (polygon != null) {
                         payload = payloadOf(state)
-                        payload.setCameraZoomLevel(17.0f)
-                        payload.setCurrentMapLocation(poiLatLng)
+                        payload.cameraZoomLevel = 17.0f
+                        payload.currentMapLocation = poiLatLng
                         val nextPayloadClass: Class<out State<*>>
                         // With this setting on, a marker tapped while choosing the destination sets the origin instead
-                        if (getRepositoriesContainer().getSettingsManager().isSetOriginOnDestinationScreenEnabled() &&
+                        if (repositoriesContainer.getSettingsManager().isSetOriginOnDestinationScreenEnabled() &&
                                 state !is SetOnMapInterface) {
                             // The polygon becomes the origin, not the destination. The destination
                             // fields in the payload are left as they were.
-                            payload.setOriginSelectedPolygon(polygon)
-                            payload.getCorePayload().setIsOriginManuallySelected(true)
-                            payload.setInZone(checkInZone(poiLatLng.getLat(), poiLatLng.getLng()))
-                            payload.setOriginAddress(AddressEntity(polygon.getLabel(), polygon.getLabel(), polygon.getLabel()))
+                            payload.originManuallySelectedPolygon = polygon
+                            payload.corePayload.isOriginManuallySelected = true
+                            payload.isInZone = isLocationInZone(poiLatLng.lat, poiLatLng.lng)
+                            payload.originAddress = AddressEntity(polygon.getLabel(), polygon.getLabel(), polygon.getLabel())
                             nextPayloadClass = SetOnMapDestinationMovingToOriginManualSelectionState::class.java
                         } else {
                             // These fields mark the destination as manually selected from the
                             // polygon, with the polygon label used as its address.
-                            payload.setDestinationManuallySelectedPolygon(polygon)
-                            payload.getCorePayload().setIsDestinationManuallySelected(true)
-                            payload.setDestinationAddress(AddressEntity(polygon.getLabel(), polygon.getLabel(), polygon.getLabel()))
+                            payload.destinationManuallySelectedPolygon = polygon
+                            payload.corePayload.isDestinationManuallySelected = true
+                            payload.destinationAddress = AddressEntity(polygon.getLabel(), polygon.getLabel(), polygon.getLabel())
                             // The destination marker is removed because the polygon selection
                             // replaces the point the marker showed.
-                            payload.removeMarker(MarkerType.DESTINATION_MARKER)
+                            payload.setMarker(MarkerType.DESTINATION_MARKER, null)
 
                             // This second saved state is written only when a destination is chosen
                             // by manual selection. The origin manual-selection path above does not
@@ -3790,18 +3793,18 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
                                 .setPayload(payload)
                         )
                     } else {
-                        payload.setCameraZoomLevel(17.0f)
-                        payload.setCurrentMapLocation(LatLngConverter.fromGoogleLatLng(event.getPayload().getMarker()!!.getPosition()))
+                        payload.cameraZoomLevel = 17.0f
+                        payload.currentMapLocation = LatLngConverter.fromGoogleLatLng(event.payload.marker!!.getPosition())
                         val nextPayloadClass: Class<out State<*>>
                         // This is the same rule as the polygon branch. While the destination is
                         // being picked outside set-on-map mode and the setting is on, the POI is
                         // applied to the origin.
-                        if (getRepositoriesContainer().getSettingsManager().isSetOriginOnDestinationScreenEnabled() &&
+                        if (repositoriesContainer.getSettingsManager().isSetOriginOnDestinationScreenEnabled() &&
                                 state !is SetOnMapInterface) {
-                            payload.setOriginPoiEntity(event.getPayload().getPoi())
+                            payload.originPoiEntity = event.payload.poi
                             nextPayloadClass = SetDestinationMovingToOriginPoiMarkerState::class.java
                         } else {
-                            payload.setDestinationPoiEntity(event.getPayload().getPoi())
+                            payload.destinationPoiEntity = event.payload.poi
                             // When the POI becomes the origin, there is no set-on-map variant. The
                             // previous-state check applies only when the destination is set.
                             nextPayloadClass = if (stateMachine.getPreviousState() is SetOnMapInterface)
@@ -3822,11 +3825,11 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
             MapMarkerType.FAVORITE -> {
                 // The favorite is read before the state checks. It is passed on as is, and no null
                 // check is made here.
-                val favorite = event.getPayload().getFavorite()
+                val favorite = event.payload.favorite
                 if (state is SetOriginState) {
-                    payload.setCameraZoomLevel(17.0f)
-                    payload.setCurrentMapLocation(LatLngConverter.fromGoogleLatLng(event.getPayload().getMarker()!!.getPosition()))
-                    payload.setOriginFavorite(favorite)
+                    payload.cameraZoomLevel = 17.0f
+                    payload.currentMapLocation = LatLngConverter.fromGoogleLatLng(event.payload.marker!!.getPosition())
+                    payload.originFavorite = favorite
                     val nextPayloadClass: Class<out State<*>> = if (stateMachine.getPreviousState() is SetOnMapInterface)
                             SetOnMapOriginMovingToFavoriteMarkerState::class.java
                     else
@@ -3841,17 +3844,17 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
                             SetOnMapDestinationMovingToFavoriteMarkerState::class.java
                     else
                             SetDestinationMovingToFavoriteMarkerState::class.java
-                    payload.setCameraZoomLevel(17.0f)
-                    payload.setCurrentMapLocation(LatLngConverter.fromGoogleLatLng(event.getPayload().getMarker()!!.getPosition()))
+                    payload.cameraZoomLevel = 17.0f
+                    payload.currentMapLocation = LatLngConverter.fromGoogleLatLng(event.payload.marker!!.getPosition())
                     // If the setting is on and the state is not set-on-map, the favorite goes to
                     // the origin. Otherwise it fills the destination and keeps the state chosen
                     // above.
-                    if (getRepositoriesContainer().getSettingsManager().isSetOriginOnDestinationScreenEnabled() &&
+                    if (repositoriesContainer.getSettingsManager().isSetOriginOnDestinationScreenEnabled() &&
                             state !is SetOnMapInterface) {
-                        payload.setOriginFavorite(favorite)
+                        payload.originFavorite = favorite
                         nextPayloadClass = SetDestinationMovingToOriginFavoriteMarkerState::class.java
                     } else {
-                        payload.setDestinationFavorite(favorite)
+                        payload.destinationFavorite = favorite
                     }
                     nextState = stateMachine.buildState(State.builder(nextPayloadClass)
                             .setPayload(payload)
@@ -3887,12 +3890,12 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
         // An inactive service shows the inactive dialog with the response's header and body and
         // skips location handling entirely.
         if (!whitelistResponse.isServiceActive) {
-            payload.setManualSelectionInactiveDialogDetails(
+            payload.manualSelectionInactiveDialogDetails = 
                     ManualSelectionDialogDetails(
                             whitelistResponse.serviceInactiveErrorHeader,
                             whitelistResponse.serviceInactiveErrorBody
                     )
-            )
+            
 
             return stateMachine.buildState(
                     State.builder(ManualSelectionInactiveDestinationState::class.java)
@@ -3916,11 +3919,11 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
                 SetDestinationState::class.java
             } else {
                 SetOriginState::class.java
-            }).setPayload(getPayloadWithDestination(state, destinationLocation, null)))
+            }).setPayload(withDestination(state, destinationLocation, null)))
         } else {
             // Two or more locations with manual selection at dropoff enabled: the whole response
             // is stored so the list state can show it.
-            payload.setWhitelistResponse(event.payload)
+            payload.whitelistResponse = event.payload
             return stateMachine.buildState(
                     State.builder(ShowManualSelectionDestinationState::class.java)
                             .setPayload(payload)
@@ -3940,7 +3943,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
             val prevPassengersCount = payload.passengersCount
             if (prevPassengersCount < repositoriesContainer.getFeatureToggleRepository().maxAllowedPassengersCount) {
                 val updatedPassengersCount = prevPassengersCount + 1
-                payload.setPassengersCount(updatedPassengersCount)
+                payload.passengersCount = updatedPassengersCount
                 logPassengerCountUpdate(updatedPassengersCount, prevPassengersCount)
                 // Rebuilds the current state class with reuse off so the new passenger count
                 // reaches the view.
@@ -3963,13 +3966,13 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
                 via.rider.frontend.entity.location.LatLng((event.payload as
                         CameraPosition).target.latitude, (event.payload as CameraPosition).target.longitude)
         val payload = getIdleStatePayload(state)
-        payload.setCurrentMapLocation(updatedLocation)
+        payload.currentMapLocation = updatedLocation
 
         // Exact class match, not instanceof: only DestinationMapReadyAndMovingState copies the
         // canceled camera target into the origin, so the pin position the map settled on becomes
         // the pickup.
         if (state.javaClass == DestinationMapReadyAndMovingState::class.java) {
-            payload.setOriginLatLng(updatedLocation)
+            payload.originLatLng = updatedLocation
             if (repositoriesContainer.getSettingsManager().isDestinationFirst()) {
                 destinationClass =
                         SetDestinationState::class.java
@@ -4001,7 +4004,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
                 via.rider.frontend.entity.location.LatLng((event.payload as
                         CameraPosition).target.latitude, (event.payload as CameraPosition).target.longitude)
         val payload = getIdleStatePayload(state)
-        payload.setCurrentMapLocation(updatedLocation)
+        payload.currentMapLocation = updatedLocation
 
         val nextState: State<*>
 
@@ -4048,13 +4051,13 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
     }
 
     override fun onUpdatedPermittedAreasAfterSelectedOriginAddressSuggestion(state: State<*>, event: UpdatedPermittedAreasAfterSelectedOriginAddressSuggestionEvent): State<*> {
-        val payload = state.getEditAddressPayload()
+        val payload = getEditAddressPayload(state)
         // The keyboard is marked open before the payload is passed on, so the destination edit
         // state starts ready for typing.
         payload.corePayload.keyboardOpen = true
         // The list is loaded with the core payload of the incoming state and stored as the
         // destination suggestions shown by EditDestinationAddressState.
-        payload.destinationAddressesSuggestions = loadOriginSuggestions(true, state.getCorePayload())
+        payload.destinationAddressesSuggestions = loadOriginSuggestions(true, getCorePayload2(state))
         return stateMachine.buildState(State.builder(EditDestinationAddressState::class.java)
                 .setPayload(payload))
     }
@@ -4088,7 +4091,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
         payload.isPlusOneTypesLoadingInTheBackground = true
         // The cast to an IdleState class is unchecked, so this handler relies on being reached
         // only from an IdleState subclass.
-        return buildState((state.javaClass as Class<out IdleState>), payload)
+        return buildState((state.javaClass as Class<out IdleState<*>>), payload)
     }
 
     override fun onUpdatedPermittedAreasInEditOriginAddress(state: State<*>, event: UpdatedPermittedAreasInEditOriginAddressEvent): State<*> {
@@ -4113,7 +4116,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
                 // Suggestions are reloaded only when the list is empty or no destination text has
                 // been typed. A typed query that still has results keeps them.
                 if (ListUtils.isEmpty(destinationAddressesSuggestions) || TextUtils.isEmpty(destinationAddressInputText)) {
-                    destinationAddressesSuggestions = loadOriginSuggestions(true, state.getCorePayload())
+                    destinationAddressesSuggestions = loadOriginSuggestions(true, getCorePayload2(state))
                 }
             }
         } ?: let {
@@ -4121,7 +4124,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
             // payload, so the new edit state opens with the keyboard shown.
             idleStatePayload.keyboardOpen = true
             val editPayload = EditIdleAddressStatePayload(idleStatePayload).apply {
-                destinationAddressesSuggestions = loadOriginSuggestions(true, state.getCorePayload())
+                destinationAddressesSuggestions = loadOriginSuggestions(true, getCorePayload2(state))
             }
             stateMachine.buildState(State.builder(EditDestinationAddressState::class.java)
                     .setPayload(editPayload))
@@ -4129,7 +4132,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
     }
 
     override fun onClickSwapOriginAndDestination(state: State<*>, event: ClickSwapOriginAndDestinationEvent): State<*> {
-        val payload = state.getEditAddressPayload()
+        val payload = getEditAddressPayload(state)
         // The swap state depends on where the user is. Editing the origin leads to
         // SwapOriginToDestinationState, and any other state, including editing the destination,
         // leads to SwapDestinationToOriginState.
@@ -4172,13 +4175,13 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
 
     override fun onAddOriginToFavoriteAddressPlaceDetailsResponse(state: State<*>, event: AddOriginToFavoriteAddressPlaceDetailsResponseEvent): State<*> {
         // Get Payload
-        val payload =  state.getEditAddressPayload()
+        val payload =  getEditAddressPayload(state)
 
         // Handle the place details response
         val description = event.payload.serializableFavorite.desc
         // The origin suggestion whose description matches the saved favorite is marked as added.
         // The destination list is left untouched.
-        markSuggestionAddedToFavorite(description, payload.originAddressesSuggestions)
+        markSuggestionAddedToFavorite(description, payload.originAddressesSuggestions.orEmpty())
 
         // Change states
         return stateMachine.buildState(State.builder(EditOriginAddressState::class.java)
@@ -4189,7 +4192,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
     // checked.
     override fun onOriginAddressResponse(state: State<*>, event: OriginAddressResponseEvent): State<*> {
         val payload = getIdleStatePayload(state)
-        val originAddress = event.payload.address
+        val originAddress = event.payload.entity ?: AddressEntity(event.payload.address)
         payload.originAddress = originAddress
         // Only IdleState subclasses are rebuilt from the payload that now holds the new origin
         // address, and they get a fresh state instead of reusing the last one. Any other state is
@@ -4211,7 +4214,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
             state: State<*>,
             event: MapMoveToDropoffSuggestionFinishedEvent
     ): State<*> {
-        val cameraPosition: CameraPosition = event.payload
+        val cameraPosition: CameraPosition = event.payload!!
         // The camera target is copied into the app's own LatLng type, because payload and
         // repository calls need that type and not the maps type.
         val currentCameraLocation = via.rider.frontend.entity.location.LatLng(
@@ -4223,14 +4226,14 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
 
         // Map location, zoom and destination are all written before the polygon check, so both
         // branches carry the camera's final position.
-        idleStatePayload.setCurrentMapLocation(currentCameraLocation)
-        idleStatePayload.setCameraZoomLevel(cameraPosition.zoom)
-        idleStatePayload.setDestinationLatLng(currentCameraLocation)
+        idleStatePayload.currentMapLocation = currentCameraLocation
+        idleStatePayload.cameraZoomLevel = cameraPosition.zoom
+        idleStatePayload.destinationLatLng = currentCameraLocation
 
         // The polygon lookup uses the camera target, so the destination becomes whatever the map
         // settled on, not the suggestion that started the move.
         val destinationPolygon: ManualSelectionPolygon? = repositoriesContainer.polygonsRepository.getManualSelectionPolygonByLocation(currentCameraLocation.googleStyleLatLng)
-        idleStatePayload.corePayload.setDestinationManuallySelectedPolygon(destinationPolygon)
+        idleStatePayload.corePayload.destinationManuallySelectedPolygon = destinationPolygon
 
         if (destinationPolygon == null) {
             // With no manual-selection polygon under the camera the destination is set as a free
@@ -4240,7 +4243,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
         }
         // A polygon destination has no geocoded address, so its label fills every field of the
         // address entity.
-        idleStatePayload.setDestinationAddress(AddressEntity(destinationPolygon.label, destinationPolygon.label, destinationPolygon.label))
+        idleStatePayload.destinationAddress = AddressEntity(destinationPolygon.label, destinationPolygon.label, destinationPolygon.label)
         return stateMachine.buildState(State.builder(getManualSelectionDestinationStateClass())
                 .setPayload(idleStatePayload))
     }
@@ -4259,7 +4262,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
         // With cancel disabled, the dialog can only close through its buttons, so one of the two
         // button events always ends the dialog state.
         dialogBuilder.setCancelable(false)
-        idleStatePayload.setAlertDialogPayload(dialogBuilder.build())
+        idleStatePayload.alertDialogPayload = dialogBuilder.build()
         return stateMachine.buildState(State.builder(IdleEnableLocationServicesDialogState::class.java)
                 .setPayload(idleStatePayload))
     }
@@ -4274,9 +4277,9 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
         val statePayload = payloadOf(state)
         // The destination point is stored before the polygon check, so manual selection also
         // starts from the clicked location.
-        statePayload.setDestinationLatLng(event.payload)
+        statePayload.destinationLatLng = event.payload
         val destinationPolygon: ManualSelectionPolygon? = repositoriesContainer.polygonsRepository
-                .getManualSelectionPolygonByLocation(event.payload.googleStyleLatLng)
+                .getManualSelectionPolygonByLocation(event.payload?.googleStyleLatLng)
 
         val currentRequested = RequestedPickupDropoffEvent.getFromAnalyticsContext()
 
@@ -4290,12 +4293,12 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
             }
             // The map is centred on the destination so the manual-selection screen opens over the
             // chosen polygon.
-            statePayload.setCurrentMapLocation(statePayload.destinationLatLng)
-            statePayload.setDestinationManuallySelectedPolygon(destinationPolygon)
-            currentRequested.setDestinationPolygon(destinationPolygon)
+            statePayload.currentMapLocation = statePayload.destinationLatLng
+            statePayload.destinationManuallySelectedPolygon = destinationPolygon
+            currentRequested.destinationPolygon = destinationPolygon
             // The dropoff type is the string "airport" for airport polygons and "manual_selection"
             // for every other polygon.
-            currentRequested.setDropoffTypeInType(if (destinationPolygon.isAirport) "airport" else "manual_selection")
+            currentRequested.dropoffTypeInType = (if (destinationPolygon.isAirport) "airport" else "manual_selection")
             // The analytics context is pushed before the state is built, so the next state reads
             // the updated pickup and dropoff event.
             currentRequested.pushToAnalyticsContext()
@@ -4307,7 +4310,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
             val handler = this
             // The lookup is wrapped in resolveOrNull so a failure to resolve the polygon leaves
             // the analytics field null instead of aborting the click.
-            currentRequested.setOriginPolygon(ObjectUtils.resolveOrNull { resolveDestinationPolygon(handler, event) })
+            currentRequested.originPolygon = (ObjectUtils.resolveOrNull { resolveDestinationPolygon(handler, event) })
             currentRequested.pushToAnalyticsContext()
             // withDestination is evaluated here and again in each return, so it builds the same
             // payload up to three times for one click.
@@ -4331,12 +4334,12 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
 
         // The polygon may be null when the origin lies outside every manual-selection polygon, and
         // the null is stored as it is.
-        statePayload.setOriginSelectedPolygon(repositoriesContainer.polygonsRepository.getManualSelectionPolygonByLocation(statePayload.originLatLng.googleStyleLatLng))
-        statePayload.removeMarker(MarkerType.ORIGIN_MARKER)
+        statePayload.originManuallySelectedPolygon = repositoriesContainer.polygonsRepository.getManualSelectionPolygonByLocation(statePayload.originLatLng?.googleStyleLatLng)
+        statePayload.setMarker(MarkerType.ORIGIN_MARKER, null)
         // Readiness is cleared before the state switch, so a proposal cannot go out with the
         // origin that is being re-chosen.
-        statePayload.setReadyForProposal(false)
-        statePayload.setCurrentMapLocation(statePayload.originLatLng)
+        statePayload.isReadyForProposal = false
+        statePayload.currentMapLocation = statePayload.originLatLng
         /// If coming from non-map moving states save state so we can go back to it
         if (state !is MapMovingStateInterface) {
             stateMachine.savePreviousState("via.rider.statemachine.eventhandlers.IdleEventHandler.CLICK_MANUAL_SELECTION_SAVED_STATE_KEY", state)
@@ -4348,7 +4351,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
     // Moves the map to the current location for whichever address is being set and records in the
     // analytics context whether a pickup or a dropoff was chosen this way.
     override fun onClickIdleCurrentLocationButton(state: State<*>, event: ClickIdleCurrentLocationButtonEvent): State<*> {
-        var nextStateClass: Class<*>? = null
+        var nextStateClass: Class<out State<*>>? = null
         val requestedPickupDropoffEvent = RequestedPickupDropoffEvent.getFromAnalyticsContext()
         // Subtypes must be tested before their parent types: SetOnMapOriginState is a
         // SetOriginState, so the on-map check sits inside this branch and picks the on-map moving
@@ -4422,7 +4425,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
         private fun compareFavoritesByName(favorite: SerializableFavorite, favorite1: SerializableFavorite): Int {
             val name = favorite.name
             val name1 = favorite1.name
-            return name.compareTo(name1, ignoreCase = true)
+            return name.orEmpty().compareTo(name1.orEmpty(), ignoreCase = true)
         }
 
         // If the user goes into WAV prompt state, we need to remember which state we were prior to changing
@@ -4445,7 +4448,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
          * the state carries none, instead of working on a null payload.
          */
         private fun payloadOf(state: State<*>): IdleStatePayload =
-            state.payloadAs(IdleStatePayload::class.java)
+            (state.payload as? IdleStatePayload)
                 ?: throw IllegalArgumentException("Payload of EditIdleAddressStatePayload must be passed to IdleEventHandler")
 
         private val LOG = ViaLogger.getLogger(IdleEventHandler::class.java)
@@ -4489,7 +4492,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
             builder.setMessage(event.payload?.message)
             // Only the alert dialog is replaced; every other field in the payload stays as
             // toIdleStatePayload returned it.
-            payload.setAlertDialogPayload(builder.build())
+            payload.alertDialogPayload = builder.build()
             return payload
         }
 
@@ -4505,7 +4508,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
                 // name; for a polygon labelled "North Gate" and a location "Bay 3" the result is
                 // "North Gate, Bay 3", stored as both the name and the short name, with the
                 // polygon label as the third field.
-                val polygonStr = payload.destinationSelectedPolygon.label;
+                val polygonStr = payload.destinationManuallySelectedPolygon?.label;
                 val simpleName = polygonStr + ", " + dropoffLoc.label;
                 payload.corePayload.destinationAddress =
                     AddressEntity(
@@ -4522,7 +4525,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
 
             // The manual-selection flag follows dropoffLoc alone, so a coordinate-only update
             // clears it.
-            payload.corePayload.setIsDestinationManuallySelected(dropoffLoc != null);
+            payload.corePayload.isDestinationManuallySelected = dropoffLoc != null
             // An on-map destination is not ready for a proposal yet; from any other state, setting
             // the destination makes the payload ready.
             payload.isReadyForProposal = state !is SetOnMapDestinationState;
@@ -4548,7 +4551,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
                 payload.originLatLng = latLng;
             }
             // A null pickupLoc clears the flag even when latLng moves the origin.
-            payload.corePayload.setIsOriginManuallySelected(pickupLoc != null);
+            payload.corePayload.isOriginManuallySelected = pickupLoc != null
             return payload;
         }
     }

@@ -46,7 +46,7 @@ class PersonaChangeEventHandler(
     fun onPaymentMethodClicked(event: PaymentMethodClickedEvent) : State<*> {
         payload.corePayload.paymentViewPayload = PaymentViewPayload(getAccessFromScreen(state), PaymentViewPayload.PaymentViewAction.OPEN_PAYMENT, null)
         return stateMachine.buildState(
-            State.Builder<State.Payload>(state.javaClass).setPayload(payload)
+            State.builder(state.javaClass).setPayload(payload)
         )
     }
 
@@ -55,14 +55,14 @@ class PersonaChangeEventHandler(
         // SENT and SUCCESS follow from later events.
         payload.corePayload.paymentViewPayload =  PaymentViewPayload(getAccessFromScreen(state), PaymentViewPayload.PaymentViewAction.CHANGE_PROFILES, PaymentViewPayload.PersonaChangeStatus.PENDING)
         return stateMachine.buildState(
-            State.Builder<State.Payload>(state.javaClass).setPayload(payload)
+            State.builder(state.javaClass).setPayload(payload)
         )
     }
 
     fun onChangePersonaRequestSent(event: ChangePersonaRequestSent) : State<*> {
         payload.corePayload.paymentViewPayload = PaymentViewPayload( getAccessFromScreen(state), PaymentViewPayload.PaymentViewAction.CHANGE_PROFILES, PaymentViewPayload.PersonaChangeStatus.SENT)
         return stateMachine.buildState(
-            State.Builder<State.Payload>(state.javaClass).setPayload(payload)
+            State.builder(state.javaClass).setPayload(payload)
         )
     }
 
@@ -73,14 +73,14 @@ class PersonaChangeEventHandler(
             // This local payload shadows the constructor payload, which is left untouched on this
             // path.
             val payload =
-                ProposalEventHandler2.helper.createProposalPayload((state as ProposalState), stateMachine);
+                ProposalEventHandler2.createProposalPayload((state as ProposalState<*>), stateMachine);
             payload.setIsRebook(true)
             payload.corePayload.paymentViewPayload = PaymentViewPayload( getAccessFromScreen(getState()), PaymentViewPayload.PaymentViewAction.CHANGE_PROFILES, PaymentViewPayload.PersonaChangeStatus.SUCCESS)
             return stateMachine.buildState(State.builder(RequestingProposalState::class.java).setPayload(payload))
         }
         payload.corePayload.paymentViewPayload = PaymentViewPayload( getAccessFromScreen(state), PaymentViewPayload.PaymentViewAction.CHANGE_PROFILES, PaymentViewPayload.PersonaChangeStatus.SUCCESS)
         return stateMachine.buildState(
-            State.Builder<State.Payload>(state.javaClass).setPayload(payload)
+            State.builder(state.javaClass).setPayload(payload)
         )
     }
 
@@ -94,7 +94,7 @@ class PersonaChangeEventHandler(
                 .setMessage(event.payload.message)
                 .build()
         return stateMachine.buildState(
-            State.Builder<State.Payload>(state.javaClass).setPayload(payload)
+            State.builder(state.javaClass).setPayload(payload)
         )
     }
 

@@ -45,7 +45,7 @@ import via.statemachine.annotations.AutoEventHandler
         PreschedulePaymentNonceErrorEvent::class
     ]
 )
-class PrescheduleErrorEventHandler(stateMachine: StateMachine<*>) :
+class PrescheduleErrorEventHandler(stateMachine: StateMachine) :
     BaseLegacyEventHandler(stateMachine), ProposalErrorEventHandler {
 
     /**
@@ -55,11 +55,11 @@ class PrescheduleErrorEventHandler(stateMachine: StateMachine<*>) :
     private fun buildProposalsListState(state: State<*>): State<*> {
         // The cast requires the current state to be a PrescheduleState; any other state throws
         // here.
-        val payload = PrescheduleErrorPayloadBuilder.buildPayload(state as PrescheduleState)
+        val payload = PrescheduleErrorPayloadBuilder.buildPayload(state as PrescheduleState<*>)
         val proposalListStateInHistory = stateMachine.getStateInHistoryByClassType(PrescheduleProposalsListState::class.java)
         return if (proposalListStateInHistory != null) {
-            (proposalListStateInHistory.payload as PrescheduleStatePayload).isProposalExpired =
-                payload.isProposalExpired
+            (proposalListStateInHistory.payload as PrescheduleStatePayload).setProposalExpired(
+                payload.isProposalExpired)
             buildState(proposalListStateInHistory.javaClass, proposalListStateInHistory.payload)
         } else stateMachine.buildState(
             State.builder(PrescheduleProposalsListState::class.java).setReuseLastState(true)
@@ -141,7 +141,7 @@ class PrescheduleErrorEventHandler(stateMachine: StateMachine<*>) :
         if (cancelRequestCode == null) {
             // As in the list rebuild, the current state must be a PrescheduleState for this cast
             // to succeed.
-            val payload = PrescheduleErrorPayloadBuilder.buildPayload(state as PrescheduleState)
+            val payload = PrescheduleErrorPayloadBuilder.buildPayload(state as PrescheduleState<*>)
             val alertDialogBuilder = AlertDialogPayload.Builder()
             alertDialogBuilder.setMessage(R.string.gpay_error_booking_generate_nonce)
             payload.alertDialogPayload = alertDialogBuilder.build()

@@ -103,7 +103,7 @@ class ProposalDeeplinkEventHandler(stateMachine: StateMachine) :
             }
             else -> {
                 val payload =
-                        ProposalEventHandler2.helper.createProposalPayload(state, stateMachine)
+                        ProposalEventHandler2.createProposalPayload(state, stateMachine)
 
                 val deeplinkWrapper = event.payload
                 val featureToggleRepository = repositoriesContainer.featureToggleRepository
@@ -161,7 +161,7 @@ class ProposalDeeplinkEventHandler(stateMachine: StateMachine) :
         // The schedule step is marked done because the deeplink already supplies the time, so the
         // booking flow skips the time picker.
         bookingTrackingSteps.removeStep(BookingFlowTrackingStep.SCHEDULE.name)
-        bookingTrackingSteps.setCompleted(BookingFlowTrackingStep.SCHEDULE.name)
+        bookingTrackingSteps.markCompleted(BookingFlowTrackingStep.SCHEDULE.name)
         var requestedTime: Date? = null
         val schedule = RideSchedule()
         schedule.recurringSeriesType = RecurringType.OT
@@ -179,7 +179,7 @@ class ProposalDeeplinkEventHandler(stateMachine: StateMachine) :
         // Saved before the state is built so that the validation state reads this one-time
         // schedule from the repository.
         repositoriesContainer.rideScheduleRepository.save(schedule)
-        BookingFlowSteps.getInstance().setCompleted(BookingFlowTrackingStep.LOADER.name)
+        BookingFlowSteps.getInstance().markCompleted(BookingFlowTrackingStep.LOADER.name)
         val statePayload =
                 RequestingValidatePrescheduledRideStatePayload(payload, schedule, type)
         return stateMachine.buildState(
@@ -308,7 +308,7 @@ class ProposalDeeplinkEventHandler(stateMachine: StateMachine) :
         val payload = buildIdleStatePayload(state, true)
         // The new idle state starts at the last known device location, not the origin of the rated
         // ride.
-        payload.originLatLng = super.lastKnownLatLng
+        payload.originLatLng = super.getLastKnownLatLng()
 
         return buildState(stateToBuild, payload, false)
     }
@@ -318,11 +318,11 @@ class ProposalDeeplinkEventHandler(stateMachine: StateMachine) :
         stateMachine.removeStateFromHistoryByClassType(EditDestinationAddressState::class.java)
     }
 
-    override public fun getHandledEvents(): MutableList<Class<out Event<*>>?> {
-        return HandledEvents.getHandledEvents(this)
+    public fun getHandledEvents(): List<*> {
+        return FeedbackAndProposalEventRouter.handledEventTypes(this)
     }
 
-    override fun handleEvent(state: State<*>, event: Event<*>): State<*> {
-        return HandledEvents.handleEvent(this, state, event)
+    fun handleEvent(state: State<*>, event: Event<*>): State<*>? {
+        return FeedbackAndProposalEventRouter.routeEvent(this, state, event)
     }
 }

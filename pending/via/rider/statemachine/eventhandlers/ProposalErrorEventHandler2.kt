@@ -531,7 +531,7 @@ class ProposalErrorEventHandler2(stateMachine: StateMachine) : BaseLegacyEventHa
     ): State<*> {
         // Passing false resets to idle. Unlike the cancel buttons of other dialogs, it does not go
         // through resetToPreviousAddressState.
-        return resetToIdleState(state, false)
+        return resetPickup(state, false)
     }
 
     override fun onAcceptProposalPaymentMethodNotSupportedErrorAnnouncementNegativeBtn(
@@ -586,7 +586,7 @@ class ProposalErrorEventHandler2(stateMachine: StateMachine) : BaseLegacyEventHa
             // and a yes/no dialog. Turning off reuse makes it take this new payload instead of the
             // last stored one.
             if (state is ProposalExpiredState) {
-                val payload = ProposalPayloadHelper.createProposalPayload(state, stateMachine)
+                val payload = ProposalEventHandler2.createProposalPayload(state, stateMachine)
                 payload.corePayload.alertDialogPayload = AlertDialogPayload.Builder().apply {
                     setMessage(R.string.proposal_expired)
                     setPositiveButton(R.string.yes)
@@ -609,7 +609,7 @@ class ProposalErrorEventHandler2(stateMachine: StateMachine) : BaseLegacyEventHa
         // This is the generic nonce failure path. It shows a message-only dialog with no buttons
         // set here.
         val payload = payloadBuilder.extractPayload(state)
-        payload.setAlertDialogPayload(AlertDialogPayload.Builder().apply {
+        payload.alertDialogPayload = (AlertDialogPayload.Builder().apply {
             setMessage(R.string.gpay_error_booking_generate_nonce)
         }.build())
 
@@ -689,7 +689,7 @@ class ProposalErrorEventHandler2(stateMachine: StateMachine) : BaseLegacyEventHa
         // The current location is not overridden, so the idle state keeps the addresses already
         // chosen. The trailing false is passed through to buildState unchanged.
         return buildState(setAfterProposalStateClass,
-            buildIdleStatePayload(state, overrideCurrentLocation = false),
+            buildIdleStatePayload(state, resetPassengers = false),
             false)
     }
 
@@ -763,15 +763,15 @@ class ProposalErrorEventHandler2(stateMachine: StateMachine) : BaseLegacyEventHa
         }
     }
 
-    override fun getHandledEvents(): List<String> {
+    fun getHandledEvents(): List<*> {
         // Dispatch and event listing are delegated to EventHandlerSupport, which works from this
         // handler instance.
-        return EventHandlerSupport.getHandledEvents(this)
+        return ProposalEventRouter.handledEventTypes(this)
     }
 
-    override fun handleEvent(state: State<*>, event: Event<*>): State<*> {
+    fun handleEvent(state: State<*>, event: Event<*>): State<*>? {
         // Each incoming event is routed through EventHandlerSupport to the matching handler method
         // above.
-        return EventHandlerSupport.handleEvent(this, state, event)
+        return ProposalEventRouter.routeEvent(this, state, event)
     }
 }

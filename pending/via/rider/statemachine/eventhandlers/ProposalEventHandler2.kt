@@ -181,8 +181,8 @@ class ProposalEventHandler2(stateMachine: StateMachine)
     private fun resolveLoaderMode(): BookingFlowStepsLoaderMode {
         // Falls back to the next step when no completed step is pending. Each known step name maps
         // to its own skeleton, and anything else, including null, gets the proposal spinner.
-        val nextCompletedStep = BookingFlowSteps.getInstance().nextCompletedStep
-                ?: BookingFlowSteps.getInstance().nextStep
+        val nextCompletedStep = BookingFlowSteps.getInstance().getNextCompletedStep()
+                ?: BookingFlowSteps.getInstance().getNextStep()
 
         return if (BookingFlowTrackingStep.DETAILS.name == nextCompletedStep) {
             BookingFlowStepsLoaderMode.DETAILS_SKELETON
@@ -205,25 +205,25 @@ class ProposalEventHandler2(stateMachine: StateMachine)
         val origin = heartBeatResponse?.currentRideDetails?.rideInfo?.origin
         if (origin != null) {
             origin.shortDescription?.let {
-                payload.setOriginAddress(AddressEntity(it))
+                payload.originAddress = AddressEntity(it)
             }
             origin.latlng?.let { backendLatLng ->
                 LatLngConverter.toGoogleLatLng(backendLatLng)?.let {
                     payload.setMarker(MarkerType.ORIGIN_MARKER, it)
                 }
-                payload.setOriginLatLng(backendLatLng)
+                payload.originLatLng = backendLatLng
             }
         }
         val destination = heartBeatResponse?.currentRideDetails?.rideInfo?.destination
         if (destination != null) {
             destination.description?.let {
-                payload.setDestinationAddress(AddressEntity(it))
+                payload.destinationAddress = AddressEntity(it)
             }
             destination.latlng?.let { backendLatLng ->
                 LatLngConverter.toGoogleLatLng(backendLatLng)?.let {
                     payload.setMarker(MarkerType.DESTINATION_MARKER, it)
                 }
-                payload.setDestinationLatLng(backendLatLng)
+                payload.destinationLatLng = backendLatLng
             }
         }
         return payload
@@ -237,8 +237,8 @@ class ProposalEventHandler2(stateMachine: StateMachine)
         // payload.
         val lastProposalListState = stateMachine.getStateInHistoryByClassType(
                 ProposalsListState::class.java) as ProposalsListState?
-        if (proposalPayload.getCorePayload().isKeyboardOpen()) {
-            proposalPayload.getCorePayload().setKeyboardOpen(false)
+        if (proposalPayload.corePayload.keyboardOpen) {
+            proposalPayload.corePayload.keyboardOpen = false
             newState = stateMachine.buildState(State.builder(state.javaClass).setPayload(proposalPayload))
         } else if (lastProposalListState != null) {
             lastProposalListState.getPayload().setProposalExpired(proposalPayload.isProposalExpired)
@@ -357,12 +357,12 @@ class ProposalEventHandler2(stateMachine: StateMachine)
         // No expiry dialog is attached while a payment nonce request is in flight.
         // ProposalExpiredState is still entered either way.
         if (state !is PrescheduleRequestingPaymentNonceState && state !is RequestingPaymentNonceState) {
-            proposalPayload.getCorePayload().setAlertDialogPayload(AlertDialogPayload.Builder()
+            proposalPayload.corePayload.alertDialogPayload = AlertDialogPayload.Builder()
                     .setMessage(R.string.proposal_expired)
                     .setPositiveButton(R.string.yes)
                     .setNegativeButton(R.string.no)
                     .setCancelable(false)
-                    .build())
+                    .build()
         }
         val newState = stateMachine.buildState(State.builder(ProposalExpiredState::class.java)
                 .setPayload(proposalPayload))
@@ -397,7 +397,7 @@ class ProposalEventHandler2(stateMachine: StateMachine)
     override fun onExpenseCodeDoneClick(state: State<*>, event: ClickExpenseCodeDoneEvent): State<*> {
         val stateBuilder = State.builder(RequestingPaymentNonceState::class.java)
         val proposalPayload = createProposalPayload(state, stateMachine)
-        proposalPayload.setExpenseCodeEntryPayload(event.payload)
+        proposalPayload.expenseCodeEntryPayload = event.payload
         return stateMachine.buildState(stateBuilder.setPayload(proposalPayload))
     }
 
@@ -431,12 +431,12 @@ class ProposalEventHandler2(stateMachine: StateMachine)
         } else {
             PrescheduleStatePayload(createProposalPayload(state, stateMachine))
         }
-        proposalPayload.getCorePayload().setAlertDialogPayload(AlertDialogPayload.Builder()
+        proposalPayload.corePayload.alertDialogPayload = AlertDialogPayload.Builder()
                 .setMessage(R.string.proposal_expired)
                 .setPositiveButton(R.string.yes)
                 .setNegativeButton(R.string.no)
                 .setCancelable(false)
-                .build())
+                .build()
         val newState = stateMachine.buildState(State.builder(PrescheduledProposalExpiredState::class.java)
                 .setPayload(proposalPayload))
         return newState
@@ -511,20 +511,20 @@ class ProposalEventHandler2(stateMachine: StateMachine)
                 || currentState is ProposalPricingBreakdownState
                 || currentState is ConfirmCancelProposalState) {
             val payload = createProposalPayload(currentState, stateMachine)
-            payload.getCorePayload().setAlertDialogPayload(proposalCancelledDialog)
+            payload.corePayload.alertDialogPayload = proposalCancelledDialog
 
             val stateBuilder = State.builder(ConfirmCancelProposalState::class.java)
             return stateMachine.buildState(stateBuilder.setPayload(payload))
-        } else if (currentState is IPrescheduleStepState) {
+        } else if (currentState is IPrescheduleStepState<*>) {
             // On a preschedule step the rider is asked to confirm the cancellation.
             var payload = createProposalPayload(currentState, stateMachine)
-            payload.getCorePayload().setAlertDialogPayload(proposalCancelledDialog)
+            payload.corePayload.alertDialogPayload = proposalCancelledDialog
 
             val stateBuilder = State.builder(ConfirmCancelPrescheduledProposalState::class.java)
             return stateMachine.buildState(stateBuilder.setPayload(payload))
         } else {
             // Any other state: move within the tracked booking flow if a step is active.
-            if (BookingFlowSteps.getInstance().currentStep != null) {
+            if (BookingFlowSteps.getInstance().getCurrentStep() != null) {
                 return PrescheduleNavigator.navigateNext(currentState, repositoriesContainer, stateMachine)
             }
         }
@@ -560,7 +560,7 @@ class ProposalEventHandler2(stateMachine: StateMachine)
         } else if (ObjectUtils.isInstanceOfAny(state,
                         ProposalsListState::class.java, ProposalPricingBreakdownState::class.java, RequestingProposalState::class.java)) {
             val payload = createProposalPayload(state, stateMachine)
-            payload.getCorePayload().setAlertDialogPayload(proposalCancelledDialog)
+            payload.corePayload.alertDialogPayload = proposalCancelledDialog
 
             val stateBuilder = State.builder(ConfirmCancelProposalState::class.java)
             return stateMachine.buildState(stateBuilder.setPayload(payload))
@@ -576,20 +576,20 @@ class ProposalEventHandler2(stateMachine: StateMachine)
     override fun onChangePersonaRequestSent(state: State<*>, event: ChangePersonaRequestSent): State<*> {
         val proposalPayload = createProposalPayload(state, stateMachine)
         return PersonaChangeEventHandler(stateMachine, state, proposalPayload)
-                .handleChangePersonaRequestSent(event)
+                .onChangePersonaRequestSent(event)
     }
 
     override fun onPersonaChangeResponse(state: State<*>, event: PersonaChangeResponseEvent): State<*> {
         val proposalPayload = createProposalPayload(state, stateMachine)
         return PersonaChangeEventHandler(stateMachine, state, proposalPayload)
-                .handlePersonaChangeResponse(event)
+                .onPersonaChangeResponse(event)
     }
 
     override fun onMissingCpfErrorPositiveClick(state: State<*>, event: AcceptProposalRiderMissingCPFErrorPositiveBtnEvent): State<*> {
         val proposalPayload = createProposalPayload(state, stateMachine)
         val payload = ProposalCpfVerificationStatePayload(proposalPayload)
-        val webVerificationState = event.payload.announcement.webViewState
-        payload.setWebVerificationState(webVerificationState)
+        val webVerificationState = event.payload.announcement?.webViewState
+        payload.webVerificationState = webVerificationState
 
         return buildState(RequestingWebVerificationDetailsProposalState::class.java, payload)
     }
@@ -601,14 +601,14 @@ class ProposalEventHandler2(stateMachine: StateMachine)
     override fun onChangePersonaError(state: State<*>, event: ChangePersonaErrorEvent): State<*> {
         val proposalPayload = createProposalPayload(state, stateMachine)
         return PersonaChangeEventHandler(stateMachine, state, proposalPayload)
-                .handleChangePersonaError(event)
+                .onChangePersonaError(event)
     }
 
     override fun onPrescheduledProposalExpiredPositiveClick(state: State<*>, event: ClickPrescheduledProposalExpiredPositiveButtonEvent): State<*> {
         return onTryAgainClick(state, buildEvent(ClickProposalTryAgainEvent::class.java) as ClickProposalTryAgainEvent)
     }
 
-    override fun getHandledStateEventPairs(): List<StateEventPair> {
+    override val handledStateEventPairs: List<StateEventPair> get() {
         return listOf<StateEventPair>(
                 StateEventPair(ProposalState::class.java, PaymentMethodClickedEvent::class.java),
                 StateEventPair(ProposalState::class.java, ClickApiErrorDialogButtonEvent::class.java),
@@ -641,7 +641,7 @@ class ProposalEventHandler2(stateMachine: StateMachine)
     override fun onPaymentMethodClicked(state: State<*>, event: PaymentMethodClickedEvent): State<*> {
         val proposalPayload = createProposalPayload(state, stateMachine)
         return PersonaChangeEventHandler(stateMachine, state, proposalPayload)
-                .handlePaymentMethodClicked(event)
+                .onPaymentMethodClicked(event)
     }
 
     override fun onExtraPassengersResponse(state: State<*>, event: OnDemandExtraPassengersResponseEvent): State<*> {
@@ -655,7 +655,7 @@ class ProposalEventHandler2(stateMachine: StateMachine)
     override fun onProfileSwitcherClicked(state: State<*>, event: ProfileSwitcherClickedEvent): State<*> {
         val proposalPayload = createProposalPayload(state, stateMachine)
         return PersonaChangeEventHandler(stateMachine, state, proposalPayload)
-                .handleProfileSwitcherClicked(event)
+                .onProfileSwitcherClicked(event)
     }
 
     override fun onConfirmProposalButtonClick(state: State<*>, event: ClickConfirmProposalButtonEvent): State<*> {
@@ -696,7 +696,7 @@ class ProposalEventHandler2(stateMachine: StateMachine)
                 stateMachine.savePreviousState(
                         "via.rider.statemachine.eventhandlers.ProposalEventHandler.CLICK_CONFIRM_PROPOSAL_SAVED_STATE_KEY",
                         state)
-                proposalPayload.removeMarker(MarkerType.PICKUP_MARKER)
+                proposalPayload.setMarker(MarkerType.PICKUP_MARKER, null)
 
                 newState = stateMachine.buildState(State.builder(MultilegProposalState::class.java)
                         .setPayload(proposalPayload)
@@ -756,7 +756,7 @@ class ProposalEventHandler2(stateMachine: StateMachine)
             createProposalPayload(state, stateMachine).setIsRebook(true)
         }
         (event.payload as Int?)?.let {
-            proposalPayload.setPassengersCount(it)
+            proposalPayload.passengersCount = it
         }
         val newState: State<*> =
                 if (!repositoriesContainer.featureToggleRepository.shouldBlockOnDemandBooking()) {
@@ -781,13 +781,13 @@ class ProposalEventHandler2(stateMachine: StateMachine)
             val proposalPayload = createProposalPayload(state, stateMachine)
             // Pops the state saved when the multi-leg proposal was confirmed. Popping removes it,
             // so a second close finds nothing and falls back to reusing the last proposals list.
-            var propListState: ProposalState? = stateMachine.popSavedPreviousStateByKey(
+            var propListState: ProposalState<*>? = stateMachine.popSavedPreviousStateByKey(
                     "via.rider.statemachine.eventhandlers.ProposalEventHandler.CLICK_CONFIRM_PROPOSAL_SAVED_STATE_KEY") as ProposalsListState?
             if (propListState != null) {
                 propListState.payload.setProposalExpired(proposalPayload.isProposalExpired)
                 // The expired flag is copied so the restored list reflects an expiry that happened
                 // during the multi-leg view.
-                newState = buildState(propListState.javaClass as Class<ProposalState>, propListState.payload)
+                newState = buildState(propListState.javaClass as Class<ProposalState<*>>, propListState.payload)
             } else {
                 newState = stateMachine.buildState(State.builder(ProposalsListState::class.java)
                         .setReuseLastState(true))
@@ -813,23 +813,23 @@ class ProposalEventHandler2(stateMachine: StateMachine)
             // Uses the machine's current state, not the passed state, to take the idle core
             // payload.
             val idleStatePayload = stateMachine.getState().statePayload as IdleStatePayload
-            proposalPayload.setCorePayload(idleStatePayload.corePayload)
+            proposalPayload.corePayload = idleStatePayload.corePayload
             // The idle core payload is kept; a timetable selection replaces the destination.
             if (payload is PublicTransportTimeTableSelectionPayload) {
                 val destinationPoiEntity = payload.destinationPoiEntity
                 if (destinationPoiEntity != null) {
                     val poiLatLng = destinationPoiEntity.latLng
-                    proposalPayload.setDestinationAddress(AddressEntity(destinationPoiEntity.description))
-                    proposalPayload.setDestinationLatLng(LatLngConverter.toBackendLatLng(poiLatLng))
+                    proposalPayload.destinationAddress = AddressEntity(destinationPoiEntity.description)
+                    proposalPayload.destinationLatLng = LatLngConverter.toBackendLatLng(poiLatLng)
                     // A destination picked from a timetable counts as not manually selected.
-                    proposalPayload.getCorePayload().setIsDestinationManuallySelected(false)
+                    proposalPayload.corePayload.isDestinationManuallySelected = false
                 }
             }
         }
 
         // Requires origin and destination coordinates to be set by this point.
-        proposalPayload.setMarker(MarkerType.ORIGIN_MARKER, proposalPayload.getOriginLatLng().googleStyleLatLng)
-        proposalPayload.setMarker(MarkerType.DESTINATION_MARKER, proposalPayload.getDestinationLatLng().googleStyleLatLng)
+        proposalPayload.setMarker(MarkerType.ORIGIN_MARKER, proposalPayload.originLatLng?.googleStyleLatLng)
+        proposalPayload.setMarker(MarkerType.DESTINATION_MARKER, proposalPayload.destinationLatLng?.googleStyleLatLng)
 
         newState =
                 if (!repositoriesContainer.featureToggleRepository.shouldBlockOnDemandBooking()) {
@@ -843,11 +843,11 @@ class ProposalEventHandler2(stateMachine: StateMachine)
                         // The loader mode is set on the inner proposal payload after wrapping, and
                         // the map move on the wrapper. Both reach the new state only if the
                         // wrapper shares that inner payload.
-                        proposalPayload.setBookingFlowStepsLoaderMode(BookingFlowStepsLoaderMode.LOADER_SKELETON)
+                        proposalPayload.bookingFlowStepsLoaderMode = BookingFlowStepsLoaderMode.LOADER_SKELETON
                         prescheduleStatePayload.setPendingMapMove(true)
                         buildState(StartPrescheduleFlowState::class.java, prescheduleStatePayload)
                     } else if (isAddExtraPassengerQuestionAllowed) {
-                        proposalPayload.setBookingFlowStepsLoaderMode(resolveLoaderMode())
+                        proposalPayload.bookingFlowStepsLoaderMode = resolveLoaderMode()
                         buildState(RequestingOnDemandExtraPassengersState::class.java, proposalPayload)
                     } else {
                         buildState(RequestingProposalState::class.java, proposalPayload)
@@ -879,7 +879,7 @@ class ProposalEventHandler2(stateMachine: StateMachine)
         // Casts without checking, so this event must arrive in a state whose payload is a
         // ProposalStatePayload. The nonce is written into that same payload.
         val proposalPayload = state.statePayload as ProposalStatePayload
-        proposalPayload.setNonceDetails(paymentNonceDetails)
+        proposalPayload.nonceDetails = paymentNonceDetails
 
         val stateBuilder = State.builder(RequestingAcceptProposalState::class.java)
         return stateMachine.buildState(stateBuilder.setPayload(proposalPayload))
@@ -895,7 +895,7 @@ class ProposalEventHandler2(stateMachine: StateMachine)
             val alertDialogPayload = AlertDialogPayload.Builder()
                     .setMessage(R.string.pricing_breakdown_unavailable)
                     .build()
-            proposalPayload.getCorePayload().setAlertDialogPayload(alertDialogPayload)
+            proposalPayload.corePayload.alertDialogPayload = alertDialogPayload
             newState = stateMachine.buildState(State.builder(
                     ProposalPricingBreakdownUnavailableErrorState::class.java).setPayload(proposalPayload))
         } else {
@@ -910,11 +910,11 @@ class ProposalEventHandler2(stateMachine: StateMachine)
         return state
     }
 
-    override fun getHandledEvents(): List<Class<Event>> {
-        return ProposalEventsDispatcher.getHandledEvents(this)
+    fun getHandledEvents(): List<*> {
+        return ProposalEventsRouter.handledEventTypes(this)
     }
 
-    override fun handleEvent(state: State<*>, event: Event) = ProposalEventsDispatcher.handleEvent(this, state, event)
+    fun handleEvent(state: State<*>, event: Event<*>): State<*>? = ProposalEventsRouter.routeEvent(this, state, event)
 
     companion object ProposalPayloadHelper {
         // A getter that builds a new dialog payload on every access, so each state gets its own

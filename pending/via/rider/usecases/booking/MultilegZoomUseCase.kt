@@ -24,7 +24,7 @@ class MultilegZoomUseCase(
     fun zoomToMultilegProposal(lastKnownLocation: LatLng) {
         // The cast is nullable, so a missing response gives a null proposal. The camera then fits
         // the user location alone.
-        val proposal = multiLegRouteViewModel.lastProposalResponseLiveData.value as MultilegProposalResponse?
+        val proposal = multiLegRouteViewModel.getLastProposalResponseLiveData().value as MultilegProposalResponse?
         val firstPickupLocation: LatLng? = proposal?.legs
             ?.firstOrNull { it?.stops?.isNotEmpty() == true }
             ?.stops?.firstOrNull()

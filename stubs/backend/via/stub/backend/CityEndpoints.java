@@ -132,7 +132,9 @@ final class CityEndpoints {
         answer.put("title", "Passengers");
         answer.put("confirmation_button_title", "Done");
         ArrayNode list = answer.putArray("plus_one_type_passengers");
+        int maximumPassengers = 0;
         for (BackendState.PassengerType type : city.passengerTypes()) {
+            maximumPassengers += type.max();
             ObjectNode item = list.addObject();
             item.put("id", type.id());
             item.put("title", type.title());
@@ -142,6 +144,8 @@ final class CityEndpoints {
             item.put("is_item", false);
         }
         answer.putArray("plus_one_type_items");
+        answer.put("maximum_total_passengers_count", maximumPassengers);
+        answer.put("maximum_total_items_count", 0);
         return answer;
     }
 

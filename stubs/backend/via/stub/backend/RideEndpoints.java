@@ -201,6 +201,24 @@ final class RideEndpoints {
         return answer;
     }
 
+    /** /ride/proposal/cancel: withdraws the rider's proposal; refused once it was booked or for another rider's. */
+    ObjectNode cancelProposal(BackendState.Rider rider, JsonNode body) {
+        long proposalId = Refusal.require(body, "proposal_id").asLong();
+        BackendState.Proposal proposal = state.proposals.get(proposalId);
+        if (proposal == null || proposal.riderId() != rider.id) {
+            throw new Refusal(404, "RideRequestRefused", "no proposal " + proposalId + " of this rider",
+                    "This offer is no longer available", null);
+        }
+        if (booked(proposalId)) {
+            throw new Refusal(409, "RideRequestRefused", "proposal " + proposalId + " was already booked",
+                    "This ride is already booked", null);
+        }
+        state.proposals.remove(proposalId);
+        ObjectNode answer = mapper.createObjectNode();
+        answer.put("uuid", "cancel-proposal-" + proposalId);
+        return answer;
+    }
+
     /**
      * /ride/prescheduled/series/cancel: cancels the rider's booked ride and every later ride booked
      * from the same proposal (the rides of its series); refused for another rider's ride.

@@ -103,6 +103,7 @@ public final class RiderBackendStandIn {
         endpoints.put("/prescheduling/timeslots/methods/get", rides::timeslotMethods);
         endpoints.put("/prescheduling/timeslots/get", rides::timeslots);
         endpoints.put("/ride/cancel", rides::cancel);
+        endpoints.put("/ride/proposal/cancel", rides::cancelProposal);
         endpoints.put("/ride/prescheduled/series/cancel", rides::cancelSeries);
         endpoints.put("/ride/heartbeat", rides::heartbeat);
         endpoints.put("/city/get", cities::getCity);

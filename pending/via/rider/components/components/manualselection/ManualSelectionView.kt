@@ -55,7 +55,7 @@ class ManualSelectionView @JvmOverloads constructor(
      * travels as the event payload.
      */
     fun dispatchWhitelistSelection(selection: RideLocation, type: ManualSelectionWhitelistType) {
-        val event: Class<out Event?>
+        val event: Class<out Event<*>>
         event = when (type) {
             ManualSelectionWhitelistType.PICKUP -> {
                 ClickOriginWhitelistSelectedEvent::class.java
@@ -68,7 +68,7 @@ class ManualSelectionView @JvmOverloads constructor(
 
         StateMachineHolder.getInstance().dispatch(
             Event.Builder<Any>(event)
-                .setPayload<RideLocation?>(selection)
+                .setPayload(selection)
         )
     }
 
@@ -110,11 +110,11 @@ class ManualSelectionView @JvmOverloads constructor(
         // The polygon is chosen by type, so the origin and destination flows each show their own
         // polygon's label and airport flag.
         val polygon: ManualSelectionPolygon? = when (type) {
-            ManualSelectionWhitelistType.PICKUP -> payload.originManuallySelectedPolygon
-            ManualSelectionWhitelistType.DROPOFF -> payload.destinationSelectedPolygon
+            ManualSelectionWhitelistType.PICKUP -> payload.corePayload.originManuallySelectedPolygon
+            ManualSelectionWhitelistType.DROPOFF -> payload.corePayload.destinationManuallySelectedPolygon
         }
 
-        val whitelistResponsePayload: ManualSelectionWhitelistsResponse? = payload.whitelistResponsePayload
+        val whitelistResponsePayload: ManualSelectionWhitelistsResponse? = payload.whitelistResponse
         val whitelist: List<RideLocation>? = whitelistResponsePayload?.locations
         showCloseControl(type, payload, binding!!.btnClose)
 
@@ -237,12 +237,12 @@ class ManualSelectionView @JvmOverloads constructor(
                 ManualSelectionWhitelistType.PICKUP -> StateMachineHolder.getInstance().dispatch(
                     Event.Builder<Any>(
                         ClickManualSelectionOriginListDialogCloseButtonEvent::class.java
-                    ).setPayload<ManualSelectionPolygon?>(payload.originManuallySelectedPolygon)
+                    ).setPayload(payload.corePayload.originManuallySelectedPolygon)
                 )
 
                 ManualSelectionWhitelistType.DROPOFF -> StateMachineHolder.getInstance().dispatch(
                     Event.Builder<Any>(ClickManualSelectionDestinationListDialogCloseButtonEvent::class.java)
-                        .setPayload<ManualSelectionPolygon?>(payload.destinationSelectedPolygon)
+                        .setPayload(payload.corePayload.destinationManuallySelectedPolygon)
                 )
             }
         }

@@ -148,7 +148,7 @@ class PublicTransportTimetableBottomView @JvmOverloads constructor(
         // Reserves bottom space only while the app is idle and the timetable is animating visible;
         // otherwise a zero-sized spec is still returned, so this view always reports one entry.
         val appState = StateMachineHolder.getInstance().state
-        val animatedVisibility = (viewModel as IdleViewModel).publicTransportationTimetableVisibility
+        val animatedVisibility = (viewModel as IdleViewModel).getPublicTransportationTimetableVisibility()
         val viewWidth = measuredWidth
         if (appState is IdleState && animatedVisibility == AnimatedVisibility.ANIMATE_VISIBLE) {
             // Always equals peekHeight; the reserved space is the collapsed sheet height, not the

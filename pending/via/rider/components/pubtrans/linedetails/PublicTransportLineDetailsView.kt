@@ -93,7 +93,7 @@ class PublicTransportLineDetailsView @JvmOverloads constructor(
                 createLineDetailsRequest(),
                 { progress: Boolean? -> ignoreProgressUpdate(progress) },
                 { response: GetLineInfoResponse? -> onLineInfoLoaded(response) }
-            ) { e: Exception -> logLoadError(e) }
+            ) { e: Exception? -> logLoadError(e) }
             lineDetailsViewModel.resetLoadingState()
         }
     }
@@ -117,11 +117,11 @@ class PublicTransportLineDetailsView @JvmOverloads constructor(
         // Progress is not shown by this view.
     }
 
-    override fun onStateChanged2(view: View?, newState: Int) {
+    override fun onStateChanged2(view: View, newState: Int) {
         BottomSheetHelper.onStateChanged(this, view, newState)
     }
 
-    override fun onSlide2(view: View?, slideOffset: Float) {
+    override fun onSlide2(view: View, slideOffset: Float) {
         BottomSheetHelper.onSlide(this, view, slideOffset)
     }
 
@@ -300,10 +300,10 @@ class PublicTransportLineDetailsView @JvmOverloads constructor(
      * Each read of these getters creates a new Observer, so every fetch registers its own
      * observers.
      */
-    private val errorObserver: Observer<Exception>
+    private val errorObserver: Observer<Exception?>
         get() = Observer { exception -> showError(exception) }
-    private val responseObserver: Observer<GetLineInfoResponse>
-        get() = Observer<GetLineInfoResponse> { response -> onResponseLoaded(response) }
+    private val responseObserver: Observer<GetLineInfoResponse?>
+        get() = Observer<GetLineInfoResponse?> { response -> onResponseLoaded(response) }
 
     private fun setResponse(
         response: GetLineInfoResponse?
@@ -316,7 +316,7 @@ class PublicTransportLineDetailsView @JvmOverloads constructor(
         )
     }
 
-    private val progressObserver: Observer<Boolean>
+    private val progressObserver: Observer<Boolean?>
         get() = Observer { progress -> ignoreProgressUpdate(progress) }
 
     private fun createLineDetailsRequest(): PublicTransportLineDetailsData {

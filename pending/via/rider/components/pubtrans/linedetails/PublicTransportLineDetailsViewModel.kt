@@ -47,9 +47,9 @@ class PublicTransportLineDetailsViewModel : PublicTransportBaseViewModel() {
     fun fetchLineDetails(
         lifecycleOwner: LifecycleOwner,
         lineDetailsData: PublicTransportLineDetailsData,
-        progressLiveData: Observer<Boolean>,
-        dataLiveData: Observer<GetLineInfoResponse>,
-        errorLiveData: Observer<Exception>,
+        progressLiveData: Observer<Boolean?>,
+        dataLiveData: Observer<GetLineInfoResponse?>,
+        errorLiveData: Observer<Exception?>,
     ) {
 
         // All three values are needed for the request; if any is null, no call is made.
@@ -91,9 +91,9 @@ class PublicTransportLineDetailsViewModel : PublicTransportBaseViewModel() {
 
     //      Show progress if loading and return the data or the error.
     private fun observeResource(
-        progressLiveData: Observer<Boolean>,
-        dataLiveData: Observer<GetLineInfoResponse>,
-        errorLiveData: Observer<Exception>,
+        progressLiveData: Observer<Boolean?>,
+        dataLiveData: Observer<GetLineInfoResponse?>,
+        errorLiveData: Observer<Exception?>,
         resource: Resource<GetLineInfoResponse>
     ) {
         when (resource.status) {

@@ -37,7 +37,7 @@ interface MapLocationAnalytics : BookingFlowAnalytics {
             params["selection_option"] = selectionOption
             if ("type in" == selectionOption) {
                 // type_in_type is added only for the "type in" selection.
-                params["type_in_type"] = RequestedPickupDropoffEvent.getFromAnalyticsContext().pickupTypeInType
+                params["type_in_type"] = RequestedPickupDropoffEvent.getFromAnalyticsContext().pickupTypeInType.toString()
             }
 
             // Always reads the PICKUP location type, whatever the location is used for. Missing

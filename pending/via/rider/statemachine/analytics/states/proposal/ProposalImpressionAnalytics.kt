@@ -60,7 +60,7 @@ class ProposalImpressionAnalytics(
             addParameter(ANALYTICS_PARAM_NAME_PROPOSAL_ID, it)
         }
         rideSupplier?.let {
-            addParameter(ANALYTICS_PARAM_NAME_RIDE_SUPPLIER, it.name.toLowerCase())
+            addParameter(ANALYTICS_PARAM_NAME_RIDE_SUPPLIER, it.name.lowercase())
         }
         // Proposal details
         proposal.rideInfo?.pickup?.etaTime?.let { puEtaInSeconds ->

@@ -1,0 +1,36 @@
+package via.rider.databinding;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.Bindable;
+import androidx.databinding.ViewDataBinding;
+import androidx.lifecycle.MutableLiveData;
+
+import via.rider.viewmodel.IdleStateViewModel;
+
+/**
+ * Binding parent of the floating pin (layout layout_floating_pin_view): the pin image and the idle state view model
+ * it follows.
+ */
+public abstract class FloatingPinViewBinding extends ViewDataBinding {
+    @NonNull
+    public final ImageView ivPin;
+
+    @Bindable
+    protected MutableLiveData<IdleStateViewModel> mViewModel;
+
+    protected FloatingPinViewBinding(Object bindingComponent, View root, int localFieldCount, ImageView ivPin) {
+        super(bindingComponent, root, localFieldCount);
+        this.ivPin = ivPin;
+    }
+
+    public abstract void setViewModel(@Nullable MutableLiveData<IdleStateViewModel> viewModel);
+
+    @Nullable
+    public MutableLiveData<IdleStateViewModel> getViewModel() {
+        return mViewModel;
+    }
+}

@@ -1,0 +1,4 @@
+package via.rider.eventbus.event
+
+/** The searching-for-driver screen has opened. */
+class SearchingForDriverShownEvent

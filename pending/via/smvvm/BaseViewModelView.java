@@ -1,0 +1,152 @@
+package via.smvvm;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.MutableLiveData;
+
+import java.util.List;
+
+import via.smvvm.dimensions.DimensionSpec;
+import via.smvvm.dimensions.DimensionsProvider;
+import via.smvvm.transitions.AnimationTransition;
+import via.statemachine.State;
+
+/**
+ * A view that inflates its data-binding layout and follows a view model given as live data.
+ */
+public abstract class BaseViewModelView<B extends ViewDataBinding, VM extends BaseViewModel<?>> extends FrameLayout
+        implements DimensionsProvider {
+
+    protected B binding;
+    protected VM viewModel;
+    private MutableLiveData<VM> viewModelLiveData;
+    private int availableWidth;
+    private int availableHeight;
+
+    public BaseViewModelView(Context context, AttributeSet attrs, int defStyleAttr) {
+        this(context, attrs, defStyleAttr, 0);
+    }
+
+    public BaseViewModelView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+        binding = DataBindingUtil.inflate(LayoutInflater.from(context), getLayoutResourceId(), this, true);
+        availableWidth = getScreenWidth();
+        availableHeight = getScreenHeight();
+        setupViews();
+        initViews();
+    }
+
+    /** Called once the layout is inflated, to set up the views. */
+    protected void setupViews() {
+    }
+
+    /** Called right after setupViews, for views that name their set-up step so. */
+    protected void initViews() {
+    }
+
+    public int getScreenWidth() {
+        return getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public int getScreenHeight() {
+        return getResources().getDisplayMetrics().heightPixels;
+    }
+
+    /** The width left to this view: the whole screen's. */
+    public int getAvailableWidth() {
+        return availableWidth;
+    }
+
+    /** The height left to this view once the other views took their room (see onDimensionsChange). */
+    public int getAvailableHeight() {
+        return availableHeight;
+    }
+
+    public abstract int getLayoutResourceId();
+
+    /** Follows the view model held by the live data: each new value is bound and reported. */
+    public void setViewModel(MutableLiveData<VM> viewModelLiveData) {
+        this.viewModelLiveData = viewModelLiveData;
+        bindViewModel(viewModelLiveData);
+        if (getContext() instanceof LifecycleOwner) {
+            LifecycleOwner owner = (LifecycleOwner) getContext();
+            if (binding != null) binding.setLifecycleOwner(owner);
+            viewModelLiveData.observe(owner, this::bindViewModel);
+        } else {
+            viewModelLiveData.observeForever(this::bindViewModel);
+        }
+    }
+
+    /** The live data given to setViewModel, or null before it. */
+    public MutableLiveData<VM> getViewModelLiveData() {
+        return viewModelLiveData;
+    }
+
+    /** The view model bound last, or null before any. */
+    public VM getViewModel() {
+        return viewModel;
+    }
+
+    /** Hands the live data to the layout's binding; views whose binding has a view model variable set it here. */
+    protected void bindViewModel(MutableLiveData<VM> viewModelLiveData) {
+    }
+
+    protected void bindViewModel(VM newViewModel) {
+        viewModel = newViewModel;
+        onViewModelChanged(newViewModel);
+        onViewModelBound(newViewModel);
+    }
+
+    /** Called after each new view model is bound. */
+    protected void onViewModelBound(VM viewModel) {
+    }
+
+    /** The state of this view's bottom sheet changed (see onStateChanged2). */
+    public void onBottomSheetStateChanged(View bottomSheet, int newState) {
+    }
+
+    /** For views that follow a bottom sheet: reports the state change to onBottomSheetStateChanged. */
+    public void onStateChanged2(View bottomSheet, int newState) {
+        onBottomSheetStateChanged(bottomSheet, newState);
+    }
+
+    /** For views that follow a bottom sheet: the sheet moved; nothing to do by default. */
+    public void onSlide2(View bottomSheet, float slideOffset) {
+    }
+
+    protected void onViewModelChanged(VM viewModel) {
+    }
+
+    @Override
+    public List<DimensionSpec> getDimensions() {
+        return null;
+    }
+
+    /** Told of the room the other views take; true when the view changed for it. */
+    public boolean onDimensionsChange(DimensionSpec... dimensions) {
+        int taken = 0;
+        if (dimensions != null) {
+            for (DimensionSpec dimension : dimensions) {
+                if (dimension != null && dimension.getSource() != getClass()) {
+                    taken += dimension.getSize() + dimension.getOffset();
+                }
+            }
+        }
+        int newAvailableHeight = Math.max(0, getScreenHeight() - taken);
+        boolean changed = newAvailableHeight != availableHeight;
+        availableHeight = newAvailableHeight;
+        return changed;
+    }
+
+    /** The animation to run when the machine moves between these states, or null. */
+    public AnimationTransition getStateTransitionAnimation(State<?> fromState, State<?> toState) {
+        return null;
+    }
+}
