@@ -27,6 +27,20 @@ abstract class EventHandler(val stateMachine: StateMachine) : IEventHandler {
 
     fun <T : State<*>> buildState(builder: State.Builder<out T>): T = stateMachine.buildState(builder)
 
+    /**
+     * Builds a state of [clz] without a payload of its own: it takes the payload of the latest state
+     * of that class (the current one or one in the history), and with [reuseLastState] the current
+     * state of exactly that class is kept.
+     */
+    @Suppress("UNCHECKED_CAST")
+    fun buildState(clz: Class<out TypeAndPayload>, reuseLastState: Boolean): State<*> {
+        val stateClass = clz as Class<State<*>>
+        val last: State<*>? = stateMachine.getStateInHistoryByClassType(stateClass)
+        return stateMachine.buildState(
+            State.builder(stateClass).setPayload(last?.payload).setReuseLastState(reuseLastState)
+        )
+    }
+
     /** Builds a state of [clz] (a state class, also when typed as a saved [TypeAndPayload]) with [payload]. */
     @Suppress("UNCHECKED_CAST")
     fun buildState(

@@ -755,7 +755,7 @@ public abstract class BaseMapActivity extends PaymentMethodActivity
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSetAddress(final CameraChangeEvent event) {
         // The favorite pickup and dropoff screen ignores camera address events.
-        if (this instanceof FavoritePickupDropoffActivity) {
+        if (FavoritePickupDropoffActivity.class.isInstance(this)) {
             return;
         }
 

@@ -42,6 +42,9 @@ public abstract class BasePaymentMethodsActivity extends PaymentMethodActivity {
     protected ProfileUtils.ProfilesFlow profilesFlow;
     /** The chosen default card; -1 while none is chosen. */
     protected long defaultCardId = -1;
+    /** The profile this screen shows: the current one when the screen opens. */
+    @Nullable
+    protected PersonaInfo personaInfo;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,6 +57,7 @@ public abstract class BasePaymentMethodsActivity extends PaymentMethodActivity {
         profilesFlow = getIntent().hasExtra(EXTRA_PROFILES_FLOW)
                 ? (ProfileUtils.ProfilesFlow) getIntent().getSerializableExtra(EXTRA_PROFILES_FLOW) : null;
         PersonaInfo current = ProfileUtils.getCurrentPersona();
+        personaInfo = current;
         defaultCardId = current != null ? ProfileUtils.getDefaultCardId(current.getPersonaId()) : -1;
     }
 

@@ -6,6 +6,7 @@ import android.view.View
 import androidx.annotation.DrawableRes
 import androidx.annotation.IdRes
 import androidx.annotation.LayoutRes
+import androidx.annotation.StringRes
 import androidx.appcompat.widget.Toolbar
 
 import maacom.saptco.R
@@ -35,6 +36,11 @@ abstract class BaseToolbarActivity : BaseViaRiderActivity() {
     protected open val titleKey: String?
         get() = null
 
+    /** What the home (back) button is announced as; 0 keeps the platform's default. */
+    @get:StringRes
+    protected open val backButtonDescription: Int
+        get() = 0
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // A layout id of 0 means the subclass sets its content itself (data binding) and calls initToolbar then.
@@ -52,6 +58,9 @@ abstract class BaseToolbarActivity : BaseViaRiderActivity() {
             actionBar.setDisplayHomeAsUpEnabled(true)
             if (homeIndicatorIcon != 0) {
                 actionBar.setHomeAsUpIndicator(homeIndicatorIcon)
+            }
+            if (backButtonDescription != 0) {
+                actionBar.setHomeActionContentDescription(backButtonDescription)
             }
             val title = titleKey?.let { riderConfigurationRepository?.getToolbarTitle(it) }
             if (!title.isNullOrEmpty()) {

@@ -73,7 +73,7 @@ public class EditPersonaInfoActivity extends BaseToolbarActivity {
      * The cached personas are updated before finishing, so earlier screens read the new email.
      */
     private void onUpdateSuccess(UpdatePersonaResponse updatePersonaResponse) {
-        ViaRiderApplication.getInstance2().getResponseManager2().updatePersonas(updatePersonaResponse.getPersonas());
+        ProfileUtils.setPersonas(updatePersonaResponse.getPersonas());
 
         progressLayout.setVisibility(View.GONE);
 
@@ -114,7 +114,7 @@ public class EditPersonaInfoActivity extends BaseToolbarActivity {
             // other settings are not changed.
             PersonaInfo newPersonaInfo = new PersonaInfo(personaInfo.getPersonaId(), emailField.getText().toString(),
                     tmpSelectedCardId, personaInfo.getPersonaType(), personaInfo.isAutorenew(), personaInfo.isAutorefill());
-            new UpdatePersonaRequest(getRequestCredentials(), getEventBus(), getResponseManager2(), newPersonaInfo, null, this::onUpdateSuccess, this::onUpdateError).send();
+            new UpdatePersonaRequest(getCredentialsOrExit(), getCityId2(), getClientInfo(), newPersonaInfo, null, this::onUpdateSuccess, this::onUpdateError).send();
         }
     }
 

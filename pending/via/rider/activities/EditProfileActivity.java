@@ -43,7 +43,7 @@ public class EditProfileActivity extends BasePaymentMethodsActivity {
      * The cached personas are refreshed before RESULT_OK, so the caller sees the profile gone.
      */
     private void onDeleteSuccess(DeletePersonaResponse deletePersonaResponse) {
-        ViaRiderApplication.getInstance2().getResponseManager2().updatePersonas(deletePersonaResponse.getPersonas());
+        ProfileUtils.setPersonas(deletePersonaResponse.getPersonas());
 
         AnalyticsLogger.logCustomProperty("delete_profile_success", MParticle.EventType.Other,
                 new HashMap<String, String>() {{
@@ -176,7 +176,7 @@ public class EditProfileActivity extends BasePaymentMethodsActivity {
             profileLogo.setImageResource(profilesFlow.getPersonalType().getPrimaryStatesIconId());
 
             profileName.setText(profilesFlow.getPersonalType().getTextId());
-            ProfileUtils.styleProfileName(profileName);
+            profileName.setText(ProfileUtils.styleProfileName(profileName.getText().toString()));
             if (profilesFlow.getPersonalType() != PersonaType.PERSONAL && ProfileUtils.canRemoveProfile()) {
                 removeFakeButton.setVisibility(View.VISIBLE);
                 removeButton.setVisibility(View.INVISIBLE);
@@ -202,7 +202,7 @@ public class EditProfileActivity extends BasePaymentMethodsActivity {
     public void deleteProfile() {
         if (personaInfo != null) {
             progressLayout.setVisibility(View.VISIBLE);
-            new DeletePersonaRequest(getRequestCredentials(), getEventBus(), getResponseManager2(), personaInfo.getPersonaId(), this::onDeleteSuccess, this::onDeleteError).send();
+            new DeletePersonaRequest(getCredentialsOrExit(), getCityId2(), getClientInfo(), personaInfo.getPersonaId(), this::onDeleteSuccess, this::onDeleteError).send();
         }
     }
 

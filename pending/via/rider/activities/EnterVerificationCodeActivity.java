@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
+import androidx.lifecycle.ViewModelProvider;
 
 import maacom.saptco.R;
 import via.rider.components.SimpleTextWatcher;
@@ -28,6 +29,7 @@ import via.rider.activities.listeners.ProfileUpdateListener;
 import via.rider.infra.frontend.error.APIError;
 import via.rider.infra.logging.ViaLogger;
 import via.rider.model.PhoneVerificationFlow;
+import via.rider.model.viewModel.UserAccountViewModel;
 import via.rider.util.AuthNavigationUtils;
 import via.rider.util.ProfileUtils;
 
@@ -120,10 +122,9 @@ public class EnterVerificationCodeActivity extends ToolbarActivity {
     private void onAccountCreated(CreateAccountResponse response) {
         logger.debug("SMSVerification: account created");
         setProgressVisible(false);
-        WhoAmI whoAmI = response.getWhoAmI();
-        if (whoAmI != null) {
-            credentialsRepository.saveCredentials(whoAmI.getId(), whoAmI.getAuthToken());
-        }
+        // Keeps the new rider's credentials, help info, photo and email, as sign-up does.
+        new ViewModelProvider(this).get(UserAccountViewModel.class).onCreateAccountResponse2(this, response,
+                credentialsRepository, userHelpInfoRepository, loginEmailRepository, getIntent(), logger, userPhotoRepository);
         setResult(Activity.RESULT_OK);
         AuthNavigationUtils.navigateToLogin(this);
     }
@@ -155,7 +156,8 @@ public class EnterVerificationCodeActivity extends ToolbarActivity {
         }
         WhoAmI whoAmI = isCreatingProfile() ? null : credentialsRepository.getCredentials().orElse(null);
         new SendVerificationRequest(whoAmI, phoneDetails.getE164Format(), phoneDetails.getCountryPhoneCode(),
-                VerificationType.SMS, getCityId2(), getClientInfo(), this::onCodeResent, this::onError).send();
+                VerificationType.SMS, getCityId2(), getClientInfo(), this::onCodeResent, this::onError,
+                getSignUpTypeOrDefault()).send();
     }
 
     private void onCodeResent(VerificationResponse response) {

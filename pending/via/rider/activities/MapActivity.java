@@ -217,6 +217,9 @@ import via.rider.util.IntentUtils;
 import via.rider.util.KeyboardVisibilityMonitor;
 import via.rider.util.KioskModeUserManager;
 import via.rider.util.EmailIntentUtils;
+import via.rider.frontend.entity.rider.RiderProfile;
+import via.rider.frontend.entity.person.PersonName;
+import via.rider.util.NameFormatter;
 import via.rider.util.LatLngConverter;
 import via.rider.util.LocationProvider;
 import via.rider.util.PermissionHelper;
@@ -287,6 +290,8 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
     private int currentMapStyle = -1;
     protected ViaDrawerToggle drawerToggle;
     private ViewActionDispatcher stateMachine;
+    @Nullable
+    private String profileName;
     private HashMap<Class<? extends BaseViewModel>, MutableLiveData<? extends ViaRiderStateMachineViewModel>> viewModelLiveDataMap = new HashMap<>();
     private boolean pendingRefresh;
     private SubServicesViewModel subservicesManager;
@@ -592,7 +597,7 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
                 break;
 
             case SCAN_TICKET:
-                startActivityWithDefaultAnimation(AddTicketActivity.intentFactory.create(this, AccessFromScreenEnum.SideMenu.getValue()));
+                startActivityWithDefaultAnimation(AddTicketActivity.createIntent(this, AccessFromScreenEnum.SideMenu.getValue()));
                 break;
             case MANUAL_TICKET:
                 openWebTicketsStage(WebTicketsStage.ADD_TICKET);
@@ -629,7 +634,7 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
                 break;
             case CONCESSION_VISUALIZATION:
                 startActivityWithDefaultAnimation(
-                        ConcessionsActivity.createIntent(this, ViaRiderApplication.getInstance2().getResponseManager2().getRiderConfiguration().getWavInfo(),
+                        ConcessionsActivity.createIntent(this, ViaRiderApplication.getInstance2().getResponseManager2().getAccountResponse().getWavInfo(),
                                 "side_menu", ObjectUtils.resolveOrElse(() -> menuItem.getLabel(), "")));
                 break;
             case EXTERNAL_APP_LINK:
@@ -742,7 +747,7 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
                 if (viewAction.getPayload() != null) {
                     RouteViewAction routeViewAction = (RouteViewAction) viewAction.getPayload();
                     legacyMapViewModel.showMultiLegRoute(routeViewAction);
-                    if (routeViewAction.shouldZoom()) {
+                    if (routeViewAction.getShouldZoomOnRoute()) {
                         zoomOnMultiLegRoute(BaseViaRiderActivity.getCurrentLatLng());
                     }
                 }
@@ -775,7 +780,7 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
             case "unsupported_app_version_action": {
                 UnsupportedAppViewActionPayload viewActionPayload = (UnsupportedAppViewActionPayload) viewAction.getPayload();
                 try {
-                    handleUnsupportedAppVersion(viewActionPayload.getException(), viewActionPayload.getAccessFromScreen(), (dialog, which) -> onUpdateDialogResult(viewActionPayload, dialog, which));
+                    handleUnsupportedAppVersion(viewActionPayload.getException(), viewActionPayload.getAccessFromScreenEnum(), (dialog, which) -> onUpdateDialogResult(viewActionPayload, dialog, which));
                 } catch (Throwable t) {
                     logger.error("Unable to handle in-app update view action", t);
                     showErrorDialog(viewActionPayload.getException(), new DialogInterface.OnClickListener() {
@@ -834,7 +839,7 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
             }
             case "no_auth_credentials_action": {
                 legacyMapViewModel.onNoAuthCredentials();
-                NoAuthCredentialsHandler.handle(this, viewAction.getPayload() != null && viewAction.getPayload() instanceof AuthError ? (AuthError) viewAction.getPayload() : null);
+                AuthErrorHandler.handle(this, viewAction.getPayload() != null && viewAction.getPayload() instanceof AuthError ? (AuthError) viewAction.getPayload() : null);
                 break;
             }
             case "go_to_store":
@@ -941,8 +946,8 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
 
                 // The plain error dialog is used when the error is not an APIError, or when its
                 // announcement could not be shown.
-                if (action != null && action.getError() != null && (!(action.getError() instanceof APIError) ||
-                        !AnnouncementUtils.showAnnouncement(this, ((APIError) action.getError()).getAnnouncement(),
+                if (action != null && action.getApiError() != null && (!(action.getApiError() instanceof APIError) ||
+                        !AnnouncementUtils.showAnnouncement(this, ((APIError) action.getApiError()).getAnnouncement(),
                                 new DefaultAnnouncementDialog.AnnouncementActionListener() {
                                     @Override
                                     public void onPositiveClicked() {
@@ -954,7 +959,7 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
                                         action.getNegativeButtonCallback().call(true);
                                     }
                                 }, binding.progressView, AccessFromScreenEnum.Proposal))) {
-                    showErrorDialog(action.getError(), (dialogInterface, i) -> action.getDefaultButtonCallback().call(true));
+                    showErrorDialog(action.getApiError(), (dialogInterface, i) -> action.getDefaultButtonCallback().call(true));
                 }
                 break;
             }
@@ -1076,11 +1081,11 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
 
     private void trackBillingAnalytics(BookRideDialogAction action, BookRideDialogResult result, BookRideDialogSource source, AccessFromScreenEnum accessFromScreen, Long proposalId) {
         EventTracker.getInstance(this)
-                .trackAnalyticsLog(new BookRideDialogClickAnalyticsLog(String.valueOf(proposalId), BookRideDialogType.Default.INSTANCE, source, action, result, accessFromScreen));
+                .trackAnalyticsLog(new BookRideDialogClickAnalyticsLog(String.valueOf(proposalId), BookRideDialogType.BookingExtraStep.INSTANCE, source, action, result, accessFromScreen));
     }
 
     private void trackBillingEvent(BookRideDialogSource source, AccessFromScreenEnum accessFromScreen, Long proposalId) {
-        trackBillingStatus(BookRideDialogType.Default.INSTANCE, source, accessFromScreen, proposalId);
+        trackBillingStatus(BookRideDialogType.BookingExtraStep.INSTANCE, source, accessFromScreen, proposalId);
     }
 
     private void trackBillingStatus(BookRideDialogType type, BookRideDialogSource source, AccessFromScreenEnum accessFromScreen, Long proposalId) {
@@ -1301,7 +1306,7 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
         // The legacy view model comes from the same state-machine registration as the others. Its
         // calls in onCreate depend on this assignment.
         legacyMapViewModel = getViewModelLiveData(LegacyMapViewModel.class).getValue();
-        subservicesManager = SubServicesViewModel.create2(getApplication(), this);
+        subservicesManager = SubServicesViewModel.create(getApplication(), this);
         binding.setSubServicesViewModel(subservicesManager);
         subservicesManager.getBannerVisibility().observe(this, this::refreshAddressSheet);
 
@@ -1528,13 +1533,51 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
         }
         updateProfileHeader(getAccountResponse.getRiderAccount().getRiderProfile());
         updateAnalyticsProfile(getAccountResponse.getRiderAccount().getRiderProfile());
-        setUserId(getWhoAmI().getId());
+        setUserId(getCredentialsOrExit().getId());
         if (new ShouldShowConsentIntroUseCase().execute(getAccountResponse.getRiderConsent())) {
             ((ConsentManagerIntroBottomSheet) findViewById(R.id.consentManagerBottomSheet)).show();
         }
 
         new ApplyConsentUseCase(AnalyticsManager.getInstance(this).getProviders())
                 .execute(getAccountResponse.getRiderConsent());
+    }
+
+    // The rider's profile, once the account is loaded: the side menu greets the rider by name and
+    // the marketing and analytics SDKs know who the rider is.
+
+    private void setProfileName(@Nullable RiderProfile riderProfile) {
+        profileName = riderProfile != null ? NameFormatter.format(this, riderConfigurationRepository, riderProfile.getName()) : null;
+    }
+
+    /** The drawer's header greets the rider: the drawer is announced with the rider's name. */
+    private void updateProfileHeader(@Nullable RiderProfile riderProfile) {
+        binding.drawerLayout.setContentDescription(profileName);
+    }
+
+    private void updateLeanplumProfile(@Nullable RiderProfile riderProfile) {
+        PersonName name = riderProfile != null ? riderProfile.getName() : null;
+        if (name != null) {
+            Map<String, Object> attributes = new HashMap<>();
+            attributes.put("first_name", name.getFirstName());
+            attributes.put("last_name", name.getLastName());
+            Leanplum.setUserAttributes(attributes);
+        }
+    }
+
+    private void updateAnalyticsProfile(@Nullable RiderProfile riderProfile) {
+        PersonName name = riderProfile != null ? riderProfile.getName() : null;
+        MParticle mParticle = MParticle.getInstance();
+        if (name == null || mParticle == null || mParticle.Identity().getCurrentUser() == null) {
+            return;
+        }
+        mParticle.Identity().getCurrentUser().setUserAttribute(MParticle.UserAttributes.FIRSTNAME, name.getFirstName());
+        mParticle.Identity().getCurrentUser().setUserAttribute(MParticle.UserAttributes.LASTNAME, name.getLastName());
+    }
+
+    private void setUserId(@Nullable Long userId) {
+        if (userId != null) {
+            Leanplum.setUserId(String.valueOf(userId));
+        }
     }
 
     /**
@@ -1722,7 +1765,7 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
 
 
     private Boolean isWebPaymentProcessor3() {
-        return getClientConfig().getAppConfigurationMap().isWebPaymentProcessor();
+        return riderConfigurationRepository.getAppConfigurationMap().isWebPaymentProcessor();
     }
 
 
@@ -2065,7 +2108,7 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
     protected void onDestroy() {
         // Unregisters from the event bus before teardown, so no subscriber runs on a destroyed
         // activity.
-        ViaRiderApplication.getInstance2().getEventBus().e(this);
+        ViaRiderApplication.getInstance2().getEventBus().unregister(this);
         super.onDestroy();
         binding.mapView.onDestroy();
         LocationProvider.getInstance().removeLocationUpdates(locationCallback);
@@ -2185,7 +2228,7 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUpdateMapPaddingEvent(MapCameraPaddingEvent event) {
         // Events without the update flag are ignored.
-        if (event == null || !event.shouldUpdatePadding()) {
+        if (event == null || !event.getUseFixedPadding()) {
             return;
         }
         final Map<DimensionType, DimensionSpec> mapDimensionSpec = new HashMap<>();
@@ -2208,7 +2251,7 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
         binding.mapView.applyPadding(specsArrayBottom);
         binding.bottomShadowView.applyDimensions(specsArrayBottom);
 
-        MapCameraUpdatePayload cameraPayload = event.getCameraUpdatePayload();
+        MapCameraUpdatePayload cameraPayload = event.getMapCameraUpdatePayload();
 
         if (cameraPayload == null) {
             return;
@@ -2293,7 +2336,7 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
     private void zoomOnMultiLegRoute(@Nullable via.rider.frontend.entity.location.LatLng currentLocation) {
         new RouteZoomUseCase(StateMachineHolder.getInstance(), viewModelProvider.get(ProposalMapViewModel.class),
                 viewModelProvider.get(PublicTransportVehicleLiveRouteViewModel.class),
-                RepositoriesContainer.getInstance().getMultilegPolylineRepository()).zoomToRoute(currentLocation != null ? currentLocation : getCurrentLatLng());
+                RepositoriesContainer.getInstance().getMultilegProposalResponseRepository()).zoomToRoute(currentLocation != null ? currentLocation : getCurrentLatLng());
     }
 
     private void onCurrentLocationPicked(@Nullable LatLng googleLatLng) {

@@ -402,7 +402,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
             }
 
             @Override
-            public void onPaymentSelected(BaseViaRiderActivity activity, String nonceOrDescription, String cardType, boolean paypal, View progressInd, String paypalEmail)
+            public void onDialogAction(BaseViaRiderActivity activity, String nonceOrDescription, String cardType, boolean paypal, View progressInd, String paypalEmail)
             {
                 RiderInfo riderInfo = buildRiderInfo(accountValidResponse);
 
@@ -577,7 +577,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
             // checkErrorAndShowDialog reports specific failures by throwing. Each catch below
             // chooses the dialog for one error type, and anything else only makes the button
             // clickable again.
-            checkErrorAndShowDialog(error, AccessFromScreenEnum.SignUp, (dialog, which) -> SignUpActivity.this.enableSignUpButton(dialog, which));
+            handleUnsupportedAppVersion(error, AccessFromScreenEnum.SignUp, (dialog, which) -> SignUpActivity.this.enableSignUpButton(dialog, which));
         }
         catch (SuspiciousEmail suspiciousEmail)
         {
@@ -735,7 +735,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
             // Broadcasting the results is what delivers the check response to
             // webVerificationReceiver.
             putExtra("via.rider.activities.WebVerificationActivity.EXTRA_BROADCAST_RESULTS", true );
-            putExtra("via.rider.activities.BaseWebViewActivity.EXTRA_JAVASCRIPT_ALLOWED_DOMAINS", response.getJavaScriptAllowedDomains());
+            putExtra("via.rider.activities.BaseWebViewActivity.EXTRA_JAVASCRIPT_ALLOWED_DOMAINS", response.getJavaScriptAllowedDomains() != null ? new ArrayList<>(response.getJavaScriptAllowedDomains()) : null);
             putExtra("via.rider.activities.WebVerificationActivity.EXTRA_MPARTICLE_SCREEN_SOURCE", "signup_info_screen");
         }}, REQUEST_CODE_WEB_VERIFICATION);
     }
@@ -765,7 +765,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
             {
                 // Splitting on an empty pattern gives one string per character, so each character
                 // is announced on its own.
-                String[] letterArray = getFieldText(passwordEdit).split("");
+                String[] letterArray = getTextValue(passwordEdit).split("");
                 for (String letter: letterArray)
                 {
                     passwordEdit.announceForAccessibility(letter);
@@ -806,9 +806,9 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
         // The form counts as empty only when the base check and the name and email fields are all
         // empty.
         return super.isFormEmpty() &&
-                TextUtils.isEmpty(getFieldText(firstNameEdit)) &&
-                TextUtils.isEmpty(getFieldText(lastNameEdit)) &&
-                TextUtils.isEmpty(getFieldText(emailEdit));
+                TextUtils.isEmpty(getTextValue(firstNameEdit)) &&
+                TextUtils.isEmpty(getTextValue(lastNameEdit)) &&
+                TextUtils.isEmpty(getTextValue(emailEdit));
     }
     /**
      * Shows or hides the progress layout.
@@ -907,13 +907,13 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
 
             // After credentials are filled in, focus moves to the first of password or phone that
             // is still empty.
-            if(TextUtils.isEmpty(getFieldText(passwordEdit)))
+            if(TextUtils.isEmpty(getTextValue(passwordEdit)))
             {
-                requestFocusDelayed(passwordEdit, 150L);
+                focusAndShowKeyboard(passwordEdit, 150L);
             }
-            else if(TextUtils.isEmpty(getFieldText(phoneEdit)))
+            else if(TextUtils.isEmpty(getTextValue(phoneEdit)))
             {
-                requestFocusDelayed(phoneEdit, 150L);
+                focusAndShowKeyboard(phoneEdit, 150L);
             }
 
             updateFieldVisibility();
@@ -922,8 +922,8 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
         {
             // With no credential, the name and email fields are enabled and focus goes to the
             // first name.
-            setFieldsEnabled(true, firstNameEdit, lastNameEdit, emailEdit);
-            requestFocusDelayed(firstNameEdit, 150L);
+            setSoftInputOnFocus(true, firstNameEdit, lastNameEdit, emailEdit);
+            focusAndShowKeyboard(firstNameEdit, 150L);
         }
     }
 
@@ -1061,7 +1061,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
     private void requestSmsVerification(Bundle signUpBundle)
     {
         // The debug fake verification goes straight to the code screen without sending an SMS.
-        if (debugSettings.isFakeVerificationEnabled())
+        if (appStateManager.isFakeVerificationEnabled())
         {
             logger.debug("SMSVerification: fake verification mechanism");
             openVerificationCode(signUpBundle,false);
@@ -1203,15 +1203,15 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
                 // counts as "email_password".
                 EventTracker.getInstance(this).trackAnalyticsLog(new SignUpTypeAnalyticsLog(
                         ObjectUtils.resolveOrElse(() -> isOtpSignUpType(), Boolean.FALSE) ? "otp" : "email_password"));
-                firstNameValue = getFieldText(firstNameEdit);
-                lastNameValue = getFieldText(lastNameEdit);
-                emailValue = getFieldText(emailEdit);
+                firstNameValue = getTextValue(firstNameEdit);
+                lastNameValue = getTextValue(lastNameEdit);
+                emailValue = getTextValue(emailEdit);
 
                 if (phoneEdit.getVisibility() != View.GONE)
                 {
                     // The full number is the code text shown, such as "+1", joined to the field
                     // text, then formatted.
-                    phoneNumberValue = CountryUtils.formatPhoneNumber(countryPhoneCodeText.getText() + getFieldText(phoneEdit));
+                    phoneNumberValue = CountryUtils.formatPhoneNumber(countryPhoneCodeText.getText() + getTextValue(phoneEdit));
                 }
                 else
                 {
@@ -1223,7 +1223,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
                 }
                 // If there's password, use the actual password,
                 // otherwise generate a random one.
-                passwordValue = getFieldText(passwordEdit);
+                passwordValue = getTextValue(passwordEdit);
                 // An empty password field is replaced by a generated one, because the account
                 // requests always carry a password.
                 if (TextUtils.isEmpty(passwordValue))
@@ -1347,7 +1347,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
                 // open it by itself on focus.
                 if(isFormEmpty() && view instanceof EditText && !((EditText)view).getShowSoftInputOnFocus())
                 {
-                    showSoftKeyboard();
+                    KeyboardUtils.showKeyboard(this);
                 }
                 break;
         }
@@ -1382,25 +1382,25 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
             switch (value.getKey())
             {
                 case "first_name":
-                    setFieldExplanation(firstNameEdit, value.getExplanationText());
+                    disableField(firstNameEdit, value.getExplanationText());
                     break;
 
                 case "last_name":
-                    setFieldExplanation(lastNameEdit, value.getExplanationText());
+                    disableField(lastNameEdit, value.getExplanationText());
                     break;
 
                 case "email":
-                    setFieldExplanation(emailEdit, value.getExplanationText());
+                    disableField(emailEdit, value.getExplanationText());
                     break;
 
                 case "phone":
-                    setFieldExplanation(phoneEdit, value.getExplanationText());
+                    disableField(phoneEdit, value.getExplanationText());
                     // A disabled phone also blocks changing the country code.
                     countryCodeLayout.setEnabled(false);
                     break;
 
                 case "password":
-                    setFieldExplanation(passwordEdit, value.getExplanationText());
+                    disableField(passwordEdit, value.getExplanationText());
                     passwordInputLayout.setPasswordVisibilityToggleEnabled(false);
                     break;
             }
@@ -1892,7 +1892,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
 
     private Boolean isWebPaymentProcessor4()
     {
-        return getRiderConfiguration().getAppConfigurationMap().isWebPaymentProcessor();
+        return getRiderConfigurationRepository().getAppConfigurationMap().isWebPaymentProcessor();
     }
 
     /**
@@ -1927,15 +1927,15 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
             {
                 // This watcher runs after every edit to any visible field, so the enabled state of
                 // the button always matches the whole form, not only the field that changed.
-                setFieldsEnabled(!isFormEmpty(), firstNameEdit, lastNameEdit, emailEdit);
+                setSoftInputOnFocus(!isFormEmpty(), firstNameEdit, lastNameEdit, emailEdit);
                 for (EditText editText : visibleEditTexts)
                 {
                     // A visible field blocks the next button while its trimmed text is empty. The
                     // phone field also blocks it up to 5 characters: "12345" keeps the button
                     // disabled and "123456" enables it. The country code sits in a separate view,
                     // so it is not part of this count.
-                    if(getFieldText(editText).trim().length() <= 0 ||
-                            (editText.equals(phoneEdit) && getFieldText(editText).trim().length() <= 5))
+                    if(getTextValue(editText).trim().length() <= 0 ||
+                            (editText.equals(phoneEdit) && getTextValue(editText).trim().length() <= 5))
                     {
                         nextButton.setEnabled(false);
                         if(!TextUtils.isEmpty(editText.getHint()))
@@ -2020,13 +2020,13 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
         // non-empty.
         if(isFormEmpty())
         {
-            showAccountInfoLayout(accountInfoLayout);
-            setFieldsEnabled(false, firstNameEdit, lastNameEdit, emailEdit);
+            makeFocusable(accountInfoLayout);
+            setSoftInputOnFocus(false, firstNameEdit, lastNameEdit, emailEdit);
         }
         else
         {
-            setFieldsEnabled(true, firstNameEdit, lastNameEdit, emailEdit);
-            requestFocusDelayed(firstNameEdit, 150L);
+            setSoftInputOnFocus(true, firstNameEdit, lastNameEdit, emailEdit);
+            focusAndShowKeyboard(firstNameEdit, 150L);
         }
 
         Country defaultCountry = CountryUtils.getDefaultCountry(this);
@@ -2204,6 +2204,14 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
 
     private void onAccountInfoResponse(BaseViaRiderActivity activity, CreateAccountResponse response, View progressInd, GetAccountResponse responseUserProfile) {
         handleCreateAccountSuccessCheck((isTokenAvailable) -> onCreateAccountSuccess(activity, response, progressInd, isTokenAvailable), null);
+    }
+
+    /** Tells onChecked whether the new account's auth token is stored; the investigation is only logged. */
+    private void handleCreateAccountSuccessCheck(@NonNull via.rider.infra.interfaces.ActionCallback<Boolean> onChecked,
+                                                 @Nullable RequestFailureInvestigation investigation) {
+        boolean tokenStored = credentialsRepository.getCredentials().isPresent();
+        logger.debug("Signup: auth token stored = " + tokenStored + (investigation != null ? ", investigation = " + investigation : ""));
+        onChecked.call(tokenStored);
     }
     private void updateFieldVisibility() {
         // A label shows while its field has text or focus. It is INVISIBLE rather than GONE, so

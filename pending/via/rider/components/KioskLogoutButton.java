@@ -68,7 +68,7 @@ public class KioskLogoutButton extends ConstraintLayout {
                 // A missing or empty font attribute falls back to the medium typeface.
                 fontType = context.getString(R.string.typeface_medium);
             }
-            titleView.setFontType(fontType);
+            titleView.setFontFamily(fontType);
 
             // Recycled only after the last read, since reading after recycle is not allowed.
             a.recycle();

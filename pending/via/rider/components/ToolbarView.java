@@ -27,7 +27,7 @@ import java.util.List;
 import maacom.saptco.R;
 
 import via.rider.RiderConsts;
-import via.rider.components.map.MapLayoutView;
+import via.rider.components.map.BaseLayoutView;
 import via.rider.frontend.entity.rider.WavInfo;
 import via.rider.infra.logging.ViaLogger;
 import via.rider.interfaces.BottomSheetHelper;
@@ -43,7 +43,7 @@ import via.smvvm.dimensions.DimensionSpec;
  * header. As a bottom sheet callback it fades the in-ride header and switches the status bar
  * color.
  */
-public class ToolbarView extends MapLayoutView implements CloseBottomSheetCallback, DimensionsProvider
+public class ToolbarView extends BaseLayoutView implements CloseBottomSheetCallback, DimensionsProvider
 {
     private final static ViaLogger logger = ViaLogger.getLogger(ToolbarView.class);
 
@@ -79,9 +79,9 @@ public class ToolbarView extends MapLayoutView implements CloseBottomSheetCallba
     }
 
     @Override
-    protected void bindViews()
+    protected void initViews()
     {
-        super.bindViews();
+        super.initViews();
 
         drawerMenuButton = (View)this.findViewById(R.id.rlDrawerMenuButton);
         wavButton = (ImageView) findViewById(R.id.btnWav);
@@ -178,14 +178,14 @@ public class ToolbarView extends MapLayoutView implements CloseBottomSheetCallba
     }
 
     /**
-     * Height of AuthSession measured unconstrained, plus half of the space left in this toolbar.
+     * Height of the menu button measured unconstrained, plus half of the space left in this toolbar.
      * Example: 40 px in a 100 px toolbar gives 40 + 30 = 70.
      */
     public int getHeightForProposal()
     {
-        AuthSession.measure(0, 0);
+        drawerMenuButton.measure(0, 0);
 
-        return AuthSession.getMeasuredHeight() + (getMeasuredHeight() - AuthSession.getMeasuredHeight())/2;
+        return drawerMenuButton.getMeasuredHeight() + (getMeasuredHeight() - drawerMenuButton.getMeasuredHeight())/2;
     }
 
     @Override
@@ -290,7 +290,7 @@ public class ToolbarView extends MapLayoutView implements CloseBottomSheetCallba
 
     // In ride view controllers
     @Override
-    public void onStateChanged(@NonNull View bottomSheet, int newState) {
+    public void onStateChanged2(@NonNull View bottomSheet, int newState) {
 
         int colorBackground;
         // 4 is BottomSheetBehavior.STATE_COLLAPSED; the collapsed sheet uses the status bar color,
@@ -362,7 +362,7 @@ public class ToolbarView extends MapLayoutView implements CloseBottomSheetCallba
 
     @Override
     public int getStateToPerformCloseAction() {
-        return BottomSheetHelper.resolveStateToPerformCloseAction(this);
+        return BottomSheetHelper.getStateToPerformCloseAction(this);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package via.rider.controllers;
 
+import via.rider.frontend.response.HeartBeatResponse;
+import via.rider.infra.frontend.error.APIError;
 import via.rider.interfaces.controller.HeartBeatCallback;
 
 /**
@@ -12,6 +14,15 @@ public class PlaceholderRideView extends RideView implements HeartBeatCallback {
 
     public boolean isReady() {
         throw null;
+    }
+
+    /** A placeholder shows nothing, so heartbeats leave it as it is. */
+    @Override
+    public void onHeartBeatReceived(HeartBeatResponse heartBeatResponse, boolean isInitial) {
+    }
+
+    @Override
+    public void onHeartBeatError(APIError error) {
     }
 
     protected PlaceholderRideView() {

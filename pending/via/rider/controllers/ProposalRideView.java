@@ -5,7 +5,7 @@ import java.math.BigDecimal;
 import maacom.saptco.R;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.l;
+import org.greenrobot.eventbus.Subscribe;
 
 import via.rider.ViaRiderApplication;
 import via.rider.components.map.SuggestedProposalView;
@@ -39,7 +39,7 @@ public class ProposalRideView extends RideView<SuggestedProposalView> implements
     @Override
     public void hideView() {
         super.hideView();
-        getView().resetInitialState();
+        getView().resetInitialState2();
         postEvent(new SuggestedProposalHideEvent());
     }
 
@@ -55,7 +55,7 @@ public class ProposalRideView extends RideView<SuggestedProposalView> implements
     public void onAccountLoaded(GetAccountResponse account) {
         setSpinnerAnimating(false);
 
-        ViaRiderApplication.getInstance2().getResponseManager2().handleAccountResponse(account);
+        ViaRiderApplication.getInstance2().getResponseManager2().saveAccountResponse(account);
         onProposalShown();
     }
 
@@ -84,10 +84,10 @@ public class ProposalRideView extends RideView<SuggestedProposalView> implements
         String pickupLocationDescription = ObjectUtils.resolveOrNull(() -> pickupRideTask.getLocation().getShortDescription());
         String etaDescription = ObjectUtils.resolveOrNull(() -> pickupRideTask.getEtaDescription());
 
-        if (proposal.getProposal().getRideInfo().getRideCost() != null) {
+        if (proposal.getProposal().getRideInfo().getRideCost() > 0) {
             // Cents become main units, for example 1250 becomes 12.5. intValue drops any
             // fractional cents before the division.
-            double proposalCost = BigDecimal.valueOf(proposal.getProposal().getRideInfo().getRideCost().intValue() / 100.0).doubleValue();
+            double proposalCost = BigDecimal.valueOf((int) proposal.getProposal().getRideInfo().getRideCost() / 100.0).doubleValue();
             String currency = proposal.getCurrency();
             // When timeToCompletion is present, it is converted from seconds to minutes. Otherwise
             // the server's ETA description is used.
@@ -135,7 +135,7 @@ public class ProposalRideView extends RideView<SuggestedProposalView> implements
         }
     }
 
-    @l(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onConfirmProposalClick(ConfirmProposalEvent2 event) {
 
     }
@@ -144,11 +144,11 @@ public class ProposalRideView extends RideView<SuggestedProposalView> implements
      * Re-posts the stored proposal event once the spinner animation ends. Nothing is posted when
      * no event is stored.
      */
-    @l(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSpinnerAnimationEnd(ProposalPayloadHelper proposalPayloadHelper) {
         if (proposalEvent != null) {
             logger.debug("Send SetProposalEvent after animation");
-            ViaRiderApplication.getInstance2().getEventBus().c(proposalEvent);
+            ViaRiderApplication.getInstance2().getEventBus().post(proposalEvent);
         }
     }
 

@@ -153,10 +153,10 @@ public class AddressBubbleBinding extends AddressBubbleBaseBinding {
             }
             updateRegistration(1, viewModel);
             if (viewModel != null) {
-                viewModelAddressIcon = viewModel.getAddressIcon();
-                viewModelAddressLabelAttribute = viewModel.getAddressLabelAttribute();
+                viewModelAddressIcon = viewModel.getArrowIconRes();
+                viewModelAddressLabelAttribute = viewModel.getTypefaceName();
                 viewModelAddressLabel = viewModel.getAddressLabel();
-                viewModelAddressText = viewModel.getAddressText();
+                viewModelAddressText = viewModel.getAddressHint();
                 if (mAddressClickListener == null) {
                     mAddressClickListener = new AddressClickListener();
                 }
@@ -177,7 +177,7 @@ public class AddressBubbleBinding extends AddressBubbleBaseBinding {
         if ((dirtyFlags & 0x10L) != 0) {
             // This runs only when the view model is non-null, so the 0 branch is never taken in
             // practice.
-            int colorRes = viewModel != null ? viewModel.getAddressLabelColor() : 0;
+            int colorRes = viewModel != null ? viewModel.getLabelColor() : 0;
             // The view model returns colour resource ids; they are resolved against the root
             // view's context.
             addressLabelColor = ContextCompat.getColor(getRoot().getContext(), colorRes);

@@ -1,9 +1,12 @@
 package via.rider.databinding;
 
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.annotation.DrawableRes;
 import androidx.databinding.BindingAdapter;
+
+import via.rider.util.TypefaceUtils;
 
 /**
  * The app's static binding adapters, which the binding classes call for the layout attributes
@@ -18,6 +21,14 @@ public class BindingAdapters {
             view.setImageDrawable(null);
         } else {
             view.setImageResource(resId);
+        }
+    }
+
+    /** app:textAttribute: the typeface name (as "sans-serif-medium"); null or empty keeps the current one. */
+    @BindingAdapter("textAttribute")
+    public static void setTextAttribute(TextView view, String typefaceName) {
+        if (typefaceName != null && !typefaceName.isEmpty()) {
+            view.setTypeface(TypefaceUtils.getTypefaceByName(view.getContext(), typefaceName));
         }
     }
 }

@@ -4,6 +4,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.databinding.Bindable;
 import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.MutableLiveData;
 
@@ -11,18 +12,21 @@ import via.rider.components.GenericBottomSheetView;
 import via.rider.viewmodel.ProposalViewModel;
 
 /**
- * Binding parent of the multi-leg bottom sheet (layout multi_leg_bottom_layout): the bottom sheet view and the
- * proposal view model it follows.
+ * The abstract base for a binding to a generic bottom sheet view fed by the proposal view model;
+ * subclasses implement setViewModelLiveData.
  */
 public abstract class GenericBottomSheetBindingBase extends ViewDataBinding {
-    @NonNull
-    public final GenericBottomSheetView bottomSheetView;
+  @NonNull
+  public final GenericBottomSheetView bottomSheetView;
 
-    protected GenericBottomSheetBindingBase(Object bindingComponent, View root, int localFieldCount,
-            GenericBottomSheetView bottomSheetView) {
-        super(bindingComponent, root, localFieldCount);
-        this.bottomSheetView = bottomSheetView;
-    }
+  @Bindable
+  protected MutableLiveData<ProposalViewModel> mViewModelLiveData;
 
-    public abstract void setViewModelLiveData(@Nullable MutableLiveData<ProposalViewModel> viewModelLiveData);
+  protected GenericBottomSheetBindingBase(Object _bindingComponent, View _root, int _localFieldCount,
+      GenericBottomSheetView bottomSheetView) {
+    super(_bindingComponent, _root, _localFieldCount);
+    this.bottomSheetView = bottomSheetView;
+  }
+
+  public abstract void setViewModelLiveData(@Nullable MutableLiveData<ProposalViewModel> viewModelLiveData);
 }

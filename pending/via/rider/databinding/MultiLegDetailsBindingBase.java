@@ -4,6 +4,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.databinding.Bindable;
 import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.MutableLiveData;
 
@@ -11,18 +12,21 @@ import via.rider.activities.multileg.MultiLegDetailsView;
 import via.rider.viewmodel.ProposalViewModel;
 
 /**
- * Binding parent of the multi-leg view (layout multi_leg_view): the details view and the proposal view model it
- * follows.
+ * The abstract base for a binding to the multi-leg details view fed by the proposal view model;
+ * subclasses implement setViewModelLiveData.
  */
 public abstract class MultiLegDetailsBindingBase extends ViewDataBinding {
-    @NonNull
-    public final MultiLegDetailsView multiLegDetailsView;
+  @NonNull
+  public final MultiLegDetailsView multiLegDetailsView;
 
-    protected MultiLegDetailsBindingBase(Object bindingComponent, View root, int localFieldCount,
-            MultiLegDetailsView multiLegDetailsView) {
-        super(bindingComponent, root, localFieldCount);
-        this.multiLegDetailsView = multiLegDetailsView;
-    }
+  @Bindable
+  protected MutableLiveData<ProposalViewModel> mViewModelLiveData;
 
-    public abstract void setViewModelLiveData(@Nullable MutableLiveData<ProposalViewModel> viewModelLiveData);
+  protected MultiLegDetailsBindingBase(Object _bindingComponent, View _root, int _localFieldCount,
+      MultiLegDetailsView multiLegDetailsView) {
+    super(_bindingComponent, _root, _localFieldCount);
+    this.multiLegDetailsView = multiLegDetailsView;
+  }
+
+  public abstract void setViewModelLiveData(@Nullable MutableLiveData<ProposalViewModel> viewModelLiveData);
 }

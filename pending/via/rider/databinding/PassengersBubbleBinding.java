@@ -187,7 +187,7 @@ public class PassengersBubbleBinding extends PassengersBubbleBaseBinding {
             // holds, or drops it when the value is null.
             updateRegistration(1, viewModel);
             if (viewModel != null) {
-                viewModelRemovePassengerIcon = viewModel.getRemovePassengerIcon();
+                viewModelRemovePassengerIcon = viewModel.getRemovePassengerIconResId();
                 if (mSecondClickListener == null) {
                     mSecondClickListener = new SecondClickListener();
                 }
@@ -198,13 +198,13 @@ public class PassengersBubbleBinding extends PassengersBubbleBaseBinding {
                     mFirstClickListener = new FirstClickListener();
                 }
                 removePassengerClickListener = mFirstClickListener.setValue(viewModel);
-                viewModelRemovePassengerEnabled = viewModel.isRemovePassengerEnabled();
+                viewModelRemovePassengerEnabled = viewModel.canRemovePassenger();
                 viewModelRemovePassengerDescription = viewModel.getRemovePassengerDescription();
-                viewModelAddPassengerIcon = viewModel.getAddPassengerIcon();
+                viewModelAddPassengerIcon = viewModel.getAddPassengerIconResId();
                 viewModelAddPassengerDescription = viewModel.getAddPassengerDescription();
-                viewModelPassengersBubbleVisibility = viewModel.getPassengersBubbleVisibility();
+                viewModelPassengersBubbleVisibility = viewModel.getAddExtraPassengerVisibility();
                 viewModelPassengersCountText = viewModel.getPassengersCountText();
-                viewModelAddPassengerEnabled = viewModel.isAddPassengerEnabled();
+                viewModelAddPassengerEnabled = viewModel.canAddPassenger();
             }
         }
         // With no view model, every value below keeps its default: buttons unclickable, icons 0,

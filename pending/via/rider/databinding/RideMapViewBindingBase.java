@@ -15,6 +15,7 @@ import maacom.saptco.R;
 
 import via.rider.activities.multileg.MultiLegBottomView;
 import via.rider.components.CurrentLocationButton;
+import via.rider.components.GenericBottomSheetView;
 import via.rider.components.MapWrapperLayout;
 import via.rider.components.ViaDrawerLayout;
 import via.rider.components.components.AddressBottomView;
@@ -69,7 +70,7 @@ public abstract class RideMapViewBindingBase extends ViewDataBinding {
     @NonNull
     public final MapWrapperLayout mapContainer;
     @NonNull
-    public final View mapOverlayView;
+    public final ImmediatePrebookingShadowView mapOverlayView;
     @NonNull
     public final CustomMapView mapView;
     @NonNull
@@ -89,7 +90,7 @@ public abstract class RideMapViewBindingBase extends ViewDataBinding {
     @NonNull
     public final View statusView;
     @NonNull
-    public final View supportActionsView;
+    public final GenericBottomSheetView supportActionsView;
     @NonNull
     public final PublicTransportTimetableBottomView timetableBottomView;
     @NonNull
@@ -129,10 +130,10 @@ public abstract class RideMapViewBindingBase extends ViewDataBinding {
             AddressBottomView addressBottomView, ImmediatePrebookingShadowView bottomShadowView,
             CurrentLocationButton centeringButton, View concessionView, ViaDrawerLayout drawerLayout,
             View errorLayout, View headerView, InRideView inRideLayout, MapWrapperLayout mapContainer,
-            View mapOverlayView, CustomMapView mapView, MultiLegBottomView multiLegBottomView,
+            ImmediatePrebookingShadowView mapOverlayView, CustomMapView mapView, MultiLegBottomView multiLegBottomView,
             FloatingPinView pickupPinView, RelativeLayout progressView, ProposalViewNew proposalsBottomView,
             RelativeLayout rideBottomLayout, View rideInfoView, RelativeLayout rideTopLayout, View statusView,
-            View supportActionsView, PublicTransportTimetableBottomView timetableBottomView, View tippingView,
+            GenericBottomSheetView supportActionsView, PublicTransportTimetableBottomView timetableBottomView, View tippingView,
             ToolbarViewNew toolbar) {
         super(bindingComponent, root, localFieldCount);
         this.acceptedProposalButtonsLayout = acceptedProposalButtonsLayout;

@@ -5,7 +5,7 @@ import android.text.TextWatcher;
 import android.view.View;
 
 import via.rider.activities.AddressSearchActivity;
-import via.rider.adapters.AddressSuggestionsAdapter;
+import via.rider.adapters.AddressSuggestionsAdapterNew;
 import via.rider.model.AddressType;
 
 /**
@@ -40,7 +40,7 @@ public interface AddressInputView {
 
     void setAddressFocus(boolean isFocused);
 
-    void setAddressSuggestionsAdapter(AddressSuggestionsAdapter adapter);
+    void setAddressSuggestionsAdapter(AddressSuggestionsAdapterNew adapter);
 
     void setKeyBackListener(AddressSearchActivity.AddressSearchCallback callback);
 

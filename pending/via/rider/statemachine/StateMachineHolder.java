@@ -14,6 +14,11 @@ import via.rider.statemachine.analytics.states.idle.IdleChangePlusOneTypesStateA
 import via.rider.statemachine.analytics.states.proposal.ProposalExpiredAnalytics;
 import via.rider.statemachine.eventhandlers.AcceptedStateEventHandler;
 import via.rider.statemachine.eventhandlers.BoardedStateEventHandler;
+import via.rider.statemachine.eventhandlers.IdleEventHandler;
+import via.rider.statemachine.eventhandlers.PrescheduleErrorEventHandler;
+import via.rider.statemachine.eventhandlers.ProposalDeeplinkEventHandler;
+import via.rider.statemachine.eventhandlers.ProposalErrorEventHandler2;
+import via.rider.statemachine.eventhandlers.ProposalEventHandler2;
 import via.rider.statemachine.states.loading.MapLoadingState;
 import via.rider.statemachine.states.loading.MapLoadingWithDeeplinkState;
 import via.statemachine.State;
@@ -45,8 +50,13 @@ public class StateMachineHolder extends ViewActionDispatcher {
         registerAnalyticsLogs(instance);
     }
 
-    /** The handlers of the app that are in the build register themselves with the machine here. */
+    /** The app's event handlers register themselves with the machine here. */
     private static void registerEventHandlers(StateMachine stateMachine) {
+        new IdleEventHandler(stateMachine);
+        new ProposalEventHandler2(stateMachine);
+        new ProposalErrorEventHandler2(stateMachine);
+        new ProposalDeeplinkEventHandler(stateMachine);
+        new PrescheduleErrorEventHandler(stateMachine);
         new AcceptedStateEventHandler(stateMachine);
         new BoardedStateEventHandler(stateMachine);
     }

@@ -6,8 +6,8 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import de.idyl.winzipaes.a;
-import de.idyl.winzipaes.impl.c;
+import de.idyl.winzipaes.AesZipFileEncrypter;
+import de.idyl.winzipaes.impl.AESEncrypterBC;
 
 import java.io.File;
 
@@ -102,14 +102,14 @@ public class LogCompressor {
      */
     private static void zipFiles(String sourceFilesPath, String[] fileNames, String dstPath) {
         try {
-            c encrypter = new c();
+            AESEncrypterBC encrypter = new AESEncrypterBC();
 
-            encrypter.b("ZIP_PASSWORD_PLACEHOLDER", 0);
-            a compression = new a(dstPath, encrypter);
+            encrypter.init("ZIP_PASSWORD_PLACEHOLDER", 0);
+            AesZipFileEncrypter compression = new AesZipFileEncrypter(dstPath, encrypter);
             for (String fileName : fileNames) {
-                compression.a(new File(sourceFilesPath + fileName), fileName, "ZIP_PASSWORD_PLACEHOLDER");
+                compression.add(new File(sourceFilesPath + fileName), fileName, "ZIP_PASSWORD_PLACEHOLDER");
             }
-            compression.c();
+            compression.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

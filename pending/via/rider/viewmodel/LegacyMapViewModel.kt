@@ -11,7 +11,7 @@ import androidx.lifecycle.MutableLiveData
 import com.google.android.gms.maps.GoogleMap
 import java.io.Serializable
 import java.lang.ref.WeakReference
-import java.util.Optional
+import via.rider.infra.utils.Optional
 import via.rider.activities.multileg.MultilegRouteViewModel
 import via.rider.analytics.enums.AccessFromScreenEnum
 import via.rider.components.ViaDrawerToggle

@@ -799,7 +799,7 @@ class PrescheduleViewModel(application: Application) :
                             type = ProposalType.IMMEDIATE, proposal = p, rideSupplier = supplier, currency = p.currency,
                             rideCategoryLabel = p.rideCategoryLabel, doEtaInfo = p.doEtaInfo,
                             callToActionButtonText = callToActionButtonText
-                        )
+                        ).apply { isShowPublicTransportWfr = p.isShowPublicTransportWfr }
                     )
                 }
             }
@@ -850,7 +850,7 @@ class PrescheduleViewModel(application: Application) :
                         type = ProposalType.IMMEDIATE, proposal = p, rideSupplier = supplier,
                         rideCategoryLabel = p.rideCategoryLabel, doEtaInfo = p.doEtaInfo,
                         callToActionButtonText = callToActionButtonText
-                    )
+                    ).apply { isShowPublicTransportWfr = p.isShowPublicTransportWfr }
                 )
             }
         }

@@ -90,6 +90,9 @@ class ProposalMapViewModel(
      * All markers are hidden while a preschedule accept is pending. Outside MarkersStateInterface
      * states, every marker is hidden. Dropoff and any other type are never visible here.
      */
+    /** The ripple is drawn around the pickup marker while that marker shows. */
+    fun shouldShowPickupRipple(): Boolean = isMarkerVisible(MarkerType.PICKUP_MARKER)
+
     fun isMarkerVisible(markerType: MarkerType?): Boolean {
         if (isPendingPrescheduleAccept()) {
             return false

@@ -48,6 +48,19 @@ public class LeanplumInbox {
         }
     }
 
+    /** Every message, oldest first. */
+    public List<LeanplumInboxMessage> allMessages() {
+        List<LeanplumInboxMessage> messages = new ArrayList<>();
+        for (String messageId : messagesRead.keySet()) {
+            messages.add(new LeanplumInboxMessage(this, messageId));
+        }
+        return messages;
+    }
+
+    boolean isRead(String messageId) {
+        return Boolean.TRUE.equals(messagesRead.get(messageId));
+    }
+
     private void notifyChanged() {
         for (InboxChangedCallback handler : new ArrayList<>(handlers)) {
             handler.inboxChanged();

@@ -63,6 +63,7 @@ import java.util.Objects;
 import java.util.concurrent.Callable;
 
 import maacom.saptco.R;
+import via.rider.controllers.googlemap.MapCameraManager;
 import via.rider.ViaRiderApplication;
 import via.rider.components.BaseRiderView;
 import via.rider.controllers.controllers.RouteBoundsController;
@@ -138,6 +139,8 @@ public class CustomMapView extends BaseRiderView implements Observer<CameraAnima
 
     /* A flag that indicates if the next camera change event should NOT notify the state machine */
     private boolean suppressCameraEvents = false;
+    @Nullable
+    private MapCameraManager zoomListener;
     private int paddingBottom;
     private int paddingTop;
     private int paddingLeft;
@@ -300,7 +303,7 @@ public class CustomMapView extends BaseRiderView implements Observer<CameraAnima
     }
 
     private List getDestinationRoute() throws Exception {
-        return getBookingMarkersViewModel().getValue().getDestinationRoutePolylines();
+        return getBookingMarkersViewModel().getValue().buildRoutePolylines();
     }
 
     private void onDestinationRouteLoaded(List result) throws Exception {
@@ -311,7 +314,7 @@ public class CustomMapView extends BaseRiderView implements Observer<CameraAnima
     }
 
     private List getPickupRoute() throws Exception {
-        return getBookingMarkersViewModel().getValue().getPickupRoutePolylines();
+        return getBookingMarkersViewModel().getValue().buildPickupPolylines();
     }
 
     private void onPickupRouteLoaded(List result) throws Exception {
@@ -410,11 +413,11 @@ public class CustomMapView extends BaseRiderView implements Observer<CameraAnima
     }
 
     private GeodesicLineAction getDestinationLineAction() {
-        return getBookingMarkersViewModel().getValue().getDestinationLineAction();
+        return getBookingMarkersViewModel().getValue().getOriginDestinationLineAction();
     }
 
     private GeodesicLineAction getPickupLineAction() {
-        return getBookingMarkersViewModel().getValue().getPickupLineAction();
+        return getBookingMarkersViewModel().getValue().getOriginPickupLineAction();
     }
 
     // setHoles is skipped when the holes have not changed, which avoids redrawing the polygon on
@@ -432,7 +435,7 @@ public class CustomMapView extends BaseRiderView implements Observer<CameraAnima
     // Collapses the current state to its family (idle, proposal, or any other), so markers stay in
     // place across states within the same family.
     private Class<? extends BaseRiderTripState> getCurrentStateParent() {
-        BaseRiderTripState currentState = getBookingMarkersViewModel().getValue().getCurrentState();
+        BaseRiderTripState currentState = (BaseRiderTripState) getBookingMarkersViewModel().getValue().getCurrentState();
         if (currentState instanceof IdleState) {
             return IdleState.class;
         }
@@ -646,8 +649,8 @@ public class CustomMapView extends BaseRiderView implements Observer<CameraAnima
             return false;
         }
 
-        boolean doesFillColorMatch = polygonUIModel.getFillColor() != polygonUiModel.getFillColor();
-        boolean doesDimmedColorMatch = polygonUIModel.getDimmedColor() != polygonUiModel.getDimmedColor();
+        boolean doesFillColorMatch = polygonUIModel.getColorPolygonFill() != polygonUiModel.getColorPolygonFill();
+        boolean doesDimmedColorMatch = polygonUIModel.getColorPolyline() != polygonUiModel.getColorPolyline();
 
         boolean arePolygonsMatching = !ListUtils.safeEquals(polygonUIModel.getPolygons(), polygonUiModel.getPolygons());
 
@@ -750,7 +753,7 @@ public class CustomMapView extends BaseRiderView implements Observer<CameraAnima
 
     private void applyRouteWidth(PolylineOptions polylineOptions) {
         if (getContext().getPackageName().contentEquals("ridewithvia.rufbusberlin") && viewModelProvider != null) {
-            SubServicesViewModel subServicesViewModel = SubServicesViewModel.getInstance((Application) getContext().getApplicationContext(), (FragmentActivity) getContext());
+            SubServicesViewModel subServicesViewModel = SubServicesViewModel.create((Application) getContext().getApplicationContext(), (FragmentActivity) getContext());
             String type = ObjectUtils.resolveOrNull(() -> subServicesViewModel.getSelectedSubService().getType());
             if (type != null && type.contentEquals("NEMT")) {
                 polylineOptions.width(0);
@@ -1030,8 +1033,21 @@ public class CustomMapView extends BaseRiderView implements Observer<CameraAnima
         }
     }
 
+    /** The screen's camera manager, told the zoom each time the camera stops. */
+    public void setZoomListener(@Nullable MapCameraManager zoomListener) {
+        this.zoomListener = zoomListener;
+        if (zoomListener != null) {
+            zoomListener.attachMapView(this);
+        }
+    }
+
     public void suppressNextCameraEvent() {
         suppressCameraEvents = true;
+    }
+
+    /** Drops a camera event still waiting to be silenced, so the next camera stop is reported. */
+    public void clearPendingCameraUpdate() {
+        suppressCameraEvents = false;
     }
 
     @Override
@@ -1042,6 +1058,10 @@ public class CustomMapView extends BaseRiderView implements Observer<CameraAnima
             dispatchMapEvent(MapMoveFinishedEvent.class, googleMap);
         }
         suppressCameraEvents = false;
+
+        if (zoomListener != null && googleMap != null && googleMap.getCameraPosition() != null) {
+            zoomListener.onZoomChanged(googleMap.getCameraPosition().zoom);
+        }
 
         if (polygonUiModel != null && polygonUiModel.isVisible()) {
             refreshHoles();

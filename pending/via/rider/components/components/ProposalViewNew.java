@@ -61,4 +61,19 @@ public class ProposalViewNew extends FrameLayout {
     public ProposalTimerAction getProposalTimerAction() {
         return proposalTimerAction;
     }
+
+    /** Hands the bound view model to its observers again, so the sheet shows it anew (the screen came back). */
+    public void refresh() {
+        if (viewModelLiveData.getValue() != null) {
+            viewModelLiveData.setValue(viewModelLiveData.getValue());
+        }
+    }
+
+    /**
+     * How high above the map's bottom the support button goes: the sheet's height while it is
+     * shown and laid out, else -1.
+     */
+    public int getSupportButtonPosition() {
+        return getVisibility() == VISIBLE && getHeight() > 0 ? getHeight() : -1;
+    }
 }

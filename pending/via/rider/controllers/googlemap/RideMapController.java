@@ -66,7 +66,6 @@ import via.rider.model.MapPoint;
 import via.rider.model.RideRouteInfo;
 import via.rider.repository.RideRepository;
 import via.rider.repository.ZoomTrackingRepository;
-import via.rider.repository.repository.RepositoriesContainer;
 import via.rider.util.DialogUtils;
 import via.rider.util.LatLngConverter;
 import via.rider.util.LocationProvider;
@@ -530,7 +529,7 @@ public class RideMapController extends BaseMapController implements MapTouchList
 
     public void onCameraPositionChanged(CameraPosition position) {
         servicePolygons.onCameraMoved(position);
-        ServiceAreaChecker checker = latLng -> LatLngConverter.isInServiceArea(RepositoriesContainer.getInstance(), latLng);
+        ServiceAreaChecker checker = this::isWithinServiceArea;
         shownAreaController.setServiceAreaChecker(checker);
         rideMarkers.setServiceAreaChecker(checker);
     }

@@ -36,4 +36,8 @@ class ProposalResponse @JsonCreator constructor(
 
     @JsonProperty("expense_code_details")
     var expenseCodeDetails: via.rider.frontend.entity.ride.ExpenseCodeDetails? = null
+
+    /** Who operates the proposed rides, when the server names one for the whole answer. */
+    @JsonProperty("ride_supplier")
+    var rideSupplier: via.rider.frontend.entity.ride.RideSupplier? = null
 }

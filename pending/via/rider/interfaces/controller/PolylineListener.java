@@ -2,7 +2,7 @@ package via.rider.interfaces.controller;
 
 import com.google.android.gms.maps.model.Polyline;
 
-import via.rider.model.RideInfo2;
+import via.rider.frontend.entity.ride.RideInfo;
 
 /**
  * Reports polyline, ride-info, route and map clearing events.
@@ -12,7 +12,7 @@ public interface PolylineListener {
 
     void onPolylineRemoved();
 
-    void onRideInfoChanged(RideInfo2 rideInfo);
+    void onRideInfoChanged(RideInfo rideInfo);
 
     void onRouteCleared();
 

@@ -44,11 +44,11 @@ class UserAccountViewModel : ViewModel() {
         clientDetails: ClientInfo,
         logger: ViaLogger
     ): Single<Optional<GetAccountResponse>> {
-        // Runs the request on the c scheduler and delivers on the main thread; an API failure
+        // Runs the request on the io scheduler and delivers on the main thread; an API failure
         // arrives as an error, not an empty Optional.
         return Single.create<Optional<GetAccountResponse>> { emitter ->
             requestAccount(whoAmI, requestId, clientDetails, logger, emitter)
-        }.subscribeOn(Schedulers.c()).observeOn(AndroidSchedulers.mainThread())
+        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
     }
 
     private fun onAccountReceived(
@@ -128,7 +128,7 @@ class UserAccountViewModel : ViewModel() {
         // Schedulers repeat those already set inside fetchAccountSingle; the result still lands on
         // the main thread.
         fetchAccountSingle(whoAmI, requestId, clientDetails, logger)
-            .subscribeOn(Schedulers.c())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { response -> onAccountReceived(logger, responseCallback, response) },

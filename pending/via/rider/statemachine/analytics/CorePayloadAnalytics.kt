@@ -18,7 +18,7 @@ interface CorePayloadAnalytics {
 
         map.put("destination_long", corePayload.destinationLatLng?.lng.toString())
 
-        map.put("n_passengers", corePayload.getPassengersCount().toString())
+        map.put("n_passengers", corePayload.passengersCount.toString())
 
         val originSelectedPolygon = RepositoriesContainer.getInstance().polygonsRepository?.getPolygonByLocation(LatLngConverter.toLocation(corePayload.originLatLng), true)
 
@@ -45,7 +45,7 @@ interface CorePayloadAnalytics {
 
         // remaining ride credit
         RepositoriesContainer.getInstance().responseManager?.getAccountResponse()?.apply {
-            map.put("credit_remaining", this.riderAccount.accountBalance.balanceRideCredit.toString())
+            map.put("credit_remaining", this.riderAccount?.accountBalance?.balanceRideCredit.toString())
         }
         
         return map

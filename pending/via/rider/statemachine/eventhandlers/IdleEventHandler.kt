@@ -437,14 +437,6 @@ import via.statemachine.exceptions.IllegalEventInStateException
  * returns the next state, or the state it was given when nothing changes.
  */
 /**
- * Handles the idle-screen events listed in the annotation; each handler takes the current state
- * and returns the next one, returning the same state when nothing should change.
- */
-/**
- * Handles idle-screen events listed in the annotation; each handler returns the next state, or the
- * given state when the event does not apply.
- */
-/**
  * Handles every event listed in the annotation while the rider is in the idle flow. Each handler
  * returns the state to move to, which is either a newly built state, one taken from history, or
  * the previous state.
@@ -1542,9 +1534,8 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
                     } else {
                         editPayload.destinationLatLng = favoriteLatLng
                     }
-                    editPayload.destinationAddressesSuggestions = 
+                    editPayload.destinationAddressesSuggestions =
                         loadOriginSuggestions(true, getCorePayload2(state))
-                    
                     nextState = buildState(builder.setPayload(editPayload))
                 }
             } else {
@@ -1696,7 +1687,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
         // loadOriginSuggestions with true, so the same loader serves both fields and the flag
         // selects the variant.
         if (repositoriesContainer.settingsManager.isDestinationFirst()) {
-            statePayload.destinationAddressesSuggestions = 
+            statePayload.destinationAddressesSuggestions =
                     this.loadOriginSuggestions(true, getCorePayload2(state))
         }
         // Proposal-response analytics are cleared and the flow start time is reset here, so that
@@ -3890,12 +3881,11 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
         // An inactive service shows the inactive dialog with the response's header and body and
         // skips location handling entirely.
         if (!whitelistResponse.isServiceActive) {
-            payload.manualSelectionInactiveDialogDetails = 
+            payload.manualSelectionInactiveDialogDetails =
                     ManualSelectionDialogDetails(
                             whitelistResponse.serviceInactiveErrorHeader,
                             whitelistResponse.serviceInactiveErrorBody
                     )
-            
 
             return stateMachine.buildState(
                     State.builder(ManualSelectionInactiveDestinationState::class.java)

@@ -6,8 +6,6 @@ open class IdleStatePayload @JvmOverloads constructor(corePayload: CorePayload =
     var plusOneTypesItemsCount: Int? = 0
     var outOfZoneText: String? = null
 
-    /** The suggestions shown under the destination field. */
-    var destinationAddressesSuggestions: List<via.rider.model.SerializableSuggestion>? = null
     /** The proposal deeplink received while idle, carried into the proposal flow. */
     var proposalDeeplink: via.rider.model.ProposalDeeplinkWrapper? = null
 
@@ -20,9 +18,6 @@ open class IdleStatePayload @JvmOverloads constructor(corePayload: CorePayload =
     var manualSelectionInactiveDialogDetails: via.rider.model.ManualSelectionDialogDetails =
         via.rider.model.ManualSelectionDialogDetails()
 
-    /** Whether plus-one types are loading while the idle screen is shown. */
-    var isPlusOneTypesLoadingInTheBackground: Boolean = false
-
     /** Whether the favourites in the suggestions must be read again. */
     var shouldRefreshFavorites: Boolean = false
 
@@ -34,6 +29,12 @@ open class IdleStatePayload @JvmOverloads constructor(corePayload: CorePayload =
 
     /** Whether the rider's active persona changed since the idle state was entered. */
     var isActivePersonaChanged: Boolean = false
+
+    /** Whether the plus-one types are still being fetched behind the idle screen. */
+    var isPlusOneTypesLoadingInTheBackground: Boolean = false
+
+    /** The destination suggestions the sheet lists while the destination is being set. */
+    var destinationAddressesSuggestions: List<via.rider.model.SerializableSuggestion>? = null
 
     /** Drops any POI / marker selection (origin and destination POI); returns this payload. */
     fun clearMarkers(): IdleStatePayload {

@@ -86,6 +86,7 @@ final class PublicTransportEndpoints {
             item.put("planned_departure_ts", start + secondsFromStart(stops, i));
             item.put("is_real_time", false);
             item.put("is_current_stop", i == current);
+            item.putObject("location").put("lat", stop.lat()).put("lng", stop.lng());
             ArrayNode polyline = item.putArray("polyline");
             polyline.addObject().put("lat", stop.lat()).put("lng", stop.lng());
             if (i + 1 < stops.size()) {

@@ -25,7 +25,7 @@ class ProposalImpressionAnalytics(
         private val rideProposalContainer: ProposalContainer,
         private val proposalPosition: Int,
         private val currencyCode: String,
-        private val doEtaAtProposalName: String,
+        private val doEtaAtProposalName: String?,
         @Suppress("UNUSED_PARAMETER") withReorderHeader: Boolean)
     :
         BaseAnalyticsLog() {

@@ -11,7 +11,7 @@ import via.statemachine.annotations.AutoStateAnalytics
 /**
  * Logged once each time the state machine enters the pricing breakdown state.
  */
-@AutoStateAnalytics(states = [ProposalPricingBreakdownState::class])
+@AutoStateAnalytics(states = ProposalPricingBreakdownState::class)
 class ProposalPricingBreakdownAnalytics : StateAnalyticsLog<ProposalPricingBreakdownState>() {
 
     override fun getName(newState: ProposalPricingBreakdownState, previousState: State<*>): String? {

@@ -1,0 +1,7 @@
+package via.rider.statemachine.events.proposal.preschedule
+
+import via.rider.frontend.response.PrescheduledRecurringRideResponse
+import via.statemachine.Event
+
+/** Proposal flow event: Click book return. */
+class ClickBookReturnEvent : Event<PrescheduledRecurringRideResponse>()
