@@ -19,6 +19,7 @@ public class RiderConsts {
      */
     public static final Integer TIMEOUT_SECONDS = 120;
     public static final Float FULL_ALPHA = 1f;
+    public static final Float ENABLED_ALPHA = 1f;
     public static final Float ZERO_ALPHA = 0f;
     /**
      * The alpha values run from 0f (fully transparent) to 1f (fully opaque).
@@ -61,6 +62,9 @@ public class RiderConsts {
      * runs, so DEFAULT_PAGE_SIZE is 5.
      */
     public static final Integer DEFAULT_PAGE_SIZE = PAGE_SIZE;
+
+    /** Seconds before the accepted-proposal drawer collapses by itself, unless an A/B variable says otherwise. */
+    public static final int DEFAULT_DRAWER_AUTO_COLLAPSE_TIME = 10;
 
     public static class Defaults {
         /**

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.os.Looper;
 
 import androidx.annotation.NonNull;
+import androidx.databinding.Observable;
+import androidx.databinding.PropertyChangeRegistry;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
@@ -25,11 +27,13 @@ import via.statemachine.interfaces.SpecificStateChangeListener;
 /**
  * A view model that follows the state machine: it is told when the states it observes (by default
  * those of its type argument) are entered, left or change payload, sends events to the machine, and
- * sends {@link ViewAction}s to its view.
+ * sends {@link ViewAction}s to its view. It is observable by data binding: the bindings that hold it
+ * rebind when its state changes.
  */
-public abstract class BaseViewModel<S extends State<?>> extends AndroidViewModel implements SpecificStateChangeListener<S> {
+public abstract class BaseViewModel<S extends State<?>> extends AndroidViewModel implements SpecificStateChangeListener<S>, Observable {
 
     private final MutableLiveData<UiAction> viewActionLiveData = new MutableLiveData<>();
+    private final PropertyChangeRegistry propertyCallbacks = new PropertyChangeRegistry();
     private StateMachine stateMachine;
 
     public BaseViewModel(Application application) {
@@ -85,6 +89,7 @@ public abstract class BaseViewModel<S extends State<?>> extends AndroidViewModel
     @Override
     public void onStateChanged(State<?> newState, State<?> previousState, StateChangeType stateChangeType) {
         onStateChanged(newState);
+        propertyCallbacks.notifyCallbacks(this, 0, null);
     }
 
     /** Called with the current state when an observed state is entered, left or changes payload. */
@@ -202,6 +207,19 @@ public abstract class BaseViewModel<S extends State<?>> extends AndroidViewModel
     /** Tells the view that the values it binds may have changed, by re-sending the current state. */
     public void notifyPropertiesChanged() {
         if (stateMachine != null) onStateChanged(getCurrentState());
+        propertyCallbacks.notifyCallbacks(this, 0, null);
+    }
+
+    // ---- data binding
+
+    @Override
+    public void addOnPropertyChangedCallback(Observable.OnPropertyChangedCallback callback) {
+        propertyCallbacks.add(callback);
+    }
+
+    @Override
+    public void removeOnPropertyChangedCallback(Observable.OnPropertyChangedCallback callback) {
+        propertyCallbacks.remove(callback);
     }
 
     public void showViewAction(UiAction viewAction) {

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import androidx.databinding.DataBindingUtil;
+import androidx.databinding.InverseBindingListener;
 import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.MutableLiveData;
@@ -26,6 +27,8 @@ public abstract class BaseViewModelView<B extends ViewDataBinding, VM extends Ba
 
     protected B binding;
     protected VM viewModel;
+    private MutableLiveData<VM> viewModelLiveData;
+    private InverseBindingListener viewModelAttrChanged;
     private int availableWidth;
     private int availableHeight;
 
@@ -40,6 +43,7 @@ public abstract class BaseViewModelView<B extends ViewDataBinding, VM extends Ba
         availableHeight = getScreenHeight();
         setupViews();
         initViews();
+        configureAccessibility();
     }
 
     /** Called once the layout is inflated, to set up the views. */
@@ -48,6 +52,10 @@ public abstract class BaseViewModelView<B extends ViewDataBinding, VM extends Ba
 
     /** Called right after setupViews, for views that name their set-up step so. */
     protected void initViews() {
+    }
+
+    /** Called once the views are set up, to tell TalkBack how to announce them. */
+    protected void configureAccessibility() {
     }
 
     public int getScreenWidth() {
@@ -72,6 +80,9 @@ public abstract class BaseViewModelView<B extends ViewDataBinding, VM extends Ba
 
     /** Follows the view model held by the live data: each new value is bound and reported. */
     public void setViewModel(MutableLiveData<VM> viewModelLiveData) {
+        // A layout's binding hands over its variable on every full pass, null until it is set.
+        if (viewModelLiveData == null || viewModelLiveData == this.viewModelLiveData) return;
+        this.viewModelLiveData = viewModelLiveData;
         bindViewModel(viewModelLiveData);
         if (getContext() instanceof LifecycleOwner) {
             LifecycleOwner owner = (LifecycleOwner) getContext();
@@ -80,6 +91,11 @@ public abstract class BaseViewModelView<B extends ViewDataBinding, VM extends Ba
         } else {
             viewModelLiveData.observeForever(this::bindViewModel);
         }
+    }
+
+    /** The live data given to setViewModel, or null before it. */
+    public MutableLiveData<VM> getViewModelLiveData() {
+        return viewModelLiveData;
     }
 
     /** The view model bound last, or null before any. */
@@ -95,6 +111,15 @@ public abstract class BaseViewModelView<B extends ViewDataBinding, VM extends Ba
         viewModel = newViewModel;
         onViewModelChanged(newViewModel);
         onViewModelBound(newViewModel);
+        // A view model that did not come from the live data is reported back to the layout's one.
+        if (viewModelAttrChanged != null && viewModelLiveData != null && viewModelLiveData.getValue() != newViewModel) {
+            viewModelAttrChanged.onChange();
+        }
+    }
+
+    /** The layout's two-way listener, told when this view binds a view model of its own. */
+    public void setViewModelAttrChanged(InverseBindingListener listener) {
+        viewModelAttrChanged = listener;
     }
 
     /** Called after each new view model is bound. */

@@ -6,4 +6,9 @@ public interface UiAction {
     String getType();
 
     Object getPayload();
+
+    /** The view is done with the action (its dialog was closed); it is not delivered again. */
+    void onHandled();
+
+    boolean isHandled();
 }

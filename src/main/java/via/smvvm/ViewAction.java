@@ -5,6 +5,7 @@ public class ViewAction implements UiAction {
 
     private final String type;
     private final Object payload;
+    private boolean handled;
 
     public ViewAction(String type) {
         this(type, null);
@@ -23,6 +24,16 @@ public class ViewAction implements UiAction {
     @Override
     public Object getPayload() {
         return payload;
+    }
+
+    @Override
+    public void onHandled() {
+        handled = true;
+    }
+
+    @Override
+    public boolean isHandled() {
+        return handled;
     }
 
     @Override

@@ -23,7 +23,13 @@ public class ViewActionDispatcher extends StateMachine {
                                                                              Observer<UiAction> viewActionObserver) {
         T viewModel = new ViewModelProvider(owner).get(cls);
         viewModel.attach(this);
-        viewModel.getViewActionLiveData().observe(owner, viewActionObserver);
+        // Live data hands its last action to a new observer (a recreated screen); one the screen already
+        // handled is not shown again.
+        viewModel.getViewActionLiveData().observe(owner, action -> {
+            if (action == null || !action.isHandled()) {
+                viewActionObserver.onChanged(action);
+            }
+        });
         return new MutableLiveData<>(viewModel);
     }
 }

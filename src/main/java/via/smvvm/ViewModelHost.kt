@@ -18,6 +18,9 @@ interface ViewModelHost {
 
     fun getCancelEvent(state: State<*>?): Class<out Event<*>>? = null
 
+    /** The event that the hosted state [state] leads to; null when none. */
+    fun getEventFor(state: State<*>?): Class<out Event<Any>>? = null
+
     /** The event sent when the listened state [fromState] is left by going back. */
     fun getListenedStateExitUseCaseForState(fromState: State<*>): Class<out Event<*>>? = null
 

@@ -62,6 +62,7 @@ public abstract class State<P> extends TypeAndPayload {
         Object payload;
         boolean reuseLastState = true;
         boolean updateReusedPayload;
+        boolean forceNotifyListeners;
 
         Builder(Class<T> stateClass) {
             this.stateClass = stateClass;
@@ -81,6 +82,12 @@ public abstract class State<P> extends TypeAndPayload {
         /** When the current state is kept, give it this builder's payload. */
         public Builder<T> setUpdateReusedPayload(boolean updateReusedPayload) {
             this.updateReusedPayload = updateReusedPayload;
+            return this;
+        }
+
+        /** When the current state is kept, still tell the listeners, as for a changed payload. */
+        public Builder<T> setForceNotifyListeners(boolean forceNotifyListeners) {
+            this.forceNotifyListeners = forceNotifyListeners;
             return this;
         }
     }

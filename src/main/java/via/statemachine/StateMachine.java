@@ -236,6 +236,7 @@ public class StateMachine {
                 state.setPayload(builder.payload);
                 payloadChanged = true;
             }
+            if (builder.forceNotifyListeners) payloadChanged = true;
             return (T) state;
         }
         try {

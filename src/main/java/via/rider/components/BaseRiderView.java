@@ -28,6 +28,27 @@ public class BaseRiderView extends FrameLayout {
 
         /** The finger lifted without moving: a tap on the map. */
         void onMapClicked();
+
+        /** Every touch on the map, before it is handled. */
+        default void onMapTouchEvent(MotionEvent event) {
+        }
+
+        default void onTouchDown(float x, float y) {
+        }
+
+        default void onTouchMove(float x, float y) {
+        }
+
+        default void onTouchUp() {
+        }
+
+        /** Two taps in quick succession. */
+        default void onDoubleTap() {
+        }
+
+        /** The map's center moved to another latitude. */
+        default void onLatitudeChanged(double lastLatitude) {
+        }
     }
 
     private boolean gesturesEnabled = true;
@@ -39,6 +60,7 @@ public class BaseRiderView extends FrameLayout {
     private float downX;
     private float downY;
     private boolean dragging;
+    private long lastTapTime;
 
     public BaseRiderView(@NonNull Context context) {
         this(context, null);
@@ -84,6 +106,9 @@ public class BaseRiderView extends FrameLayout {
         if (touchListener != null) {
             touchListener.onMapTouch(event);
         }
+        if (gestureListener != null) {
+            gestureListener.onMapTouchEvent(event);
+        }
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 downX = event.getX();
@@ -91,6 +116,7 @@ public class BaseRiderView extends FrameLayout {
                 dragging = false;
                 if (gestureListener != null) {
                     gestureListener.onMapTouched(false);
+                    gestureListener.onTouchDown(downX, downY);
                 }
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
@@ -102,12 +128,20 @@ public class BaseRiderView extends FrameLayout {
                         gestureListener.onMapTouched(true);
                     }
                 }
+                if (dragging && gestureListener != null) {
+                    gestureListener.onTouchMove(event.getX(), event.getY());
+                }
                 break;
             case MotionEvent.ACTION_UP:
                 if (gestureListener != null) {
+                    gestureListener.onTouchUp();
                     if (dragging) {
                         gestureListener.onGestureFinished();
+                    } else if (event.getEventTime() - lastTapTime <= ViewConfiguration.getDoubleTapTimeout()) {
+                        lastTapTime = 0;
+                        gestureListener.onDoubleTap();
                     } else {
+                        lastTapTime = event.getEventTime();
                         gestureListener.onMapClicked();
                     }
                 }

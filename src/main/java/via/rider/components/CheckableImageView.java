@@ -12,6 +12,12 @@ import androidx.appcompat.widget.AppCompatImageView;
 public class CheckableImageView extends AppCompatImageView implements Checkable {
     private static final int[] CHECKED_STATE = {android.R.attr.state_checked};
     private boolean checked;
+    private OnCheckListener onCheckListener;
+
+    /** Told of each change of the checked state. */
+    public interface OnCheckListener {
+        void onCheckChanged(boolean isChecked);
+    }
 
     public CheckableImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -31,7 +37,14 @@ public class CheckableImageView extends AppCompatImageView implements Checkable 
         if (this.checked != checked) {
             this.checked = checked;
             refreshDrawableState();
+            if (onCheckListener != null) {
+                onCheckListener.onCheckChanged(checked);
+            }
         }
+    }
+
+    public void setOnCheckListener(OnCheckListener onCheckListener) {
+        this.onCheckListener = onCheckListener;
     }
 
     @Override

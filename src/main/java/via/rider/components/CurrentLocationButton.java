@@ -2,13 +2,17 @@ package via.rider.components;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 
 import maacom.saptco.R;
 import via.rider.model.CenteringButtonType;
+import via.rider.viewmodel.IdleMapViewModel;
 
 /**
  * The map's centering button: its icon tells what a press centres on (the rider's location, the
@@ -17,6 +21,7 @@ import via.rider.model.CenteringButtonType;
 public class CurrentLocationButton extends AppCompatImageView {
     @NonNull
     private CenteringButtonType buttonType = CenteringButtonType.LOCATION;
+    private MutableLiveData<IdleMapViewModel> viewModelLiveData = new MutableLiveData<>();
 
     public CurrentLocationButton(@NonNull Context context) {
         this(context, null);
@@ -31,6 +36,17 @@ public class CurrentLocationButton extends AppCompatImageView {
         setClickable(true);
         setFocusable(true);
         setButtonType(CenteringButtonType.LOCATION);
+    }
+
+    /** The idle map view model the map screen's binding gives the button. */
+    public void setViewModel(MutableLiveData<IdleMapViewModel> viewModelLiveData) {
+        if (viewModelLiveData != null) {
+            this.viewModelLiveData = viewModelLiveData;
+        }
+    }
+
+    public LiveData<IdleMapViewModel> getViewModelLiveData() {
+        return viewModelLiveData;
     }
 
     @NonNull
@@ -68,5 +84,19 @@ public class CurrentLocationButton extends AppCompatImageView {
 
     public boolean isLocationOffscreen() {
         return isActivated();
+    }
+
+    /**
+     * Keeps the button above the sheet at the bottom of the map: the sheet's height becomes the
+     * button's bottom margin; with disableClick the button takes no clicks while it sits there.
+     */
+    public void setBottomMargin(int bottomMargin, boolean disableClick) {
+        ViewGroup.LayoutParams params = getLayoutParams();
+        if (params instanceof ViewGroup.MarginLayoutParams
+                && ((ViewGroup.MarginLayoutParams) params).bottomMargin != bottomMargin) {
+            ((ViewGroup.MarginLayoutParams) params).bottomMargin = bottomMargin;
+            setLayoutParams(params);
+        }
+        setClickable(!disableClick);
     }
 }

@@ -79,6 +79,7 @@ import via.rider.frontend.response.CancelPrescheduledRecurringSeriesRideResponse
 import via.rider.frontend.response.GetLineInfoResponse;
 import via.rider.frontend.response.GetPoiResponse;
 import via.rider.frontend.response.PrescheduledTimeslotsMethodsResponse;
+import via.rider.frontend.response.TravelReasonResponse;
 import via.rider.frontend.response.PrescheduledTimeslotsResponse;
 import via.rider.frontend.response.PublicTransportTimetableResponse;
 import via.rider.frontend.response.PriceBreakdownResponse;
@@ -94,6 +95,7 @@ import via.rider.frontend.request.body.CancelRideRequestBody;
 import via.rider.frontend.response.ProposalResponse;
 import via.rider.frontend.response.AcceptProposalResponse;
 import via.rider.frontend.response.CancelRideResponse;
+import via.rider.frontend.response.CancelRideProposalResponse;
 import via.rider.frontend.request.body.GetRouteRequestBody;
 import via.rider.frontend.response.GetRouteResponse;
 import via.rider.frontend.request.body.HeartBeatRequestBody;
@@ -208,6 +210,9 @@ public interface ViaApi {
     @POST("/prescheduling/timeslots/methods/get")
     Call<PrescheduledTimeslotsMethodsResponse> getPrescheduledTimeslotsMethods(@Body GetPrescheduledTimeslotsReq body);
 
+    @POST("/travel_reasons/get")
+    Call<TravelReasonResponse> getTravelReasons(@Body BaseRequestBody body);
+
     @POST("/ride/prescheduled/validate")
     Call<ValidatePrescheduledRideResponse> validatePrescheduledRide(@Body PrescheduledRideRequestBody body);
 
@@ -225,6 +230,9 @@ public interface ViaApi {
 
     @POST("/ride/cancel")
     Call<CancelRideResponse> cancelRide(@Body CancelRideRequestBody body);
+
+    @POST("/ride/proposal/cancel")
+    Call<CancelRideProposalResponse> cancelRideProposal(@Body AcceptProposalRequestBody body);
 
     @POST("/ride/prescheduled/series/cancel")
     Call<CancelPrescheduledRecurringSeriesRideResponse> cancelPrescheduledRecurringSeries(@Body CancelPrescheduledRecurringSeriesRideRequestBody body);

@@ -26,6 +26,9 @@ public class ActivityClassResolver extends BaseRepository {
     private static final String POLYGONS_INFO_ENABLED = "polygons_info_enabled";
     private static final String DEFAULT_MAP_ACTIVITY = "via.rider.activities.MapActivity";
     private static final String FAKE_VERIFICATION_ENABLED = "fake_verification_enabled";
+    private static final String SKIP_ORIGIN_CONFIRMATION = "skip_origin_confirmation";
+    private static final String SET_ORIGIN_ON_DESTINATION_SCREEN = "set_origin_on_destination_screen";
+    private static final String SHOW_ORIGIN_IN_DESTINATION_SELECTION = "show_origin_in_destination_selection";
 
     private static ActivityClassResolver instance;
 
@@ -91,5 +94,20 @@ public class ActivityClassResolver extends BaseRepository {
     /** A developer setting: phone changes skip the SMS and open the code screen at once. Off unless set. */
     public boolean isFakeVerificationEnabled() {
         return getBoolean(FAKE_VERIFICATION_ENABLED, false);
+    }
+
+    /** Whether reaching a suggested origin goes straight to the destination, without confirming the origin. Off unless set. */
+    public boolean shouldSkipOriginConfirmation() {
+        return getBoolean(SKIP_ORIGIN_CONFIRMATION, false);
+    }
+
+    /** Whether a marker tapped on the destination screen may set the origin while none is chosen. Off unless set. */
+    public boolean isSetOriginOnDestinationScreenEnabled() {
+        return getBoolean(SET_ORIGIN_ON_DESTINATION_SCREEN, false);
+    }
+
+    /** Whether the origin stays shown while the destination is set (a setting, off unless set). */
+    public boolean shouldShowOriginInDestinationSelection() {
+        return getBoolean(SHOW_ORIGIN_IN_DESTINATION_SELECTION, false);
     }
 }

@@ -3,6 +3,7 @@ package via.rider.managers
 import androidx.annotation.DrawableRes
 import maacom.saptco.R
 import via.rider.infra.ViaInfra
+import via.rider.repository.RiderConfigurationRepository
 
 /**
  * Whether the app runs as a kiosk (on a shared, public device) and what that turns on or off:
@@ -67,6 +68,8 @@ class KioskModeManager private constructor() {
         @JvmStatic fun isComingSoonEnabled(): Boolean = kioskMode
         @JvmStatic fun isViaPassEnabled(): Boolean = !kioskMode
         @JvmStatic fun isNoOptionsLayoutEnabled(): Boolean = kioskMode
+        @JvmStatic fun isReferFriendsEnabled(repository: RiderConfigurationRepository?): Boolean =
+            !kioskMode && repository?.isReferFriendsEnabled() == true
     }
 
     object ICONS {

@@ -9,7 +9,11 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 
+import java.util.List;
+
 import via.rider.frontend.entity.auth.WhoAmI;
+import via.rider.frontend.entity.purchase.Subscription;
+import via.rider.frontend.entity.person.PersonaInfo;
 import via.rider.frontend.entity.rider.RiderAccount;
 import via.rider.frontend.request.GetAccountRequest;
 import via.rider.frontend.response.GetAccountResponse;
@@ -17,6 +21,7 @@ import via.rider.frontend.response.GetRiderConfigurationResponse;
 import via.rider.infra.interfaces.ActionCallback;
 import via.rider.repository.repository.RepositoriesContainer;
 import via.rider.util.ClientInfoProvider;
+import via.rider.util.ProfileUtils;
 
 /**
  * The answers the screens share for the session: the rider's account (observable) and the rider
@@ -76,6 +81,11 @@ public class ResponseManager {
                 error -> callback.call(null)).send();
     }
 
+    /** Replaces the rider's known profiles (personas) with the ones the server sent. */
+    public void setPersonas(@Nullable List<PersonaInfo> personas) {
+        ProfileUtils.setPersonas(personas);
+    }
+
     @Nullable
     public GetRiderConfigurationResponse getRiderConfiguration() {
         return riderConfiguration;
@@ -83,5 +93,23 @@ public class ResponseManager {
 
     public void saveRiderConfiguration(@Nullable GetRiderConfigurationResponse response) {
         riderConfiguration = response;
+    }
+
+    /** The name of the ride pass: the one the rider holds, else the first on sale; null when there is none. */
+    @Nullable
+    public String getViaPassName() {
+        GetAccountResponse response = getAccountResponse();
+        if (response == null) return null;
+        if (response.getRiderAccount() != null && response.getRiderAccount().getActiveSubscription() != null) {
+            return response.getRiderAccount().getActiveSubscription().getTitle();
+        }
+        List<Subscription> onSale = response.getSubscriptionPurchaseOptions();
+        return onSale != null && !onSale.isEmpty() ? onSale.get(0).getTitle() : null;
+    }
+
+    /** Forgets the session's answers (on logout). */
+    public void clear() {
+        saveAccountResponse(null);
+        riderConfiguration = null;
     }
 }

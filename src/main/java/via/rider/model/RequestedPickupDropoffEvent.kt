@@ -25,6 +25,7 @@ class RequestedPickupDropoffEvent private constructor(source: RequestedPickupDro
     var dropoffSuggestionIndex: Int? = source?.dropoffSuggestionIndex
     var flowStartTs: Long = source?.flowStartTs ?: 0L
     var originPolygon: ManualSelectionPolygon? = source?.originPolygon
+    var destinationPolygon: ManualSelectionPolygon? = source?.destinationPolygon
 
     fun setPickupSelectionOption(method: String?, type: String?) {
         pickupSelectionMethod = method

@@ -21,6 +21,7 @@ public class SerializableSuggestion implements Serializable {
     private SerializableFavorite serializableFavorite;
     @Nullable
     private String placeId;
+    private boolean addedToFavorite;
 
     /** A section header. */
     public SerializableSuggestion(SuggestionType suggestionType) {
@@ -62,6 +63,15 @@ public class SerializableSuggestion implements Serializable {
 
     public void setSuggestionType(SuggestionType suggestionType) {
         this.suggestionType = suggestionType;
+    }
+
+    /** Whether the rider has just added this place to the favorites. */
+    public boolean isAddedToFavorite() {
+        return addedToFavorite;
+    }
+
+    public void setAddedToFavorite(boolean addedToFavorite) {
+        this.addedToFavorite = addedToFavorite;
     }
 
     public SerializableFavorite getSerializableFavorite() {

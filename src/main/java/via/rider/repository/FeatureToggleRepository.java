@@ -30,12 +30,15 @@ public class FeatureToggleRepository extends BaseRepository {
     static final String SHOW_ADDITIONAL_SUPPORT_OPTIONS = "show_additional_support_options";
     static final String FORTER_SDK = "forter_sdk";
     static final String CALL_PLUS_ONE_TYPES_ON_LAUNCH = "call_plus_one_types_on_launch";
+    static final String VERIFY_WITH_3DS = "verify_with_3ds";
+    static final String AUTO_REFILL_WITH_DEFAULT_PM = "auto_refill_with_default_pm";
     private static final int DEFAULT_MAX_ALLOWED_PASSENGERS = 1;
     private static final int DEFAULT_MAX_ALLOWED_ITEMS = 0;
     private static final String[] BOOLEAN_TOGGLES = {BLOCK_ON_DEMAND_BOOKING, ALLOW_PRESCHEDULING_RIDES,
             PRESCHEDULING_V3, SHOW_TRAVEL_REASON_POPUP, PICKUP_AND_DROPOFF_NOTES, PLUS_ONE_TYPES,
             PLUS_ONE_TYPES_ITEMS, ADD_EXTRA_PASSENGER_STEP, SHOW_DRIVER_INFO_IN_WAIT_FOR_RIDE,
-            SHOW_ADDITIONAL_SUPPORT_OPTIONS, FORTER_SDK};
+            SHOW_ADDITIONAL_SUPPORT_OPTIONS, FORTER_SDK, CALL_PLUS_ONE_TYPES_ON_LAUNCH, VERIFY_WITH_3DS,
+            AUTO_REFILL_WITH_DEFAULT_PM};
 
     public FeatureToggleRepository(@NonNull Context context) {
         super(context, FEATURE_TOGGLE_PREFS);
@@ -109,5 +112,15 @@ public class FeatureToggleRepository extends BaseRepository {
     /** Whether the map screen loads the passenger types as soon as it starts. */
     public boolean isCallPlusOneTypesOnLaunch() {
         return getBoolean(CALL_PLUS_ONE_TYPES_ON_LAUNCH, false);
+    }
+
+    /** Whether card payments of the city go through 3-D Secure verification. */
+    public boolean shouldVerifyWith3ds() {
+        return getBoolean(VERIFY_WITH_3DS, false);
+    }
+
+    /** Whether ride credit can refill itself from the rider's default payment method. */
+    public boolean isAutoRefillWithDefaultPMEnabled() {
+        return getBoolean(AUTO_REFILL_WITH_DEFAULT_PM, false);
     }
 }

@@ -11,8 +11,14 @@ import androidx.annotation.NonNull;
 public class RepositoryManager {
 
     private final Context context;
+    private final PoiRepository poiRepository = new PoiRepository();
 
     public RepositoryManager(@NonNull Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+    }
+
+    @NonNull
+    public PoiRepository getPoiRepository() {
+        return poiRepository;
     }
 }

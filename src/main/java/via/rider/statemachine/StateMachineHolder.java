@@ -14,9 +14,16 @@ import via.rider.statemachine.analytics.states.idle.IdleChangePlusOneTypesStateA
 import via.rider.statemachine.analytics.states.proposal.ProposalExpiredAnalytics;
 import via.rider.statemachine.eventhandlers.AcceptedStateEventHandler;
 import via.rider.statemachine.eventhandlers.BoardedStateEventHandler;
+import via.rider.statemachine.eventhandlers.IdleEventHandler;
+import via.rider.statemachine.eventhandlers.PrescheduleErrorEventHandler;
+import via.rider.statemachine.eventhandlers.ProposalDeeplinkEventHandler;
+import via.rider.statemachine.eventhandlers.ProposalErrorEventHandler2;
+import via.rider.statemachine.eventhandlers.ProposalEventHandler2;
+import via.rider.statemachine.payload.IdleStatePayload;
 import via.rider.statemachine.states.loading.MapLoadingState;
 import via.rider.statemachine.states.loading.MapLoadingWithDeeplinkState;
 import via.statemachine.State;
+import via.smvvm.ViewActionDispatcher;
 import via.statemachine.StateMachine;
 
 /**
@@ -24,7 +31,7 @@ import via.statemachine.StateMachine;
  * in {@link MapLoadingState}, and registers the app's event handlers; everyone else reaches it
  * through {@link #getInstance()} or {@link #getStateMachine()}.
  */
-public class StateMachineHolder extends StateMachine {
+public class StateMachineHolder extends ViewActionDispatcher {
 
     /** States that screens skip when they follow state changes: the map is still loading. */
     private static final List<Class<? extends State<?>>> IGNORED_STATES =
@@ -33,7 +40,7 @@ public class StateMachineHolder extends StateMachine {
     private static volatile StateMachineHolder instance;
 
     private StateMachineHolder() {
-        super(State.builder(MapLoadingState.class));
+        super(State.builder(MapLoadingState.class).setPayload(new IdleStatePayload()));
     }
 
     /** Makes the machine and registers the event handlers; later calls keep the same machine. */
@@ -44,8 +51,13 @@ public class StateMachineHolder extends StateMachine {
         registerAnalyticsLogs(instance);
     }
 
-    /** The handlers of the app that are in the build register themselves with the machine here. */
+    /** The app's event handlers register themselves with the machine here. */
     private static void registerEventHandlers(StateMachine stateMachine) {
+        new IdleEventHandler(stateMachine);
+        new ProposalEventHandler2(stateMachine);
+        new ProposalErrorEventHandler2(stateMachine);
+        new ProposalDeeplinkEventHandler(stateMachine);
+        new PrescheduleErrorEventHandler(stateMachine);
         new AcceptedStateEventHandler(stateMachine);
         new BoardedStateEventHandler(stateMachine);
     }

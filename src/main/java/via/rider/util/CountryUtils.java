@@ -10,6 +10,9 @@ import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 
 import maacom.saptco.R;
@@ -64,6 +67,19 @@ public final class CountryUtils {
             country = countryOf(Locale.getDefault().getCountry());
         }
         return country != null ? country : countryOf(FALLBACK_ISO);
+    }
+
+    /** Every country that has a dialling code, by name in the device's language. */
+    public static List<Country> getCountries() {
+        List<Country> countries = new ArrayList<>();
+        for (String region : phoneUtil().getSupportedRegions()) {
+            Country country = countryOf(region);
+            if (country != null) {
+                countries.add(country);
+            }
+        }
+        Collections.sort(countries, (first, second) -> first.getName().compareToIgnoreCase(second.getName()));
+        return countries;
     }
 
     public static Country getDefaultCountry(Context context) {

@@ -2,6 +2,7 @@ package via.rider.util;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.view.View;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -219,6 +220,18 @@ public final class DialogUtils {
         DefaultAnnouncementDialog dialog = new DefaultAnnouncementDialog(activity, type, announcement, listener);
         dialog.show();
         return dialog;
+    }
+
+    /** The same, first hiding the screen's progress view that waited for the answer. */
+    @Nullable
+    public static DefaultAnnouncementDialog showAnnouncementDialog(Activity activity, Announcement announcement,
+                                                                   @Nullable DefaultAnnouncementDialog.AnnouncementType type,
+                                                                   @Nullable DefaultAnnouncementDialog.AnnouncementActionListener listener,
+                                                                   @Nullable View progressView) {
+        if (progressView != null) {
+            progressView.setVisibility(View.GONE);
+        }
+        return showAnnouncementDialog(activity, announcement, type, listener);
     }
 
     // No connection.

@@ -70,6 +70,11 @@ object TextDisplayUtils : PhoneMaskUtils() {
     }
 
     @JvmStatic
+    fun setText(textView: TextView, value: String?) {
+        textView.text = value
+    }
+
+    @JvmStatic
     fun setTextOrHide(value: String?, textView: TextView) {
         textView.run {
             // Null and empty both hide the view. Any other value shows it, so a reused view

@@ -11,6 +11,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import maacom.saptco.R
+import via.rider.ViaRiderApplication
 import via.rider.managers.ActivityClassResolver
 import via.rider.repository.CredentialsRepository
 
@@ -38,5 +39,6 @@ class AppStartTest {
         assertEquals(ActivityClassResolver.getInstance(app).resolvedClassName, started.component!!.className)
         assertTrue(home.isFinishing)
         assertNull(home.findViewById(R.id.btnHomeSignUp))
+        assertTrue(app is ViaRiderApplication)
     }
 }

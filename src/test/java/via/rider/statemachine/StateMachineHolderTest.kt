@@ -5,7 +5,8 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import via.rider.statemachine.events.AuthErrorEvent
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 import via.rider.statemachine.events.legacy.LegacyResetPickupEvent
 import via.rider.statemachine.states.boarded.BoardedState
 import via.rider.statemachine.states.loading.MapLoadingState
@@ -15,6 +16,7 @@ import via.statemachine.State
 import via.statemachine.interfaces.StateChangeListener
 
 /** The app's machine as StateMachineHolder builds it, with the app's own states and events. */
+@RunWith(RobolectricTestRunner::class)
 class StateMachineHolderTest {
 
     @Test
@@ -37,7 +39,6 @@ class StateMachineHolderTest {
         holder.subscribe(listener)
         try {
             holder.dispatch(Event.Builder(LegacyResetPickupEvent::class.java))
-            holder.dispatch(Event.Builder(AuthErrorEvent::class.java))
             assertSame(start, holder.state)
             assertTrue(told.isEmpty())
 

@@ -5,7 +5,9 @@ import android.util.AttributeSet
 import android.view.Gravity
 import android.widget.FrameLayout
 import android.widget.TextView
+import androidx.lifecycle.MutableLiveData
 import maacom.saptco.R
+import via.rider.viewmodel.IdleMapViewModel
 
 /**
  * The pickup confirmation button of the pickup / dropoff sheet: one labelled button whose clicks
@@ -25,6 +27,18 @@ class OriginConfirmButtonView @JvmOverloads constructor(
         addView(buttonText, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
         isClickable = true
         isFocusable = true
+    }
+
+    /** The idle map view model's live data this button follows, or null before setViewModel. */
+    var viewModelLiveData: MutableLiveData<IdleMapViewModel>? = null
+        private set
+
+    /** Follows the idle map view model: the label and whether the button is enabled come from it. */
+    fun setViewModel(liveData: MutableLiveData<IdleMapViewModel>?) {
+        viewModelLiveData = liveData
+        val viewModel = liveData?.value ?: return
+        setText(viewModel.confirmButtonText)
+        isEnabled = viewModel.isSetOriginButtonClickable
     }
 
     fun setText(text: CharSequence?) {

@@ -6,7 +6,9 @@ import android.view.Gravity
 import android.widget.ImageButton
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.lifecycle.MutableLiveData
 import maacom.saptco.R
+import via.rider.viewmodel.AddressesViewModel
 
 /**
  * The passenger counter of the pickup / dropoff sheet: a minus button, the count and a plus button.
@@ -57,6 +59,19 @@ class AddRemovePassengersView @JvmOverloads constructor(
         removeButton.setOnClickListener { passengersCount -= 1 }
         addButton.setOnClickListener { passengersCount += 1 }
         refresh()
+    }
+
+    /** The addresses view model's live data this counter follows, or null before setViewModel. */
+    var viewModelLiveData: MutableLiveData<AddressesViewModel>? = null
+        private set
+
+    /** Follows the addresses view model: the count shown is the one it holds. */
+    fun setViewModel(liveData: MutableLiveData<AddressesViewModel>?) {
+        viewModelLiveData = liveData
+        val viewModel = liveData?.value ?: return
+        val count = viewModel.getPassengersCount()
+        if (count > maxPassengers) maxPassengers = count
+        passengersCount = count
     }
 
     private fun refresh() {

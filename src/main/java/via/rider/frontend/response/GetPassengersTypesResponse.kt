@@ -11,5 +11,7 @@ class GetPassengersTypesResponse @JsonCreator constructor(
     @JsonProperty("title") @get:JsonProperty("title") val title: String?,
     @JsonProperty("confirmation_button_title") @get:JsonProperty("confirmation_button_title") val confirmationButtonTitle: String?,
     @JsonProperty("plus_one_type_passengers") @get:JsonProperty("plus_one_type_passengers") val plusOneTypePassengers: List<PlusOneType>?,
-    @JsonProperty("plus_one_type_items") @get:JsonProperty("plus_one_type_items") val plusOneTypeItems: List<PlusOneType>?
+    @JsonProperty("plus_one_type_items") @get:JsonProperty("plus_one_type_items") val plusOneTypeItems: List<PlusOneType>?,
+    @JsonProperty("maximum_total_passengers_count") @get:JsonProperty("maximum_total_passengers_count") val maximumTotalPassengersCount: Int,
+    @JsonProperty("maximum_total_items_count") @get:JsonProperty("maximum_total_items_count") val maximumTotalItemsCount: Int
 ) : BaseResponse(uuid)

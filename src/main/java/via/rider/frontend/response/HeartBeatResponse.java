@@ -3,6 +3,7 @@ package via.rider.frontend.response;
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
+import com.fasterxml.jackson.databind.JsonNode;
 
 import java.io.Serializable;
 
@@ -11,6 +12,7 @@ import via.rider.frontend.entity.intermodal.InterModalData;
 import via.rider.frontend.entity.ride.RideStatus;
 import via.rider.frontend.entity.ride.RideSupplier;
 import via.rider.frontend.entity.support.TripSupport;
+import via.rider.infra.entity.announcement.Announcement;
 import via.rider.infra.frontend.response.BaseResponse;
 
 /**
@@ -26,6 +28,12 @@ public class HeartBeatResponse extends BaseResponse implements Serializable {
     private final RideSupplier rideSupplier;
     private final InterModalData interModalData;
     private final String routeIdentifier;
+    @JsonProperty("boarding_pass")
+    private JsonNode boardingPass;
+    @JsonProperty("no_available_driver_message")
+    private String noAvailableDriverMessage;
+    @JsonProperty("announcement")
+    private Announcement announcement;
 
     public HeartBeatResponse(String uuid, RideDetails currentRideDetails, RideStatus pendingRideStatus) {
         this(uuid, currentRideDetails, pendingRideStatus, null, null, null, null);
@@ -86,5 +94,23 @@ public class HeartBeatResponse extends BaseResponse implements Serializable {
     @JsonProperty("route_identifier")
     public String getRouteIdentifier() {
         return routeIdentifier;
+    }
+
+    /** The boarding pass of the accepted ride, when the rider shows one to board; null otherwise. */
+    @JsonProperty("boarding_pass")
+    public JsonNode getBoardingPass() {
+        return boardingPass;
+    }
+
+    /** The server's text for the rider when no driver was found; null when it sent none. */
+    @JsonProperty("no_available_driver_message")
+    public String getNoAvailableDriverMessage() {
+        return noAvailableDriverMessage;
+    }
+
+    /** A message to show about the ride's assignment (failed or delayed); null when there is none. */
+    @JsonProperty("announcement")
+    public Announcement getAnnouncement() {
+        return announcement;
     }
 }

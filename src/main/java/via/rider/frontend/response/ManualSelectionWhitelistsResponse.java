@@ -18,19 +18,22 @@ public class ManualSelectionWhitelistsResponse extends BaseResponse {
     private final boolean serviceActive;
     private final String serviceInactiveErrorHeader;
     private final String serviceInactiveErrorBody;
+    private final boolean showManualSelectionAtDropoff;
 
     @JsonCreator
     public ManualSelectionWhitelistsResponse(@JsonProperty("uuid") String uuid,
                                              @JsonProperty("locations") List<RideLocation> locations,
                                              @JsonProperty("is_service_active") Boolean serviceActive,
                                              @JsonProperty("service_inactive_error_header") String serviceInactiveErrorHeader,
-                                             @JsonProperty("service_inactive_error_body") String serviceInactiveErrorBody) {
+                                             @JsonProperty("service_inactive_error_body") String serviceInactiveErrorBody,
+                                             @JsonProperty("show_manual_selection_at_dropoff") Boolean showManualSelectionAtDropoff) {
         super(uuid);
         this.uuid = uuid;
         this.locations = locations;
         this.serviceActive = serviceActive == null || serviceActive;
         this.serviceInactiveErrorHeader = serviceInactiveErrorHeader;
         this.serviceInactiveErrorBody = serviceInactiveErrorBody;
+        this.showManualSelectionAtDropoff = showManualSelectionAtDropoff == null || showManualSelectionAtDropoff;
     }
 
     @JsonProperty("uuid")
@@ -56,5 +59,11 @@ public class ManualSelectionWhitelistsResponse extends BaseResponse {
     @JsonProperty("service_inactive_error_body")
     public String getServiceInactiveErrorBody() {
         return serviceInactiveErrorBody;
+    }
+
+    /** Whether a drop-off with several locations lets the rider choose from the list (true when not sent). */
+    @JsonProperty("show_manual_selection_at_dropoff")
+    public boolean isShowManualSelectionAtDropoff() {
+        return showManualSelectionAtDropoff;
     }
 }

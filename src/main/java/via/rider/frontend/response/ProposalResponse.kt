@@ -3,6 +3,7 @@ package via.rider.frontend.response
 import com.fasterxml.jackson.annotation.JsonCreator
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties
 import com.fasterxml.jackson.annotation.JsonProperty
+import via.rider.frontend.entity.ride.ExpenseCodeType
 import via.rider.frontend.entity.ride.ProposalContainer
 import via.rider.frontend.entity.ride.RideProposal
 import via.rider.frontend.entity.ride.UnavailableProvider
@@ -20,7 +21,7 @@ class ProposalResponse @JsonCreator constructor(
     @JsonProperty("pricing_message") var pricingMessage: String? = null,
     @JsonProperty("currency") var currencyCode: String? = null,
     @JsonProperty("zoom_time_in_seconds") var zoomTimeInSeconds: Int = 0,
-    @JsonProperty("expense_code_type") var expenseCodeType: String? = null,
+    @JsonProperty("expense_code_type") var expenseCodeType: ExpenseCodeType? = null,
     @JsonProperty("unavailable_providers") var unavailableProviders: List<UnavailableProvider>? = null,
     @JsonProperty("request_id") var requestId: String? = null
 ) : BaseResponse(uuid) {
@@ -35,4 +36,8 @@ class ProposalResponse @JsonCreator constructor(
 
     @JsonProperty("expense_code_details")
     var expenseCodeDetails: via.rider.frontend.entity.ride.ExpenseCodeDetails? = null
+
+    /** Who operates the proposed rides, when the server names one for the whole answer. */
+    @JsonProperty("ride_supplier")
+    var rideSupplier: via.rider.frontend.entity.ride.RideSupplier? = null
 }

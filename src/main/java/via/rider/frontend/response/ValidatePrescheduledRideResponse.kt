@@ -21,4 +21,9 @@ class ValidatePrescheduledRideResponse(
     @JsonProperty("header_text") val headerText: String? = null,
     @JsonProperty("cost_disclaimer") val costDisclaimer: String? = null,
     @JsonProperty("frequency_header") val frequencyHeader: String? = null,
-) : BaseResponse(uuid)
+    @JsonProperty("disable_edit_ride_button") private val disableEditRideButton: Boolean = false,
+) : BaseResponse(uuid) {
+
+    /** Whether the proposals screen greys out its edit-ride button for this schedule. */
+    fun shouldDisableEditRideButton(): Boolean = disableEditRideButton
+}

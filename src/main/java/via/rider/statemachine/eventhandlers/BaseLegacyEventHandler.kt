@@ -1,5 +1,6 @@
 package via.rider.statemachine.eventhandlers
 
+import via.rider.components.tracking.BookingFlowSteps
 import via.rider.frontend.entity.location.LatLng
 import via.rider.repository.repository.RepositoriesContainer
 import via.rider.statemachine.payload.IdleStatePayload
@@ -91,6 +92,19 @@ abstract class BaseLegacyEventHandler(stateMachine: StateMachine) : EventHandler
         } else {
             resetPickup(state)
         }
+    }
+
+
+    /**
+     * Leaves the proposal flow: the tracked booking steps are dropped and the address state held
+     * before the proposal comes back.
+     *
+     * @param state the state
+     * @return the state
+     */
+    fun leaveProposalFlow(state: State<*>): State<*> {
+        BookingFlowSteps.getInstance().setSteps(emptyList())
+        return resetToPreviousAddressState(state)
     }
 
 

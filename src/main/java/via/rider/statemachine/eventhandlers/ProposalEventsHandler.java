@@ -1,6 +1,7 @@
 package via.rider.statemachine.eventhandlers;
 
 import via.rider.statemachine.events.activity.ClickActivityBackButtonEvent;
+import via.rider.statemachine.events.idle.DestinationIsReadyForProposalEvent;
 import via.rider.statemachine.events.proposal.ClickBusStationDialogButtonEvent;
 import via.rider.statemachine.events.proposal.ClickCancelProposalButtonEvent;
 import via.rider.statemachine.events.proposal.ClickConfirmCancelProposalNegativeButtonEvent;
@@ -159,4 +160,6 @@ public interface ProposalEventsHandler extends IEventHandler {
     State onPricingBreakdownResponse(final State state, final ProposalPricingBreakdownResponseEvent event);
 
     State onShowPricingBreakdown(final State state, final ShowProposalPricingBreakdownEvent event);
+
+    State onDestinationReadyForProposal(final State state, final DestinationIsReadyForProposalEvent event);
 }

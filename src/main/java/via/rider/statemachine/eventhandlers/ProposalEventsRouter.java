@@ -4,6 +4,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import via.rider.statemachine.events.activity.ClickActivityBackButtonEvent;
+import via.rider.statemachine.events.idle.DestinationIsReadyForProposalEvent;
 import via.rider.statemachine.events.proposal.ClickBusStationDialogButtonEvent;
 import via.rider.statemachine.events.proposal.ClickCancelProposalButtonEvent;
 import via.rider.statemachine.events.proposal.ClickConfirmCancelProposalNegativeButtonEvent;
@@ -112,7 +113,8 @@ public final class ProposalEventsRouter {
             OnMultiLegRequestProposalEvent.class,
             PaymentNonceResponseEvent.class,
             ProposalPricingBreakdownResponseEvent.class,
-            ShowProposalPricingBreakdownEvent.class
+            ShowProposalPricingBreakdownEvent.class,
+            DestinationIsReadyForProposalEvent.class
         );
     }
 
@@ -171,6 +173,7 @@ public final class ProposalEventsRouter {
         if (PaymentNonceResponseEvent.class.equals(type)) return handler.onPaymentNonceResponse(state, (PaymentNonceResponseEvent) event);
         if (ProposalPricingBreakdownResponseEvent.class.equals(type)) return handler.onPricingBreakdownResponse(state, (ProposalPricingBreakdownResponseEvent) event);
         if (ShowProposalPricingBreakdownEvent.class.equals(type)) return handler.onShowPricingBreakdown(state, (ShowProposalPricingBreakdownEvent) event);
+        if (DestinationIsReadyForProposalEvent.class.equals(type)) return handler.onDestinationReadyForProposal(state, (DestinationIsReadyForProposalEvent) event);
         return null;
     }
 }

@@ -35,6 +35,10 @@ open class CorePayload : Serializable {
 
     var isHelpSupportActionsVisible: Boolean = false
 
+    /** The address suggestions the rider picked for the origin and the destination, if any. */
+    var selectedOriginSuggestion: via.rider.model.SerializableSuggestion? = null
+    var selectedDestinationSuggestion: via.rider.model.SerializableSuggestion? = null
+
     @Transient
     var alertDialogPayload: AlertDialogPayload? = null
     var paymentViewPayload: PaymentViewPayload? = null

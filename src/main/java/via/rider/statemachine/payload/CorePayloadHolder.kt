@@ -59,12 +59,18 @@ abstract class CorePayloadHolder(override var corePayload: CorePayload) : Payloa
     var alertDialogPayload: AlertDialogPayload?
         get() = corePayload.alertDialogPayload
         set(value) { corePayload.alertDialogPayload = value }
+    var originManuallySelectedPolygon: via.rider.frontend.entity.location.ManualSelectionPolygon?
+        get() = corePayload.originManuallySelectedPolygon
+        set(value) { corePayload.originManuallySelectedPolygon = value }
+    var destinationManuallySelectedPolygon: via.rider.frontend.entity.location.ManualSelectionPolygon?
+        get() = corePayload.destinationManuallySelectedPolygon
+        set(value) { corePayload.destinationManuallySelectedPolygon = value }
     override var paymentViewPayload: PaymentViewPayload?
         get() = corePayload.paymentViewPayload
         set(value) { corePayload.paymentViewPayload = value }
 
     /** Places (or with null removes) a map marker; returns this payload for chaining. */
-    fun setMarker(markerType: MarkerType, latLng: com.google.android.gms.maps.model.LatLng?): CorePayloadHolder {
+    open fun setMarker(markerType: MarkerType, latLng: com.google.android.gms.maps.model.LatLng?): CorePayloadHolder {
         corePayload.setMarker(markerType, latLng)
         return this
     }

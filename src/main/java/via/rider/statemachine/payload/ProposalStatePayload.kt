@@ -1,11 +1,15 @@
 package via.rider.statemachine.payload
 
+import via.rider.frontend.entity.payment.PaymentNonceDetails
 import via.rider.frontend.entity.ride.ProposalContainer
 import via.rider.frontend.response.PriceBreakdownResponse
 import via.rider.frontend.response.ProposalResponse
 import via.rider.model.BookingFlowStepsLoaderMode
+import via.rider.model.MarkerType
 import via.rider.model.MultiLegZoomType
+import via.rider.model.ProposalDeeplinkWrapper
 import via.rider.model.ProposalZoomType
+import via.rider.statemachine.eventhandlers.PaddingSides
 
 /**
  * Payload of the proposal states. The flags the handlers change as they build the next state
@@ -24,6 +28,12 @@ open class ProposalStatePayload(corePayload: CorePayload) : CorePayloadHolder(co
     private var legZoomType: MultiLegZoomType? = null
     private var startZoomChangeTimer: Boolean = false
     private var breakdownResponse: PriceBreakdownResponse? = null
+    private var pendingMapMove: Boolean = false
+    private var paddings: Map<PaddingSides, Int>? = null
+    private var deeplink: ProposalDeeplinkWrapper? = null
+
+    /** The payment nonce of the proposal being accepted, once the payment sheet gave it. */
+    var nonceDetails: PaymentNonceDetails? = null
 
     /** A copy that shares the core payload, for the payloads of the next proposal step. */
     constructor(other: ProposalStatePayload) : this(other.corePayload) {
@@ -39,6 +49,10 @@ open class ProposalStatePayload(corePayload: CorePayload) : CorePayloadHolder(co
         legZoomType = other.legZoomType
         startZoomChangeTimer = other.startZoomChangeTimer
         breakdownResponse = other.breakdownResponse
+        pendingMapMove = other.pendingMapMove
+        paddings = other.paddings
+        deeplink = other.deeplink
+        nonceDetails = other.nonceDetails
     }
 
     val isProposalExpired: Boolean
@@ -127,6 +141,39 @@ open class ProposalStatePayload(corePayload: CorePayload) : CorePayloadHolder(co
 
     fun setPriceBreakdownResponse(priceBreakdownResponse: PriceBreakdownResponse?): ProposalStatePayload {
         breakdownResponse = priceBreakdownResponse
+        return this
+    }
+
+    /** Places (or with null removes) a map marker; returns this payload for chaining. */
+    override fun setMarker(markerType: MarkerType, latLng: com.google.android.gms.maps.model.LatLng?): ProposalStatePayload {
+        super.setMarker(markerType, latLng)
+        return this
+    }
+
+    /** Whether the map still has to move to frame the proposal when the state is shown. */
+    val isPendingMapMove: Boolean
+        get() = pendingMapMove
+
+    fun setPendingMapMove(pendingMapMove: Boolean): ProposalStatePayload {
+        this.pendingMapMove = pendingMapMove
+        return this
+    }
+
+    /** The map's padding on each side when a zoom was asked for; null keeps the current padding. */
+    val mapPaddings: Map<PaddingSides, Int>?
+        get() = paddings
+
+    fun setMapPaddings(mapPaddings: Map<PaddingSides, Int>?): ProposalStatePayload {
+        paddings = mapPaddings
+        return this
+    }
+
+    /** The proposal deeplink that started this proposal flow, if any. */
+    val proposalDeeplink: ProposalDeeplinkWrapper?
+        get() = deeplink
+
+    fun setProposalDeeplink(proposalDeeplink: ProposalDeeplinkWrapper?): ProposalStatePayload {
+        deeplink = proposalDeeplink
         return this
     }
 }

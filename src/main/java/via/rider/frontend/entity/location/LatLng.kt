@@ -19,4 +19,8 @@ data class LatLng @JsonCreator constructor(
     @get:JsonIgnore
     val googleStyleLatLng: com.google.android.gms.maps.model.LatLng
         get() = com.google.android.gms.maps.model.LatLng(lat, lng)
+
+    /** Whether this is a real point on the globe: within range and not the unset 0,0. */
+    @JsonIgnore
+    fun isValid(): Boolean = lat in -90.0..90.0 && lng in -180.0..180.0 && !(lat == 0.0 && lng == 0.0)
 }

@@ -25,6 +25,9 @@ public class ManualSelectionPolygon implements Serializable {
     private final boolean manualWhitelistSelection;
     @Nullable
     private RideSupplier supplier;
+    @Nullable
+    private String style;
+    private boolean overlay;
     @JsonIgnore
     private transient List<com.google.android.gms.maps.model.LatLng> googleTypLatLngList = new ArrayList<>();
 
@@ -93,5 +96,28 @@ public class ManualSelectionPolygon implements Serializable {
     @JsonProperty("supplier")
     public void setSupplier(@Nullable RideSupplier supplier) {
         this.supplier = supplier;
+    }
+
+    /** How the area's boundary is drawn (the server's style name); null for the plain line. */
+    @Nullable
+    @JsonProperty("style")
+    public String getStyle() {
+        return style;
+    }
+
+    @JsonProperty("style")
+    public void setStyle(@Nullable String style) {
+        this.style = style;
+    }
+
+    /** An area drawn over another one; its boundary does not count as a visible service area of its own. */
+    @JsonProperty("is_overlay")
+    public boolean isOverlay() {
+        return overlay;
+    }
+
+    @JsonProperty("is_overlay")
+    public void setOverlay(boolean overlay) {
+        this.overlay = overlay;
     }
 }

@@ -11,6 +11,8 @@ import java.util.List;
 public class PolygonPermissions implements Serializable {
     private final List<Integer> allowedPolygonIds;
     private final List<Integer> excludedPolygonIds;
+    @JsonProperty("excluded_origin_polygon_ids")
+    private List<Integer> excludedOriginPolygonIds = new ArrayList<>();
 
     @JsonCreator
     public PolygonPermissions(@JsonProperty("allowed_polygon_ids") List<Integer> allowedPolygonIds,
@@ -27,5 +29,11 @@ public class PolygonPermissions implements Serializable {
     @JsonProperty("excluded_polygon_ids")
     public List<Integer> getExcludedPolygonIds() {
         return excludedPolygonIds;
+    }
+
+    /** The origin polygons that may not be used together with this one. */
+    @JsonProperty("excluded_origin_polygon_ids")
+    public List<Integer> getExcludedOriginPolygonIds() {
+        return excludedOriginPolygonIds;
     }
 }

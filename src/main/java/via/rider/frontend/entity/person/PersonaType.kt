@@ -11,4 +11,8 @@ enum class PersonaType {
     /** The kind's name as shown to the rider. */
     val textId: Int
         get() = if (this == PERSONAL) R.string.persona_personal else R.string.persona_business
+
+    /** The kind's icon on the profile screens. */
+    val primaryStatesIconId: Int
+        get() = if (this == PERSONAL) R.drawable.ic_persona_personal else R.drawable.ic_persona_business
 }

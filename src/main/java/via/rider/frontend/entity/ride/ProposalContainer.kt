@@ -29,6 +29,10 @@ class ProposalContainer @JsonCreator constructor(
 
     var rideSupplier: RideSupplier = rideSupplier ?: proposal.rideSupplier ?: RideSupplier.VIA
 
+    /** Whether booking this public transport proposal opens the waiting-for-ride screen instead of the station dialog. */
+    @JsonProperty("show_public_transport_wfr")
+    var isShowPublicTransportWfr: Boolean = false
+
     /** The proposal's type ("multi_leg_public_transportation", "scheduled_rides", ...). */
     val proposalType: String?
         get() = proposal.proposalType

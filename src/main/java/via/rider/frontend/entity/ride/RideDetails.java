@@ -14,6 +14,8 @@ public class RideDetails implements Serializable {
     @JsonProperty("status")
     private HeartBeatStatus status;
     private final RideInfo rideInfo;
+    @JsonProperty("prescheduled_ride_id")
+    private Long prescheduledRideId;
 
     public RideDetails(Long rideId, RideStatus rideStatus) {
         this(rideId, rideStatus, null);
@@ -47,5 +49,11 @@ public class RideDetails implements Serializable {
     @JsonProperty("ride_info")
     public RideInfo getRideInfo() {
         return rideInfo;
+    }
+
+    /** The prescheduled ride this ride was booked from; null for a ride booked now. */
+    @JsonProperty("prescheduled_ride_id")
+    public Long getPrescheduledRideId() {
+        return prescheduledRideId;
     }
 }

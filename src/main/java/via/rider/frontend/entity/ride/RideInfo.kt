@@ -35,7 +35,8 @@ class RideInfo @JsonCreator constructor(
     @JsonProperty("show_tipping") @get:JvmName("isShowTipping") var showTipping: Boolean = false,
     @JsonProperty("cancel_ride_button_text") var cancelRideButtonText: String? = null,
     @JsonProperty("board_ride_button_text") var boardRideButtonText: String? = null,
-    @JsonProperty("public_transport_info") var publicTransportInfo: PublicTransportInfo? = null
+    @JsonProperty("public_transport_info") var publicTransportInfo: PublicTransportInfo? = null,
+    @JsonProperty("passengers") var passengers: Int? = null
 ) : Serializable {
     /** The cost as shown: two decimals (0.00 when the server sent none). */
     val rideCostAsString: String

@@ -27,6 +27,10 @@ class RideProposal @JsonCreator constructor(
     @JsonProperty("is_qr_badge_displayed") var isQrBadgeDisplayed: Boolean = false
 ) : Serializable {
 
+    /** The drop-off time texts the list may show for this proposal. */
+    @JsonProperty("do_eta_info")
+    var doEtaInfo: DoEtaInfo? = null
+
     /** Set by the app for proposals of scheduled rides. */
     var isScheduledRidesProposal: Boolean = false
 

@@ -7,7 +7,8 @@ import via.rider.frontend.entity.location.LatLng
 
 /**
  * A stop along a public-transport line: its name, planned departure (seconds since the epoch),
- * whether that time is live, whether it is the rider's stop, and the line's path to the next stop.
+ * whether that time is live, whether it is the rider's stop, the line's path to the next stop and
+ * where the stop is.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 class RideStop @JsonCreator constructor(
@@ -15,7 +16,8 @@ class RideStop @JsonCreator constructor(
     @JsonProperty("planned_departure_ts") @get:JsonProperty("planned_departure_ts") val plannedDepartureTs: Long?,
     @JsonProperty("is_real_time") @get:JsonProperty("is_real_time") val isRealTime: Boolean?,
     @JsonProperty("is_current_stop") @get:JsonProperty("is_current_stop") val isCurrentStop: Boolean,
-    @JsonProperty("polyline") @get:JsonProperty("polyline") val polyline: List<LatLng>?
+    @JsonProperty("polyline") @get:JsonProperty("polyline") val polyline: List<LatLng>?,
+    @JsonProperty("location") @get:JsonProperty("location") val location: LatLng?
 ) {
     var dayOfWeek: String? = null
 }

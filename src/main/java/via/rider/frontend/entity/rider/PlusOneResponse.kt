@@ -1,6 +1,7 @@
 package via.rider.frontend.entity.rider
 
 import com.fasterxml.jackson.annotation.JsonCreator
+import com.fasterxml.jackson.annotation.JsonIgnore
 import com.fasterxml.jackson.annotation.JsonProperty
 import java.io.Serializable
 
@@ -12,4 +13,9 @@ class PlusOneResponse @JsonCreator constructor(
     val plusOneTypesItems: List<PlusOneType>?
 ) : Serializable {
     constructor() : this(null, null)
+
+    /** The passenger types followed by the item types. */
+    @get:JsonIgnore
+    val allPlusOneTypes: List<PlusOneType>
+        get() = plusOneTypesPassengers.orEmpty() + plusOneTypesItems.orEmpty()
 }

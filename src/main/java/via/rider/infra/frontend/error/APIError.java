@@ -16,6 +16,11 @@ public class APIError extends Exception {
     private final Announcement announcement;
     private boolean finishedRetries;
 
+    /** An error without a message, for a call that gave no usable answer. */
+    public APIError() {
+        this(null, null, null);
+    }
+
     public APIError(String message) {
         this(message, null, null);
     }

@@ -1,6 +1,7 @@
 package via.rider.statemachine.events.idle
 
+import via.rider.model.SerializableSuggestion
 import via.statemachine.Event
 
 /** Idle event: address place details response. */
-class AddressPlaceDetailsResponseEvent : Event<Any?>()
+class AddressPlaceDetailsResponseEvent : Event<SerializableSuggestion?>()

@@ -1,6 +1,7 @@
 package via.rider.statemachine.events.idle
 
+import via.rider.util.address.finder.FinderResult
 import via.statemachine.Event
 
 /** Idle event: destination geocode address response. */
-class DestinationGeocodeAddressResponseEvent : Event<Any?>()
+class DestinationGeocodeAddressResponseEvent : Event<FinderResult>()

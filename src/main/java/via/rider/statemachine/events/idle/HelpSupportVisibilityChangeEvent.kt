@@ -3,4 +3,4 @@ package via.rider.statemachine.events.idle
 import via.statemachine.Event
 
 /** Idle event: help support visibility change. */
-class HelpSupportVisibilityChangeEvent : Event<Any?>()
+class HelpSupportVisibilityChangeEvent : Event<Boolean>()

@@ -1,6 +1,7 @@
 package via.rider.statemachine.events.idle
 
+import via.rider.frontend.response.ManualSelectionWhitelistsResponse
 import via.statemachine.Event
 
 /** Idle event: manual selection destination response. */
-class ManualSelectionDestinationResponseEvent : Event<Any?>()
+class ManualSelectionDestinationResponseEvent : Event<ManualSelectionWhitelistsResponse>()

@@ -1,6 +1,7 @@
 package via.rider.statemachine.events.idle
 
+import via.rider.repository.entities.PoiEntity
 import via.statemachine.Event
 
 /** Idle event: poi selected. */
-class PoiSelectedEvent : Event<Any?>()
+class PoiSelectedEvent : Event<PoiEntity>()

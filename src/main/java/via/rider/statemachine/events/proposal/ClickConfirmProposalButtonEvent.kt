@@ -1,6 +1,7 @@
 package via.rider.statemachine.events.proposal
 
+import via.rider.frontend.entity.ride.ProposalContainer
 import via.statemachine.Event
 
 /** Proposal flow event: Click confirm proposal button. */
-class ClickConfirmProposalButtonEvent : Event<Any?>()
+class ClickConfirmProposalButtonEvent : Event<ProposalContainer>()

@@ -1,6 +1,7 @@
 package via.rider.statemachine.events.proposal
 
+import via.rider.frontend.entity.ride.ProposalContainer
 import via.statemachine.Event
 
 /** Proposal flow event: Click proposal adapter pricing breakdown. */
-class ClickProposalAdapterPricingBreakdownEvent : Event<Any?>()
+class ClickProposalAdapterPricingBreakdownEvent : Event<ProposalContainer>()

@@ -1,6 +1,4 @@
 package via.rider.statemachine.events.proposal
 
-import via.statemachine.Event
-
 /** Proposal flow event: Click proposal zoom button origin destination. */
-class ClickProposalZoomButtonOriginDestinationEvent : Event<Any?>()
+class ClickProposalZoomButtonOriginDestinationEvent : ClickProposalZoomButtonOriginPickupEvent()

@@ -3,4 +3,4 @@ package via.rider.statemachine.events.proposal
 import via.statemachine.Event
 
 /** Proposal flow event: Click proposal zoom button origin pickup. */
-class ClickProposalZoomButtonOriginPickupEvent : Event<Any?>()
+open class ClickProposalZoomButtonOriginPickupEvent : Event<Any?>()

@@ -1,6 +1,7 @@
 package via.rider.statemachine.events.proposal
 
+import via.rider.model.ProposalDeeplinkWrapper
 import via.statemachine.Event
 
 /** Proposal flow event: Proposal deeplink is ready. */
-class ProposalDeeplinkIsReadyEvent : Event<Any?>()
+class ProposalDeeplinkIsReadyEvent : Event<ProposalDeeplinkWrapper>()

@@ -1,6 +1,7 @@
 package via.rider.statemachine.events.proposal
 
+import via.rider.frontend.response.PriceBreakdownResponse
 import via.statemachine.Event
 
 /** Proposal flow event: Proposal pricing breakdown response. */
-class ProposalPricingBreakdownResponseEvent : Event<Any?>()
+class ProposalPricingBreakdownResponseEvent : Event<PriceBreakdownResponse?>()

@@ -1,6 +1,7 @@
 package via.rider.statemachine.events.toolbar
 
+import via.rider.infra.frontend.error.APIError
 import via.statemachine.Event
 
 /** A persona change failed. */
-class ChangePersonaErrorEvent : Event<Any?>()
+class ChangePersonaErrorEvent : Event<APIError>()

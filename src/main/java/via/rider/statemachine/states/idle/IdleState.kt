@@ -1,5 +1,6 @@
 package via.rider.statemachine.states.idle
 
+import android.view.View
 import via.rider.statemachine.AnimatedVisibility
 import via.rider.statemachine.states.interfaces.MapMovingStateInterface
 import via.rider.statemachine.payload.CorePayloadHolder
@@ -23,4 +24,16 @@ open class IdleState<P : CorePayloadHolder> : BaseRiderTripState<P>(), IdleState
 
     open val setDestinationButtonClickable: Boolean
         get() = this !is MapMovingStateInterface
+
+    /** The address bar (origin and destination fields). */
+    open val addressesViewVisibility: AnimatedVisibility?
+        get() = AnimatedVisibility.ANIMATE_VISIBLE
+
+    /** The line describing the origin address. */
+    open val describeOriginAddressVisibility: Int?
+        get() = View.GONE
+
+    /** The line describing the destination address. */
+    open val describeDestinationAddressVisibility: Int?
+        get() = View.GONE
 }

@@ -1,6 +1,7 @@
 package via.rider.statemachine.events.proposal.preschedule
 
+import via.rider.frontend.response.PrescheduledRecurringRideResponse
 import via.statemachine.Event
 
 /** Proposal flow event: Click book return. */
-class ClickBookReturnEvent : Event<Any?>()
+class ClickBookReturnEvent : Event<PrescheduledRecurringRideResponse>()

@@ -1,12 +1,11 @@
 package via.rider.statemachine.states.proposal.preschedule
 
 import via.rider.model.BookingFlowStepsLoaderMode
-import via.rider.statemachine.payload.ProposalStatePayload
+import via.rider.statemachine.payload.PrescheduleStatePayload
 import via.rider.statemachine.states.proposal.OptionalSpinnerStateInterface
-import via.rider.statemachine.states.proposal.ProposalState
 
 /** Proposal flow state: Requesting accept preschedule proposal. */
-open class RequestingAcceptPrescheduleProposalState : ProposalState<ProposalStatePayload>(), OptionalSpinnerStateInterface {
+open class RequestingAcceptPrescheduleProposalState : PrescheduleState<PrescheduleStatePayload>(), OptionalSpinnerStateInterface {
     override val isSpinnerMode: Boolean
         get() = BookingFlowStepsLoaderMode.PROPOSAL_SPINNER == payload?.bookingFlowStepsLoaderMode
 }

@@ -1,7 +1,6 @@
 package via.rider.statemachine.states.proposal.preschedule
 
-import via.rider.statemachine.payload.PrescheduleStatePayload
-import via.rider.statemachine.states.proposal.ProposalState
+import via.rider.statemachine.payload.RequestingTimeslotsStatePayload
 
 /** Proposal flow state: Requesting timeslots. */
-open class RequestingTimeslotsState : ProposalState<PrescheduleStatePayload>(), IPrescheduleStepState<PrescheduleStatePayload>
+open class RequestingTimeslotsState : PrescheduleState<RequestingTimeslotsStatePayload>(), IPrescheduleStepState<RequestingTimeslotsStatePayload>

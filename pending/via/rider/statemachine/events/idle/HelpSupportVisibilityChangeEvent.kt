@@ -1,6 +1,0 @@
-package via.rider.statemachine.events.idle
-
-import via.statemachine.Event
-
-/** Idle event: help support visibility change. */
-class HelpSupportVisibilityChangeEvent : Event<Boolean>()

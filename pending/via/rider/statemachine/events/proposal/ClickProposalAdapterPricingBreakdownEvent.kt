@@ -1,7 +1,0 @@
-package via.rider.statemachine.events.proposal
-
-import via.rider.frontend.entity.ride.ProposalContainer
-import via.statemachine.Event
-
-/** Proposal flow event: Click proposal adapter pricing breakdown. */
-class ClickProposalAdapterPricingBreakdownEvent : Event<ProposalContainer>()

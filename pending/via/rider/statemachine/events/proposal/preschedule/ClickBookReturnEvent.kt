@@ -1,7 +1,0 @@
-package via.rider.statemachine.events.proposal.preschedule
-
-import via.rider.frontend.response.PrescheduledRecurringRideResponse
-import via.statemachine.Event
-
-/** Proposal flow event: Click book return. */
-class ClickBookReturnEvent : Event<PrescheduledRecurringRideResponse>()

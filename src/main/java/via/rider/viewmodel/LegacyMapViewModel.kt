@@ -1,0 +1,298 @@
+package via.rider.viewmodel
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.view.View
+import androidx.drawerlayout.widget.DrawerLayout
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import com.google.android.gms.maps.GoogleMap
+import java.lang.ref.WeakReference
+import via.rider.infra.utils.Optional
+import via.rider.activities.multileg.MultilegRouteViewModel
+import via.rider.components.ViaDrawerToggle
+import via.rider.components.ticket.ConcessionViewModel
+import via.rider.controllers.AcceptedProposalController
+import via.rider.controllers.BookRideFlowController
+import via.rider.controllers.ErrorHandler
+import via.rider.controllers.InRideController
+import via.rider.controllers.InterModalTopPresenter
+import via.rider.controllers.RideLayoutsView
+import via.rider.controllers.RideViewsDispatcher
+import via.rider.controllers.SupportActionsController
+import via.rider.controllers.googlemap.MapCameraManager
+import via.rider.frontend.entity.ride.RideStatus
+import via.rider.frontend.response.HeartBeatResponse
+import via.rider.infra.entity.announcement.Announcement
+import via.rider.infra.logging.ViaLogger
+import via.rider.interfaces.PaymentScreen
+import via.rider.interfaces.RefreshListener
+import via.rider.managers.HeartBeatManager
+import via.rider.managers.PlusOneTypesManager
+import via.rider.model.ProfileDeeplink
+import via.rider.statemachine.events.AuthErrorEvent
+import via.rider.statemachine.events.feedback.RequestRateYourRideDetailsEvent
+import via.rider.statemachine.events.legacy.HbAcceptedEvent
+import via.rider.statemachine.events.legacy.HbBoardedEvent
+import via.rider.statemachine.events.legacy.OnActivePersonaChangedEvent
+import via.rider.statemachine.viewaction.LineInfoViewAction
+import via.rider.statemachine.viewaction.RouteViewAction
+import via.statemachine.State
+
+/**
+ * The map screen's view model for its legacy controllers (accepted proposal, in ride, booking
+ * buttons, support actions and the ride layouts): it holds them, hands them every heartbeat
+ * through one [RideViewsDispatcher], turns heartbeats that accept or board the ride into state
+ * machine events, and keeps the messages and deeplinks the screen was opened with until they are
+ * shown.
+ */
+class LegacyMapViewModel(application: Application) :
+    ViaRiderStateMachineViewModel<State<*>>(application), RefreshListener {
+
+    companion object {
+        private val logger = ViaLogger.getLogger(LegacyMapViewModel::class.java)
+        private const val SEARCHING_FOR_DRIVER_ACTIVITY = "via.rider.activities.SearchingForDriverActivity"
+    }
+
+    private val dispatcher = RideViewsDispatcher()
+    private val refreshingData = MutableLiveData(false)
+    private var hostActivity: WeakReference<Activity>? = null
+    private var lastHeartBeat: HeartBeatResponse? = null
+    private var subscribed = false
+
+    var acceptedProposalController: AcceptedProposalController? = null
+        set(value) {
+            field = value
+            value?.let { dispatcher.addController(it) }
+        }
+    var rideLayoutsView: RideLayoutsView? = null
+        set(value) {
+            field = value
+            value?.let { dispatcher.addController(it) }
+        }
+    var inRideController: InRideController? = null
+        set(value) {
+            field = value
+            value?.let { dispatcher.addController(it) }
+        }
+    var interModalTopPresenter: InterModalTopPresenter? = null
+        set(value) {
+            field = value
+            value?.let { dispatcher.addController(it) }
+        }
+    var bookRideFlowController: BookRideFlowController? = null
+        set(value) {
+            field = value
+            value?.let { dispatcher.addController(it) }
+        }
+    var supportActionsController: SupportActionsController? = null
+        set(value) {
+            field = value
+            value?.let { dispatcher.addController(it) }
+        }
+    var errorHandler: ErrorHandler? = null
+    var drawerLayout: DrawerLayout? = null
+    var drawerToggle: ViaDrawerToggle? = null
+    var rideInfoView: View? = null
+    var pickupPinView: View? = null
+    var statusView: View? = null
+    var tippingView: View? = null
+    var supportActionsView: View? = null
+    var inRideLocationButton: View? = null
+    var progressView: View? = null
+    var paymentScreen: PaymentScreen? = null
+
+    var concessionView: View? = null
+        private set
+    var concessionViewModel: ConcessionViewModel? = null
+        private set
+
+    var managerViewModel: ManagerViewModel? = null
+        private set
+    var publicTransportRouteViewModel: PublicTransportVehicleLiveRouteViewModel? = null
+    var multilegRouteViewModel: MultilegRouteViewModel? = null
+
+    var mapCameraManager: MapCameraManager? = null
+        private set
+
+    // What the screen was opened with, kept until shown or used.
+    var profileDeeplink: Optional<ProfileDeeplink> = Optional.empty()
+    var wavMessage: Optional<String> = Optional.empty()
+    var wavAppPackage: Optional<String> = Optional.empty()
+    var wavAppWebUrl: Optional<String> = Optional.empty()
+    var emailVerificationAnnouncement: Optional<Announcement> = Optional.empty()
+    var welcomeMessage: Optional<String> = Optional.empty()
+    var messageToRider: Optional<String> = Optional.empty()
+
+    /** The last line-details route and multi-leg route the screen asked to draw. */
+    var lineDetailsRoute: LineInfoViewAction? = null
+        private set
+    var multiLegRoute: RouteViewAction? = null
+        private set
+
+    fun setConcessionView(view: View?, viewModel: ConcessionViewModel?) {
+        concessionView = view
+        concessionViewModel = viewModel
+    }
+
+    fun setManagerViewModel(viewModel: ManagerViewModel?, activity: Activity?) {
+        managerViewModel = viewModel
+        hostActivity = activity?.let { WeakReference(it) }
+    }
+
+    val refreshing: LiveData<Boolean>
+        get() = refreshingData
+
+    override fun setRefreshing(refreshing: Boolean) {
+        refreshingData.value = refreshing
+        progressView?.visibility = if (refreshing) View.VISIBLE else View.GONE
+    }
+
+    /** Asks for a new heartbeat at once. */
+    override fun onRefresh() {
+        requestHeartBeat()
+    }
+
+    fun onCreate() {
+        // A heartbeat answered before the screen existed is handed over as cached.
+        val last = HeartBeatManager.getInstance().lastHeartBeatResponse
+        if (lastHeartBeat == null && last != null) {
+            handleHeartBeat(last, true)
+        }
+    }
+
+    fun onStart() {
+        dispatcher.setAppInForeground(true)
+    }
+
+    fun onResume() {
+        dispatcher.resumeControllers()
+        if (subscribed) {
+            requestHeartBeat()
+        }
+    }
+
+    override fun onCleared() {
+        HeartBeatManager.getInstance().cancelHeartBeat()
+        dispatcher.pauseControllers()
+        mapCameraManager?.detachMapView()
+        hostActivity = null
+        super.onCleared()
+    }
+
+    /** From now on every heartbeat answer reaches the controllers. */
+    fun subscribeToUpdates() {
+        subscribed = true
+        requestHeartBeat()
+    }
+
+    private fun requestHeartBeat() {
+        val credentials = getCredentials() ?: return
+        val cityId = repositoriesContainer.cityRepository.city?.cityId
+        HeartBeatManager.getInstance().requestHeartBeat(
+            getApplication<Application>(), credentials, true, cityId, null, null, false, null,
+            { response -> handleHeartBeat(response, false) },
+            { error ->
+                dispatcher.onHeartBeatError(error)
+                onApiError(error)
+            })
+    }
+
+    fun handleHeartBeat(response: HeartBeatResponse, cached: Boolean) {
+        lastHeartBeat = response
+        dispatcher.onHeartBeatReceived(response, cached)
+        interModalTopPresenter?.updateFromHeartBeat(response)
+        when (rideStatusOf(response)) {
+            RideStatus.ACCEPTED -> sendEventWithPayload(HbAcceptedEvent::class.java, response)
+            RideStatus.BOARDED -> sendEventWithPayload(HbBoardedEvent::class.java, response)
+            else -> Unit
+        }
+    }
+
+    private fun rideStatusOf(response: HeartBeatResponse?): RideStatus? =
+        response?.currentRideDetails?.rideStatus ?: response?.pendingRideStatus
+
+    /** Whether the booked ride still waits for a driver to be assigned. */
+    fun isPendingForAssignment(): Boolean = rideStatusOf(lastHeartBeat) == RideStatus.SEARCHING_FOR_DRIVER
+
+    fun loadPlusOneTypes() {
+        val credentials = getCredentials() ?: return
+        val cityId = repositoriesContainer.cityRepository.city?.cityId ?: return
+        PlusOneTypesManager.getInstance(getApplication<Application>()).requestPassengersTypes(
+            getApplication<Application>(),
+            { logger.debug("plus one types loaded") },
+            { error -> logger.warning("plus one types failed: " + error.message) },
+            { },
+            credentials, cityId, getClientDetails())
+    }
+
+    /** While a ride is booked or under way, back leaves the map screen in place. */
+    fun shouldHandleBackPress(): Boolean = when (rideStatusOf(lastHeartBeat)) {
+        RideStatus.SEARCHING_FOR_DRIVER, RideStatus.ACCEPTED, RideStatus.BOARDED -> true
+        else -> false
+    }
+
+    /** Sends the app to the background rather than leaving the ride screen. */
+    fun handleBackPress() {
+        hostActivity?.get()?.moveTaskToBack(true)
+    }
+
+    fun onFeedbackClicked() {
+        sendEvent(RequestRateYourRideDetailsEvent::class.java)
+    }
+
+    fun onProfileChanged() {
+        sendEvent(OnActivePersonaChangedEvent::class.java)
+    }
+
+    fun onNoAuthCredentials() {
+        HeartBeatManager.getInstance().cancelHeartBeat()
+        sendEventWithPayload(AuthErrorEvent::class.java, null)
+    }
+
+    fun handleIntent(intent: Intent?) {
+        val extras = intent?.extras ?: return
+        if (extras.containsKey("heartBeat")) {
+            (intent.getSerializableExtra("heartBeat") as? HeartBeatResponse)?.let { handleHeartBeat(it, true) }
+        }
+    }
+
+    fun onMapReady(googleMap: GoogleMap) {
+        val activity = hostActivity?.get() ?: return
+        mapCameraManager = MapCameraManager(activity, googleMap) { zoom ->
+            publicTransportRouteViewModel?.onMapZoomChanged(zoom)
+        }
+    }
+
+    fun showLineDetailsRoute(lineInfoViewAction: LineInfoViewAction) {
+        lineDetailsRoute = lineInfoViewAction
+        multiLegRoute = null
+    }
+
+    fun showMultiLegRoute(routeViewAction: RouteViewAction) {
+        multiLegRoute = routeViewAction
+        lineDetailsRoute = null
+    }
+
+    /**
+     * Opens the waiting-for-a-driver screen for the ride just requested, with the options the
+     * screen reads from its intent.
+     */
+    fun startSearchingForDriverActivity(params: RideWaitingParams) {
+        val activity = hostActivity?.get() ?: return
+        val intent = Intent().setClassName(activity, SEARCHING_FOR_DRIVER_ACTIVITY)
+        params.proposalId?.let { intent.putExtra("proposalId", it) }
+        params.rideSupplier?.let { intent.putExtra("rideSupplier", it) }
+        intent.putExtra("isPrebookingWaitingForDriver", params.prebooking)
+        intent.putExtra("isArtificialWait", params.isArtificialWait)
+        intent.putExtra("canCancelRide", params.canCancelRide)
+        intent.putExtra("start_sending_heartbeat", params.startSendingHeartbeat)
+        activity.startActivity(intent)
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean {
+        handleIntent(data)
+        return super.onActivityResult(requestCode, resultCode, data)
+    }
+}

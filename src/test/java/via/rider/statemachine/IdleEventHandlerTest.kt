@@ -1,0 +1,42 @@
+package via.rider.statemachine
+
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import via.rider.frontend.entity.location.LatLng
+import via.rider.statemachine.events.idle.ClickOriginAddressViewEvent
+import via.rider.statemachine.events.map.MapReadyEvent
+import via.rider.statemachine.payload.EditIdleAddressStatePayload
+import via.rider.statemachine.payload.IdleStatePayload
+import via.rider.statemachine.states.idle.map.DestinationMapReadyAndMovingState
+import via.rider.statemachine.states.idle.suggestions.UpdatePermittedAreasInClickToEditOriginAddressState
+import via.statemachine.Event
+
+/** The idle flow through the app's machine: the map gets ready, then the rider taps the origin field. */
+@RunWith(RobolectricTestRunner::class)
+class IdleEventHandlerTest {
+
+    @Test
+    fun mapReadyStartsTheDestinationFirstFlow_thenOriginTapEditsTheOrigin() {
+        val holder = StateMachineHolder.getInstance()
+        holder.reset()
+        try {
+            val here = LatLng(32.0853, 34.7818)
+            holder.dispatch(Event.Builder(MapReadyEvent::class.java).setPayload(here))
+            val ready = holder.state
+            assertTrue(ready is DestinationMapReadyAndMovingState)
+            val payload = ready.payload as IdleStatePayload
+            assertEquals(here, payload.originLatLng)
+            assertEquals(here, payload.currentMapLocation)
+
+            holder.dispatch(Event.Builder(ClickOriginAddressViewEvent::class.java))
+            val editing = holder.state
+            assertTrue(editing is UpdatePermittedAreasInClickToEditOriginAddressState)
+            assertEquals(here, (editing.payload as EditIdleAddressStatePayload).originLatLng)
+        } finally {
+            holder.reset()
+        }
+    }
+}

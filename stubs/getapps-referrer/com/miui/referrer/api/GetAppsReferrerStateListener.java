@@ -1,0 +1,9 @@
+// Stand-in for Xiaomi's GetApps install-referrer library (com.miui.referrer), which the registry does not serve and
+// which af-android-sdk loads while it starts. There is no GetApps store here: the service never comes up.
+package com.miui.referrer.api;
+
+public interface GetAppsReferrerStateListener {
+    void onGetAppsReferrerSetupFinished(int responseCode);
+
+    void onGetAppsServiceDisconnected();
+}
