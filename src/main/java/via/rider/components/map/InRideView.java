@@ -79,10 +79,14 @@ public class InRideView extends BaseLayoutView {
 
     public InRideView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        // After super: the views are found by then, and this class's fields are set.
+        reset();
     }
 
     public InRideView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        // After super: the views are found by then, and this class's fields are set.
+        reset();
     }
 
     @Override
@@ -125,7 +129,6 @@ public class InRideView extends BaseLayoutView {
         });
         sheetLayout.setOnClickListener(v -> setBottomSheetState(isExpanded()
                 ? BottomSheetBehavior.STATE_COLLAPSED : BottomSheetBehavior.STATE_EXPANDED));
-        reset();
     }
 
     // region sheet state
@@ -386,7 +389,8 @@ public class InRideView extends BaseLayoutView {
 
     public void resetTipping() {
         clearTipSelection();
-        tippingOptions.clear();
+        // Also run from the constructor (initViews), before this field's initializer has run.
+        if (tippingOptions != null) tippingOptions.clear();
         tipOptionsLayout.removeAllViews();
         setTippingHeader(null);
         setTippingSubHeader(null);
