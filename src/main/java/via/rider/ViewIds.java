@@ -7,9 +7,9 @@ import maacom.saptco.R;
  */
 public final class ViewIds {
     public static final int PD_addRemovePassengersViewId = R.id.PD_addRemovePassengersViewId;
-    public static final int PD_addressLinearLayoutId = R.id.PD_addressLinearLayoutId;
-    public static final int PD_collapsedTopLinearLayoutId = R.id.PD_collapsedTopLinearLayoutId;
-    public static final int PD_collapsedTopSpaceId = R.id.PD_collapsedTopSpaceId;
+    public static final int PD_addressLinearLayoutId = R.id.llExpandedTop;
+    public static final int PD_collapsedTopLinearLayoutId = R.id.llCollapsedTop;
+    public static final int PD_collapsedTopSpaceId = R.id.llCollapsedTopSpace;
     public static final int PD_configureSavedLocationsStateTopScrimId = R.id.PD_configureSavedLocationsStateTopScrimId;
     public static final int PD_describeDestinationRelativeLayoutId = R.id.PD_describeDestinationRelativeLayoutId;
     public static final int PD_describeOriginRelativeLayoutId = R.id.PD_describeOriginRelativeLayoutId;
@@ -22,8 +22,8 @@ public final class ViewIds {
     public static final int PD_setOnMapLinearLayoutId = R.id.PD_setOnMapLinearLayoutId;
     public static final int PD_subServicesBottomNavigationBarId = R.id.PD_subServicesBottomNavigationBarId;
     public static final int PD_suggestionsRelativeLayoutId = R.id.PD_suggestionsRelativeLayoutId;
-    public static final int PD_tvHeaderSubtitleId = R.id.PD_tvHeaderSubtitleId;
-    public static final int PD_tvHeaderTitleId = R.id.PD_tvHeaderTitleId;
+    public static final int PD_tvHeaderSubtitleId = R.id.tvHeaderTitleName;
+    public static final int PD_tvHeaderTitleId = R.id.tvHeaderTitle;
     public static final int bottomSheetView = R.id.bottomSheetView;
     public static final int cetNotesDropoff = R.id.cetNotesDropoff;
     public static final int cetNotesPickup = R.id.cetNotesPickup;

@@ -12,6 +12,19 @@ import via.rider.statemachine.analytics.states.idle.EditDestinationAddressStateA
 import via.rider.statemachine.analytics.states.idle.EditOriginAddressStateAnalytics;
 import via.rider.statemachine.analytics.states.idle.IdleChangePlusOneTypesStateAnalytics;
 import via.rider.statemachine.analytics.states.proposal.ProposalExpiredAnalytics;
+import via.rider.statemachine.analytics.events.WavToggleUpdateAnalytics;
+import via.rider.statemachine.analytics.events.idle.ClickDestinationSuggestionAnalytics;
+import via.rider.statemachine.analytics.events.idle.ClickOriginSuggestionAnalytics;
+import via.rider.statemachine.analytics.events.idle.ClickOriginSuggestionLocationAnalytics;
+import via.rider.statemachine.analytics.events.idle.ClickOriginWhitelistAnalytics;
+import via.rider.statemachine.analytics.events.prescheduling.AcceptPrescheduleProposalResponseEventAnalyticsLog;
+import via.rider.statemachine.analytics.events.proposal.ConfirmProposalButtonAnalytics;
+import via.rider.statemachine.analytics.events.proposal.DestinationReadyForProposalAnalytics;
+import via.rider.statemachine.analytics.events.proposal.ExpenseCodeDoneAnalytics;
+import via.rider.statemachine.analytics.events.proposal.MultiLegAcceptAnalytics;
+import via.rider.statemachine.analytics.events.proposal.PaymentMethodNotSupportedAnnouncementButtonAnalytics;
+import via.rider.statemachine.analytics.events.proposal.ProposalDeeplinkAnalytics;
+import via.rider.statemachine.analytics.states.idle.SetOriginMovingToFavoriteMarkerStateAnalytics;
 import via.rider.statemachine.eventhandlers.AcceptedStateEventHandler;
 import via.rider.statemachine.eventhandlers.BoardedStateEventHandler;
 import via.rider.statemachine.eventhandlers.IdleEventHandler;
@@ -73,6 +86,19 @@ public class StateMachineHolder extends ViewActionDispatcher {
         stateMachine.registerAnalyticsLog(EditDestinationAddressStateAnalytics.class);
         stateMachine.registerAnalyticsLog(IdleChangePlusOneTypesStateAnalytics.class);
         stateMachine.registerAnalyticsLog(ProposalExpiredAnalytics.class);
+        stateMachine.registerAnalyticsLog(WavToggleUpdateAnalytics.class);
+        stateMachine.registerAnalyticsLog(ClickDestinationSuggestionAnalytics.class);
+        stateMachine.registerAnalyticsLog(ClickOriginSuggestionAnalytics.class);
+        stateMachine.registerAnalyticsLog(ClickOriginSuggestionLocationAnalytics.class);
+        stateMachine.registerAnalyticsLog(ClickOriginWhitelistAnalytics.class);
+        stateMachine.registerAnalyticsLog(AcceptPrescheduleProposalResponseEventAnalyticsLog.class);
+        stateMachine.registerAnalyticsLog(ConfirmProposalButtonAnalytics.class);
+        stateMachine.registerAnalyticsLog(DestinationReadyForProposalAnalytics.class);
+        stateMachine.registerAnalyticsLog(ExpenseCodeDoneAnalytics.class);
+        stateMachine.registerAnalyticsLog(MultiLegAcceptAnalytics.class);
+        stateMachine.registerAnalyticsLog(PaymentMethodNotSupportedAnnouncementButtonAnalytics.class);
+        stateMachine.registerAnalyticsLog(ProposalDeeplinkAnalytics.class);
+        stateMachine.registerAnalyticsLog(SetOriginMovingToFavoriteMarkerStateAnalytics.class);
     }
 
     public static StateMachineHolder getInstance() {

@@ -16,6 +16,6 @@ class ProfileSuccess(
 
     override fun onResponse(response: GetAccountResponse) {
         model.repositoriesContainer.responseManager.saveAccountResponse(response)
-        model.sendEvent(WavToggleUpdateResponseEvent::class.java)
+        model.sendEventWithPayload(WavToggleUpdateResponseEvent::class.java, response)
     }
 }

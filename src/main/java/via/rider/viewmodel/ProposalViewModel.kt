@@ -559,7 +559,7 @@ class ProposalViewModel(application: Application) :
         return getRepositoryProvider().rideScheduleRepository.rideSchedule != null
     }
 
-    private fun requestProposals(whoAmI: WhoAmI, requestingProposalState: RequestingProposalState<*>) {
+    internal fun requestProposals(whoAmI: WhoAmI, requestingProposalState: RequestingProposalState<*>) {
         getRepositoryProvider().proposalsRepository.requestProposals(
             whoAmI,
             ClientInfoProvider(getApplication<Application>()).getClientDetails(),

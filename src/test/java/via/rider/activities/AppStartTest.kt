@@ -20,7 +20,12 @@ class AppStartTest {
 
     @Test
     fun launcherSignedOutShowsSignUpAndLogIn() {
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        // started as its users start it: the manifest's launcher, through the app's own Application
+        val app = RuntimeEnvironment.getApplication()
+        assertTrue(app is ViaRiderApplication)
+        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        assertEquals(HomeActivity::class.java.name, launch.component!!.className)
+        val home = Robolectric.buildActivity(HomeActivity::class.java, launch).setup().get()
 
         assertEquals("Sign up", home.findViewById<TextView>(R.id.btnHomeSignUp).text.toString())
         assertEquals("Log in", home.findViewById<TextView>(R.id.btnHomeLogIn).text.toString())
@@ -39,6 +44,5 @@ class AppStartTest {
         assertEquals(ActivityClassResolver.getInstance(app).resolvedClassName, started.component!!.className)
         assertTrue(home.isFinishing)
         assertNull(home.findViewById(R.id.btnHomeSignUp))
-        assertTrue(app is ViaRiderApplication)
     }
 }

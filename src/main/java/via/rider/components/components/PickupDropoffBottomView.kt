@@ -36,7 +36,7 @@ import via.rider.components.CustomEditText
 import via.rider.components.CustomTextView
 import via.rider.components.map.OriginConfirmButtonView
 import via.rider.components.passengers.AddRemovePassengersView
-import via.rider.databinding.LayoutBindingBase
+import via.rider.databinding.BaseRideSheetBinding
 import via.rider.features.subservices.SubServicesBottomNavigationBar
 import via.rider.features.subservices.SubServicesViewModel
 import via.rider.frontend.entity.person.PersonName
@@ -67,7 +67,7 @@ import via.statemachine.State
 
 class PickupDropoffBottomView constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
-) : BaseViewModelView<LayoutBindingBase, AddressesViewModel>(context, attrs, defStyleAttr),
+) : BaseViewModelView<BaseRideSheetBinding, AddressesViewModel>(context, attrs, defStyleAttr),
     BottomSheetCallback {
     private var greetingIndex = 0
     private var suggestionsAdapter: AddressSuggestionsAdapterNew? = null
@@ -141,7 +141,7 @@ class PickupDropoffBottomView constructor(
         ViewCompat.setAccessibilityDelegate(this, PickupDropoffAccessibilityDelegate())
         // The suggestion list does not take part in nested scrolling, so drags go to the bottom
         // sheet.
-        binding.rvAddressSuggestions.isNestedScrollingEnabled = false
+        binding.suggestionsList.isNestedScrollingEnabled = false
     }
 
     override fun getLayoutResourceId(): Int {
@@ -192,7 +192,7 @@ class PickupDropoffBottomView constructor(
                 0f
             )
             val rotationAnimation = ObjectAnimator.ofFloat(
-                binding.ivSwapArrow,
+                binding.arrivalButton,
                 "rotation",
                 0f,
                 180f
@@ -285,7 +285,7 @@ class PickupDropoffBottomView constructor(
     }
 
     override fun bindViewModel(addressesViewModel: MutableLiveData<AddressesViewModel>) {
-        binding.viewModel = addressesViewModel
+        binding.rideLiveData = addressesViewModel
 
         // The adapter is created once and reused on later binds, even if a different LiveData is
         // passed then.
@@ -294,8 +294,8 @@ class PickupDropoffBottomView constructor(
                 context, addressesViewModel, screenWidth, screenHeight
             )
         }
-        if (binding.rvAddressSuggestions.adapter == null) {
-            binding.rvAddressSuggestions.adapter = suggestionsAdapter
+        if (binding.suggestionsList.adapter == null) {
+            binding.suggestionsList.adapter = suggestionsAdapter
         }
         // Binding always starts from the collapsed visual state.
         applySlideOffset(0f)
@@ -414,10 +414,10 @@ class PickupDropoffBottomView constructor(
     override fun setViewModel(viewModel: MutableLiveData<AddressesViewModel>) {
         super.setViewModel(viewModel)
         // The view model must already hold a value here, or the `!!` throws.
-        binding.viewActionLiveData = viewModel.value!!.viewActionLiveData
+        binding.suggestionLiveData = viewModel.value!!.viewActionLiveData
         subServicesHelper =
             SubServicesViewModel.create(context.applicationContext as Application, context as FragmentActivity)
-        binding.subServicesViewModel = subServicesHelper
+        binding.subServices = subServicesHelper
         // The binding observes with the process lifecycle, so it stays active as long as the app
         // does, not just while this view is attached.
         binding.lifecycleOwner = ProcessLifecycleOwner.get()
@@ -569,25 +569,25 @@ class PickupDropoffBottomView constructor(
     private fun setBindingVisibilities(addressesViewModel: AddressesViewModel?) {
         logger.debug("setBindingVisibilities")
         addressesViewModel?.let {
-            binding.pickupDropoffBottomRLReadOnlyOrigin.visibility =
+            binding.pickupAddressView.visibility =
                 it.readOnlyOriginAddressVisibility
-            binding.rvOriginSuggestions.visibility = it.originSuggestionsVisibility
-            binding.tvOriginDescription.visibility = it.originDescriptionVisibility
-            binding.tvDestinationDescription.visibility =
+            binding.favoriteSuggestionName.visibility = it.originSuggestionsVisibility
+            binding.originSubtitleText.visibility = it.originDescriptionVisibility
+            binding.destinationHintText.visibility =
                 it.destinationDescriptionVisibility
-            binding.rvAddressSuggestionsList.visibility =
+            binding.rlAddress.visibility =
                 it.addressSuggestionsListVisibility
-            binding.pickupDropoffBottomPBAddressSuggestions.visibility =
+            binding.pbProgressBarAddresses.visibility =
                 it.addressSuggestionsProgressVisibility
-            binding.btnDropoffConfirm.visibility = it.dropoffConfirmVisibility
-            binding.btnOriginConfirm.visibility = it.originConfirmButtonVisibility
-            binding.pickupDropoffBottomRLExtraPassenger.visibility =
+            binding.confirmButton.visibility = it.dropoffConfirmVisibility
+            binding.idleMapView.visibility = it.originConfirmButtonVisibility
+            binding.passengersView.visibility =
                 it.addExtraPassengerVisibility
-            binding.pickupDropoffBottomLLAddressBottom.visibility = it.addressBottomVisibility
+            binding.llExpandedTop.visibility = it.addressBottomVisibility
             binding.llCollapsedTop.visibility =
                 if (it.isAddressBottomSheetHalfExpanded) GONE else View.VISIBLE
-            binding.pickupDropoffBottomBtnOriginSet.visibility = it.originSetVisibility
-            binding.pickupDropoffBottomLLOriginPickup.visibility = it.originPickupVisibility
+            binding.locationIconView.visibility = it.originSetVisibility
+            binding.originButton.visibility = it.originPickupVisibility
         }
     }
 
@@ -617,8 +617,8 @@ class PickupDropoffBottomView constructor(
                     )
                 // Focus is dropped from both address fields at the start of a drag so the keyboard
                 // does not come back.
-                binding.pickupDropoffBottomETOriginAddress.clearFocus()
-                binding.pickupDropoffBottomETDestinationAddress.clearFocus()
+                binding.originEditText.clearFocus()
+                binding.destinationEditText.clearFocus()
                 if (!keyboardHideRequested) {
                     keyboardHideRequested = true
                     KeyboardUtils.hideKeyboard(context, bottomSheet)

@@ -31,6 +31,10 @@ class RideProposal @JsonCreator constructor(
     @JsonProperty("do_eta_info")
     var doEtaInfo: DoEtaInfo? = null
 
+    /** The prescheduled ride this proposal belongs to, when it is one. */
+    @JsonProperty("prescheduled_ride_id")
+    var prescheduledRideId: Long? = null
+
     /** Set by the app for proposals of scheduled rides. */
     var isScheduledRidesProposal: Boolean = false
 

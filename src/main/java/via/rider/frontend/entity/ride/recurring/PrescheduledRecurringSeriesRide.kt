@@ -8,4 +8,5 @@ import java.io.Serializable
 @JsonIgnoreProperties(ignoreUnknown = true)
 class PrescheduledRecurringSeriesRide(
     @JsonProperty("id") val id: Long? = null,
+    @JsonProperty("prescheduled_recurring_series_ride_details") val prescheduledRecurringSeriesRideDetails: PrescheduledRecurringSeriesRideDetails? = null,
 ) : Serializable

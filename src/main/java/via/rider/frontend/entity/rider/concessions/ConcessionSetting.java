@@ -21,7 +21,7 @@ public class ConcessionSetting {
     private final String name;
     @Nullable
     private final String description;
-    private final boolean enabled;
+    private boolean enabled;
     private final boolean editable;
     @Nullable
     private final String enabledIconUrl;
@@ -76,6 +76,10 @@ public class ConcessionSetting {
     @JsonProperty("is_enabled")
     public boolean isEnabled() {
         return enabled;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
     }
 
     @JsonProperty("is_editable")

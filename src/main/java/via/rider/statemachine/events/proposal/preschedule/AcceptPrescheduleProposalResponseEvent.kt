@@ -1,6 +1,7 @@
 package via.rider.statemachine.events.proposal.preschedule
 
+import via.rider.frontend.response.PrescheduledRecurringRideResponse
 import via.statemachine.Event
 
 /** Proposal flow event: Accept preschedule proposal response. */
-class AcceptPrescheduleProposalResponseEvent : Event<Any?>()
+class AcceptPrescheduleProposalResponseEvent : Event<PrescheduledRecurringRideResponse>()
