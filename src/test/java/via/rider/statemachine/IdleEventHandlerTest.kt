@@ -1,20 +1,25 @@
 package via.rider.statemachine
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import via.rider.frontend.entity.location.LatLng
 import via.rider.statemachine.events.idle.ClickOriginAddressViewEvent
+import via.rider.statemachine.eventhandlers.IdleEventHandler
 import via.rider.statemachine.events.map.MapReadyEvent
+import via.rider.statemachine.events.toolbar.ClickNegativeWavConfirmationEvent
+import via.rider.statemachine.events.toolbar.ClickToolbarWavButtonEvent
 import via.rider.statemachine.payload.EditIdleAddressStatePayload
 import via.rider.statemachine.payload.IdleStatePayload
+import via.rider.statemachine.states.idle.WavToggleConfirmationDialogState
 import via.rider.statemachine.states.idle.map.DestinationMapReadyAndMovingState
 import via.rider.statemachine.states.idle.suggestions.UpdatePermittedAreasInClickToEditOriginAddressState
 import via.statemachine.Event
 
-/** The idle flow through the app's machine: the map gets ready, then the rider taps the origin field. */
+/** The idle flow through the app's machine: the map gets ready, the rider taps the origin field, opens and declines the WAV toggle. */
 @RunWith(RobolectricTestRunner::class)
 class IdleEventHandlerTest {
 
@@ -35,6 +40,13 @@ class IdleEventHandlerTest {
             val editing = holder.state
             assertTrue(editing is UpdatePermittedAreasInClickToEditOriginAddressState)
             assertEquals(here, (editing.payload as EditIdleAddressStatePayload).originLatLng)
+
+            // the WAV toggle saves the state it leaves; declining pops it back, once
+            holder.dispatch(Event.Builder(ClickToolbarWavButtonEvent::class.java))
+            assertTrue(holder.state is WavToggleConfirmationDialogState)
+            holder.dispatch(Event.Builder(ClickNegativeWavConfirmationEvent::class.java))
+            assertEquals(UpdatePermittedAreasInClickToEditOriginAddressState::class.java, holder.state.javaClass)
+            assertNull(holder.popSavedPreviousStateByKey(IdleEventHandler.WAV_TOGGLE_SAVED_STATE_KEY))
         } finally {
             holder.reset()
         }
