@@ -53,12 +53,18 @@ public abstract class BaseViewModel<S extends State<?>> extends AndroidViewModel
         return stateMachine;
     }
 
+    /** The machine's state while it is one this view model follows (its state type); null in any other state. */
     public State<?> getCurrentState() {
-        return stateMachine.getState();
+        State<?> state = stateMachine.getState();
+        try {
+            return getType().isInstance(state) ? state : null;
+        } catch (ClassNotFoundException e) {
+            return state;
+        }
     }
 
     public boolean isInState(Class<?> type) {
-        return type.isInstance(getCurrentState());
+        return type.isInstance(stateMachine.getState());
     }
 
     // ---- observed states

@@ -83,14 +83,19 @@ public abstract class BaseViewModelView<B extends ViewDataBinding, VM extends Ba
         // A layout's binding hands over its variable on every full pass, null until it is set.
         if (viewModelLiveData == null || viewModelLiveData == this.viewModelLiveData) return;
         this.viewModelLiveData = viewModelLiveData;
+        if (viewModel == null) viewModel = viewModelLiveData.getValue();
         bindViewModel(viewModelLiveData);
-        if (getContext() instanceof LifecycleOwner) {
-            LifecycleOwner owner = (LifecycleOwner) getContext();
-            if (binding != null) binding.setLifecycleOwner(owner);
-            viewModelLiveData.observe(owner, this::bindViewModel);
-        } else {
-            viewModelLiveData.observeForever(this::bindViewModel);
-        }
+        // Followed from the next turn of the main loop, once the layout's binding pass has handed every nested view
+        // its live data.
+        post(() -> {
+            if (getContext() instanceof LifecycleOwner) {
+                LifecycleOwner owner = (LifecycleOwner) getContext();
+                if (binding != null) binding.setLifecycleOwner(owner);
+                viewModelLiveData.observe(owner, this::bindViewModel);
+            } else {
+                viewModelLiveData.observeForever(this::bindViewModel);
+            }
+        });
     }
 
     /** The live data given to setViewModel, or null before it. */

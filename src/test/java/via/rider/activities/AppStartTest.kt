@@ -1,8 +1,10 @@
 package via.rider.activities
 
+import android.view.View
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -44,5 +46,13 @@ class AppStartTest {
         assertEquals(ActivityClassResolver.getInstance(app).resolvedClassName, started.component!!.className)
         assertTrue(home.isFinishing)
         assertNull(home.findViewById(R.id.btnHomeSignUp))
+
+        // the map screen opens, with its side menu and toolbar
+        val controller = Robolectric.buildActivity(MapActivity::class.java, started).setup()
+        val map = controller.get()
+        assertFalse(map.isFinishing)
+        assertTrue(map.findViewById<View>(R.id.drawerLayout).isShown)
+        assertTrue(map.findViewById<View>(R.id.toolbarViewNew).isShown)
+        controller.pause().stop().destroy()
     }
 }
