@@ -140,16 +140,6 @@ object LatLngConverter {
         return polygons.any { polygon -> outline(polygon).let { it.size >= 3 && PolyUtil.containsLocation(latLng, it, true) } }
     }
 
-    /** Same as [containsPoint]. */
-    @JvmStatic
-    fun isLocationInPolygons(polygons: List<ManualSelectionPolygon>?, latLng: GoogleLatLng?): Boolean =
-        containsPoint(polygons, latLng)
-
-    /** Same as [containsPoint]: a point in no permitted area is outside. */
-    @JvmStatic
-    fun isWithinPermittedAreas(permittedAreas: List<ManualSelectionPolygon>?, latLng: GoogleLatLng?): Boolean =
-        containsPoint(permittedAreas, latLng)
-
     /** Whether the point lies in a polygon served by one of the given suppliers. */
     @JvmStatic
     fun isAnyPolygonContainsLatLng(

@@ -431,7 +431,7 @@ public class MarkerController extends BaseMapController {
                             .position(latLng));
 
             // Favorites outside the permitted areas are still added to the map, but hidden.
-            boolean inServiceArea = LatLngConverter.isWithinPermittedAreas(
+            boolean inServiceArea = LatLngConverter.containsPoint(
                     RepositoriesContainer.getInstance().getPolygonsRepository().getPermittedAreas(),
                     latLng);
 

@@ -722,7 +722,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
         // By default the origin zone is checked; useDestination selects the destination zone.
         // buildDestinationSelectionState calls this with the default, so the saved destination is
         // checked against the origin zone.
-        return if (useDestination) LatLngConverter.isWithinPermittedAreas(repositoriesContainer.polygonsRepository.permittedAreas, LatLng(lat, lng)) else LatLngConverter.isWithinPermittedAreas(repositoriesContainer.polygonsRepository.permittedAreas, LatLng(lat, lng))
+        return if (useDestination) LatLngConverter.containsPoint(repositoriesContainer.polygonsRepository.permittedAreas, LatLng(lat, lng)) else LatLngConverter.containsPoint(repositoriesContainer.polygonsRepository.permittedAreas, LatLng(lat, lng))
     }
 
     private fun buildIdleStateForTransition(idleStatePayload: IdleStatePayload, isOrigin: Boolean, stateToResetTo: Class<out IdleState<*>>?, forceNotifyStateListeners: Boolean): State<*> {
@@ -918,7 +918,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
                 // `&&` binds tighter than `||`, so the service-area check applies only when
                 // `parsed` is non-null. Unnamed favorites of type 1 or 2 pass even when their
                 // coordinates are null or fall outside the area.
-                if (parsed != null && LatLngConverter.isWithinPermittedAreas(repositoriesContainer.polygonsRepository.permittedAreas, parsed) || (2 == favoriteAddress.type && TextUtils.isEmpty(favoriteAddress.name)) || (1 == favoriteAddress.type && TextUtils.isEmpty(favoriteAddress.name))) {
+                if (parsed != null && LatLngConverter.containsPoint(repositoriesContainer.polygonsRepository.permittedAreas, parsed) || (2 == favoriteAddress.type && TextUtils.isEmpty(favoriteAddress.name)) || (1 == favoriteAddress.type && TextUtils.isEmpty(favoriteAddress.name))) {
                     arrayList.add(SerializableSuggestion(favoriteAddress))
                 }
             }
@@ -1450,7 +1450,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
             val selectedLatLng = LatLng(selectedLocation.getLatitude(), selectedLocation.getLongitude())
             // The permitted-area check runs first. A spot outside every permitted area skips the
             // polygon and zone logic entirely and only moves the map there.
-            val isLocationInPermittedAreas = LatLngConverter.isWithinPermittedAreas(repositoriesContainer.polygonsRepository.permittedAreas, selectedLatLng)
+            val isLocationInPermittedAreas = LatLngConverter.containsPoint(repositoriesContainer.polygonsRepository.permittedAreas, selectedLatLng)
             if (isLocationInPermittedAreas) {
                 val favoriteLatLng = selectedLocation.latLng
                 val manualSelectionPolygonByLocation =
