@@ -153,7 +153,7 @@ public class ViaRiderApplication extends MultiDexApplication implements
     private AppsFlyerTracker trackingUseCase = new AppsFlyerTracker();
 
 
-    public static ViaRiderApplication getInstance2() {
+    public static ViaRiderApplication getInstance() {
         return instance;
     }
 
@@ -166,7 +166,7 @@ public class ViaRiderApplication extends MultiDexApplication implements
     @Override
     @SuppressLint("MParticleInitialization")
     public void onCreate() {
-        // Set first so that getInstance2() is non-null for every call made during the rest of
+        // Set first so that getInstance() is non-null for every call made during the rest of
         // startup, including the CredentialsRepository and badge calls below.
         instance = this;
 
@@ -206,7 +206,7 @@ public class ViaRiderApplication extends MultiDexApplication implements
                         .build()
         );
 
-        CredentialsRepository credentialsRepository = new CredentialsRepository(ViaRiderApplication.getInstance2());
+        CredentialsRepository credentialsRepository = new CredentialsRepository(ViaRiderApplication.getInstance());
 
 
         // This reads the chat account key from RepositoriesContainer, so it has to run after that
@@ -316,7 +316,7 @@ public class ViaRiderApplication extends MultiDexApplication implements
             logger.debug("INBOX_CHECK, APPLICATION unread remove");
 
             // clear the app icon badge
-            me.leolin.shortcutbadger.ShortcutBadger.applyCount(ViaRiderApplication.getInstance2(), 0);
+            me.leolin.shortcutbadger.ShortcutBadger.applyCount(ViaRiderApplication.getInstance(), 0);
         }
 
         Parser.parseVariablesForClasses(this.getClass());
@@ -356,7 +356,7 @@ public class ViaRiderApplication extends MultiDexApplication implements
                         count = 0;
                     }
                     logger.debug("INBOX_CHECK, unread APPLICATION = " + count);
-                    ViaRiderApplication.getInstance2().getEventBus().post(new InboxCountChangedEvent());
+                    ViaRiderApplication.getInstance().getEventBus().post(new InboxCountChangedEvent());
                     InboxUtils.updateBadge(count);
                 }
             });

@@ -198,7 +198,7 @@ public abstract class BaseViewModel<S extends State<?>> extends AndroidViewModel
 
     // ---- events and view actions
 
-    public void sendEvent(Class<? extends Event> eventType) {
+    public void fireEvent(Class<? extends Event> eventType) {
         stateMachine.dispatch(eventType, null);
     }
 
@@ -229,10 +229,10 @@ public abstract class BaseViewModel<S extends State<?>> extends AndroidViewModel
     }
 
     public void showViewAction(UiAction viewAction) {
-        sendViewAction(viewAction);
+        doViewAction(viewAction);
     }
 
-    public void sendViewAction(UiAction viewAction) {
+    public void doViewAction(UiAction viewAction) {
         if (Looper.myLooper() == Looper.getMainLooper()) viewActionLiveData.setValue(viewAction);
         else viewActionLiveData.postValue(viewAction);
     }

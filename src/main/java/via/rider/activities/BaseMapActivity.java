@@ -528,7 +528,7 @@ public abstract class BaseMapActivity extends PaymentMethodActivity
         this.addressHistoryRepository = new AddressHistoryRepository(this);
 
         mapWrapperLayout = findViewById(R.id.map_relative_layout);
-        ViaRiderApplication.getInstance2().getEventBus().register(this);
+        ViaRiderApplication.getInstance().getEventBus().register(this);
 
         this.favoritesAddressRepository =
                 RepositoriesContainer.getInstance().getFavoritesAddressRepository();
@@ -548,7 +548,7 @@ public abstract class BaseMapActivity extends PaymentMethodActivity
 
     @Override
     protected void onDestroy() {
-        ViaRiderApplication.getInstance2().getEventBus().unregister(this);
+        ViaRiderApplication.getInstance().getEventBus().unregister(this);
 
         // Cancelled so a late response does not reach a destroyed activity.
         if (this.serviceAreaRequest != null) {

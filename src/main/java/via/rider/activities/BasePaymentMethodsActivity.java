@@ -93,7 +93,7 @@ public abstract class BasePaymentMethodsActivity extends PaymentMethodActivity {
 
     /** A card was added or edited: the cards are shown again. */
     protected void onEditCardResult(Intent intent, AddEditCreditCardResponse addEditCreditCardResponse) {
-        showCards(ViaRiderApplication.getInstance2().getResponseManager2().getAccountResponse());
+        showCards(ViaRiderApplication.getInstance().getResponseManager2().getAccountResponse());
     }
 
     /** Makes this payment method the chosen default card. */

@@ -330,7 +330,7 @@ public abstract class BaseViaRiderActivity extends AppCompatActivity implements 
     public void onRiderConfigurationLoaded(GetRiderConfigurationResponse response) {
         riderConfigurationRepository.save(response);
         riderConfigurationRepository.onConfigurationReceived();
-        ViaRiderApplication.getInstance2().getResponseManager2().saveRiderConfiguration(response);
+        ViaRiderApplication.getInstance().getResponseManager2().saveRiderConfiguration(response);
     }
 
     /**
@@ -339,7 +339,7 @@ public abstract class BaseViaRiderActivity extends AppCompatActivity implements 
      */
     @Override
     protected void attachBaseContext(Context newBase) {
-        if (ViaRiderApplication.getInstance2().canUseLokalise()) {
+        if (ViaRiderApplication.getInstance().canUseLokalise()) {
             super.attachBaseContext(LokaliseContextWrapper.wrap(newBase));
         } else {
             super.attachBaseContext(newBase);
@@ -439,8 +439,8 @@ public abstract class BaseViaRiderActivity extends AppCompatActivity implements 
 
                         @Override
                         public void onAccount(GetAccountResponse response) {
-                            ViaRiderApplication.getInstance2().getResponseManager2().saveAccountResponse(response);
-                            ViaRiderApplication.getInstance2().getEventBus().post(response);
+                            ViaRiderApplication.getInstance().getResponseManager2().saveAccountResponse(response);
+                            ViaRiderApplication.getInstance().getEventBus().post(response);
                         }
 
                         @Override
@@ -612,7 +612,7 @@ public abstract class BaseViaRiderActivity extends AppCompatActivity implements 
 
         // The sticky ErrorEvent is only read here, never removed, so it is logged again on every
         // resume for as long as it stays posted.
-        ErrorEvent errorEvent = ViaRiderApplication.getInstance2().getEventBus().getStickyEvent(ErrorEvent.class);
+        ErrorEvent errorEvent = ViaRiderApplication.getInstance().getEventBus().getStickyEvent(ErrorEvent.class);
         if (errorEvent != null) {
             logger.debug("Deeplink: log service failure");
             EventTracker.getInstance(this).trackAnalyticsLog(new DeeplinkServiceFailureLog(errorEvent.getServiceName(), errorEvent.getErrorCode(), errorEvent.getErrorMessage()));
@@ -836,8 +836,8 @@ public abstract class BaseViaRiderActivity extends AppCompatActivity implements 
 
     protected void onConnectivityRestored() {
         // The API client reconnects before the event is posted, so subscribers see it connecting.
-        ViaRiderApplication.getInstance2().connectApiClient2();
-        ViaRiderApplication.getInstance2().getEventBus().post(new InternetConnectedEvent());
+        ViaRiderApplication.getInstance().connectApiClient2();
+        ViaRiderApplication.getInstance().getEventBus().post(new InternetConnectedEvent());
     }
 
     public City getCity2() {
@@ -1049,7 +1049,7 @@ public abstract class BaseViaRiderActivity extends AppCompatActivity implements 
                 mParticleUser.setUserAttribute("city_id", cityId);
                 mParticleUser.setUserAttribute("appsflyer_uid", appsFlyerId);
 
-                GetAccountResponse accountResponse = ViaRiderApplication.getInstance2().getResponseManager2().getAccountResponse();
+                GetAccountResponse accountResponse = ViaRiderApplication.getInstance().getResponseManager2().getAccountResponse();
                 Optional<Subscription> activeSubscription = ObjectUtils.resolve(() -> accountResponse.getRiderAccount().getActiveSubscription());
                 if (activeSubscription.isPresent()) {
                     mParticleUser.setUserAttribute("active_viapass_name", activeSubscription.get().getTitle());
@@ -1070,7 +1070,7 @@ public abstract class BaseViaRiderActivity extends AppCompatActivity implements 
 
             } else {
                 // A missing MParticle user is reported instead of failing.
-                ViaRiderApplication.getInstance2().getExceptionHandler().logMessage("MParticleUser is null while saving user info");
+                ViaRiderApplication.getInstance().getExceptionHandler().logMessage("MParticleUser is null while saving user info");
                 logger.error("mParticleUser is null");
             }
         }

@@ -127,7 +127,7 @@ public class ChangePaymentMethodActivity extends BasePaymentMethodsActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ResponseManager responseManager = ViaRiderApplication.getInstance2().getResponseManager2();
+        ResponseManager responseManager = ViaRiderApplication.getInstance().getResponseManager2();
         editTitleView = (CustomTextView) findViewById(R.id.edit_cc_toolbar_title);
         descriptionView = (CustomTextView) findViewById(R.id.tvPaymentMethodsDescription);
         newProfileHeader = findViewById(R.id.llNewProfileHeader);
@@ -224,7 +224,7 @@ public class ChangePaymentMethodActivity extends BasePaymentMethodsActivity {
     }
 
     private void setupCreditAndPassItems() {
-        ResponseManager responseManager = ViaRiderApplication.getInstance2().getResponseManager2();
+        ResponseManager responseManager = ViaRiderApplication.getInstance().getResponseManager2();
         // Assumes account info with a rider account is already cached; there are no null checks
         // along this chain.
         RiderAccount riderAccount = responseManager.getAccountResponse().getRiderAccount();

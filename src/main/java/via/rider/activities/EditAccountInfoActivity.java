@@ -261,7 +261,7 @@ public class EditAccountInfoActivity extends ToolbarActivity {
 
                 emailField.setSelection(emailField.getText().length());
 
-                GetAccountResponse response = ViaRiderApplication.getInstance2().getResponseManager2().getAccountResponse();
+                GetAccountResponse response = ViaRiderApplication.getInstance().getResponseManager2().getAccountResponse();
                 // The note under the email row is shown only when the cached account reports the
                 // email as VERIFIED. A missing account response or a missing verification state
                 // hides it.
@@ -285,7 +285,7 @@ public class EditAccountInfoActivity extends ToolbarActivity {
     }
 
     public String getEmail() {
-        GetAccountResponse response = ViaRiderApplication.getInstance2().getResponseManager2().getAccountResponse();
+        GetAccountResponse response = ViaRiderApplication.getInstance().getResponseManager2().getAccountResponse();
         // When the email is hidden, the form is ignored and the email cached in the account
         // response is returned. If any step of that chain is missing, the result is null.
         return !ProfileUtils.isEmailHidden() ? emailField.getText().toString().trim() :

@@ -212,7 +212,7 @@ public class EditCreditCardActivity extends BasePaymentMethodsActivity {
             int nonCorpCount = 0;
             // A card without viewable details counts as non-corporate. Example: one corporate-only
             // card plus one card with null details gives a count of 1, so the profile opens.
-            for (PaymentMethodDetails pmd : ViaRiderApplication.getInstance2().getResponseManager2().getAccountResponse().getRiderAccount().getPaymentMethodDetails()) {
+            for (PaymentMethodDetails pmd : ViaRiderApplication.getInstance().getResponseManager2().getAccountResponse().getRiderAccount().getPaymentMethodDetails()) {
                 if (pmd.getViewableCardDetails() == null || !pmd.getViewableCardDetails().isCorporateOnly()) {
                     nonCorpCount++;
                 }
@@ -287,7 +287,7 @@ public class EditCreditCardActivity extends BasePaymentMethodsActivity {
 
         // Cards are redrawn from the cached account response on every resume, so cards added on
         // another screen show up here.
-        showCards(ViaRiderApplication.getInstance2().getResponseManager2().getAccountResponse());
+        showCards(ViaRiderApplication.getInstance().getResponseManager2().getAccountResponse());
 
     }
 
@@ -340,7 +340,7 @@ public class EditCreditCardActivity extends BasePaymentMethodsActivity {
 
     public void openAddPaymentMethod(ProfileItem profileItem) {
         AnalyticsEventUtils.trackEvent(TrackType.TAP, "ADD_PAYMENT_METHOD");
-        Intent intent = EditPaymentMethodsActivity.createEditPaymentMethodIntent(EditCreditCardActivity.this, ViaRiderApplication.getInstance2().getResponseManager2().getAccountResponse()
+        Intent intent = EditPaymentMethodsActivity.createEditPaymentMethodIntent(EditCreditCardActivity.this, ViaRiderApplication.getInstance().getResponseManager2().getAccountResponse()
                 , profileItem.getPaymentMethodDetails(), profileItem.getPersonaInfo().getPersonaId());
 
         // The persona type is fixed to PERSONAL, since only personal profiles reach this path from

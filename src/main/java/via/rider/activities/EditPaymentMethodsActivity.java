@@ -181,7 +181,7 @@ public class EditPaymentMethodsActivity extends PaymentMethodActivity implements
         // The persona id is stored even when it resolves to null, so hasExtra is true in onCreate
         // either way.
         intent.putExtra( EXTRA_PROFILE_ID, (Serializable) ObjectUtils.resolveOrNull( () -> ProfileUtils.getCurrentProfile().getPersonaId() ) );
-        intent.putExtra( EXTRA_USER_PROFILE, ViaRiderApplication.getInstance2().getResponseManager2().getAccountResponse() );
+        intent.putExtra( EXTRA_USER_PROFILE, ViaRiderApplication.getInstance().getResponseManager2().getAccountResponse() );
         intent.putExtra( EXTRA_ACCESS_FROM_SCREEN, AccessFromScreenEnum.Billing );
         // A null list becomes an empty one, so the container always holds a non-null list.
         List<PaymentMethodAndTokenContainer> containers = paymentMethodContainers == null ? new ArrayList<>() : paymentMethodContainers;
@@ -1049,7 +1049,7 @@ public class EditPaymentMethodsActivity extends PaymentMethodActivity implements
         logger4.debug( "EditPaymentActivity: account received." );
         // Updates the cached account before finishing, so later readers of the response manager
         // see the new payment method.
-        ViaRiderApplication.getInstance2().getResponseManager2().saveAccountResponse( response );
+        ViaRiderApplication.getInstance().getResponseManager2().saveAccountResponse( response );
         finishWithCard( creditCard, isEdit );
     }
 

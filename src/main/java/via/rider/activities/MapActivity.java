@@ -421,7 +421,7 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
 
         // Registers for the MapCameraPaddingEvent, CloseActiveDialogEvent, LogoutEvent and
         // MultiLegEvent subscribers. It is undone in onDestroy.
-        ViaRiderApplication.getInstance2().getEventBus().register(this);
+        ViaRiderApplication.getInstance().getEventBus().register(this);
         legacyMapViewModel.subscribeToUpdates();
 
         handlePageDeeplink();
@@ -634,7 +634,7 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
                 break;
             case CONCESSION_VISUALIZATION:
                 startActivityWithDefaultAnimation(
-                        ConcessionsActivity.createIntent(this, ViaRiderApplication.getInstance2().getResponseManager2().getAccountResponse().getWavInfo(),
+                        ConcessionsActivity.createIntent(this, ViaRiderApplication.getInstance().getResponseManager2().getAccountResponse().getWavInfo(),
                                 "side_menu", ObjectUtils.resolveOrElse(() -> menuItem.getLabel(), "")));
                 break;
             case EXTERNAL_APP_LINK:
@@ -2100,7 +2100,7 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
     protected void onDestroy() {
         // Unregisters from the event bus before teardown, so no subscriber runs on a destroyed
         // activity.
-        ViaRiderApplication.getInstance2().getEventBus().unregister(this);
+        ViaRiderApplication.getInstance().getEventBus().unregister(this);
         super.onDestroy();
         binding.mapView.onDestroy();
         LocationProvider.getInstance().removeLocationUpdates(locationCallback);

@@ -232,9 +232,9 @@ public class ProfileActivity extends BaseUserPhotoActivity implements CompoundBu
         logger.error("requestResendVerificationEmail SUCCEED");
         // The cached account gets the new verification state only when both the account and the
         // returned state exist.
-        if (ViaRiderApplication.getInstance2().getResponseManager2().getAccountResponse().getRiderAccount() != null
+        if (ViaRiderApplication.getInstance().getResponseManager2().getAccountResponse().getRiderAccount() != null
                 && response.getEmailVerificationState() != null) {
-            ViaRiderApplication.getInstance2().getResponseManager2().getAccountResponse().getRiderAccount()
+            ViaRiderApplication.getInstance().getResponseManager2().getAccountResponse().getRiderAccount()
                     .setEmailVerificationState(response.getEmailVerificationState());
         }
         viewModel.hide();
@@ -293,7 +293,7 @@ public class ProfileActivity extends BaseUserPhotoActivity implements CompoundBu
 
     @Nullable
     private List<SubServiceModel> getActiveSubServices() {
-        return ViaRiderApplication.getInstance2().getResponseManager2().getAccountResponse().getActiveSubServices();
+        return ViaRiderApplication.getInstance().getResponseManager2().getAccountResponse().getActiveSubServices();
     }
 
     private void updateWavSection(@Nullable GetAccountConcessionsSettings concessionSettings, @Nullable WavInfo wavInfo) {
@@ -424,8 +424,8 @@ public class ProfileActivity extends BaseUserPhotoActivity implements CompoundBu
     private void onSpecialSettingsClick(View view) {
         // If the concessions page title cannot be read, an empty string is passed instead.
         Intent intent = ConcessionsActivity.createIntent(this,
-                ViaRiderApplication.getInstance2().getResponseManager2().getAccountResponse().getWavInfo(), "edit_account",
-                ObjectUtils.resolveOrElse(() -> ViaRiderApplication.getInstance2().getResponseManager2().getAccountResponse()
+                ViaRiderApplication.getInstance().getResponseManager2().getAccountResponse().getWavInfo(), "edit_account",
+                ObjectUtils.resolveOrElse(() -> ViaRiderApplication.getInstance().getResponseManager2().getAccountResponse()
                         .getConcessionSettings().concessionActivityTitles.pageTitle, ""));
         startActivityWithDefaultAnimation(intent);
     }
@@ -689,8 +689,8 @@ public class ProfileActivity extends BaseUserPhotoActivity implements CompoundBu
     private class ProfileAccountResponseListener implements ResponseListener<GetAccountResponse> {
         @Override
         public void onResponse(GetAccountResponse getAccountResponse) {
-            ViaRiderApplication.getInstance2().getResponseManager2().saveAccountResponse(getAccountResponse);
-            ViaRiderApplication.getInstance2().getEventBus().post(getAccountResponse);
+            ViaRiderApplication.getInstance().getResponseManager2().saveAccountResponse(getAccountResponse);
+            ViaRiderApplication.getInstance().getEventBus().post(getAccountResponse);
             updateWavSection(getAccountResponse.getConcessionSettings(), getAccountResponse.getWavInfo());
             // The profile kept here is what the edit screens and toggles send back. It is
             // refreshed on every account response.
@@ -747,7 +747,7 @@ public class ProfileActivity extends BaseUserPhotoActivity implements CompoundBu
                 emailVerificationRepository.setEmailResent(false);
             }
             resendEmailView.setEmailResent(emailVerificationRepository.isEmailResent());
-            ViaRiderApplication.getInstance2().getEventBus().post(new AccountUpdatedEvent());
+            ViaRiderApplication.getInstance().getEventBus().post(new AccountUpdatedEvent());
             // Disabled fields stay visible but are locked with the server's explanation.
             // first_name and last_name both lock the one name row. Unknown keys are ignored.
             List<DisabledAccountFields> disabledAccounfFields = getAccountResponse.getRiderAccount().getRiderProfile().getDisabledAccountFields();
@@ -840,7 +840,7 @@ public class ProfileActivity extends BaseUserPhotoActivity implements CompoundBu
         paymentMethodLayout.setVisibility(KioskModeManager.Companion.isVisible() && !ProfileUtils.isProfileLocked() ? View.VISIBLE : View.GONE);
 
         // rider details
-        GetAccountResponse applicationState = ViaRiderApplication.getInstance2().getResponseManager2().getAccountResponse();
+        GetAccountResponse applicationState = ViaRiderApplication.getInstance().getResponseManager2().getAccountResponse();
         if (applicationState != null && applicationState.getRiderAccount() != null) {
             if (applicationState.getRiderAccount().getRiderProfile().getContact() != null) {
                 emailText.setText(applicationState.getRiderAccount().getRiderProfile().getContact().getEmail());

@@ -68,7 +68,7 @@ public abstract class ProfilePaymentActivity extends PaymentMethodActivity {
                                   @Nullable RequestFailureInvestigation investigation) {
         new GetAccountRequest(getCredentialsOrExit(), getCityId2(), getClientInfo(), false,
                 response -> {
-                    ViaRiderApplication.getInstance2().getResponseManager2().saveAccountResponse(response);
+                    ViaRiderApplication.getInstance().getResponseManager2().saveAccountResponse(response);
                     onAccount.onResponse(response);
                 }, onError)
                 .setFailureInvestigation(investigation)

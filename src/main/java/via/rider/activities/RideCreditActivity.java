@@ -635,7 +635,7 @@ public class RideCreditActivity extends ProfilePaymentActivity implements View.O
 		if (!ConnectivityUtils.isConnected(this)) {
 			DialogUtils.showNoConnectionDialog(this, this::finishOnDialog);
 		} else {
-			String viaPassName = ViaRiderApplication.getInstance2().getResponseManager2().getViaPassName();
+			String viaPassName = ViaRiderApplication.getInstance().getResponseManager2().getViaPassName();
 			viaPassLinkerBar = (CustomLinkerBar) findViewById(R.id.open_via_pass);
 			viaPassLinkerBar.setAnswerHint(getString(R.string.ride_credit_suggestion_hint_link_bar, viaPassName));
 			viaPassLinkerBar.setOnClickListener(this::openViaPass);
@@ -700,8 +700,8 @@ public class RideCreditActivity extends ProfilePaymentActivity implements View.O
 			// onActivityResult with request code 22 sets it again and refetches.
 			shouldFetchAccount = false;
 
-			ViaRiderApplication.getInstance2().getResponseManager2().saveAccountResponse(getAccountResponse);
-			ViaRiderApplication.getInstance2().getEventBus().postData(getAccountResponse);
+			ViaRiderApplication.getInstance().getResponseManager2().saveAccountResponse(getAccountResponse);
+			ViaRiderApplication.getInstance().getEventBus().postData(getAccountResponse);
 
 			AccountBalance accountBalance = getAccountResponse.getRiderAccount().getAccountBalance();
 			updatePaymentSection();
@@ -855,7 +855,7 @@ public class RideCreditActivity extends ProfilePaymentActivity implements View.O
 				account = successResponse.getAccount();
 			}
 
-			ViaRiderApplication.getInstance2().getResponseManager2().setRiderAccount(account);
+			ViaRiderApplication.getInstance().getResponseManager2().setRiderAccount(account);
 			updatePaymentSection();
 
 			if (purchaseOption != null) {
@@ -969,7 +969,7 @@ public class RideCreditActivity extends ProfilePaymentActivity implements View.O
 			}
 
 			if (account != null) {
-				ViaRiderApplication.getInstance2().getResponseManager2().setRiderAccount(account);
+				ViaRiderApplication.getInstance().getResponseManager2().setRiderAccount(account);
 			}
 
 			//Hide progress bar

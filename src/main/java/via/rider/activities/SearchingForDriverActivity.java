@@ -961,7 +961,7 @@ public class SearchingForDriverActivity extends BaseViaRiderActivity implements 
         this.setContentView(isViaVanWaitingForDriver ? R.layout.searching_for_driver_viavan :
                 this.isPrebooking ? R.layout.searching_for_driver_prebooking_new : R.layout.searching_for_driver);
 
-        ViaRiderApplication.getInstance2().getEventBus().register(this);
+        ViaRiderApplication.getInstance().getEventBus().register(this);
 
         // Missing ids default to -1 rather than null.
         this.proposalId = getIntent().getLongExtra("proposalId", -1L);
@@ -1033,14 +1033,14 @@ public class SearchingForDriverActivity extends BaseViaRiderActivity implements 
             }
         }
 
-        ViaRiderApplication.getInstance2().getEventBus().post(new SearchingForDriverShownEvent());
+        ViaRiderApplication.getInstance().getEventBus().post(new SearchingForDriverShownEvent());
     }
 
 
     @Override
     protected void onDestroy() {
         // Unregistering first stops bus events from reaching a destroyed screen.
-        ViaRiderApplication.getInstance2().getEventBus().unregister(this);
+        ViaRiderApplication.getInstance().getEventBus().unregister(this);
         super.onDestroy();
         if(dotsTimer != null) {
             dotsTimer.cancel();

@@ -506,7 +506,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
             DialogUtils.showNoConnectionDialog(SignUpActivity.this, (dialog, which) -> onDialogDismissed(dialog, which));
         }
         else if (accountValidResponse.isShouldVerifyPhone() &&
-                !ViaRiderApplication.getInstance2().getRiderModel().isPhoneVerified(getPhoneDetails().getE164Format()))
+                !ViaRiderApplication.getInstance().getRiderModel().isPhoneVerified(getPhoneDetails().getE164Format()))
         {
             requestSmsVerification(buildSignUpBundle(accountValidResponse, null));
         }
@@ -518,7 +518,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
 
     private void proceedAfterVerification(CheckNewAccountValidResponse accountValidResponse, GetCommuterBenefitsResponse commuterBenefitsResponse)
     {
-        if (accountValidResponse.isShouldVerifyPhone() && !ViaRiderApplication.getInstance2().getRiderModel().isPhoneVerified(getPhoneDetails().getE164Format()))
+        if (accountValidResponse.isShouldVerifyPhone() && !ViaRiderApplication.getInstance().getRiderModel().isPhoneVerified(getPhoneDetails().getE164Format()))
         {
             requestSmsVerification(buildSignUpBundle(accountValidResponse, commuterBenefitsResponse));
         }
@@ -1747,7 +1747,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
 
         if (getIntent().hasExtra("external_login_details_extra"))
         {
-            GetRiderConfigurationResponse riderConfigurationResponse = ViaRiderApplication.getInstance2().getResponseManager2().getRiderConfiguration();
+            GetRiderConfigurationResponse riderConfigurationResponse = ViaRiderApplication.getInstance().getResponseManager2().getRiderConfiguration();
             if (riderConfigurationResponse != null)
             {
                 Map<String, Integration> integrationMapFromConfig = riderConfigurationResponse.getIntegrations();

@@ -36,7 +36,7 @@ public class KioskLogoutButton extends ConstraintLayout {
         // Tapping anywhere on the button posts a LogoutEvent; the logout itself is done by whoever
         // subscribes to the event bus.
         setOnClickListener(v ->
-            ViaRiderApplication.getInstance2()
+            ViaRiderApplication.getInstance()
                     .getEventBus()
                     .post(new LogoutEvent()));
 

@@ -29,12 +29,12 @@ class MultiLegZoomButton @JvmOverloads constructor(
             when (field) {
                 MultiLegZoomType.ROUTE -> {
                     setImageResource(R.drawable.ic_focus_map_walking_path_selector)
-                    contentDescription = ViaRiderApplication.getInstance2().localizedResources.getString(R.string.talkback_zoom_route)
+                    contentDescription = ViaRiderApplication.getInstance().localizedResources.getString(R.string.talkback_zoom_route)
                 }
 
                 MultiLegZoomType.LOCATION -> {
                     setImageResource(R.drawable.bg_focus_map_btn_selector)
-                    contentDescription = ViaRiderApplication.getInstance2().localizedResources.getString(R.string.talkback_zoom_my_location)
+                    contentDescription = ViaRiderApplication.getInstance().localizedResources.getString(R.string.talkback_zoom_my_location)
                 }
             }
         }

@@ -27,12 +27,12 @@ class ProposalZoomButton @JvmOverloads constructor(
             when (field) {
                 ProposalZoomType.ORIGIN_DESTINATION -> {
                     setImageResource(R.drawable.ic_centering_route)
-                    contentDescription = ViaRiderApplication.getInstance2().localizedResources.getString(R.string.talkback_zoom_route)
+                    contentDescription = ViaRiderApplication.getInstance().localizedResources.getString(R.string.talkback_zoom_route)
                 }
 
                 ProposalZoomType.ORIGIN_PICKUP -> {
                     setImageResource(R.drawable.ic_centering_location)
-                    contentDescription = ViaRiderApplication.getInstance2().localizedResources.getString(R.string.talkback_zoom_pickup)
+                    contentDescription = ViaRiderApplication.getInstance().localizedResources.getString(R.string.talkback_zoom_pickup)
                 }
             }
         }

@@ -75,10 +75,10 @@ public class ToolbarProfilePaymentView extends ProposalPayloadHelper
         {
             int width = 0;
 
-            final Typeface typeface = TypefaceUtils.getTypeface(ViaRiderApplication.getInstance2(), R.string.typeface_regular);
+            final Typeface typeface = TypefaceUtils.getTypeface(ViaRiderApplication.getInstance(), R.string.typeface_regular);
             Paint paint = new Paint();
             paint.setTypeface(typeface);
-            final Resources resources = ViaRiderApplication.getInstance2().getResources();
+            final Resources resources = ViaRiderApplication.getInstance().getResources();
             paint.setTextSize(resources.getDimensionPixelSize(R.dimen.billing_cc_small_title_size));
 
             width = (int)paint.measureText(text, 0, text.length());

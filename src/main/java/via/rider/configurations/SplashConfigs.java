@@ -36,10 +36,10 @@ public class SplashConfigs implements Serializable {
    * no layout makes getIdentifier return 0, so callers get 0 rather than the default template.
    */
   public int getLayoutId() {
-    Resources resources = ViaRiderApplication.getInstance2().getResources();
+    Resources resources = ViaRiderApplication.getInstance().getResources();
     int resId;
     if (!TextUtils.isEmpty(this.layoutName)) {
-      String packageName = ViaRiderApplication.getInstance2().getPackageName();
+      String packageName = ViaRiderApplication.getInstance().getPackageName();
       resId = resources.getIdentifier(this.layoutName, "layout", packageName);
     } else {
       // In case of null or empty layout name - use default

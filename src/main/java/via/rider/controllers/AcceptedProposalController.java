@@ -89,7 +89,7 @@ public class AcceptedProposalController extends RideView<AcceptedProposalView>
   protected Activity activity;
   private View.OnClickListener boardingPassClickListener = new SafeClickListener() {
     @Override public void onSafeClick(View v) {
-      ViaRiderApplication.getInstance2().getEventBus().post(new ScanCancelEvent());
+      ViaRiderApplication.getInstance().getEventBus().post(new ScanCancelEvent());
     }
   };
 
@@ -106,7 +106,7 @@ public class AcceptedProposalController extends RideView<AcceptedProposalView>
 
   public AcceptedProposalController(@NonNull AcceptedProposalView view, Activity activity) {
     super(view);
-    this.abTestingRepository = new ABTestingRepository(ViaRiderApplication.getInstance2());
+    this.abTestingRepository = new ABTestingRepository(ViaRiderApplication.getInstance());
     view.setBottomSheetStateCallback(this);
     this.activity = activity;
   }
@@ -136,7 +136,7 @@ public class AcceptedProposalController extends RideView<AcceptedProposalView>
           ? 4
           : 3;
 
-      ViaRiderApplication.getInstance2().getEventBus().post(new BottomSheetAutoHideEvent(true));
+      ViaRiderApplication.getInstance().getEventBus().post(new BottomSheetAutoHideEvent(true));
       // Any earlier timer is disposed first, so at most one auto-collapse subscription exists at a
       // time.
       cancelAutoHideTimer();
@@ -171,7 +171,7 @@ public class AcceptedProposalController extends RideView<AcceptedProposalView>
 
     super.hideView();
     cancelAutoHideTimer();
-    ViaRiderApplication.getInstance2().getEventBus().post(new BottomSheetAutoHideEvent(false));
+    ViaRiderApplication.getInstance().getEventBus().post(new BottomSheetAutoHideEvent(false));
 
     if (callDriverView != null) {
       callDriverView.setVisibility(View.GONE);
@@ -554,7 +554,7 @@ public class AcceptedProposalController extends RideView<AcceptedProposalView>
   @Nullable
   private String getUserNameForWelcome() {
     PersonName userName =
-        ObjectUtils.resolveOrNull(() -> ViaRiderApplication.getInstance2().getResponseManager2()
+        ObjectUtils.resolveOrNull(() -> ViaRiderApplication.getInstance().getResponseManager2()
             .getAccountResponse().getRiderAccount().
                 getRiderProfile().getName());
 
@@ -569,7 +569,7 @@ public class AcceptedProposalController extends RideView<AcceptedProposalView>
   }
 
   private void postBottomSheetHeightEvent(boolean deltaManipulation) {
-    ViaRiderApplication.getInstance2().getEventBus().post(new BottomSheetHeightEvent(deltaManipulation ? getView().getBottomViewHeight() : 0,
+    ViaRiderApplication.getInstance().getEventBus().post(new BottomSheetHeightEvent(deltaManipulation ? getView().getBottomViewHeight() : 0,
         deltaManipulation ? getView().getTopViewHeight() :
             getResources().getDimensionPixelOffset(R.dimen.map_marker_padding_top),
         deltaManipulation));
@@ -581,7 +581,7 @@ public class AcceptedProposalController extends RideView<AcceptedProposalView>
     // onDriverPopupShown.
     if (!callDriverPressed) {
       callDriverPressed = true;
-      ViaRiderApplication.getInstance2().getEventBus().post(new CallDriverEvent(rideSupplier));
+      ViaRiderApplication.getInstance().getEventBus().post(new CallDriverEvent(rideSupplier));
     }
   }
 
@@ -671,7 +671,7 @@ public class AcceptedProposalController extends RideView<AcceptedProposalView>
 
     // A scan after the rider is already boarded posts no event.
     if(RideStatus.BOARDED != rideStatus) {
-      ViaRiderApplication.getInstance2().getEventBus()
+      ViaRiderApplication.getInstance().getEventBus()
           .post(new QrCodeScanEvent(s, autoScanned));
     }
   }
@@ -699,7 +699,7 @@ public class AcceptedProposalController extends RideView<AcceptedProposalView>
 
   private void postScanResultEvent(boolean autoScanned) {
     // A null code signals a scan already validated locally.
-    ViaRiderApplication.getInstance2().getEventBus()
+    ViaRiderApplication.getInstance().getEventBus()
         .post(new QrCodeScanEvent(null, autoScanned));
   }
 

@@ -15,7 +15,7 @@ public abstract class BaseController {
     public void onResume() {
         if (shouldRegisterEventBus() && !registered) {
             logger.debug("Registering " + getClass().getSimpleName() + " to the event bus");
-            ViaRiderApplication.getInstance2().getEventBus().register(this);
+            ViaRiderApplication.getInstance().getEventBus().register(this);
             registered = true;
         }
     }
@@ -23,7 +23,7 @@ public abstract class BaseController {
     public void onPause() {
         if (registered) {
             logger.debug("Unregistering " + getClass().getSimpleName() + " from the event bus");
-            ViaRiderApplication.getInstance2().getEventBus().unregister(this);
+            ViaRiderApplication.getInstance().getEventBus().unregister(this);
             registered = false;
         }
     }

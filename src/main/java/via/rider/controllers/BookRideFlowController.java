@@ -230,7 +230,7 @@ public class BookRideFlowController extends BaseController implements Cancellati
      * Always the application context, so nothing here holds a reference to an Activity.
      */
     protected Context getContext() {
-        return ViaRiderApplication.getInstance2();
+        return ViaRiderApplication.getInstance();
     }
 
     @Override
@@ -296,7 +296,7 @@ public class BookRideFlowController extends BaseController implements Cancellati
     }
 
     protected void postEvent(@NonNull Object event) {
-        ViaRiderApplication.getInstance2().getEventBus().post(event);
+        ViaRiderApplication.getInstance().getEventBus().post(event);
     }
 
     public void setBookingPhase(BookingPhase bookingPhase) {
@@ -304,7 +304,7 @@ public class BookRideFlowController extends BaseController implements Cancellati
     }
 
     public void applyTypeface() {
-        Typeface font = Typeface.createFromAsset(getContext().getAssets(), ViaRiderApplication.getInstance2().getLocalizedResources().getString(R.string.typeface_regular));
+        Typeface font = Typeface.createFromAsset(getContext().getAssets(), ViaRiderApplication.getInstance().getLocalizedResources().getString(R.string.typeface_regular));
         rideButton.setTypeface(font);
     }
 

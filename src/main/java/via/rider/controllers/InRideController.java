@@ -337,7 +337,7 @@ public class InRideController extends RideView<InRideView> implements EnjoyRideS
 
         super.hideView();
 
-        ViaRiderApplication.getInstance2().getEventBus().post(new InRideStateEvent(false));
+        ViaRiderApplication.getInstance().getEventBus().post(new InRideStateEvent(false));
         driverId = Long.MIN_VALUE;
 
         getView().reset();
@@ -348,7 +348,7 @@ public class InRideController extends RideView<InRideView> implements EnjoyRideS
     public void showView() {
         super.showView();
 
-        ViaRiderApplication.getInstance2().getEventBus().post(new InRideStateEvent(true));
+        ViaRiderApplication.getInstance().getEventBus().post(new InRideStateEvent(true));
 
         TripSupport tripSupport = ObjectUtils.resolveOrNull(() -> HeartBeatManager.getInstance().getLastHeartBeatResponse().getTripSupport());
         getView().setTripSupportButtonConfig(tripSupport);

@@ -55,7 +55,7 @@ public class ProposalRideView extends RideView<SuggestedProposalView> implements
     public void onAccountLoaded(GetAccountResponse account) {
         setSpinnerAnimating(false);
 
-        ViaRiderApplication.getInstance2().getResponseManager2().saveAccountResponse(account);
+        ViaRiderApplication.getInstance().getResponseManager2().saveAccountResponse(account);
         onProposalShown();
     }
 
@@ -76,7 +76,7 @@ public class ProposalRideView extends RideView<SuggestedProposalView> implements
     public static String buildProposalAnnouncement(ProposalContainer proposal, boolean firstAnnouncement) {
         // build announcement message by selected proposal.
         String supplierName = ObjectUtils.resolveOrNull(
-                () -> ViaRiderApplication.getInstance2().getLocalizedResources().getString(proposal.getRideSupplier().getTextId()));
+                () -> ViaRiderApplication.getInstance().getLocalizedResources().getString(proposal.getRideSupplier().getTextId()));
 
         RideTask pickupRideTask = proposal.getProposal().getRideInfo().getPickup();
 
@@ -92,21 +92,21 @@ public class ProposalRideView extends RideView<SuggestedProposalView> implements
             // When timeToCompletion is present, it is converted from seconds to minutes. Otherwise
             // the server's ETA description is used.
             if (timeToCompletion != null) {
-                return ViaRiderApplication.getInstance2().getLocalizedResources()
+                return ViaRiderApplication.getInstance().getLocalizedResources()
                         .getString(firstAnnouncement ? R.string.talkback_proposal_selected_first_announcement
                                 : R.string.talkback_proposal_selected,
                                 supplierName,
                                 String.valueOf(CalculationUtils.secondsToMinutes(timeToCompletion)),
-                                ViaRiderApplication.getInstance2().getLocalizedResources().getString(R.string.proposal_cost_formatter, proposalCost),
+                                ViaRiderApplication.getInstance().getLocalizedResources().getString(R.string.proposal_cost_formatter, proposalCost),
                                 currency,
                                 pickupLocationDescription);
             } else {
-                return ViaRiderApplication.getInstance2().getLocalizedResources()
+                return ViaRiderApplication.getInstance().getLocalizedResources()
                         .getString(firstAnnouncement ? R.string.talkback_proposal_selected_first_announcement_min
                                 : R.string.talkback_proposal_selected_min,
                                 supplierName,
                                 etaDescription,
-                                String.format(ViaRiderApplication.getInstance2().getLocalizedResources().getString(R.string.proposal_cost_formatter),
+                                String.format(ViaRiderApplication.getInstance().getLocalizedResources().getString(R.string.proposal_cost_formatter),
                                         proposalCost),
                                 currency,
                                 pickupLocationDescription);
@@ -116,7 +116,7 @@ public class ProposalRideView extends RideView<SuggestedProposalView> implements
             // without a separate currency.
             String saveProposalCostAsString = proposal.getProposal().getRideInfo().getRideCostAsString();
             if (timeToCompletion != null) {
-                return ViaRiderApplication.getInstance2().getLocalizedResources()
+                return ViaRiderApplication.getInstance().getLocalizedResources()
                         .getString(firstAnnouncement ? R.string.talkback_proposal_selected_first_announcement_st
                                 : R.string.talkback_proposal_selected_st,
                                 supplierName,
@@ -124,7 +124,7 @@ public class ProposalRideView extends RideView<SuggestedProposalView> implements
                                 saveProposalCostAsString,
                                 pickupLocationDescription);
             } else {
-                return ViaRiderApplication.getInstance2().getLocalizedResources()
+                return ViaRiderApplication.getInstance().getLocalizedResources()
                         .getString(firstAnnouncement ? R.string.talkback_proposal_selected_first_announcement_st_min
                                 : R.string.talkback_proposal_selected_st_min,
                                 supplierName,
@@ -148,7 +148,7 @@ public class ProposalRideView extends RideView<SuggestedProposalView> implements
     public void onSpinnerAnimationEnd(ProposalPayloadHelper proposalPayloadHelper) {
         if (proposalEvent != null) {
             logger.debug("Send SetProposalEvent after animation");
-            ViaRiderApplication.getInstance2().getEventBus().post(proposalEvent);
+            ViaRiderApplication.getInstance().getEventBus().post(proposalEvent);
         }
     }
 

@@ -36,7 +36,7 @@ public class RideView<T extends BaseLayoutView> extends BaseController {
      */
     public RideView(T view) {
         this.view = view;
-        credentialsRepository = new CredentialsRepository(ViaRiderApplication.getInstance2());
+        credentialsRepository = new CredentialsRepository(ViaRiderApplication.getInstance());
         RepositoriesContainer.getInstance().getFavoritesAddressRepository();
         new AddressHistoryRepository(getContext());
         new CityRepository(getContext());
@@ -49,7 +49,7 @@ public class RideView<T extends BaseLayoutView> extends BaseController {
      * state.
      */
     protected Context getContext() {
-        return ViaRiderApplication.getInstance2();
+        return ViaRiderApplication.getInstance();
     }
 
     protected Optional<WhoAmI> getCredentials() {
@@ -81,7 +81,7 @@ public class RideView<T extends BaseLayoutView> extends BaseController {
     }
 
     protected void postEvent(@NonNull Object event) {
-        ViaRiderApplication.getInstance2().getEventBus().post(event);
+        ViaRiderApplication.getInstance().getEventBus().post(event);
     }
 
     /**

@@ -140,7 +140,7 @@ class SupportActionsController(
     }
 
 
-    private fun getRiderAccount(): RiderAccount? = ViaRiderApplication.getInstance2()
+    private fun getRiderAccount(): RiderAccount? = ViaRiderApplication.getInstance()
         .getResponseManager2().getAccountResponse()!!.riderAccount
 
 
@@ -178,7 +178,7 @@ class SupportActionsController(
 
         ConversationActivity.builder()
             .withFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            .show(ViaRiderApplication.getInstance2().applicationContext)
+            .show(ViaRiderApplication.getInstance().applicationContext)
     }
 
 
@@ -265,7 +265,7 @@ class SupportActionsController(
         if (this.hasSunshineChatKey()) {
             if (!this.isSmoochInitialized) {
                 logger.debug("Chat: Was not initialized. ")
-                ViaRiderApplication.getInstance2().initSmoochChat()
+                ViaRiderApplication.getInstance().initSmoochChat()
             }
             this.startSmoochConversation()
             this.initSmoochListeners()

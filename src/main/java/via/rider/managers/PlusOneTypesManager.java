@@ -58,7 +58,7 @@ public class PlusOneTypesManager {
     }
 
     private PlusOneTypesManager() {
-        ViaRiderApplication application = ViaRiderApplication.getInstance2();
+        ViaRiderApplication application = ViaRiderApplication.getInstance();
         plusOneTypeRepository = new PlusOneTypeRepository(application);
         featureToggleRepository = new FeatureToggleRepository(application);
     }
@@ -110,7 +110,7 @@ public class PlusOneTypesManager {
     }
 
     public static synchronized PlusOneTypesManager getInstance() {
-        return getInstance(ViaRiderApplication.getInstance2());
+        return getInstance(ViaRiderApplication.getInstance());
     }
 
     public static int countPassengers(@Nullable List<PlusOneType> plusOneTypes) {

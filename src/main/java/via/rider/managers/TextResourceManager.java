@@ -23,7 +23,7 @@ public class TextResourceManager {
     /** The string resource named {@code name}, or null when the app has none by that name. */
     @Nullable
     public String getString(String name) {
-        Context context = ViaRiderApplication.getInstance2();
+        Context context = ViaRiderApplication.getInstance();
         int id = context.getResources().getIdentifier(name, "string", context.getPackageName());
         return id == 0 ? null : context.getString(id);
     }

@@ -16,7 +16,7 @@ import via.rider.repository.entities.ExpenseCodeEntity
  * they are offered again; searched page by page.
  */
 class ExpenseCodesRepository @JvmOverloads constructor(
-    context: Context = ViaRiderApplication.getInstance2(),
+    context: Context = ViaRiderApplication.getInstance(),
 ) {
     private val preferences = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE)
 

@@ -40,7 +40,7 @@ class ProfilesRepository {
             clientDetails,
             chosenPersona.personaId,
             { choosePersonaResponse ->
-                ViaRiderApplication.getInstance2().responseManager2.setPersonas(choosePersonaResponse.personas)
+                ViaRiderApplication.getInstance().responseManager2.setPersonas(choosePersonaResponse.personas)
                 LoginAnalytics.onPersonasUpdated()
                 responseListener.onResponse(choosePersonaResponse)
             },

@@ -438,7 +438,7 @@ public class RiderConfigurationRepository extends BaseEncryptedRepository {
             long cityId = metadata.getCityId();
             long version = metadata.getVersion();
             MenuMetadata savedMenuMetadata = getMenuMetadata();
-            String locale = LocaleUtils.getLocale(ViaRiderApplication.getInstance2()).toLanguageTag();
+            String locale = LocaleUtils.getLocale(ViaRiderApplication.getInstance()).toLanguageTag();
             if (savedMenuMetadata != null && savedMenuMetadata.isValid()) {
                 // A city change or a strictly newer version always replaces the saved menu and
                 // flags CHANGED; an equal or older version in the same city falls through to the
@@ -477,16 +477,16 @@ public class RiderConfigurationRepository extends BaseEncryptedRepository {
                 menuState = "success";
             }
 
-            EventTracker.getInstance(ViaRiderApplication.getInstance2()).trackAnalyticsLog(new MenuAnalyticsLog(menuState));
+            EventTracker.getInstance(ViaRiderApplication.getInstance()).trackAnalyticsLog(new MenuAnalyticsLog(menuState));
             LOGGER.debug("updated rider configuration with menu metadata");
         } else {
             LOGGER.error("Menu metadata is not valid: " + metadata);
             if (metadata == null) {
                 menuState = "no_menu_metadata";
-                EventTracker.getInstance(ViaRiderApplication.getInstance2()).trackAnalyticsLog(new MenuAnalyticsLog(menuState));
+                EventTracker.getInstance(ViaRiderApplication.getInstance()).trackAnalyticsLog(new MenuAnalyticsLog(menuState));
             } else if (ListUtils.isEmpty(metadata.getMenuItems())) {
                 menuState = "no_menu_items";
-                EventTracker.getInstance(ViaRiderApplication.getInstance2()).trackAnalyticsLog(new MenuAnalyticsLog(menuState));
+                EventTracker.getInstance(ViaRiderApplication.getInstance()).trackAnalyticsLog(new MenuAnalyticsLog(menuState));
             }
         }
         // Runs last so it reads the app configuration cached above.

@@ -43,7 +43,7 @@ public class SeasonalConfigRepository {
     }
 
     private static Context appContext() {
-        return ViaRiderApplication.getInstance2();
+        return ViaRiderApplication.getInstance();
     }
 
     /** The icon, seasonal when a theme is on. */

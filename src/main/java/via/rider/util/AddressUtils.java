@@ -92,7 +92,7 @@ public class AddressUtils {
         // Centers built here are never null, so the radius is always "300".
         String radius = center != null ? "300" : null;
         GoogleGeocodeRequest geocodeRequest = new GoogleGeocodeRequest(addressString,
-                ViaRiderApplication.getInstance2().getLocalizedResources().getString(R.string.string_google_maps_api_key), radius, center, PlacesService.getInstance(context).getLanguage());
+                ViaRiderApplication.getInstance().getLocalizedResources().getString(R.string.string_google_maps_api_key), radius, center, PlacesService.getInstance(context).getLanguage());
         geocodeRequest.createRequest(new GeocodeResponseListener(listener), error -> {
             logger.error("Illegal response from google maps API");
             // A request error is delivered as a null address list, the same as an empty result.

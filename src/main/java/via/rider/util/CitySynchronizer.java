@@ -83,11 +83,11 @@ public class CitySynchronizer {
     public static void requestPois(Long cityId, CityConfigListener configListener,
                                    WhoAmI whoAmI, ClientInfo clientInfo, LatLng latLng) {
         PoiRequestBody poiRequestBody = new PoiRequestBody(whoAmI, cityId,
-                clientInfo, ViaRiderApplication.getInstance2().getRepositoryManager()
+                clientInfo, ViaRiderApplication.getInstance().getRepositoryManager()
                 .getPoiRepository().getAvailablePoiTypes(), latLng);
         new PoiRequest(poiRequestBody, poiResponse -> {
             logger.info("getPoiRequest:poiResponse: " + poiResponse.toString());
-            ViaRiderApplication.getInstance2().getRepositoryManager().getPoiRepository()
+            ViaRiderApplication.getInstance().getRepositoryManager().getPoiRepository()
                     .onGetPoiResponse(poiResponse);
             if (configListener != null) {
                 configListener.onPois(poiResponse);
@@ -122,7 +122,7 @@ public class CitySynchronizer {
                 RiderConfigurationRepository riderConfigurationRepository = RiderConfigurationRepository.getInstance(context);
                 riderConfigurationRepository.save(response);
                 riderConfigurationRepository.onConfigurationReceived();
-                ViaRiderApplication.getInstance2().getResponseManager2().saveRiderConfiguration(response);
+                ViaRiderApplication.getInstance().getResponseManager2().saveRiderConfiguration(response);
             }
 
             @Override

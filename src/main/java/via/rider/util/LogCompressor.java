@@ -33,7 +33,7 @@ public class LogCompressor {
     public static String compressLogs() {
 
 
-        String sourceDirPath = ViaRiderApplication.getInstance2().getFilesDir() + "/logs/";
+        String sourceDirPath = ViaRiderApplication.getInstance().getFilesDir() + "/logs/";
         File sourceDir = new File(sourceDirPath);
 
         // A missing log directory returns null and leaves the stored path unchanged.
@@ -44,10 +44,10 @@ public class LogCompressor {
         String[] fileNames = sourceDir.list();
         // The destination lies under the same files dir as the source, in a subfolder named from
         // the localized app name and logs folder name.
-        File externalAppFilesDir = ViaRiderApplication.getInstance2().getFilesDir();
+        File externalAppFilesDir = ViaRiderApplication.getInstance().getFilesDir();
         if (externalAppFilesDir != null) {
-            String dstZipDirPath = externalAppFilesDir + "/" + ViaRiderApplication.getInstance2().getLocalizedResources().getString(R.string.app_name) +
-                    "/" + ViaRiderApplication.getInstance2().getLocalizedResources().getString(R.string.logs_folder_name);
+            String dstZipDirPath = externalAppFilesDir + "/" + ViaRiderApplication.getInstance().getLocalizedResources().getString(R.string.app_name) +
+                    "/" + ViaRiderApplication.getInstance().getLocalizedResources().getString(R.string.logs_folder_name);
             File dstZipDir = new File(dstZipDirPath);
             dstZipDir.mkdirs();
 

@@ -76,7 +76,7 @@ object PolygonsInfoDebugUtil {
 
     @JvmStatic
     fun isDebugEnabled(): Boolean = ActivityClassResolver
-        .getInstance(ViaRiderApplication.getInstance2()).isPolygonsInfoEnabled
+        .getInstance(ViaRiderApplication.getInstance()).isPolygonsInfoEnabled
 
     /**
      * Display a toast and a push notification with destination polygons info
@@ -147,7 +147,7 @@ object PolygonsInfoDebugUtil {
     }
 
     private fun showDebugToast(polygonsInfo: StringBuilder) {
-        Toast.makeText(ViaRiderApplication.getInstance2(), polygonsInfo, Toast.LENGTH_LONG).apply {
+        Toast.makeText(ViaRiderApplication.getInstance(), polygonsInfo, Toast.LENGTH_LONG).apply {
             setGravity(Gravity.CENTER, 0, 0)
         }.show()
 
@@ -160,7 +160,7 @@ object PolygonsInfoDebugUtil {
     }
 
     private fun showDebugNotification(polygonsInfo: StringBuilder) {
-        val context = ViaRiderApplication.getInstance2().applicationContext
+        val context = ViaRiderApplication.getInstance().applicationContext
         val builder =
 
             NotificationCompat.Builder(context, POLYGONS_INFO_CHANNEL_ID)

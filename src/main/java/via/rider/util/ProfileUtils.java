@@ -296,7 +296,7 @@ public final class ProfileUtils {
 
     @Nullable
     private static GetAccountResponse account() {
-        return ViaRiderApplication.getInstance2().getResponseManager2().getAccountResponse();
+        return ViaRiderApplication.getInstance().getResponseManager2().getAccountResponse();
     }
 
     private static List<PaymentMethodDetails> paymentMethods() {

@@ -44,7 +44,7 @@ class ProposalDeeplinkResolver(
 
     private fun geocodeAddress(address: String): Single<com.google.android.gms.maps.model.LatLng> {
         return Single.create { emitter ->
-            GoogleGeocodeRequest2(address, ViaRiderApplication.getInstance2().localizedResources.getString(R.string.string_google_maps_api_key)).createRequest(
+            GoogleGeocodeRequest2(address, ViaRiderApplication.getInstance().localizedResources.getString(R.string.string_google_maps_api_key)).createRequest(
                 { response ->
                     val location = response?.geocodedAddressList?.firstOrNull()?.geometry?.location
                     // Only the first geocoded match is used; an empty result list becomes an

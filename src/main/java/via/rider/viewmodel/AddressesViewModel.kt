@@ -302,7 +302,7 @@ class AddressesViewModel(application: Application) : ViaRiderStateMachineViewMod
     val destinationAddressText: String
         get() {
             val target =
-                ViaRiderApplication.getInstance2().localizedResources.getString(R.string.where_would_you_like_to_go)
+                ViaRiderApplication.getInstance().localizedResources.getString(R.string.where_would_you_like_to_go)
             val text = ifStateReturnOrElse(IdleState::class.java,
                 { idleState: IdleState<*> ->
                     AddressesViewModel.readDestinationTextOrFallback(
@@ -377,7 +377,7 @@ class AddressesViewModel(application: Application) : ViaRiderStateMachineViewMod
         get() {
             val integer = ifStateReturnOrElse(IdleState::class.java,
                 { idleState: IdleState<*> -> resolveDestinationHint(this, idleState) },
-                ViaRiderApplication.getInstance2().localizedResources.getString(R.string.tap_to_look_for_an_address)
+                ViaRiderApplication.getInstance().localizedResources.getString(R.string.tap_to_look_for_an_address)
             )
             val destinationAddressText = integer as String
             LOGGER.debug("getReadOnlyDestinationAddressText() $destinationAddressText")
@@ -445,7 +445,7 @@ class AddressesViewModel(application: Application) : ViaRiderStateMachineViewMod
     val originAddressText: String
         get() {
             val origin =
-                ViaRiderApplication.getInstance2().localizedResources.getString(R.string.what_is_your_current_location)
+                ViaRiderApplication.getInstance().localizedResources.getString(R.string.what_is_your_current_location)
             return ifStateReturnOrElse(IdleState::class.java,
                 { idleState: IdleState<*> ->
                     AddressesViewModel.resolveOriginAddressText(
@@ -481,7 +481,7 @@ class AddressesViewModel(application: Application) : ViaRiderStateMachineViewMod
             }, "")!!
 
     val addPassengerDescription: String
-        get() = ViaRiderApplication.getInstance2().localizedResources.getString(R.string.talkback_pu_add_passenger,
+        get() = ViaRiderApplication.getInstance().localizedResources.getString(R.string.talkback_pu_add_passenger,
             getPassengersCount())
     val addExtraPassengerVisibility: Int
         get() {
@@ -601,10 +601,10 @@ class AddressesViewModel(application: Application) : ViaRiderStateMachineViewMod
             val integer: Int = ifStateReturnOrElse(SetOriginState::class.java,
                 { state: SetOriginState<*> -> AddressesViewModel.readPickupTitleResId(this@AddressesViewModel, state) },
                 if (!isUserInZone() && !isBottomSheetExpanded()) R.string.your_current_location_is_ooz else R.string.where_would_you_like_to_go)!!
-            return ViaRiderApplication.getInstance2().localizedResources.getString(integer)
+            return ViaRiderApplication.getInstance().localizedResources.getString(integer)
         }
     val removePassengerDescription: String
-        get() = ViaRiderApplication.getInstance2().localizedResources.getString(R.string.talkback_pu_remove_passenger,
+        get() = ViaRiderApplication.getInstance().localizedResources.getString(R.string.talkback_pu_remove_passenger,
             getPassengersCount())
 
     @IntRange(from = 0)
@@ -641,7 +641,7 @@ class AddressesViewModel(application: Application) : ViaRiderStateMachineViewMod
     }
 
     fun onRefreshEmailVerificationClick(view: View?) {
-        sendEvent(
+        fireEvent(
             ClickRefreshEmailVerificationEvent::class.java)
     }
 
@@ -660,7 +660,7 @@ class AddressesViewModel(application: Application) : ViaRiderStateMachineViewMod
         val isNotMapState = !ObjectUtils.isInstanceOfAny(getCurrentState(),
             SetOnMapInterface::class.java, MapMovingStateInterface::class.java)
 
-        sendViewAction(ViewAction("calculate_height_view_action",
+        doViewAction(ViewAction("calculate_height_view_action",
             PeekHeightViewAction(0, isNotMapState, false, false)
             )
         )
@@ -733,7 +733,7 @@ class AddressesViewModel(application: Application) : ViaRiderStateMachineViewMod
                     )
                     intent.putExtra("extra.favorite.address.type", favorite.type)
                     intent.putExtra("extra.start.from.suggestions.bar", true)
-                    sendViewAction(ViewAction(
+                    doViewAction(ViewAction(
                         "start_activity",
                         IntentViewActionPayload(intent,
                             5)))
@@ -809,12 +809,12 @@ class AddressesViewModel(application: Application) : ViaRiderStateMachineViewMod
         if (view != null) {
             KeyboardUtils.hideKeyboard(view.context, view)
         }
-        sendViewAction(ViewAction("expand_address_view_action",
+        doViewAction(ViewAction("expand_address_view_action",
             false))
     }
 
     fun onDismissPoiSelectionClick(view: View?) {
-        sendEvent(
+        fireEvent(
             ClickDismissPoiSelectionAnimationFinishedEvent::class.java)
     }
 
@@ -1005,7 +1005,7 @@ class AddressesViewModel(application: Application) : ViaRiderStateMachineViewMod
                     }
 
                     override fun onPlaceDetailsError() {
-                        sendEvent(
+                        fireEvent(
                             AddressPlaceDetailsResponseEvent::class.java)
                     }
                 })
@@ -1034,11 +1034,11 @@ class AddressesViewModel(application: Application) : ViaRiderStateMachineViewMod
                         ManualSelectionStateInterface::class.java, OriginOnMapPoiMarkerSelectedState::class.java))
         ) {
             LOGGER.debug("Expanding bottomSheet")
-            sendViewAction(ViewAction("expand_address_view_action", true))
+            doViewAction(ViewAction("expand_address_view_action", true))
         } else if (isInState(EditOriginAddressBackPressedState::class.java) ||
             isInState(EditDestinationAddressBackPressedState::class.java)) {
             LOGGER.debug("Collapsing bottomSheet")
-            sendViewAction(ViewAction("expand_address_view_action", false))
+            doViewAction(ViewAction("expand_address_view_action", false))
         } else if (SetOnMapOriginState::class.java == newState.javaClass) {
             requestAddressIfMoved(newState, previousState)
         } else if (newState is SetOnMapDestinationSelectedState) {
@@ -1094,7 +1094,7 @@ class AddressesViewModel(application: Application) : ViaRiderStateMachineViewMod
             resolvePlaceDetails(ifInterfaceReturnOrElse(EditIdleAddressStateInterface::class.java,
                 { s: EditIdleAddressStateInterface -> AddressesViewModel.readSelectedDestinationSuggestion(s) }, null))
             // Sent right after the details request is started, without waiting for its result.
-            sendEvent(DestinationAddressPlaceDetailsRequestSentEvent::class.java)
+            fireEvent(DestinationAddressPlaceDetailsRequestSentEvent::class.java)
         } else if (isInState(WaitingForMapMovingToPreviousOriginLocationState::class.java)) {
             val originLatLng = ObjectUtils.resolveOrNull { AddressesViewModel.getOriginGoogleLatLng(this) }
             if (originLatLng != null) {
@@ -1107,7 +1107,7 @@ class AddressesViewModel(application: Application) : ViaRiderStateMachineViewMod
             || isInState(SetOnMapDestinationMovingToSuggestionLocationState::class.java)
         ) {
             // Hides the keyboard before the camera moves to the chosen suggestion.
-            sendViewAction(ViewAction("set_keyboard_visibility_action", false))
+            doViewAction(ViewAction("set_keyboard_visibility_action", false))
             val targetLatLng = ObjectUtils.resolveOrNull(
                 if (isInState(SetOriginMovingToSuggestionLocationState::class.java))
                     Supplier { AddressesViewModel.readOriginGoogleLatLngFromState(newState) }
@@ -1115,7 +1115,7 @@ class AddressesViewModel(application: Application) : ViaRiderStateMachineViewMod
             if (targetLatLng != null) {
                 val zoom = resolveOrElseNonNull({ AddressesViewModel.readCameraZoomFromState(newState) }, 17.0f)
                 val position = CameraPosition.Builder().target(targetLatLng).zoom(zoom).build()
-                sendViewAction(ViewAction("map_camera_update_action",
+                doViewAction(ViewAction("map_camera_update_action",
                     MapCameraUpdatePayload(
                         CameraUpdateFactory.newCameraPosition(
                             CameraPosition.Builder().target(targetLatLng).zoom(17.0f).build()),
@@ -1135,7 +1135,7 @@ class AddressesViewModel(application: Application) : ViaRiderStateMachineViewMod
             if (originLatLng != null) {
                 val zoom = resolveOrElseNonNull({ AddressesViewModel.readCameraZoomFromPayload(idleStatePayload) }, 17.0f)
                 val position = CameraPosition.Builder().target(originLatLng).zoom(zoom).build()
-                sendViewAction(ViewAction("map_camera_update_action",
+                doViewAction(ViewAction("map_camera_update_action",
                     MapCameraUpdatePayload(
                         CameraUpdateFactory.newCameraPosition(
                             CameraPosition.Builder().target(originLatLng).zoom(17.0f).build()),
@@ -1151,14 +1151,14 @@ class AddressesViewModel(application: Application) : ViaRiderStateMachineViewMod
             }
             if (ObjectUtils.isInstanceOfAny(previousState, IdleChangePlusOneTypesState::class.java,
                     IdleChangePlusOneTypesErrorDialogState::class.java)) {
-                sendViewAction(ViewAction("show_change_plus_one_types_view_action",
+                doViewAction(ViewAction("show_change_plus_one_types_view_action",
                     AddressBottomView.ViewType.PICKUP_DROPOFF))
             }
             // While not ready for a proposal the sheet collapses, and in SetOriginState the map
             // re-centres on the origin if the two differ after rounding.
             if (!(newState.statePayload as IdleStatePayload).isReadyForProposal) {
                 LOGGER.debug("Collapsing bottomSheet")
-                sendViewAction(ViewAction("expand_address_view_action", false))
+                doViewAction(ViewAction("expand_address_view_action", false))
                 if (isInState(SetOriginState::class.java)) {
                     val originLatLng = ObjectUtils.resolveOrNull { AddressesViewModel.readOriginLatLng(this) }
                     val mapLatLng = ObjectUtils.resolveOrNull { AddressesViewModel.readCurrentMapLocation(this) }
@@ -1167,7 +1167,7 @@ class AddressesViewModel(application: Application) : ViaRiderStateMachineViewMod
                         val googleStyleLatLng = originLatLng.googleStyleLatLng
                         val zoom = resolveOrElseNonNull({ AddressesViewModel.readCameraZoomLevel(this) }, 17.0f)
                         val position = CameraPosition.Builder().target(googleStyleLatLng).zoom(zoom).build()
-                        sendViewAction(ViewAction("map_camera_update_action",
+                        doViewAction(ViewAction("map_camera_update_action",
                             MapCameraUpdatePayload(
                                 CameraUpdateFactory.newCameraPosition(
                                     CameraPosition.Builder().target(googleStyleLatLng).zoom(17.0f).build()),
@@ -1178,14 +1178,14 @@ class AddressesViewModel(application: Application) : ViaRiderStateMachineViewMod
                 }
             }
         } else if (isInState(IdleChangePlusOneTypesState::class.java)) {
-            sendViewAction(ViewAction("show_change_plus_one_types_view_action",
+            doViewAction(ViewAction("show_change_plus_one_types_view_action",
                 AddressBottomView.ViewType.CHANGE_PASSENGERS))
         }
         // Runs after the branches above, so any SetOnMapInterface state ends with the sheet
         // collapsed if it was expanded and the view is active.
         if (isActive() && newState is SetOnMapInterface && isBottomSheetExpanded()) {
             LOGGER.debug("Collapsing bottomSheet in SetOnMapInterface")
-            sendViewAction(ViewAction("expand_address_view_action", false))
+            doViewAction(ViewAction("expand_address_view_action", false))
         }
     }
 
@@ -1266,7 +1266,7 @@ class AddressesViewModel(application: Application) : ViaRiderStateMachineViewMod
                     `object`.getStateMachine()
                         .dispatch(Event.Builder(
                             OriginAddressResponseEvent::class.java).setPayload(
-                                FinderResult(ViaRiderApplication.getInstance2().localizedResources
+                                FinderResult(ViaRiderApplication.getInstance().localizedResources
                                 .getString(R.string.pickup_default_address))
                         )
                         )
@@ -1276,7 +1276,7 @@ class AddressesViewModel(application: Application) : ViaRiderStateMachineViewMod
                     `object`.getStateMachine()
                         .dispatch(Event.Builder(
                             DestinationGeocodeAddressResponseEvent::class.java).setPayload(
-                                FinderResult(ViaRiderApplication.getInstance2().localizedResources
+                                FinderResult(ViaRiderApplication.getInstance().localizedResources
                                     .getString(R.string.where_would_you_like_to_go))
                         )
                         )
@@ -1512,11 +1512,11 @@ class AddressesViewModel(application: Application) : ViaRiderStateMachineViewMod
                             idleState
                         )
                     },
-                    ViaRiderApplication.getInstance2().localizedResources
+                    ViaRiderApplication.getInstance().localizedResources
                         .getString(R.string.tap_to_look_for_an_address)
                 )
-                    ?: ViaRiderApplication.getInstance2().localizedResources.getString(R.string.tap_to_look_for_an_address)
-            } else ViaRiderApplication.getInstance2().localizedResources
+                    ?: ViaRiderApplication.getInstance().localizedResources.getString(R.string.tap_to_look_for_an_address)
+            } else ViaRiderApplication.getInstance().localizedResources
                 .getString(R.string.tap_to_search_for_a_pickup_address)
         }
 
@@ -1662,9 +1662,9 @@ class AddressesViewModel(application: Application) : ViaRiderStateMachineViewMod
             idleState: IdleState<*>
         ): String? {
             return if (`object`.isUserInZone()) {
-                ViaRiderApplication.getInstance2().localizedResources
+                ViaRiderApplication.getInstance().localizedResources
                     .getString(R.string.set_pickup_location_title)
-            } else ViaRiderApplication.getInstance2().localizedResources
+            } else ViaRiderApplication.getInstance().localizedResources
                 .getString(R.string.set_pickup_location_title_ooz)
         }
 

@@ -55,13 +55,13 @@ class IdleMapViewModel(application: Application) :
                     val outOfZoneText = payload.outOfZoneText
                     // An empty or null custom out-of-zone text falls back to the localized generic
                     // out-of-zone string.
-                    return@ifStateReturnOrElse if (TextUtils.isEmpty(outOfZoneText)) ViaRiderApplication.getInstance2()
+                    return@ifStateReturnOrElse if (TextUtils.isEmpty(outOfZoneText)) ViaRiderApplication.getInstance()
                         .localizedResources.getString(R.string.out_of_zone) else outOfZoneText
                 } else {
-                    ViaRiderApplication.getInstance2().localizedResources.getString(R.string.set_dropoff)
+                    ViaRiderApplication.getInstance().localizedResources.getString(R.string.set_dropoff)
                 }
             },
-            ViaRiderApplication.getInstance2().localizedResources.getString(R.string.set_dropoff)
+            ViaRiderApplication.getInstance().localizedResources.getString(R.string.set_dropoff)
         ) as String
 
     val destinationButtonVisibility: AnimatedVisibility
@@ -133,13 +133,13 @@ class IdleMapViewModel(application: Application) :
             { castState ->
                 if (!isInZone) {
                     val outOfZoneText = (castState.payload as? IdleStatePayload)?.outOfZoneText
-                    return@ifStateReturnOrElse if (TextUtils.isEmpty(outOfZoneText)) ViaRiderApplication.getInstance2()
+                    return@ifStateReturnOrElse if (TextUtils.isEmpty(outOfZoneText)) ViaRiderApplication.getInstance()
                         .localizedResources.getString(R.string.out_of_zone) else outOfZoneText
                 } else {
-                    return@ifStateReturnOrElse ViaRiderApplication.getInstance2().localizedResources.getString(R.string.confirm)
+                    return@ifStateReturnOrElse ViaRiderApplication.getInstance().localizedResources.getString(R.string.confirm)
                 }
             },
-            ViaRiderApplication.getInstance2().localizedResources.getString(R.string.confirm)
+            ViaRiderApplication.getInstance().localizedResources.getString(R.string.confirm)
         ) as String
 
     /**

@@ -48,15 +48,15 @@ class IdleStateViewModel(application: Application) : ViaRiderStateMachineViewMod
         get() = this.ifStateReturnOrElse<IdleState<*>, String>(IdleState::class.java, { idleState ->
             val destinationAddress = ObjectUtils.resolveOrNull { idleState.payload.destinationAddress?.defaultAddress }
             // An address that is missing or empty falls back to the localized prompt.
-            if (destinationAddress.isNullOrEmpty()) ViaRiderApplication.getInstance2().localizedResources.getString(R.string.where_would_you_like_to_go) else destinationAddress
-        }, ViaRiderApplication.getInstance2().localizedResources.getString(R.string.where_would_you_like_to_go))
+            if (destinationAddress.isNullOrEmpty()) ViaRiderApplication.getInstance().localizedResources.getString(R.string.where_would_you_like_to_go) else destinationAddress
+        }, ViaRiderApplication.getInstance().localizedResources.getString(R.string.where_would_you_like_to_go))
 
     private val originHint: String
         get() = this.ifStateReturnOrElse<IdleState<*>, String>(IdleState::class.java, { idleState ->
             val pickupAddress = ObjectUtils.resolveOrNull { idleState.payload.originAddress?.defaultAddress }
             // Outside an idle state the origin hint is an empty string, unlike the destination
             // hint, which keeps its prompt.
-            if (pickupAddress.isNullOrEmpty()) ViaRiderApplication.getInstance2().localizedResources.getString(R.string.pickup_default_address) else pickupAddress
+            if (pickupAddress.isNullOrEmpty()) ViaRiderApplication.getInstance().localizedResources.getString(R.string.pickup_default_address) else pickupAddress
         }, "")
 
     /**
@@ -73,10 +73,10 @@ class IdleStateViewModel(application: Application) : ViaRiderStateMachineViewMod
         get() = if (this.isInZone5) R.color.color_grey100 else R.color.color_grey70
 
     val typefaceName: String
-        get() = ViaRiderApplication.getInstance2().localizedResources.getString(R.string.typeface_regular)
+        get() = ViaRiderApplication.getInstance().localizedResources.getString(R.string.typeface_regular)
 
     val addressLabel: String
-        get() = if (this.isOriginSelectionState) ViaRiderApplication.getInstance2().localizedResources.getString(R.string.current_location) else ViaRiderApplication.getInstance2().localizedResources.getString(R.string.destination)
+        get() = if (this.isOriginSelectionState) ViaRiderApplication.getInstance().localizedResources.getString(R.string.current_location) else ViaRiderApplication.getInstance().localizedResources.getString(R.string.destination)
 
     val labelColor: Int
         get() = if (this.isInZone5) {

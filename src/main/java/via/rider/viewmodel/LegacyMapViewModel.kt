@@ -239,11 +239,11 @@ class LegacyMapViewModel(application: Application) :
     }
 
     fun onFeedbackClicked() {
-        sendEvent(RequestRateYourRideDetailsEvent::class.java)
+        fireEvent(RequestRateYourRideDetailsEvent::class.java)
     }
 
     fun onProfileChanged() {
-        sendEvent(OnActivePersonaChangedEvent::class.java)
+        fireEvent(OnActivePersonaChangedEvent::class.java)
     }
 
     fun onNoAuthCredentials() {

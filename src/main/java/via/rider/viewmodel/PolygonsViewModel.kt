@@ -157,7 +157,7 @@ class PolygonsViewModel(application: Application) :
       }
     } else if (isInState(UpdatePermittedAreasInClickToEditOriginAddressState::class.java)) {
       resetPermittedAreas()
-      sendEvent(UpdatedPermittedAreasAfterClickToEditOriginAddressEvent::class.java)
+      fireEvent(UpdatedPermittedAreasAfterClickToEditOriginAddressEvent::class.java)
     } else if (isInState(SetOriginState::class.java) ||
         isInState(SetDestinationState::class.java) ||
         isInState(SetOnMapOriginState::class.java)) {
@@ -214,9 +214,9 @@ class PolygonsViewModel(application: Application) :
       // The completion events are sent even when there is no origin to restrict by, so these
       // states never get stuck.
       if (isCurrentStateUpdatePermittedAreasInEditAddress) {
-        sendEvent(UpdatedPermittedAreasInEditOriginAddressEvent::class.java)
+        fireEvent(UpdatedPermittedAreasInEditOriginAddressEvent::class.java)
       } else if (isCurrentStateUpdatePermittedAreasAfterSelectingAddressSuggestion) {
-        sendEvent(UpdatedPermittedAreasAfterSelectedOriginAddressSuggestionEvent::class.java)
+        fireEvent(UpdatedPermittedAreasAfterSelectedOriginAddressSuggestionEvent::class.java)
       }
     }
 
@@ -287,7 +287,7 @@ class PolygonsViewModel(application: Application) :
               idleStatePayload.destinationLatLng!!.googleStyleLatLng,
               isInZone)
 
-      sendViewAction(
+      doViewAction(
           ViewAction(
               "map_camera_update_action",
               MapCameraUpdatePayload(cameraUpdate, animationDurationMs),
@@ -311,7 +311,7 @@ class PolygonsViewModel(application: Application) :
               isInZone,
           )
 
-      sendViewAction(
+      doViewAction(
           ViewAction(
               "map_camera_update_action",
               MapCameraUpdatePayload(cameraUpdate, animationDurationMs),
@@ -449,7 +449,7 @@ class PolygonsViewModel(application: Application) :
   }
 
   fun showManualSelectionView() {
-    sendViewAction(
+    doViewAction(
         ViewAction(
             "show_change_plus_one_types_view_action",
             AddressBottomView.ViewType.MANUAL_SELECTION,

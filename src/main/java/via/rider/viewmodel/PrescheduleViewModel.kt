@@ -142,7 +142,7 @@ class PrescheduleViewModel(application: Application) :
 
     fun onContinueClicked(view: View?) {
         KeyboardUtils.hideKeyboard(view?.context, view)
-        sendEvent(FlowTrackerNextStepEvent::class.java)
+        fireEvent(FlowTrackerNextStepEvent::class.java)
     }
 
     override fun onProposalProcessed(proposalContainer: ProposalContainer?) {
@@ -173,7 +173,7 @@ class PrescheduleViewModel(application: Application) :
                 }
 
                 override fun onRequestProposalsAgainClicked() {
-                    sendEvent(ClickProposalTryAgainEvent::class.java)
+                    fireEvent(ClickProposalTryAgainEvent::class.java)
                 }
             }, addPlaceholderItem, 3, true
         )
@@ -221,9 +221,9 @@ class PrescheduleViewModel(application: Application) :
         // Once flow-tracker steps are defined, the button advances the tracker instead of firing
         // the legacy set-time event.
         if (BookingFlowSteps.getInstance().getStepCount() > 0) {
-            sendEvent(FlowTrackerNextStepEvent::class.java)
+            fireEvent(FlowTrackerNextStepEvent::class.java)
         } else {
-            sendEvent(SetTimeSlotsButtonClickEvent::class.java)
+            fireEvent(SetTimeSlotsButtonClickEvent::class.java)
         }
     }
 
@@ -231,7 +231,7 @@ class PrescheduleViewModel(application: Application) :
         return ifStateOfAnyReturnOrElse(
             listOf(RequestingValidatePrescheduledRideState::class.java),
             { getConfirmButtonText(it as ProposalState<*>) },
-            ViaRiderApplication.getInstance2().localizedResources
+            ViaRiderApplication.getInstance().localizedResources
                 .getString(R.string.scheduler_set_time_btn_text)
         ) as String
     }
@@ -266,7 +266,7 @@ class PrescheduleViewModel(application: Application) :
             .newInstance(response) { type ->
                 onConfirmationChoice(this, response, type)
             }
-        sendViewAction(ViewAction("show_api_error_action", frag))
+        doViewAction(ViewAction("show_api_error_action", frag))
     }
 
     override fun getErrorPayload(fromState: State<*>, fromEvent: Class<out Event<*>>): Any? {
@@ -373,7 +373,7 @@ class PrescheduleViewModel(application: Application) :
             }
             // The start state is transient: entering it immediately advances the flow tracker to
             // its first step.
-            sendEvent(FlowTrackerNextStepEvent::class.java)
+            fireEvent(FlowTrackerNextStepEvent::class.java)
         } else if (newState is RequestingTimeslotsMethodsState) {
             val payload = newState.statePayload as RequestingTimeslotsMethodsStatePayload
             // One state is entered once per phase. SEND_GET_CITY resolves the city first, and its
@@ -419,7 +419,7 @@ class PrescheduleViewModel(application: Application) :
                 screenOrigin,
                 true
             )
-            sendViewAction(
+            doViewAction(
                 ViewAction(
                     "activity_show_payment_verification",
                     request
@@ -454,7 +454,7 @@ class PrescheduleViewModel(application: Application) :
                 shouldShowWaitingScreen = isPendingForAssignment,
                 prebooking = true
             )
-            sendViewAction(
+            doViewAction(
                 ViewAction(
                     "start_searching_for_driver_activity",
                     rideWaitingParams
@@ -495,7 +495,7 @@ class PrescheduleViewModel(application: Application) :
                     "via.rider.activities.MyNextJourneysActivity.SET_DATE_EXTRA", calendar.time
                 )
             }
-            sendViewAction(
+            doViewAction(
                 ViewAction(
                     "start_activity",
                     IntentViewActionPayload(intent, 12)
@@ -522,7 +522,7 @@ class PrescheduleViewModel(application: Application) :
                     val payload = (getCurrentState() as PrescheduleState<*>).payload as PrescheduleStatePayload
                     // In origin-pickup zoom mode, the zoom is reset first, before the multi-leg
                     // view is shown.
-                    if (payload.proposalZoomType == ProposalZoomType.ORIGIN_PICKUP) sendEvent(
+                    if (payload.proposalZoomType == ProposalZoomType.ORIGIN_PICKUP) fireEvent(
                         ClickProposalZoomButtonOriginDestinationEvent::class.java
                     )
                     // The request id comes from the proposal response, falling back to the
@@ -551,7 +551,7 @@ class PrescheduleViewModel(application: Application) :
                         requestId, "proposal",
                         pc.proposal.canShowRoute()
                     )
-                    sendViewAction(ViewAction("show_multi_leg_bottom_view_action", multiLegData))
+                    doViewAction(ViewAction("show_multi_leg_bottom_view_action", multiLegData))
                 }
             }.onClick(null)
         } else if (isInState(PrescheduleBusStationDialogState::class.java)) {
@@ -628,7 +628,7 @@ class PrescheduleViewModel(application: Application) :
     private fun getConfirmButtonText(
         state: ProposalState<*>
     ): String {
-        return ViaRiderApplication.getInstance2().localizedResources
+        return ViaRiderApplication.getInstance().localizedResources
             .getString(R.string.confirm_proposal)
     }
 
@@ -740,7 +740,7 @@ class PrescheduleViewModel(application: Application) :
             )
             // The sent event is dispatched right after the request is queued, possibly before the
             // response arrives. It is skipped if withCredentials never invokes the block.
-            sendEvent(ValidatePrescheduledRideRequestSentEvent::class.java)
+            fireEvent(ValidatePrescheduledRideRequestSentEvent::class.java)
         }
     }
 
@@ -958,7 +958,7 @@ class PrescheduleViewModel(application: Application) :
             }
         )
 
-        sendViewAction(ViewAction("show_api_error_action", BusStationDialog.newInstance(dialogData)))
+        doViewAction(ViewAction("show_api_error_action", BusStationDialog.newInstance(dialogData)))
     }
 
     private fun onZoomTimerFinished() {

@@ -504,7 +504,7 @@ class ProposalMapViewModel(
                 leftTopCoordinate.googleStyleLatLng,
                 rightBottomCoordinate.googleStyleLatLng
             )
-            sendViewAction(
+            doViewAction(
                 ViewAction(
                     "map_camera_update_action",
                     MapCameraUpdatePayload(update)
@@ -679,7 +679,7 @@ class ProposalMapViewModel(
         val destination = markers[MarkerType.DESTINATION_MARKER]
         if (origin != null && destination != null) {
             val cameraUpdate: CameraUpdate = buildBoundsCameraUpdate(origin, destination)
-            sendViewAction(
+            doViewAction(
                 ViewAction(
                     "map_camera_update_action",
                     MapCameraUpdatePayload(cameraUpdate)
@@ -689,7 +689,7 @@ class ProposalMapViewModel(
     }
 
     private val unknownAddress: String
-        get() = ViaRiderApplication.getInstance2().localizedResources.getString(R.string.unknown_address)
+        get() = ViaRiderApplication.getInstance().localizedResources.getString(R.string.unknown_address)
 
     /**
      * Only entering a state or changing its payload rebuilds the markers and may move the camera.
@@ -743,7 +743,7 @@ class ProposalMapViewModel(
                             cameraUpdate = buildZoomCameraUpdate(pickup)
                         }
                         if (cameraUpdate != null) {
-                            sendViewAction(
+                            doViewAction(
                                 ViewAction(
                                     "map_camera_update_action",
                                     MapCameraUpdatePayload(cameraUpdate)
@@ -788,7 +788,7 @@ class ProposalMapViewModel(
                                     cameraUpdate = buildZoomCameraUpdate(pickup)
                                 }
                                 if (cameraUpdate != null) {
-                                    sendViewAction(
+                                    doViewAction(
                                         ViewAction(
                                             "map_camera_update_action",
                                             MapCameraUpdatePayload(cameraUpdate)

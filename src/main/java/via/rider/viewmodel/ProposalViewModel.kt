@@ -319,7 +319,7 @@ class ProposalViewModel(application: Application) :
                 logger.error("requestResendVerificationEmail onErrorResponse: ${error.message}")
                 // On failure the error dialog is shown and the verification dialog is dismissed
                 // through its dismiss event.
-                sendViewAction(ViewAction("show_error_dialog", error))
+                doViewAction(ViewAction("show_error_dialog", error))
                 getStateMachine().dispatch(
                     Event.Builder(GetProposalEmailVerificationErrorDismissBtnEvent::class.java)
                 )
@@ -639,11 +639,11 @@ class ProposalViewModel(application: Application) :
                     if (shouldShowBookingConfirmation
                         && (rideSupplier == RideSupplier.VIA || rideSupplier == RideSupplier.FLEX)
                     ) {
-                        ViaRiderApplication.getInstance2().localizedResources.getString(
+                        ViaRiderApplication.getInstance().localizedResources.getString(
                             ProposalStyle.ConfirmProposalButtonStyle.VIA_SHARED_PROPOSAL.textId
                         )
                     } else if (rideSupplier == RideSupplier.SHARED_TAXI) {
-                        ViaRiderApplication.getInstance2().localizedResources.getString(
+                        ViaRiderApplication.getInstance().localizedResources.getString(
                             ProposalStyle.ConfirmProposalButtonStyle.SHARED_TAXI_PROPOSAL.textId
                         )
                     } else if (rideSupplier != RideSupplier.PUBLIC_TRANSPORT
@@ -656,29 +656,29 @@ class ProposalViewModel(application: Application) :
                             // Without booking confirmation, a ride schedule switches the text to
                             // the prebooked variant.
                             if (RideScheduleRepository.getInstance().rideSchedule == null) {
-                                ViaRiderApplication.getInstance2().localizedResources.getString(
+                                ViaRiderApplication.getInstance().localizedResources.getString(
                                     ProposalStyle.ConfirmProposalButtonStyle.VIA_PROPOSAL.textId
                                 )
                             } else {
-                                ViaRiderApplication.getInstance2().localizedResources.getString(
+                                ViaRiderApplication.getInstance().localizedResources.getString(
                                     ProposalStyle.ConfirmProposalButtonStyle.PREBOOKED_PROPOSAL.textId
                                 )
                             }
                         } else {
-                            ViaRiderApplication.getInstance2().localizedResources.getString(
+                            ViaRiderApplication.getInstance().localizedResources.getString(
                                 ProposalStyle.ConfirmProposalButtonStyle.VIA_PROPOSAL.textId
                             )
                         }
                     } else if (!TextUtils.isEmpty(selectedProposalContainer.callToActionButtonText)) {
                         selectedProposalContainer.callToActionButtonText.orEmpty()
                     } else {
-                        ViaRiderApplication.getInstance2().localizedResources.getString(R.string.show_route)
+                        ViaRiderApplication.getInstance().localizedResources.getString(R.string.show_route)
                     }
                 } else {
-                    ViaRiderApplication.getInstance2().localizedResources.getString(R.string.confirm_proposal)
+                    ViaRiderApplication.getInstance().localizedResources.getString(R.string.confirm_proposal)
                 }
             },
-            ViaRiderApplication.getInstance2().localizedResources.getString(R.string.confirm_proposal)
+            ViaRiderApplication.getInstance().localizedResources.getString(R.string.confirm_proposal)
         )
     }
 
@@ -749,7 +749,7 @@ class ProposalViewModel(application: Application) :
             }
         }
         val busStationDialogData = BusStationDialogData(publicTransportInfo, locationName, listener)
-        sendViewAction(ViewAction("show_api_error_action", BusStationDialog.newInstance(busStationDialogData)))
+        doViewAction(ViewAction("show_api_error_action", BusStationDialog.newInstance(busStationDialogData)))
     }
 
     fun getExpenseCodeVisibility(): Int {
@@ -774,12 +774,12 @@ class ProposalViewModel(application: Application) :
                 )
                 requestResendVerificationEmail()
             } else if (AnnouncementButtonAction.OPEN_MAIL == action) {
-                sendViewAction(ViewAction("open_external_email_app"))
+                doViewAction(ViewAction("open_external_email_app"))
             }
         }
 
         val dialogData = dialogBuilder.build()
-        sendViewAction(ViewAction("show_announcement_dialog_action", dialogData))
+        doViewAction(ViewAction("show_announcement_dialog_action", dialogData))
     }
 
     fun getMultiLegVisibility(): Int {
@@ -801,7 +801,7 @@ class ProposalViewModel(application: Application) :
                 RequestingExtraPassengersState::class.java, RequestingOnDemandExtraPassengersState::class.java
             ),
             { _ -> "" },
-            ViaRiderApplication.getInstance2().localizedResources.getString(R.string.next)
+            ViaRiderApplication.getInstance().localizedResources.getString(R.string.next)
         )
     }
 
@@ -864,7 +864,7 @@ class ProposalViewModel(application: Application) :
     }
 
     fun zoomOnMultiLegFirstStop() {
-        sendViewAction(ViewAction("zoom_on_multi_first_stop_and_location", null))
+        doViewAction(ViewAction("zoom_on_multi_first_stop_and_location", null))
     }
 
     fun getPaymentAndScheduleContainerVisibility(): Int {
@@ -874,7 +874,7 @@ class ProposalViewModel(application: Application) :
     }
 
     fun zoomOnMultiLegRoute() {
-        sendViewAction(ViewAction("zoom_on_multi_leg_route_and_location_on_map", null))
+        doViewAction(ViewAction("zoom_on_multi_leg_route_and_location_on_map", null))
     }
 
     fun getPaymentMethodViewVisibility(): Int {
@@ -897,7 +897,7 @@ class ProposalViewModel(application: Application) :
     }
 
     fun onEditScheduleClicked(view: View?) {
-        sendEvent(ClickEditScheduleEvent::class.java)
+        fireEvent(ClickEditScheduleEvent::class.java)
     }
 
     fun getErrorMessage(): String {
@@ -1047,7 +1047,7 @@ class ProposalViewModel(application: Application) :
             }
 
             override fun onRequestProposalsAgainClicked() {
-                sendEvent(ClickOnRequestProposalsAgainEvent::class.java)
+                fireEvent(ClickOnRequestProposalsAgainEvent::class.java)
             }
         }
         // The footer is shown only when the caller asks for it and there are no VIA-family
@@ -1243,7 +1243,7 @@ class ProposalViewModel(application: Application) :
         ) {
             val intent: Intent =
                 SupportCenterActivity.createIntent(getApplication<Application>(), "inactive_account_error")
-            sendViewAction(ViewAction("start_activity", IntentViewActionPayload(intent, 5)))
+            doViewAction(ViewAction("start_activity", IntentViewActionPayload(intent, 5)))
         }
         return super<ViewModelHost>.onListenedStateExit(fromState, fromEvent)
     }
@@ -1444,7 +1444,7 @@ class ProposalViewModel(application: Application) :
                     UnsupportedAppVersionErrorUpdateBtnEvent::class.java,
                     UnsupportedAppVersionErrorCancelBtnEvent::class.java
                 )
-            sendViewAction(ViewAction("unsupported_app_version_action", unsupportedAppViewActionPayload))
+            doViewAction(ViewAction("unsupported_app_version_action", unsupportedAppViewActionPayload))
         }
 
         // This chain runs after the zoom and unsupported version check, so one state change can
@@ -1456,7 +1456,7 @@ class ProposalViewModel(application: Application) :
         } else if (isInState(RequestingPaymentNonceState::class.java)) {
             val proposalContainer = (newState as ProposalState<*>).payload.selectedProposalContainer
 
-            sendViewAction(
+            doViewAction(
                 ViewAction(
                     "activity_show_payment_verification",
                     PaymentVerificationRequest(
@@ -1485,7 +1485,7 @@ class ProposalViewModel(application: Application) :
                 AuthErrorOkActionMap(),
                 state.payload?.selectedProposalContainer?.proposal?.proposalId
             )
-            sendViewAction(ViewAction("no_auth_credentials_action", bookingAnnouncementAction))
+            doViewAction(ViewAction("no_auth_credentials_action", bookingAnnouncementAction))
         } else if (isInState(GetProposalEmailVerificationErrorState::class.java)) {
             showEmailVerificationErrorDialog(newState as GetProposalEmailVerificationErrorState<*>)
         } else if (isInState(GetProposalSkipBillingAnnouncementErrorState::class.java)) {
@@ -1496,7 +1496,7 @@ class ProposalViewModel(application: Application) :
                 SkipBillingOkDismissActionMap(),
                 state.payload?.selectedProposalContainer?.proposal?.proposalId
             )
-            sendViewAction(ViewAction("show_skip_billing_announcement_action", bookingAnnouncementAction))
+            doViewAction(ViewAction("show_skip_billing_announcement_action", bookingAnnouncementAction))
         } else if (isInState(GetProposalSubscriptionRequiredErrorState::class.java)) {
             val apiError =
                 (newState as GetProposalSubscriptionRequiredErrorState<*>).payload.apiError
@@ -1505,7 +1505,7 @@ class ProposalViewModel(application: Application) :
                 SubscriptionRequiredActionMap(),
                 state.payload?.selectedProposalContainer?.proposal?.proposalId
             )
-            sendViewAction(ViewAction("show_subscription_announcement_action", bookingAnnouncementAction))
+            doViewAction(ViewAction("show_subscription_announcement_action", bookingAnnouncementAction))
         } else if (isInState(AcceptProposalAuthErrorState::class.java)) {
             val apiError =
                 (newState as AcceptProposalAuthErrorState<*>).payload.apiError
@@ -1514,7 +1514,7 @@ class ProposalViewModel(application: Application) :
                 AcceptProposalAuthErrorActionMap(),
                 state.payload?.selectedProposalContainer?.proposal?.proposalId
             )
-            sendViewAction(ViewAction("no_auth_credentials_action", bookingAnnouncementAction))
+            doViewAction(ViewAction("no_auth_credentials_action", bookingAnnouncementAction))
         } else if (isInState(AcceptProposalVoucherErrorState::class.java)) {
             val dialogBuilder = VoucherAnnouncementDialog.newBuilder()
             val apiError =
@@ -1524,8 +1524,8 @@ class ProposalViewModel(application: Application) :
                 if (AnnouncementButtonAction.OPEN_PROMO == action) {
                     // The state is reset before opening the promo or billing screen, so coming
                     // back starts from the first idle state.
-                    sendEvent(ProposalResetToFirstIdleStateErrorEvent::class.java)
-                    sendViewAction(
+                    fireEvent(ProposalResetToFirstIdleStateErrorEvent::class.java)
+                    doViewAction(
                         ViewAction(
                             "start_activity",
                             IntentViewActionPayload(
@@ -1535,8 +1535,8 @@ class ProposalViewModel(application: Application) :
                         )
                     )
                 } else if (AnnouncementButtonAction.OPEN_BILLING == action) {
-                    sendEvent(ProposalResetToFirstIdleStateErrorEvent::class.java)
-                    sendViewAction(
+                    fireEvent(ProposalResetToFirstIdleStateErrorEvent::class.java)
+                    doViewAction(
                         ViewAction(
                             "start_activity",
                             IntentViewActionPayload(
@@ -1548,11 +1548,11 @@ class ProposalViewModel(application: Application) :
                 }
             }
             dialogBuilder.setOnDismissListener { _: DialogInterface? ->
-                sendEvent(ProposalResetToFirstIdleStateErrorEvent::class.java)
+                fireEvent(ProposalResetToFirstIdleStateErrorEvent::class.java)
             }
 
             val dialogData = dialogBuilder.build()
-            sendViewAction(ViewAction("show_announcement_dialog_action", dialogData))
+            doViewAction(ViewAction("show_announcement_dialog_action", dialogData))
         } else if (isInState(MultilegProposalState::class.java)) {
             // The listener is built and clicked at once, so the multi-leg bottom view opens as
             // soon as the state is entered, going through the SafeClickListener path.
@@ -1561,7 +1561,7 @@ class ProposalViewModel(application: Application) :
                     // Leaving the origin-pickup zoom first makes the map show origin and
                     // destination behind the multi-leg view.
                     if (state.payload.proposalZoomType == ProposalZoomType.ORIGIN_PICKUP) {
-                        sendEvent(ClickProposalZoomButtonOriginDestinationEvent::class.java)
+                        fireEvent(ClickProposalZoomButtonOriginDestinationEvent::class.java)
                     }
                     val requestId = state.payload.proposalResponse.requestId
                     val currentProposal = state.payload.selectedProposalContainer
@@ -1586,18 +1586,18 @@ class ProposalViewModel(application: Application) :
                         "proposal",
                         currentProposal.proposal.canShowRoute()
                     )
-                    sendViewAction(ViewAction("show_multi_leg_bottom_view_action", data))
+                    doViewAction(ViewAction("show_multi_leg_bottom_view_action", data))
                 }
             }.onClick(null)
         } else if (isInState(BusStationDialogState::class.java)) {
             showBusStationDialog()
         } else if (newState is ForceUpdateGoToStoreState<*>) {
-            sendViewAction(ViewAction("go_to_store"))
-            sendEvent(GoToStoreEvent::class.java)
+            doViewAction(ViewAction("go_to_store"))
+            fireEvent(GoToStoreEvent::class.java)
         } else if (isInState(ShowTermsAndConditionsState::class.java)) {
             val proposalContainer =
                 (newState.payload as ProposalStatePayload).selectedProposalContainer
-            sendViewAction(ViewAction("show_terms_and_conditions_announcement_action", proposalContainer))
+            doViewAction(ViewAction("show_terms_and_conditions_announcement_action", proposalContainer))
         } else if (isInState(TermsAndConditionsAcceptedState::class.java)) {
             sendAcceptTermsAndConditionsAppEventRequest(newState as ProposalState<*>)
         } else if (isInState(TermsAndConditionsRejectedState::class.java)) {
@@ -1627,7 +1627,7 @@ class ProposalViewModel(application: Application) :
                 dialogBuilder.setAnnouncement((state.payload.apiError as VoucherCodeError).announcement)
                 dialogBuilder.setOnActionListener { action: AnnouncementButtonAction ->
                     if (AnnouncementButtonAction.OPEN_PROMO == action) {
-                        sendViewAction(
+                        doViewAction(
                             ViewAction(
                                 "start_activity",
                                 IntentViewActionPayload(
@@ -1637,7 +1637,7 @@ class ProposalViewModel(application: Application) :
                             )
                         )
                     } else if (AnnouncementButtonAction.OPEN_BILLING == action) {
-                        sendViewAction(
+                        doViewAction(
                             ViewAction(
                                 "start_activity",
                                 IntentViewActionPayload(
@@ -1649,10 +1649,10 @@ class ProposalViewModel(application: Application) :
                     }
                 }
                 dialogBuilder.setOnDismissListener { _: DialogInterface? ->
-                    sendEvent(ProposalResetToFirstIdleStateErrorEvent::class.java)
+                    fireEvent(ProposalResetToFirstIdleStateErrorEvent::class.java)
                 }
                 val dialogData = dialogBuilder.build()
-                sendViewAction(ViewAction("show_announcement_dialog_action", dialogData))
+                doViewAction(ViewAction("show_announcement_dialog_action", dialogData))
             }
         } else if (isInState(AcceptProposalCreditCardInvalidErrorState::class.java)) {
             val apiError =
@@ -1662,7 +1662,7 @@ class ProposalViewModel(application: Application) :
                 SkipBillingDismissActionMap(),
                 state.payload?.selectedProposalContainer?.proposal?.proposalId
             )
-            sendViewAction(ViewAction("show_skip_billing_announcement_action", bookingAnnouncementAction))
+            doViewAction(ViewAction("show_skip_billing_announcement_action", bookingAnnouncementAction))
         } else if (isInState(AcceptProposalPaymentMethodNotSupportedErrorState::class.java)) {
             val apiError =
                 (newState as AcceptProposalPaymentMethodNotSupportedErrorState<*>).payload.apiError as APIError
@@ -1680,10 +1680,10 @@ class ProposalViewModel(application: Application) :
                         apiError
                     )
                 },
-                ActionCallback { _ -> sendEvent(ProposalResetToFirstIdleStateErrorEvent::class.java) },
+                ActionCallback { _ -> fireEvent(ProposalResetToFirstIdleStateErrorEvent::class.java) },
                 AccessFromScreenEnum.Proposal
             )
-            sendViewAction(ViewAction("dialog_from_announcement_utils_action", apiErrorViewAction))
+            doViewAction(ViewAction("dialog_from_announcement_utils_action", apiErrorViewAction))
         } else if (isInState(AcceptProposalRiderMissingCPFErrorState::class.java)) {
             val apiError =
                 (newState as? AcceptProposalRiderMissingCPFErrorState<*>)?.payload?.apiError as? APIError
@@ -1695,25 +1695,25 @@ class ProposalViewModel(application: Application) :
                     ActionCallback { _ ->
                         sendEventWithPayload(AcceptProposalRiderMissingCPFErrorPositiveBtnEvent::class.java, apiError)
                     },
-                    ActionCallback { _ -> sendEvent(ProposalResetToFirstIdleStateErrorEvent::class.java) },
-                    ActionCallback { _ -> sendEvent(ProposalResetToFirstIdleStateErrorEvent::class.java) },
+                    ActionCallback { _ -> fireEvent(ProposalResetToFirstIdleStateErrorEvent::class.java) },
+                    ActionCallback { _ -> fireEvent(ProposalResetToFirstIdleStateErrorEvent::class.java) },
                     AccessFromScreenEnum.Proposal
                 )
-                sendViewAction(ViewAction("dialog_from_announcement_utils_action", apiErrorViewAction))
+                doViewAction(ViewAction("dialog_from_announcement_utils_action", apiErrorViewAction))
             } else {
                 val alertDialogData = AlertDialogData.newBuilder()
                 alertDialogData.setCancelable(true)
                 alertDialogData.setMessage(
-                    ViaRiderApplication.getInstance2().localizedResources.getString(R.string.error_server)
+                    ViaRiderApplication.getInstance().localizedResources.getString(R.string.error_server)
                 )
                 alertDialogData.setPositiveButtonText(
-                    ViaRiderApplication.getInstance2().localizedResources.getString(R.string.ok)
+                    ViaRiderApplication.getInstance().localizedResources.getString(R.string.ok)
                 )
                 alertDialogData.setPositiveButtonListener { _: DialogInterface?, _: Int ->
-                    sendEvent(ProposalResetToFirstIdleStateErrorEvent::class.java)
+                    fireEvent(ProposalResetToFirstIdleStateErrorEvent::class.java)
                 }
                 val dialogData = alertDialogData.build()
-                sendViewAction(ViewAction("show_api_error_action", dialogData))
+                doViewAction(ViewAction("show_api_error_action", dialogData))
             }
         } else if (isInState(RequestingWebVerificationDetailsProposalState::class.java)) {
             val verificationState = newState as? RequestingWebVerificationDetailsProposalState<*>
@@ -1729,7 +1729,7 @@ class ProposalViewModel(application: Application) :
                     null,
                     { error -> sendEventWithPayload(AcceptProposalErrorEvent::class.java, error) },
                     { response ->
-                        sendEvent(ProposalResetToFirstIdleStateErrorEvent::class.java)
+                        fireEvent(ProposalResetToFirstIdleStateErrorEvent::class.java)
                         if (!TextUtils.isEmpty(response.url) && !TextUtils.isEmpty(response.successRedirectUrl)) {
                             // Open the verification web view
                             val intent = Intent(getApplication<Application>(), WebVerificationActivity::class.java).apply {
@@ -1762,20 +1762,20 @@ class ProposalViewModel(application: Application) :
                                     AccessFromScreenEnum.Proposal.value
                                 )
                             }
-                            sendViewAction(ViewAction("start_activity", IntentViewActionPayload(intent, 50)))
+                            doViewAction(ViewAction("start_activity", IntentViewActionPayload(intent, 50)))
                         } else {
                             val alertDialogData = AlertDialogData.newBuilder()
                             alertDialogData.setMessage(
-                                ViaRiderApplication.getInstance2().localizedResources.getString(R.string.error_server)
+                                ViaRiderApplication.getInstance().localizedResources.getString(R.string.error_server)
                             )
                             val dialogData = alertDialogData.build()
-                            sendViewAction(ViewAction("show_api_error_action", dialogData))
+                            doViewAction(ViewAction("show_api_error_action", dialogData))
                         }
                     }).send()
             } else {
                 // In case there's no response, the user is not being redirected to the verification URL,
                 // so we reset the state back to idle
-                sendEvent(ProposalResetToFirstIdleStateErrorEvent::class.java)
+                fireEvent(ProposalResetToFirstIdleStateErrorEvent::class.java)
             }
         }
     }
@@ -1837,7 +1837,7 @@ class ProposalViewModel(application: Application) :
     }
 
     fun onTryAgainClicked(view: View?) {
-        sendEvent(ClickProposalTryAgainEvent::class.java)
+        fireEvent(ClickProposalTryAgainEvent::class.java)
     }
 
     override fun onActivityResult(

@@ -246,18 +246,18 @@ class ToolbarViewModel(application: Application) : ViaRiderStateMachineViewModel
      */
     fun onCancelButtonClicked(view: View) {
         if (getCurrentState() is PrescheduleState) {
-            sendEvent(ClickCancelPrescheduleProposalButtonEvent::class.java)
+            fireEvent(ClickCancelPrescheduleProposalButtonEvent::class.java)
         } else if (getCurrentState() is ProposalState) {
-            sendEvent(ClickCancelProposalButtonEvent::class.java)
+            fireEvent(ClickCancelProposalButtonEvent::class.java)
         }
     }
 
     fun onBackButtonClicked(view: View) {
-        sendEvent(ClickActivityBackButtonEvent::class.java)
+        fireEvent(ClickActivityBackButtonEvent::class.java)
     }
 
     fun onDrawerToggleClicked(view: View) {
-        sendViewAction(ViewAction("activity_toggle_drawer_action"))
+        doViewAction(ViewAction("activity_toggle_drawer_action"))
     }
 
     fun onPaymentMethodClicked() {
@@ -269,15 +269,15 @@ class ToolbarViewModel(application: Application) : ViaRiderStateMachineViewModel
     }
 
     fun onWavButtonClicked(view: View) {
-        sendEvent(ClickToolbarWavButtonEvent::class.java)
+        fireEvent(ClickToolbarWavButtonEvent::class.java)
     }
 
     private fun onWavConfirmed() {
-        sendEvent(ClickPositiveWavConfirmationEvent::class.java)
+        fireEvent(ClickPositiveWavConfirmationEvent::class.java)
     }
 
     private fun onWavCancelled() {
-        sendEvent(ClickNegativeWavConfirmationEvent::class.java)
+        fireEvent(ClickNegativeWavConfirmationEvent::class.java)
     }
 
     @get:DrawableRes
@@ -301,7 +301,7 @@ class ToolbarViewModel(application: Application) : ViaRiderStateMachineViewModel
             val model = this
             val wavInfo = model.wavInfo
             if (wavInfo != null) {
-                return ViaRiderApplication.getInstance2().localizedResources.getString(
+                return ViaRiderApplication.getInstance().localizedResources.getString(
                     if (wavInfo.isWav) R.string.talkback_turn_off_wav else R.string.talkback_turn_on_wav,
                     wavInfo.wavTitle
                 )
@@ -445,7 +445,7 @@ class ToolbarViewModel(application: Application) : ViaRiderStateMachineViewModel
                     // The button label defaults to the localized OK and is replaced by the label
                     // of a DISMISS button when the announcement supplies one; if several DISMISS
                     // buttons exist, the last one wins.
-                    var okMessage = ViaRiderApplication.getInstance2().localizedResources.getString(R.string.ok)
+                    var okMessage = ViaRiderApplication.getInstance().localizedResources.getString(R.string.ok)
                     if (apiError.announcement!!.buttons != null && !apiError.announcement!!.buttons!!.isEmpty()) {
                         for (buttonData in apiError.announcement!!.buttons!!) {
                             if (AnnouncementButtonAction.DISMISS == buttonData.action) {
@@ -453,7 +453,7 @@ class ToolbarViewModel(application: Application) : ViaRiderStateMachineViewModel
                             }
                         }
                     }
-                    sendViewAction(ViewAction("show_api_error_action",
+                    doViewAction(ViewAction("show_api_error_action",
                         AlertDialogData.builder()
                             .setCancelable(true)
                             .setMessage(apiError.announcement!!.body)
@@ -461,11 +461,11 @@ class ToolbarViewModel(application: Application) : ViaRiderStateMachineViewModel
                             .setPositiveListener { dialog: DialogInterface?, which: Int -> onFailureConfirmed(model, apiError, dialog, which) }
                             .build()))
                 } else if (!TextUtils.isEmpty(apiError.frontendError)) {
-                    sendViewAction(ViewAction("show_api_error_action",
+                    doViewAction(ViewAction("show_api_error_action",
                         AlertDialogData.builder()
                             .setCancelable(true)
                             .setMessage(apiError.frontendError)
-                            .setPositiveText(ViaRiderApplication.getInstance2().localizedResources.getString(R.string.ok))
+                            .setPositiveText(ViaRiderApplication.getInstance().localizedResources.getString(R.string.ok))
                             .setPositiveListener { dialog: DialogInterface?, which: Int -> onFailureRetry(model, apiError, dialog, which) }
                             .build()))
                 }
@@ -477,7 +477,7 @@ class ToolbarViewModel(application: Application) : ViaRiderStateMachineViewModel
                 if (apiError is AuthError) {
                     model.sendEventWithPayload(AuthErrorEvent::class.java, apiError)
                 } else {
-                    model.sendEvent(WavToggleUpdateErrorEvent::class.java)
+                    model.fireEvent(WavToggleUpdateErrorEvent::class.java)
                 }
             }
 
@@ -520,13 +520,13 @@ class ToolbarViewModel(application: Application) : ViaRiderStateMachineViewModel
         // The confirmation dialog and the WAV update are mutually exclusive branches; confirming
         // or cancelling dispatches an event, and the state machine moves on from there.
         if (isInState(WavToggleConfirmationDialogState::class.java)) {
-            sendViewAction(ViewAction("show_api_error_action",
+            doViewAction(ViewAction("show_api_error_action",
                 AlertDialogData.builder()
                     .setCancelable(true)
-                    .setMessage(ViaRiderApplication.getInstance2().localizedResources.getString(R.string.wav_toggle_confirmation_text))
-                    .setPositiveText(ViaRiderApplication.getInstance2().localizedResources.getString(R.string.ok))
+                    .setMessage(ViaRiderApplication.getInstance().localizedResources.getString(R.string.wav_toggle_confirmation_text))
+                    .setPositiveText(ViaRiderApplication.getInstance().localizedResources.getString(R.string.ok))
                     .setPositiveListener { dialog: DialogInterface?, which: Int -> onWavConfirmed() }
-                    .setNegativeText(ViaRiderApplication.getInstance2().localizedResources.getString(R.string.cancel))
+                    .setNegativeText(ViaRiderApplication.getInstance().localizedResources.getString(R.string.cancel))
                     .setNegativeListener { dialog: DialogInterface?, which: Int -> onWavCancelled() }
                     .build()))
         } else if (
@@ -543,7 +543,7 @@ class ToolbarViewModel(application: Application) : ViaRiderStateMachineViewModel
             (newState.payload as HasPaymentViewPayload).paymentViewPayload?.let { payload ->
                 if (PaymentViewPayload.PaymentViewAction.OPEN_PAYMENT == payload.paymentViewAction) {
                     val accessFromScreenEnum = payload.accessFromScreenEnum
-                    sendViewAction(ViewAction("activity_open_payment_methods", accessFromScreenEnum))
+                    doViewAction(ViewAction("activity_open_payment_methods", accessFromScreenEnum))
                 } else if (PaymentViewPayload.PaymentViewAction.CHANGE_PROFILES == payload.paymentViewAction) {
                     handlePersonaChangeStatus(payload.accessFromScreenEnum!!, payload.personaChangeStatus!!)
                 }

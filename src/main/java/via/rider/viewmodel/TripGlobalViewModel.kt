@@ -90,7 +90,7 @@ class TripGlobalViewModel(application: Application) : ViaRiderStateMachineViewMo
         // An auth error becomes a view action carrying the state's payload as the exception;
         // deeplink handling is skipped in that case.
         if (newState is AuthErrorState) {
-            this.sendViewAction(ViewAction("no_auth_credentials_action", (newState as? AuthErrorState)?.payload as Exception?))
+            this.doViewAction(ViewAction("no_auth_credentials_action", (newState as? AuthErrorState)?.payload as Exception?))
         } else if (this.isInState(ProcessingProposalDeeplinkState::class.java)) {
             // The deeplink comes from the new state's idle payload; a non-idle payload yields
             // null, which handleDeeplink reports as an error.

@@ -106,7 +106,7 @@ abstract class ViaRiderStateMachineViewModel<RelevantState : State<*>?>(
         if (credentials.isPresent) {
             callback(credentials.get())
         } else {
-            sendViewAction(ViewAction("no_auth_credentials_action"))
+            doViewAction(ViewAction("no_auth_credentials_action"))
         }
     }
 
@@ -130,7 +130,7 @@ abstract class ViaRiderStateMachineViewModel<RelevantState : State<*>?>(
         onPositiveClickListener: DialogInterface.OnClickListener,
         onNegativeClickListener: DialogInterface.OnClickListener,
     ): Any {
-        val resources = ViaRiderApplication.getInstance2().localizedResources
+        val resources = ViaRiderApplication.getInstance().localizedResources
         return AlertDialogData
             .builder()
             .title(alertDialogPayload.getTitleByResource(resources))
@@ -150,7 +150,7 @@ abstract class ViaRiderStateMachineViewModel<RelevantState : State<*>?>(
         } else {
             // Callers get null here and the view is told credentials are missing; fetchCity still
             // sends its request with null credentials.
-            sendViewAction(ViewAction("no_auth_credentials_action"))
+            doViewAction(ViewAction("no_auth_credentials_action"))
             null
         }
     }
@@ -169,7 +169,7 @@ abstract class ViaRiderStateMachineViewModel<RelevantState : State<*>?>(
         if (credentials.isPresent) {
             callback.call(credentials.get())
         } else {
-            sendViewAction(ViewAction("no_auth_credentials_action"))
+            doViewAction(ViewAction("no_auth_credentials_action"))
         }
     }
 

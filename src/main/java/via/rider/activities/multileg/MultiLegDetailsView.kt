@@ -869,7 +869,7 @@ class MultiLegDetailsView @JvmOverloads constructor(
     }
 
     fun getLocalizedString(stringResId: Int): String {
-        return ViaRiderApplication.getInstance2().localizedResources.getString(stringResId)
+        return ViaRiderApplication.getInstance().localizedResources.getString(stringResId)
     }
 
     private fun cancelTimers() {

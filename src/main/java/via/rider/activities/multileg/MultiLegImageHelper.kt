@@ -36,7 +36,7 @@ class MultiLegImageHelper {
         private fun buildImageRequest(imageUrl: String?): RequestBuilder<Drawable> {
             // Loading with the application instance ties the request to the app lifecycle rather
             // than to a screen.
-            return Glide.with(ViaRiderApplication.getInstance2())
+            return Glide.with(ViaRiderApplication.getInstance())
                     .load(imageUrl)
                     .dontTransform()
                     .dontAnimate()

@@ -19,7 +19,7 @@ fun formatRelativeDuration(
     // timeSec is in seconds and is converted to milliseconds before formatting, with two passed as
     // the final argument.
     return RelativeDateTimeUtils.formatRelativeTimeFull(
-        ViaRiderApplication.getInstance2(),
+        ViaRiderApplication.getInstance(),
         TimeUnit.SECONDS.toMillis(timeSec),
         departureTime,
         RelativeDateTimeUtils.TimeFormat.Short,

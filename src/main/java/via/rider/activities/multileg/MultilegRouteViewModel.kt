@@ -74,7 +74,7 @@ class MultilegRouteViewModel(application: android.app.Application) :
             context,
             getWhoAmI(),
             true,
-            CityRepository(ViaRiderApplication.getInstance2()).city.cityId,
+            CityRepository(ViaRiderApplication.getInstance()).city.cityId,
             null,
             delay,
             false,
@@ -108,7 +108,7 @@ class MultilegRouteViewModel(application: android.app.Application) :
         // request.
         proposalResource = repository.fetchProposal(
             getWhoAmI(),
-            CityRepository(ViaRiderApplication.getInstance2()).city.cityId,
+            CityRepository(ViaRiderApplication.getInstance()).city.cityId,
             getClientInfo(),
             this.proposalUuid,
             sourceScreen,
@@ -131,7 +131,7 @@ class MultilegRouteViewModel(application: android.app.Application) :
     ) {
         repository.cancelSeries(
             getWhoAmI(),
-            CityRepository(ViaRiderApplication.getInstance2()).city.cityId,
+            CityRepository(ViaRiderApplication.getInstance()).city.cityId,
             getClientInfo(),
             rideUuid
         ).observe(owner) {
@@ -163,14 +163,14 @@ class MultilegRouteViewModel(application: android.app.Application) :
     }
 
     fun getClientInfo(): ClientInfo {
-        return ClientInfoProvider(ViaRiderApplication.getInstance2()).clientInfo
+        return ClientInfoProvider(ViaRiderApplication.getInstance()).clientInfo
     }
 
     /**
      * Returns null when no credentials are stored; callers pass that null straight to the request.
      */
     fun getWhoAmI(): WhoAmI? {
-        val credentials = CredentialsRepository(ViaRiderApplication.getInstance2()).credentials
+        val credentials = CredentialsRepository(ViaRiderApplication.getInstance()).credentials
         return if (credentials.isPresent) {
             credentials.get()
         } else {
@@ -238,7 +238,7 @@ class MultilegRouteViewModel(application: android.app.Application) :
         observer: androidx.lifecycle.Observer<WebVerificationResponse>,
         errorDelegate: androidx.lifecycle.Observer<Exception>?
     ) {
-        val cityId = CityRepository(ViaRiderApplication.getInstance2()).city.cityId
+        val cityId = CityRepository(ViaRiderApplication.getInstance()).city.cityId
         repository.verifyWebTicket(
             getClientInfo(),
             cityId,

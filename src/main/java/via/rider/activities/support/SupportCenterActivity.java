@@ -211,7 +211,7 @@ public class SupportCenterActivity extends BaseSupportActivity implements View.O
      * lists no active subservices.
      */
     private boolean hasSubService(String serviceType) {
-        List<SubServiceModel> subServices = ViaRiderApplication.getInstance2().getResponseManager2()
+        List<SubServiceModel> subServices = ViaRiderApplication.getInstance().getResponseManager2()
                                                                .getAccountResponse()
                                                                .getActiveSubServices();
         if (subServices == null || subServices.isEmpty())

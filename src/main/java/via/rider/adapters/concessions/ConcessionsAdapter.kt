@@ -155,7 +155,7 @@ class ConcessionsAdapter(
             titleView.text = concessionsSettings.name
 
             toggleSwitch.contentDescription =
-                concessionsSettings.name + ViaRiderApplication.getInstance2().localizedResources.getString(
+                concessionsSettings.name + ViaRiderApplication.getInstance().localizedResources.getString(
                     R.string.talkback_setting
                 )
 
@@ -176,7 +176,7 @@ class ConcessionsAdapter(
 
             if (!concessionsSettings.isEditable) {
                 titleView.isClickable = false
-                titleView.contentDescription = concessionsSettings.name + ViaRiderApplication.getInstance2()
+                titleView.contentDescription = concessionsSettings.name + ViaRiderApplication.getInstance()
                     .localizedResources.getString(R.string.talkback_setting_is_not_available)
             }
 

@@ -107,7 +107,7 @@ abstract class AbstractBookingHeaderView @JvmOverloads constructor(
         // The error path never notifies the step observer, so a caller waiting on it does not
         // continue after a failed fetch.
         logger.error("Failed to get timeslots methods", apiError)
-        ViaRiderApplication.getInstance2().getEventBus().post(APIErrorEvent(apiError))
+        ViaRiderApplication.getInstance().getEventBus().post(APIErrorEvent(apiError))
     }
 
     /**

@@ -671,7 +671,7 @@ public class CustomMapView extends BaseRiderView implements Observer<CameraAnima
                 MarkerOptions markerOptions = buildMarkerOptions(markerType);
                 Point screenPosition =
                         googleMap.getProjection().toScreenLocation(markerOptions.getPosition());
-                ViaRiderApplication.getInstance2().getEventBus().post(new MapPointEvent(screenPosition));
+                ViaRiderApplication.getInstance().getEventBus().post(new MapPointEvent(screenPosition));
                 showMarker(markerType);
             }
 

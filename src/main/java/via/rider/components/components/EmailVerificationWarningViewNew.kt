@@ -154,7 +154,7 @@ class EmailVerificationWarningViewNew @JvmOverloads constructor(
             override fun onTick(millisUntilFinished: Long) {
                 // Reads the cached account response and does no network call. The refresh request
                 // in applyTopMargin is what updates that cache.
-                val emailVerificationState = ViaRiderApplication.getInstance2().responseManager2.getAccountResponse()?.riderAccount?.emailVerificationState?.state
+                val emailVerificationState = ViaRiderApplication.getInstance().responseManager2.getAccountResponse()?.riderAccount?.emailVerificationState?.state
                 if (emailVerificationState == VerificationState.VERIFIED) {
                     cancelTimer()
                     collapse()

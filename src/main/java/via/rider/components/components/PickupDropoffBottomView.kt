@@ -396,7 +396,7 @@ class PickupDropoffBottomView constructor(
         private val riderFirstName: String?
             get() {
                 val response: GetAccountResponse? =
-                    ViaRiderApplication.getInstance2().responseManager2.getAccountResponse()
+                    ViaRiderApplication.getInstance().responseManager2.getAccountResponse()
                 var personName: PersonName? = null
                 if (response != null) {
                     personName = response.riderAccount?.riderProfile?.name

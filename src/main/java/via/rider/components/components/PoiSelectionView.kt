@@ -158,7 +158,7 @@ class PoiSelectionView(context: Context, attrs: AttributeSet? = null, defStyleAt
             // The activity is started through a view action on the view model rather than directly
             // from this view; 19 is passed along as given.
             val payload = IntentViewActionPayload(intent, 19)
-            viewModel.sendViewAction(ViewAction("start_activity", payload))
+            viewModel.doViewAction(ViewAction("start_activity", payload))
         }
         else{
             LOGGER.error("Couldn't open link, url is invalid: $urlToLoad")

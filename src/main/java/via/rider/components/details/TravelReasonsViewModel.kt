@@ -26,13 +26,13 @@ class TravelReasonsViewModel : ViewModel() {
    */
   private val whoAmI: WhoAmI?
     get() {
-      val credentialsRepository = CredentialsRepository(ViaRiderApplication.getInstance2())
+      val credentialsRepository = CredentialsRepository(ViaRiderApplication.getInstance())
       val credentials = credentialsRepository.credentials
       return if (credentials.isPresent) credentials.get() else null
     }
 
   val clientInfo: ClientInfo?
-    get() = ClientInfoProvider(ViaRiderApplication.getInstance2()).getClientInfo()
+    get() = ClientInfoProvider(ViaRiderApplication.getInstance()).getClientInfo()
 
   /**
    * LOADING turns progress on and SUCCESS turns it off, but ERROR leaves the progress indicator as
@@ -64,7 +64,7 @@ class TravelReasonsViewModel : ViewModel() {
                            travelReasonResponseObserver: Observer<TravelReasonResponse?>,
                            errorObserver: Observer<Exception?>) {
     val currentWhoAmI = whoAmI
-    val city = CityRepository(ViaRiderApplication.getInstance2()).city
+    val city = CityRepository(ViaRiderApplication.getInstance()).city
 
     val currentClientInfo = clientInfo
     if (currentWhoAmI == null || city == null || currentClientInfo == null) {

@@ -30,7 +30,7 @@ class InterModalTopView @JvmOverloads constructor(
     }
 
     private fun postEvent(event: Any) {
-        ViaRiderApplication.getInstance2().eventBus.post(event)
+        ViaRiderApplication.getInstance().eventBus.post(event)
     }
 
     private fun onClick(view: View) {

@@ -111,17 +111,17 @@ public class SuggestedProposalView extends BaseLayoutView implements ProposalPre
      */
     private void onSchedulerHeightChanged(Void aVoid) {
         updateZoomButtonMargin();
-        ViaRiderApplication.getInstance2().getEventBus().post(new MapCameraPaddingEvent());
+        ViaRiderApplication.getInstance().getEventBus().post(new MapCameraPaddingEvent());
     }
 
     private void onPassengersHeightChanged(Void aVoid) {
         updateZoomButtonMargin();
-        ViaRiderApplication.getInstance2().getEventBus().post(new MapCameraPaddingEvent());
+        ViaRiderApplication.getInstance().getEventBus().post(new MapCameraPaddingEvent());
     }
 
     private void onDetailsHeightChanged(Void aVoid) {
         updateZoomButtonMargin();
-        ViaRiderApplication.getInstance2().getEventBus().post(new MapCameraPaddingEvent());
+        ViaRiderApplication.getInstance().getEventBus().post(new MapCameraPaddingEvent());
     }
 
     protected SuggestedProposalView() {
@@ -394,7 +394,7 @@ public class SuggestedProposalView extends BaseLayoutView implements ProposalPre
             extraPassengersView.postSelectionEvent();
         }
 
-        ViaRiderApplication.getInstance2().getEventBus().post(new NextButtonClickEvent());
+        ViaRiderApplication.getInstance().getEventBus().post(new NextButtonClickEvent());
     }
 
     /**

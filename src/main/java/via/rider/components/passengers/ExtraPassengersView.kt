@@ -84,7 +84,7 @@ class ExtraPassengersView @JvmOverloads constructor(
         // Sends both the edited lists and the lists from the last response, so the receiver can
         // compare old and new selections. Response parts are null if nothing has loaded yet.
         val confirmChangePlusOneTypeEvent: ConfirmChangePlusOneTypeEvent = ConfirmChangePlusOneTypeEvent(adultPassengerTypes, response?.plusOneTypePassengers, itemTypes, response?.plusOneTypeItems)
-        ViaRiderApplication.getInstance2().eventBus.post(confirmChangePlusOneTypeEvent)
+        ViaRiderApplication.getInstance().eventBus.post(confirmChangePlusOneTypeEvent)
     }
 
     private fun refreshAndNotify() {

@@ -21,12 +21,12 @@ import via.rider.util.ClientInfoProvider
 class PassengersViewModel : ViewModel() {
 
     private val clientInfo: ClientInfo?
-        get() = ClientInfoProvider(ViaRiderApplication.getInstance2()).clientInfo
+        get() = ClientInfoProvider(ViaRiderApplication.getInstance()).clientInfo
 
     private val currentUser: WhoAmI?
         get() {
             val credentials =
-                CredentialsRepository(ViaRiderApplication.getInstance2()).getCredentials()
+                CredentialsRepository(ViaRiderApplication.getInstance()).getCredentials()
             // Returns null when no credentials are stored, which blocks the request below.
             if (!credentials.isPresent()) {
                 return null
@@ -40,7 +40,7 @@ class PassengersViewModel : ViewModel() {
         errorListener: ErrorListener
     ) {
         val user = currentUser
-        val city = CityRepository(ViaRiderApplication.getInstance2()).getCity()
+        val city = CityRepository(ViaRiderApplication.getInstance()).getCity()
         val clientInfo = this.clientInfo
 
         // The request needs all three values. If any is missing, nothing is sent to the server.

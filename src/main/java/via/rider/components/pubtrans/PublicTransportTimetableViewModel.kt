@@ -34,7 +34,7 @@ class PublicTransportTimetableViewModel : PublicTransportBaseViewModel() {
         // any missing one falls to the error branch.
         val who: WhoAmI? = getWhoAmI()
         val cityId =
-            CityRepository(ViaRiderApplication.getInstance2()).city.cityId
+            CityRepository(ViaRiderApplication.getInstance()).city.cityId
         val country: ClientInfo? = getClientInfo()
         if (who != null && cityId != null && country != null) {
             // The observation is bound to owner, so callbacks stop when that lifecycle ends.

@@ -20,7 +20,7 @@ import via.rider.repository.CityRepository
 class TicketsDataSource {
 
     private val cityId: Long?
-        get() = CityRepository(ViaRiderApplication.getInstance2()).city?.cityId
+        get() = CityRepository(ViaRiderApplication.getInstance()).city?.cityId
 
     fun getTickets(
         whoAmI: WhoAmI?,

@@ -512,7 +512,7 @@ public class ProposalPreschedulingView
         calendar.setTime(timeSlot);
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
         int minute = calendar.get(Calendar.MINUTE);
-        boolean is24HourFormat = DateFormat.is24HourFormat(ViaRiderApplication.getInstance2());
+        boolean is24HourFormat = DateFormat.is24HourFormat(ViaRiderApplication.getInstance());
 
         TimePickerDialog timePickerDialog = new TimePickerDialog(getContext(),
                 maacom.saptco.R.style.AppDialogStyle, (view, selectedHour, selectedMinute) -> onStartTimeSet(calendar, finalDate, view, selectedHour, selectedMinute), hour, minute, is24HourFormat);

@@ -154,7 +154,7 @@ abstract class BookingFlowStepsBase {
             if (index != null && index >= 0) {
                 // Example: index 1 in 4 steps gives "2 <of> 4", with the word taken from the
                 // localized resources.
-                return (index + 1).toString() + " " + ViaRiderApplication.getInstance2().getLocalizedResources().getString(R.string.of) + " " + steps
+                return (index + 1).toString() + " " + ViaRiderApplication.getInstance().getLocalizedResources().getString(R.string.of) + " " + steps
             }
         }
         return null

@@ -69,7 +69,7 @@ class BookingFlowTrackingHeaderView(context: Context, attrs: AttributeSet? = nul
     }
 
     private fun getMinNumOfSteps(): Int {
-        val config: AppConfigurationMap? = RiderConfigurationRepository.getInstance(ViaRiderApplication.getInstance2()).appConfigurationMap
+        val config: AppConfigurationMap? = RiderConfigurationRepository.getInstance(ViaRiderApplication.getInstance()).appConfigurationMap
         val minStepsToShowNumbers: Int? = config?.minNumOfStepsToShowTrackingNumber
         return minStepsToShowNumbers ?: 2
     }

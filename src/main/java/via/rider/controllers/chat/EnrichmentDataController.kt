@@ -50,7 +50,7 @@ class EnrichmentDataController {
         fun buildEnrichmentData(): HashMap<String, Any> {
             val enrichmentData = hashMapOf<String, Any>()
             try {
-                val user = ViaRiderApplication.getInstance2().responseManager2.accountResponse?.riderAccount?.riderProfile
+                val user = ViaRiderApplication.getInstance().responseManager2.accountResponse?.riderAccount?.riderProfile
 
                 if (user == null) {
                     logger.warning("Unable to add enrichment data because our rider user is null")

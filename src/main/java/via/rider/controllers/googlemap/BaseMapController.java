@@ -83,7 +83,7 @@ public abstract class BaseMapController {
 
     /** Posts an event to the app's event bus (the map screen listens there). */
     public void postEvent(@NonNull Object event) {
-        ViaRiderApplication.getInstance2().getEventBus().post(event);
+        ViaRiderApplication.getInstance().getEventBus().post(event);
     }
 
     // The map's gestures, handed on to each controller; a controller overrides the ones it follows.

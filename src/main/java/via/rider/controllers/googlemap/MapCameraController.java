@@ -214,7 +214,7 @@ public class MapCameraController extends BaseMapController {
                 listener.onCameraMoveCanceled();
             }
         }
-        ViaRiderApplication.getInstance2().getEventBus().post(new CameraResetEvent());
+        ViaRiderApplication.getInstance().getEventBus().post(new CameraResetEvent());
     }
 
 
@@ -224,7 +224,7 @@ public class MapCameraController extends BaseMapController {
                 listener.onCameraIdle();
             }
         }
-        ViaRiderApplication.getInstance2().getEventBus().post(new CameraResetEvent());
+        ViaRiderApplication.getInstance().getEventBus().post(new CameraResetEvent());
     }
 
     private void notifyCameraMoveStarted(int i) {
@@ -507,11 +507,11 @@ public class MapCameraController extends BaseMapController {
         CameraPosition.Builder builder = new CameraPosition.Builder();
         builder.zoom(17);
         builder.target(latLng);
-        ViaRiderApplication.getInstance2().getEventBus().post(new CameraAnimationEvent(true));
+        ViaRiderApplication.getInstance().getEventBus().post(new CameraAnimationEvent(true));
         googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(builder.build()), new GoogleMap.CancelableCallback() {
             @Override
             public void onFinish() {
-                ViaRiderApplication.getInstance2().getEventBus().post(new CameraAnimationFinishedEvent());
+                ViaRiderApplication.getInstance().getEventBus().post(new CameraAnimationFinishedEvent());
                 dispatchCameraChange(false, null);
             }
 

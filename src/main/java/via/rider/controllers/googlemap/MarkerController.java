@@ -111,7 +111,7 @@ public class MarkerController extends BaseMapController {
             LOGGER.debug("SNAP_LOC: request snap to road");
             // The returned request is kept so clearVanMarkers can cancel it. Otherwise a late
             // callback could put the van back after the markers were cleared.
-            snapRequest = SnapToRoadUtils.snapToRoad(pendingRideLatLng, ViaRiderApplication.getInstance2().getLocalizedResources().getString(R.string.string_google_roads_key), new SnapToRoadUtils.SnapToRoadListener() {
+            snapRequest = SnapToRoadUtils.snapToRoad(pendingRideLatLng, ViaRiderApplication.getInstance().getLocalizedResources().getString(R.string.string_google_roads_key), new SnapToRoadUtils.SnapToRoadListener() {
                 @Override
                 public void onSnapped(LatLng snappedPoint) {
                     LOGGER.debug("SNAP_LOC: Routing succeed");
@@ -521,7 +521,7 @@ public class MarkerController extends BaseMapController {
         // Zero means the size is not known yet. It then falls back to the default drawable's
         // intrinsic size, and once a value is cached it stays.
         if (dropoffMarkerHeight == 0) {
-            dropoffMarkerHeight = ResourcesCompat.getDrawable(ViaRiderApplication.getInstance2().getResources(),
+            dropoffMarkerHeight = ResourcesCompat.getDrawable(ViaRiderApplication.getInstance().getResources(),
                     R.drawable.dropoff_marker, null).getIntrinsicHeight();
         }
         return dropoffMarkerHeight;
@@ -529,7 +529,7 @@ public class MarkerController extends BaseMapController {
 
     public int getDropoffWidth() {
         if (dropoffMarkerWidth == 0) {
-            dropoffMarkerWidth = ResourcesCompat.getDrawable(ViaRiderApplication.getInstance2().getResources(),
+            dropoffMarkerWidth = ResourcesCompat.getDrawable(ViaRiderApplication.getInstance().getResources(),
                     R.drawable.dropoff_marker, null).getIntrinsicWidth();
         }
         return dropoffMarkerWidth;
@@ -556,7 +556,7 @@ public class MarkerController extends BaseMapController {
 
     public int getPickupHeight() {
         if (pickupMarkerHeight == 0) {
-            pickupMarkerHeight = ResourcesCompat.getDrawable(ViaRiderApplication.getInstance2().getResources(),
+            pickupMarkerHeight = ResourcesCompat.getDrawable(ViaRiderApplication.getInstance().getResources(),
                     R.drawable.pickup_marker, null).getIntrinsicHeight();
         }
         return pickupMarkerHeight;
@@ -581,7 +581,7 @@ public class MarkerController extends BaseMapController {
 
     public int getVanHeight() {
         if (vanMarkerHeight == 0) {
-            vanMarkerHeight = ResourcesCompat.getDrawable(ViaRiderApplication.getInstance2().getResources(),
+            vanMarkerHeight = ResourcesCompat.getDrawable(ViaRiderApplication.getInstance().getResources(),
                     R.drawable.van_marker, null).getIntrinsicHeight();
         }
         return vanMarkerHeight;
@@ -589,7 +589,7 @@ public class MarkerController extends BaseMapController {
 
     public int getVanWidth() {
         if (vanMarkerWidth == 0) {
-            vanMarkerWidth = ResourcesCompat.getDrawable(ViaRiderApplication.getInstance2().getResources(),
+            vanMarkerWidth = ResourcesCompat.getDrawable(ViaRiderApplication.getInstance().getResources(),
                     R.drawable.van_marker, null).getIntrinsicWidth();
         }
         return vanMarkerWidth;

@@ -285,7 +285,7 @@ public class RideMapController extends BaseMapController implements MapTouchList
 
             // With location services off and a van on the map, a hidden button is switched to CAR
             // so the branch below makes it visible again.
-            if (currentLocationButton.getVisibility() == View.GONE && getVanMarker() != null && !LocationUtils.isLocationServicesEnabled(ViaRiderApplication.getInstance2())) {
+            if (currentLocationButton.getVisibility() == View.GONE && getVanMarker() != null && !LocationUtils.isLocationServicesEnabled(ViaRiderApplication.getInstance())) {
                 currentLocationButton.setButtonType(CenteringButtonType.CAR);
             }
             // In CAR mode the button always stays visible and the distance checks below are

@@ -786,7 +786,7 @@ public class RideRouteVisualizer extends BaseMapController implements HeartBeatC
 
         if (stopPointInfo != null && shouldShowBubble) {
 
-            StopPointInfoWindowView bubbleBlueView = new StopPointInfoWindowView(ViaRiderApplication.getInstance2(), stopPointInfo, true);
+            StopPointInfoWindowView bubbleBlueView = new StopPointInfoWindowView(ViaRiderApplication.getInstance(), stopPointInfo, true);
             if (infoWindowPadding != null) {
                 bubbleBlueView.applyPadding(infoWindowPadding, googleMap);
             }

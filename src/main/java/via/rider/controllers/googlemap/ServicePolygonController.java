@@ -915,7 +915,7 @@ public class ServicePolygonController extends BaseMapController
         }
         catch (IllegalArgumentException e)
         {
-            ViaRiderApplication.getInstance2().getExceptionHandler().logException(e);
+            ViaRiderApplication.getInstance().getExceptionHandler().logException(e);
             bounds = LatLngBounds.builder().include(new LatLng(0, 0)).build();
         }
         return bounds;

@@ -200,7 +200,7 @@ class PaymentMethodsLoaderActivity : PaymentMethodActivity() {
     companion object {
         @JvmStatic
         @JvmOverloads
-        fun billingIntent(context: Context, accessFrom: AccessFromScreenEnum? = AccessFromScreenEnum.Billing, customerId: Long? = null, userProfile: GetAccountResponse? = ViaRiderApplication.getInstance2().getResponseManager2().getAccountResponse(), binWhiteList: List<String>? = null, persona: PersonaType? = null): Intent {
+        fun billingIntent(context: Context, accessFrom: AccessFromScreenEnum? = AccessFromScreenEnum.Billing, customerId: Long? = null, userProfile: GetAccountResponse? = ViaRiderApplication.getInstance().getResponseManager2().getAccountResponse(), binWhiteList: List<String>? = null, persona: PersonaType? = null): Intent {
             val intent = Intent(context, PaymentMethodsLoaderActivity::class.java)
             intent.action = LoaderIntentAction.Billing.name
             intent.putExtra("via.rider.activities.EditPaymentMethodsActivity.EXTRA_PROFILE_ID", customerId)

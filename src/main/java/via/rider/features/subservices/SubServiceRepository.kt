@@ -41,7 +41,7 @@ class SubServiceRepository private constructor(context: Context) :
 
     fun getActiveSubServices(): List<SubServiceModel>? {
         // Returns a copy, so callers cannot change the cached account response through it.
-        return ViaRiderApplication.getInstance2().responseManager2.accountResponse?.activeSubServices?.toMutableList()
+        return ViaRiderApplication.getInstance().responseManager2.accountResponse?.activeSubServices?.toMutableList()
     }
 
     fun getSelectedSubService(): SubServiceModel? =
@@ -54,7 +54,7 @@ class SubServiceRepository private constructor(context: Context) :
 
     fun observeActiveSubServices(lifecycleOwner: LifecycleOwner, observer: Observer<List<SubServiceModel>?>) {
         // Forwards only the active sub services; a null response gives the observer null.
-        ViaRiderApplication.getInstance2().responseManager2.observeAccount(lifecycleOwner) { response: GetAccountResponse? ->
+        ViaRiderApplication.getInstance().responseManager2.observeAccount(lifecycleOwner) { response: GetAccountResponse? ->
             observer.onChanged(response?.activeSubServices)
         }
     }

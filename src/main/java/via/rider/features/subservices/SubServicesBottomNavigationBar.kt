@@ -66,7 +66,7 @@ class SubServicesBottomNavigationBar : BottomNavigationView {
         it?.forEach { subService ->
             val menuItem = menu.add(0, subService.hashCode(), 0, subService.display_name)
 
-            Glide.with(ViaRiderApplication.getInstance2())
+            Glide.with(ViaRiderApplication.getInstance())
                 .load(subService.icon_url)
                 .fitCenter()
                 .listener(object : RequestListener<Drawable> {

@@ -81,7 +81,7 @@ class SubServicesViewModel private constructor(
 
         bannerVisibility.value = subServicesLiveData.value?.let {
             val showSubServiceSelector = RiderConfigurationRepository.getInstance(
-                ViaRiderApplication.getInstance2()
+                ViaRiderApplication.getInstance()
             ).showSubServiceSelector ?: false
 
             // The banner needs at least two services and the selector enabled in the
@@ -174,7 +174,7 @@ class SubServicesViewModel private constructor(
             selectorVisibility.value = View.VISIBLE
             // Markers from the previous service are removed before city data is reloaded.
             PoiDataRepository.removeAllMarkers()
-            ViaRiderApplication.getInstance2().repositoryManager.poiRepository.removeAll()
+            ViaRiderApplication.getInstance().repositoryManager.poiRepository.removeAll()
             this.synchronizeCity(
                 RiderConsts.Defaults.INVALID_CITY_ID.toLong(),
                 getROI(),

@@ -45,7 +45,7 @@ class PaymentMethodViewModel : ViewModel() {
                 !card?.billingZip.isNullOrEmpty(), card?.billingZip ?: "null"
             )
         )
-        ViaRiderApplication.getInstance2().getResponseManager2().requestAccount(activity) {
+        ViaRiderApplication.getInstance().getResponseManager2().requestAccount(activity) {
             progress?.visibility = View.GONE
             if (finishActivity && !activity.isFinishing) {
                 val data = Intent().putExtra("via.rider.activities.EditPaymentMethodsActivity.RESULT_EXTRA_CARD", response)

@@ -11,7 +11,7 @@ interface BookingFlowAnalytics {
         @JvmStatic
         fun getBookingFlowParams(analytics: BookingFlowAnalytics): Map<String, String> {
             val map = LinkedHashMap<String, String>()
-            val isDoFirst = ActivityClassResolver.getInstance(ViaRiderApplication.getInstance2()).isDestinationFirst()
+            val isDoFirst = ActivityClassResolver.getInstance(ViaRiderApplication.getInstance()).isDestinationFirst()
             // Any value other than do-first is reported as pu_first.
             map.put("new_booking_flow_type", if (isDoFirst) "do_first" else "pu_first")
             return map

@@ -446,7 +446,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
     // Builds a PoiSuggestionsController tied to the process lifecycle, so its lifecycle-bound work
     // follows the whole app's foreground and background rather than a single screen.
     constructor(stateMachine: StateMachine) : this(stateMachine,
-        PoiSuggestionsController(ViaRiderApplication.getInstance2(), RepositoryManager(ViaRiderApplication.getInstance2()),
+        PoiSuggestionsController(ViaRiderApplication.getInstance(), RepositoryManager(ViaRiderApplication.getInstance()),
             ProcessLifecycleOwner.get()))
 
     private fun copySuggestions(
@@ -2450,7 +2450,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
                 // picks in the set origin analytics.
                 ClickSetOriginAnalytics().apply {
                     addLocationParams(latLngLegacy, "poi")
-                    EventTracker.getInstance(ViaRiderApplication.getInstance2()).trackAnalyticsLog(this)
+                    EventTracker.getInstance(ViaRiderApplication.getInstance()).trackAnalyticsLog(this)
                 }
 
                 // The origin path goes through the shared applyOriginSelection helper. The

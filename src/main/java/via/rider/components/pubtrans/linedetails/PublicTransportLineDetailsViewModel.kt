@@ -54,7 +54,7 @@ class PublicTransportLineDetailsViewModel : PublicTransportBaseViewModel() {
 
         // All three values are needed for the request; if any is null, no call is made.
         val whoAmI = getWhoAmI()
-        val cityId = CityRepository(ViaRiderApplication.getInstance2()).city.cityId
+        val cityId = CityRepository(ViaRiderApplication.getInstance()).city.cityId
         val clientInfo = getClientInfo()
 
 //              Send request

@@ -55,7 +55,7 @@ class StationAccessibilityViewModel : ViewModel() {
     }
 
     fun trackInfoClick(poiEntity: PoiEntity?, isGoToSite: Boolean) {
-        val application = ViaRiderApplication.getInstance2()
+        val application = ViaRiderApplication.getInstance()
         EventTracker.getInstance(application)
             .trackAnalyticsLog(
                 StationAccessibilityInfoClick(

@@ -26,7 +26,7 @@ internal class ConsentManagerEditViewModel(application: Application) : AndroidVi
      * Links are read once when the view model is created; later configuration responses are not
      * picked up.
      */
-    private val links = ViaRiderApplication.getInstance2().responseManager2.riderConfiguration?.links
+    private val links = ViaRiderApplication.getInstance().responseManager2.riderConfiguration?.links
     private val analytics = EventTracker.getInstance(application)
 
     fun getConsentItems(): List<DataTrackingView.DataTrackingItem> {
@@ -83,7 +83,7 @@ internal class ConsentManagerEditViewModel(application: Application) : AndroidVi
      */
     private fun isConsentGranted(consentObject: RiderConfigurationConsentObject): Boolean {
         // The user's stored consent decides; when it is unknown, the default status of the key decides
-        val status = ViaRiderApplication.getInstance2().responseManager2?.accountResponse?.riderConsent?.get(consentObject.key?.stringKey ?: "")
+        val status = ViaRiderApplication.getInstance().responseManager2?.accountResponse?.riderConsent?.get(consentObject.key?.stringKey ?: "")
             ?: RiderConsentStatus.UNKNOWN
         return when (status) {
             // For an unknown status, only ESSENTIAL_TRACKING defaults to granted; every other key

@@ -23,7 +23,7 @@ class ConsentManagerIntroViewModel(application: Application) : AndroidViewModel(
     lateinit var source : ConsentManagerIntroScreenSource
     private val analytics = EventTracker.getInstance(application)
 
-    private val links = ViaRiderApplication.getInstance2().responseManager2.riderConfiguration?.links
+    private val links = ViaRiderApplication.getInstance().responseManager2.riderConfiguration?.links
 
     fun getDataTrackingPolicyUrl() = links?.dataTrackingPolicyLink
 

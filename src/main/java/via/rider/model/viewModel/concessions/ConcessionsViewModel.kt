@@ -210,14 +210,14 @@ class ConcessionsViewModel(application: Application) : AndroidViewModel(applicat
         )
         // This mutates the cached account profile before the request is sent, so the cache shows
         // the new value even if the update later fails. onUpdateProfileError does not restore it.
-        ViaRiderApplication.getInstance2().getResponseManager2().getAccountResponse()!!.riderAccount!!.riderProfile!!.wavRequired =
+        ViaRiderApplication.getInstance().getResponseManager2().getAccountResponse()!!.riderAccount!!.riderProfile!!.wavRequired =
             isWav
         // The same cached profile object is sent as the update body, so it carries the wavRequired
         // value set just above.
         UpdateProfileRequest(
             whoAmI,
             nonce,
-            ViaRiderApplication.getInstance2().getResponseManager2().getAccountResponse()!!.riderAccount!!.riderProfile!!,
+            ViaRiderApplication.getInstance().getResponseManager2().getAccountResponse()!!.riderAccount!!.riderProfile!!,
             clientInfo,
             { response ->
                 onUpdateProfileSuccess(

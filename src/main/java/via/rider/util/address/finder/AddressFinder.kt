@@ -37,7 +37,7 @@ class AddressFinder(context: Context, private val config: AddressFinderConfig) {
         val point = String.format(Locale.US, "%f,%f", request.latLng.latitude, request.latLng.longitude)
         GoogleReverseGeocodeRequest(
             point,
-            ViaRiderApplication.getInstance2().localizedResources.getString(R.string.string_google_maps_api_key),
+            ViaRiderApplication.getInstance().localizedResources.getString(R.string.string_google_maps_api_key),
             PlacesService.getInstance(context).language,
             { response ->
                 val addresses = response?.geocodedAddressList.orEmpty()

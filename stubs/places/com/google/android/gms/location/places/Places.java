@@ -4,6 +4,7 @@ package com.google.android.gms.location.places;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
@@ -42,7 +43,9 @@ public final class Places {
         private String lastDisconnectMessage;
 
         @Override public void connect(BaseGmsClient.ConnectionProgressReportCallbacks callbacks) {
-            callbacks.onReportServiceBinding(new ConnectionResult(ConnectionResult.SERVICE_MISSING));
+            // answered on the main looper, the GoogleApiClient's handler thread
+            new Handler(Looper.getMainLooper()).post(
+                    () -> callbacks.onReportServiceBinding(new ConnectionResult(ConnectionResult.SERVICE_MISSING)));
         }
         @Override public void disconnect() { lastDisconnectMessage = null; }
         @Override public void disconnect(String reason) { lastDisconnectMessage = reason; }

@@ -72,7 +72,7 @@ class ProposalImpressionAnalytics(
             // now, e.g. 300 seconds ahead gives 5.0, and a time already past gives a negative
             // value.
             val proposalPuEtaFormatter =
-                    ViaRiderApplication.getInstance2().resources.getString(R.string.proposal_pu_eta_formatter)
+                    ViaRiderApplication.getInstance().resources.getString(R.string.proposal_pu_eta_formatter)
             val puEtaInRoundedMinutes = String.format(Locale.ENGLISH, proposalPuEtaFormatter, puEta)
             addParameter(ANALYTICS_PARAM_NAME_PU_ETA, puEtaInRoundedMinutes)
         }
