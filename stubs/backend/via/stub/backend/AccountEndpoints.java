@@ -11,7 +11,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Account calls: sign-up (validate, verification code, create), get and update the account, phone
+ * Account calls: sign-up (validate, verification code, create), log in, get and update the account, phone
  * check, email verification, personas, delete, logout, change password, concessions, app events.
  */
 final class AccountEndpoints {
@@ -66,6 +66,31 @@ final class AccountEndpoints {
         answer.set("rider_account", account(rider));
         answer.put("message", "Welcome, " + name.path("first_name").asText());
         return answer;
+    }
+
+    /**
+     * /account/rider/login: the stored, not deleted rider with this phone (digits compared) or email
+     * and password gets a fresh token; anyone else is AuthError.
+     */
+    ObjectNode login(BackendState.Rider asking, JsonNode body) {
+        JsonNode contact = Refusal.require(body, "contact");
+        String password = Refusal.requireText(body, "password");
+        String phone = text(contact, "phone").replaceAll("\\D", "");
+        String email = text(contact, "email");
+        if (phone.isEmpty() && email.isEmpty()) throw Refusal.missing("phone");
+        for (BackendState.Rider rider : state.riders.values()) {
+            JsonNode theirs = contact(rider);
+            boolean same = phone.isEmpty() ? email.equalsIgnoreCase(text(theirs, "email"))
+                    : phone.equals(text(theirs, "phone").replaceAll("\\D", ""));
+            if (same && !rider.deleted && password.equals(rider.password)) {
+                rider.token = state.newToken(rider.id);
+                ObjectNode answer = uuid("login-" + rider.id);
+                answer.set("who_am_i", identity(rider));
+                return answer;
+            }
+        }
+        String wrong = "Wrong phone, email or password";
+        throw new Refusal(401, "AuthError", wrong, wrong, null);
     }
 
     // ---- the rider's account ----

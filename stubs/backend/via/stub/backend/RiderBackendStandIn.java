@@ -34,8 +34,8 @@ import java.util.Set;
  * <p>It also answers Google's web services that the app calls through {@code GoogleApi} (GET text
  * search, geocoding and snap to roads, see {@link GoogleEndpoints}) from the places it keeps.
  *
- * <p>Riders sign up with /account/rider/create, or are made with {@link #registerRider}; routes
- * (asked for by id in /trip/multileg/get) with {@link #addRoute}.
+ * <p>Riders sign up with /account/rider/create (and log in again with /account/rider/login), or are made
+ * with {@link #registerRider}; routes (asked for by id in /trip/multileg/get) with {@link #addRoute}.
  */
 public final class RiderBackendStandIn {
 
@@ -61,7 +61,7 @@ public final class RiderBackendStandIn {
     private final PublicTransportEndpoints transit = new PublicTransportEndpoints(state, mapper);
     private final Map<String, Endpoint> endpoints = new LinkedHashMap<>();
     /** The calls made before sign-in: whos_asking may be absent (or have no token). */
-    static final Set<String> OPEN = Set.of("/account/rider/create", "/account/rider/validate",
+    static final Set<String> OPEN = Set.of("/account/rider/create", "/account/rider/login", "/account/rider/validate",
             "/account/rider/verification/send", "/city/get", "/rider/configuration/get", "/feature_toggles/get",
             "/share/configurations/get", "/poi/get", "/service_area/get",
             "/service_area/manual_selection/whitelists/get", "/passengers/types/get",
@@ -86,6 +86,7 @@ public final class RiderBackendStandIn {
         endpoints.put("/tickets/purchase", tickets::purchase);
         endpoints.put("/account/rider/get", (rider, body) -> payments.withPayments(rider, account.get(rider, body)));
         endpoints.put("/account/rider/create", account::create);
+        endpoints.put("/account/rider/login", account::login);
         endpoints.put("/account/rider/validate", account::validate);
         endpoints.put("/account/rider/verification/send", account::sendVerification);
         endpoints.put("/account/rider/phone/validate", account::validatePhone);
@@ -161,6 +162,17 @@ public final class RiderBackendStandIn {
     public Identity registerRider(String password) {
         synchronized (state) {
             BackendState.Rider rider = state.addRider("rider", password);
+            return new Identity(rider.id, rider.token, rider.accountType);
+        }
+    }
+
+    /** Creates a rider account as a sign-up does: a name, this phone, email and password; returns its identity. */
+    public Identity registerRider(String firstName, String phone, String email, String password) {
+        synchronized (state) {
+            BackendState.Rider rider = state.addRider("rider", password);
+            rider.profile = mapper.createObjectNode();
+            rider.profile.putObject("name").put("first_name", firstName);
+            rider.profile.putObject("contact").put("phone", phone).put("email", email);
             return new Identity(rider.id, rider.token, rider.accountType);
         }
     }

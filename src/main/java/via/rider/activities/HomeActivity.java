@@ -7,8 +7,10 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import maacom.saptco.R;
 
+import via.rider.analytics.logs.authentication.LoginScreenImpressionAnalyticsLog;
 import via.rider.managers.ActivityClassResolver;
 import via.rider.repository.CredentialsRepository;
+import via.rider.util.login.LoginManager;
 
 /**
  * The launcher. A signed-in rider goes straight on to the map screen, with whatever the launching
@@ -44,6 +46,6 @@ public class HomeActivity extends AppCompatActivity {
     }
 
     private void openLogIn() {
-        startActivity(new Intent().setClassName(this, SIGN_UP_ACTIVITY));
+        LoginManager.openLoginScreen(this, null, LoginScreenImpressionAnalyticsLog.LoginScreenEntryPoint.Home);
     }
 }

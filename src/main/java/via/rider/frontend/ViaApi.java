@@ -42,6 +42,8 @@ import via.rider.frontend.response.tickets.GetTicketsResponse;
 import via.rider.frontend.response.tickets.PurchaseTicketsResponse;
 import via.rider.frontend.request.body.account.GetAccountRequestBody;
 import via.rider.frontend.request.body.account.CreateAccountRequestBody;
+import via.rider.frontend.request.body.account.LoginRequestBody;
+import via.rider.frontend.response.LoginResponse;
 import via.rider.frontend.request.body.account.CheckNewAccountValidRequestBody;
 import via.rider.frontend.request.body.account.SendVerificationRequestBody;
 import via.rider.frontend.request.body.account.PhoneValidationRequestBody;
@@ -146,6 +148,9 @@ public interface ViaApi {
 
     @POST("/account/rider/create")
     Call<CreateAccountResponse> createAccount(@Body CreateAccountRequestBody body);
+
+    @POST("/account/rider/login")
+    Call<LoginResponse> login(@Body LoginRequestBody body);
 
     @POST("/account/rider/validate")
     Call<CheckNewAccountValidResponse> checkNewAccountValid(@Body CheckNewAccountValidRequestBody body);

@@ -10,19 +10,22 @@ import androidx.annotation.Nullable;
 import java.util.Map;
 
 import maacom.saptco.R;
+import via.rider.ViaRiderApplication;
+import via.rider.activities.LoginActivity;
 import via.rider.analytics.logs.authentication.LoginScreenImpressionAnalyticsLog;
 import via.rider.frontend.entity.rider.configurations.Integration;
+import via.rider.frontend.entity.rider.configurations.LoginConfigurations;
+import via.rider.frontend.response.GetRiderConfigurationResponse;
 import via.rider.infra.logging.ViaLogger;
 import via.rider.util.DialogUtils;
 
 /**
- * The way to log in: the login path starts at the launcher (the home screen with sign-up and
- * log-in), told where the rider came from; and the city's external (web) login when one is
- * configured.
+ * The way to log in: the login screen, told where the rider came from; and the city's external
+ * (web) login when the rider configuration offers one.
  */
 public final class LoginManager {
 
-    /** Extra of the login path's intent: where the rider came from. */
+    /** Extra of the login screen's intent: where the rider came from. */
     public static final String EXTRA_ENTRY_POINT = "via.rider.util.login.LoginManager.EXTRA_ENTRY_POINT";
 
     private static final ViaLogger logger = ViaLogger.getLogger(LoginManager.class);
@@ -59,8 +62,6 @@ public final class LoginManager {
         }
     }
 
-    private WebLoginInfo webLoginInfo = new WebLoginInfo(null, null, null);
-
     private LoginManager() {
     }
 
@@ -68,35 +69,35 @@ public final class LoginManager {
         return INSTANCE;
     }
 
-    /** The configured web login; without one, every part is null. */
+    /** The web login of the rider configuration's login configurations; without one, every part is null. */
     public static WebLoginInfo getWebLoginInfo() {
-        return INSTANCE.webLoginInfo;
+        GetRiderConfigurationResponse configuration = ViaRiderApplication.getInstance().getResponseManager2().getRiderConfiguration();
+        LoginConfigurations login = configuration != null ? configuration.getLoginConfigurations() : null;
+        if (login == null) {
+            return new WebLoginInfo(null, null, null);
+        }
+        String code = login.getWebLoginIntegration();
+        Integration integration = code != null && configuration.getIntegrations() != null ? configuration.getIntegrations().get(code) : null;
+        return new WebLoginInfo(integration, code, login.getWebClientKey());
     }
 
     /** True when the city logs riders in through an external (web) login integration. */
     public boolean isLoginAllowed() {
-        return webLoginInfo.getIntegration() != null;
+        return getWebLoginInfo().getIntegration() != null;
     }
 
     /** True when a Google web client key is configured for Google sign-in. */
     public boolean isGoogleSignInEnabled() {
-        return !TextUtils.isEmpty(webLoginInfo.getWebClientKey());
+        return !TextUtils.isEmpty(getWebLoginInfo().getWebClientKey());
     }
 
-    /** Opens the login path and closes the screen; the progress view, if any, is hidden. */
+    /** Opens the login screen; the progress view, if any, is hidden. */
     public static void openLoginScreen(Activity activity, @Nullable View progressView,
                                        LoginScreenImpressionAnalyticsLog.LoginScreenEntryPoint entryPoint) {
         if (progressView != null) {
             progressView.setVisibility(View.GONE);
         }
-        Intent intent = activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName());
-        if (intent == null) {
-            logger.error("openLoginScreen: no launcher activity");
-            return;
-        }
-        intent.putExtra(EXTRA_ENTRY_POINT, entryPoint);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        activity.startActivity(intent);
+        activity.startActivity(new Intent(activity, LoginActivity.class).putExtra(EXTRA_ENTRY_POINT, entryPoint));
     }
 
     public static void navigateToLogin(Activity activity, @Nullable View progressView,

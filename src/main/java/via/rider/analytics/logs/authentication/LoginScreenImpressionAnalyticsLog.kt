@@ -9,6 +9,7 @@ class LoginScreenImpressionAnalyticsLog(entryPoint: LoginScreenEntryPoint) : Bas
 
     /** Passed between screens as an intent extra, hence an enum (Serializable). */
     enum class LoginScreenEntryPoint(val analyticsName: String) {
+        Home("home"),
         SignUp("sign_up"),
         ForgotPassword("forgot_password"),
         Unavailable("unavailable")

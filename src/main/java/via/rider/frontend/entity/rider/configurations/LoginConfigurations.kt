@@ -1,10 +1,15 @@
 package via.rider.frontend.entity.rider.configurations
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties
+import com.fasterxml.jackson.annotation.JsonProperty
 
 /**
- * The "login_configurations" block. No caller reads any of its keys, so it keeps none and accepts
- * whatever the server sends.
+ * The "login_configurations" block: the external (web) login the city offers, by its key in the
+ * configuration's "integrations", and the Google web client key for Google sign-in. Unknown keys
+ * are ignored.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-class LoginConfigurations
+class LoginConfigurations(
+    @JsonProperty("web_login_integration") @get:JsonProperty("web_login_integration") val webLoginIntegration: String? = null,
+    @JsonProperty("web_client_key") @get:JsonProperty("web_client_key") val webClientKey: String? = null
+)
