@@ -26,6 +26,7 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.forter.mobile.fortersdk.models.TrackType;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -130,6 +131,7 @@ import via.rider.infra.utils.LocaleUtils;
 import via.rider.infra.utils.LocationUtils;
 import via.rider.infra.utils.ObjectUtils;
 import via.rider.infra.utils.Optional;
+import via.rider.infra.model.RequestFailureInvestigation;
 import via.rider.interfaces.NavigationMenuListener;
 import via.rider.interfaces.PayloadWithCore;
 import via.rider.interfaces.PaymentCallback;
@@ -1209,6 +1211,18 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
         }
     }
 
+
+    @Override
+    public void onConnected2(Bundle connectionHint) {
+        super.onConnected2(connectionHint);
+        requestCityAsync(null, new RequestFailureInvestigation(getClass(), "onApiClientConnected"));
+    }
+
+    @Override
+    public void onConnectionFailed2(ConnectionResult connectionResult) {
+        super.onConnectionFailed2(connectionResult);
+        requestCityAsync(null, new RequestFailureInvestigation(getClass(), "onApiClientConnectionFailed"));
+    }
 
     @Override
     protected void onPause() {

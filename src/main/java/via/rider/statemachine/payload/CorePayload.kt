@@ -20,7 +20,9 @@ open class CorePayload : Serializable {
     var destinationPoiEntity: PoiEntity? = null
     var currentMapLocation: LatLng? = null
     var cameraZoomLevel: Float = 0f
-    var bottomSheetState: Int = 0
+    // Starts expanded (3) so the pickup sheet measures its height before it is first shown; showing
+    // it sends PickupDropoffBottomStateInitEvent with the collapsed state.
+    var bottomSheetState: Int = 3
     var isInZone: Boolean = false
     var passengersCount: Int = 1
 
