@@ -227,7 +227,8 @@ public class StateMachine {
 
     /**
      * Makes the state that the builder names with its payload. When reuse is on and the current state
-     * has that exact class, the current state itself is returned (given the payload if asked).
+     * has that exact class, the current state itself is returned (given the payload if asked); listeners
+     * hear of it when asked, or when the builder carries that state's own payload.
      */
     @SuppressWarnings("unchecked")
     public <T extends State<?>> T buildState(State.Builder<? extends T> builder) {
@@ -236,7 +237,8 @@ public class StateMachine {
                 state.setPayload(builder.payload);
                 payloadChanged = true;
             }
-            if (builder.forceNotifyListeners) payloadChanged = true;
+            // Handing back the kept state's own payload publishes the changes made to it in place.
+            if (builder.forceNotifyListeners || (builder.payload != null && builder.payload == state.getPayload())) payloadChanged = true;
             return (T) state;
         }
         try {

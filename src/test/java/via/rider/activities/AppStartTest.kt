@@ -1,11 +1,16 @@
 package via.rider.activities
 
+import android.content.Context
+import android.location.Location
+import android.location.LocationManager
+import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -15,7 +20,13 @@ import org.robolectric.Shadows.shadowOf
 import maacom.saptco.R
 import via.rider.ViaRiderApplication
 import via.rider.managers.ActivityClassResolver
+import via.rider.frontend.startNetwork
 import via.rider.repository.CredentialsRepository
+import via.rider.repository.repository.RepositoriesContainer
+import via.rider.statemachine.StateMachineHolder
+import via.rider.statemachine.states.idle.IdleState
+import via.stub.backend.RiderBackendStandIn
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
@@ -36,23 +47,48 @@ class AppStartTest {
     }
 
     @Test
-    fun launcherSignedInOpensTheMapScreen() {
-        val app = RuntimeEnvironment.getApplication()
-        CredentialsRepository(app).saveCredentials(42L, "token-42")
+    fun signedInStartFetchesCityAndAccountAndShowsTheRidersAddress() {
+        val backend = RiderBackendStandIn()
+        startNetwork(backend.start(0))
+        try {
+            val app = RuntimeEnvironment.getApplication()
+            val rider = backend.registerRider("secret")
+            CredentialsRepository(app).saveCredentials(rider.id, rider.authToken)
+            // the device stands at the stand-in's "Azrieli" place, inside city 1
+            val locationManager = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+            shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+            shadowOf(locationManager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+                latitude = 32.0744; longitude = 34.7920; accuracy = 5f; time = System.currentTimeMillis()
+            })
 
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+            val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+            val home = Robolectric.buildActivity(HomeActivity::class.java, launch).setup().get()
+            val started = shadowOf(home).nextStartedActivity
+            assertEquals(ActivityClassResolver.getInstance(app).resolvedClassName, started.component!!.className)
+            assertTrue(home.isFinishing)
 
-        val started = shadowOf(home).nextStartedActivity
-        assertEquals(ActivityClassResolver.getInstance(app).resolvedClassName, started.component!!.className)
-        assertTrue(home.isFinishing)
-        assertNull(home.findViewById(R.id.btnHomeSignUp))
-
-        // the map screen opens, with its side menu and toolbar
-        val controller = Robolectric.buildActivity(MapActivity::class.java, started).setup()
-        val map = controller.get()
-        assertFalse(map.isFinishing)
-        assertTrue(map.findViewById<View>(R.id.drawerLayout).isShown)
-        assertTrue(map.findViewById<View>(R.id.toolbarViewNew).isShown)
-        controller.pause().stop().destroy()
+            val controller = Robolectric.buildActivity(MapActivity::class.java, started).setup()
+            val map = controller.get()
+            val repositories = RepositoriesContainer.getInstance()
+            val deadline = System.currentTimeMillis() + 15_000
+            while (System.currentTimeMillis() < deadline && !shows(map.window.decorView, "Azrieli, Tel Aviv")) {
+                Thread.sleep(20)
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            }
+            assertTrue(map.findViewById<View>(R.id.drawerLayout).isShown)
+            assertTrue(map.findViewById<View>(R.id.toolbarViewNew).isShown)
+            assertEquals(1L, repositories.cityRepository.city.cityId.toLong())
+            assertNotNull(repositories.responseManager.accountResponse?.riderAccount)
+            assertTrue(StateMachineHolder.getStateMachine().state is IdleState<*>)
+            assertTrue("the rider's address is shown", shows(map.window.decorView, "Azrieli, Tel Aviv"))
+            assertFalse(shows(map.window.decorView, app.getString(R.string.your_current_location_is_ooz)))
+            controller.pause().stop().destroy()
+        } finally {
+            backend.stop()
+        }
     }
+
+    private fun shows(view: View, text: String): Boolean = view.isShown &&
+        ((view is TextView && view.text.toString() == text) ||
+            (view is ViewGroup && (0 until view.childCount).any { shows(view.getChildAt(it), text) }))
 }
