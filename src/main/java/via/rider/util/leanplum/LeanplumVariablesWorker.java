@@ -1,7 +1,6 @@
 package via.rider.util.leanplum;
 
 import com.leanplum.Leanplum;
-import com.leanplum.annotations.Parser;
 import com.leanplum.callbacks.StartCallback;
 
 import java.util.Collections;
@@ -11,7 +10,7 @@ import java.util.Map;
 import via.rider.infra.logging.ViaLogger;
 
 /**
- * Once Leanplum has started, takes the variables it parsed and keeps them for the app to read.
+ * Once Leanplum has started, takes its variables (the whole tree of values) and keeps them for the app to read.
  * Started once from the application; a second start does nothing.
  */
 public class LeanplumVariablesWorker {
@@ -40,8 +39,9 @@ public class LeanplumVariablesWorker {
         Leanplum.addStartResponseHandler(new StartCallback() {
             @Override
             public void onResponse(boolean success) {
-                if (success) {
-                    variables = new HashMap<>(Parser.getVariables());
+                Object all = Leanplum.objectForKeyPath();
+                if (success && all instanceof Map) {
+                    variables = new HashMap<>((Map<String, Object>) all);
                     logger.debug("Leanplum variables loaded: " + variables.size());
                 }
             }
