@@ -1,4 +1,5 @@
-// Stand-in for androidx.security-crypto's EncryptedSharedPreferences (not linkable with this build's androidx.core): stores in plain SharedPreferences.
+// Stand-in for androidx.security-crypto's EncryptedSharedPreferences: the served 1.1.0-alpha06 cannot run under
+// Robolectric, whose JVM has no AndroidKeyStore for its master key (see MasterKey). Stores in plain SharedPreferences.
 package androidx.security.crypto;
 
 import android.content.Context;

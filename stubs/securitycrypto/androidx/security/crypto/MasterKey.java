@@ -1,4 +1,7 @@
-// Stand-in for androidx.security-crypto's MasterKey (not linkable with this build's androidx.core): no keystore, only the builder callers use.
+// Stand-in for androidx.security-crypto's MasterKey. The registry serves security-crypto 1.1.0-alpha06 (1.0.0 is refused)
+// and it links here, but it cannot run under Robolectric: MasterKey.Builder.build() throws
+// "java.security.KeyStoreException: AndroidKeyStore not found" (no AndroidKeyStore provider on the host JVM; measured).
+// No keystore here, only the builder callers use.
 package androidx.security.crypto;
 
 import android.content.Context;
