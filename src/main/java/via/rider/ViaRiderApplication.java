@@ -184,6 +184,7 @@ public class ViaRiderApplication extends MultiDexApplication implements
         );
 
         logger = ViaLogger.getLogger(ViaRiderApplication.class);
+        com.google.firebase.FirebaseApp.initializeApp(this);
 
         RepositoriesContainer.getInstance().init(this);
         repositoryManager = new RepositoryManager(this);
