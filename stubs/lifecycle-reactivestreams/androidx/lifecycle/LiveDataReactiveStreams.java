@@ -1,4 +1,5 @@
-// Stand-in for androidx.lifecycle:lifecycle-reactivestreams, which the registry does not serve: the one call the app
+// Stand-in for androidx.lifecycle:lifecycle-reactivestreams, which the registry refuses (2.2.0, and 2.6.2, the
+// version of the build's other lifecycle libraries): the one call the app
 // makes, a LiveData fed by a Reactive Streams Publisher while it has active observers.
 package androidx.lifecycle;
 

@@ -1,5 +1,6 @@
-// Stand-in for AppsFlyer's licence-verification add-on (com.appsflyer.lvl), which the registry does not serve and
-// which af-android-sdk loads when tracking is switched on or off. There is no licence server here: every check fails.
+// Stand-in for AppsFlyer's licence-verification add-on (com.appsflyer.lvl), which the registry refuses (com.appsflyer:lvl
+// 6.17.0, and 6.13.0, the version of af-android-sdk here), and which af-android-sdk loads when tracking is switched on or off.
+// There is no licence server here: every check fails.
 package com.appsflyer.lvl;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for androidx.emoji-bundled (not on Maven Central): the configuration for the bundled emoji font.
+// Stand-in for androidx.emoji:emoji-bundled (the registry refuses 1.1.0, as it does androidx.emoji:emoji 1.0.0/1.1.0): the configuration for the bundled emoji font.
 package androidx.emoji.bundled;
 
 import android.content.Context;

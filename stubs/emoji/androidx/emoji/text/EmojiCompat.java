@@ -1,4 +1,5 @@
-// Stand-in for androidx.emoji (not on Maven Central): holds the configuration; text is shown with the
+// Stand-in for androidx.emoji (the registry refuses androidx.emoji:emoji 1.0.0 and 1.1.0, the version of the API the
+// code calls): holds the configuration; text is shown with the
 // platform's own emoji font, so no spans are replaced.
 package androidx.emoji.text;
 
