@@ -1,3 +1,4 @@
+// The registry serves no version of com.zendesk:support.
 // Stand-in for the Zendesk Support SDK: keeps the account settings and the identity; no help centre is reached.
 package zendesk.core;
 

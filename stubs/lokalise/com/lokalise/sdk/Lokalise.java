@@ -1,3 +1,4 @@
+// The registry serves no version of com.lokalise.android:sdk.
 // Stand-in for the Lokalise SDK: keeps the project's token and id; with no Lokalise server there are
 // no downloaded translations, so the bundled strings stay in use.
 package com.lokalise.sdk;

@@ -1,3 +1,4 @@
+// The registry serves no version of io.smooch:core.
 // Stand-in for the Smooch (Sunshine Conversations) SDK: the chat service can't be reached here, so
 // initialisation answers ERROR (an empty integration id INVALID_ID) on the main thread; the push token is kept.
 package io.smooch.core;

@@ -1,3 +1,4 @@
+// The registry serves no version of com.forter.mobile:fortersdk.
 // Stand-in for the Forter fraud-prevention SDK's entry point, under the minified names the app calls
 // (h() gives the client). It records what it is told in memory and sends nothing.
 package com.forter.mobile.fortersdk;
