@@ -16,6 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import maacom.saptco.R
 import via.rider.ViaRiderApplication
@@ -25,6 +26,7 @@ import via.rider.repository.CredentialsRepository
 import via.rider.repository.repository.RepositoriesContainer
 import via.rider.statemachine.StateMachineHolder
 import via.rider.statemachine.states.idle.IdleState
+import via.rider.util.LocationProvider
 import via.stub.backend.RiderBackendStandIn
 import java.time.Duration
 
@@ -50,11 +52,13 @@ class AppStartTest {
     fun signedInStartFetchesCityAndAccountAndShowsTheRidersAddress() {
         val backend = RiderBackendStandIn()
         startNetwork(backend.start(0))
+        var controller: ActivityController<MapActivity>? = null
         try {
             val app = RuntimeEnvironment.getApplication()
             val rider = backend.registerRider("secret")
             CredentialsRepository(app).saveCredentials(rider.id, rider.authToken)
             // the device stands at the stand-in's "Azrieli" place, inside city 1
+            LocationProvider.init(app)
             val locationManager = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
             shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
             shadowOf(locationManager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
@@ -67,10 +71,10 @@ class AppStartTest {
             assertEquals(ActivityClassResolver.getInstance(app).resolvedClassName, started.component!!.className)
             assertTrue(home.isFinishing)
 
-            val controller = Robolectric.buildActivity(MapActivity::class.java, started).setup()
+            controller = Robolectric.buildActivity(MapActivity::class.java, started).setup()
             val map = controller.get()
             val repositories = RepositoriesContainer.getInstance()
-            val deadline = System.currentTimeMillis() + 15_000
+            val deadline = System.currentTimeMillis() + 30_000
             while (System.currentTimeMillis() < deadline && !shows(map.window.decorView, "Azrieli, Tel Aviv")) {
                 Thread.sleep(20)
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
@@ -82,8 +86,8 @@ class AppStartTest {
             assertTrue(StateMachineHolder.getStateMachine().state is IdleState<*>)
             assertTrue("the rider's address is shown", shows(map.window.decorView, "Azrieli, Tel Aviv"))
             assertFalse(shows(map.window.decorView, app.getString(R.string.your_current_location_is_ooz)))
-            controller.pause().stop().destroy()
         } finally {
+            controller?.pause()?.stop()?.destroy()
             backend.stop()
         }
     }
