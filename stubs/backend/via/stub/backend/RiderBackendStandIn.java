@@ -157,6 +157,17 @@ public final class RiderBackendStandIn {
         }
     }
 
+    /** Sets one of a city's feature toggles (as /feature_toggles/get answers them), e.g. the booking steps'. */
+    public void setCityToggle(long cityId, String name, Object value) {
+        synchronized (state) {
+            BackendState.City city = state.cities.get(cityId);
+            Map<String, Object> toggles = new LinkedHashMap<>(city.toggles());
+            toggles.put(name, value);
+            state.addCity(new BackendState.City(city.id(), city.name(), city.center(), city.polygon(), toggles,
+                    city.shareMessage(), city.places(), city.passengerTypes()));
+        }
+    }
+
     /** Creates a rider account with this password; returns its identity (a fresh token). */
     public Identity registerRider(String password) {
         synchronized (state) {

@@ -15,7 +15,7 @@ import via.rider.statemachine.eventhandlers.PaddingSides
  * Payload of the proposal states. The flags the handlers change as they build the next state
  * (expired, rebook, the last error) are set through chained setters that return the payload.
  */
-open class ProposalStatePayload(corePayload: CorePayload) : CorePayloadHolder(corePayload) {
+open class ProposalStatePayload(corePayload: CorePayload) : ProposalSelectionHolder(corePayload) {
     private var proposalExpired: Boolean = false
     private var rebook: Boolean = false
     private var lastApiError: Exception? = null
@@ -23,7 +23,6 @@ open class ProposalStatePayload(corePayload: CorePayload) : CorePayloadHolder(co
     var bookingFlowStepsLoaderMode: BookingFlowStepsLoaderMode? = null
     var expenseCodeEntryPayload: ExpenseCodeEntryPayload? = null
     private var response: ProposalResponse? = null
-    private var selectedContainer: ProposalContainer? = null
     private var zoomType: ProposalZoomType? = null
     private var legZoomType: MultiLegZoomType? = null
     private var startZoomChangeTimer: Boolean = false
@@ -98,10 +97,6 @@ open class ProposalStatePayload(corePayload: CorePayload) : CorePayloadHolder(co
         response = proposalResponse
         return this
     }
-
-    /** The proposal the rider picked; asked for only in the states that follow a pick. */
-    val selectedProposalContainer: ProposalContainer
-        get() = selectedContainer ?: throw IllegalStateException("No proposal was selected")
 
     fun setSelectedProposalContainer(proposalContainer: ProposalContainer?): ProposalStatePayload {
         selectedContainer = proposalContainer

@@ -1,6 +1,7 @@
 package via.rider.statemachine.states.proposal
 
-import via.rider.statemachine.payload.ProposalStatePayload
+import via.rider.statemachine.payload.IdleStatePayload
+import via.rider.statemachine.states.BaseRiderTripState
 
-/** Proposal flow state: Processing proposal deeplink. */
-open class ProcessingProposalDeeplinkState : ProposalState<ProposalStatePayload>()
+/** Processing a proposal deeplink, from the idle payload that carries it (neither an idle nor a proposal state). */
+open class ProcessingProposalDeeplinkState : BaseRiderTripState<IdleStatePayload>()

@@ -1,7 +1,7 @@
 package via.rider.statemachine.states.proposal.preschedule
 
-import via.rider.statemachine.payload.StartPrescheduleFlowStatePayload
+import via.rider.statemachine.payload.PrescheduleStatePayload
 import via.rider.statemachine.states.proposal.ProposalState
 
-/** Proposal flow state: Start preschedule flow. */
-open class StartPrescheduleFlowState : ProposalState<StartPrescheduleFlowStatePayload>()
+/** Proposal flow state: Start preschedule flow (the booking-details step's payload or the start flow's, both preschedule payloads). */
+open class StartPrescheduleFlowState : ProposalState<PrescheduleStatePayload>()

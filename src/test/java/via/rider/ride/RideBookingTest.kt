@@ -1,0 +1,109 @@
+package via.rider.ride
+
+import android.os.Looper
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import via.rider.activities.MapActivity
+import via.rider.frontend.call
+import via.rider.frontend.entity.clientinfo.ClientInfo
+import via.rider.frontend.entity.location.LatLng
+import via.rider.frontend.request.GetCityRequest
+import via.rider.frontend.response.GetCityResponse
+import via.rider.frontend.startNetwork
+import via.rider.repository.CredentialsRepository
+import via.rider.repository.repository.RepositoriesContainer
+import via.rider.statemachine.StateMachineHolder
+import via.rider.statemachine.events.idle.DestinationIsReadyForProposalEvent
+import via.rider.statemachine.payload.IdleStatePayload
+import via.rider.statemachine.payload.ProposalStatePayload
+import via.rider.statemachine.states.proposal.ProposalsListState
+import via.rider.statemachine.states.proposal.preschedule.StartPrescheduleFlowState
+import via.rider.util.CitySynchronizer
+import via.statemachine.Event
+import via.statemachine.State
+import via.stub.backend.RiderBackendStandIn
+import java.time.Duration
+
+/** Ride jobs from the map screen, signed in, against the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class RideBookingTest {
+
+    private lateinit var backend: RiderBackendStandIn
+    private val holder get() = StateMachineHolder.getInstance()
+    private val azrieli = LatLng(32.0744, 34.7920)
+    private val carmelMarket = LatLng(32.0684, 34.7691)
+    private var map: org.robolectric.android.controller.ActivityController<MapActivity>? = null
+
+    @Before
+    fun signInOnTheMap() {
+        backend = RiderBackendStandIn()
+        startNetwork(backend.start(0))
+        holder.reset()
+        val app = RuntimeEnvironment.getApplication()
+        val me = backend.registerRider("pw")
+        CredentialsRepository(app).saveCredentials(me.id, me.authToken)
+        val client = ClientInfo("rider", "1.0.0", "android", "15", "robolectric", "en")
+        val city = call<GetCityResponse> { o ->
+            GetCityRequest(LatLng(32.0853, 34.7818), null, client, null, 0, { o.response = it }, { o.error = it }).send()
+        }
+        RepositoriesContainer.getInstance().cityRepository.saveCity(city.response!!.cityInfo)
+    }
+
+    @After
+    fun stop() {
+        map?.pause()?.stop()?.destroy()
+        holder.reset()
+        backend.stop()
+    }
+
+    private fun <S : State<*>> awaitState(type: Class<S>): S {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!type.isInstance(holder.state) && System.currentTimeMillis() < deadline) {
+            Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+        }
+        assertTrue("in ${holder.state}, not ${type.simpleName}", type.isInstance(holder.state))
+        return type.cast(holder.state)!!
+    }
+
+    /** Opens the map and sets origin and destination as the idle sheet does, then asks for proposals. */
+    private fun destinationReady(from: LatLng = azrieli, to: LatLng = carmelMarket) {
+        map = Robolectric.buildActivity(MapActivity::class.java).setup()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        val idle = holder.state.payload as IdleStatePayload
+        idle.originLatLng = from
+        idle.destinationLatLng = to
+        holder.dispatch(Event.Builder(DestinationIsReadyForProposalEvent::class.java))
+    }
+
+    @Test
+    fun proposalsFromTheServerAreListed() {
+        destinationReady()
+        val listed = awaitState(ProposalsListState::class.java)
+        val proposals = (listed.payload as ProposalStatePayload).proposalResponse.proposals
+        assertEquals(listOf("Shared", "Private"), proposals.map { it.rideCategoryLabel })
+        assertTrue(proposals[0].callToActionButtonText!!.startsWith("Book shared ride"))
+    }
+
+    @Test
+    fun travelReasonToggle_startsTheBookingDetailsStep() {
+        backend.setCityToggle(1, "show_travel_reason_popup", true)
+        CitySynchronizer.syncFeatureToggles(RuntimeEnvironment.getApplication())
+        val toggles = RepositoriesContainer.getInstance().featureToggleRepository
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!toggles.isShowTravelReasonPopup && System.currentTimeMillis() < deadline) {
+            Thread.sleep(10); shadowOf(Looper.getMainLooper()).idle()
+        }
+        destinationReady()
+        val step = awaitState(StartPrescheduleFlowState::class.java)
+        assertEquals(carmelMarket, step.payload!!.destinationLatLng)
+    }
+}
