@@ -684,7 +684,15 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
                 RideWaitingParams searchingForDriverViewActionModel = (RideWaitingParams) viewAction.getPayload();
 
                 if (searchingForDriverViewActionModel != null) {
-                    legacyMapViewModel.startSearchingForDriverActivity(searchingForDriverViewActionModel);
+                    legacyMapViewModel.startSearchingForDriverActivity(searchingForDriverViewActionModel.getRideId(),
+                            searchingForDriverViewActionModel.getOrigin(),
+                            searchingForDriverViewActionModel.getProposal(),
+                            searchingForDriverViewActionModel.getDestination(),
+                            searchingForDriverViewActionModel.getEta(),
+                            searchingForDriverViewActionModel.getPaymentMethod(),
+                            searchingForDriverViewActionModel.getPickupTime(),
+                            searchingForDriverViewActionModel.getPassengerCount(),
+                            searchingForDriverViewActionModel.getAccessFromScreen());
                 }
                 break;
             }

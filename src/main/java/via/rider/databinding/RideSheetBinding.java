@@ -332,7 +332,7 @@ public class RideSheetBinding extends BaseRideSheetBinding {
                 originTitleVisibility = addressesViewModel.getOriginAddressVisibility();
                 destinationHint = addressesViewModel.getReadOnlyDestinationAddressText();
                 originInputVisibility = addressesViewModel.getOriginInputAddressVisibility();
-                destinationHighlighted = addressesViewModel.isInSetDestinationState();
+                destinationHighlighted = addressesViewModel.getCurrentState() != null && addressesViewModel.isInSetDestinationState();
                 clearOriginVisibility = addressesViewModel.getClearOriginButtonVisibility();
                 suggestions = addressesViewModel.getAddressSuggestionsList();
                 destinationInputFocused = addressesViewModel.isDestinationInputFocused();
@@ -359,7 +359,7 @@ public class RideSheetBinding extends BaseRideSheetBinding {
                     this.originTextListener = new OriginTextListener();
                 }
                 originTextWatcher = this.originTextListener.setValue(addressesViewModel);
-                destinationMode = addressesViewModel.isInSetDestinationState();
+                destinationMode = addressesViewModel.getCurrentState() != null && addressesViewModel.isInSetDestinationState();
                 if (this.destinationTextListener == null) {
                     this.destinationTextListener = new DestinationTextListener();
                 }

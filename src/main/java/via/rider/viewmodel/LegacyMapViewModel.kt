@@ -39,6 +39,11 @@ import via.rider.statemachine.events.legacy.OnActivePersonaChangedEvent
 import via.rider.statemachine.viewaction.LineInfoViewAction
 import via.rider.statemachine.viewaction.RouteViewAction
 import via.statemachine.State
+import via.rider.frontend.entity.location.LatLng
+import via.rider.frontend.entity.payment.PaymentMethodType
+import via.rider.frontend.entity.ride.ProposalContainer
+import via.rider.statemachine.events.legacy.LegacyResetPickupEvent
+import via.rider.statemachine.states.accepted.WaitingForAcceptedHBState
 
 /**
  * The map screen's view model for its legacy controllers (accepted proposal, in ride, booking
@@ -53,6 +58,10 @@ class LegacyMapViewModel(application: Application) :
     companion object {
         private val logger = ViaLogger.getLogger(LegacyMapViewModel::class.java)
         private const val SEARCHING_FOR_DRIVER_ACTIVITY = "via.rider.activities.SearchingForDriverActivity"
+        const val SEARCHING_FOR_DRIVER_REQUEST_CODE = 21
+
+        /** How often heartbeats are asked for while a ride is open. */
+        const val RIDE_HEARTBEAT_MILLIS = 5_000L
     }
 
     private val dispatcher = RideViewsDispatcher()
@@ -187,11 +196,11 @@ class LegacyMapViewModel(application: Application) :
         requestHeartBeat()
     }
 
-    private fun requestHeartBeat() {
+    private fun requestHeartBeat(delayMillis: Long? = null) {
         val credentials = getCredentials() ?: return
         val cityId = repositoriesContainer.cityRepository.city?.cityId
         HeartBeatManager.getInstance().requestHeartBeat(
-            getApplication<Application>(), credentials, true, cityId, null, null, false, null,
+            getApplication<Application>(), credentials, true, cityId, null, delayMillis, false, null,
             { response -> handleHeartBeat(response, false) },
             { error ->
                 dispatcher.onHeartBeatError(error)
@@ -207,6 +216,10 @@ class LegacyMapViewModel(application: Application) :
             RideStatus.ACCEPTED -> sendEventWithPayload(HbAcceptedEvent::class.java, response)
             RideStatus.BOARDED -> sendEventWithPayload(HbBoardedEvent::class.java, response)
             else -> Unit
+        }
+        // Heartbeats go on while a ride is open or the accepted one is awaited.
+        if (!cached && (shouldHandleBackPress() || isInState(WaitingForAcceptedHBState::class.java))) {
+            requestHeartBeat(RIDE_HEARTBEAT_MILLIS)
         }
     }
 
@@ -276,23 +289,46 @@ class LegacyMapViewModel(application: Application) :
     }
 
     /**
-     * Opens the waiting-for-a-driver screen for the ride just requested, with the options the
-     * screen reads from its intent.
+     * Opens the waiting-for-a-driver screen for the ride just requested, for a result, with the options the
+     * screen reads from its intent: the proposal waited on and its supplier, a pickup time making it a
+     * prebooking; cancelling stays allowed and the screen sends heartbeats.
      */
-    fun startSearchingForDriverActivity(params: RideWaitingParams) {
+    fun startSearchingForDriverActivity(rideId: Long?, origin: LatLng?, proposal: ProposalContainer?, destination: LatLng?,
+                                        eta: Long?, paymentMethod: PaymentMethodType?, pickupTime: Long?,
+                                        passengerCount: Int, accessFromScreen: String?) {
         val activity = hostActivity?.get() ?: return
         val intent = Intent().setClassName(activity, SEARCHING_FOR_DRIVER_ACTIVITY)
-        params.proposalId?.let { intent.putExtra("proposalId", it) }
-        params.rideSupplier?.let { intent.putExtra("rideSupplier", it) }
-        intent.putExtra("isPrebookingWaitingForDriver", params.prebooking)
-        intent.putExtra("isArtificialWait", params.isArtificialWait)
-        intent.putExtra("canCancelRide", params.canCancelRide)
-        intent.putExtra("start_sending_heartbeat", params.startSendingHeartbeat)
-        activity.startActivity(intent)
+        proposal?.proposal?.proposalId?.let { intent.putExtra("proposalId", it) }
+        proposal?.rideSupplier?.let { intent.putExtra("rideSupplier", it) }
+        rideId?.let { intent.putExtra("prescheduledRideId", it) }
+        intent.putExtra("isPrebookingWaitingForDriver", pickupTime != null)
+        logger.debug("waiting for a driver: ride $rideId from $origin to $destination, eta $eta, $paymentMethod, " +
+                "$passengerCount passengers, from $accessFromScreen")
+        activity.startActivityForResult(intent, SEARCHING_FOR_DRIVER_REQUEST_CODE)
     }
 
+    /**
+     * The waiting screen's answer: a driver found (OK) is followed by heartbeats, which bring the accepted
+     * ride; cancelled, no driver (the screen's cancel) and prescheduled (3) or closed (4) leave the map idle.
+     */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean {
+        if (requestCode == SEARCHING_FOR_DRIVER_REQUEST_CODE) {
+            if (resultCode == Activity.RESULT_OK) {
+                requestHeartBeat()
+            } else {
+                HeartBeatManager.getInstance().cancelHeartBeat()
+                fireEvent(LegacyResetPickupEvent::class.java)
+            }
+            return true
+        }
         handleIntent(data)
         return super.onActivityResult(requestCode, resultCode, data)
+    }
+
+    /** After an on-demand accept the accepted ride comes with the next heartbeat: ask for it at once. */
+    override fun onStateChanged(state: State<*>?) {
+        if (state is WaitingForAcceptedHBState) {
+            requestHeartBeat()
+        }
     }
 }

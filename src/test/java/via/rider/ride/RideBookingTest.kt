@@ -18,10 +18,16 @@ import via.rider.frontend.entity.location.LatLng
 import via.rider.frontend.request.GetCityRequest
 import via.rider.frontend.response.GetCityResponse
 import via.rider.frontend.startNetwork
+import via.rider.managers.HeartBeatManager
 import via.rider.repository.CredentialsRepository
 import via.rider.repository.repository.RepositoriesContainer
 import via.rider.statemachine.StateMachineHolder
 import via.rider.statemachine.events.idle.DestinationIsReadyForProposalEvent
+import via.rider.frontend.entity.ride.RideStatus
+import via.rider.statemachine.events.proposal.ClickConfirmProposalButtonEvent
+import via.rider.statemachine.events.proposal.ClickProposalAdapterItemEvent
+import via.rider.statemachine.payload.LegacyPayload
+import via.rider.statemachine.states.accepted.AcceptedState
 import via.rider.statemachine.payload.IdleStatePayload
 import via.rider.statemachine.payload.ProposalStatePayload
 import via.rider.statemachine.states.proposal.ProposalsListState
@@ -60,6 +66,9 @@ class RideBookingTest {
     @After
     fun stop() {
         map?.pause()?.stop()?.destroy()
+        // a fresh process has no heartbeat of an earlier ride
+        HeartBeatManager.getInstance().cancelHeartBeat()
+        HeartBeatManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         holder.reset()
         backend.stop()
     }
@@ -85,12 +94,20 @@ class RideBookingTest {
     }
 
     @Test
-    fun proposalsFromTheServerAreListed() {
+    fun proposalsFromTheServerAreListed_oneIsBooked_andTheHeartbeatBringsTheAcceptedRide() {
         destinationReady()
         val listed = awaitState(ProposalsListState::class.java)
         val proposals = (listed.payload as ProposalStatePayload).proposalResponse.proposals
         assertEquals(listOf("Shared", "Private"), proposals.map { it.rideCategoryLabel })
         assertTrue(proposals[0].callToActionButtonText!!.startsWith("Book shared ride"))
+
+        // what the proposal list's item and confirm button send
+        holder.dispatch(Event.Builder(ClickProposalAdapterItemEvent::class.java).setPayload(proposals[0]))
+        holder.dispatch(Event.Builder(ClickConfirmProposalButtonEvent::class.java).setPayload(proposals[0]))
+        val accepted = awaitState(AcceptedState::class.java)
+        val ride = (accepted.payload as LegacyPayload).heartBeatResponse!!.currentRideDetails!!
+        assertEquals(RideStatus.ACCEPTED, ride.rideStatus)
+        assertEquals(false, backend.rideCancelled(ride.rideId!!))
     }
 
     @Test

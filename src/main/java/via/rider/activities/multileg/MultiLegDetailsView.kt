@@ -523,7 +523,7 @@ class MultiLegDetailsView @JvmOverloads constructor(
     }
 
     private fun requestHeartBeat() {
-        routeViewModel.sendHeartBeat(proposalId, context, getHBResponseObserver())
+        routeViewModel.sendHeartBeat(heartBeatDelay?.toLong(), context, getHBResponseObserver())
     }
 
     private fun startHeartBeat() {

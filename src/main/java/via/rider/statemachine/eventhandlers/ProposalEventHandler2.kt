@@ -875,7 +875,7 @@ class ProposalEventHandler2(stateMachine: StateMachine)
     }
 
     override fun onPaymentNonceResponse(state: State<*>, event: PaymentNonceResponseEvent): State<*> {
-        val paymentNonceDetails: PaymentNonceDetails = event.payload
+        val paymentNonceDetails: PaymentNonceDetails? = event.payload
         // Casts without checking, so this event must arrive in a state whose payload is a
         // ProposalStatePayload. The nonce is written into that same payload.
         val proposalPayload = state.statePayload as ProposalStatePayload
