@@ -83,6 +83,8 @@ final class BackendState {
         final long proposalId;
         final String supplier;
         boolean cancelled;
+        /** ACCEPTED when booked, then BOARDED and COMPLETED as a test's call moves it on. */
+        String status = "ACCEPTED";
 
         Ride(long id, long riderId, long proposalId, String supplier) {
             this.id = id;

@@ -241,7 +241,7 @@ final class RideEndpoints {
     }
 
     /**
-     * /ride/heartbeat: the rider's latest booked ride that is not cancelled (ACCEPTED, with the ride_info
+     * /ride/heartbeat: the rider's latest booked ride that is neither cancelled nor completed (its status, with the ride_info
  * and supplier it was booked with), and for the
      * proposal_id it waits on, SEARCHING_FOR_DRIVER while open, NO_AVAILABLE_DRIVER once expired.
      */
@@ -250,10 +250,10 @@ final class RideEndpoints {
         answer.put("uuid", "heartbeat-" + state.ids.incrementAndGet());
         BackendState.Ride current = null;
         for (BackendState.Ride ride : state.rides.values()) {
-            if (ride.riderId == rider.id && !ride.cancelled) current = ride;
+            if (ride.riderId == rider.id && !ride.cancelled && !"COMPLETED".equals(ride.status)) current = ride;
         }
         if (current != null) {
-            ObjectNode details = answer.putObject("current_ride_details").put("ride_id", current.id).put("ride_status", "ACCEPTED");
+            ObjectNode details = answer.putObject("current_ride_details").put("ride_id", current.id).put("ride_status", current.status);
             BackendState.Proposal booked = state.proposals.get(current.proposalId);
             if (booked != null) details.set("ride_info", booked.rideInfo().deepCopy());
             answer.put("ride_supplier", current.supplier);

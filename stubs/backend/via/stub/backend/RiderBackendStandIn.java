@@ -217,6 +217,13 @@ public final class RiderBackendStandIn {
         }
     }
 
+    /** Moves a booked ride on, as its driver would: "BOARDED", then "COMPLETED" (the heartbeat then tells no ride). */
+    public void moveRide(long rideId, String status) {
+        synchronized (state) {
+            state.rides.get(rideId).status = status;
+        }
+    }
+
     /** The ids of the tickets a rider has. */
     public List<String> ticketIds(long riderId) {
         synchronized (state) {

@@ -79,6 +79,8 @@ final class TripEndpoints {
         ObjectNode duration = answer.putObject("duration_header");
         duration.put("label", "Duration");
         duration.put("text", Math.max(1, Math.round(totalKm / KM_PER_HOUR * 60)) + " min");
+        answer.putObject("scheduled_header").put("label", "Leaves").put("text", stops.get(0).title());
+        answer.putObject("call_to_action").put("button_text", "Book " + legs.size() + " leg(s)").put("type", "BOOK");
         return answer;
     }
 

@@ -28,6 +28,8 @@ import via.rider.statemachine.events.proposal.ClickConfirmProposalButtonEvent
 import via.rider.statemachine.events.proposal.ClickProposalAdapterItemEvent
 import via.rider.statemachine.payload.LegacyPayload
 import via.rider.statemachine.states.accepted.AcceptedState
+import via.rider.statemachine.states.boarded.BoardedState
+import via.rider.statemachine.states.proposal.error.GetProposalResetOriginErrorState
 import via.rider.statemachine.payload.IdleStatePayload
 import via.rider.statemachine.payload.ProposalStatePayload
 import via.rider.statemachine.states.proposal.ProposalsListState
@@ -77,7 +79,7 @@ class RideBookingTest {
         val deadline = System.currentTimeMillis() + 10_000
         while (!type.isInstance(holder.state) && System.currentTimeMillis() < deadline) {
             Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         }
         assertTrue("in ${holder.state}, not ${type.simpleName}", type.isInstance(holder.state))
         return type.cast(holder.state)!!
@@ -108,6 +110,18 @@ class RideBookingTest {
         val ride = (accepted.payload as LegacyPayload).heartBeatResponse!!.currentRideDetails!!
         assertEquals(RideStatus.ACCEPTED, ride.rideStatus)
         assertEquals(false, backend.rideCancelled(ride.rideId!!))
+
+        // the driver picks the rider up: the next heartbeat boards the ride
+        backend.moveRide(ride.rideId!!, "BOARDED")
+        val boarded = awaitState(BoardedState::class.java)
+        assertEquals(ride.rideId, (boarded.payload as LegacyPayload).heartBeatResponse!!.currentRideDetails!!.rideId)
+    }
+
+    @Test
+    fun originOutsideTheServiceArea_showsTheServersMessage() {
+        destinationReady(from = LatLng(40.0, 20.0))
+        val error = awaitState(GetProposalResetOriginErrorState::class.java)
+        assertEquals("origin is outside the service area", (error.payload as ProposalStatePayload).apiError!!.message)
     }
 
     @Test
