@@ -85,6 +85,8 @@ final class BackendState {
         boolean cancelled;
         /** ACCEPTED when booked, then BOARDED and COMPLETED as a test's call moves it on. */
         String status = "ACCEPTED";
+        /** The tip the rider chose, in cents; null before a choice. */
+        Integer tipCents;
 
         Ride(long id, long riderId, long proposalId, String supplier) {
             this.id = id;

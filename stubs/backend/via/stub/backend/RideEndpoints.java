@@ -201,6 +201,43 @@ final class RideEndpoints {
         return answer;
     }
 
+    /** The tips offered for a ride, in cents. */
+    static final int[] TIP_OPTIONS_CENTS = {500, 1000, 1500};
+    static final int MAX_TIP_CENTS = 10_000;
+
+    /**
+     * /ride/tip/set: stores the tip the rider chose for a ride of theirs that is not cancelled, one of
+     * {@link #TIP_OPTIONS_CENTS} by chosen_index or custom_cents_amount (1 to {@link #MAX_TIP_CENTS});
+     * answers the offer with the choice.
+     */
+    ObjectNode tip(BackendState.Rider rider, JsonNode body) {
+        long rideId = Refusal.require(body, "ride_id").asLong();
+        BackendState.Ride ride = state.rides.get(rideId);
+        if (ride == null || ride.riderId != rider.id || ride.cancelled) {
+            throw new Refusal(404, "RideRequestRefused", "no open ride " + rideId + " of this rider", "This ride was not found", null);
+        }
+        JsonNode index = body.get("chosen_index");
+        JsonNode custom = body.get("custom_cents_amount");
+        if (index != null && !index.isNull() && index.asInt(-1) >= 0 && index.asInt(-1) < TIP_OPTIONS_CENTS.length) {
+            ride.tipCents = TIP_OPTIONS_CENTS[index.asInt()];
+        } else if (custom != null && !custom.isNull() && custom.asInt(0) > 0 && custom.asInt(0) <= MAX_TIP_CENTS) {
+            ride.tipCents = custom.asInt();
+        } else {
+            throw Refusal.of(400, "InvalidRequest", "a tip needs chosen_index or custom_cents_amount in range");
+        }
+        ObjectNode answer = mapper.createObjectNode();
+        answer.put("uuid", "tip-" + rideId);
+        answer.put("title", "Thank your driver");
+        answer.put("currency", "ILS");
+        ArrayNode options = answer.putArray("tipping_objects");
+        for (int cents : TIP_OPTIONS_CENTS) {
+            options.addObject().put("title", String.format(Locale.US, "%.2f ILS", cents / 100.0)).put("amount_cents", cents);
+        }
+        if (index != null && !index.isNull()) answer.put("chosen_index", index.asInt());
+        answer.put("is_pre_selected", false);
+        return answer;
+    }
+
     /** /ride/proposal/cancel: withdraws the rider's proposal; refused once it was booked or for another rider's. */
     ObjectNode cancelProposal(BackendState.Rider rider, JsonNode body) {
         long proposalId = Refusal.require(body, "proposal_id").asLong();

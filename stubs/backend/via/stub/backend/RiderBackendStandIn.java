@@ -107,6 +107,7 @@ public final class RiderBackendStandIn {
         endpoints.put("/ride/proposal/cancel", rides::cancelProposal);
         endpoints.put("/ride/prescheduled/series/cancel", rides::cancelSeries);
         endpoints.put("/ride/heartbeat", rides::heartbeat);
+        endpoints.put("/ride/tip/set", rides::tip);
         endpoints.put("/city/get", cities::getCity);
         endpoints.put("/rider/configuration/get", cities::configuration);
         endpoints.put("/feature_toggles/get", cities::featureToggles);
@@ -221,6 +222,14 @@ public final class RiderBackendStandIn {
     public void moveRide(long rideId, String status) {
         synchronized (state) {
             state.rides.get(rideId).status = status;
+        }
+    }
+
+    /** The tip the rider chose for a ride, in cents; null before a choice or for an unknown ride. */
+    public Integer tipCents(long rideId) {
+        synchronized (state) {
+            BackendState.Ride ride = state.rides.get(rideId);
+            return ride == null ? null : ride.tipCents;
         }
     }
 

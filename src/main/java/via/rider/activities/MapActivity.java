@@ -2305,6 +2305,12 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
         throw null;
     }
 
+    /** The tip chosen in the in-ride sheet goes to the server. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onTippingSelectedEvent(via.rider.eventbus.event.TippingSelectedEvent event) {
+        legacyMapViewModel.sendTip(event.getChosenIndex(), event.getCustomCentsAmount());
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCloseActiveDialogEvent(CloseActiveDialogEvent event) {
         closeActiveDialogs();

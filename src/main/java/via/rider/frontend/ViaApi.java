@@ -1,5 +1,7 @@
 package via.rider.frontend;
 
+import via.rider.frontend.request.body.SetTipRequestBody;
+import via.rider.frontend.response.TippingResponse;
 import via.rider.frontend.request.body.BaseRequestBody;
 import via.rider.frontend.request.body.PaymentClientDataRequest;
 import via.rider.frontend.request.body.payment.AddPaymentMethodRequestBody;
@@ -235,6 +237,9 @@ public interface ViaApi {
 
     @POST("/ride/cancel")
     Call<CancelRideResponse> cancelRide(@Body CancelRideRequestBody body);
+
+    @POST("/ride/tip/set")
+    Call<TippingResponse> setTip(@Body SetTipRequestBody body);
 
     @POST("/ride/proposal/cancel")
     Call<CancelRideProposalResponse> cancelRideProposal(@Body AcceptProposalRequestBody body);

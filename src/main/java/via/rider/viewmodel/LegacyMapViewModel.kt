@@ -40,6 +40,7 @@ import via.rider.statemachine.viewaction.LineInfoViewAction
 import via.rider.statemachine.viewaction.RouteViewAction
 import via.statemachine.State
 import via.rider.frontend.entity.location.LatLng
+import via.rider.frontend.request.SetTipRequest
 import via.rider.frontend.entity.payment.PaymentMethodType
 import via.rider.frontend.entity.ride.ProposalContainer
 import via.rider.statemachine.events.legacy.LegacyResetPickupEvent
@@ -228,6 +229,16 @@ class LegacyMapViewModel(application: Application) :
 
     /** Whether the booked ride still waits for a driver to be assigned. */
     fun isPendingForAssignment(): Boolean = rideStatusOf(lastHeartBeat) == RideStatus.SEARCHING_FOR_DRIVER
+
+    /** Sends the tip chosen in the in-ride sheet for the current ride; the answer (or error) reaches the controllers. */
+    fun sendTip(chosenIndex: Int?, customCentsAmount: Int?) {
+        val credentials = getCredentials() ?: return
+        val rideId = lastHeartBeat?.currentRideDetails?.rideId ?: return
+        SetTipRequest(credentials, repositoriesContainer.cityRepository.city?.cityId, getClientDetails(), rideId,
+            chosenIndex, customCentsAmount,
+            { response -> dispatcher.onTippingLoaded(response) },
+            { error -> dispatcher.onTippingError2(error) }).send()
+    }
 
     fun loadPlusOneTypes() {
         val credentials = getCredentials() ?: return

@@ -11,7 +11,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import via.rider.ViaRiderApplication
 import via.rider.activities.MapActivity
+import via.rider.eventbus.event.TippingSelectedEvent
 import via.rider.frontend.call
 import via.rider.frontend.entity.clientinfo.ClientInfo
 import via.rider.frontend.entity.location.LatLng
@@ -115,6 +117,14 @@ class RideBookingTest {
         backend.moveRide(ride.rideId!!, "BOARDED")
         val boarded = awaitState(BoardedState::class.java)
         assertEquals(ride.rideId, (boarded.payload as LegacyPayload).heartBeatResponse!!.currentRideDetails!!.rideId)
+
+        // the in-ride sheet's second tip option, as its controller posts it
+        ViaRiderApplication.getInstance().eventBus.post(TippingSelectedEvent(1, null))
+        val deadline = System.currentTimeMillis() + 10_000
+        while (backend.tipCents(ride.rideId!!) == null && System.currentTimeMillis() < deadline) {
+            Thread.sleep(10); shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertEquals(1000, backend.tipCents(ride.rideId!!))
     }
 
     @Test
