@@ -87,6 +87,8 @@ final class BackendState {
         String status = "ACCEPTED";
         /** The tip the rider chose, in cents; null before a choice. */
         Integer tipCents;
+        /** The rider's stars (1 to 5) once the completed ride was rated. */
+        Integer rating;
 
         Ride(long id, long riderId, long proposalId, String supplier) {
             this.id = id;

@@ -238,6 +238,39 @@ final class RideEndpoints {
         return answer;
     }
 
+    /** /ride/rating/get: the rider's latest completed ride that is not rated yet (no ride_id when none waits). */
+    ObjectNode rideToRate(BackendState.Rider rider, JsonNode body) {
+        ObjectNode answer = mapper.createObjectNode();
+        answer.put("uuid", "rate-" + state.ids.incrementAndGet());
+        BackendState.Ride toRate = null;
+        for (BackendState.Ride ride : state.rides.values()) {
+            if (ride.riderId == rider.id && "COMPLETED".equals(ride.status) && ride.rating == null) toRate = ride;
+        }
+        if (toRate != null) answer.put("ride_id", toRate.id);
+        return answer;
+    }
+
+    /** /ride/rating/send: stores 1 to 5 stars for a completed ride of the rider, once. */
+    ObjectNode rate(BackendState.Rider rider, JsonNode body) {
+        long rideId = Refusal.require(body, "ride_id").asLong();
+        int rating = Refusal.require(body, "rating").asInt(0);
+        BackendState.Ride ride = state.rides.get(rideId);
+        if (ride == null || ride.riderId != rider.id) {
+            throw new Refusal(404, "RideRequestRefused", "no ride " + rideId + " of this rider", "This ride was not found", null);
+        }
+        if (!"COMPLETED".equals(ride.status) || ride.rating != null) {
+            throw new Refusal(409, "RideRequestRefused", "ride " + rideId + " is not a completed, unrated ride",
+                    "This ride can't be rated", null);
+        }
+        if (rating < 1 || rating > 5) throw Refusal.of(400, "InvalidRequest", "rating must be 1 to 5");
+        ride.rating = rating;
+        ObjectNode answer = mapper.createObjectNode();
+        answer.put("uuid", "rated-" + rideId);
+        answer.put("ride_id", rideId);
+        answer.put("rating", rating);
+        return answer;
+    }
+
     /** /ride/proposal/cancel: withdraws the rider's proposal; refused once it was booked or for another rider's. */
     ObjectNode cancelProposal(BackendState.Rider rider, JsonNode body) {
         long proposalId = Refusal.require(body, "proposal_id").asLong();

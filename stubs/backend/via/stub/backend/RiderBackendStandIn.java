@@ -108,6 +108,8 @@ public final class RiderBackendStandIn {
         endpoints.put("/ride/prescheduled/series/cancel", rides::cancelSeries);
         endpoints.put("/ride/heartbeat", rides::heartbeat);
         endpoints.put("/ride/tip/set", rides::tip);
+        endpoints.put("/ride/rating/get", rides::rideToRate);
+        endpoints.put("/ride/rating/send", rides::rate);
         endpoints.put("/city/get", cities::getCity);
         endpoints.put("/rider/configuration/get", cities::configuration);
         endpoints.put("/feature_toggles/get", cities::featureToggles);
@@ -230,6 +232,14 @@ public final class RiderBackendStandIn {
         synchronized (state) {
             BackendState.Ride ride = state.rides.get(rideId);
             return ride == null ? null : ride.tipCents;
+        }
+    }
+
+    /** The stars a ride was rated with; null before a rating or for an unknown ride. */
+    public Integer rating(long rideId) {
+        synchronized (state) {
+            BackendState.Ride ride = state.rides.get(rideId);
+            return ride == null ? null : ride.rating;
         }
     }
 

@@ -697,6 +697,23 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
                 break;
             }
 
+            case "show_rate_ride_dialog": {
+                // the rating dialog for the completed ride: stars, then send or not now
+                final long ratedRideId = (Long) viewAction.getPayload();
+                final android.widget.RatingBar stars = new android.widget.RatingBar(this);
+                stars.setId(R.id.rateRideStars);
+                stars.setNumStars(5);
+                stars.setStepSize(1f);
+                new androidx.appcompat.app.AlertDialog.Builder(this)
+                        .setTitle(R.string.rate_ride_title)
+                        .setView(stars)
+                        .setPositiveButton(R.string.rate_ride_send, (dialog, which) -> legacyMapViewModel.rateRide(ratedRideId, Math.round(stars.getRating())))
+                        .setNegativeButton(R.string.rate_ride_not_now, (dialog, which) -> legacyMapViewModel.onRateRideDismissed())
+                        .setCancelable(false)
+                        .show();
+                break;
+            }
+
             case "start_activity": {
                 IntentViewActionPayload intent = (IntentViewActionPayload) viewAction.getPayload();
                 startActivityForResultWithAnimation(intent.getIntentPayload(), intent.getRequestCode());

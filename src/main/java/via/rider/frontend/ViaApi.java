@@ -1,6 +1,8 @@
 package via.rider.frontend;
 
 import via.rider.frontend.request.body.SetTipRequestBody;
+import via.rider.frontend.request.body.RateRideRequestBody;
+import via.rider.frontend.response.RateRideResponse;
 import via.rider.frontend.response.TippingResponse;
 import via.rider.frontend.request.body.BaseRequestBody;
 import via.rider.frontend.request.body.PaymentClientDataRequest;
@@ -237,6 +239,12 @@ public interface ViaApi {
 
     @POST("/ride/cancel")
     Call<CancelRideResponse> cancelRide(@Body CancelRideRequestBody body);
+
+    @POST("/ride/rating/get")
+    Call<RateRideResponse> getRideToRate(@Body RateRideRequestBody body);
+
+    @POST("/ride/rating/send")
+    Call<RateRideResponse> rateRide(@Body RateRideRequestBody body);
 
     @POST("/ride/tip/set")
     Call<TippingResponse> setTip(@Body SetTipRequestBody body);

@@ -41,6 +41,14 @@ import via.rider.statemachine.viewaction.RouteViewAction
 import via.statemachine.State
 import via.rider.frontend.entity.location.LatLng
 import via.rider.frontend.request.SetTipRequest
+import via.rider.frontend.request.RateRideRequest
+import via.rider.statemachine.events.feedback.OnRateRideCancelledEvent
+import via.rider.statemachine.events.feedback.OnRateRideDismissedEvent
+import via.rider.statemachine.events.feedback.OnRateRideSubmittedEvent
+import via.rider.statemachine.events.feedback.ShowRateYourRideDialogEvent
+import via.rider.statemachine.states.feedback.RequestingRateYourRideDetailsState
+import via.rider.statemachine.states.feedback.ShowingRateYourRideDialogState
+import via.smvvm.ViewAction
 import via.rider.frontend.entity.payment.PaymentMethodType
 import via.rider.frontend.entity.ride.ProposalContainer
 import via.rider.statemachine.events.legacy.LegacyResetPickupEvent
@@ -336,10 +344,39 @@ class LegacyMapViewModel(application: Application) :
         return super.onActivityResult(requestCode, resultCode, data)
     }
 
-    /** After an on-demand accept the accepted ride comes with the next heartbeat: ask for it at once. */
+    /**
+     * After an on-demand accept the accepted ride comes with the next heartbeat: ask for it at once. Feedback
+     * asks the server for the completed ride to rate and shows the rating dialog for it (none: back to idle).
+     */
     override fun onStateChanged(state: State<*>?) {
         if (state is WaitingForAcceptedHBState) {
             requestHeartBeat()
+        } else if (state is RequestingRateYourRideDetailsState) {
+            RateRideRequest(getCredentials(), repositoriesContainer.cityRepository.city?.cityId, getClientDetails(), null, null,
+                { response ->
+                    if (response.rideId != null) sendEventWithPayload(ShowRateYourRideDialogEvent::class.java, response.rideId)
+                    else fireEvent(OnRateRideDismissedEvent::class.java)
+                },
+                { error ->
+                    fireEvent(OnRateRideDismissedEvent::class.java)
+                    onApiError(error)
+                }).send()
+        } else if (state is ShowingRateYourRideDialogState) {
+            doViewAction(ViewAction("show_rate_ride_dialog", state.payload))
         }
+    }
+
+    /** Sends the rider's stars for the ride; once stored the map goes back to idle, a refusal shows the server's message. */
+    fun rateRide(rideId: Long, rating: Int) {
+        RateRideRequest(getCredentials(), repositoriesContainer.cityRepository.city?.cityId, getClientDetails(), rideId, rating,
+            { fireEvent(OnRateRideSubmittedEvent::class.java) },
+            { error ->
+                fireEvent(OnRateRideCancelledEvent::class.java)
+                onApiError(error)
+            }).send()
+    }
+
+    fun onRateRideDismissed() {
+        fireEvent(OnRateRideDismissedEvent::class.java)
     }
 }

@@ -12,7 +12,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import via.rider.ViaRiderApplication
+import android.content.DialogInterface
+import android.widget.RatingBar
+import maacom.saptco.R
+import org.robolectric.shadows.ShadowDialog
 import via.rider.activities.MapActivity
+import via.rider.model.NavigationDrawerItem
+import via.rider.statemachine.states.feedback.ShowingRateYourRideDialogState
+import via.rider.statemachine.states.idle.IdleState
 import via.rider.eventbus.event.TippingSelectedEvent
 import via.rider.frontend.call
 import via.rider.frontend.entity.clientinfo.ClientInfo
@@ -125,6 +132,17 @@ class RideBookingTest {
             Thread.sleep(10); shadowOf(Looper.getMainLooper()).idle()
         }
         assertEquals(1000, backend.tipCents(ride.rideId!!))
+
+        // the ride ends; from the side menu's feedback the rider rates it, and the map is idle again
+        backend.moveRide(ride.rideId!!, "COMPLETED")
+        map!!.get().onMenuItemSelected(NavigationDrawerItem.FEEDBACK, null)
+        awaitState(ShowingRateYourRideDialogState::class.java)
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        dialog.findViewById<RatingBar>(R.id.rateRideStars)!!.rating = 4f
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        awaitState(IdleState::class.java)
+        assertEquals(4, backend.rating(ride.rideId!!))
     }
 
     @Test

@@ -33,8 +33,8 @@ open class IdleStatePayload @JvmOverloads constructor(corePayload: CorePayload =
     /** Whether the plus-one types are still being fetched behind the idle screen. */
     var isPlusOneTypesLoadingInTheBackground: Boolean = false
 
-    /** The destination suggestions the sheet lists while the destination is being set. */
-    var destinationAddressesSuggestions: List<via.rider.model.SerializableSuggestion>? = null
+    /** The destination suggestions the sheet lists while the destination is being set (none at first: the sheet reads a list). */
+    var destinationAddressesSuggestions: List<via.rider.model.SerializableSuggestion>? = emptyList()
 
     /** Drops any POI / marker selection (origin and destination POI); returns this payload. */
     fun clearMarkers(): IdleStatePayload {
