@@ -83,6 +83,12 @@ final class BackendState {
         final long proposalId;
         final String supplier;
         boolean cancelled;
+        /** ACCEPTED when booked, then BOARDED and COMPLETED as a test's call moves it on. */
+        String status = "ACCEPTED";
+        /** The tip the rider chose, in cents; null before a choice. */
+        Integer tipCents;
+        /** The rider's stars (1 to 5) once the completed ride was rated. */
+        Integer rating;
 
         Ride(long id, long riderId, long proposalId, String supplier) {
             this.id = id;

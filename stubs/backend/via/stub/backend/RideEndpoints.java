@@ -201,6 +201,76 @@ final class RideEndpoints {
         return answer;
     }
 
+    /** The tips offered for a ride, in cents. */
+    static final int[] TIP_OPTIONS_CENTS = {500, 1000, 1500};
+    static final int MAX_TIP_CENTS = 10_000;
+
+    /**
+     * /ride/tip/set: stores the tip the rider chose for a ride of theirs that is not cancelled, one of
+     * {@link #TIP_OPTIONS_CENTS} by chosen_index or custom_cents_amount (1 to {@link #MAX_TIP_CENTS});
+     * answers the offer with the choice.
+     */
+    ObjectNode tip(BackendState.Rider rider, JsonNode body) {
+        long rideId = Refusal.require(body, "ride_id").asLong();
+        BackendState.Ride ride = state.rides.get(rideId);
+        if (ride == null || ride.riderId != rider.id || ride.cancelled) {
+            throw new Refusal(404, "RideRequestRefused", "no open ride " + rideId + " of this rider", "This ride was not found", null);
+        }
+        JsonNode index = body.get("chosen_index");
+        JsonNode custom = body.get("custom_cents_amount");
+        if (index != null && !index.isNull() && index.asInt(-1) >= 0 && index.asInt(-1) < TIP_OPTIONS_CENTS.length) {
+            ride.tipCents = TIP_OPTIONS_CENTS[index.asInt()];
+        } else if (custom != null && !custom.isNull() && custom.asInt(0) > 0 && custom.asInt(0) <= MAX_TIP_CENTS) {
+            ride.tipCents = custom.asInt();
+        } else {
+            throw Refusal.of(400, "InvalidRequest", "a tip needs chosen_index or custom_cents_amount in range");
+        }
+        ObjectNode answer = mapper.createObjectNode();
+        answer.put("uuid", "tip-" + rideId);
+        answer.put("title", "Thank your driver");
+        answer.put("currency", "ILS");
+        ArrayNode options = answer.putArray("tipping_objects");
+        for (int cents : TIP_OPTIONS_CENTS) {
+            options.addObject().put("title", String.format(Locale.US, "%.2f ILS", cents / 100.0)).put("amount_cents", cents);
+        }
+        if (index != null && !index.isNull()) answer.put("chosen_index", index.asInt());
+        answer.put("is_pre_selected", false);
+        return answer;
+    }
+
+    /** /ride/rating/get: the rider's latest completed ride that is not rated yet (no ride_id when none waits). */
+    ObjectNode rideToRate(BackendState.Rider rider, JsonNode body) {
+        ObjectNode answer = mapper.createObjectNode();
+        answer.put("uuid", "rate-" + state.ids.incrementAndGet());
+        BackendState.Ride toRate = null;
+        for (BackendState.Ride ride : state.rides.values()) {
+            if (ride.riderId == rider.id && "COMPLETED".equals(ride.status) && ride.rating == null) toRate = ride;
+        }
+        if (toRate != null) answer.put("ride_id", toRate.id);
+        return answer;
+    }
+
+    /** /ride/rating/send: stores 1 to 5 stars for a completed ride of the rider, once. */
+    ObjectNode rate(BackendState.Rider rider, JsonNode body) {
+        long rideId = Refusal.require(body, "ride_id").asLong();
+        int rating = Refusal.require(body, "rating").asInt(0);
+        BackendState.Ride ride = state.rides.get(rideId);
+        if (ride == null || ride.riderId != rider.id) {
+            throw new Refusal(404, "RideRequestRefused", "no ride " + rideId + " of this rider", "This ride was not found", null);
+        }
+        if (!"COMPLETED".equals(ride.status) || ride.rating != null) {
+            throw new Refusal(409, "RideRequestRefused", "ride " + rideId + " is not a completed, unrated ride",
+                    "This ride can't be rated", null);
+        }
+        if (rating < 1 || rating > 5) throw Refusal.of(400, "InvalidRequest", "rating must be 1 to 5");
+        ride.rating = rating;
+        ObjectNode answer = mapper.createObjectNode();
+        answer.put("uuid", "rated-" + rideId);
+        answer.put("ride_id", rideId);
+        answer.put("rating", rating);
+        return answer;
+    }
+
     /** /ride/proposal/cancel: withdraws the rider's proposal; refused once it was booked or for another rider's. */
     ObjectNode cancelProposal(BackendState.Rider rider, JsonNode body) {
         long proposalId = Refusal.require(body, "proposal_id").asLong();
@@ -241,7 +311,7 @@ final class RideEndpoints {
     }
 
     /**
-     * /ride/heartbeat: the rider's latest booked ride that is not cancelled (ACCEPTED, with the ride_info
+     * /ride/heartbeat: the rider's latest booked ride that is neither cancelled nor completed (its status, with the ride_info
  * and supplier it was booked with), and for the
      * proposal_id it waits on, SEARCHING_FOR_DRIVER while open, NO_AVAILABLE_DRIVER once expired.
      */
@@ -250,10 +320,10 @@ final class RideEndpoints {
         answer.put("uuid", "heartbeat-" + state.ids.incrementAndGet());
         BackendState.Ride current = null;
         for (BackendState.Ride ride : state.rides.values()) {
-            if (ride.riderId == rider.id && !ride.cancelled) current = ride;
+            if (ride.riderId == rider.id && !ride.cancelled && !"COMPLETED".equals(ride.status)) current = ride;
         }
         if (current != null) {
-            ObjectNode details = answer.putObject("current_ride_details").put("ride_id", current.id).put("ride_status", "ACCEPTED");
+            ObjectNode details = answer.putObject("current_ride_details").put("ride_id", current.id).put("ride_status", current.status);
             BackendState.Proposal booked = state.proposals.get(current.proposalId);
             if (booked != null) details.set("ride_info", booked.rideInfo().deepCopy());
             answer.put("ride_supplier", current.supplier);
