@@ -94,6 +94,9 @@ final class BackendState {
 
     record PassengerType(int id, String title, int max) {}
 
+    /** A row of a city's side menu: the item's type and its label. */
+    record MenuRow(String type, String label) {}
+
     /** A place the city offers: a poi (of poi_type) and a whitelisted pickup/drop-off spot. */
     record Place(String type, String label, Point point) {}
 
@@ -102,7 +105,7 @@ final class BackendState {
      * toggles, share text, places, passenger types).
      */
     record City(long id, String name, Point center, List<Point> polygon, Map<String, Object> toggles,
-                String shareMessage, List<Place> places, List<PassengerType> passengerTypes) {
+                String shareMessage, List<Place> places, List<PassengerType> passengerTypes, List<MenuRow> menu) {
 
         boolean contains(Point p) {
             boolean inside = false;
@@ -137,16 +140,23 @@ final class BackendState {
                 List.of(new Concession.Field("birth_year", "Year of birth", 4, 4, false))));
         addCity(new City(1, "Tel Aviv", new Point(32.0853, 34.7818),
                 List.of(new Point(32.00, 34.70), new Point(32.00, 34.90), new Point(32.17, 34.90), new Point(32.17, 34.70)),
-                Map.of("tipping_enabled", true, "max_passengers", 4, "show_next_rides", true), "Ride with me in Tel Aviv",
+                Map.of("tipping_enabled", true, "max_passengers", 4, "show_next_rides", true, "show_additional_support_options", true), "Ride with me in Tel Aviv",
                 List.of(new Place("airport", "Sde Dov", new Point(32.1047, 34.7826)),
                         new Place("pickup", "Azrieli", new Point(32.0744, 34.7920)),
                         new Place("dropoff", "Carmel Market", new Point(32.0684, 34.7691))),
-                List.of(new PassengerType(1, "Adult", 4), new PassengerType(2, "Child", 2))));
+                List.of(new PassengerType(1, "Adult", 4), new PassengerType(2, "Child", 2)),
+                List.of(new MenuRow("edit_profile", "Profile"), new MenuRow("ride_credit", "Ride credit"),
+                        new MenuRow("viapass", "Pass"), new MenuRow("promo_codes", "Promo codes"),
+                        new MenuRow("scan_ticket", "Scan a ticket"), new MenuRow("tickets", "Tickets"),
+                        new MenuRow("purchase_web_tickets", "Buy tickets"), new MenuRow("concession_visualization", "Concessions"),
+                        new MenuRow("help_center", "Support centre"), new MenuRow("share", "Share the app"),
+                        new MenuRow("free_rides", "Refer a friend"))));
         addCity(new City(2, "Jerusalem", new Point(31.7683, 35.2137),
                 List.of(new Point(31.70, 35.13), new Point(31.70, 35.28), new Point(31.84, 35.28), new Point(31.84, 35.13)),
                 Map.of("tipping_enabled", false, "max_passengers", 3, "show_next_rides", false), "Ride with me in Jerusalem",
                 List.of(new Place("pickup", "Central Station", new Point(31.7890, 35.2030))),
-                List.of(new PassengerType(1, "Adult", 3))));
+                List.of(new PassengerType(1, "Adult", 3)),
+                List.of(new MenuRow("edit_profile", "Profile"), new MenuRow("help_center", "Support centre"))));
     }
 
     void addCity(City city) {

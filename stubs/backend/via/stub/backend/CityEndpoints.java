@@ -38,14 +38,32 @@ final class CityEndpoints {
         return answer;
     }
 
-    /** /rider/configuration/get: the city's flags. */
+    /** /rider/configuration/get: the city's flags and side menu. */
     ObjectNode configuration(BackendState.Rider rider, JsonNode body) {
         BackendState.City city = city(body);
         ObjectNode answer = uuid("configuration-" + city.id());
         answer.put("show_next_rides", Boolean.TRUE.equals(city.toggles().get("show_next_rides")));
         answer.put("show_subservice_selector", Boolean.TRUE.equals(city.toggles().get("show_subservice_selector")));
         answer.putObject("integrations");
+        answer.set("help_center_configuration", helpCenter(city));
+        ObjectNode menu = answer.putObject("menu_metadata").put("city_id", city.id()).put("version", 1);
+        ArrayNode rows = menu.putArray("menu_items");
+        city.menu().forEach(row -> rows.addObject().put("type", row.type()).put("label", row.label()));
         return answer;
+    }
+
+    /** The city's support centre: its phone and email (from its name) and its terms page. */
+    private ObjectNode helpCenter(BackendState.City city) {
+        String name = city.name().toLowerCase(java.util.Locale.ROOT).replace(' ', '-');
+        ObjectNode config = mapper.createObjectNode().put("header", "How can we help in " + city.name() + "?");
+        ObjectNode items = config.putObject("contact_support_items");
+        items.putObject("call_contact_support_details").put("type", "CALL").put("label", "Call us").put("show_additional_default_support_options", true)
+                .putArray("options").addObject().put("label", "Call " + city.name()).put("phone", "+97235550" + city.id()).put("is_default", true);
+        items.putObject("email_contact_support_details").put("type", "EMAIL").put("label", "Email us").put("show_additional_default_support_options", true)
+                .putArray("options").addObject().put("label", "Email " + city.name()).put("email", "support-" + name + "@example.com").put("is_default", true);
+        config.putArray("legal_items").addObject().put("label", "Legal")
+                .putArray("links").addObject().put("id", "terms").put("label", "Terms of use").put("url", "https://example.com/" + name + "/terms");
+        return config;
     }
 
     /** /feature_toggles/get: the city's toggles under their names. */
@@ -61,7 +79,12 @@ final class CityEndpoints {
         BackendState.City city = city(body);
         ObjectNode answer = uuid("share-" + city.id());
         answer.put("share_message", city.shareMessage());
-        answer.putArray("referral_sharing_options").addObject().put("type", "sms").put("share_message", city.shareMessage());
+        ArrayNode referral = answer.putArray("referral_sharing_options");
+        referral.addObject().put("type", "sms").put("share_message", city.shareMessage());
+        if (rider != null) {
+            answer.put("promo_code", "FRIEND" + rider.id);
+            referral.addObject().put("type", "Native").put("share_message", city.shareMessage() + ": use my code FRIEND" + rider.id);
+        }
         answer.putArray("in_ride_sharing_options").addObject().put("type", "whatsapp").put("share_message", city.shareMessage());
         answer.putArray("follow_us_options");
         return answer;

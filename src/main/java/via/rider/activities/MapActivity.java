@@ -13,6 +13,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityManager;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
@@ -130,6 +132,7 @@ import via.rider.infra.utils.LocaleUtils;
 import via.rider.infra.utils.LocationUtils;
 import via.rider.infra.utils.ObjectUtils;
 import via.rider.infra.utils.Optional;
+import via.rider.fragments.MenuMetadataUpdater;
 import via.rider.interfaces.NavigationMenuListener;
 import via.rider.interfaces.PayloadWithCore;
 import via.rider.interfaces.PaymentCallback;
@@ -1279,6 +1282,31 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
         binding.drawerLayout.addDrawerListener(drawerToggle);
         drawerToggle.setDrawerIndicatorEnabled(false);
         legacyMapViewModel.setDrawerToggle(drawerToggle);
+        setupSideMenu();
+    }
+
+    /** The drawer lists the rows of the rider configuration's menu that the app knows; a row's tap opens its item. */
+    private void setupSideMenu() {
+        ListView menuList = findViewById(R.id.lvSideMenu);
+        Observer<Object> showMenu = changed -> {
+            List<MenuItem> rows = new ArrayList<>();
+            List<String> labels = new ArrayList<>();
+            for (MenuItem row : ObjectUtils.resolveOrElse(() -> riderConfigurationRepository.getMenuMetadata().getMenuItems(), Collections.<MenuItem>emptyList())) {
+                if (NavigationDrawerItem.convertType(row.getType()) != null) {
+                    rows.add(row);
+                    labels.add(row.getLabel());
+                }
+            }
+            menuList.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, labels));
+            menuList.setOnItemClickListener((parent, view, position, id) -> {
+                NavigationDrawerItem item = NavigationDrawerItem.convertType(rows.get(position).getType());
+                binding.drawerLayout.closeDrawers();
+                riderConfigurationRepository.setToolbarTitle(rows.get(position), item);
+                onMenuItemSelected(item, rows.get(position));
+            });
+        };
+        riderConfigurationRepository.getMenuViewState().observe(this, showMenu);
+        MenuMetadataUpdater.getInstance().getMenuMetadata().observe(this, showMenu);
     }
 
     private void bindViewModels(@NonNull RideMapViewBindingBase binding) {
@@ -2101,6 +2129,7 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
         // Unregisters from the event bus before teardown, so no subscriber runs on a destroyed
         // activity.
         ViaRiderApplication.getInstance().getEventBus().unregister(this);
+        stateMachine.unsubscribe(stateChangeListener);
         super.onDestroy();
         binding.mapView.onDestroy();
         LocationProvider.getInstance().removeLocationUpdates(locationCallback);

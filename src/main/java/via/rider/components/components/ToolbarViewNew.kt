@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.util.TypedValue
 import android.view.LayoutInflater
+import android.view.View
 import android.widget.FrameLayout
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
@@ -25,6 +26,11 @@ class ToolbarViewNew @JvmOverloads constructor(
 
     init {
         LayoutInflater.from(context).inflate(R.layout.toolbar, this, true)
+        // the drawer toggle: its tap asks the view model to open or close the side menu
+        findViewById<View>(R.id.rlDrawerMenuButton).apply {
+            visibility = VISIBLE
+            setOnClickListener { viewModelLiveData?.value?.onDrawerToggleClicked(it) }
+        }
     }
 
     fun getViewModelLiveData(): LiveData<ToolbarViewModel>? = viewModelLiveData

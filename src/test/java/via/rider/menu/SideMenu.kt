@@ -1,0 +1,108 @@
+package via.rider.menu
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import android.widget.ListView
+import java.time.Duration
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import maacom.saptco.R
+import via.rider.activities.BaseViaRiderActivity
+import via.rider.activities.HomeActivity
+import via.rider.activities.MapActivity
+import via.rider.frontend.startNetwork
+import via.rider.repository.CredentialsRepository
+import via.rider.util.LocationProvider
+import via.stub.backend.RiderBackendStandIn
+
+/** Runs the main looper for about [ms] milliseconds, so answers from the stand-in arrive. */
+fun idleFor(ms: Long = 300) {
+    val until = System.currentTimeMillis() + ms
+    do { Thread.sleep(10); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)) } while (System.currentTimeMillis() < until)
+}
+
+private val screens = ArrayList<ActivityController<*>>()
+
+/** Closes the screens that the test opened, the last first. */
+fun closeScreens() {
+    screens.asReversed().forEach { it.pause().stop().destroy() }
+    screens.clear()
+}
+
+/** The rider that [openMap] signed in. */
+lateinit var rider: RiderBackendStandIn.Identity
+
+/** Signs a new rider of the stand-in in (in Tel Aviv) and opens the map screen from the launcher. */
+fun openMap(backend: RiderBackendStandIn): MapActivity {
+    startNetwork(backend.start(0))
+    val app = RuntimeEnvironment.getApplication()
+    val here = Location(LocationManager.GPS_PROVIDER).apply { latitude = 32.0744; longitude = 34.7920; time = System.currentTimeMillis(); accuracy = 5f }
+    val locations = shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+    locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+    locations.simulateLocation(here)
+    LocationProvider.init(app) // another test may have left it on its own application
+    rider = backend.registerRider("pw")
+    CredentialsRepository(app).saveCredentials(rider.id, rider.authToken)
+    val home = open(HomeActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+    val map = open(MapActivity::class.java, shadowOf(home).nextStartedActivity)
+    // until the signed-in start fetches the city itself (issue 10, item 2)
+    BaseViaRiderActivity::class.java.declaredMethods.first { it.name == "requestCityAsync" }.apply { isAccessible = true }.invoke(map, null, null)
+    idleFor(1000)
+    return map
+}
+
+/** The labels of the side menu's rows. */
+fun MapActivity.menuRows(): List<String> {
+    val list = findViewById<ListView>(R.id.lvSideMenu)
+    return (0 until list.adapter.count).map { list.adapter.getItem(it).toString() }
+}
+
+/** Opens the side menu with the toolbar's toggle, taps the row [label] and returns the screen it started. */
+fun MapActivity.tapMenuRow(label: String): Intent {
+    findViewById<View>(R.id.rlDrawerMenuButton).performClick()
+    idleFor(50)
+    val list = findViewById<ListView>(R.id.lvSideMenu)
+    list.performItemClick(null, menuRows().indexOf(label), 0)
+    idleFor()
+    return shadowOf(this).nextStartedActivity
+}
+
+/** Builds the screen that [intent] starts, as the system would. */
+fun <T : Activity> open(type: Class<T>, intent: Intent): T {
+    val controller = Robolectric.buildActivity(type, intent).setup()
+    screens.add(controller)
+    idleFor()
+    return controller.get()
+}
+
+/** The texts that the screen shows. */
+fun Activity.shownTexts(): List<String> {
+    val texts = ArrayList<String>()
+    fun collect(view: View) {
+        if (!view.isShown) return
+        if (view is TextView && view.text.isNotBlank()) texts.add(view.text.toString())
+        if (view is ViewGroup) for (i in 0 until view.childCount) collect(view.getChildAt(i))
+    }
+    collect(window.decorView)
+    return texts
+}
+
+/** The shown view whose text is [text]. */
+fun Activity.shownViews(text: String): View {
+    fun find(view: View): View? {
+        if (!view.isShown) return null
+        if (view is TextView && view.text.toString() == text) return view
+        if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i))?.let { return it }
+        return null
+    }
+    return find(window.decorView) ?: throw AssertionError("no \"$text\" in " + shownTexts())
+}
