@@ -167,10 +167,14 @@ final class AccountEndpoints {
         return uuid("logout-" + rider.id);
     }
 
-    /** /support/actions/list: the help-centre actions offered to the rider; this server offers none. */
+    /** /support/actions/list: the help-centre actions of the body's city (none for an unknown city). */
     ObjectNode supportActions(BackendState.Rider rider, JsonNode body) {
         ObjectNode response = uuid("support-actions-" + rider.id);
-        response.putArray("actions");
+        ArrayNode actions = response.putArray("actions");
+        BackendState.City city = state.cities.get(body.path("city_id").asLong(-1));
+        if (city != null) {
+            actions.addObject().put("id", "lost-item-" + city.id()).put("title", "I lost an item in " + city.name());
+        }
         return response;
     }
 

@@ -150,6 +150,9 @@ final class PaymentEndpoints {
         balance.put("balance_ride_credit", wallet.balanceInCents / 100.0);
         balance.put("balance_as_string", String.format(java.util.Locale.ROOT, "$%.2f", wallet.balanceInCents / 100.0));
         balance.put("do_auto_refill", wallet.autoRefill);
+        answer.putObject("buy_rides_info").put("autorefill_header", "Auto-refill")
+                .put("autorefill_sub_header", "Buy the smallest package again when the balance runs out")
+                .put("autorefill_confirmation_text", "Refill your balance automatically?");
         ArrayNode options = answer.putArray("credit_purchase_options");
         for (int[] o : OPTIONS) {
             ObjectNode option = options.addObject();

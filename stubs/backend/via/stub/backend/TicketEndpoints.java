@@ -65,7 +65,7 @@ final class TicketEndpoints {
         ObjectNode announcement = answer.putObject("announcement");
         announcement.put("title", known ? "Ticket already added" : "Ticket added");
         announcement.put("body", "You have " + rider.tickets.size() + " ticket(s)");
-        announcement.putArray("buttons");
+        announcement.putArray("buttons").addObject().put("label", known ? "OK" : "See my tickets").put("action", "OK");
         return answer;
     }
 

@@ -414,6 +414,7 @@ public class RiderConfigurationRepository extends BaseEncryptedRepository {
         saveObject(RIDER_CONFIGURATION_AGREEMENTS, response.getAgreementsConfigurations());
         saveObject(RIDER_CONFIGURATION_PHONE_VERIFICATION, response.getPhoneVerificationConfigurations());
         saveObject(RIDER_CONFIGURATION_CONTACT_SUPPORT, response.getContactSupportConfigurations());
+        contactSupportConfigurations = response.getContactSupportConfigurations();
         saveObject(RIDER_CONFIGURATION_CONSENT_TYPES, ConsentTypeMapper.map(response.getConsentTypes()));
         saveObject(RIDER_CONFIGURATION_ANNOUNCEMENTS, response.getConfigurationAnnouncements());
         // Without an app configuration the previously saved splash metadata is kept.

@@ -1,0 +1,69 @@
+package via.rider.menu
+
+import android.content.Intent
+import androidx.recyclerview.widget.RecyclerView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import maacom.saptco.R
+import via.rider.activities.GenericWebViewActivity
+import via.rider.activities.RideCreditActivity
+import via.rider.activities.SpreadTheLoveActivity
+import via.rider.activities.support.SupportCenterActivity
+import via.rider.activities.tickets.AddTicketActivity
+import via.rider.components.QrBasicScanView
+import via.rider.features.payment_methods.PaymentMethodsLoaderActivity
+import via.stub.backend.RiderBackendStandIn
+
+/** The side menu's jobs, each started from its row on the map screen against the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class SideMenuJobsTest {
+    private val backend = RiderBackendStandIn()
+
+    @After
+    fun stop() {
+        closeScreens()
+        backend.stop()
+    }
+
+    @Test
+    fun scanTicketStoresTheScannedTicketAndAnnouncesIt() {
+        val scan = open(AddTicketActivity::class.java, openMap(backend).tapMenuRow("Scan a ticket"))
+        scan.findViewById<QrBasicScanView>(R.id.qrScanView).qrScanResultListener!!.onBarcodeScanned("T-77")
+        idleFor()
+        assertEquals(listOf("T-77"), backend.ticketIds(rider.id))
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+    }
+
+    @Test
+    fun referAFriendShowsTheRidersCodeAndShares() {
+        val share = open(SpreadTheLoveActivity::class.java, openMap(backend).tapMenuRow("Refer a friend"))
+        assertTrue(share.shownTexts().contains("Share your referral code FRIEND${rider.id}"))
+        share.shownViews("Share").performClick()
+        val chooser = shadowOf(share).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val sent = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("Ride with me in Tel Aviv: use my code FRIEND${rider.id}", sent.getStringExtra(Intent.EXTRA_TEXT))
+    }
+
+    @Test
+    fun supportCentreListsTheCitysOptionsAndOpensItsTerms() {
+        val support = open(SupportCenterActivity::class.java, openMap(backend).tapMenuRow("Support centre"))
+        assertTrue(support.shownTexts().containsAll(listOf("I lost an item in Tel Aviv", "Call us", "Email us", "Terms of use")))
+        support.shownViews("Terms of use").performClick()
+        assertEquals(GenericWebViewActivity::class.java.name, shadowOf(support).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun rideCreditListsThePackagesAndTheBalance() {
+        val loader = open(PaymentMethodsLoaderActivity::class.java, openMap(backend).tapMenuRow("Ride credit"))
+        val credit = open(RideCreditActivity::class.java, shadowOf(loader).nextStartedActivity)
+        assertEquals(3, credit.findViewById<RecyclerView>(R.id.purchase_options_list).adapter!!.itemCount)
+        assertTrue(credit.shownTexts().containsAll(listOf("Balance: $0.00", "Pay $20.00, get $22.00", "Auto-refill")))
+    }
+}
