@@ -16,7 +16,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import maacom.saptco.R
-import via.rider.activities.BaseViaRiderActivity
 import via.rider.activities.HomeActivity
 import via.rider.activities.MapActivity
 import via.rider.frontend.startNetwork
@@ -53,11 +52,7 @@ fun openMap(backend: RiderBackendStandIn): MapActivity {
     rider = backend.registerRider("pw")
     CredentialsRepository(app).saveCredentials(rider.id, rider.authToken)
     val home = open(HomeActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
-    val map = open(MapActivity::class.java, shadowOf(home).nextStartedActivity)
-    // until the signed-in start fetches the city itself (issue 10, item 2)
-    BaseViaRiderActivity::class.java.declaredMethods.first { it.name == "requestCityAsync" }.apply { isAccessible = true }.invoke(map, null, null)
-    idleFor(1000)
-    return map
+    return open(MapActivity::class.java, shadowOf(home).nextStartedActivity).also { idleFor(1000) }
 }
 
 /** The labels of the side menu's rows. */
