@@ -192,6 +192,16 @@ final class AccountEndpoints {
         return uuid("logout-" + rider.id);
     }
 
+    /** /promo_code/redeem: a code of the body's city (its message), once per rider; another is refused with the server's message. */
+    ObjectNode redeemPromoCode(BackendState.Rider rider, JsonNode body) {
+        String code = Refusal.requireText(body, "promo_code").toUpperCase(java.util.Locale.ROOT);
+        BackendState.City city = state.cities.get(body.path("city_id").asLong(-1));
+        String credit = city == null ? null : city.promoCodes().get(code);
+        if (credit == null) throw new Refusal(400, "InvalidPromoCode", "unknown code " + code, "This promo code is not valid", null);
+        if (!rider.promoCodes.add(code)) throw new Refusal(400, "InvalidPromoCode", "used code " + code, "You already used this promo code", null);
+        return uuid("promo-" + rider.id + "-" + code).put("message", credit);
+    }
+
     /** /support/actions/list: the help-centre actions of the body's city (none for an unknown city). */
     ObjectNode supportActions(BackendState.Rider rider, JsonNode body) {
         ObjectNode response = uuid("support-actions-" + rider.id);

@@ -24,6 +24,8 @@ final class BackendState {
         String token;
         boolean deleted;
         final Map<String, Ticket> tickets = new LinkedHashMap<>();
+        /** The promo codes the rider redeemed. */
+        final java.util.Set<String> promoCodes = new java.util.HashSet<>();
         /** concession id -> setting of this rider (state and the values of its fields). */
         final Map<String, ConcessionSetting> concessions = new LinkedHashMap<>();
         /** The rider_profile as last sent (name, contact, ...); empty for riders made by registerRider. */
@@ -105,7 +107,8 @@ final class BackendState {
      * toggles, share text, places, passenger types).
      */
     record City(long id, String name, Point center, List<Point> polygon, Map<String, Object> toggles,
-                String shareMessage, List<Place> places, List<PassengerType> passengerTypes, List<MenuRow> menu) {
+                String shareMessage, List<Place> places, List<PassengerType> passengerTypes, List<MenuRow> menu,
+                Map<String, String> promoCodes) {
 
         boolean contains(Point p) {
             boolean inside = false;
@@ -150,13 +153,15 @@ final class BackendState {
                         new MenuRow("scan_ticket", "Scan a ticket"), new MenuRow("tickets", "Tickets"),
                         new MenuRow("purchase_web_tickets", "Buy tickets"), new MenuRow("concession_visualization", "Concessions"),
                         new MenuRow("help_center", "Support centre"), new MenuRow("share", "Share the app"),
-                        new MenuRow("free_rides", "Refer a friend"))));
+                        new MenuRow("free_rides", "Refer a friend")),
+                Map.of("WELCOME10", "Welcome to Tel Aviv: your next ride is on us")));
         addCity(new City(2, "Jerusalem", new Point(31.7683, 35.2137),
                 List.of(new Point(31.70, 35.13), new Point(31.70, 35.28), new Point(31.84, 35.28), new Point(31.84, 35.13)),
                 Map.of("tipping_enabled", false, "max_passengers", 3, "show_next_rides", false), "Ride with me in Jerusalem",
                 List.of(new Place("pickup", "Central Station", new Point(31.7890, 35.2030))),
                 List.of(new PassengerType(1, "Adult", 3)),
-                List.of(new MenuRow("edit_profile", "Profile"), new MenuRow("help_center", "Support centre"))));
+                List.of(new MenuRow("edit_profile", "Profile"), new MenuRow("help_center", "Support centre")),
+                Map.of("SHALOM5", "Welcome to Jerusalem: your next ride is on us")));
     }
 
     void addCity(City city) {

@@ -81,6 +81,7 @@ public final class RiderBackendStandIn {
         endpoints.put("/ride/route/get", trips::route);
         endpoints.put("/public_transit/timetable/get", transit::timetable);
         endpoints.put("/trip/line/get", transit::lineInfo);
+        endpoints.put("/promo_code/redeem", account::redeemPromoCode);
         endpoints.put("/tickets/get", tickets::get);
         endpoints.put("/tickets/existing/add", tickets::addExisting);
         endpoints.put("/tickets/purchase", tickets::purchase);

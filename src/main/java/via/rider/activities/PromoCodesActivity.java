@@ -6,6 +6,8 @@ import android.text.TextUtils;
 import android.widget.EditText;
 
 import maacom.saptco.R;
+import via.rider.frontend.request.RedeemPromoCodeRequest;
+import via.rider.util.DialogUtils;
 
 /**
  * Lets the rider type a promo code. Applying a non-empty code closes the screen with RESULT_OK and the code in
@@ -45,7 +47,10 @@ public class PromoCodesActivity extends ToolbarActivity {
             promoCodeInput.setError(getString(R.string.promo_code_empty));
             return;
         }
-        setResult(RESULT_OK, new Intent().putExtra(EXTRA_PROMO_CODE, code));
-        finish();
+        // the server redeems the code; a refusal shows its message and keeps the screen
+        new RedeemPromoCodeRequest(getCredentialsOrExit(), getCityId2(), getClientInfo(), code, response -> {
+            setResult(RESULT_OK, new Intent().putExtra(EXTRA_PROMO_CODE, code));
+            finish();
+        }, error -> DialogUtils.showErrorDialog(this, error.getFrontendError())).send();
     }
 }

@@ -113,6 +113,9 @@ public interface ViaApi {
     @POST("/account/rider/delete")
     Call<DeleteAccountResponse> deleteAccount(@Body AccountRequestBody body);
 
+    @POST("/promo_code/redeem")
+    Call<via.rider.frontend.request.RedeemPromoCodeResponse> redeemPromoCode(@Body via.rider.frontend.request.RedeemPromoCodeRequest.Body body);
+
     @POST("/support/actions/list")
     Call<GetSupportActionsListResponse> getSupportActionsList(@Body AccountRequestBody body);
 

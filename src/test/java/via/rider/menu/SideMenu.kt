@@ -80,14 +80,17 @@ fun <T : Activity> open(type: Class<T>, intent: Intent): T {
 }
 
 /** The texts that the screen shows. */
-fun Activity.shownTexts(): List<String> {
+fun Activity.shownTexts(): List<String> = textsOf(window.decorView)
+
+/** The texts shown in [root] (a screen's or a dialog's window). */
+fun textsOf(root: View): List<String> {
     val texts = ArrayList<String>()
     fun collect(view: View) {
         if (!view.isShown) return
         if (view is TextView && view.text.isNotBlank()) texts.add(view.text.toString())
         if (view is ViewGroup) for (i in 0 until view.childCount) collect(view.getChildAt(i))
     }
-    collect(window.decorView)
+    collect(root)
     return texts
 }
 

@@ -1,9 +1,12 @@
 package via.rider.menu
 
+import android.app.Activity
 import android.content.Intent
+import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -12,6 +15,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import maacom.saptco.R
 import via.rider.activities.GenericWebViewActivity
+import via.rider.activities.PromoCodesActivity
 import via.rider.activities.RideCreditActivity
 import via.rider.activities.SpreadTheLoveActivity
 import via.rider.activities.support.SupportCenterActivity
@@ -57,6 +61,24 @@ class SideMenuJobsTest {
         assertTrue(support.shownTexts().containsAll(listOf("I lost an item in Tel Aviv", "Call us", "Email us", "Terms of use")))
         support.shownViews("Terms of use").performClick()
         assertEquals(GenericWebViewActivity::class.java.name, shadowOf(support).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun promoCodeIsRedeemedOnceAndAnUnknownOneIsRefused() {
+        val map = openMap(backend)
+        val promo = open(PromoCodesActivity::class.java, map.tapMenuRow("Promo codes"))
+        val code = promo.findViewById<EditText>(R.id.etPromoCode)
+        code.setText("NOPE")
+        promo.shownViews("Apply").performClick()
+        idleFor()
+        assertFalse(promo.isFinishing)
+        assertTrue(textsOf(ShadowDialog.getLatestDialog().window!!.decorView).contains("This promo code is not valid"))
+
+        code.setText("welcome10")
+        promo.shownViews("Apply").performClick()
+        idleFor()
+        assertTrue(promo.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(promo).resultCode)
     }
 
     @Test
