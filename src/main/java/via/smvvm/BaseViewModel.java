@@ -98,6 +98,12 @@ public abstract class BaseViewModel<S extends State<?>> extends AndroidViewModel
         propertyCallbacks.notifyCallbacks(this, 0, null);
     }
 
+    /** The views read the kept state's payload again; no state change is reported. */
+    @Override
+    public void onPayloadUpdatedInPlace(State<?> state) {
+        propertyCallbacks.notifyCallbacks(this, 0, null);
+    }
+
     /** Called with the current state when an observed state is entered, left or changes payload. */
     public void onStateChanged(State<?> state) {
     }

@@ -44,6 +44,7 @@ public class StateMachine {
     private final AnalyticsReporter analyticsReporter = new AnalyticsReporter();
     private boolean dispatching;
     private boolean payloadChanged;
+    private boolean payloadTouched;
     private State<?> state;
     private ILogger logger;
 
@@ -164,6 +165,7 @@ public class StateMachine {
             return;
         }
         payloadChanged = false;
+        payloadTouched = false;
         for (Route route : candidates) {
             State<?> next;
             try {
@@ -191,6 +193,11 @@ public class StateMachine {
         State<?> previous = state;
         if (next == previous) {
             if (payloadChanged) notifyListeners(next, previous);
+            else if (payloadTouched) {
+                for (SpecificStateChangeListener<?> listener : specificListeners) {
+                    if (observes(listener, next)) listener.onPayloadUpdatedInPlace(next);
+                }
+            }
             return;
         }
         history.add(previous);
@@ -228,7 +235,8 @@ public class StateMachine {
     /**
      * Makes the state that the builder names with its payload. When reuse is on and the current state
      * has that exact class, the current state itself is returned (given the payload if asked); listeners
-     * hear of it when asked, or when the builder carries that state's own payload.
+     * hear of it when asked. When the builder carries that state's own payload, its observers are told that
+     * the payload may have changed in place (their views read it again), without a state change.
      */
     @SuppressWarnings("unchecked")
     public <T extends State<?>> T buildState(State.Builder<? extends T> builder) {
@@ -237,8 +245,9 @@ public class StateMachine {
                 state.setPayload(builder.payload);
                 payloadChanged = true;
             }
-            // Handing back the kept state's own payload publishes the changes made to it in place.
-            if (builder.forceNotifyListeners || (builder.payload != null && builder.payload == state.getPayload())) payloadChanged = true;
+            if (builder.forceNotifyListeners) payloadChanged = true;
+            // The kept state's own payload handed back: it may have changed in place.
+            if (builder.payload != null && builder.payload == state.getPayload()) payloadTouched = true;
             return (T) state;
         }
         try {

@@ -15,4 +15,8 @@ public interface SpecificStateChangeListener<S extends State<?>> {
     List<Class<? extends S>> getObservedStates();
 
     void onStateChanged(State<?> newState, State<?> previousState, StateChangeType stateChangeType);
+
+    /** The observed state was kept, its payload perhaps changed in place. */
+    default void onPayloadUpdatedInPlace(State<?> state) {
+    }
 }
