@@ -156,7 +156,18 @@ final class RideEndpoints {
         return answer;
     }
 
-    /** /ride/proposal/accept */
+    /** /ride/proposal/accept: an immediate ride; refused while the rider has another open ride (a second booking). */
+    ObjectNode acceptImmediate(BackendState.Rider rider, JsonNode body) {
+        for (BackendState.Ride ride : state.rides.values()) {
+            if (ride.riderId == rider.id && !ride.cancelled && !"COMPLETED".equals(ride.status)) {
+                throw new Refusal(409, "DoubleBookingError", "rider already has ride " + ride.id + " open",
+                        "You already have a ride booked", null);
+            }
+        }
+        return accept(rider, body);
+    }
+
+    /** Books the rider's open proposal (immediate or prescheduled). */
     ObjectNode accept(BackendState.Rider rider, JsonNode body) {
         long proposalId = Refusal.require(body, "proposal_id").asLong();
         BackendState.Proposal proposal = state.proposals.get(proposalId);

@@ -97,7 +97,7 @@ public final class RiderBackendStandIn {
         endpoints.put("/account/rider/persona/delete", account::deletePersona);
         endpoints.put("/account/rider/persona/choose", account::choosePersona);
         endpoints.put("/ride/proposal/get", rides::proposals);
-        endpoints.put("/ride/proposal/accept", rides::accept);
+        endpoints.put("/ride/proposal/accept", rides::acceptImmediate);
         endpoints.put("/ride/proposal/price_breakdown/get", rides::priceBreakdown);
         endpoints.put("/ride/prescheduled/validate", rides::validatePrescheduled);
         endpoints.put("/ride/prescheduled/book", rides::bookPrescheduled);

@@ -22,6 +22,9 @@ import via.rider.statemachine.states.feedback.ShowingRateYourRideDialogState
 import via.rider.statemachine.states.idle.IdleState
 import via.rider.eventbus.event.TippingSelectedEvent
 import via.rider.frontend.call
+import via.rider.frontend.request.AcceptProposalRequest
+import via.rider.frontend.response.AcceptProposalResponse
+import via.rider.statemachine.states.proposal.error.AcceptProposalDoubleBookingErrorState
 import via.rider.frontend.entity.clientinfo.ClientInfo
 import via.rider.frontend.entity.location.LatLng
 import via.rider.frontend.request.GetCityRequest
@@ -143,6 +146,22 @@ class RideBookingTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         awaitState(IdleState::class.java)
         assertEquals(4, backend.rating(ride.rideId!!))
+    }
+
+    @Test
+    fun secondBooking_showsTheServersMessage() {
+        destinationReady()
+        val proposals = (awaitState(ProposalsListState::class.java).payload as ProposalStatePayload).proposalResponse.proposals
+        // the private ride is booked first (the app's own accept request, as from another screen)
+        val client = ClientInfo("rider", "1.0.0", "android", "15", "robolectric", "en")
+        val me = CredentialsRepository(RuntimeEnvironment.getApplication()).credentials.get()
+        call<AcceptProposalResponse> { o ->
+            AcceptProposalRequest(me, client, 1L, proposals[1].proposal.proposalId, { o.response = it }, { o.error = it }).send()
+        }
+        holder.dispatch(Event.Builder(ClickProposalAdapterItemEvent::class.java).setPayload(proposals[0]))
+        holder.dispatch(Event.Builder(ClickConfirmProposalButtonEvent::class.java).setPayload(proposals[0]))
+        val error = awaitState(AcceptProposalDoubleBookingErrorState::class.java)
+        assertTrue((error.payload as ProposalStatePayload).apiError!!.message!!.startsWith("rider already has ride"))
     }
 
     @Test
