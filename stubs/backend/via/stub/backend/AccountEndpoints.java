@@ -6,6 +6,8 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.MissingNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -33,14 +35,16 @@ final class AccountEndpoints {
         checkContactFree(contact, null);
         ObjectNode answer = uuid("validate-" + state.riders.size());
         answer.put("should_verify_phone", !text(contact, "phone").isEmpty());
+        answer.put("billing_type", state.signUpBillingType);
         return answer;
     }
 
-    /** /account/rider/verification/send: records the code sent (SMS or CALL) to the phone. */
+    /** /account/rider/verification/send: makes a code for the phone (E.164) and records it as sent (SMS or CALL). */
     ObjectNode sendVerification(BackendState.Rider rider, JsonNode body) {
-        String phone = Refusal.requireText(body, "phone_number");
+        String phone = e164(Refusal.requireText(body, "phone_number"), text(body, "country_phone_code"));
         String kind = Refusal.requireText(body, "verification_type");
-        state.sent.add(new BackendState.Sent(kind, text(body, "country_phone_code") + phone));
+        state.codes.put(phone, String.format("%04d", state.ids.incrementAndGet() % 10000));
+        state.sent.add(new BackendState.Sent(kind, phone));
         ObjectNode answer = uuid("verification-" + state.sent.size());
         answer.put("success", true);
         return answer;
@@ -48,19 +52,26 @@ final class AccountEndpoints {
 
     /**
      * /account/rider/create: stores a rider from rider_info (name, contact, password) and answers its
-     * identity (a fresh token) and account; a phone or email some rider has is AccountExistsError.
+     * identity (a fresh token) and account; a phone or email some rider has is AccountExistsError; a phone
+     * needs the code last sent to it.
      */
     ObjectNode create(BackendState.Rider asking, JsonNode body) {
         JsonNode info = Refusal.require(body, "rider_info");
         JsonNode name = Refusal.require(info, "name");
         Refusal.requireText(name, "first_name");
-        JsonNode contact = Refusal.require(info, "contact");
+        ObjectNode contact = withE164(Refusal.require(info, "contact"));
         String password = Refusal.requireText(info, "password");
         checkContactFree(contact, null);
+        String phone = text(contact, "phone");
+        if (!phone.isEmpty() && !text(info, "verification_code").equals(state.codes.get(phone))) {
+            throw new Refusal(400, "PhoneVerificationGeneralError", "wrong verification code for " + phone,
+                    "The code is wrong. Check the SMS and try again", null);
+        }
+        state.codes.remove(phone);
         BackendState.Rider rider = state.addRider("rider", password);
         rider.profile = mapper.createObjectNode();
         rider.profile.set("name", name.deepCopy());
-        rider.profile.set("contact", contact.deepCopy());
+        rider.profile.set("contact", contact);
         ObjectNode answer = uuid("create-" + rider.id);
         answer.set("who_am_i", identity(rider));
         answer.set("rider_account", account(rider));
@@ -79,11 +90,12 @@ final class AccountEndpoints {
 
     /** /account/rider/update: replaces the profile; another rider's phone or email is AccountExistsError. */
     ObjectNode update(BackendState.Rider rider, JsonNode body) {
-        JsonNode profile = Refusal.require(body, "rider_profile");
-        JsonNode contact = Refusal.require(profile, "contact");
+        ObjectNode profile = Refusal.require(body, "rider_profile").deepCopy();
+        profile.set("contact", withE164(Refusal.require(profile, "contact")));
+        JsonNode contact = profile.get("contact");
         checkContactFree(contact, rider);
         if (!text(contact, "email").equals(text(contact(rider), "email"))) rider.emailState = "NOT_VERIFIED";
-        rider.profile = profile.deepCopy();
+        rider.profile = profile;
         ObjectNode answer = uuid("update-" + rider.id);
         answer.set("rider_profile", rider.profile.deepCopy());
         answer.put("message", "Profile updated");
@@ -92,7 +104,7 @@ final class AccountEndpoints {
 
     /** /account/rider/phone/validate: a phone no other rider has; verify it unless it is the rider's own. */
     ObjectNode validatePhone(BackendState.Rider rider, JsonNode body) {
-        String phone = Refusal.requireText(body, "phone");
+        String phone = e164(Refusal.requireText(body, "phone"), "");
         checkContactFree(mapper.createObjectNode().put("phone", phone), rider);
         boolean verify = !phone.equals(text(contact(rider), "phone"));
         ObjectNode answer = uuid("phone-" + rider.id);
@@ -320,6 +332,26 @@ final class AccountEndpoints {
                 throw new Refusal(409, "AccountExistsError", (samePhone ? "phone " + phone : "email " + email)
                         + " is in use", "An account with these details exists; log in instead", null);
             }
+        }
+    }
+
+    /** A copy of the contact with its phone in E.164 (by its phone_details' country code, else as a US number). */
+    private ObjectNode withE164(JsonNode contact) {
+        ObjectNode copy = contact.isObject() ? contact.deepCopy() : mapper.createObjectNode();
+        String phone = text(contact, "phone");
+        if (!phone.isEmpty()) copy.put("phone", e164(phone, text(contact.path("phone_details"), "country_phone_code")));
+        return copy;
+    }
+
+    /** The phone in E.164 ("(202) 555-0199" with code "1" or "+1", and "+1 202-555-0199", are "+12025550199"). */
+    static String e164(String phone, String countryCode) {
+        String digits = countryCode.replaceAll("\\D", "");
+        String raw = phone.trim().startsWith("+") || digits.isEmpty() ? phone : "+" + digits + phone;
+        PhoneNumberUtil util = PhoneNumberUtil.getInstance();
+        try {
+            return util.format(util.parse(raw, "US"), PhoneNumberUtil.PhoneNumberFormat.E164);
+        } catch (NumberParseException e) {
+            return phone.replaceAll("[^+\\d]", "");
         }
     }
 

@@ -123,6 +123,10 @@ final class BackendState {
     final Map<Long, Ride> rides = new LinkedHashMap<>();
     final List<AppEvent> events = new ArrayList<>();
     final List<Sent> sent = new ArrayList<>();
+    /** The verification code last sent to each phone (E.164), until an account is created with it. */
+    final Map<String, String> codes = new LinkedHashMap<>();
+    /** The billing_type a new account's check answers: "none", or "credit_card" when sign-up asks for a payment method. */
+    String signUpBillingType = "none";
     final Map<Long, City> cities = new LinkedHashMap<>();
     /** The concessions every rider can switch (the city's offer). */
     final Map<String, Concession> concessionOffer = new LinkedHashMap<>();

@@ -45,6 +45,18 @@ final class CityEndpoints {
         answer.put("show_next_rides", Boolean.TRUE.equals(city.toggles().get("show_next_rides")));
         answer.put("show_subservice_selector", Boolean.TRUE.equals(city.toggles().get("show_subservice_selector")));
         answer.putObject("integrations");
+        ArrayNode consent = answer.putArray("consent_types");
+        consent.addObject().put("key", "essential_tracking").put("name", "Essential").put("editable", false)
+                .put("description", "What the app needs to book and follow your rides");
+        consent.addObject().put("key", "analytics_tracking").put("name", "Analytics").put("editable", true)
+                .put("description", "How you use the app, to make it better");
+        consent.addObject().put("key", "marketing_tracking").put("name", "Marketing").put("editable", true)
+                .put("description", "Offers and news that fit you");
+        ObjectNode delete = answer.putObject("announcements").putObject("delete_account_announcement");
+        delete.put("title", "Delete your account?").put("body", "Your account, rides and payment methods in "
+                + city.name() + " will be deleted. This cannot be undone.");
+        delete.putArray("buttons").addObject().put("label", "Delete account").put("action", "OK");
+        delete.withArray("buttons").addObject().put("label", "Keep my account").put("action", "DISMISS");
         return answer;
     }
 

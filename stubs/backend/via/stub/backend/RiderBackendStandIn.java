@@ -211,6 +211,20 @@ public final class RiderBackendStandIn {
         }
     }
 
+    /** The verification code last sent to the phone (as an SMS reaches the rider), else null. */
+    public String codeSentTo(String phone) {
+        synchronized (state) {
+            return state.codes.get(AccountEndpoints.e164(phone, ""));
+        }
+    }
+
+    /** Makes a new account's check ask for a payment method (billing type "credit_card") or not ("none", the default). */
+    public void setSignUpBillingType(String billingType) {
+        synchronized (state) {
+            state.signUpBillingType = billingType;
+        }
+    }
+
     /** Clients with a lower "app_version" are refused with UnsupportedAppVersion. */
     public void setMinAppVersion(String version) {
         minAppVersion = version;

@@ -30,12 +30,15 @@ import via.rider.infra.frontend.error.APIError;
 import via.rider.infra.logging.ViaLogger;
 import via.rider.model.PhoneVerificationFlow;
 import via.rider.model.viewModel.UserAccountViewModel;
-import via.rider.util.AuthNavigationUtils;
+import via.rider.features.payment_methods.PaymentMethodsLoaderActivity;
+import via.rider.frontend.entity.payment.BillingType;
+import via.rider.managers.ActivityClassResolver;
 import via.rider.util.ProfileUtils;
 
 /**
- * Takes the code sent by SMS to the rider's phone. At sign-up (CREATE_PROFILE) the account is created with the code and
- * the rider enters the app; when editing the account (EDIT_PROFILE) the updated profile is saved and handed back with
+ * Takes the code sent by SMS to the rider's phone. At sign-up (CREATE_PROFILE) the account is created with the code
+ * (the server checks it) and the map opens with the after-sign-up welcome, or, when the server's check asked for a
+ * billing type, the payment step opens with the code in the rider's info; when editing the account (EDIT_PROFILE) the updated profile is saved and handed back with
  * RESULT_OK. The code can be sent again.
  */
 public class EnterVerificationCodeActivity extends ToolbarActivity {
@@ -45,6 +48,7 @@ public class EnterVerificationCodeActivity extends ToolbarActivity {
     private static final String EXTRA_UPDATED_RIDER_INFO = "via.rider.activities.EnterVerificationCodeActivity.EXTRA_UPDATED_RIDER_INFO";
     private static final String EXTRA_RIDER_INFO_FOR_INIT = "via.rider.activities.EnterVerificationCodeActivity.EXTRA_RIDER_INFO_FOR_INIT";
     private static final String EXTRA_VERIFICATION_FLOW = "via.rider.activities.EnterVerificationCodeActivity.EXTRA_VERIFICATION_FLOW";
+    private static final String EXTRA_BILLING_TYPE = "via.rider.activities.EnterVerificationCodeActivity.EXTRA_BILLING_TYPE";
 
     private EditText codeField;
     private View verifyButton;
@@ -105,18 +109,31 @@ public class EnterVerificationCodeActivity extends ToolbarActivity {
     private void verify(String code) {
         setProgressVisible(true);
         if (isCreatingProfile()) {
-            createAccount((RiderInfo) getIntent().getSerializableExtra(EXTRA_RIDER_INFO_FOR_INIT), code);
+            RiderInfo riderInfo = withCode((RiderInfo) getIntent().getSerializableExtra(EXTRA_RIDER_INFO_FOR_INIT), code);
+            BillingType billingType = (BillingType) getIntent().getSerializableExtra(EXTRA_BILLING_TYPE);
+            if (billingType != null && billingType != BillingType.NONE) {
+                openPaymentStep(riderInfo);
+            } else {
+                new CreateAccountRequest(riderInfo, getClientInfo(), getCityId2(), null,
+                        this::onAccountCreated, this::onError, getSignUpTypeOrDefault()).send();
+            }
         } else {
             updateProfile((RiderProfile) getIntent().getSerializableExtra(EXTRA_UPDATED_RIDER_INFO));
         }
     }
 
-    private void createAccount(RiderInfo riderInfo, String code) {
-        RiderInfo verifiedInfo = new RiderInfo(riderInfo.getName(), riderInfo.getContact(), riderInfo.getPassword(),
+    private static RiderInfo withCode(RiderInfo riderInfo, String code) {
+        return new RiderInfo(riderInfo.getName(), riderInfo.getContact(), riderInfo.getPassword(),
                 riderInfo.getPromoCode(), riderInfo.getReferralCode(), riderInfo.getPhotoUrl(), code,
                 riderInfo.getExternalLoginDetails(), riderInfo.getAgreementIds(), riderInfo.getFormData());
-        new CreateAccountRequest(verifiedInfo, getClientInfo(), getCityId2(), null,
-                this::onAccountCreated, this::onError, getSignUpTypeOrDefault()).send();
+    }
+
+    /** The sign-up's payment step, with the sign-up extras and the rider's info carrying the code. */
+    private void openPaymentStep(RiderInfo riderInfo) {
+        setProgressVisible(false);
+        Bundle extras = new Bundle(getIntent().getExtras());
+        extras.putSerializable(EXTRA_RIDER_INFO_FOR_INIT, riderInfo);
+        startActivityWithDefaultAnimation(PaymentMethodsLoaderActivity.signupIntent(this, extras));
     }
 
     private void onAccountCreated(CreateAccountResponse response) {
@@ -126,7 +143,17 @@ public class EnterVerificationCodeActivity extends ToolbarActivity {
         new ViewModelProvider(this).get(UserAccountViewModel.class).onCreateAccountResponse2(this, response,
                 credentialsRepository, userHelpInfoRepository, loginEmailRepository, getIntent(), logger, userPhotoRepository);
         setResult(Activity.RESULT_OK);
-        AuthNavigationUtils.navigateToLogin(this);
+        // The map opens in a fresh task with the extras it reads after sign-up: its welcome and the email announcement.
+        Intent map = new Intent(this, ActivityClassResolver.getInstance(this).getMapActivityClass());
+        map.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        if (!TextUtils.isEmpty(response.getMessage())) {
+            map.putExtra("via.rider.activities.MapActivity.WELCOME_MESSAGE_EXTRA", response.getMessage());
+        }
+        if (response.getEmailVerificationAnnouncement() != null) {
+            map.putExtra("via.rider.activities.MapActivity.EMAIL_VERIFICATION_ANNOUNCEMENT_EXTRA", response.getEmailVerificationAnnouncement());
+        }
+        map.putExtra("via.rider.activities.MapActivity.AFTER_SIGNUP", true);
+        startActivityWithAnimation(map, true);
     }
 
     private void updateProfile(RiderProfile riderProfile) {

@@ -1585,6 +1585,8 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
         initViewModel();
         setupListeners();
         handleDeeplink();
+        // The city and its configuration (consent types among them) are fetched as the form opens, before Next reads them.
+        requestCityAsync(null, new RequestFailureInvestigation(getClass(), "onCreate"));
     }
 
     private void initViewModel() {

@@ -89,7 +89,7 @@ public class ToolbarView extends BaseLayoutView implements CloseBottomSheetCallb
         cancelProposalButton = (ImageView) findViewById(R.id.ivCancelProposal);
         closeAddressButton = (ImageView) findViewById(R.id.ivCloseAddressSuggestions);
 
-        logoutButton = this.findViewById(R.id.btnLogout);
+        logoutButton = this.findViewById(R.id.btnKioskLogout);
         // Kiosk state is read only at bind time; a later change does not update the button.
         logoutButton.setVisibility(KioskModeManager.INSTANCE.isKioskModeActive() ? View.VISIBLE : View.GONE);
 

@@ -37,6 +37,12 @@ public class APIError extends Exception {
         this.announcement = announcement;
     }
 
+    /** The server's text for the rider where it sent one, else the error's own message. */
+    @Override
+    public String getMessage() {
+        return frontendError != null && !frontendError.isEmpty() ? frontendError : super.getMessage();
+    }
+
     /** Text the server wants shown to the rider, if any. */
     @Nullable
     public String getFrontendError() {

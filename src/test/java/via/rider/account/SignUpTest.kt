@@ -1,0 +1,98 @@
+package via.rider.account
+
+import android.app.Activity
+import android.content.Intent
+import android.widget.EditText
+import android.widget.TextView
+import maacom.saptco.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import via.rider.activities.EnterVerificationCodeActivity
+import via.rider.activities.HomeActivity
+import via.rider.activities.SignUpActivity
+import via.rider.features.consent_manager.activity.ConsentManagerIntroActivity
+import via.rider.features.payment_methods.PaymentMethodsLoaderActivity
+import via.rider.frontend.startNetwork
+import via.rider.managers.ActivityClassResolver
+import via.rider.repository.CredentialsRepository
+import via.rider.repository.RiderConfigurationRepository
+import via.stub.backend.RiderBackendStandIn
+
+/** Sign-up as a new rider does it, from the launcher, against the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class SignUpTest {
+
+    private val backend = RiderBackendStandIn()
+
+    @Before
+    fun start() {
+        startNetwork(backend.start(0))
+        deviceInTelAviv()
+    }
+
+    @After
+    fun stop() = backend.stop()
+
+    /** Launcher -> form -> Next; returns the form once the configuration it reads has arrived. */
+    private fun openForm(): SignUpActivity {
+        val app = RuntimeEnvironment.getApplication()
+        val home = Robolectric.buildActivity(HomeActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
+        home.findViewById<TextView>(R.id.btnHomeSignUp).performClick()
+        val form = opens(home, SignUpActivity::class.java).get()
+        waitFor("configuration") { RiderConfigurationRepository.getInstance(form).riderConfigurationConsentType != null }
+        return form
+    }
+
+    private fun fill(form: SignUpActivity, first: String, phone: String) {
+        form.findViewById<EditText>(R.id.first_name).setText(first)
+        form.findViewById<EditText>(R.id.last_name).setText("Levi")
+        form.findViewById<EditText>(R.id.etEmail).setText("${first.lowercase()}@example.com")
+        form.findViewById<EditText>(R.id.cell_phone).setText(phone)
+        form.findViewById<EditText>(R.id.etPassword).setText("secret1")
+    }
+
+    /** Next, the consent intro's "Allow all", then the code screen (the stand-in sent a code). */
+    private fun nextThroughConsent(form: SignUpActivity): EnterVerificationCodeActivity {
+        val next = form.findViewById<TextView>(R.id.toolbar_button)
+        assertEquals("Next", next.text.toString())
+        assertTrue(next.isShown && next.isEnabled)
+        next.performClick()
+        val intro = opens(form, ConsentManagerIntroActivity::class.java).get()
+        intro.findViewById<TextView>(R.id.btnConsentAllow).performClick()
+        assertTrue(intro.isFinishing)
+        val request = shadowOf(form).nextStartedActivityForResult
+        shadowOf(form).receiveResult(request.intent, shadowOf(intro).resultCode, shadowOf(intro).resultIntent)
+        return opens(form, EnterVerificationCodeActivity::class.java).get()
+    }
+
+    private fun enterCode(screen: EnterVerificationCodeActivity, code: String) {
+        screen.findViewById<EditText>(R.id.etVerificationCode).setText(code)
+        screen.findViewById<TextView>(R.id.tvVerify).performClick()
+    }
+
+    @Test
+    fun signUpFromTheLauncher_wrongCodeRefused_thenTheMapOpensWithItsWelcome() {
+        val form = openForm()
+        fill(form, "Dana", "(202) 555-0199")
+        val code = nextThroughConsent(form)
+
+        enterCode(code, "0000".takeIf { it != backend.codeSentTo("+12025550199") } ?: "9999")
+        waitFor("refusal") { dialogTexts().contains("The code is wrong. Check the SMS and try again") }
+
+        enterCode(code, backend.codeSentTo("+12025550199")!!)
+        var intent: Intent? = null
+        waitFor("the map") { intent = intent ?: shadowOf(code).nextStartedActivity; intent != null }
+        assertEquals(ActivityClassResolver.getInstance(code).resolvedClassName, intent!!.component!!.className)
+        assertEquals("Welcome, Dana", intent!!.getStringExtra("via.rider.activities.MapActivity.WELCOME_MESSAGE_EXTRA"))
+        assertTrue(intent!!.getBooleanExtra("via.rider.activities.MapActivity.AFTER_SIGNUP", false))
+        assertTrue(CredentialsRepository(code).credentials.isPresent)
+    }
+}
