@@ -288,7 +288,9 @@ final class AccountEndpoints {
 
     private ObjectNode account(BackendState.Rider rider) {
         ObjectNode account = mapper.createObjectNode();
-        account.set("rider_profile", rider.profile == null ? mapper.createObjectNode() : rider.profile.deepCopy());
+        ObjectNode profile = rider.profile == null ? mapper.createObjectNode() : rider.profile.deepCopy();
+        profile.put("marketing_toggle_text", "Send me offers and news by email");
+        account.set("rider_profile", profile);
         account.put("activated", true);
         account.set("email_verification_state", emailState(rider));
         return account;
@@ -335,11 +337,24 @@ final class AccountEndpoints {
         }
     }
 
-    /** A copy of the contact with its phone in E.164 (by its phone_details' country code, else as a US number). */
-    private ObjectNode withE164(JsonNode contact) {
+    /**
+     * A copy of the contact with its phone in E.164 (by its phone_details' country code, else as a US number) and
+     * phone_details that match it.
+     */
+    ObjectNode withE164(JsonNode contact) {
         ObjectNode copy = contact.isObject() ? contact.deepCopy() : mapper.createObjectNode();
         String phone = text(contact, "phone");
-        if (!phone.isEmpty()) copy.put("phone", e164(phone, text(contact.path("phone_details"), "country_phone_code")));
+        if (phone.isEmpty()) return copy;
+        String e164 = e164(phone, text(contact.path("phone_details"), "country_phone_code"));
+        copy.put("phone", e164);
+        PhoneNumberUtil util = PhoneNumberUtil.getInstance();
+        try {
+            int code = util.parse(e164, "US").getCountryCode();
+            copy.putObject("phone_details").put("e164_format", e164).put("country_phone_code", "+" + code)
+                    .put("iso_country_code", util.getRegionCodeForCountryCode(code));
+        } catch (NumberParseException e) {
+            copy.putObject("phone_details").put("e164_format", e164);
+        }
         return copy;
     }
 

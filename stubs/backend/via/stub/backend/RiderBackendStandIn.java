@@ -165,6 +165,17 @@ public final class RiderBackendStandIn {
         }
     }
 
+    /** Creates a rider account with this password, name, phone (kept in E.164) and email; returns its identity. */
+    public Identity registerRider(String password, String firstName, String lastName, String phone, String email) {
+        synchronized (state) {
+            BackendState.Rider rider = state.addRider("rider", password);
+            rider.profile = mapper.createObjectNode();
+            rider.profile.putObject("name").put("first_name", firstName).put("last_name", lastName);
+            rider.profile.set("contact", account.withE164(mapper.createObjectNode().put("phone", phone).put("email", email)));
+            return new Identity(rider.id, rider.token, rider.accountType);
+        }
+    }
+
     /** Stores a route of two or more stops; returns the route id that /trip/multileg/get takes. */
     public String addRoute(Stop... stops) {
         if (stops.length < 2) throw new IllegalArgumentException("a route needs two stops or more");

@@ -85,6 +85,7 @@ import via.rider.frontend.request.ResendEmailVerificationRequest;
 import via.rider.frontend.response.AddEditCreditCardResponse;
 import via.rider.frontend.response.ChoosePersonaResponse;
 import via.rider.frontend.response.GetAccountResponse;
+import via.rider.frontend.response.GetRiderConfigurationResponse;
 import via.rider.frontend.response.LogoutResponse;
 import via.rider.frontend.response.ResendEmailVerificationResponse;
 import via.rider.frontend.response.UpdateProfileResponse;
@@ -293,7 +294,7 @@ public class ProfileActivity extends BaseUserPhotoActivity implements CompoundBu
 
     @Nullable
     private List<SubServiceModel> getActiveSubServices() {
-        return ViaRiderApplication.getInstance().getResponseManager2().getAccountResponse().getActiveSubServices();
+        return ObjectUtils.resolveOrNull(() -> ViaRiderApplication.getInstance().getResponseManager2().getAccountResponse().getActiveSubServices());
     }
 
     private void updateWavSection(@Nullable GetAccountConcessionsSettings concessionSettings, @Nullable WavInfo wavInfo) {
@@ -600,6 +601,17 @@ public class ProfileActivity extends BaseUserPhotoActivity implements CompoundBu
             optionView.bindTextAndAction(getString(R.string.delete_account_button), this::deleteAccount);
             binding.privacySettingsLayout.addView(optionView);
         }
+    }
+
+    /** The privacy entries that depend on the configuration follow it when it arrives. */
+    @Override
+    public void onRiderConfigurationLoaded(GetRiderConfigurationResponse response) {
+        super.onRiderConfigurationLoaded(response);
+        for (int i = binding.privacySettingsLayout.getChildCount() - 1; i >= 0; i--) {
+            if (binding.privacySettingsLayout.getChildAt(i) instanceof ConsentOptionView) binding.privacySettingsLayout.removeViewAt(i);
+        }
+        setupPermissionsButton();
+        setupDeleteAccountButton();
     }
 
     private Unit openConsentManager() {

@@ -31,6 +31,7 @@ public class EmailVerificationResendView extends LinearLayout {
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
         messageView = new TextView(context);
+        messageView.setId(R.id.llEmailResent);
         addView(messageView, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
         resendButton = new Button(context);
         resendButton.setText(R.string.email_verification_resend);
