@@ -176,6 +176,14 @@ public final class RiderBackendStandIn {
         }
     }
 
+    /** "signed in", "logged out" (its token revoked) or "deleted"; null for an unknown rider. */
+    public String accountState(long riderId) {
+        synchronized (state) {
+            BackendState.Rider rider = state.riders.get(riderId);
+            return rider == null ? null : rider.deleted ? "deleted" : rider.token == null ? "logged out" : "signed in";
+        }
+    }
+
     /** Stores a route of two or more stops; returns the route id that /trip/multileg/get takes. */
     public String addRoute(Stop... stops) {
         if (stops.length < 2) throw new IllegalArgumentException("a route needs two stops or more");

@@ -1,7 +1,11 @@
 package via.rider.account
 
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import via.rider.activities.ChangePasswordActivity
 import maacom.saptco.R
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -50,5 +54,58 @@ class ProfileTest {
 
         profile.findViewById<View>(R.id.llName).performClick()
         opens(profile, EditAccountInfoActivity::class.java)
+    }
+
+    @Test
+    fun changePassword_wrongCurrentPasswordRefused_thenChanged() {
+        val profile = openProfile()
+        profile.findViewById<View>(R.id.change_password_link).performClick()
+        val screen = opens(profile, ChangePasswordActivity::class.java).get()
+        val send = screen.findViewById<TextView>(R.id.tvNext)
+        assertEquals("Change password", send.text.toString())
+
+        screen.findViewById<EditText>(R.id.etCurrentPassword).setText("wrong")
+        screen.findViewById<EditText>(R.id.etNewPassword).setText("secret2")
+        send.performClick()
+        waitFor("refusal") { dialogTexts().contains("The current password is wrong") }
+        tapDialogButton("OK")
+
+        screen.findViewById<EditText>(R.id.etCurrentPassword).setText("secret1")
+        screen.findViewById<EditText>(R.id.etNewPassword).setText("secret2")
+        send.performClick()
+        waitFor("confirmation") { dialogTexts().contains("Password changed") }
+        assertNotEquals(rider.authToken, CredentialsRepository(screen).credentials.get().authToken)
+    }
+
+    @Test
+    fun logOut_revokesTheSession() {
+        val profile = openProfile()
+        profile.findViewById<View>(R.id.btnLogout).performClick()
+        assertTrue(dialogTexts().contains("Do you want to log out?"))
+        tapDialogButton("Log out")
+        assertTrue(profile.isFinishing)
+        waitFor("logout") { backend.accountState(rider.id) == "logged out" }
+    }
+
+    @Test
+    fun deleteAccount_fromTheProfilesPrivacyEntry() {
+        val profile = openProfile()
+        waitFor("delete entry") { textsOf(profile.findViewById(R.id.privacySettingsLayout)).contains("Delete account") }
+        assertTrue(textsOf(profile.findViewById(R.id.privacySettingsLayout)).contains("Privacy settings"))
+        tapText(profile.findViewById(R.id.privacySettingsLayout), "Delete account")
+        assertTrue(dialogTexts().contains("Delete your account?"))
+        tapDialogButton("Delete account")
+        waitFor("deletion") { backend.accountState(rider.id) == "deleted" }
+        waitFor("sign-out") { !CredentialsRepository(profile).credentials.isPresent }
+    }
+
+    @Test
+    fun resendVerificationEmail_fromTheProfile() {
+        val profile = openProfile()
+        val resend = profile.findViewById<View>(R.id.resendEmailView)
+        assertTrue(textsOf(resend).contains("Your e-mail address is not verified yet."))
+        tapText(resend, "Resend")
+        waitFor("email") { backend.sent().contains("EMAIL:dana@example.com") }
+        waitFor("note") { textsOf(resend).contains("Verification e-mail sent. Check your inbox.") }
     }
 }

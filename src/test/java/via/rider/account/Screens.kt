@@ -58,3 +58,37 @@ fun dialogTexts(): List<String> {
     dialog.window?.decorView?.let { collect(it) }
     return texts
 }
+
+/** Taps the button of the latest dialog that shows [text]. */
+fun tapDialogButton(text: String) {
+    val dialog: Dialog = ShadowDialog.getLatestDialog()!!
+    fun find(view: View): View? {
+        if (view is TextView && view.text.toString() == text && view.isShown) return view
+        if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i))?.let { return it }
+        return null
+    }
+    assertTrue("no \"$text\" in ${dialogTexts()}", find(dialog.window!!.decorView)?.performClick() == true)
+}
+
+/** The texts shown inside [root]. */
+fun textsOf(root: View): List<String> {
+    val texts = ArrayList<String>()
+    fun collect(view: View) {
+        if (view is TextView && view.text.isNotBlank() && view.isShown) texts.add(view.text.toString())
+        if (view is ViewGroup) for (i in 0 until view.childCount) collect(view.getChildAt(i))
+    }
+    collect(root)
+    return texts
+}
+
+/** Taps what shows [text] inside [root]: the text itself when it listens, else the nearest clickable parent. */
+fun tapText(root: View, text: String) {
+    fun find(view: View): View? {
+        if (view is TextView && view.text.toString() == text && view.isShown) return view
+        if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i))?.let { return it }
+        return null
+    }
+    var target: View? = find(root)
+    while (target != null && !target.hasOnClickListeners()) target = target.parent as? View
+    assertTrue("nothing to tap for \"$text\" in ${textsOf(root)}", target?.performClick() == true)
+}
