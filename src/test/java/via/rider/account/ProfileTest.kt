@@ -32,7 +32,7 @@ class ProfileTest {
     fun start() {
         startNetwork(backend.start(0))
         deviceInTelAviv()
-        rider = backend.registerRider("secret1", "Dana", "Levi", "+12025550199", "dana@example.com")
+        rider = backend.registerRider("Dana", "+12025550199", "dana@example.com", "secret1")
         CredentialsRepository(RuntimeEnvironment.getApplication()).saveCredentials(rider.id, rider.authToken)
     }
 
@@ -48,7 +48,7 @@ class ProfileTest {
     @Test
     fun profileShowsTheAccount_andItsRowsOpenTheirEditScreens() {
         val profile = openProfile()
-        assertEquals("Dana Levi", profile.findViewById<TextView>(R.id.tvName).text.toString())
+        assertEquals("Dana", profile.findViewById<TextView>(R.id.tvName).text.toString())
         assertEquals("+12025550199", profile.findViewById<TextView>(R.id.cell_phone).text.toString())
         assertEquals("Log out", profile.findViewById<TextView>(R.id.btnLogout).text.toString())
 
