@@ -72,6 +72,8 @@ final class AccountEndpoints {
         rider.profile = mapper.createObjectNode();
         rider.profile.set("name", name.deepCopy());
         rider.profile.set("contact", contact);
+        JsonNode consent = info.path("form_data");
+        if (consent.isObject()) consent.fields().forEachRemaining(e -> rider.consent.put(e.getKey(), e.getValue().asText()));
         ObjectNode answer = uuid("create-" + rider.id);
         answer.set("who_am_i", identity(rider));
         answer.set("rider_account", account(rider));
@@ -107,10 +109,13 @@ final class AccountEndpoints {
 
     // ---- the rider's account ----
 
-    /** /account/rider/get: the stored account. */
+    /** /account/rider/get: the stored account and the rider's consent. */
     ObjectNode get(BackendState.Rider rider, JsonNode body) {
         ObjectNode answer = uuid("account-" + rider.id);
         answer.set("rider_account", account(rider));
+        answer.set("personas", personas(rider, "").get("personas"));
+        // The rider's consent as chosen at sign-up (consent key -> GRANTED or REJECTED).
+        answer.set("rider_consent", mapper.valueToTree(rider.consent));
         return answer;
     }
 

@@ -33,6 +33,8 @@ final class BackendState {
         /** persona id -> persona_info with its persona_id; {@code activePersonaId} is the chosen one. */
         final Map<Long, ObjectNode> personas = new LinkedHashMap<>();
         Long activePersonaId;
+        /** consent key (essential_tracking, ...) -> GRANTED or REJECTED, as the rider chose. */
+        final Map<String, String> consent = new LinkedHashMap<>();
 
         Rider(long id, String accountType, String password, String token) {
             this.id = id;

@@ -177,6 +177,16 @@ public final class RiderBackendStandIn {
         }
     }
 
+    /** Gives the rider a business profile (SELF_BUSINESS) with this email; returns its persona id. */
+    public long addBusinessProfile(long riderId, String email) {
+        synchronized (state) {
+            BackendState.Rider rider = state.riders.get(riderId);
+            long id = state.ids.incrementAndGet();
+            rider.personas.put(id, mapper.createObjectNode().put("persona_id", id).put("persona_type", "SELF_BUSINESS").put("email", email));
+            return id;
+        }
+    }
+
     /** "signed in", "logged out" (its token revoked) or "deleted"; null for an unknown rider. */
     public String accountState(long riderId) {
         synchronized (state) {

@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import maacom.saptco.R;
 import via.rider.frontend.entity.person.PersonaInfo;
@@ -83,8 +82,7 @@ public class ProfileItemAdapter extends RecyclerView.Adapter<ProfileItemAdapter.
 
         void bind(ProfileItem profileItem) {
             PersonaInfo persona = profileItem.getPersonaInfo();
-            String type = persona == null || persona.getPersonaType() == null ? "" : persona.getPersonaType().name();
-            name.setText(type.isEmpty() ? type : type.substring(0, 1) + type.substring(1).toLowerCase(Locale.ROOT));
+            name.setText(persona == null || persona.getPersonaType() == null ? "" : context.getString(persona.getPersonaType().getTextId()));
             String mail = persona == null ? null : persona.getEmail();
             email.setText(mail);
             email.setVisibility(TextUtils.isEmpty(mail) ? View.GONE : View.VISIBLE);

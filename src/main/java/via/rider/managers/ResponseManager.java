@@ -41,6 +41,9 @@ public class ResponseManager {
 
     /** Keeps the account and tells its observers (on the main thread). */
     public void saveAccountResponse(@Nullable GetAccountResponse response) {
+        if (response != null && response.getPersonas() != null) {
+            ProfileUtils.setChosenPersonas(response.getPersonas());
+        }
         if (Looper.myLooper() == Looper.getMainLooper()) {
             account.setValue(response);
         } else {

@@ -9,6 +9,7 @@ import android.text.style.StyleSpan;
 import android.view.View;
 
 import androidx.annotation.DrawableRes;
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
 
@@ -89,9 +90,13 @@ public final class ProfileUtils {
 
     public static synchronized void handleChoosePersonaResponse(@Nullable ChoosePersonaResponse response) {
         if (response == null || response.getPersonas() == null) return;
-        PersonaInfo chosen = chosenPersona();
-        setPersonas(response.getPersonas());
-        if (chosen != null) currentPersonaId = chosen.getPersonaId();
+        setChosenPersonas(response.getPersonas());
+    }
+
+    /** Keeps the profiles as the server lists them, the chosen one first, and makes that one current. */
+    public static synchronized void setChosenPersonas(@NonNull List<PersonaInfo> list) {
+        setPersonas(list);
+        currentPersonaId = personas.isEmpty() ? null : personas.get(0).getPersonaId();
     }
 
     /** Replaces the known profiles; the current one stays when it is still among them. */

@@ -57,6 +57,13 @@ class ProfileTest {
     }
 
     @Test
+    fun profileListsTheRidersProfiles_inPlainWords() {
+        backend.addBusinessProfile(rider.id, "dana@work.example.com")
+        val profile = openProfile()
+        waitFor("profiles") { textsOf(profile.findViewById(R.id.rvProfiles)).containsAll(listOf("Business", "dana@work.example.com")) }
+    }
+
+    @Test
     fun changePassword_wrongCurrentPasswordRefused_thenChanged() {
         val profile = openProfile()
         profile.findViewById<View>(R.id.change_password_link).performClick()

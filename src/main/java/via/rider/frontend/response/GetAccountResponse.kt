@@ -2,6 +2,7 @@ package via.rider.frontend.response
 
 import com.fasterxml.jackson.annotation.JsonCreator
 import com.fasterxml.jackson.annotation.JsonProperty
+import via.rider.frontend.entity.person.PersonaInfo
 import via.rider.frontend.entity.rider.RiderAccount
 import via.rider.frontend.entity.rider.RiderConsentStatus
 import via.rider.frontend.entity.rider.WavInfo
@@ -31,6 +32,11 @@ class GetAccountResponse @JsonCreator constructor(
     @get:JsonProperty("active_sub_services") @param:JsonProperty("active_sub_services")
     val activeSubServices: List<SubServiceModel>?
 ) : BaseResponse(uuid), java.io.Serializable {
+    /** The rider's profiles (personas), the chosen one first. */
+    @get:JsonProperty("personas")
+    @set:JsonProperty("personas")
+    var personas: List<PersonaInfo>? = null
+
     /** The ride-credit packages on sale to this rider. */
     @get:JsonProperty("credit_purchase_options")
     @set:JsonProperty("credit_purchase_options")
