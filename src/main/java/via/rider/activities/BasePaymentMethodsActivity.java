@@ -30,6 +30,7 @@ public abstract class BasePaymentMethodsActivity extends PaymentMethodActivity {
 
     public static final String EXTRA_ACCESS_FROM_SCREEN = "via.rider.activities.EditPaymentMethodsActivity.EXTRA_ACCESS_FROM_SCREEN";
     public static final String EXTRA_PROFILES_FLOW = "via.rider.activities.BasePaymentMethodsActivity.EXTRA_PROFILES_FLOW";
+    public static final String EXTRA_PERSONA_ID = "via.rider.activities.BasePaymentMethodsActivity.EXTRA_PERSONA_ID";
     public static final String RESULT_EXTRA_CARD = "via.rider.activities.EditPaymentMethodsActivity.RESULT_EXTRA_CARD";
 
     protected View progressLayout;
@@ -56,7 +57,9 @@ public abstract class BasePaymentMethodsActivity extends PaymentMethodActivity {
                 ? (AccessFromScreenEnum) getIntent().getSerializableExtra(EXTRA_ACCESS_FROM_SCREEN) : AccessFromScreenEnum.Billing;
         profilesFlow = getIntent().hasExtra(EXTRA_PROFILES_FLOW)
                 ? (ProfileUtils.ProfilesFlow) getIntent().getSerializableExtra(EXTRA_PROFILES_FLOW) : null;
-        PersonaInfo current = ProfileUtils.getCurrentPersona();
+        // The profile the rider opened (its id as an extra), else the current one.
+        PersonaInfo opened = ProfileUtils.getPersonaInfo(getIntent().hasExtra(EXTRA_PERSONA_ID) ? getIntent().getLongExtra(EXTRA_PERSONA_ID, -1L) : null);
+        PersonaInfo current = opened != null ? opened : ProfileUtils.getCurrentPersona();
         personaInfo = current;
         defaultCardId = current != null ? ProfileUtils.getDefaultCardId(current.getPersonaId()) : -1;
     }

@@ -23,6 +23,8 @@ import java.util.Map;
 
 import maacom.saptco.R;
 import via.rider.ViaRiderApplication;
+import via.rider.activities.BasePaymentMethodsActivity;
+import via.rider.activities.EditProfileActivity;
 import via.rider.activities.listeners.ProfileUpdateListener;
 import via.rider.analytics.enums.AccessFromScreenEnum;
 import via.rider.features.payment_methods.PaymentMethodsLoaderActivity;
@@ -186,8 +188,19 @@ public final class ProfileUtils {
         return items;
     }
 
-    /** Opens the payment methods of this profile: its card to edit, or the list to add one. */
+    /**
+     * Opens a profile: a business one on its own screen (email, card, remove); the personal one's payment methods, its
+     * card to edit or the list to add one.
+     */
     public static void openProfileItem(Activity activity, ProfileItem profileItem, boolean fromAccount) {
+        PersonaInfo persona = profileItem.getPersonaInfo();
+        if (fromAccount && persona != null && persona.getPersonaType() != PersonaType.PERSONAL) {
+            Intent edit = new Intent(activity, EditProfileActivity.class);
+            edit.putExtra(BasePaymentMethodsActivity.EXTRA_PROFILES_FLOW, ProfilesFlow.BUSINESS_PROFILE);
+            edit.putExtra(BasePaymentMethodsActivity.EXTRA_PERSONA_ID, persona.getPersonaId());
+            activity.startActivityForResult(edit, 14);
+            return;
+        }
         AccessFromScreenEnum from = fromAccount ? AccessFromScreenEnum.Account : AccessFromScreenEnum.Billing;
         Intent intent = profileItem.getPaymentMethodDetails() != null
                 ? PaymentMethodsLoaderActivity.cardBillingIntent(activity, profileItem.getPaymentMethodDetails(), from, account(), null)
@@ -222,10 +235,12 @@ public final class ProfileUtils {
         return isProfileLocked();
     }
 
-    /** Only a business profile can be removed, and only while another profile remains. */
-    public static boolean canRemoveProfile() {
-        PersonaInfo current = getCurrentPersona();
-        return current != null && current.getPersonaType() != PersonaType.PERSONAL && getPersonasCount() > 1;
+    /** Business profiles can be removed (the rider's personal profile always remains); callers check the kind. */
+    public static synchronized boolean canRemoveProfile() {
+        for (PersonaInfo persona : personas) {
+            if (persona.getPersonaType() != PersonaType.PERSONAL) return true;
+        }
+        return false;
     }
 
     public static boolean shouldShowProfileDivider() {

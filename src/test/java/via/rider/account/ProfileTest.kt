@@ -2,6 +2,10 @@ package via.rider.account
 
 import android.view.View
 import android.widget.EditText
+import android.app.AlertDialog
+import org.junit.Assert.assertFalse
+import org.robolectric.shadows.ShadowDialog
+import via.rider.activities.EditProfileActivity
 import android.widget.TextView
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
@@ -57,10 +61,22 @@ class ProfileTest {
     }
 
     @Test
-    fun profileListsTheRidersProfiles_inPlainWords() {
+    fun businessProfile_listedOpenedAndRemoved() {
+        backend.addBusinessProfile(rider.id, "dana@other.example.com")
         backend.addBusinessProfile(rider.id, "dana@work.example.com")
         val profile = openProfile()
         waitFor("profiles") { textsOf(profile.findViewById(R.id.rvProfiles)).containsAll(listOf("Business", "dana@work.example.com")) }
+
+        tapText(profile.findViewById(R.id.rvProfiles), "dana@work.example.com")
+        val edit = opens(profile, EditProfileActivity::class.java).get()
+        assertEquals("dana@work.example.com", edit.findViewById<TextView>(R.id.tvEmail).text.toString())
+        edit.findViewById<View>(R.id.btnRemoveProfile).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor("removal") { edit.isFinishing }
+
+        val again = openProfile()
+        waitFor("profiles") { textsOf(again.findViewById(R.id.rvProfiles)).contains("dana@other.example.com") }
+        assertFalse(textsOf(again.findViewById(R.id.rvProfiles)).contains("dana@work.example.com"))
     }
 
     @Test
