@@ -30,7 +30,9 @@ final class AccountEndpoints {
 
     /** /account/rider/validate: a new account needs a name and a phone or email that no rider has. */
     ObjectNode validate(BackendState.Rider rider, JsonNode body) {
-        Refusal.requireText(Refusal.require(body, "name"), "first_name");
+        if (text(body.path("name"), "first_name").isBlank()) {
+            throw new Refusal(400, "InvalidRequest", "first_name is required", "Please enter your first name", null);
+        }
         JsonNode contact = Refusal.require(body, "contact");
         checkContactFree(contact, null);
         ObjectNode answer = uuid("validate-" + state.riders.size());

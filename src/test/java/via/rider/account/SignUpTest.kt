@@ -2,7 +2,9 @@ package via.rider.account
 
 import android.app.Activity
 import android.content.Intent
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
+import org.junit.Assert.assertFalse
 import android.widget.TextView
 import maacom.saptco.R
 import org.junit.After
@@ -94,5 +96,25 @@ class SignUpTest {
         assertEquals("Welcome, Dana", intent!!.getStringExtra("via.rider.activities.MapActivity.WELCOME_MESSAGE_EXTRA"))
         assertTrue(intent!!.getBooleanExtra("via.rider.activities.MapActivity.AFTER_SIGNUP", false))
         assertTrue(CredentialsRepository(code).credentials.isPresent)
+    }
+
+    @Test
+    fun missingFirstName_refusedWithTheAppsMessage() {
+        val form = openForm()
+        fill(form, "", "(202) 555-0123")
+        assertFalse(form.findViewById<TextView>(R.id.toolbar_button).isEnabled)
+        // the keyboard's Next on the phone field still sends the form
+        form.findViewById<EditText>(R.id.cell_phone).onEditorAction(EditorInfo.IME_ACTION_NEXT)
+        waitFor("refusal") { dialogTexts().contains("Please enter your first name") }
+    }
+
+    @Test
+    fun paymentStepOpensWhenTheServerAsksForOne() {
+        backend.setSignUpBillingType("credit_card")
+        val form = openForm()
+        fill(form, "Noa", "(202) 555-0144")
+        val code = nextThroughConsent(form)
+        enterCode(code, backend.codeSentTo("+12025550144")!!)
+        opens(code, PaymentMethodsLoaderActivity::class.java)
     }
 }
