@@ -134,6 +134,7 @@ import via.rider.model.viewModel.agreements.AgreementsUtils;
 import via.rider.model.viewModel.agreements.AgreementsViewModel;
 import via.rider.repository.AgreementsSharedPrefs;
 import via.rider.repository.RiderConfigurationRepository;
+import via.rider.features.consent_manager.usecase.ConsentSaveUseCase;
 import via.rider.util.ClientInfoProvider;
 import via.rider.util.AnnouncementUtils;
 import via.rider.util.DialogUtils;
@@ -985,6 +986,8 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
                     if (signUpViewModel.getAccountValidResponse() != null && data != null)
                     {
                         signUpViewModel.setFormData((HashMap<String, String>) data.getSerializableExtra("result_consent_data"));
+                        // The analytics follow the rider's choice at once; the choice goes to the server with the account.
+                        new ConsentSaveUseCase(null).save(this, signUpViewModel.getFormData());
                         onAccountValid(signUpViewModel.getAccountValidResponse());
                     }
                 }

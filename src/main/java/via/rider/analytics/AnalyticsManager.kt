@@ -33,13 +33,11 @@ class AnalyticsManager(
     init {
         initMParticle.start(context)
         initAppsFlyerUseCase.initialize(context)
-        var verifyConsent = false
-        val riderConfigurationRepository = RepositoriesContainer.getInstance().getRiderConfigurationRepository()
-        // Without the repository, consent checks stay off and every event is sent.
-        if (riderConfigurationRepository != null) {
-            val config = riderConfigurationRepository.riderConfigurationConsentType
-            // Consent is verified per event only when consent types are configured
-            verifyConsent = config != null && config.riderConfigurationConsentType?.isEmpty() == false
+        // Without the repository, consent checks stay off and every event is sent. Consent is verified per event only
+        // when consent types are configured, read at each event so that a configuration fetched after the start counts.
+        val verifyConsent = {
+            val config = RepositoriesContainer.getInstance().getRiderConfigurationRepository()?.riderConfigurationConsentType
+            config != null && config.riderConfigurationConsentType?.isEmpty() == false
         }
         
         consentManager = initConsentManager.createConsentManager(context)

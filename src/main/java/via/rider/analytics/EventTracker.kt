@@ -13,7 +13,7 @@ import via.statemachine.interfaces.IAnalyticsTracker
 /**
  * Sends events to mParticle, checking consent only when verifyConsent is true.
  */
-class EventTracker(private val verifyEventConsentCallback: ConsentVerifier, private val verifyConsent: Boolean) : IAnalyticsTracker {
+class EventTracker(private val verifyEventConsentCallback: ConsentVerifier, private val verifyConsent: () -> Boolean) : IAnalyticsTracker {
 
     override fun trackAnalyticsLog(analyticsLog: AbstractAnalyticsLog) {
         // The result is ignored: the log is sent whether or not a user or location was found.
@@ -25,7 +25,7 @@ class EventTracker(private val verifyEventConsentCallback: ConsentVerifier, priv
     private fun sendLogIfConsented(analyticsLog: AbstractAnalyticsLog) {
         // A type that names no mParticle event type throws here; a null type is passed on as null.
         val type = analyticsLog.getType()?.let { MParticle.EventType.valueOf(it) }
-        if (!verifyConsent || verifyEventConsentCallback.isConsented(analyticsLog)) {
+        if (!verifyConsent() || verifyEventConsentCallback.isConsented(analyticsLog)) {
             AnalyticsLogger.logCustomEvent(analyticsLog.name, type, analyticsLog.parameters)
         }
     }
