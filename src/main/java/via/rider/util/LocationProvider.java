@@ -109,7 +109,9 @@ public final class LocationProvider {
 
     @Nullable
     private LocationManager locationManager() {
-        Context ctx = context != null ? context : ViaInfra.getContext();
+        // The running application's (ViaInfra's) context first, so a context given to init by an earlier start
+        // of the application is not asked.
+        Context ctx = ViaInfra.getContext() != null ? ViaInfra.getContext() : context;
         return ctx == null ? null : (LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE);
     }
 

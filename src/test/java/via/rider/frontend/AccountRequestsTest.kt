@@ -36,6 +36,9 @@ import via.rider.frontend.response.GetAccountResponse
 import via.rider.frontend.response.GetCityResponse
 import via.rider.frontend.response.ServiceAreaResponse
 import via.rider.frontend.response.UpdateProfileResponse
+import via.rider.frontend.entity.verification.VerificationType
+import via.rider.frontend.request.SendVerificationRequest
+import via.rider.frontend.response.VerificationResponse
 import via.rider.infra.frontend.error.APIError
 import via.stub.backend.RiderBackendStandIn
 
@@ -63,8 +66,17 @@ class AccountRequestsTest {
     private fun contact(phone: String?, email: String?) = ContactDetails(email, phone, null, false, null)
 
     private fun info(first: String, phone: String?, email: String?, password: String?) = RiderInfo(
-        PersonName(first, "Levi", null), contact(phone, email), password, null, null, null, null, null, null, null
+        PersonName(first, "Levi", null), contact(phone, email), password, null, null, null, phone?.let { codeSentTo(it) },
+        null, null, null
     )
+
+    /** Has the server send a code to the phone and reads it, as the rider reads the SMS. */
+    private fun codeSentTo(phone: String): String {
+        call<VerificationResponse> { o ->
+            SendVerificationRequest(null, phone, "", VerificationType.SMS, 1L, client, { o.response = it }, { o.error = it }, null).send()
+        }
+        return backend.codeSentTo(phone)
+    }
 
     private fun create(info: RiderInfo) = call<CreateAccountResponse> { o ->
         CreateAccountRequest(info, client, 1L, LatLng(32.08, 34.78), { o.response = it }, { o.error = it }).send()
@@ -115,7 +127,7 @@ class AccountRequestsTest {
 
         val samePhone = create(info("Other", "+972501234567", "other@example.com", "pw")).error
         assertTrue(samePhone is AccountExistsError)
-        assertEquals("phone +972501234567 is in use", samePhone!!.message)
+        assertEquals("An account with these details exists; log in instead", samePhone!!.message)
 
         val sameEmail = call<CheckNewAccountValidResponse> { o ->
             CheckNewAccountValidRequest(contact(null, "DANA@example.com"), "pw", PersonName("X", "Y", null), client, 1L,

@@ -88,7 +88,7 @@ class BaseRequestNetworkTest {
         assertNull(second.response)
         val error = second.error!!
         assertTrue(error is AuthError)
-        assertEquals("unknown rider ${rider.id}", error.message)
+        assertEquals("Please log in again", error.message)
         assertTrue(error.isFinishedRetries)
     }
 
@@ -108,7 +108,7 @@ class BaseRequestNetworkTest {
     fun errorJson_becomesTheNamedApiErrorSubclass_onTheErrorListener() {
         val noToken = delete(WhoAmI(rider.id, "", "rider")).error
         assertTrue(noToken is AuthError)
-        assertEquals("no session", noToken!!.message)
+        assertEquals("Please log in again", noToken!!.message)
         assertEquals("Please log in again", noToken.frontendError)
 
         assertTrue(delete(WhoAmI(rider.id, "forged", "rider")).error is AuthError)
