@@ -121,12 +121,23 @@ final class AccountEndpoints {
         return answer;
     }
 
-    /** /account/rider/update: replaces the profile; another rider's phone or email is AccountExistsError. */
+    /**
+     * /account/rider/update: replaces the profile; another rider's phone or email is AccountExistsError; a new phone
+     * needs the code last sent to it.
+     */
     ObjectNode update(BackendState.Rider rider, JsonNode body) {
         ObjectNode profile = Refusal.require(body, "rider_profile").deepCopy();
         profile.set("contact", withE164(Refusal.require(profile, "contact")));
         JsonNode contact = profile.get("contact");
         checkContactFree(contact, rider);
+        String phone = text(contact, "phone");
+        if (!phone.isEmpty() && !phone.equals(text(contact(rider), "phone"))) {
+            if (!text(body, "verification_code").equals(state.codes.get(phone))) {
+                throw new Refusal(400, "PhoneVerificationGeneralError", "wrong verification code for " + phone,
+                        "The code is wrong. Check the SMS and try again", null);
+            }
+            state.codes.remove(phone);
+        }
         if (!text(contact, "email").equals(text(contact(rider), "email"))) rider.emailState = "NOT_VERIFIED";
         rider.profile = profile;
         ObjectNode answer = uuid("update-" + rider.id);

@@ -171,7 +171,7 @@ public final class RiderBackendStandIn {
         synchronized (state) {
             BackendState.Rider rider = state.addRider("rider", password);
             rider.profile = mapper.createObjectNode();
-            rider.profile.putObject("name").put("first_name", firstName);
+            rider.profile.putObject("name").put("first_name", firstName).put("last_name", "");
             rider.profile.set("contact", account.withE164(mapper.createObjectNode().put("phone", phone).put("email", email)));
             return new Identity(rider.id, rider.token, rider.accountType);
         }

@@ -118,7 +118,7 @@ public class EnterVerificationCodeActivity extends ToolbarActivity {
                         this::onAccountCreated, this::onError, getSignUpTypeOrDefault()).send();
             }
         } else {
-            updateProfile((RiderProfile) getIntent().getSerializableExtra(EXTRA_UPDATED_RIDER_INFO));
+            updateProfile((RiderProfile) getIntent().getSerializableExtra(EXTRA_UPDATED_RIDER_INFO), code);
         }
     }
 
@@ -156,8 +156,8 @@ public class EnterVerificationCodeActivity extends ToolbarActivity {
         startActivityWithAnimation(map, true);
     }
 
-    private void updateProfile(RiderProfile riderProfile) {
-        ProfileUtils.updateRiderProfile(getCredentialsOrExit(), getCityId2(), getClientInfo(), riderProfile,
+    private void updateProfile(RiderProfile riderProfile, String code) {
+        ProfileUtils.updateRiderProfile(getCredentialsOrExit(), getCityId2(), getClientInfo(), riderProfile, code,
                 new ProfileUpdateListener() {
                     @Override
                     public void onProfileUpdated(UpdateProfileResponse response) {

@@ -303,7 +303,15 @@ public final class ProfileUtils {
 
     public static void updateRiderProfile(WhoAmI whoAmI, Long cityId, ClientInfo clientInfo, RiderProfile riderProfile,
                                           ProfileUpdateListener listener) {
-        new UpdateProfileRequest(whoAmI, cityId, riderProfile, clientInfo, listener::onProfileUpdated, listener::onError).send();
+        updateRiderProfile(whoAmI, cityId, clientInfo, riderProfile, null, listener);
+    }
+
+    /** Saves the profile; a new phone goes with the code sent to it. */
+    public static void updateRiderProfile(WhoAmI whoAmI, Long cityId, ClientInfo clientInfo, RiderProfile riderProfile,
+                                          @Nullable String verificationCode, ProfileUpdateListener listener) {
+        UpdateProfileRequest request = new UpdateProfileRequest(whoAmI, cityId, riderProfile, clientInfo, listener::onProfileUpdated, listener::onError);
+        request.getRequestBody().setVerificationCode(verificationCode);
+        request.send();
     }
 
     /** Sends the profile with its mailing-list choice, as the signed-in rider of the activity. */

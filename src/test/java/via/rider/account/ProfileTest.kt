@@ -10,6 +10,7 @@ import android.widget.TextView
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import via.rider.activities.ChangePasswordActivity
+import via.rider.activities.EnterVerificationCodeActivity
 import maacom.saptco.R
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -77,6 +78,22 @@ class ProfileTest {
         val again = openProfile()
         waitFor("profiles") { textsOf(again.findViewById(R.id.rvProfiles)).contains("dana@other.example.com") }
         assertFalse(textsOf(again.findViewById(R.id.rvProfiles)).contains("dana@work.example.com"))
+    }
+
+    @Test
+    fun newPhone_savedWithTheCodeSentToIt() {
+        val profile = openProfile()
+        profile.findViewById<View>(R.id.llPhoneNumber).performClick()
+        val edit = opens(profile, EditAccountInfoActivity::class.java).get()
+        edit.findViewById<EditText>(R.id.cell_phone).setText("2025550177")
+        edit.findViewById<View>(R.id.btnAction).performClick()
+        val code = opens(edit, EnterVerificationCodeActivity::class.java).get()
+        code.findViewById<EditText>(R.id.etVerificationCode).setText(backend.codeSentTo("+12025550177"))
+        code.findViewById<View>(R.id.tvVerify).performClick()
+        waitFor("the update") { code.isFinishing }
+
+        val again = openProfile()
+        assertEquals("+12025550177", again.findViewById<TextView>(R.id.cell_phone).text.toString())
     }
 
     @Test

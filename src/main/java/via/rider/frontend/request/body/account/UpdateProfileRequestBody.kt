@@ -6,10 +6,13 @@ import via.rider.frontend.entity.clientinfo.ClientInfo
 import via.rider.frontend.request.body.BaseRequestBody
 import via.rider.frontend.entity.rider.RiderProfile
 
-/** The whole profile to save. */
+/** The whole profile to save; a new phone with the code sent to it. */
 class UpdateProfileRequestBody(
     whoAmI: WhoAmI?,
     cityId: Long?,
     clientInfo: ClientInfo?,
     @get:JsonProperty("rider_profile") val riderProfile: RiderProfile
-) : BaseRequestBody(whoAmI, cityId, clientInfo)
+) : BaseRequestBody(whoAmI, cityId, clientInfo) {
+    @get:JsonProperty("verification_code")
+    var verificationCode: String? = null
+}
