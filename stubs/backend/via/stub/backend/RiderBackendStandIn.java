@@ -81,6 +81,7 @@ public final class RiderBackendStandIn {
         endpoints.put("/ride/route/get", trips::route);
         endpoints.put("/public_transit/timetable/get", transit::timetable);
         endpoints.put("/trip/line/get", transit::lineInfo);
+        endpoints.put("/promo_code/redeem", account::redeemPromoCode);
         endpoints.put("/tickets/get", tickets::get);
         endpoints.put("/tickets/existing/add", tickets::addExisting);
         endpoints.put("/tickets/purchase", tickets::purchase);
@@ -107,6 +108,9 @@ public final class RiderBackendStandIn {
         endpoints.put("/ride/proposal/cancel", rides::cancelProposal);
         endpoints.put("/ride/prescheduled/series/cancel", rides::cancelSeries);
         endpoints.put("/ride/heartbeat", rides::heartbeat);
+        endpoints.put("/ride/tip/set", rides::tip);
+        endpoints.put("/ride/rating/get", rides::rideToRate);
+        endpoints.put("/ride/rating/send", rides::rate);
         endpoints.put("/city/get", cities::getCity);
         endpoints.put("/rider/configuration/get", cities::configuration);
         endpoints.put("/feature_toggles/get", cities::featureToggles);
@@ -155,6 +159,17 @@ public final class RiderBackendStandIn {
     public void setPaymentsAccepted(boolean accepted) {
         synchronized (state) {
             payments.setAccepted(accepted);
+        }
+    }
+
+    /** Sets one of a city's feature toggles (as /feature_toggles/get answers them), e.g. the booking steps'. */
+    public void setCityToggle(long cityId, String name, Object value) {
+        synchronized (state) {
+            BackendState.City city = state.cities.get(cityId);
+            Map<String, Object> toggles = new LinkedHashMap<>(city.toggles());
+            toggles.put(name, value);
+            state.addCity(new BackendState.City(city.id(), city.name(), city.center(), city.polygon(), toggles,
+                    city.shareMessage(), city.places(), city.passengerTypes()));
         }
     }
 
@@ -221,6 +236,29 @@ public final class RiderBackendStandIn {
         synchronized (state) {
             BackendState.Ride ride = state.rides.get(rideId);
             return ride == null ? null : ride.cancelled;
+        }
+    }
+
+    /** Moves a booked ride on, as its driver would: "BOARDED", then "COMPLETED" (the heartbeat then tells no ride). */
+    public void moveRide(long rideId, String status) {
+        synchronized (state) {
+            state.rides.get(rideId).status = status;
+        }
+    }
+
+    /** The tip the rider chose for a ride, in cents; null before a choice or for an unknown ride. */
+    public Integer tipCents(long rideId) {
+        synchronized (state) {
+            BackendState.Ride ride = state.rides.get(rideId);
+            return ride == null ? null : ride.tipCents;
+        }
+    }
+
+    /** The stars a ride was rated with; null before a rating or for an unknown ride. */
+    public Integer rating(long rideId) {
+        synchronized (state) {
+            BackendState.Ride ride = state.rides.get(rideId);
+            return ride == null ? null : ride.rating;
         }
     }
 

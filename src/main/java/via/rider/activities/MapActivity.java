@@ -13,6 +13,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityManager;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
@@ -131,6 +133,7 @@ import via.rider.infra.utils.LocaleUtils;
 import via.rider.infra.utils.LocationUtils;
 import via.rider.infra.utils.ObjectUtils;
 import via.rider.infra.utils.Optional;
+import via.rider.fragments.MenuMetadataUpdater;
 import via.rider.infra.model.RequestFailureInvestigation;
 import via.rider.interfaces.NavigationMenuListener;
 import via.rider.interfaces.PayloadWithCore;
@@ -684,8 +687,33 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
                 RideWaitingParams searchingForDriverViewActionModel = (RideWaitingParams) viewAction.getPayload();
 
                 if (searchingForDriverViewActionModel != null) {
-                    legacyMapViewModel.startSearchingForDriverActivity(searchingForDriverViewActionModel);
+                    legacyMapViewModel.startSearchingForDriverActivity(searchingForDriverViewActionModel.getRideId(),
+                            searchingForDriverViewActionModel.getOrigin(),
+                            searchingForDriverViewActionModel.getProposal(),
+                            searchingForDriverViewActionModel.getDestination(),
+                            searchingForDriverViewActionModel.getEta(),
+                            searchingForDriverViewActionModel.getPaymentMethod(),
+                            searchingForDriverViewActionModel.getPickupTime(),
+                            searchingForDriverViewActionModel.getPassengerCount(),
+                            searchingForDriverViewActionModel.getAccessFromScreen());
                 }
+                break;
+            }
+
+            case "show_rate_ride_dialog": {
+                // the rating dialog for the completed ride: stars, then send or not now
+                final long ratedRideId = (Long) viewAction.getPayload();
+                final android.widget.RatingBar stars = new android.widget.RatingBar(this);
+                stars.setId(R.id.rateRideStars);
+                stars.setNumStars(5);
+                stars.setStepSize(1f);
+                new androidx.appcompat.app.AlertDialog.Builder(this)
+                        .setTitle(R.string.rate_ride_title)
+                        .setView(stars)
+                        .setPositiveButton(R.string.rate_ride_send, (dialog, which) -> legacyMapViewModel.rateRide(ratedRideId, Math.round(stars.getRating())))
+                        .setNegativeButton(R.string.rate_ride_not_now, (dialog, which) -> legacyMapViewModel.onRateRideDismissed())
+                        .setCancelable(false)
+                        .show();
                 break;
             }
 
@@ -1293,6 +1321,31 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
         binding.drawerLayout.addDrawerListener(drawerToggle);
         drawerToggle.setDrawerIndicatorEnabled(false);
         legacyMapViewModel.setDrawerToggle(drawerToggle);
+        setupSideMenu();
+    }
+
+    /** The drawer lists the rows of the rider configuration's menu that the app knows; a row's tap opens its item. */
+    private void setupSideMenu() {
+        ListView menuList = findViewById(R.id.lvSideMenu);
+        Observer<Object> showMenu = changed -> {
+            List<MenuItem> rows = new ArrayList<>();
+            List<String> labels = new ArrayList<>();
+            for (MenuItem row : ObjectUtils.resolveOrElse(() -> riderConfigurationRepository.getMenuMetadata().getMenuItems(), Collections.<MenuItem>emptyList())) {
+                if (NavigationDrawerItem.convertType(row.getType()) != null) {
+                    rows.add(row);
+                    labels.add(row.getLabel());
+                }
+            }
+            menuList.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, labels));
+            menuList.setOnItemClickListener((parent, view, position, id) -> {
+                NavigationDrawerItem item = NavigationDrawerItem.convertType(rows.get(position).getType());
+                binding.drawerLayout.closeDrawers();
+                riderConfigurationRepository.setToolbarTitle(rows.get(position), item);
+                onMenuItemSelected(item, rows.get(position));
+            });
+        };
+        riderConfigurationRepository.getMenuViewState().observe(this, showMenu);
+        MenuMetadataUpdater.getInstance().getMenuMetadata().observe(this, showMenu);
     }
 
     private void bindViewModels(@NonNull RideMapViewBindingBase binding) {
@@ -2115,6 +2168,7 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
         // Unregisters from the event bus before teardown, so no subscriber runs on a destroyed
         // activity.
         ViaRiderApplication.getInstance().getEventBus().unregister(this);
+        stateMachine.unsubscribe(stateChangeListener);
         super.onDestroy();
         binding.mapView.onDestroy();
         LocationProvider.getInstance().removeLocationUpdates(locationCallback);
@@ -2295,6 +2349,12 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
     public void onShowMultiLegBottomViewEvent(MultiLegEvent eventMessage) {
         eventMessage.getMultiLegItem();
         throw null;
+    }
+
+    /** The tip chosen in the in-ride sheet goes to the server. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onTippingSelectedEvent(via.rider.eventbus.event.TippingSelectedEvent event) {
+        legacyMapViewModel.sendTip(event.getChosenIndex(), event.getCustomCentsAmount());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
