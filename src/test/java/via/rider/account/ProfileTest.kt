@@ -21,7 +21,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import via.rider.activities.EditAccountInfoActivity
+import via.rider.activities.HomeActivity
+import via.rider.activities.MapActivity
 import via.rider.activities.ProfileActivity
+import via.rider.menu.closeScreens
+import via.rider.menu.idleFor
+import via.rider.menu.open
+import via.rider.menu.tapMenuRow
+import org.robolectric.Shadows.shadowOf
 import via.rider.frontend.startNetwork
 import via.rider.repository.CredentialsRepository
 import via.stub.backend.RiderBackendStandIn
@@ -42,10 +49,17 @@ class ProfileTest {
     }
 
     @After
-    fun stop() = backend.stop()
+    fun stop() {
+        closeScreens()
+        backend.stop()
+    }
 
+    /** Launcher -> map -> the side menu's "Profile" row. */
     private fun openProfile(): ProfileActivity {
-        val profile = Robolectric.buildActivity(ProfileActivity::class.java).setup().get()
+        val app = RuntimeEnvironment.getApplication()
+        val home = open(HomeActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+        val map = open(MapActivity::class.java, shadowOf(home).nextStartedActivity).also { idleFor(1000) }
+        val profile = open(ProfileActivity::class.java, map.tapMenuRow("Profile"))
         waitFor("the account") { profile.findViewById<TextView>(R.id.tvEmail).text.isNotEmpty() }
         return profile
     }
