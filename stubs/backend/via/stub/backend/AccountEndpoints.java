@@ -6,6 +6,8 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.MissingNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -28,19 +30,23 @@ final class AccountEndpoints {
 
     /** /account/rider/validate: a new account needs a name and a phone or email that no rider has. */
     ObjectNode validate(BackendState.Rider rider, JsonNode body) {
-        Refusal.requireText(Refusal.require(body, "name"), "first_name");
+        if (text(body.path("name"), "first_name").isBlank()) {
+            throw new Refusal(400, "InvalidRequest", "first_name is required", "Please enter your first name", null);
+        }
         JsonNode contact = Refusal.require(body, "contact");
         checkContactFree(contact, null);
         ObjectNode answer = uuid("validate-" + state.riders.size());
         answer.put("should_verify_phone", !text(contact, "phone").isEmpty());
+        answer.put("billing_type", state.signUpBillingType);
         return answer;
     }
 
-    /** /account/rider/verification/send: records the code sent (SMS or CALL) to the phone. */
+    /** /account/rider/verification/send: makes a code for the phone (E.164) and records it as sent (SMS or CALL). */
     ObjectNode sendVerification(BackendState.Rider rider, JsonNode body) {
-        String phone = Refusal.requireText(body, "phone_number");
+        String phone = e164(Refusal.requireText(body, "phone_number"), text(body, "country_phone_code"));
         String kind = Refusal.requireText(body, "verification_type");
-        state.sent.add(new BackendState.Sent(kind, text(body, "country_phone_code") + phone));
+        state.codes.put(phone, String.format("%04d", state.ids.incrementAndGet() % 10000));
+        state.sent.add(new BackendState.Sent(kind, phone));
         ObjectNode answer = uuid("verification-" + state.sent.size());
         answer.put("success", true);
         return answer;
@@ -48,19 +54,28 @@ final class AccountEndpoints {
 
     /**
      * /account/rider/create: stores a rider from rider_info (name, contact, password) and answers its
-     * identity (a fresh token) and account; a phone or email some rider has is AccountExistsError.
+     * identity (a fresh token) and account; a phone or email some rider has is AccountExistsError; a phone
+     * needs the code last sent to it.
      */
     ObjectNode create(BackendState.Rider asking, JsonNode body) {
         JsonNode info = Refusal.require(body, "rider_info");
         JsonNode name = Refusal.require(info, "name");
         Refusal.requireText(name, "first_name");
-        JsonNode contact = Refusal.require(info, "contact");
+        ObjectNode contact = withE164(Refusal.require(info, "contact"));
         String password = Refusal.requireText(info, "password");
         checkContactFree(contact, null);
+        String phone = text(contact, "phone");
+        if (!phone.isEmpty() && !text(info, "verification_code").equals(state.codes.get(phone))) {
+            throw new Refusal(400, "PhoneVerificationGeneralError", "wrong verification code for " + phone,
+                    "The code is wrong. Check the SMS and try again", null);
+        }
+        state.codes.remove(phone);
         BackendState.Rider rider = state.addRider("rider", password);
         rider.profile = mapper.createObjectNode();
         rider.profile.set("name", name.deepCopy());
-        rider.profile.set("contact", contact.deepCopy());
+        rider.profile.set("contact", contact);
+        JsonNode consent = info.path("form_data");
+        if (consent.isObject()) consent.fields().forEachRemaining(e -> rider.consent.put(e.getKey(), e.getValue().asText()));
         ObjectNode answer = uuid("create-" + rider.id);
         answer.set("who_am_i", identity(rider));
         answer.set("rider_account", account(rider));
@@ -69,19 +84,20 @@ final class AccountEndpoints {
     }
 
     /**
-     * /account/rider/login: the stored, not deleted rider with this phone (digits compared) or email
+     * /account/rider/login: the stored, not deleted rider with this phone (in E.164) or email
      * and password gets a fresh token; anyone else is AuthError.
      */
     ObjectNode login(BackendState.Rider asking, JsonNode body) {
         JsonNode contact = Refusal.require(body, "contact");
         String password = Refusal.requireText(body, "password");
-        String phone = text(contact, "phone").replaceAll("\\D", "");
+        String phone = text(contact, "phone").isEmpty() ? ""
+                : e164(text(contact, "phone"), text(contact.path("phone_details"), "country_phone_code"));
         String email = text(contact, "email");
         if (phone.isEmpty() && email.isEmpty()) throw Refusal.missing("phone");
         for (BackendState.Rider rider : state.riders.values()) {
             JsonNode theirs = contact(rider);
             boolean same = phone.isEmpty() ? email.equalsIgnoreCase(text(theirs, "email"))
-                    : phone.equals(text(theirs, "phone").replaceAll("\\D", ""));
+                    : phone.equals(text(theirs, "phone"));
             if (same && !rider.deleted && password.equals(rider.password)) {
                 rider.token = state.newToken(rider.id);
                 ObjectNode answer = uuid("login-" + rider.id);
@@ -95,20 +111,35 @@ final class AccountEndpoints {
 
     // ---- the rider's account ----
 
-    /** /account/rider/get: the stored account. */
+    /** /account/rider/get: the stored account and the rider's consent. */
     ObjectNode get(BackendState.Rider rider, JsonNode body) {
         ObjectNode answer = uuid("account-" + rider.id);
         answer.set("rider_account", account(rider));
+        answer.set("personas", personas(rider, "").get("personas"));
+        // The rider's consent as chosen at sign-up (consent key -> GRANTED or REJECTED).
+        answer.set("rider_consent", mapper.valueToTree(rider.consent));
         return answer;
     }
 
-    /** /account/rider/update: replaces the profile; another rider's phone or email is AccountExistsError. */
+    /**
+     * /account/rider/update: replaces the profile; another rider's phone or email is AccountExistsError; a new phone
+     * needs the code last sent to it.
+     */
     ObjectNode update(BackendState.Rider rider, JsonNode body) {
-        JsonNode profile = Refusal.require(body, "rider_profile");
-        JsonNode contact = Refusal.require(profile, "contact");
+        ObjectNode profile = Refusal.require(body, "rider_profile").deepCopy();
+        profile.set("contact", withE164(Refusal.require(profile, "contact")));
+        JsonNode contact = profile.get("contact");
         checkContactFree(contact, rider);
+        String phone = text(contact, "phone");
+        if (!phone.isEmpty() && !phone.equals(text(contact(rider), "phone"))) {
+            if (!text(body, "verification_code").equals(state.codes.get(phone))) {
+                throw new Refusal(400, "PhoneVerificationGeneralError", "wrong verification code for " + phone,
+                        "The code is wrong. Check the SMS and try again", null);
+            }
+            state.codes.remove(phone);
+        }
         if (!text(contact, "email").equals(text(contact(rider), "email"))) rider.emailState = "NOT_VERIFIED";
-        rider.profile = profile.deepCopy();
+        rider.profile = profile;
         ObjectNode answer = uuid("update-" + rider.id);
         answer.set("rider_profile", rider.profile.deepCopy());
         answer.put("message", "Profile updated");
@@ -117,7 +148,7 @@ final class AccountEndpoints {
 
     /** /account/rider/phone/validate: a phone no other rider has; verify it unless it is the rider's own. */
     ObjectNode validatePhone(BackendState.Rider rider, JsonNode body) {
-        String phone = Refusal.requireText(body, "phone");
+        String phone = e164(Refusal.requireText(body, "phone"), "");
         checkContactFree(mapper.createObjectNode().put("phone", phone), rider);
         boolean verify = !phone.equals(text(contact(rider), "phone"));
         ObjectNode answer = uuid("phone-" + rider.id);
@@ -315,7 +346,9 @@ final class AccountEndpoints {
 
     private ObjectNode account(BackendState.Rider rider) {
         ObjectNode account = mapper.createObjectNode();
-        account.set("rider_profile", rider.profile == null ? mapper.createObjectNode() : rider.profile.deepCopy());
+        ObjectNode profile = rider.profile == null ? mapper.createObjectNode() : rider.profile.deepCopy();
+        profile.put("marketing_toggle_text", "Send me offers and news by email");
+        account.set("rider_profile", profile);
         account.put("activated", true);
         account.set("email_verification_state", emailState(rider));
         return account;
@@ -359,6 +392,39 @@ final class AccountEndpoints {
                 throw new Refusal(409, "AccountExistsError", (samePhone ? "phone " + phone : "email " + email)
                         + " is in use", "An account with these details exists; log in instead", null);
             }
+        }
+    }
+
+    /**
+     * A copy of the contact with its phone in E.164 (by its phone_details' country code, else as a US number) and
+     * phone_details that match it.
+     */
+    ObjectNode withE164(JsonNode contact) {
+        ObjectNode copy = contact.isObject() ? contact.deepCopy() : mapper.createObjectNode();
+        String phone = text(contact, "phone");
+        if (phone.isEmpty()) return copy;
+        String e164 = e164(phone, text(contact.path("phone_details"), "country_phone_code"));
+        copy.put("phone", e164);
+        PhoneNumberUtil util = PhoneNumberUtil.getInstance();
+        try {
+            int code = util.parse(e164, "US").getCountryCode();
+            copy.putObject("phone_details").put("e164_format", e164).put("country_phone_code", "+" + code)
+                    .put("iso_country_code", util.getRegionCodeForCountryCode(code));
+        } catch (NumberParseException e) {
+            copy.putObject("phone_details").put("e164_format", e164);
+        }
+        return copy;
+    }
+
+    /** The phone in E.164 ("(202) 555-0199" with code "1" or "+1", and "+1 202-555-0199", are "+12025550199"). */
+    static String e164(String phone, String countryCode) {
+        String digits = countryCode.replaceAll("\\D", "");
+        String raw = phone.trim().startsWith("+") || digits.isEmpty() ? phone : "+" + digits + phone;
+        PhoneNumberUtil util = PhoneNumberUtil.getInstance();
+        try {
+            return util.format(util.parse(raw, "US"), PhoneNumberUtil.PhoneNumberFormat.E164);
+        } catch (NumberParseException e) {
+            return phone.replaceAll("[^+\\d]", "");
         }
     }
 

@@ -35,6 +35,8 @@ final class BackendState {
         /** persona id -> persona_info with its persona_id; {@code activePersonaId} is the chosen one. */
         final Map<Long, ObjectNode> personas = new LinkedHashMap<>();
         Long activePersonaId;
+        /** consent key (essential_tracking, ...) -> GRANTED or REJECTED, as the rider chose. */
+        final Map<String, String> consent = new LinkedHashMap<>();
 
         Rider(long id, String accountType, String password, String token) {
             this.id = id;
@@ -135,6 +137,10 @@ final class BackendState {
     final Map<Long, Ride> rides = new LinkedHashMap<>();
     final List<AppEvent> events = new ArrayList<>();
     final List<Sent> sent = new ArrayList<>();
+    /** The verification code last sent to each phone (E.164), until an account is created with it. */
+    final Map<String, String> codes = new LinkedHashMap<>();
+    /** The billing_type a new account's check answers: "none", or "credit_card" when sign-up asks for a payment method. */
+    String signUpBillingType = "none";
     final Map<Long, City> cities = new LinkedHashMap<>();
     /** The concessions every rider can switch (the city's offer). */
     final Map<String, Concession> concessionOffer = new LinkedHashMap<>();

@@ -181,14 +181,32 @@ public final class RiderBackendStandIn {
         }
     }
 
-    /** Creates a rider account as a sign-up does: a name, this phone, email and password; returns its identity. */
+    /** Creates a rider account as a sign-up does: a name, this phone (kept in E.164), email and password; returns its identity. */
     public Identity registerRider(String firstName, String phone, String email, String password) {
         synchronized (state) {
             BackendState.Rider rider = state.addRider("rider", password);
             rider.profile = mapper.createObjectNode();
-            rider.profile.putObject("name").put("first_name", firstName);
-            rider.profile.putObject("contact").put("phone", phone).put("email", email);
+            rider.profile.putObject("name").put("first_name", firstName).put("last_name", "");
+            rider.profile.set("contact", account.withE164(mapper.createObjectNode().put("phone", phone).put("email", email)));
             return new Identity(rider.id, rider.token, rider.accountType);
+        }
+    }
+
+    /** Gives the rider a business profile (SELF_BUSINESS) with this email; returns its persona id. */
+    public long addBusinessProfile(long riderId, String email) {
+        synchronized (state) {
+            BackendState.Rider rider = state.riders.get(riderId);
+            long id = state.ids.incrementAndGet();
+            rider.personas.put(id, mapper.createObjectNode().put("persona_id", id).put("persona_type", "SELF_BUSINESS").put("email", email));
+            return id;
+        }
+    }
+
+    /** "signed in", "logged out" (its token revoked) or "deleted"; null for an unknown rider. */
+    public String accountState(long riderId) {
+        synchronized (state) {
+            BackendState.Rider rider = state.riders.get(riderId);
+            return rider == null ? null : rider.deleted ? "deleted" : rider.token == null ? "logged out" : "signed in";
         }
     }
 
@@ -258,6 +276,20 @@ public final class RiderBackendStandIn {
             List<String> list = new ArrayList<>();
             for (BackendState.Sent sent : state.sent) list.add(sent.kind() + ":" + sent.to());
             return list;
+        }
+    }
+
+    /** The verification code last sent to the phone (as an SMS reaches the rider), else null. */
+    public String codeSentTo(String phone) {
+        synchronized (state) {
+            return state.codes.get(AccountEndpoints.e164(phone, ""));
+        }
+    }
+
+    /** Makes a new account's check ask for a payment method (billing type "credit_card") or not ("none", the default). */
+    public void setSignUpBillingType(String billingType) {
+        synchronized (state) {
+            state.signUpBillingType = billingType;
         }
     }
 

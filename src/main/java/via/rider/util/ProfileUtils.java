@@ -9,6 +9,7 @@ import android.text.style.StyleSpan;
 import android.view.View;
 
 import androidx.annotation.DrawableRes;
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
 
@@ -22,6 +23,8 @@ import java.util.Map;
 
 import maacom.saptco.R;
 import via.rider.ViaRiderApplication;
+import via.rider.activities.BasePaymentMethodsActivity;
+import via.rider.activities.EditProfileActivity;
 import via.rider.activities.listeners.ProfileUpdateListener;
 import via.rider.analytics.enums.AccessFromScreenEnum;
 import via.rider.features.payment_methods.PaymentMethodsLoaderActivity;
@@ -89,9 +92,13 @@ public final class ProfileUtils {
 
     public static synchronized void handleChoosePersonaResponse(@Nullable ChoosePersonaResponse response) {
         if (response == null || response.getPersonas() == null) return;
-        PersonaInfo chosen = chosenPersona();
-        setPersonas(response.getPersonas());
-        if (chosen != null) currentPersonaId = chosen.getPersonaId();
+        setChosenPersonas(response.getPersonas());
+    }
+
+    /** Keeps the profiles as the server lists them, the chosen one first, and makes that one current. */
+    public static synchronized void setChosenPersonas(@NonNull List<PersonaInfo> list) {
+        setPersonas(list);
+        currentPersonaId = personas.isEmpty() ? null : personas.get(0).getPersonaId();
     }
 
     /** Replaces the known profiles; the current one stays when it is still among them. */
@@ -181,8 +188,19 @@ public final class ProfileUtils {
         return items;
     }
 
-    /** Opens the payment methods of this profile: its card to edit, or the list to add one. */
+    /**
+     * Opens a profile: a business one on its own screen (email, card, remove); the personal one's payment methods, its
+     * card to edit or the list to add one.
+     */
     public static void openProfileItem(Activity activity, ProfileItem profileItem, boolean fromAccount) {
+        PersonaInfo persona = profileItem.getPersonaInfo();
+        if (fromAccount && persona != null && persona.getPersonaType() != PersonaType.PERSONAL) {
+            Intent edit = new Intent(activity, EditProfileActivity.class);
+            edit.putExtra(BasePaymentMethodsActivity.EXTRA_PROFILES_FLOW, ProfilesFlow.BUSINESS_PROFILE);
+            edit.putExtra(BasePaymentMethodsActivity.EXTRA_PERSONA_ID, persona.getPersonaId());
+            activity.startActivityForResult(edit, 14);
+            return;
+        }
         AccessFromScreenEnum from = fromAccount ? AccessFromScreenEnum.Account : AccessFromScreenEnum.Billing;
         Intent intent = profileItem.getPaymentMethodDetails() != null
                 ? PaymentMethodsLoaderActivity.cardBillingIntent(activity, profileItem.getPaymentMethodDetails(), from, account(), null)
@@ -217,10 +235,12 @@ public final class ProfileUtils {
         return isProfileLocked();
     }
 
-    /** Only a business profile can be removed, and only while another profile remains. */
-    public static boolean canRemoveProfile() {
-        PersonaInfo current = getCurrentPersona();
-        return current != null && current.getPersonaType() != PersonaType.PERSONAL && getPersonasCount() > 1;
+    /** Business profiles can be removed (the rider's personal profile always remains); callers check the kind. */
+    public static synchronized boolean canRemoveProfile() {
+        for (PersonaInfo persona : personas) {
+            if (persona.getPersonaType() != PersonaType.PERSONAL) return true;
+        }
+        return false;
     }
 
     public static boolean shouldShowProfileDivider() {
@@ -283,7 +303,15 @@ public final class ProfileUtils {
 
     public static void updateRiderProfile(WhoAmI whoAmI, Long cityId, ClientInfo clientInfo, RiderProfile riderProfile,
                                           ProfileUpdateListener listener) {
-        new UpdateProfileRequest(whoAmI, cityId, riderProfile, clientInfo, listener::onProfileUpdated, listener::onError).send();
+        updateRiderProfile(whoAmI, cityId, clientInfo, riderProfile, null, listener);
+    }
+
+    /** Saves the profile; a new phone goes with the code sent to it. */
+    public static void updateRiderProfile(WhoAmI whoAmI, Long cityId, ClientInfo clientInfo, RiderProfile riderProfile,
+                                          @Nullable String verificationCode, ProfileUpdateListener listener) {
+        UpdateProfileRequest request = new UpdateProfileRequest(whoAmI, cityId, riderProfile, clientInfo, listener::onProfileUpdated, listener::onError);
+        request.getRequestBody().setVerificationCode(verificationCode);
+        request.send();
     }
 
     /** Sends the profile with its mailing-list choice, as the signed-in rider of the activity. */

@@ -1,0 +1,165 @@
+package via.rider.account
+
+import android.view.View
+import android.widget.EditText
+import android.app.AlertDialog
+import org.junit.Assert.assertFalse
+import org.robolectric.shadows.ShadowDialog
+import via.rider.activities.EditProfileActivity
+import android.widget.TextView
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import via.rider.activities.ChangePasswordActivity
+import via.rider.activities.EnterVerificationCodeActivity
+import maacom.saptco.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import via.rider.activities.EditAccountInfoActivity
+import via.rider.activities.HomeActivity
+import via.rider.activities.MapActivity
+import via.rider.activities.ProfileActivity
+import via.rider.menu.closeScreens
+import via.rider.menu.idleFor
+import via.rider.menu.open
+import via.rider.menu.tapMenuRow
+import org.robolectric.Shadows.shadowOf
+import via.rider.frontend.startNetwork
+import via.rider.repository.CredentialsRepository
+import via.stub.backend.RiderBackendStandIn
+
+/** The profile screen of a signed-in rider, against the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class ProfileTest {
+
+    private val backend = RiderBackendStandIn()
+    private lateinit var rider: RiderBackendStandIn.Identity
+
+    @Before
+    fun start() {
+        startNetwork(backend.start(0))
+        deviceInTelAviv()
+        rider = backend.registerRider("Dana", "+12025550199", "dana@example.com", "secret1")
+        CredentialsRepository(RuntimeEnvironment.getApplication()).saveCredentials(rider.id, rider.authToken)
+    }
+
+    @After
+    fun stop() {
+        closeScreens()
+        backend.stop()
+    }
+
+    /** Launcher -> map -> the side menu's "Profile" row. */
+    private fun openProfile(): ProfileActivity {
+        val app = RuntimeEnvironment.getApplication()
+        val home = open(HomeActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+        val map = open(MapActivity::class.java, shadowOf(home).nextStartedActivity).also { idleFor(1000) }
+        val profile = open(ProfileActivity::class.java, map.tapMenuRow("Profile"))
+        waitFor("the account") { profile.findViewById<TextView>(R.id.tvEmail).text.isNotEmpty() }
+        return profile
+    }
+
+    @Test
+    fun profileShowsTheAccount_andItsRowsOpenTheirEditScreens() {
+        val profile = openProfile()
+        assertEquals("Dana", profile.findViewById<TextView>(R.id.tvName).text.toString())
+        assertEquals("+12025550199", profile.findViewById<TextView>(R.id.cell_phone).text.toString())
+        assertEquals("Log out", profile.findViewById<TextView>(R.id.btnLogout).text.toString())
+
+        profile.findViewById<View>(R.id.llName).performClick()
+        opens(profile, EditAccountInfoActivity::class.java)
+    }
+
+    @Test
+    fun businessProfile_listedOpenedAndRemoved() {
+        backend.addBusinessProfile(rider.id, "dana@other.example.com")
+        backend.addBusinessProfile(rider.id, "dana@work.example.com")
+        val profile = openProfile()
+        waitFor("profiles") { textsOf(profile.findViewById(R.id.rvProfiles)).containsAll(listOf("Business", "dana@work.example.com")) }
+
+        tapText(profile.findViewById(R.id.rvProfiles), "dana@work.example.com")
+        val edit = opens(profile, EditProfileActivity::class.java).get()
+        assertEquals("dana@work.example.com", edit.findViewById<TextView>(R.id.tvEmail).text.toString())
+        edit.findViewById<View>(R.id.btnRemoveProfile).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor("removal") { edit.isFinishing }
+
+        val again = openProfile()
+        waitFor("profiles") { textsOf(again.findViewById(R.id.rvProfiles)).contains("dana@other.example.com") }
+        assertFalse(textsOf(again.findViewById(R.id.rvProfiles)).contains("dana@work.example.com"))
+    }
+
+    @Test
+    fun newPhone_savedWithTheCodeSentToIt() {
+        val profile = openProfile()
+        profile.findViewById<View>(R.id.llPhoneNumber).performClick()
+        val edit = opens(profile, EditAccountInfoActivity::class.java).get()
+        edit.findViewById<EditText>(R.id.cell_phone).setText("2025550177")
+        edit.findViewById<View>(R.id.btnAction).performClick()
+        val code = opens(edit, EnterVerificationCodeActivity::class.java).get()
+        code.findViewById<EditText>(R.id.etVerificationCode).setText(backend.codeSentTo("+12025550177"))
+        code.findViewById<View>(R.id.tvVerify).performClick()
+        waitFor("the update") { code.isFinishing }
+
+        val again = openProfile()
+        assertEquals("+12025550177", again.findViewById<TextView>(R.id.cell_phone).text.toString())
+    }
+
+    @Test
+    fun changePassword_wrongCurrentPasswordRefused_thenChanged() {
+        val profile = openProfile()
+        profile.findViewById<View>(R.id.change_password_link).performClick()
+        val screen = opens(profile, ChangePasswordActivity::class.java).get()
+        val send = screen.findViewById<TextView>(R.id.tvNext)
+        assertEquals("Change password", send.text.toString())
+
+        screen.findViewById<EditText>(R.id.etCurrentPassword).setText("wrong")
+        screen.findViewById<EditText>(R.id.etNewPassword).setText("secret2")
+        send.performClick()
+        waitFor("refusal") { dialogTexts().contains("The current password is wrong") }
+        tapDialogButton("OK")
+
+        screen.findViewById<EditText>(R.id.etCurrentPassword).setText("secret1")
+        screen.findViewById<EditText>(R.id.etNewPassword).setText("secret2")
+        send.performClick()
+        waitFor("confirmation") { dialogTexts().contains("Password changed") }
+        assertNotEquals(rider.authToken, CredentialsRepository(screen).credentials.get().authToken)
+    }
+
+    @Test
+    fun logOut_revokesTheSession() {
+        val profile = openProfile()
+        profile.findViewById<View>(R.id.btnLogout).performClick()
+        assertTrue(dialogTexts().contains("Do you want to log out?"))
+        tapDialogButton("Log out")
+        assertTrue(profile.isFinishing)
+        waitFor("logout") { backend.accountState(rider.id) == "logged out" }
+    }
+
+    @Test
+    fun deleteAccount_fromTheProfilesPrivacyEntry() {
+        val profile = openProfile()
+        waitFor("delete entry") { textsOf(profile.findViewById(R.id.privacySettingsLayout)).contains("Delete account") }
+        assertTrue(textsOf(profile.findViewById(R.id.privacySettingsLayout)).contains("Privacy settings"))
+        tapText(profile.findViewById(R.id.privacySettingsLayout), "Delete account")
+        assertTrue(dialogTexts().contains("Delete your account?"))
+        tapDialogButton("Delete account")
+        waitFor("deletion") { backend.accountState(rider.id) == "deleted" }
+        waitFor("sign-out") { !CredentialsRepository(profile).credentials.isPresent }
+    }
+
+    @Test
+    fun resendVerificationEmail_fromTheProfile() {
+        val profile = openProfile()
+        val resend = profile.findViewById<View>(R.id.resendEmailView)
+        assertTrue(textsOf(resend).contains("Your e-mail address is not verified yet."))
+        tapText(resend, "Resend")
+        waitFor("email") { backend.sent().contains("EMAIL:dana@example.com") }
+        waitFor("note") { textsOf(resend).contains("Verification e-mail sent. Check your inbox.") }
+    }
+}
