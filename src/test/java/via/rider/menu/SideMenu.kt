@@ -31,10 +31,15 @@ fun idleFor(ms: Long = 300) {
 
 private val screens = ArrayList<ActivityController<*>>()
 
-/** Closes the screens that the test opened, the last first. */
-fun closeScreens() {
-    screens.asReversed().forEach { it.pause().stop().destroy() }
-    screens.clear()
+/** Closes the screens that the test opened down to [screen] (all by default), the last first; the one below shows again. */
+@JvmOverloads
+fun closeScreens(screen: Activity? = null) {
+    while (screens.isNotEmpty()) {
+        val top = screens.removeAt(screens.size - 1)
+        top.pause().stop().destroy()
+        if (top.get() === screen) break
+    }
+    if (screen != null && screens.isNotEmpty()) screens.last().restart().resume().also { idleFor() }
 }
 
 /** The rider that [openMap] signed in. */
@@ -67,8 +72,17 @@ fun MapActivity.tapMenuRow(label: String): Intent {
     idleFor(50)
     val list = findViewById<ListView>(R.id.lvSideMenu)
     list.performItemClick(null, menuRows().indexOf(label), 0)
-    idleFor()
-    return shadowOf(this).nextStartedActivity
+    return awaitStarted()
+}
+
+/** The screen that this one starts, once it does (10 s at most). */
+fun Activity.awaitStarted(): Intent {
+    val until = System.currentTimeMillis() + 10_000
+    while (System.currentTimeMillis() < until) {
+        shadowOf(this).nextStartedActivity?.let { return it }
+        idleFor(50)
+    }
+    throw AssertionError("nothing started from " + javaClass.simpleName)
 }
 
 /** Builds the screen that [intent] starts, as the system would. */

@@ -2,7 +2,9 @@ package via.rider.menu
 
 import android.app.Activity
 import android.content.Intent
+import android.webkit.WebView
 import android.widget.EditText
+import android.widget.ListView
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -20,6 +22,8 @@ import via.rider.activities.RideCreditActivity
 import via.rider.activities.SpreadTheLoveActivity
 import via.rider.activities.support.SupportCenterActivity
 import via.rider.activities.tickets.AddTicketActivity
+import via.rider.activities.tickets.TicketsActivity
+import via.rider.activities.tickets.WebTicketsActivity
 import via.rider.components.QrBasicScanView
 import via.rider.features.payment_methods.PaymentMethodsLoaderActivity
 import via.stub.backend.RiderBackendStandIn
@@ -42,6 +46,31 @@ class SideMenuJobsTest {
         idleFor()
         assertEquals(listOf("T-77"), backend.ticketIds(rider.id))
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
+    }
+
+    @Test
+    fun ticketsListsTheRidersTicketsAgainAfterOneIsAdded() {
+        val tickets = open(TicketsActivity::class.java, openMap(backend).tapMenuRow("Tickets"))
+        assertEquals(0, tickets.findViewById<ListView>(R.id.lvTickets).adapter.count)
+        tickets.shownViews("Add ticket").performClick()
+        val scan = open(AddTicketActivity::class.java, shadowOf(tickets).nextStartedActivity)
+        scan.findViewById<QrBasicScanView>(R.id.qrScanView).qrScanResultListener!!.onBarcodeScanned("T-78")
+        idleFor()
+        scan.finish()
+        closeScreens(scan)
+        assertTrue(tickets.shownTexts().contains("Ticket T-78"))
+    }
+
+    @Test
+    fun webPageOnTheAllowListGetsTheRidersCredentialsAnotherGetsNone() {
+        val web = open(WebTicketsActivity::class.java, openMap(backend).tapMenuRow("Buy tickets"))
+        val view = web.findViewById<WebView>(R.id.webview)
+        val bridge = shadowOf(view).getJavascriptInterface("WebviewJsInterface")
+        val whosAsking = { bridge.javaClass.getMethod("getWhosAsking").invoke(bridge) as String }
+        shadowOf(view).webViewClient.onPageFinished(view, shadowOf(view).lastLoadedUrl)
+        assertTrue(whosAsking().contains(rider.authToken))
+        shadowOf(view).webViewClient.onPageFinished(view, "https://elsewhere.example/page")
+        assertEquals("{}", whosAsking())
     }
 
     @Test
@@ -84,7 +113,7 @@ class SideMenuJobsTest {
     @Test
     fun rideCreditListsThePackagesAndTheBalance() {
         val loader = open(PaymentMethodsLoaderActivity::class.java, openMap(backend).tapMenuRow("Ride credit"))
-        val credit = open(RideCreditActivity::class.java, shadowOf(loader).nextStartedActivity)
+        val credit = open(RideCreditActivity::class.java, loader.awaitStarted())
         assertEquals(3, credit.findViewById<RecyclerView>(R.id.purchase_options_list).adapter!!.itemCount)
         assertTrue(credit.shownTexts().containsAll(listOf("Balance: $0.00", "Pay $20.00, get $22.00", "Auto-refill")))
     }

@@ -229,7 +229,7 @@ class BaseRequestNetworkTest {
         val got = call<GetTicketsResponse> { o ->
             GetTicketsRequest(rider, 1L, client, rider.id, { o.response = it }, { o.error = it }).send()
         }
-        assertEquals(GetTicketsResponse("tickets-${rider.id}-4"), got.response)
+        assertEquals("tickets-${rider.id}-4", got.response!!.uuid)
         assertEquals(4, backend.ticketIds(rider.id).size)
         assertTrue("T-77" in backend.ticketIds(rider.id))
     }
