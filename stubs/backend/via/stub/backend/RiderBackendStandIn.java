@@ -232,6 +232,20 @@ public final class RiderBackendStandIn {
     // ---- serving ----
 
     private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        if ("GET".equals(exchange.getRequestMethod()) && path.startsWith("/web/")) {
+            // the page of a web stage (web_verification's url): its script asks the app who is asking
+            String stage = path.substring("/web/".length());
+            byte[] page = ("<html><head><title>" + stage.replace('_', ' ') + "</title></head><body><h1>"
+                    + stage.replace('_', ' ') + "</h1><script>var whosAsking = window.WebviewJsInterface"
+                    + " ? JSON.parse(WebviewJsInterface.getWhosAsking()) : {};</script></body></html>").getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Type", "text/html; charset=utf-8");
+            exchange.sendResponseHeaders(200, page.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(page);
+            }
+            return;
+        }
         int status = 200;
         ObjectNode answer;
         try {

@@ -6,6 +6,7 @@ import android.webkit.WebView
 import android.widget.EditText
 import android.widget.ListView
 import androidx.recyclerview.widget.RecyclerView
+import java.net.URL
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -67,6 +68,8 @@ class SideMenuJobsTest {
         val view = web.findViewById<WebView>(R.id.webview)
         val bridge = shadowOf(view).getJavascriptInterface("WebviewJsInterface")
         val whosAsking = { bridge.javaClass.getMethod("getWhosAsking").invoke(bridge) as String }
+        // the stand-in serves the stage's page that the web view loads
+        assertTrue(URL(shadowOf(view).lastLoadedUrl).readText().contains("<h1>purchase tickets</h1>"))
         shadowOf(view).webViewClient.onPageFinished(view, shadowOf(view).lastLoadedUrl)
         assertTrue(whosAsking().contains(rider.authToken))
         shadowOf(view).webViewClient.onPageFinished(view, "https://elsewhere.example/page")
