@@ -687,8 +687,33 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
                 RideWaitingParams searchingForDriverViewActionModel = (RideWaitingParams) viewAction.getPayload();
 
                 if (searchingForDriverViewActionModel != null) {
-                    legacyMapViewModel.startSearchingForDriverActivity(searchingForDriverViewActionModel);
+                    legacyMapViewModel.startSearchingForDriverActivity(searchingForDriverViewActionModel.getRideId(),
+                            searchingForDriverViewActionModel.getOrigin(),
+                            searchingForDriverViewActionModel.getProposal(),
+                            searchingForDriverViewActionModel.getDestination(),
+                            searchingForDriverViewActionModel.getEta(),
+                            searchingForDriverViewActionModel.getPaymentMethod(),
+                            searchingForDriverViewActionModel.getPickupTime(),
+                            searchingForDriverViewActionModel.getPassengerCount(),
+                            searchingForDriverViewActionModel.getAccessFromScreen());
                 }
+                break;
+            }
+
+            case "show_rate_ride_dialog": {
+                // the rating dialog for the completed ride: stars, then send or not now
+                final long ratedRideId = (Long) viewAction.getPayload();
+                final android.widget.RatingBar stars = new android.widget.RatingBar(this);
+                stars.setId(R.id.rateRideStars);
+                stars.setNumStars(5);
+                stars.setStepSize(1f);
+                new androidx.appcompat.app.AlertDialog.Builder(this)
+                        .setTitle(R.string.rate_ride_title)
+                        .setView(stars)
+                        .setPositiveButton(R.string.rate_ride_send, (dialog, which) -> legacyMapViewModel.rateRide(ratedRideId, Math.round(stars.getRating())))
+                        .setNegativeButton(R.string.rate_ride_not_now, (dialog, which) -> legacyMapViewModel.onRateRideDismissed())
+                        .setCancelable(false)
+                        .show();
                 break;
             }
 
@@ -2324,6 +2349,12 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
     public void onShowMultiLegBottomViewEvent(MultiLegEvent eventMessage) {
         eventMessage.getMultiLegItem();
         throw null;
+    }
+
+    /** The tip chosen in the in-ride sheet goes to the server. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onTippingSelectedEvent(via.rider.eventbus.event.TippingSelectedEvent event) {
+        legacyMapViewModel.sendTip(event.getChosenIndex(), event.getCustomCentsAmount());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
