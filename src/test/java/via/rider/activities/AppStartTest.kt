@@ -75,7 +75,9 @@ class AppStartTest {
             val map = controller.get()
             val repositories = RepositoriesContainer.getInstance()
             val deadline = System.currentTimeMillis() + 30_000
-            while (System.currentTimeMillis() < deadline && !shows(map.window.decorView, "Azrieli, Tel Aviv")) {
+            val outOfZone = app.getString(R.string.your_current_location_is_ooz)
+            while (System.currentTimeMillis() < deadline && !(shows(map.window.decorView, "Azrieli, Tel Aviv") &&
+                    !shows(map.window.decorView, outOfZone) && repositories.responseManager.accountResponse != null)) {
                 Thread.sleep(20)
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             }
@@ -85,7 +87,7 @@ class AppStartTest {
             assertNotNull(repositories.responseManager.accountResponse?.riderAccount)
             assertTrue(StateMachineHolder.getStateMachine().state is IdleState<*>)
             assertTrue("the rider's address is shown", shows(map.window.decorView, "Azrieli, Tel Aviv"))
-            assertFalse(shows(map.window.decorView, app.getString(R.string.your_current_location_is_ooz)))
+            assertFalse(shows(map.window.decorView, outOfZone))
         } finally {
             controller?.pause()?.stop()?.destroy()
             backend.stop()

@@ -161,14 +161,14 @@ class RideBookingTest {
         holder.dispatch(Event.Builder(ClickProposalAdapterItemEvent::class.java).setPayload(proposals[0]))
         holder.dispatch(Event.Builder(ClickConfirmProposalButtonEvent::class.java).setPayload(proposals[0]))
         val error = awaitState(AcceptProposalDoubleBookingErrorState::class.java)
-        assertTrue((error.payload as ProposalStatePayload).apiError!!.message!!.startsWith("rider already has ride"))
+        assertEquals("You already have a ride booked", (error.payload as ProposalStatePayload).apiError!!.message)
     }
 
     @Test
     fun originOutsideTheServiceArea_showsTheServersMessage() {
         destinationReady(from = LatLng(40.0, 20.0))
         val error = awaitState(GetProposalResetOriginErrorState::class.java)
-        assertEquals("origin is outside the service area", (error.payload as ProposalStatePayload).apiError!!.message)
+        assertEquals("We don't pick up here yet", (error.payload as ProposalStatePayload).apiError!!.message)
     }
 
     @Test
