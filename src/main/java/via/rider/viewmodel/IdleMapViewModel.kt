@@ -226,7 +226,7 @@ class IdleMapViewModel(application: Application) :
      */
     fun onSetOriginClick(view: View?) {
         val currentMapLocation = idleStatePayload.currentMapLocation
-        val payload = ClickSetOriginEventPayload(currentMapLocation!!)
+        val payload = ClickSetOriginEventPayload(currentMapLocation)
         AddressLocationTypes.getInstance().clearLocationType(AddressType.PICKUP)
         RequestedPickupDropoffEvent.getFromAnalyticsContext()
             .setPickupSelectionOption("map", "map pin")

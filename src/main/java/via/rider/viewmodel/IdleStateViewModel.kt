@@ -46,14 +46,14 @@ class IdleStateViewModel(application: Application) : ViaRiderStateMachineViewMod
 
     private val destinationHint: String
         get() = this.ifStateReturnOrElse<IdleState<*>, String>(IdleState::class.java, { idleState ->
-            val destinationAddress = ObjectUtils.resolveOrNull { idleState.payload.destinationAddress?.defaultAddress }
+            val destinationAddress = ObjectUtils.resolveOrNull { idleState.payload.destinationAddress.defaultAddress }
             // An address that is missing or empty falls back to the localized prompt.
             if (destinationAddress.isNullOrEmpty()) ViaRiderApplication.getInstance().localizedResources.getString(R.string.where_would_you_like_to_go) else destinationAddress
         }, ViaRiderApplication.getInstance().localizedResources.getString(R.string.where_would_you_like_to_go))
 
     private val originHint: String
         get() = this.ifStateReturnOrElse<IdleState<*>, String>(IdleState::class.java, { idleState ->
-            val pickupAddress = ObjectUtils.resolveOrNull { idleState.payload.originAddress?.defaultAddress }
+            val pickupAddress = ObjectUtils.resolveOrNull { idleState.payload.originAddress.defaultAddress }
             // Outside an idle state the origin hint is an empty string, unlike the destination
             // hint, which keeps its prompt.
             if (pickupAddress.isNullOrEmpty()) ViaRiderApplication.getInstance().localizedResources.getString(R.string.pickup_default_address) else pickupAddress

@@ -213,7 +213,7 @@ class IdleViewModel(application: Application) : ViaRiderStateMachineViewModel<Id
                 val originLatLng = idleState.originLatLng
                 // If the origin lies inside a manual-selection polygon and was not picked by hand,
                 // the rider is sent to manual origin selection before any proposal is made.
-                if (repositoriesContainer.polygonsRepository.getManualSelectionPolygonByLocation(originLatLng!!.googleStyleLatLng) != null && !idleState.isOriginManuallySelected) {
+                if (repositoriesContainer.polygonsRepository.getManualSelectionPolygonByLocation(originLatLng.googleStyleLatLng) != null && !idleState.isOriginManuallySelected) {
                     stateMachine.dispatch(Event.Builder(ShowOriginManualSelectionBeforeProposalEvent::class.java))
                 } else {
                     fireEvent(DestinationIsReadyForProposalEvent::class.java)
@@ -447,11 +447,11 @@ class IdleViewModel(application: Application) : ViaRiderStateMachineViewModel<Id
 
         private fun getDestinationFavorite2(newState: State<*>) = (newState.payload as IdleStatePayload).destinationFavorite
 
-        private fun getCurrentMapGoogleLatLng(newState: State<*>) = (newState.payload as IdleStatePayload).currentMapLocation!!.googleStyleLatLng
+        private fun getCurrentMapGoogleLatLng(newState: State<*>) = (newState.payload as IdleStatePayload).currentMapLocation.googleStyleLatLng
 
-        private fun getOriginPoiLatLng(newState: State<*>) = (newState.payload as IdleStatePayload).originPoiEntity!!.latLng
+        private fun getOriginPoiLatLng(newState: State<*>) = (newState.payload as IdleStatePayload).originPoiEntity.latLng
 
-        private fun getMapCenterLatLng(newState: State<*>) = (newState.payload as IdleStatePayload).currentMapLocation!!.googleStyleLatLng
+        private fun getMapCenterLatLng(newState: State<*>) = (newState.payload as IdleStatePayload).currentMapLocation.googleStyleLatLng
 
         private fun getFavoriteLatLng(favorite: SerializableFavorite?) = favorite?.latLng
 
@@ -465,7 +465,7 @@ class IdleViewModel(application: Application) : ViaRiderStateMachineViewModel<Id
 
         private fun getOriginPoiEntity2(newState: State<*>) = (newState.payload as IdleStatePayload).originPoiEntity
 
-        private fun getDestinationPoiLatLng(newState: State<*>) = (newState.payload as IdleStatePayload).destinationPoiEntity!!.latLng
+        private fun getDestinationPoiLatLng(newState: State<*>) = (newState.payload as IdleStatePayload).destinationPoiEntity.latLng
 
         private fun getZoomLevelForMap(newState: State<*>) = (newState.payload as IdleStatePayload).cameraZoomLevel
 

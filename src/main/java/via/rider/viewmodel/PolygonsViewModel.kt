@@ -284,7 +284,7 @@ class PolygonsViewModel(application: Application) :
       val cameraUpdate: CameraUpdate =
           buildCameraUpdate(
               idleStatePayload.corePayload.cameraZoomLevel,
-              idleStatePayload.destinationLatLng!!.googleStyleLatLng,
+              idleStatePayload.destinationLatLng.googleStyleLatLng,
               isInZone)
 
       doViewAction(
@@ -307,7 +307,7 @@ class PolygonsViewModel(application: Application) :
       val cameraUpdate: CameraUpdate =
           buildCameraUpdate(
               idleStatePayload.corePayload.cameraZoomLevel,
-              idleStatePayload.originLatLng!!.googleStyleLatLng,
+              idleStatePayload.originLatLng.googleStyleLatLng,
               isInZone,
           )
 
@@ -664,7 +664,7 @@ class PolygonsViewModel(application: Application) :
       val currentStatePayload =
           (currentState as BaseRiderTripState<*>).payload as IdleStatePayload
 
-      updatePermittedAreasForOrigin(currentStatePayload.originLatLng!!.googleStyleLatLng)
+      updatePermittedAreasForOrigin(currentStatePayload.originLatLng.googleStyleLatLng)
     } else if (currentState is IdleState<*>) {
       updateZoneStatus()
 

@@ -79,8 +79,8 @@ class PoiSelectionView(context: Context, attrs: AttributeSet? = null, defStyleAt
         // SetOriginState picks the origin POI; every other idle state shows the destination POI.
         val isOriginSelection = (viewModel.getCurrentState() is SetOriginState)
         val poi = when (isOriginSelection) {
-            true -> (idleStatePayload.originPoiEntity)!!
-            else -> (idleStatePayload.destinationPoiEntity)!!
+            true -> (idleStatePayload.originPoiEntity)
+            else -> (idleStatePayload.destinationPoiEntity)
         }
 
         EventTracker.getInstance(context).trackAnalyticsLog(

@@ -11,14 +11,7 @@ import java.io.Serializable
  * What every trip state carries: origin and destination, the map position, the bottom sheet and
  * keyboard, and the dialog or payment screen to show. Mutable: handlers update it in place.
  */
-open class CorePayload : Serializable {
-    var originLatLng: LatLng? = null
-    var destinationLatLng: LatLng? = null
-    var originAddress: AddressEntity? = null
-    var destinationAddress: AddressEntity? = null
-    var originPoiEntity: PoiEntity? = null
-    var destinationPoiEntity: PoiEntity? = null
-    var currentMapLocation: LatLng? = null
+open class CorePayload : CorePayloadPlaces(), Serializable {
     var cameraZoomLevel: Float = 0f
     // Starts expanded (3) so the pickup sheet measures its height before it is first shown; showing
     // it sends PickupDropoffBottomStateInitEvent with the collapsed state.

@@ -10,28 +10,8 @@ import via.smvvm.payload.AlertDialogPayload
 import java.io.Serializable
 
 /** Base of the payloads that wrap a [CorePayload]: its fields read and written through the holder. */
-abstract class CorePayloadHolder(override var corePayload: CorePayload) : PayloadWithCore, HasPaymentViewPayload, Serializable {
-    var originLatLng: LatLng?
-        get() = corePayload.originLatLng
-        set(value) { corePayload.originLatLng = value }
-    var destinationLatLng: LatLng?
-        get() = corePayload.destinationLatLng
-        set(value) { corePayload.destinationLatLng = value }
-    var originAddress: AddressEntity?
-        get() = corePayload.originAddress
-        set(value) { corePayload.originAddress = value }
-    var destinationAddress: AddressEntity?
-        get() = corePayload.destinationAddress
-        set(value) { corePayload.destinationAddress = value }
-    var originPoiEntity: PoiEntity?
-        get() = corePayload.originPoiEntity
-        set(value) { corePayload.originPoiEntity = value }
-    var destinationPoiEntity: PoiEntity?
-        get() = corePayload.destinationPoiEntity
-        set(value) { corePayload.destinationPoiEntity = value }
-    var currentMapLocation: LatLng?
-        get() = corePayload.currentMapLocation
-        set(value) { corePayload.currentMapLocation = value }
+abstract class CorePayloadHolder(override var corePayload: CorePayload) : CorePayloadHolderPlaces(), PayloadWithCore, HasPaymentViewPayload, Serializable {
+    override fun places(): CorePayload = corePayload
     var cameraZoomLevel: Float
         get() = corePayload.cameraZoomLevel
         set(value) { corePayload.cameraZoomLevel = value }

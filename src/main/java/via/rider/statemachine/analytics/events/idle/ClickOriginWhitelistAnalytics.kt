@@ -32,7 +32,7 @@ class ClickOriginWhitelistAnalytics : EventAnalyticsLog<ClickOriginWhitelistSele
         // With no idle payload, no location parameters are added at all.
         if (payload != null) {
             // "map pin" is not "type in", so type_in_type is never added for this event.
-            getLocationParams(payload.currentMapLocation!!, "map pin")
+            getLocationParams(payload.currentMapLocation, "map pin")
                 .map { (key, value) -> addParameter(key, value) }
         }
     }
