@@ -67,6 +67,23 @@ public abstract class BaseViewModel<S extends State<?>> extends AndroidViewModel
         return type.isInstance(stateMachine.getState());
     }
 
+    /** {@link #getCurrentState()} and {@link #isInState} under the other names the view models call them by. */
+    public State<?> currentState() {
+        return getCurrentState();
+    }
+
+    public boolean isCurrentState(Class<?> type) {
+        return isInState(type);
+    }
+
+    public boolean doesListenedStateChangedIs(Class<?> type) {
+        return isInState(type);
+    }
+
+    public boolean hasState(Class<?> type) {
+        return isInState(type);
+    }
+
     // ---- observed states
 
     /** The state class named by the type argument. */
@@ -206,6 +223,35 @@ public abstract class BaseViewModel<S extends State<?>> extends AndroidViewModel
         stateMachine.dispatch(eventType, payload);
     }
 
+    /** {@link #fireEvent} and {@link #sendEventWithPayload} under the other names the view models call them by. */
+    public void sendEvent(Class<? extends Event> eventType) {
+        fireEvent(eventType);
+    }
+
+    public void dispatchEvent(Class<? extends Event> eventType) {
+        fireEvent(eventType);
+    }
+
+    public void dispatchEventClass(Class<? extends Event> eventType) {
+        fireEvent(eventType);
+    }
+
+    public void dispatchEvent(Class<? extends Event> eventType, Object payload) {
+        sendEventWithPayload(eventType, payload);
+    }
+
+    public void fireEventWithPayload(Class<? extends Event> eventType, Object payload) {
+        sendEventWithPayload(eventType, payload);
+    }
+
+    public void dispatchEventWithPayload(Class<? extends Event> eventType, Object payload) {
+        sendEventWithPayload(eventType, payload);
+    }
+
+    public void dispatchEventOfClassWithPayload(Class<? extends Event> eventType, Object payload) {
+        sendEventWithPayload(eventType, payload);
+    }
+
     public LiveData<UiAction> getViewActionLiveData() {
         return viewActionLiveData;
     }
@@ -228,7 +274,20 @@ public abstract class BaseViewModel<S extends State<?>> extends AndroidViewModel
         propertyCallbacks.remove(callback);
     }
 
+    /** {@link #doViewAction} under the other names the views and view models call it by. */
     public void showViewAction(UiAction viewAction) {
+        doViewAction(viewAction);
+    }
+
+    public void sendViewAction(UiAction viewAction) {
+        doViewAction(viewAction);
+    }
+
+    public void postViewAction(UiAction viewAction) {
+        doViewAction(viewAction);
+    }
+
+    public void postAction(UiAction viewAction) {
         doViewAction(viewAction);
     }
 

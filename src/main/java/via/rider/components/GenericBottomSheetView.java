@@ -386,6 +386,17 @@ public class GenericBottomSheetView extends FrameLayout implements BottomSheetCa
         return this;
     }
 
+    /** {@link #showView2} under the other names its callers use. */
+    public GenericBottomSheetView showContentView(@NonNull View view, @Nullable ViewGroup.LayoutParams params, int initialPeekHeight,
+                                                  boolean closeButtonVisible, int openState, int defaultState, boolean expandUp) {
+        return showView2(view, params, initialPeekHeight, closeButtonVisible, openState, defaultState, expandUp);
+    }
+
+    public GenericBottomSheetView showView(@NonNull View view, @Nullable ViewGroup.LayoutParams params, int initialPeekHeight,
+                                           boolean closeButtonVisible, int openState, int defaultState, boolean expandUp) {
+        return showView2(view, params, initialPeekHeight, closeButtonVisible, openState, defaultState, expandUp);
+    }
+
     /**
      * Show view on bottom sheet
      *

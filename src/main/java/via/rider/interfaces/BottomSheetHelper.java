@@ -21,6 +21,10 @@ public final class BottomSheetHelper {
     public static void onSlide(BottomSheetCallback callback, View bottomSheet, float slideOffset) {
     }
 
+    public static void onSlideDefault(BottomSheetCallback callback, View bottomSheet, float slideOffset) {
+        onSlide(callback, bottomSheet, slideOffset);
+    }
+
     /**
      * Collapsed is the state at which a close action is performed, matching the interface default.
      */
@@ -30,6 +34,10 @@ public final class BottomSheetHelper {
 
     /** The default close state, for callbacks that keep the interface default. */
     public static int getDefaultStateToPerformCloseAction(BottomSheetCallback callback) {
+        return getStateToPerformCloseAction(callback);
+    }
+
+    public static int closeActionDefault(BottomSheetCallback callback) {
         return getStateToPerformCloseAction(callback);
     }
 }

@@ -29,8 +29,8 @@ class FavoriteSuggestionClickListener(private val suggestion: SerializableSugges
         intent.putExtra("via.rider.activities.MapActivity.EXTRA_CURRENT_LOCATION_LNG", suggestion.serializableFavorite.latLng.lng)
         intent.putExtra("extra.favorite", suggestion.serializableFavorite)
         // The 5 travels with the intent in the view action payload alongside the activity start.
-        addressesViewModel.doViewAction(ViewAction("start_activity", IntentViewActionPayload(intent, 5)))
+        addressesViewModel.postViewAction(ViewAction("start_activity", IntentViewActionPayload(intent, 5)))
         // isOrigin picks which side's response event is dispatched; no payload is needed.
-        addressesViewModel.sendEventWithPayload(if (isOrigin) AddOriginToFavoriteAddressPlaceDetailsResponseEvent::class.java else AddDestinationToFavoriteAddressPlaceDetailsResponseEvent::class.java, null)
+        addressesViewModel.dispatchEventOfClassWithPayload(if (isOrigin) AddOriginToFavoriteAddressPlaceDetailsResponseEvent::class.java else AddDestinationToFavoriteAddressPlaceDetailsResponseEvent::class.java, null)
     }
 }

@@ -274,7 +274,7 @@ class IdleMapViewModel(application: Application) :
      */
     private fun onError(e: APIError) {
         if (e is AuthError) {
-            sendEventWithPayload(AuthErrorEvent::class.java, e)
+            dispatchEvent(AuthErrorEvent::class.java, e)
         }
     }
 

@@ -118,7 +118,7 @@ class IdleViewModel(application: Application) : ViaRiderStateMachineViewModel<Id
         // and "moving to address suggestion" states skip the inner group and fall through to the
         // final else, which recentres the map.
         if (isInState(IdleExitAppState::class.java)) {
-            doViewAction(ViewAction("finish_activity"))
+            postViewAction(ViewAction("finish_activity"))
         } else if (isInState(OriginMapReadyAndMovingState::class.java) || isInState(DestinationMapReadyAndMovingState::class.java)) {
             ObjectUtils.resolveOrNull<LatLng?> { getCurrentMapGoogleLatLng(newState) }?.let { latLng ->
                 val statePayload = newState.getPayload() as IdleStatePayload
@@ -132,13 +132,13 @@ class IdleViewModel(application: Application) : ViaRiderStateMachineViewModel<Id
                 !isInState(MapMovingToSelectedOriginAddressSuggestionState::class.java) &&
                 !isInState(MapMovingToSelectedDestinationAddressSuggestionState::class.java)) {
             if (isInState(DestinationPoiPublicTransportWithTimetableSelectedState::class.java) || isInState(DestinationOnMapPoiPublicTransportWithTimetableSelectedState::class.java)) {
-                doViewAction(ViewAction("show_timetable_bottom_view_action", PublicTransportTimetableBottomView.ViewType.TIME_TABLE))
+                postViewAction(ViewAction("show_timetable_bottom_view_action", PublicTransportTimetableBottomView.ViewType.TIME_TABLE))
                 ObjectUtils.resolveOrNull<LatLng?> { getDestinationPoiLatLng(newState) }?.let { latLng ->
                     val statePayload = newState.getPayload() as IdleStatePayload
                     moveCameraTo(latLng, statePayload.cameraZoomLevel)
                 }
             } else if (isInState(OriginPoiPublicTransportWithTimetableSelectedState::class.java) || isInState(OriginOnMapPoiPublicTransportWithTimetableSelectedState::class.java)) {
-                doViewAction(ViewAction("show_timetable_bottom_view_action", PublicTransportTimetableBottomView.ViewType.TIME_TABLE))
+                postViewAction(ViewAction("show_timetable_bottom_view_action", PublicTransportTimetableBottomView.ViewType.TIME_TABLE))
                 ObjectUtils.resolveOrNull<LatLng?> { getOriginPoiLatLng(newState) }?.let { latLng ->
                     val statePayload = newState.getPayload() as IdleStatePayload
                     moveCameraTo(latLng, statePayload.cameraZoomLevel)
@@ -157,7 +157,7 @@ class IdleViewModel(application: Application) : ViaRiderStateMachineViewModel<Id
                     // If the payload has no zoom level, the camera falls back to zoom 17.
                     val cameraUpdatePayload = MapCameraUpdatePayload(CameraUpdateFactory.newCameraPosition(CameraPosition.Builder().target(LatLngConverter.convertToGoogleLatLng(currentMapLocation)!!).zoom(resolveOrElseNonNull({ getZoomLevelForMarker(newState) }, 17.0f)).build()),
                             currentMapLocation, Event.Builder(ClickMapMarkerAnimationFinishedEvent::class.java).setPayload(markerClickPayload), Event.Builder(ClickMapMarkerAnimationCanceledEvent::class.java).setPayload(markerClickPayload))
-                    doViewAction(ViewAction("map_camera_update_action", (cameraUpdatePayload)))
+                    postViewAction(ViewAction("map_camera_update_action", (cameraUpdatePayload)))
                 }
             } else if (newState is MapMovingToManualSelectionStateInterface && isActive()) {
                 val statePayload = newState.getPayload() as IdleStatePayload
@@ -166,9 +166,9 @@ class IdleViewModel(application: Application) : ViaRiderStateMachineViewModel<Id
                     moveCameraTo(LatLngConverter.convertToGoogleLatLng(currentMapLocation)!!, cameraZoomLevel)
                 }
                 // The keyboard is hidden once the camera moves to a manual selection.
-                doViewAction(ViewAction("set_keyboard_visibility_action", false))
+                postViewAction(ViewAction("set_keyboard_visibility_action", false))
             } else if (isInState(OriginPoiMarkerSelectedState::class.java) || isInState(OriginOnMapPoiMarkerSelectedState::class.java) || isInState(DestinationPoiMarkerSelectedState::class.java) || isInState(DestinationOnMapPoiMarkerSelectedState::class.java)) {
-                doViewAction(ViewAction("show_change_plus_one_types_view_action", AddressBottomView.ViewType.POI_SELECTION))
+                postViewAction(ViewAction("show_change_plus_one_types_view_action", AddressBottomView.ViewType.POI_SELECTION))
             } else if (isInState(SetOriginMovingToFavoriteMarkerState::class.java) || isInState(SetDestinationMovingToFavoriteMarkerState::class.java) || isInState(SetDestinationMovingToOriginFavoriteMarkerState::class.java) || currentState is MovingToFavoriteMarkerInterface && isActive()) {
                 // The origin favorite is used for the origin favorite state and the
                 // destination-to-origin favorite state. Other favorite states use the destination
@@ -183,7 +183,7 @@ class IdleViewModel(application: Application) : ViaRiderStateMachineViewModel<Id
                         latLng2, Event.Builder(ClickMapMarkerAnimationFinishedEvent::class.java).setPayload(markerClickPayload2),
                         Event.Builder(ClickMapMarkerAnimationCanceledEvent::class.java).setPayload(markerClickPayload2)
                     )
-                    doViewAction(ViewAction("map_camera_update_action", cameraUpdatePayload2))
+                    postViewAction(ViewAction("map_camera_update_action", cameraUpdatePayload2))
                 }
             } else if (isInState(SetOriginState::class.java) || isInState(SetDestinationState::class.java) ||
                 isInState(SetOriginMapMovingState::class.java) || isInState(SetDestinationMapMovingState::class.java) ||
@@ -203,7 +203,7 @@ class IdleViewModel(application: Application) : ViaRiderStateMachineViewModel<Id
             doViewAction(ViewAction("map_camera_update_action", MapCameraUpdatePayload(CameraUpdateFactory.newCameraPosition(CameraPosition.Builder().target(mapCenterLatLng).zoom(17.0f).build()), LatLngConverter.toViaLatLng(mapCenterLatLng),
                     Event.Builder(MapMoveFinishedEvent::class.java).setPayload(cameraPosition),
                     Event.Builder(MapMoveCanceledEvent::class.java).setPayload(cameraPosition),)))
-            doViewAction(ViewAction("set_keyboard_visibility_action", false))
+            postViewAction(ViewAction("set_keyboard_visibility_action", false))
         }
         // This compares exact classes, so subclasses of SetOriginState or SetDestinationState do
         // not start a proposal here.
@@ -216,7 +216,7 @@ class IdleViewModel(application: Application) : ViaRiderStateMachineViewModel<Id
                 if (repositoriesContainer.polygonsRepository.getManualSelectionPolygonByLocation(originLatLng.googleStyleLatLng) != null && !idleState.isOriginManuallySelected) {
                     stateMachine.dispatch(Event.Builder(ShowOriginManualSelectionBeforeProposalEvent::class.java))
                 } else {
-                    fireEvent(DestinationIsReadyForProposalEvent::class.java)
+                    sendEvent(DestinationIsReadyForProposalEvent::class.java)
                 }
             }
         }
@@ -243,7 +243,7 @@ class IdleViewModel(application: Application) : ViaRiderStateMachineViewModel<Id
     // The camera animates at the default zoom; the requested zoom is carried by the move events.
     fun moveCameraTo(targetLocation: LatLng, zoomLevel: Float?) {
         val cameraPosition = CameraPosition.Builder().target(targetLocation).zoom(zoomLevel ?: 17.0f).build()
-        doViewAction(ViewAction("map_camera_update_action", MapCameraUpdatePayload(CameraUpdateFactory.newCameraPosition(CameraPosition.Builder().target(targetLocation).zoom(17.0f).build()),
+        postViewAction(ViewAction("map_camera_update_action", MapCameraUpdatePayload(CameraUpdateFactory.newCameraPosition(CameraPosition.Builder().target(targetLocation).zoom(17.0f).build()),
                 LatLngConverter.toViaLatLng(targetLocation),
                 Event.Builder(MapMoveFinishedEvent::class.java).setPayload(cameraPosition),
                 Event.Builder(MapMoveCanceledEvent::class.java).setPayload(cameraPosition),)))
@@ -253,13 +253,13 @@ class IdleViewModel(application: Application) : ViaRiderStateMachineViewModel<Id
         // The account response is stored before the finished event is sent, so listeners see the
         // updated account.
         repositoriesContainer.responseManager.saveAccountResponse(response)
-        fireEvent(ClickRefreshEmailVerificationFinishedEvent::class.java)
+        sendEvent(ClickRefreshEmailVerificationFinishedEvent::class.java)
     }
 
     private fun onGetAccountError(error: APIError?) {
         // Only auth errors escalate. Any other failure still ends the email-verification refresh,
         // so the flow does not stall.
-        if (error is AuthError) sendEventWithPayload(AuthErrorEvent::class.java, error) else fireEvent(ClickRefreshEmailVerificationFinishedEvent::class.java)
+        if (error is AuthError) sendEventWithPayload(AuthErrorEvent::class.java, error) else sendEvent(ClickRefreshEmailVerificationFinishedEvent::class.java)
     }
 
     override fun getDialogStates(): List<Class<*>> = listOf<Class<*>>(IdleExitAppDialogState::class.java, IdleChangePlusOneTypesErrorDialogState::class.java, IdleEnableLocationServicesDialogState::class.java)
@@ -273,7 +273,7 @@ class IdleViewModel(application: Application) : ViaRiderStateMachineViewModel<Id
         super.onActivityResult(requestCode, resultCode, data)
         // The codes 5 and 15 must match those listed in getRequestCodes.
         return if (requestCode == 5) {
-            fireEvent(AddedFavoriteFinishedEvent::class.java)
+            sendEvent(AddedFavoriteFinishedEvent::class.java)
             false
         } else if (requestCode == 15) {
             if (resultCode == Activity.RESULT_OK) {
@@ -308,7 +308,7 @@ class IdleViewModel(application: Application) : ViaRiderStateMachineViewModel<Id
             } else {
                 // A cancelled or failed timetable result dismisses the POI selection instead of
                 // moving on.
-                fireEvent(ClickDismissPoiSelectionAnimationFinishedEvent::class.java)
+                sendEvent(ClickDismissPoiSelectionAnimationFinishedEvent::class.java)
                 false
             }
         } else false
@@ -352,7 +352,7 @@ class IdleViewModel(application: Application) : ViaRiderStateMachineViewModel<Id
                 val intent = Intent("android.settings.LOCATION_SOURCE_SETTINGS")
                 // Opens the system location settings with request code 19, then reports the
                 // positive click.
-                doViewAction(ViewAction("start_activity", IntentViewActionPayload(intent, 19)))
+                postViewAction(ViewAction("start_activity", IntentViewActionPayload(intent, 19)))
                 ClickIdleEnableLocationServicesDialogPositiveEvent::class.java
             }
             else -> null
@@ -361,7 +361,7 @@ class IdleViewModel(application: Application) : ViaRiderStateMachineViewModel<Id
 
     override fun getRequestCodes(): List<Int> = listOf(15, 5)
 
-    fun showLineDetails() = fireEvent(ClickShowLineDetailsEvent::class.java)
+    fun showLineDetails() = sendEvent(ClickShowLineDetailsEvent::class.java)
 
     fun refreshVisibility(location: Location?, latLng: via.rider.frontend.entity.location.LatLng?) {
         // Line-details states are always visible. Other idle states are resolved from location,
@@ -381,7 +381,7 @@ class IdleViewModel(application: Application) : ViaRiderStateMachineViewModel<Id
 
     fun updateViewHeight(height: Int) {
         // The second flag is true unless the state is a set-on-map or map-moving state.
-        doViewAction(ViewAction("calculate_height_view_action", PeekHeightViewAction(height, !ObjectUtils.isInstanceOfAny(currentState, SetOnMapInterface::class.java, MapMovingStateInterface::class.java), false, false, true)))
+        postViewAction(ViewAction("calculate_height_view_action", PeekHeightViewAction(height, !ObjectUtils.isInstanceOfAny(currentState, SetOnMapInterface::class.java, MapMovingStateInterface::class.java), false, false, true)))
     }
 
     /**

@@ -130,12 +130,12 @@ class PolygonsViewModel(application: Application) :
     val serviceAreaResponse = polygonsRepository.serviceAreaResponse
 
     // never fetch if we have auth error.
-    if (isInState(AuthErrorState::class.java)) {
+    if (hasState(AuthErrorState::class.java)) {
       logger.info("We got an Auth Error. Let TripGlobalViewModel handle it")
       return
     }
 
-    if (isInState(OriginMapReadyAndMovingState::class.java)) {
+    if (hasState(OriginMapReadyAndMovingState::class.java)) {
       // Only one fetch at a time. While a request is in flight, a callback is registered for its
       // response.
       if (serviceAreaResponse == null && !polygonsRepository.isRequestOngoing) {
@@ -146,7 +146,7 @@ class PolygonsViewModel(application: Application) :
       } else {
         setServiceAreaCallback { setServiceAreaResponse(it) }
       }
-    } else if (isInState(DestinationMapReadyAndMovingState::class.java)) {
+    } else if (hasState(DestinationMapReadyAndMovingState::class.java)) {
       if (serviceAreaResponse == null && !polygonsRepository.isRequestOngoing) {
         logger.debug("PolygonsViewModel.Fetching Polygons")
         fetchPolygons { setServiceAreaResponse(it) }
@@ -155,17 +155,17 @@ class PolygonsViewModel(application: Application) :
       } else {
         setServiceAreaCallback { setServiceAreaResponse(it) }
       }
-    } else if (isInState(UpdatePermittedAreasInClickToEditOriginAddressState::class.java)) {
+    } else if (hasState(UpdatePermittedAreasInClickToEditOriginAddressState::class.java)) {
       resetPermittedAreas()
-      fireEvent(UpdatedPermittedAreasAfterClickToEditOriginAddressEvent::class.java)
-    } else if (isInState(SetOriginState::class.java) ||
-        isInState(SetDestinationState::class.java) ||
-        isInState(SetOnMapOriginState::class.java)) {
+      sendEvent(UpdatedPermittedAreasAfterClickToEditOriginAddressEvent::class.java)
+    } else if (hasState(SetOriginState::class.java) ||
+        hasState(SetDestinationState::class.java) ||
+        hasState(SetOnMapOriginState::class.java)) {
       resetPermittedAreas()
-    } else if (isInState(ManualSelectionInactiveOriginState::class.java) ||
-        isInState(ManualSelectionInactiveDestinationState::class.java) ||
-        isInState(ShowManualSelectionOriginState::class.java) ||
-        isInState(ShowManualSelectionDestinationState::class.java)) {
+    } else if (hasState(ManualSelectionInactiveOriginState::class.java) ||
+        hasState(ManualSelectionInactiveDestinationState::class.java) ||
+        hasState(ShowManualSelectionOriginState::class.java) ||
+        hasState(ShowManualSelectionDestinationState::class.java)) {
       showManualSelectionView()
     }
 
@@ -197,26 +197,26 @@ class PolygonsViewModel(application: Application) :
     }
 
     val isCurrentStateUpdatePermittedAreasInEditAddress =
-        isInState(UpdatePermittedAreasInEditOriginAddressState::class.java)
+        hasState(UpdatePermittedAreasInEditOriginAddressState::class.java)
     val isCurrentStateUpdatePermittedAreasAfterSelectingAddressSuggestion =
-        isInState(UpdatePermittedAreasAfterSelectingOriginAddressSuggestionState::class.java)
+        hasState(UpdatePermittedAreasAfterSelectingOriginAddressSuggestionState::class.java)
 
-    if (isInState(SetOnMapDestinationState::class.java) ||
-        isInState(EditDestinationAddressState::class.java) ||
+    if (hasState(SetOnMapDestinationState::class.java) ||
+        hasState(EditDestinationAddressState::class.java) ||
         isCurrentStateUpdatePermittedAreasInEditAddress ||
         isCurrentStateUpdatePermittedAreasAfterSelectingAddressSuggestion) {
       (newState?.payload as? IdleStatePayload)?.originLatLng?.googleStyleLatLng?.let { googleStyleOriginLatLng ->
         updatePermittedAreasForOrigin(googleStyleOriginLatLng)
-        if (isInState(EditDestinationAddressState::class.java)) {
+        if (hasState(EditDestinationAddressState::class.java)) {
           PolygonsInfoDebugUtil.printPolygonsInfo()
         }
       }
       // The completion events are sent even when there is no origin to restrict by, so these
       // states never get stuck.
       if (isCurrentStateUpdatePermittedAreasInEditAddress) {
-        fireEvent(UpdatedPermittedAreasInEditOriginAddressEvent::class.java)
+        sendEvent(UpdatedPermittedAreasInEditOriginAddressEvent::class.java)
       } else if (isCurrentStateUpdatePermittedAreasAfterSelectingAddressSuggestion) {
-        fireEvent(UpdatedPermittedAreasAfterSelectedOriginAddressSuggestionEvent::class.java)
+        sendEvent(UpdatedPermittedAreasAfterSelectedOriginAddressSuggestionEvent::class.java)
       }
     }
 
@@ -230,8 +230,8 @@ class PolygonsViewModel(application: Application) :
         isInState(SetDestinationMovingToCurrentLocationState::class.java) ||
         isInState(SetDestinationMovingToOriginCurrentLocationState::class.java) ||
         isInState(MapMovingToSelectedOriginAddressSuggestionState::class.java) ||
-        isInState(SetOriginState::class.java) ||
-        isInState(SetDestinationState::class.java) ||
+        hasState(SetOriginState::class.java) ||
+        hasState(SetDestinationState::class.java) ||
         isActive() && newState is MapMovingToPoiStateInterface) {
       updateZoneStatus()
     }
@@ -251,9 +251,9 @@ class PolygonsViewModel(application: Application) :
       togglePolygonsVisibility(false)
     }
 
-    if (isInState(SetOnMapDestinationAfterOriginSetState::class.java)) {
+    if (hasState(SetOnMapDestinationAfterOriginSetState::class.java)) {
       moveCameraToOrigin(newState?.payload as IdleStatePayload)
-    } else if (isInState(SetOnMapOriginAfterDestinationSetState::class.java)) {
+    } else if (hasState(SetOnMapOriginAfterDestinationSetState::class.java)) {
       moveCameraToDestination(newState?.payload as IdleStatePayload)
     }
 
@@ -287,7 +287,7 @@ class PolygonsViewModel(application: Application) :
               idleStatePayload.destinationLatLng.googleStyleLatLng,
               isInZone)
 
-      doViewAction(
+      sendViewAction(
           ViewAction(
               "map_camera_update_action",
               MapCameraUpdatePayload(cameraUpdate, animationDurationMs),
@@ -311,7 +311,7 @@ class PolygonsViewModel(application: Application) :
               isInZone,
           )
 
-      doViewAction(
+      sendViewAction(
           ViewAction(
               "map_camera_update_action",
               MapCameraUpdatePayload(cameraUpdate, animationDurationMs),
@@ -449,7 +449,7 @@ class PolygonsViewModel(application: Application) :
   }
 
   fun showManualSelectionView() {
-    doViewAction(
+    sendViewAction(
         ViewAction(
             "show_change_plus_one_types_view_action",
             AddressBottomView.ViewType.MANUAL_SELECTION,

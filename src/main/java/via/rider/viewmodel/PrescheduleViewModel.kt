@@ -142,7 +142,7 @@ class PrescheduleViewModel(application: Application) :
 
     fun onContinueClicked(view: View?) {
         KeyboardUtils.hideKeyboard(view?.context, view)
-        fireEvent(FlowTrackerNextStepEvent::class.java)
+        dispatchEventClass(FlowTrackerNextStepEvent::class.java)
     }
 
     override fun onProposalProcessed(proposalContainer: ProposalContainer?) {
@@ -173,7 +173,7 @@ class PrescheduleViewModel(application: Application) :
                 }
 
                 override fun onRequestProposalsAgainClicked() {
-                    fireEvent(ClickProposalTryAgainEvent::class.java)
+                    dispatchEventClass(ClickProposalTryAgainEvent::class.java)
                 }
             }, addPlaceholderItem, 3, true
         )
@@ -221,9 +221,9 @@ class PrescheduleViewModel(application: Application) :
         // Once flow-tracker steps are defined, the button advances the tracker instead of firing
         // the legacy set-time event.
         if (BookingFlowSteps.getInstance().getStepCount() > 0) {
-            fireEvent(FlowTrackerNextStepEvent::class.java)
+            dispatchEventClass(FlowTrackerNextStepEvent::class.java)
         } else {
-            fireEvent(SetTimeSlotsButtonClickEvent::class.java)
+            dispatchEventClass(SetTimeSlotsButtonClickEvent::class.java)
         }
     }
 
@@ -373,7 +373,7 @@ class PrescheduleViewModel(application: Application) :
             }
             // The start state is transient: entering it immediately advances the flow tracker to
             // its first step.
-            fireEvent(FlowTrackerNextStepEvent::class.java)
+            dispatchEventClass(FlowTrackerNextStepEvent::class.java)
         } else if (newState is RequestingTimeslotsMethodsState) {
             val payload = newState.statePayload as RequestingTimeslotsMethodsStatePayload
             // One state is entered once per phase. SEND_GET_CITY resolves the city first, and its
@@ -403,7 +403,7 @@ class PrescheduleViewModel(application: Application) :
                 else -> {
                 }
             }
-        } else if (isInState(PrescheduleRequestingPaymentNonceState::class.java)) {
+        } else if (isCurrentState(PrescheduleRequestingPaymentNonceState::class.java)) {
             logger.debug("calling ACTIVITY_SHOW_PAYMENT_VERIFICATION")
             val proposalContainer = (newState as PrescheduleRequestingPaymentNonceState)
                 .payload.selectedProposalContainer
@@ -436,9 +436,9 @@ class PrescheduleViewModel(application: Application) :
             )
                 repositories.preschedulingTimeslotsRepository
                     .responseMap.putAll(timeslotsStatePayload.timeslotsResponses)
-        } else if (isInState(RequestingValidatePrescheduledRideState::class.java)) {
+        } else if (isCurrentState(RequestingValidatePrescheduledRideState::class.java)) {
             sendValidatePrescheduledRideRequest(newState as RequestingValidatePrescheduledRideState)
-        } else if (isInState(ProcessingValidatePrescheduleRideResponseState::class.java)) {
+        } else if (isCurrentState(ProcessingValidatePrescheduleRideResponseState::class.java)) {
             handleValidateResponse(
                 ifStateReturnOrElse(
                     ProcessingValidatePrescheduleRideResponseState::class.java,
@@ -446,8 +446,8 @@ class PrescheduleViewModel(application: Application) :
                     null
                 )
             )
-        } else if (isInState(RequestingAcceptPrescheduleProposalState::class.java) ||
-            isInState(RequestingImmediateAcceptPrescheduleProposalState::class.java)) {
+        } else if (isCurrentState(RequestingAcceptPrescheduleProposalState::class.java) ||
+            isCurrentState(RequestingImmediateAcceptPrescheduleProposalState::class.java)) {
             val payload = newState.statePayload as PrescheduleStatePayload
             val isPendingForAssignment = payload.isPendingForAssignment
             val rideWaitingParams = RideWaitingParams(
@@ -479,7 +479,7 @@ class PrescheduleViewModel(application: Application) :
             val response = newState.payload.prescheduledRecurringRideResponse
             // With a null response, nothing is shown and the flow waits in this state.
             response?.apply { showRecurringRideConfirmation(this) }
-        } else if (isInState(PrescheduleRideConfirmedState::class.java)) {
+        } else if (isCurrentState(PrescheduleRideConfirmedState::class.java)) {
             val intent = Intent(getApplication(), MyNextJourneysActivity::class.java)
             intent.putExtra(
                 "via.rider.activities.MyNextJourneysActivity.IS_DURING_PROPOSAL_EXTRA",
@@ -507,7 +507,7 @@ class PrescheduleViewModel(application: Application) :
                 ClickPrescheduleConfirmationDoneEvent::class.java,
                 PrescheduledConfirmationType.RESERVED
             )
-        } else if (isInState(PrescheduleMultilegProposalState::class.java)) {
+        } else if (isCurrentState(PrescheduleMultilegProposalState::class.java)) {
             // The listener is built and clicked at once with a null view. This only reuses
             // SafeClickListener's guard against repeated clicks, so quick re-entries do not open
             // the multi-leg view twice.
@@ -522,7 +522,7 @@ class PrescheduleViewModel(application: Application) :
                     val payload = (getCurrentState() as PrescheduleState<*>).payload as PrescheduleStatePayload
                     // In origin-pickup zoom mode, the zoom is reset first, before the multi-leg
                     // view is shown.
-                    if (payload.proposalZoomType == ProposalZoomType.ORIGIN_PICKUP) fireEvent(
+                    if (payload.proposalZoomType == ProposalZoomType.ORIGIN_PICKUP) dispatchEventClass(
                         ClickProposalZoomButtonOriginDestinationEvent::class.java
                     )
                     // The request id comes from the proposal response, falling back to the
@@ -554,9 +554,9 @@ class PrescheduleViewModel(application: Application) :
                     doViewAction(ViewAction("show_multi_leg_bottom_view_action", multiLegData))
                 }
             }.onClick(null)
-        } else if (isInState(PrescheduleBusStationDialogState::class.java)) {
+        } else if (isCurrentState(PrescheduleBusStationDialogState::class.java)) {
             showBusStationDialog()
-        } else if (isInState(PrescheduleProposalsListState::class.java) &&
+        } else if (isCurrentState(PrescheduleProposalsListState::class.java) &&
             (wasState(PrescheduleMultilegProposalState::class.java) ||
                     wasState(PrescheduleTimeslotsState::class.java) ||
                     wasState(RequestingTimeslotsState::class.java)) &&
@@ -740,7 +740,7 @@ class PrescheduleViewModel(application: Application) :
             )
             // The sent event is dispatched right after the request is queued, possibly before the
             // response arrives. It is skipped if withCredentials never invokes the block.
-            fireEvent(ValidatePrescheduledRideRequestSentEvent::class.java)
+            dispatchEventClass(ValidatePrescheduledRideRequestSentEvent::class.java)
         }
     }
 

@@ -504,7 +504,7 @@ class ProposalMapViewModel(
                 leftTopCoordinate.googleStyleLatLng,
                 rightBottomCoordinate.googleStyleLatLng
             )
-            doViewAction(
+            postViewAction(
                 ViewAction(
                     "map_camera_update_action",
                     MapCameraUpdatePayload(update)
@@ -679,7 +679,7 @@ class ProposalMapViewModel(
         val destination = markers[MarkerType.DESTINATION_MARKER]
         if (origin != null && destination != null) {
             val cameraUpdate: CameraUpdate = buildBoundsCameraUpdate(origin, destination)
-            doViewAction(
+            postViewAction(
                 ViewAction(
                     "map_camera_update_action",
                     MapCameraUpdatePayload(cameraUpdate)
@@ -743,7 +743,7 @@ class ProposalMapViewModel(
                             cameraUpdate = buildZoomCameraUpdate(pickup)
                         }
                         if (cameraUpdate != null) {
-                            doViewAction(
+                            postViewAction(
                                 ViewAction(
                                     "map_camera_update_action",
                                     MapCameraUpdatePayload(cameraUpdate)
@@ -788,7 +788,7 @@ class ProposalMapViewModel(
                                     cameraUpdate = buildZoomCameraUpdate(pickup)
                                 }
                                 if (cameraUpdate != null) {
-                                    doViewAction(
+                                    postViewAction(
                                         ViewAction(
                                             "map_camera_update_action",
                                             MapCameraUpdatePayload(cameraUpdate)

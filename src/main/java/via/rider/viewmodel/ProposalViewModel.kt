@@ -450,7 +450,7 @@ class ProposalViewModel(application: Application) :
 
     private fun onPricingBreakdownError(e: APIError) {
         if (e is AuthError) { //statemachine fire event
-            sendEventWithPayload(AuthErrorEvent::class.java, e)
+            fireEventWithPayload(AuthErrorEvent::class.java, e)
         } else {
             //statemachine fire event
             getStateMachine().dispatch(
@@ -547,11 +547,11 @@ class ProposalViewModel(application: Application) :
 
     private fun dispatchMultiLegAction(multiLegClickedAction: String) {
         when (multiLegClickedAction) {
-            "ACCEPT_PROPOSALS" -> sendEventWithPayload(OnMultiLegAcceptProposalEvent::class.java, true)
-            "RESET_TO_DROPOFF" -> sendEventWithPayload(OnMultiLegResetToDestinationEvent::class.java, true)
-            "CLOSE_PROPOSALS" -> sendEventWithPayload(OnMultiLegCloseProposalEvent::class.java, true)
-            "REQUEST_PROPOSALS_AGAIN" -> sendEventWithPayload(OnMultiLegRequestProposalEvent::class.java, true)
-            else -> sendEventWithPayload(OnMultiLegClosedEvent::class.java, false)
+            "ACCEPT_PROPOSALS" -> fireEventWithPayload(OnMultiLegAcceptProposalEvent::class.java, true)
+            "RESET_TO_DROPOFF" -> fireEventWithPayload(OnMultiLegResetToDestinationEvent::class.java, true)
+            "CLOSE_PROPOSALS" -> fireEventWithPayload(OnMultiLegCloseProposalEvent::class.java, true)
+            "REQUEST_PROPOSALS_AGAIN" -> fireEventWithPayload(OnMultiLegRequestProposalEvent::class.java, true)
+            else -> fireEventWithPayload(OnMultiLegClosedEvent::class.java, false)
         }
     }
 
@@ -991,11 +991,11 @@ class ProposalViewModel(application: Application) :
                 // dropped when that view model is absent, and a null action closes the multi-leg
                 // flow.
                 prescheduleViewModelData?.value?.handleProposalAction(it)
-            } ?: sendEventWithPayload(OnPrescheduleMultiLegClosedEvent::class.java, false)
+            } ?: fireEventWithPayload(OnPrescheduleMultiLegClosedEvent::class.java, false)
         } else {
             multiLegClickedAction?.let {
                 dispatchMultiLegAction(it)
-            } ?: sendEventWithPayload(OnMultiLegClosedEvent::class.java, false)
+            } ?: fireEventWithPayload(OnMultiLegClosedEvent::class.java, false)
         }
     }
 
@@ -1033,11 +1033,11 @@ class ProposalViewModel(application: Application) :
     override fun createProposalsAdapter(context: Context, items: List<ProposalListItem>, showFooter: Boolean) {
         val listener = object : ProposalsAdapter.Listener {
             override fun onProposalClicked(proposal: ProposalContainer, position: Int) {
-                sendEventWithPayload(ClickProposalAdapterItemEvent::class.java, proposal)
+                fireEventWithPayload(ClickProposalAdapterItemEvent::class.java, proposal)
             }
 
             override fun onPricingBreakdownClicked(proposal: ProposalContainer, position: Int) {
-                sendEventWithPayload(ClickProposalAdapterPricingBreakdownEvent::class.java, proposal)
+                fireEventWithPayload(ClickProposalAdapterPricingBreakdownEvent::class.java, proposal)
                 // Items are made clickable again right after the breakdown click is fired.
                 proposalsAdapter?.setItemsClickable(true)
             }
@@ -1416,8 +1416,8 @@ class ProposalViewModel(application: Application) :
         super.onStateChanged(newState, previousState, stateChangeType)
         // The unsupported app version states take over the whole handling. The zoom timer is not
         // started for them, and the update dialog is shown instead.
-        if (!isInState(GetProposalUnsupportedAppVersionErrorState::class.java)
-            && !isInState(AcceptProposalUnsupportedAppVersionErrorState::class.java)
+        if (!doesListenedStateChangedIs(GetProposalUnsupportedAppVersionErrorState::class.java)
+            && !doesListenedStateChangedIs(AcceptProposalUnsupportedAppVersionErrorState::class.java)
         ) {
             // STATE_EXITED notifications are skipped so that leaving a state never restarts the
             // zoom timer.
@@ -1449,11 +1449,11 @@ class ProposalViewModel(application: Application) :
 
         // This chain runs after the zoom and unsupported version check, so one state change can
         // both start the timer and trigger a request. Only the first matching branch runs.
-        if (isInState(RequestingProposalPricingBreakdownResponseState::class.java)) {
+        if (doesListenedStateChangedIs(RequestingProposalPricingBreakdownResponseState::class.java)) {
             requestPricingBreakdown()
-        } else if (isInState(RequestingAcceptProposalState::class.java)) {
+        } else if (doesListenedStateChangedIs(RequestingAcceptProposalState::class.java)) {
             sendAcceptProposalRequest(newState as ProposalState<*>)
-        } else if (isInState(RequestingPaymentNonceState::class.java)) {
+        } else if (doesListenedStateChangedIs(RequestingPaymentNonceState::class.java)) {
             val proposalContainer = (newState as ProposalState<*>).payload.selectedProposalContainer
 
             doViewAction(
@@ -1467,9 +1467,9 @@ class ProposalViewModel(application: Application) :
                     )
                 )
             )
-        } else if (isInState(RequestingProposalState::class.java)) {
+        } else if (doesListenedStateChangedIs(RequestingProposalState::class.java)) {
             sendProposalRequest(newState as RequestingProposalState<*>)
-        } else if (isInState(ProcessingProposalResponseState::class.java)) {
+        } else if (doesListenedStateChangedIs(ProcessingProposalResponseState::class.java)) {
             handleProposalResponse(
                 ifStateReturnOrElse(
                     ProcessingProposalResponseState::class.java,
@@ -1477,7 +1477,7 @@ class ProposalViewModel(application: Application) :
                     null
                 )
             )
-        } else if (isInState(GetProposalAuthErrorState::class.java)) {
+        } else if (doesListenedStateChangedIs(GetProposalAuthErrorState::class.java)) {
             val apiError =
                 (newState as GetProposalAuthErrorState<*>).payload.apiError
             val bookingAnnouncementAction = ApiErrorAnnouncementAction(
@@ -1486,9 +1486,9 @@ class ProposalViewModel(application: Application) :
                 state.payload?.selectedProposalContainer?.proposal?.proposalId
             )
             doViewAction(ViewAction("no_auth_credentials_action", bookingAnnouncementAction))
-        } else if (isInState(GetProposalEmailVerificationErrorState::class.java)) {
+        } else if (doesListenedStateChangedIs(GetProposalEmailVerificationErrorState::class.java)) {
             showEmailVerificationErrorDialog(newState as GetProposalEmailVerificationErrorState<*>)
-        } else if (isInState(GetProposalSkipBillingAnnouncementErrorState::class.java)) {
+        } else if (doesListenedStateChangedIs(GetProposalSkipBillingAnnouncementErrorState::class.java)) {
             val apiError =
                 (newState as GetProposalSkipBillingAnnouncementErrorState<*>).payload.apiError
             val bookingAnnouncementAction = ApiErrorAnnouncementAction(
@@ -1497,7 +1497,7 @@ class ProposalViewModel(application: Application) :
                 state.payload?.selectedProposalContainer?.proposal?.proposalId
             )
             doViewAction(ViewAction("show_skip_billing_announcement_action", bookingAnnouncementAction))
-        } else if (isInState(GetProposalSubscriptionRequiredErrorState::class.java)) {
+        } else if (doesListenedStateChangedIs(GetProposalSubscriptionRequiredErrorState::class.java)) {
             val apiError =
                 (newState as GetProposalSubscriptionRequiredErrorState<*>).payload.apiError
             val bookingAnnouncementAction = ApiErrorAnnouncementAction(
@@ -1506,7 +1506,7 @@ class ProposalViewModel(application: Application) :
                 state.payload?.selectedProposalContainer?.proposal?.proposalId
             )
             doViewAction(ViewAction("show_subscription_announcement_action", bookingAnnouncementAction))
-        } else if (isInState(AcceptProposalAuthErrorState::class.java)) {
+        } else if (doesListenedStateChangedIs(AcceptProposalAuthErrorState::class.java)) {
             val apiError =
                 (newState as AcceptProposalAuthErrorState<*>).payload.apiError
             val bookingAnnouncementAction = ApiErrorAnnouncementAction(
@@ -1515,7 +1515,7 @@ class ProposalViewModel(application: Application) :
                 state.payload?.selectedProposalContainer?.proposal?.proposalId
             )
             doViewAction(ViewAction("no_auth_credentials_action", bookingAnnouncementAction))
-        } else if (isInState(AcceptProposalVoucherErrorState::class.java)) {
+        } else if (doesListenedStateChangedIs(AcceptProposalVoucherErrorState::class.java)) {
             val dialogBuilder = VoucherAnnouncementDialog.newBuilder()
             val apiError =
                 (newState as? AcceptProposalVoucherErrorState<*>)?.payload?.apiError
@@ -1553,7 +1553,7 @@ class ProposalViewModel(application: Application) :
 
             val dialogData = dialogBuilder.build()
             doViewAction(ViewAction("show_announcement_dialog_action", dialogData))
-        } else if (isInState(MultilegProposalState::class.java)) {
+        } else if (doesListenedStateChangedIs(MultilegProposalState::class.java)) {
             // The listener is built and clicked at once, so the multi-leg bottom view opens as
             // soon as the state is entered, going through the SafeClickListener path.
             object : SafeClickListener() {
@@ -1589,20 +1589,20 @@ class ProposalViewModel(application: Application) :
                     doViewAction(ViewAction("show_multi_leg_bottom_view_action", data))
                 }
             }.onClick(null)
-        } else if (isInState(BusStationDialogState::class.java)) {
+        } else if (doesListenedStateChangedIs(BusStationDialogState::class.java)) {
             showBusStationDialog()
         } else if (newState is ForceUpdateGoToStoreState<*>) {
             doViewAction(ViewAction("go_to_store"))
             fireEvent(GoToStoreEvent::class.java)
-        } else if (isInState(ShowTermsAndConditionsState::class.java)) {
+        } else if (doesListenedStateChangedIs(ShowTermsAndConditionsState::class.java)) {
             val proposalContainer =
                 (newState.payload as ProposalStatePayload).selectedProposalContainer
             doViewAction(ViewAction("show_terms_and_conditions_announcement_action", proposalContainer))
-        } else if (isInState(TermsAndConditionsAcceptedState::class.java)) {
+        } else if (doesListenedStateChangedIs(TermsAndConditionsAcceptedState::class.java)) {
             sendAcceptTermsAndConditionsAppEventRequest(newState as ProposalState<*>)
-        } else if (isInState(TermsAndConditionsRejectedState::class.java)) {
+        } else if (doesListenedStateChangedIs(TermsAndConditionsRejectedState::class.java)) {
             continueAfterTermsAndConditions(false)
-        } else if (isInState(ProposalsListState::class.java)
+        } else if (doesListenedStateChangedIs(ProposalsListState::class.java)
             && (stateMachineBackStackContains(MultilegProposalState::class.java)
                     || stateMachineBackStackContains(PrescheduleTimeslotsState::class.java)
                     || stateMachineBackStackContains(RequestingTimeslotsState::class.java)
@@ -1618,7 +1618,7 @@ class ProposalViewModel(application: Application) :
                         ).setPayload(state.payload.selectedProposalContainer)
                     )
             }
-        } else if (isInState(AcceptProposalVoucherCodeErrorState::class.java)) {
+        } else if (doesListenedStateChangedIs(AcceptProposalVoucherCodeErrorState::class.java)) {
             getEventBus().post(VoucherErrorEvent())
             // The cast expects the voucher code state to carry a VoucherCodeError. When there is
             // no error, only the event bus notification is sent.
@@ -1654,7 +1654,7 @@ class ProposalViewModel(application: Application) :
                 val dialogData = dialogBuilder.build()
                 doViewAction(ViewAction("show_announcement_dialog_action", dialogData))
             }
-        } else if (isInState(AcceptProposalCreditCardInvalidErrorState::class.java)) {
+        } else if (doesListenedStateChangedIs(AcceptProposalCreditCardInvalidErrorState::class.java)) {
             val apiError =
                 (newState as AcceptProposalCreditCardInvalidErrorState<*>).payload.apiError
             val bookingAnnouncementAction = ApiErrorAnnouncementAction(
@@ -1663,19 +1663,19 @@ class ProposalViewModel(application: Application) :
                 state.payload?.selectedProposalContainer?.proposal?.proposalId
             )
             doViewAction(ViewAction("show_skip_billing_announcement_action", bookingAnnouncementAction))
-        } else if (isInState(AcceptProposalPaymentMethodNotSupportedErrorState::class.java)) {
+        } else if (doesListenedStateChangedIs(AcceptProposalPaymentMethodNotSupportedErrorState::class.java)) {
             val apiError =
                 (newState as AcceptProposalPaymentMethodNotSupportedErrorState<*>).payload.apiError as APIError
             val apiErrorViewAction = ApiErrorViewAction(
                 apiError,
                 ActionCallback { _ ->
-                    sendEventWithPayload(
+                    fireEventWithPayload(
                         AcceptProposalPaymentMethodNotSupportedErrorAnnouncementPositiveBtnEvent::class.java,
                         apiError
                     )
                 },
                 ActionCallback { _ ->
-                    sendEventWithPayload(
+                    fireEventWithPayload(
                         AcceptProposalPaymentMethodNotSupportedErrorAnnouncementNegativeBtnEvent::class.java,
                         apiError
                     )
@@ -1684,7 +1684,7 @@ class ProposalViewModel(application: Application) :
                 AccessFromScreenEnum.Proposal
             )
             doViewAction(ViewAction("dialog_from_announcement_utils_action", apiErrorViewAction))
-        } else if (isInState(AcceptProposalRiderMissingCPFErrorState::class.java)) {
+        } else if (doesListenedStateChangedIs(AcceptProposalRiderMissingCPFErrorState::class.java)) {
             val apiError =
                 (newState as? AcceptProposalRiderMissingCPFErrorState<*>)?.payload?.apiError as? APIError
             // An error without an announcement falls back to a generic server error alert whose OK
@@ -1693,7 +1693,7 @@ class ProposalViewModel(application: Application) :
                 val apiErrorViewAction = ApiErrorViewAction(
                     apiError,
                     ActionCallback { _ ->
-                        sendEventWithPayload(AcceptProposalRiderMissingCPFErrorPositiveBtnEvent::class.java, apiError)
+                        fireEventWithPayload(AcceptProposalRiderMissingCPFErrorPositiveBtnEvent::class.java, apiError)
                     },
                     ActionCallback { _ -> fireEvent(ProposalResetToFirstIdleStateErrorEvent::class.java) },
                     ActionCallback { _ -> fireEvent(ProposalResetToFirstIdleStateErrorEvent::class.java) },
@@ -1715,7 +1715,7 @@ class ProposalViewModel(application: Application) :
                 val dialogData = alertDialogData.build()
                 doViewAction(ViewAction("show_api_error_action", dialogData))
             }
-        } else if (isInState(RequestingWebVerificationDetailsProposalState::class.java)) {
+        } else if (doesListenedStateChangedIs(RequestingWebVerificationDetailsProposalState::class.java)) {
             val verificationState = newState as? RequestingWebVerificationDetailsProposalState<*>
             val cpfVerificationStatePayload = verificationState?.payload as ProposalCpfVerificationStatePayload?
             val webViewState = cpfVerificationStatePayload?.webVerificationState
@@ -1727,7 +1727,7 @@ class ProposalViewModel(application: Application) :
                     webViewState.stage,
                     LocaleUtils.getLocale(getApplication<Application>()),
                     null,
-                    { error -> sendEventWithPayload(AcceptProposalErrorEvent::class.java, error) },
+                    { error -> fireEventWithPayload(AcceptProposalErrorEvent::class.java, error) },
                     { response ->
                         fireEvent(ProposalResetToFirstIdleStateErrorEvent::class.java)
                         if (!TextUtils.isEmpty(response.url) && !TextUtils.isEmpty(response.successRedirectUrl)) {

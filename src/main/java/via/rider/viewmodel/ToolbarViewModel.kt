@@ -194,11 +194,11 @@ class ToolbarViewModel(application: Application) : ViaRiderStateMachineViewModel
     }
 
     /**
-     * Both unwraps of getCurrentState() throw if no state has been set yet.
+     * Both unwraps of currentState() throw if no state has been set yet.
      */
     fun isPaymentPersonaSent(): Boolean {
-        return getCurrentState()!!.payload is HasPaymentViewPayload &&
-            (getCurrentState()!!.payload as HasPaymentViewPayload).paymentViewPayload?.personaChangeStatus == PaymentViewPayload.PersonaChangeStatus.SENT
+        return currentState()!!.payload is HasPaymentViewPayload &&
+            (currentState()!!.payload as HasPaymentViewPayload).paymentViewPayload?.personaChangeStatus == PaymentViewPayload.PersonaChangeStatus.SENT
     }
 
 
@@ -237,7 +237,7 @@ class ToolbarViewModel(application: Application) : ViaRiderStateMachineViewModel
     }
 
     fun isInProposalState(): Boolean {
-        return getCurrentState() is ProposalState
+        return currentState() is ProposalState
     }
 
     /**
@@ -245,19 +245,19 @@ class ToolbarViewModel(application: Application) : ViaRiderStateMachineViewModel
      * needs its own cancel event. In any other state the click does nothing.
      */
     fun onCancelButtonClicked(view: View) {
-        if (getCurrentState() is PrescheduleState) {
-            fireEvent(ClickCancelPrescheduleProposalButtonEvent::class.java)
-        } else if (getCurrentState() is ProposalState) {
-            fireEvent(ClickCancelProposalButtonEvent::class.java)
+        if (currentState() is PrescheduleState) {
+            dispatchEvent(ClickCancelPrescheduleProposalButtonEvent::class.java)
+        } else if (currentState() is ProposalState) {
+            dispatchEvent(ClickCancelProposalButtonEvent::class.java)
         }
     }
 
     fun onBackButtonClicked(view: View) {
-        fireEvent(ClickActivityBackButtonEvent::class.java)
+        dispatchEvent(ClickActivityBackButtonEvent::class.java)
     }
 
     fun onDrawerToggleClicked(view: View) {
-        doViewAction(ViewAction("activity_toggle_drawer_action"))
+        postAction(ViewAction("activity_toggle_drawer_action"))
     }
 
     fun onPaymentMethodClicked() {
@@ -269,15 +269,15 @@ class ToolbarViewModel(application: Application) : ViaRiderStateMachineViewModel
     }
 
     fun onWavButtonClicked(view: View) {
-        fireEvent(ClickToolbarWavButtonEvent::class.java)
+        dispatchEvent(ClickToolbarWavButtonEvent::class.java)
     }
 
     private fun onWavConfirmed() {
-        fireEvent(ClickPositiveWavConfirmationEvent::class.java)
+        dispatchEvent(ClickPositiveWavConfirmationEvent::class.java)
     }
 
     private fun onWavCancelled() {
-        fireEvent(ClickNegativeWavConfirmationEvent::class.java)
+        dispatchEvent(ClickNegativeWavConfirmationEvent::class.java)
     }
 
     @get:DrawableRes
@@ -389,7 +389,7 @@ class ToolbarViewModel(application: Application) : ViaRiderStateMachineViewModel
      */
     private fun handleApiError(payload: APIError) {
         if (payload is AuthError) {
-            sendEventWithPayload(AuthErrorEvent::class.java, payload)
+            dispatchEventWithPayload(AuthErrorEvent::class.java, payload)
         } else {
             getStateMachine().dispatch(Event.Builder(ChangePersonaErrorEvent::class.java).setPayload(payload))
         }
@@ -440,7 +440,7 @@ class ToolbarViewModel(application: Application) : ViaRiderStateMachineViewModel
             override fun onError(apiError: APIError) {
                 logger.error("WAVToggle: can't change state", apiError)
                 if (apiError is AuthError) {
-                    sendEventWithPayload(AuthErrorEvent::class.java, apiError)
+                    dispatchEventWithPayload(AuthErrorEvent::class.java, apiError)
                 } else if (AnnouncementUtils.shouldShow(apiError.announcement)) {
                     // The button label defaults to the localized OK and is replaced by the label
                     // of a DISMISS button when the announcement supplies one; if several DISMISS
@@ -453,7 +453,7 @@ class ToolbarViewModel(application: Application) : ViaRiderStateMachineViewModel
                             }
                         }
                     }
-                    doViewAction(ViewAction("show_api_error_action",
+                    postAction(ViewAction("show_api_error_action",
                         AlertDialogData.builder()
                             .setCancelable(true)
                             .setMessage(apiError.announcement!!.body)
@@ -461,7 +461,7 @@ class ToolbarViewModel(application: Application) : ViaRiderStateMachineViewModel
                             .setPositiveListener { dialog: DialogInterface?, which: Int -> onFailureConfirmed(model, apiError, dialog, which) }
                             .build()))
                 } else if (!TextUtils.isEmpty(apiError.frontendError)) {
-                    doViewAction(ViewAction("show_api_error_action",
+                    postAction(ViewAction("show_api_error_action",
                         AlertDialogData.builder()
                             .setCancelable(true)
                             .setMessage(apiError.frontendError)
@@ -475,18 +475,18 @@ class ToolbarViewModel(application: Application) : ViaRiderStateMachineViewModel
             // error, is reported as WavToggleUpdateErrorEvent without a payload.
             private fun onAccountRefreshFailed(model: ToolbarViewModel, apiError: APIError?) {
                 if (apiError is AuthError) {
-                    model.sendEventWithPayload(AuthErrorEvent::class.java, apiError)
+                    model.dispatchEventWithPayload(AuthErrorEvent::class.java, apiError)
                 } else {
-                    model.fireEvent(WavToggleUpdateErrorEvent::class.java)
+                    model.dispatchEvent(WavToggleUpdateErrorEvent::class.java)
                 }
             }
 
             fun onFailureRetry(model: ToolbarViewModel, apiError: APIError, dialog: DialogInterface?, which: Int) {
-                model.sendEventWithPayload(WavToggleUpdateErrorEvent::class.java, apiError)
+                model.dispatchEventWithPayload(WavToggleUpdateErrorEvent::class.java, apiError)
             }
 
             fun onFailureConfirmed(model: ToolbarViewModel, apiError: APIError, dialog: DialogInterface?, which: Int) {
-                model.sendEventWithPayload(WavToggleUpdateErrorEvent::class.java, apiError)
+                model.dispatchEventWithPayload(WavToggleUpdateErrorEvent::class.java, apiError)
             }
         })
     }
@@ -506,21 +506,21 @@ class ToolbarViewModel(application: Application) : ViaRiderStateMachineViewModel
     }
 
     /**
-     * The super call has to run first so getCurrentState() reflects newState before the checks below.
+     * The super call has to run first so currentState() reflects newState before the checks below.
      * The auth-error state returns early, so neither the WAV dialogs nor the payment actions run
      * while it is current.
      */
     override fun onStateChanged(newState: State<*>, previousState: State<*>?, stateChangeType: SpecificStateChangeListener.StateChangeType) {
         super.onStateChanged(newState, previousState, stateChangeType)
         if (isInState(AuthErrorState::class.java)) {
-            val state = getCurrentState() as AuthErrorState
+            val state = currentState() as AuthErrorState
             logger.info("We got an Auth Error. Let TripGlobalViewModel handle it")
             return
         }
         // The confirmation dialog and the WAV update are mutually exclusive branches; confirming
         // or cancelling dispatches an event, and the state machine moves on from there.
         if (isInState(WavToggleConfirmationDialogState::class.java)) {
-            doViewAction(ViewAction("show_api_error_action",
+            postAction(ViewAction("show_api_error_action",
                 AlertDialogData.builder()
                     .setCancelable(true)
                     .setMessage(ViaRiderApplication.getInstance().localizedResources.getString(R.string.wav_toggle_confirmation_text))
@@ -543,7 +543,7 @@ class ToolbarViewModel(application: Application) : ViaRiderStateMachineViewModel
             (newState.payload as HasPaymentViewPayload).paymentViewPayload?.let { payload ->
                 if (PaymentViewPayload.PaymentViewAction.OPEN_PAYMENT == payload.paymentViewAction) {
                     val accessFromScreenEnum = payload.accessFromScreenEnum
-                    doViewAction(ViewAction("activity_open_payment_methods", accessFromScreenEnum))
+                    postAction(ViewAction("activity_open_payment_methods", accessFromScreenEnum))
                 } else if (PaymentViewPayload.PaymentViewAction.CHANGE_PROFILES == payload.paymentViewAction) {
                     handlePersonaChangeStatus(payload.accessFromScreenEnum!!, payload.personaChangeStatus!!)
                 }

@@ -90,8 +90,8 @@ class TripGlobalViewModel(application: Application) : ViaRiderStateMachineViewMo
         // An auth error becomes a view action carrying the state's payload as the exception;
         // deeplink handling is skipped in that case.
         if (newState is AuthErrorState) {
-            this.doViewAction(ViewAction("no_auth_credentials_action", (newState as? AuthErrorState)?.payload as Exception?))
-        } else if (this.isInState(ProcessingProposalDeeplinkState::class.java)) {
+            this.postViewAction(ViewAction("no_auth_credentials_action", (newState as? AuthErrorState)?.payload as Exception?))
+        } else if (this.isCurrentState(ProcessingProposalDeeplinkState::class.java)) {
             // The deeplink comes from the new state's idle payload; a non-idle payload yields
             // null, which handleDeeplink reports as an error.
             handleDeeplink(newState, (newState.statePayload as? IdleStatePayload)?.proposalDeeplink)
@@ -133,14 +133,14 @@ class TripGlobalViewModel(application: Application) : ViaRiderStateMachineViewMo
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ preparedDeeplink -> this.sendEventWithPayload(ProposalDeeplinkIsReadyEvent::class.java, preparedDeeplink) }, {
                         // A failed resolution is reported with its error as the payload.
-                        this.sendEventWithPayload(ProposalDeeplinkErrorEvent::class.java, it)
+                        this.dispatchEventOfClassWithPayload(ProposalDeeplinkErrorEvent::class.java, it)
                     }))
         }
 
         // A null result means there was no deeplink to resolve, so an error event is sent instead
         // of leaving the processing state waiting.
         if (unit == null) {
-            this.sendEventWithPayload(ProposalDeeplinkErrorEvent::class.java, NullPointerException("Proposal deeplink is null"))
+            this.dispatchEventOfClassWithPayload(ProposalDeeplinkErrorEvent::class.java, NullPointerException("Proposal deeplink is null"))
         }
     }
 

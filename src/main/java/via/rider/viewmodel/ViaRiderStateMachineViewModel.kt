@@ -106,7 +106,7 @@ abstract class ViaRiderStateMachineViewModel<RelevantState : State<*>?>(
         if (credentials.isPresent) {
             callback(credentials.get())
         } else {
-            doViewAction(ViewAction("no_auth_credentials_action"))
+            sendViewAction(ViewAction("no_auth_credentials_action"))
         }
     }
 
@@ -150,7 +150,7 @@ abstract class ViaRiderStateMachineViewModel<RelevantState : State<*>?>(
         } else {
             // Callers get null here and the view is told credentials are missing; fetchCity still
             // sends its request with null credentials.
-            doViewAction(ViewAction("no_auth_credentials_action"))
+            sendViewAction(ViewAction("no_auth_credentials_action"))
             null
         }
     }
@@ -169,7 +169,7 @@ abstract class ViaRiderStateMachineViewModel<RelevantState : State<*>?>(
         if (credentials.isPresent) {
             callback.call(credentials.get())
         } else {
-            doViewAction(ViewAction("no_auth_credentials_action"))
+            sendViewAction(ViewAction("no_auth_credentials_action"))
         }
     }
 

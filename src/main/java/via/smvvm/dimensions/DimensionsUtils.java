@@ -21,4 +21,9 @@ public final class DimensionsUtils {
         return Collections.singletonList(new DimensionSpec(view.getClass(),
                 bottom ? DimensionType.BOTTOM : DimensionType.TOP, size, view.getMeasuredWidth()));
     }
+
+    /** {@link #getDimensions} under the name some views call it by. */
+    public static List<DimensionSpec> dimensionsOf(View view) {
+        return getDimensions(view);
+    }
 }

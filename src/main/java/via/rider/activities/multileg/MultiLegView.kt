@@ -81,7 +81,7 @@ class MultiLegView(
 
                 // isPollingActive is read before pausePolling below. Swapping the order would
                 // always pass true.
-                viewModel.doViewAction(ViewAction(
+                viewModel.sendViewAction(ViewAction(
                         "show_multi_leg_route_on_map",
                         RouteViewAction(legs, polylinePoints, !ViewModelProvider(riderActivity)[MultilegRouteViewModel::class.java].isPollingActive())
                 ))

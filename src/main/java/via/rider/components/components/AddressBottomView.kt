@@ -144,7 +144,7 @@ class AddressBottomView @JvmOverloads constructor(context: Context, attrs: Attri
             if (bottomSheetPeekHeight > 0) {
                 val bottomSheetView = findViewById<GenericBottomSheetView>(ViewIds.bottomSheetView)
 
-                bottomSheetView.showView2(
+                bottomSheetView.showContentView(
                     pickupDropoffBottomView,
                     null,
                     bottomSheetPeekHeight,
@@ -220,7 +220,7 @@ class AddressBottomView @JvmOverloads constructor(context: Context, attrs: Attri
         // still shown.
         if (peekHeight > 0) {
             val bottomSheetView = binding.bottomSheetView
-            bottomSheetView.showView2(
+            bottomSheetView.showContentView(
                 changePlusOneTypesView,
                 null,
                 peekHeight,
@@ -254,7 +254,7 @@ class AddressBottomView @JvmOverloads constructor(context: Context, attrs: Attri
         logger.debug("showPoiSelectionViewInBottomSheet, peekHeight = $peekHeight")
         if (peekHeight > 0) {
             val bottomSheetView = binding.bottomSheetView
-            bottomSheetView.showView2(
+            bottomSheetView.showContentView(
                 poiSelectionView,
                 null,
                 peekHeight,
@@ -283,7 +283,7 @@ class AddressBottomView @JvmOverloads constructor(context: Context, attrs: Attri
         logger.debug("showManualSelectionViewInBottomSheet, peekHeight = $peekHeight")
         if (peekHeight > 0) {
             val bottomSheetView = binding.bottomSheetView
-            bottomSheetView.showView2(
+            bottomSheetView.showContentView(
                 manualSelectionView,
                 null,
                 peekHeight,

@@ -149,7 +149,7 @@ class PickupDropoffBottomView constructor(
     }
 
     override fun getDimensions(): List<DimensionSpec>? {
-        return DimensionsUtils.getDimensions(this)
+        return DimensionsUtils.dimensionsOf(this)
     }
 
     fun setOnViewHeightChangeObserver(observer: Observer<Int>) {
@@ -230,7 +230,7 @@ class PickupDropoffBottomView constructor(
     }
 
     override fun onSlide2(bottomSheet: View, slideOffset: Float) {
-        BottomSheetHelper.onSlide(this, bottomSheet, slideOffset)
+        BottomSheetHelper.onSlideDefault(this, bottomSheet, slideOffset)
         applySlideOffset(slideOffset)
     }
 
@@ -302,7 +302,7 @@ class PickupDropoffBottomView constructor(
     }
 
     override fun getStateToPerformCloseAction(): Int {
-        return BottomSheetHelper.getDefaultStateToPerformCloseAction(this)
+        return BottomSheetHelper.closeActionDefault(this)
     }
 
     /**
@@ -520,7 +520,7 @@ class PickupDropoffBottomView constructor(
                         "adding list height in DO first collapsed listHeight: " +
                                 listHeight + " " + suggestionListItemCount + " items newPeekHeight " +
                                 newPeekHeight + " bottomSheetPeekHeight " + peekHeight + " " +
-                                (isExtraPassenger) + " " + viewModel.getCurrentState().javaClass
+                                (isExtraPassenger) + " " + viewModel.currentState().javaClass
                     )
 
                     val prevCount = lastSuggestionCount

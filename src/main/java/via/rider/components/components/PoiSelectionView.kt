@@ -75,9 +75,9 @@ class PoiSelectionView(context: Context, attrs: AttributeSet? = null, defStyleAt
     fun bindPoi() {
         // This cast assumes bindPoi is only called while the state machine is in an IdleState; any
         // other state throws ClassCastException.
-        val idleStatePayload = (viewModel.getCurrentState() as IdleState).payload
+        val idleStatePayload = (viewModel.currentState() as IdleState).payload
         // SetOriginState picks the origin POI; every other idle state shows the destination POI.
-        val isOriginSelection = (viewModel.getCurrentState() is SetOriginState)
+        val isOriginSelection = (viewModel.currentState() is SetOriginState)
         val poi = when (isOriginSelection) {
             true -> (idleStatePayload.originPoiEntity)
             else -> (idleStatePayload.destinationPoiEntity)
@@ -158,7 +158,7 @@ class PoiSelectionView(context: Context, attrs: AttributeSet? = null, defStyleAt
             // The activity is started through a view action on the view model rather than directly
             // from this view; 19 is passed along as given.
             val payload = IntentViewActionPayload(intent, 19)
-            viewModel.doViewAction(ViewAction("start_activity", payload))
+            viewModel.sendViewAction(ViewAction("start_activity", payload))
         }
         else{
             LOGGER.error("Couldn't open link, url is invalid: $urlToLoad")

@@ -82,20 +82,20 @@ class ManualSelectionView @JvmOverloads constructor(
      */
     fun refreshState() {
         val viewModel: AddressesViewModel = this.viewModel as AddressesViewModel
-        if ((viewModel.isInState(ManualSelectionInactiveOriginState::class.java))) {
+        if ((viewModel.isCurrentState(ManualSelectionInactiveOriginState::class.java))) {
             val payload: IdleStatePayload? = (viewModel.getCurrentState() as ManualSelectionInactiveOriginState).getPayload()
             // Each matching state is expected to carry a payload; a null one throws here.
             showInactiveState(ManualSelectionWhitelistType.PICKUP, payload!!)
-        } else if ((viewModel.isInState(
+        } else if ((viewModel.isCurrentState(
                 ManualSelectionInactiveDestinationState::class.java
             ))
         ) {
             val payload: IdleStatePayload? = (viewModel.getCurrentState() as ManualSelectionInactiveDestinationState).getPayload()
             showInactiveState(ManualSelectionWhitelistType.DROPOFF, payload!!)
-        } else if ((viewModel.isInState(ShowManualSelectionOriginState::class.java))) {
+        } else if ((viewModel.isCurrentState(ShowManualSelectionOriginState::class.java))) {
             val payload: IdleStatePayload? = (viewModel.getCurrentState() as ShowManualSelectionOriginState).getPayload()
             showWhitelistState(ManualSelectionWhitelistType.PICKUP, payload!!)
-        } else if ((viewModel.isInState(ShowManualSelectionDestinationState::class.java))) {
+        } else if ((viewModel.isCurrentState(ShowManualSelectionDestinationState::class.java))) {
             val payload: IdleStatePayload? = (viewModel.getCurrentState() as ShowManualSelectionDestinationState).getPayload()
             showWhitelistState(ManualSelectionWhitelistType.DROPOFF, payload!!)
         }

@@ -377,7 +377,7 @@ class PublicTransportLineDetailsView @JvmOverloads constructor(
             findViewById<PublicTransportLineDetailsSelectionView>(R.id.ptlds_selection)
         view.showLineInfo(response, selectedTimestamp, isOrigin)
         val lineColor = TransportBadgeUtils.resolveLineColor(timetableItem, context)
-        viewModel.doViewAction(ViewAction("show_line_details_route_on_map", LineInfoViewAction(response, lineColor)))
+        viewModel.sendViewAction(ViewAction("show_line_details_route_on_map", LineInfoViewAction(response, lineColor)))
         trackImpression(response, true, null)
         // The model is told the info is shown only after the map action and the impression log
         // have been sent.
