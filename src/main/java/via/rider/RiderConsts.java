@@ -27,6 +27,10 @@ public class RiderConsts {
     public static final Float HALF_ALPHA = 0.5f;
 
     public static final Float LOW_ALPHA = 0.2f;
+    /** The alpha of an enabled and of a disabled control. */
+    public static final Float ALPHA_ENABLED = FULL_ALPHA;
+    public static final Float ALPHA_DISABLED = HALF_ALPHA;
+    public static final Float DISABLED_BUTTON_ALPHA = HALF_ALPHA;
     /** Request code of the multi-leg route screen opened from the proposals. */
     public static final Integer MULTI_LEG_REQUEST_CODE = 30;
     public static final Integer RETRY_COUNT = 15;

@@ -53,6 +53,10 @@ public abstract class BaseViewModel<S extends State<?>> extends AndroidViewModel
         return stateMachine;
     }
 
+    public StateMachine stateMachine() {
+        return stateMachine;
+    }
+
     /** The machine's state while it is one this view model follows (its state type); null in any other state. */
     public State<?> getCurrentState() {
         State<?> state = stateMachine.getState();

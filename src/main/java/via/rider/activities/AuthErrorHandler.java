@@ -24,4 +24,8 @@ public final class AuthErrorHandler {
         logger.warning("Auth error, back to login: " + (error != null ? error.getMessage() : null));
         AuthNavigationUtils.restartLogin(activity);
     }
+
+    public static void handleAuthError(@NonNull Activity activity, @Nullable AuthError error) {
+        handle(activity, error);
+    }
 }

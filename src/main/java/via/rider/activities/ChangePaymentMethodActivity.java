@@ -91,7 +91,7 @@ public class ChangePaymentMethodActivity extends BasePaymentMethodsActivity {
         try {
             throw cause;
         } catch (AuthError e) {
-            AuthErrorHandler.handle(this, e);
+            AuthErrorHandler.handleAuthError(this, e);
         } catch (APIError e) {
             showErrorDialog(cause, null);
         }

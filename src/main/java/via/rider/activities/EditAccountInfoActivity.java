@@ -803,7 +803,7 @@ public class EditAccountInfoActivity extends ToolbarActivity {
             } catch (AuthError ex) {
                 actionButton.setEnabled(true);
                 // The auth error handler decides where to navigate next.
-                AuthErrorHandler.handle(EditAccountInfoActivity.this, (AuthError) ex);
+                AuthErrorHandler.handleAuthError(EditAccountInfoActivity.this, (AuthError) ex);
             } catch (APIError ex) {
                 showErrorDialog(error, (dialog, which) -> onAuthErrorDismissed(dialog,which));
             }

@@ -868,10 +868,10 @@ public class SearchingForDriverActivity extends BaseViaRiderActivity implements 
             rideRepository.save(event.getRideId());
         }
         if (this.cancelRideView != null) {
-            cancelRideView.animate().alpha(RiderConsts.FULL_ALPHA).setDuration(300);
+            cancelRideView.animate().alpha(RiderConsts.ALPHA_ENABLED).setDuration(300);
         }
         if (this.cancelContactingContainer != null) {
-            cancelContactingContainer.animate().alpha(RiderConsts.FULL_ALPHA).setDuration(300);
+            cancelContactingContainer.animate().alpha(RiderConsts.ALPHA_ENABLED).setDuration(300);
         }
         // The cancel controls were dimmed until the proposal was accepted; this enables both the
         // alpha and the flag.
@@ -989,7 +989,7 @@ public class SearchingForDriverActivity extends BaseViaRiderActivity implements 
             shouldWaitForTimer = artificialWait;
 
             cancelRideView = (TextView) findViewById(R.id.tvCancelRide);
-            cancelRideView.setAlpha(this.canCancelRide ? RiderConsts.FULL_ALPHA : RiderConsts.HALF_ALPHA);
+            cancelRideView.setAlpha(this.canCancelRide ? RiderConsts.ALPHA_ENABLED : RiderConsts.ALPHA_DISABLED);
             cancelRideView.setOnClickListener(this::onCancelRideClicked);
 
             progressView = findViewById(R.id.searchingForDriverProgress);
@@ -1021,7 +1021,7 @@ public class SearchingForDriverActivity extends BaseViaRiderActivity implements 
                 this.closeButton = (ImageView) this.findViewById(R.id.closeBtn);
                 this.searchingAnimationView = (ImageView) this.findViewById(R.id.animSearchingForDriver);
                 this.cancelContactingContainer = (LinearLayout) this.findViewById(R.id.llCancelContactingDrivers);
-                this.cancelContactingContainer.setAlpha(this.canCancelRide ? RiderConsts.FULL_ALPHA : RiderConsts.HALF_ALPHA);
+                this.cancelContactingContainer.setAlpha(this.canCancelRide ? RiderConsts.ALPHA_ENABLED : RiderConsts.ALPHA_DISABLED);
 
                 if ((this.rideSupplier != null) && (this.rideSupplier.equals(RideSupplier.SHARED_TAXI))) {
                     contactingDriversText.setTextColor(ContextCompat.getColor(this, R.color.shared_taxi_yellow));

@@ -34,4 +34,8 @@ public class CustomTextView extends AppCompatTextView {
         int style = getTypeface() != null ? getTypeface().getStyle() : Typeface.NORMAL;
         setTypeface(Typeface.create(fontFamily, style));
     }
+
+    public void applyTypeface(String fontFamily) {
+        setFontFamily(fontFamily);
+    }
 }

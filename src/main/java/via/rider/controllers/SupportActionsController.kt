@@ -127,8 +127,8 @@ class SupportActionsController(
                 val riderAccount = ObjectUtils.resolveOrNull<RiderAccount> { getRiderAccount() }
 
                 val anonymousIdentity = AnonymousIdentity.Builder()
-                    .withNameIdentifier(if (riderAccount != null) riderAccount.riderProfile!!.name!!.fullName else "")
-                    .withEmailIdentifier(if (riderAccount != null) riderAccount.riderProfile!!.contact!!.email else "")
+                    .withNameIdentifier(if (riderAccount != null) riderAccount.riderProfile.name.fullName else "")
+                    .withEmailIdentifier(if (riderAccount != null) riderAccount.riderProfile.contact.email else "")
                     .build()
 
                 zendeskInstance.setIdentity(anonymousIdentity)

@@ -1,3 +1,5 @@
+@file:JvmName("ColorUtilsKt")
+
 package via.rider.util
 
 import android.content.Context

@@ -140,6 +140,9 @@ object LatLngConverter {
         return polygons.any { polygon -> outline(polygon).let { it.size >= 3 && PolyUtil.containsLocation(latLng, it, true) } }
     }
 
+    @JvmStatic
+    fun isLocationInPolygons(polygons: List<ManualSelectionPolygon>?, latLng: GoogleLatLng?): Boolean = containsPoint(polygons, latLng)
+
     /** Whether the point lies in a polygon served by one of the given suppliers. */
     @JvmStatic
     fun isAnyPolygonContainsLatLng(

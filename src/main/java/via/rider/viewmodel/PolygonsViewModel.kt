@@ -857,7 +857,7 @@ class PolygonsViewModel(application: Application) :
 
   fun isLocationInPermittedZone(location: LatLng): Boolean {
     val locationInServiceZone =
-        LatLngConverter.containsPoint(
+        LatLngConverter.isLocationInPolygons(
             repositoriesContainer.polygonsRepository.permittedAreas, location)
     // A point inside an excluded area is never in the permitted zone, even when a permitted
     // polygon covers it.
@@ -871,7 +871,7 @@ class PolygonsViewModel(application: Application) :
       repositoriesContainer.polygonsRepository
           .excludedAreas
           .isNotEmpty() &&
-          LatLngConverter.containsPoint(
+          LatLngConverter.isLocationInPolygons(
               repositoriesContainer.polygonsRepository
                   .excludedAreas,
               location)
@@ -879,7 +879,7 @@ class PolygonsViewModel(application: Application) :
   private fun isInServiceAreaButNotPermitted(location: LatLng): Boolean {
     val notPermittedArea = !isLocationInPermittedZone(location)
     val serviceAreaContainsLocation =
-        LatLngConverter.containsPoint(serviceAreaResponse?.mergedPolygons, location)
+        LatLngConverter.isLocationInPolygons(serviceAreaResponse?.mergedPolygons, location)
 
     return notPermittedArea && serviceAreaContainsLocation
   }

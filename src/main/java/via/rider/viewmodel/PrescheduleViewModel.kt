@@ -519,7 +519,7 @@ class PrescheduleViewModel(application: Application) :
                     return pc?.proposal?.proposalId
                 }
                 override fun onSafeClick(view: View?) {
-                    val payload = (getCurrentState() as PrescheduleState<*>).payload as PrescheduleStatePayload
+                    val payload = (getState() as PrescheduleState<*>).payload as PrescheduleStatePayload
                     // In origin-pickup zoom mode, the zoom is reset first, before the multi-leg
                     // view is shown.
                     if (payload.proposalZoomType == ProposalZoomType.ORIGIN_PICKUP) dispatchEventClass(
@@ -560,10 +560,10 @@ class PrescheduleViewModel(application: Application) :
             (wasState(PrescheduleMultilegProposalState::class.java) ||
                     wasState(PrescheduleTimeslotsState::class.java) ||
                     wasState(RequestingTimeslotsState::class.java)) &&
-            (getCurrentState() as PrescheduleState<*>).payload.isProposalExpired) {
+            (getState() as PrescheduleState<*>).payload.isProposalExpired) {
             stateMachine.dispatch(
                 Event.Builder(OnPrescheduledProposalExpiredEvent::class.java)
-                    .setPayload((getCurrentState() as PrescheduleState<*>).payload.selectedProposalContainer)
+                    .setPayload((getState() as PrescheduleState<*>).payload.selectedProposalContainer)
             )
         }
     }
@@ -638,13 +638,13 @@ class PrescheduleViewModel(application: Application) :
     ) {
         RequestedPickupDropoffEvent.getFromAnalyticsContext().apply {
             setPickupDropoffAddresses(
-                (getCurrentState() as PrescheduleState<*>).payload.originAddress?.proposalAddress,
-                (getCurrentState() as PrescheduleState<*>).payload.destinationAddress?.proposalAddress,
+                (getState() as PrescheduleState<*>).payload.originAddress.proposalAddress,
+                (getState() as PrescheduleState<*>).payload.destinationAddress.proposalAddress,
                 LatLngConverter.convert(
-                    (getCurrentState() as PrescheduleState<*>).payload.originLatLng
+                    (getState() as PrescheduleState<*>).payload.originLatLng
                 ),
                 LatLngConverter.convert(
-                    (getCurrentState() as PrescheduleState<*>).payload.destinationLatLng
+                    (getState() as PrescheduleState<*>).payload.destinationLatLng
                 )
             )
             pushToAnalyticsContext()
@@ -712,13 +712,13 @@ class PrescheduleViewModel(application: Application) :
     private fun sendValidatePrescheduledRideRequest(state: RequestingValidatePrescheduledRideState) {
         RequestedPickupDropoffEvent.getFromAnalyticsContext().apply {
             setPickupDropoffAddresses(
-                (getCurrentState() as PrescheduleState<*>).payload.originAddress?.proposalAddress,
-                (getCurrentState() as PrescheduleState<*>).payload.destinationAddress?.proposalAddress,
+                (getState() as PrescheduleState<*>).payload.originAddress.proposalAddress,
+                (getState() as PrescheduleState<*>).payload.destinationAddress.proposalAddress,
                 LatLngConverter.convert(
-                    (getCurrentState() as PrescheduleState<*>).payload.originLatLng
+                    (getState() as PrescheduleState<*>).payload.originLatLng
                 ),
                 LatLngConverter.convert(
-                    (getCurrentState() as PrescheduleState<*>).payload.destinationLatLng
+                    (getState() as PrescheduleState<*>).payload.destinationLatLng
                 )
             )
             pushToAnalyticsContext()
@@ -931,7 +931,7 @@ class PrescheduleViewModel(application: Application) :
     }
 
     private fun showBusStationDialog() {
-        val proposalContainer = (getCurrentState() as PrescheduleState<*>).payload.selectedProposalContainer
+        val proposalContainer = (getState() as PrescheduleState<*>).payload.selectedProposalContainer
 
         val publicTransportInfo: PublicTransportInfo? =
             proposalContainer.proposal.rideInfo.publicTransportInfo

@@ -617,10 +617,10 @@ class ProposalViewModel(application: Application) :
                 if (castState.payload.selectedProposalContainer != null) {
                     RiderConsts.FULL_ALPHA
                 } else {
-                    RiderConsts.HALF_ALPHA
+                    RiderConsts.DISABLED_BUTTON_ALPHA
                 }
             },
-            RiderConsts.HALF_ALPHA
+            RiderConsts.DISABLED_BUTTON_ALPHA
         )
     }
 
@@ -1390,7 +1390,7 @@ class ProposalViewModel(application: Application) :
         return if (isScheduleButtonEnabled()) {
             RiderConsts.FULL_ALPHA
         } else {
-            RiderConsts.HALF_ALPHA
+            RiderConsts.DISABLED_BUTTON_ALPHA
         }
     }
 
@@ -1825,7 +1825,7 @@ class ProposalViewModel(application: Application) :
     }
 
     fun isKeyboardOpen(): Boolean {
-        return ObjectUtils.resolveOrElse({ state.statePayload.corePayload.keyboardOpen }, false)
+        return ObjectUtils.resolveOrElse({ state.statePayload.corePayload.isKeyboardOpen }, false)
     }
 
     fun isExtraPassengersState(): Boolean {

@@ -261,11 +261,11 @@ class ToolbarViewModel(application: Application) : ViaRiderStateMachineViewModel
     }
 
     fun onPaymentMethodClicked() {
-        getStateMachine().dispatch(Event.Builder(PaymentMethodClickedEvent::class.java))
+        stateMachine().dispatch(Event.Builder(PaymentMethodClickedEvent::class.java))
     }
 
     fun onProfileSwitcherClicked() {
-        getStateMachine().dispatch(Event.Builder(ProfileSwitcherClickedEvent::class.java))
+        stateMachine().dispatch(Event.Builder(ProfileSwitcherClickedEvent::class.java))
     }
 
     fun onWavButtonClicked(view: View) {
@@ -376,11 +376,11 @@ class ToolbarViewModel(application: Application) : ViaRiderStateMachineViewModel
                 this::handleApiError
             )
         }
-        getStateMachine().dispatch(Event.Builder(ChangePersonaRequestSent::class.java))
+        stateMachine().dispatch(Event.Builder(ChangePersonaRequestSent::class.java))
     }
 
     private fun handlePersonaChangeResponse(payload: ChoosePersonaResponse) {
-        getStateMachine().dispatch(Event.Builder(PersonaChangeResponseEvent::class.java).setPayload(payload))
+        stateMachine().dispatch(Event.Builder(PersonaChangeResponseEvent::class.java).setPayload(payload))
     }
 
     /**
@@ -391,7 +391,7 @@ class ToolbarViewModel(application: Application) : ViaRiderStateMachineViewModel
         if (payload is AuthError) {
             dispatchEventWithPayload(AuthErrorEvent::class.java, payload)
         } else {
-            getStateMachine().dispatch(Event.Builder(ChangePersonaErrorEvent::class.java).setPayload(payload))
+            stateMachine().dispatch(Event.Builder(ChangePersonaErrorEvent::class.java).setPayload(payload))
         }
     }
 

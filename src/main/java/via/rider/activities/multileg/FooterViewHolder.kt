@@ -60,13 +60,13 @@ class FooterViewHolder(itemView: View) : RouteLegAdapter.HeaderViewHolder(itemVi
                         priceSubTitleTextView,
                         R.style.multi_leg_list_total_price_text_style
                     )
-                    priceSubTitleTextView.setFontFamily(priceSubTitleTextView.context.getString(R.string.typeface_bold))
+                    priceSubTitleTextView.applyTypeface(priceSubTitleTextView.context.getString(R.string.typeface_bold))
                 } else {
                     TextViewCompat.setTextAppearance(
                         priceSubTitleTextView,
                         R.style.multi_leg_list_price_text_style
                     )
-                    priceSubTitleTextView.setFontFamily(priceSubTitleTextView.context.getString(R.string.typeface_regular))
+                    priceSubTitleTextView.applyTypeface(priceSubTitleTextView.context.getString(R.string.typeface_regular))
                 }
 
                 TextDisplayUtils.setTextOrHide(price.description, priceDescriptionTextView)

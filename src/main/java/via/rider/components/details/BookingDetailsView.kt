@@ -558,7 +558,7 @@ class BookingDetailsView @JvmOverloads constructor(
         get() {
             // Assumes the current state machine payload implements IPayloadWithCore. Any other
             // payload type makes this cast throw ClassCastException.
-            return (StateMachineHolder.getInstance().state.payload as IPayloadWithCore).corePayload.keyboardOpen
+            return (StateMachineHolder.getInstance().state.payload as IPayloadWithCore).corePayload.isKeyboardOpen
         }
 
     companion object {

@@ -89,24 +89,24 @@ class PrescheduleNavigator {
                 // cached list is null or empty, so one list may come from the cache while the
                 // other is fetched. A fetch that returns null leaves that list null.
                 val updatedPlusOneTypesPassengers =
-                        if (ListUtils.isEmpty(currentPlusOneTypes?.plusOneTypesPassengers)) {
-                            manager.fetchPlusOneTypes()?.plusOneTypesPassengers
+                        if (ListUtils.isEmpty(currentPlusOneTypes?.getPlusOneTypesPassengers())) {
+                            manager.fetchPlusOneTypes()?.getPlusOneTypesPassengers()
                         } else {
-                            currentPlusOneTypes?.plusOneTypesPassengers
+                            currentPlusOneTypes?.getPlusOneTypesPassengers()
                         }
 
                 val updatedPlusOneTypesItems =
-                        if (ListUtils.isEmpty(currentPlusOneTypes?.plusOneTypesItems)) {
-                            manager.fetchPlusOneTypes()?.plusOneTypesItems
+                        if (ListUtils.isEmpty(currentPlusOneTypes?.getPlusOneTypesItems())) {
+                            manager.fetchPlusOneTypes()?.getPlusOneTypesItems()
                         } else {
-                            currentPlusOneTypes?.plusOneTypesItems
+                            currentPlusOneTypes?.getPlusOneTypesItems()
                         }
 
                 // The snapshot holds the selection the user is confirming; it becomes the "new"
                 // side of the change event, while the cached lists are the "original" side.
                 val updatedPeoplePlusOneTypes =
-                        peoplePlusOneTypesSnapshot?.plusOneTypesPassengers
-                val updatedItemsPlusOneTypes = peoplePlusOneTypesSnapshot?.plusOneTypesItems
+                        peoplePlusOneTypesSnapshot?.getPlusOneTypesPassengers()
+                val updatedItemsPlusOneTypes = peoplePlusOneTypesSnapshot?.getPlusOneTypesItems()
                 val event =
                         PlusOneChangedEvent(
                                 updatedPlusOneTypesPassengers,
@@ -128,7 +128,7 @@ class PrescheduleNavigator {
                 manager.setPlusOneTypesSnapshot(null)
                 // reset the passengerCount in the ride payload based on the new selection
                 val newPaxCount = manager.getAllowedPassengerCount(
-                        (currentState?.getStatePayload() as ProposalStatePayload).passengersCount,
+                        (currentState?.getStatePayload() as ProposalStatePayload).getPassengersCount(),
                         manager.getValidPlusOneTypes()
                 )
                 (currentState?.getStatePayload() as ProposalStatePayload).passengersCount =
@@ -322,10 +322,10 @@ class PrescheduleNavigator {
                         !(
                                 currentState is OnDemandExtraPassengersState ||
                                         RideScheduleRepository.getInstance()
-                                                .rideSchedule == null ||
+                                                .getRideSchedule() == null ||
                                         RideScheduleRepository.getInstance()
-                                                .rideSchedule
-                                                ?.startTime == null
+                                                .getRideSchedule()
+                                                .startTime == null
                         )
             ) {
                 createValidateState(statePayload, tripStateMachine)
@@ -345,7 +345,7 @@ class PrescheduleNavigator {
                 RequestingValidatePrescheduledRideState::class.java,
                 RequestingValidatePrescheduledRideStatePayload(
                     statePayload,
-                    RideScheduleRepository.getInstance().rideSchedule,
+                    RideScheduleRepository.getInstance().getRideSchedule(),
                     PreschedulingTimeslotsRepository.getInstance().selectedTimeslotMethod,
                 ),
                 tripStateMachine,

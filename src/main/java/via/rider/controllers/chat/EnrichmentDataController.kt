@@ -60,12 +60,12 @@ class EnrichmentDataController {
                 val rideDetails = RepositoriesContainer.getInstance().rideDetailsRepository.rideDetails
 
                 enrichmentData.apply {
-                    put(EnrichmentKey.FULL_NAME.description, getFullName(user.name!!))
-                    put(EnrichmentKey.RIDER_EMAIL.description, getEmail(user.contact!!))
+                    put(EnrichmentKey.FULL_NAME.description, getFullName(user.name))
+                    put(EnrichmentKey.RIDER_EMAIL.description, getEmail(user.contact))
                     put(EnrichmentKey.TAGS.description, buildTags())
                     put(EnrichmentKey.RIDE_ID.description, getRideIdString(rideDetails))
                     put(EnrichmentKey.RIDER_ID.description, getRiderIdString())
-                    put(EnrichmentKey.RIDER_PHONE.description, getPhoneNumber(user.contact!!))
+                    put(EnrichmentKey.RIDER_PHONE.description, getPhoneNumber(user.contact))
                     put(EnrichmentKey.CITY_ID.description, getCityIdString())
                     put(EnrichmentKey.DRIVER_ID.description, getDriverIdString(rideDetails))
                 }

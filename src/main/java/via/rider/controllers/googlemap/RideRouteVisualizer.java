@@ -73,7 +73,7 @@ import via.rider.util.RouteProjector;
 import via.rider.util.AuthNavigationUtils;
 import via.rider.util.LatLngConverter;
 import via.rider.util.DrawableBitmapCache;
-import via.rider.util.ColorUtilsKtKt;
+import via.rider.util.ColorUtilsKt;
 
 import static com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap;
 import static via.rider.infra.utils.ListUtils.isEmpty;
@@ -413,7 +413,7 @@ public class RideRouteVisualizer extends BaseMapController implements HeartBeatC
         for (MultiLeg leg : legs) {
 
             List<LatLng> legLatLngs = toMapLatLngs(leg.getPolyline());
-            int legColor = ColorUtilsKtKt.parseColorOrDefault(this.activity, leg.getLineColor());
+            int legColor = ColorUtilsKt.parseColorOrDefault(this.activity, leg.getLineColor());
             String legType = leg.getType();
             List<LegStop> stops = leg.getStops();
 

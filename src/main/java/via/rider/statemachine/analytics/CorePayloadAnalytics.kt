@@ -18,7 +18,7 @@ interface CorePayloadAnalytics {
 
         map.put("destination_long", corePayload.destinationLatLng?.lng.toString())
 
-        map.put("n_passengers", corePayload.passengersCount.toString())
+        map.put("n_passengers", corePayload.getPassengersCount().toString())
 
         val originSelectedPolygon = RepositoriesContainer.getInstance().polygonsRepository?.getPolygonByLocation(LatLngConverter.toLocation(corePayload.originLatLng), true)
 

@@ -635,7 +635,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
         } else {
             // The keyboard is forced open only on the fresh path. The reuse path keeps whatever
             // keyboard flag the earlier payload had.
-            corePayload.keyboardOpen = true
+            corePayload.isKeyboardOpen = true
             val statePayload = EditIdleAddressStatePayload(corePayload).apply {
                 originAddressesSuggestions = loadOriginSuggestions(false, getCorePayload2(previousState))
                 destinationAddressInputText = destinationInputText

@@ -17,10 +17,15 @@ open class CorePayload : CorePayloadPlaces(), Serializable {
     // it sends PickupDropoffBottomStateInitEvent with the collapsed state.
     var bottomSheetState: Int = 3
     var isInZone: Boolean = false
-    var passengersCount: Int = 1
 
     @get:JvmName("isKeyboardOpen")
     var keyboardOpen: Boolean = false
+
+    /** [keyboardOpen] under the name some callers read and set it by. */
+    @get:JvmName("getIsKeyboardOpen") @set:JvmName("setIsKeyboardOpen")
+    var isKeyboardOpen: Boolean
+        get() = keyboardOpen
+        set(value) { keyboardOpen = value }
 
     @set:JvmName("setIsOriginManuallySelected")
     var isOriginManuallySelected: Boolean = false

@@ -21,11 +21,12 @@ abstract class CorePayloadHolder(override var corePayload: CorePayload) : CorePa
     var isInZone: Boolean
         get() = corePayload.isInZone
         set(value) { corePayload.isInZone = value }
-    var passengersCount: Int
-        get() = corePayload.passengersCount
-        set(value) { corePayload.passengersCount = value }
     @get:JvmName("isKeyboardOpen")
     var keyboardOpen: Boolean
+        get() = corePayload.keyboardOpen
+        set(value) { corePayload.keyboardOpen = value }
+    @get:JvmName("getIsKeyboardOpen") @set:JvmName("setIsKeyboardOpen")
+    var isKeyboardOpen: Boolean
         get() = corePayload.keyboardOpen
         set(value) { corePayload.keyboardOpen = value }
     @set:JvmName("setIsOriginManuallySelected")

@@ -6,7 +6,7 @@ import via.rider.frontend.entity.location.LatLng;
 import via.rider.model.AddressEntity;
 import via.rider.repository.entities.PoiEntity;
 
-/** The places of a {@link CorePayloadHolder}, read and written through its current core payload (Java getters). */
+/** The places and passenger count of a {@link CorePayloadHolder}, read and written through its current core payload (Java getters). */
 public abstract class CorePayloadHolderPlaces implements Serializable {
     protected abstract CorePayload places();
 
@@ -24,4 +24,6 @@ public abstract class CorePayloadHolderPlaces implements Serializable {
     public void setDestinationPoiEntity(PoiEntity value) { places().setDestinationPoiEntity(value); }
     public LatLng getCurrentMapLocation() { return places().getCurrentMapLocation(); }
     public void setCurrentMapLocation(LatLng value) { places().setCurrentMapLocation(value); }
+    public int getPassengersCount() { return places().getPassengersCount(); }
+    public void setPassengersCount(int value) { places().setPassengersCount(value); }
 }

@@ -7,8 +7,9 @@ import via.rider.model.AddressEntity;
 import via.rider.repository.entities.PoiEntity;
 
 /**
- * The places a {@link CorePayload} carries (origin, destination, their addresses and POIs, the map's centre), kept
- * as Java getters: each may be null until set, and its callers read it as a Java field (unchecked).
+ * The places a {@link CorePayload} carries (origin, destination, their addresses and POIs, the map's centre) and its
+ * passenger count, kept as Java getters: each place may be null until set, and its callers read it as a Java field
+ * (unchecked).
  */
 public abstract class CorePayloadPlaces implements Serializable {
     private LatLng originLatLng;
@@ -18,6 +19,7 @@ public abstract class CorePayloadPlaces implements Serializable {
     private PoiEntity originPoiEntity;
     private PoiEntity destinationPoiEntity;
     private LatLng currentMapLocation;
+    private int passengersCount = 1;
 
     public LatLng getOriginLatLng() { return originLatLng; }
     public void setOriginLatLng(LatLng value) { originLatLng = value; }
@@ -33,4 +35,6 @@ public abstract class CorePayloadPlaces implements Serializable {
     public void setDestinationPoiEntity(PoiEntity value) { destinationPoiEntity = value; }
     public LatLng getCurrentMapLocation() { return currentMapLocation; }
     public void setCurrentMapLocation(LatLng value) { currentMapLocation = value; }
+    public int getPassengersCount() { return passengersCount; }
+    public void setPassengersCount(int value) { passengersCount = value; }
 }
