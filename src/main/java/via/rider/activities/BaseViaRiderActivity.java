@@ -834,6 +834,11 @@ public abstract class BaseViaRiderActivity extends AppCompatActivity implements 
         return getCity2().getCityId();
     }
 
+    @Nullable
+    public Long getCityId() {
+        return getCityId2();
+    }
+
     protected void onConnectivityRestored() {
         // The API client reconnects before the event is posted, so subscribers see it connecting.
         ViaRiderApplication.getInstance().connectApiClient2();

@@ -381,7 +381,7 @@ public class EditAccountInfoActivity extends ToolbarActivity {
                 phoneDetails.getE164Format(),
                 ClientInfoProvider.getClientId(this),
                 ClientInfoProvider.getClientVersion(this),
-                getCityId2());
+                getCityId());
 
         DialogUtils.showPhoneVerificationGeneralError(this, notesText, (PhoneVerificationGeneralError) apiError,
                 new DialogCallbacks() {
@@ -424,7 +424,7 @@ public class EditAccountInfoActivity extends ToolbarActivity {
         // getCredentialsOrExit is read first, and the whole profile is rebuilt from the form plus
         // the stored profile on every send.
         UpdateProfileRequest updateProfileRequest = new UpdateProfileRequest(getCredentialsOrExit(),
-                                                                            getCityId2(),
+                                                                            getCityId(),
                                                                             buildRiderProfile(),
                                                                             getClientInfo(),
                                                                             new ProfileUpdateListener(),
@@ -444,7 +444,7 @@ public class EditAccountInfoActivity extends ToolbarActivity {
                                         phoneDetails.getE164Format(),
                                         phoneDetails.getCountryPhoneCode(),
                                         VerificationType.SMS,
-                                        getCityId2(),
+                                        getCityId(),
                                         getClientInfo(),
                                         verificationResponse -> onVerificationCodeSent(phoneDetails, verificationResponse),
                                         error -> onVerificationCodeError(phoneDetails, error),
@@ -462,7 +462,7 @@ public class EditAccountInfoActivity extends ToolbarActivity {
             if (ConnectivityUtils.isConnected(this)) {
                 progressLayout.setVisibility(View.VISIBLE);
                 new PhoneValidationRequest(credentials.get(),
-                                            getCityId2(),
+                                            getCityId(),
                                             getClientInfo(),
                                             formatPhoneNumber(PhoneNumberUtil.PhoneNumberFormat.NATIONAL),
                                             phoneDetails,

@@ -624,7 +624,7 @@ public class EditPaymentMethodsActivity extends PaymentMethodActivity implements
 
     private void onWebVerificationError( APIError apiError ) {
         progressLayout.setVisibility( View.GONE );
-        showErrorDialog( apiError, null );
+        showError( apiError, null );
     }
 
     private void onWebVerificationResponse( PaymentMethodType type, WebVerificationResponse response ) {
@@ -985,7 +985,7 @@ public class EditPaymentMethodsActivity extends PaymentMethodActivity implements
             AnnouncementUtils.showTouristMissingCpfDialog( this, apiError, accessFromScreen.getValue(), paymentType.getServerName() );
         }
         else {
-            showErrorDialog( apiError, null );
+            showError( apiError, null );
         }
     }
 
@@ -1090,7 +1090,7 @@ public class EditPaymentMethodsActivity extends PaymentMethodActivity implements
                 DialogUtils.showErrorMessage(this, getString(R.string.add_payment_method_error));
             }
             else {
-                showErrorDialog( error, null );
+                showError( error, null );
             }
         }
         else {
@@ -1155,7 +1155,7 @@ public class EditPaymentMethodsActivity extends PaymentMethodActivity implements
         catch( APIError apiError ) {
             paymentMethodsView.setSaveButtonClickable( true );
             progressLayout.setVisibility( View.GONE );
-            showErrorDialog( apiError, (dialog, which) -> onApiErrorDialogClosed( dialog, which ));
+            showError( apiError, (dialog, which) -> onApiErrorDialogClosed( dialog, which ));
         }
     }
 

@@ -1,5 +1,6 @@
 package via.rider.activities;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -633,6 +634,17 @@ public abstract class PaymentMethodActivity extends BaseToolbarActivity {
                                                                String correlationId) {
 
         return getPaymentNonceForCurrentMethod(paymentRequest, paymentAction, correlationId, new ArrayMap<>());
+    }
+
+    /** {@link #getPaymentNonceForRequest} under the name the credit screen calls it by. */
+    protected Single<Optional<PaymentNonceDetails>> requestPaymentNonce(PaymentRequest paymentRequest, PaymentAction paymentAction,
+                                                                        String correlationId) {
+        return getPaymentNonceForRequest(paymentRequest, paymentAction, correlationId);
+    }
+
+    /** Shows the error's dialog ({@link #showErrorDialog}). */
+    protected void showError(Throwable error, DialogInterface.OnClickListener listener) {
+        showErrorDialog(error, listener);
     }
 
     protected Single<Optional<PaymentNonceDetails>> getPaymentNonceForCurrentMethod(PaymentRequest paymentRequest,

@@ -411,7 +411,7 @@ public class RideCreditActivity extends ProfilePaymentActivity implements View.O
 		// The auto refill call decouples purchase request to set credit card for auto refill and then sends set auto refill request
 		if (isChecked) {
 			// Enabled - start from gathering nonce
-			addDisposable(getPaymentNonceForRequest(null, PaymentAction.FIRST_RECURRING_PURCHASE_CREDIT, null)
+			addDisposable(requestPaymentNonce(null, PaymentAction.FIRST_RECURRING_PURCHASE_CREDIT, null)
 					.subscribe(this::onNonceGenerated, this::onNonceError));
 		} else {
 			// Disabled - no nonce, setAutoRefill = false
@@ -423,7 +423,7 @@ public class RideCreditActivity extends ProfilePaymentActivity implements View.O
 		// The payment request carries the option price in cents and its currency; the option id
 		// goes with the nonce request as a string.
 		PaymentRequest paymentRequest = new PaymentRequest(option.getAmountToPayInCents(), option.getCurrency(), false, true);
-		return getPaymentNonceForRequest(paymentRequest, PaymentAction.PURCHASE_CREDIT, String.valueOf(option.getId()));
+		return requestPaymentNonce(paymentRequest, PaymentAction.PURCHASE_CREDIT, String.valueOf(option.getId()));
 	}
 
 	private void onNonceGenerated(Optional<PaymentNonceDetails> nonce) throws Exception {

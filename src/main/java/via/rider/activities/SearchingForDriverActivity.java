@@ -394,7 +394,7 @@ public class SearchingForDriverActivity extends BaseViaRiderActivity implements 
                 new CancelRideProposalRequest(
                         credentials,
                         this.proposalId,
-                        getCityId2(),
+                        getCityId(),
                         getClientInfo(),
                         this::onRideCancelResponse,
                         this::handleCancelProposalError);
@@ -424,7 +424,7 @@ public class SearchingForDriverActivity extends BaseViaRiderActivity implements 
         CancelRideRequest cancelRideRequest =
                 new CancelRideRequest(
                         token,
-                        getCityId2(),
+                        getCityId(),
                         rideRepository.getRideId().orElse(null),
                         getClientInfo(),
                         this.rideSupplier,
@@ -434,7 +434,7 @@ public class SearchingForDriverActivity extends BaseViaRiderActivity implements 
     }
 
     private void sendHeartBeatRequest(Location location, WhoAmI token) {
-        HeartBeatManager.getInstance().sendHeartBeat(this, token, true, getCityId2(), location, this.proposalId, false, new RequestFailureInvestigation(SearchingForDriverActivity.class, "sendHeartBeat"), new HeartBeatResponseListener(), new HeartBeatErrorListener());
+        HeartBeatManager.getInstance().sendHeartBeat(this, token, true, getCityId(), location, this.proposalId, false, new RequestFailureInvestigation(SearchingForDriverActivity.class, "sendHeartBeat"), new HeartBeatResponseListener(), new HeartBeatErrorListener());
     }
 
     private void sendHeartBeatWithLocation(Location location) {

@@ -55,7 +55,7 @@ class SpreadTheLoveActivity : BaseToolbarActivity() {
      * resolved, so the spans below never see null.
      */
     private val promoCode: String
-        get() = ObjectUtils.resolve { shareConfigurationRepository.getSharingResponse()!!.getPromoCode() }.orElse("")
+        get() = ObjectUtils.resolve { shareConfigurationRepository.getSharingResponse().getPromoCode() }.orElse("")
 
     /**
      * Read from the launch intent on every access; defaults to false when the activity is started
