@@ -638,8 +638,8 @@ class PrescheduleViewModel(application: Application) :
     ) {
         RequestedPickupDropoffEvent.getFromAnalyticsContext().apply {
             setPickupDropoffAddresses(
-                (getState() as PrescheduleState<*>).payload.originAddress.proposalAddress,
-                (getState() as PrescheduleState<*>).payload.destinationAddress.proposalAddress,
+                (getState() as PrescheduleState<*>).payload.originAddress?.proposalAddress,
+                (getState() as PrescheduleState<*>).payload.destinationAddress?.proposalAddress,
                 LatLngConverter.convert(
                     (getState() as PrescheduleState<*>).payload.originLatLng
                 ),
@@ -712,8 +712,8 @@ class PrescheduleViewModel(application: Application) :
     private fun sendValidatePrescheduledRideRequest(state: RequestingValidatePrescheduledRideState) {
         RequestedPickupDropoffEvent.getFromAnalyticsContext().apply {
             setPickupDropoffAddresses(
-                (getState() as PrescheduleState<*>).payload.originAddress.proposalAddress,
-                (getState() as PrescheduleState<*>).payload.destinationAddress.proposalAddress,
+                (getState() as PrescheduleState<*>).payload.originAddress?.proposalAddress,
+                (getState() as PrescheduleState<*>).payload.destinationAddress?.proposalAddress,
                 LatLngConverter.convert(
                     (getState() as PrescheduleState<*>).payload.originLatLng
                 ),

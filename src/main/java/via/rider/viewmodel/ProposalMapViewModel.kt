@@ -144,7 +144,7 @@ class ProposalMapViewModel(
      * Both a null and an empty address fall back to the localized unknown-address text.
      */
     private fun resolveDestinationAddress(castState: ProposalState<*>): String {
-        val dstAddress = castState.getPayload().destinationAddress.proposalAddress
+        val dstAddress = castState.getPayload().destinationAddress?.proposalAddress
         return if (dstAddress == null || dstAddress.isEmpty()) unknownAddress else dstAddress
     }
 
@@ -161,7 +161,7 @@ class ProposalMapViewModel(
         ) as String
 
     private fun resolveOriginAddress(castState: ProposalState<*>): String {
-        val originAddress = castState.getPayload().originAddress.proposalAddress
+        val originAddress = castState.getPayload().originAddress?.proposalAddress
         return if (originAddress == null || originAddress.isEmpty()) unknownAddress else originAddress
     }
 

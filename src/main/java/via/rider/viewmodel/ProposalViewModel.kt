@@ -589,8 +589,8 @@ class ProposalViewModel(application: Application) :
     fun sendProposalRequest(requestingProposalState: RequestingProposalState<*>) {
         val fromAnalyticsContext = RequestedPickupDropoffEvent.getFromAnalyticsContext()
         fromAnalyticsContext.setPickupDropoffAddresses(
-            requestingProposalState.payload.originAddress.proposalAddress,
-            requestingProposalState.payload.destinationAddress.proposalAddress,
+            requestingProposalState.payload.originAddress?.proposalAddress,
+            requestingProposalState.payload.destinationAddress?.proposalAddress,
             LatLngConverter.toGoogleLatLng(requestingProposalState.payload.originLatLng),
             LatLngConverter.toGoogleLatLng(requestingProposalState.payload.destinationLatLng)
         )

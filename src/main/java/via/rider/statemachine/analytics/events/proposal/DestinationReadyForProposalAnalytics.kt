@@ -42,7 +42,7 @@ open class DestinationReadyForProposalAnalytics : EventAnalyticsLog<DestinationI
             // Treated as false when the polygons repository is absent, so is_taxi_only reads
             // "False" rather than going missing.
             val isInStZoneOnly = RepositoriesContainer.getInstance().polygonsRepository?.isLocationInStZoneOnly(
-                idleStatePayload.originLatLng.googleStyleLatLng) ?: false
+                idleStatePayload.originLatLng?.googleStyleLatLng) ?: false
             addParameter("is_taxi_only", if (isInStZoneOnly) "True" else "False")
             // Always "False" here; ProposalDeeplinkAnalytics sends "True" for the deeplink path.
             addParameter("is_generated_by_deeplink", "False")

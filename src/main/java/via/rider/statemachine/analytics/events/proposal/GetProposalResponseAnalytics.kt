@@ -81,7 +81,7 @@ class GetProposalResponseAnalytics : EventAnalyticsLog<Event<*>>(), BookingFlowA
 
                 addParameter("is_generated_by_deeplink", if (statePayload.proposalDeeplink == null) "False" else "True")
                 addParameter("source", if (KioskModeManager.Companion.isKioskMode()) "kiosk" else "null")
-                addParameter("destination_address", statePayload.corePayload.destinationAddress.proposalAddress)
+                addParameter("destination_address", statePayload.corePayload.destinationAddress?.proposalAddress)
                 // This throws on a null destination, unlike the null-safe checks used elsewhere in
                 // this method.
                 addParameter("destination_lat", statePayload.corePayload.destinationLatLng!!.lat.toString())
@@ -102,7 +102,7 @@ class GetProposalResponseAnalytics : EventAnalyticsLog<Event<*>>(), BookingFlowA
 
                 addParameter("lp_ab_dropoff_eta_enabled", "true")
 
-                addParameter("origin_address", statePayload.corePayload.originAddress.proposalAddress)
+                addParameter("origin_address", statePayload.corePayload.originAddress?.proposalAddress)
                 // A missing origin turns into the string "null" through toString on a null value.
                 addParameter("origin_lat", statePayload.corePayload.originLatLng?.lat.toString())
                 addParameter("origin_long", statePayload.corePayload.originLatLng?.lng.toString())

@@ -73,7 +73,7 @@ class ValidatePrescheduledRideAnalytics : EventAnalyticsLog<Event<*>>(), Booking
                 // A non-kiosk session logs the string "null", not an absent value.
                 addParameter("source", if (KioskModeManager.Companion.isKioskMode()) "kiosk" else "null")
 
-                addParameter("destination_address", statePayload.corePayload.destinationAddress.proposalAddress)
+                addParameter("destination_address", statePayload.corePayload.destinationAddress?.proposalAddress)
                 // This throws when the destination is null, although the checks above tolerate
                 // that case.
                 addParameter("destination_lat", statePayload.corePayload.destinationLatLng!!.lat.toString())
@@ -94,7 +94,7 @@ class ValidatePrescheduledRideAnalytics : EventAnalyticsLog<Event<*>>(), Booking
 
                 addParameter("lp_ab_dropoff_eta_enabled", "true")
 
-                addParameter("origin_address", statePayload.corePayload.originAddress.proposalAddress)
+                addParameter("origin_address", statePayload.corePayload.originAddress?.proposalAddress)
                 // A null origin gives the literal string "null" here rather than an empty value.
                 addParameter("origin_lat", statePayload.corePayload.originLatLng?.lat.toString())
                 addParameter("origin_long", statePayload.corePayload.originLatLng?.lng.toString())
