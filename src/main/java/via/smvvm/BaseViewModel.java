@@ -53,6 +53,10 @@ public abstract class BaseViewModel<S extends State<?>> extends AndroidViewModel
         return stateMachine;
     }
 
+    public StateMachine stateMachine() {
+        return stateMachine;
+    }
+
     /** The machine's state while it is one this view model follows (its state type); null in any other state. */
     public State<?> getCurrentState() {
         State<?> state = stateMachine.getState();
@@ -65,6 +69,23 @@ public abstract class BaseViewModel<S extends State<?>> extends AndroidViewModel
 
     public boolean isInState(Class<?> type) {
         return type.isInstance(stateMachine.getState());
+    }
+
+    /** {@link #getCurrentState()} and {@link #isInState} under the other names the view models call them by. */
+    public State<?> currentState() {
+        return getCurrentState();
+    }
+
+    public boolean isCurrentState(Class<?> type) {
+        return isInState(type);
+    }
+
+    public boolean doesListenedStateChangedIs(Class<?> type) {
+        return isInState(type);
+    }
+
+    public boolean hasState(Class<?> type) {
+        return isInState(type);
     }
 
     // ---- observed states
@@ -212,6 +233,35 @@ public abstract class BaseViewModel<S extends State<?>> extends AndroidViewModel
         stateMachine.dispatch(eventType, payload);
     }
 
+    /** {@link #fireEvent} and {@link #sendEventWithPayload} under the other names the view models call them by. */
+    public void sendEvent(Class<? extends Event> eventType) {
+        fireEvent(eventType);
+    }
+
+    public void dispatchEvent(Class<? extends Event> eventType) {
+        fireEvent(eventType);
+    }
+
+    public void dispatchEventClass(Class<? extends Event> eventType) {
+        fireEvent(eventType);
+    }
+
+    public void dispatchEvent(Class<? extends Event> eventType, Object payload) {
+        sendEventWithPayload(eventType, payload);
+    }
+
+    public void fireEventWithPayload(Class<? extends Event> eventType, Object payload) {
+        sendEventWithPayload(eventType, payload);
+    }
+
+    public void dispatchEventWithPayload(Class<? extends Event> eventType, Object payload) {
+        sendEventWithPayload(eventType, payload);
+    }
+
+    public void dispatchEventOfClassWithPayload(Class<? extends Event> eventType, Object payload) {
+        sendEventWithPayload(eventType, payload);
+    }
+
     public LiveData<UiAction> getViewActionLiveData() {
         return viewActionLiveData;
     }
@@ -234,7 +284,20 @@ public abstract class BaseViewModel<S extends State<?>> extends AndroidViewModel
         propertyCallbacks.remove(callback);
     }
 
+    /** {@link #doViewAction} under the other names the views and view models call it by. */
     public void showViewAction(UiAction viewAction) {
+        doViewAction(viewAction);
+    }
+
+    public void sendViewAction(UiAction viewAction) {
+        doViewAction(viewAction);
+    }
+
+    public void postViewAction(UiAction viewAction) {
+        doViewAction(viewAction);
+    }
+
+    public void postAction(UiAction viewAction) {
         doViewAction(viewAction);
     }
 

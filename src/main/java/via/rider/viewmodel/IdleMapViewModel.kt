@@ -226,7 +226,7 @@ class IdleMapViewModel(application: Application) :
      */
     fun onSetOriginClick(view: View?) {
         val currentMapLocation = idleStatePayload.currentMapLocation
-        val payload = ClickSetOriginEventPayload(currentMapLocation!!)
+        val payload = ClickSetOriginEventPayload(currentMapLocation)
         AddressLocationTypes.getInstance().clearLocationType(AddressType.PICKUP)
         RequestedPickupDropoffEvent.getFromAnalyticsContext()
             .setPickupSelectionOption("map", "map pin")
@@ -274,7 +274,7 @@ class IdleMapViewModel(application: Application) :
      */
     private fun onError(e: APIError) {
         if (e is AuthError) {
-            sendEventWithPayload(AuthErrorEvent::class.java, e)
+            dispatchEvent(AuthErrorEvent::class.java, e)
         }
     }
 
