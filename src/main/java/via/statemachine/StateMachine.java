@@ -241,6 +241,17 @@ public class StateMachine {
             if (builder.forceNotifyListeners || (builder.payload != null && builder.payload == state.getPayload())) payloadChanged = true;
             return (T) state;
         }
+        // A state asked for without a payload it can take (none, or another payload type) is its
+        // last instance in the history, with the payload it had, when reuse is on.
+        if (builder.reuseLastState) {
+            for (int i = history.size() - 1; i >= 0; i--) {
+                State<?> last = history.get(i);
+                if (last.getClass() == builder.stateClass
+                        && (builder.payload == null || !last.getPayloadClassType().isInstance(builder.payload))) {
+                    return (T) last;
+                }
+            }
+        }
         try {
             java.lang.reflect.Constructor<? extends T> constructor = builder.stateClass.getDeclaredConstructor();
             constructor.setAccessible(true);

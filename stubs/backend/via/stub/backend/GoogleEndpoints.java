@@ -15,7 +15,7 @@ import java.util.Map;
  * GET calls in Google's formats, answered from the places the stand-in keeps (each city and its
  * places): a query matches a place whose label or city name holds it (or is held by it); text search
  * sorts the matches nearest to "location" first and keeps those within "radius" metres when any are;
- * reverse geocoding
+ * geocoding by "place_id" answers that kept place; reverse geocoding
  * ("latlng") lists the kept places nearest first; snap to roads moves a point onto the nearest kept place within {@link #SNAP_METRES}, else keeps it.
  * Without a "key" the answer is REQUEST_DENIED.
  */
@@ -42,6 +42,7 @@ final class GoogleEndpoints {
         if (query.getOrDefault("key", "").isEmpty()) return status("REQUEST_DENIED");
         if (path.endsWith("/snapToRoads")) return snap(query.getOrDefault("path", ""));
         if (path.endsWith("/geocode/json") && query.containsKey("latlng")) return reverse(parse(query.get("latlng")));
+        if (path.endsWith("/geocode/json") && query.containsKey("place_id")) return place(query.get("place_id"));
         String text = path.endsWith("/geocode/json") ? query.get("address") : query.get("query");
         if (text == null || text.isBlank()) return status("INVALID_REQUEST");
         List<Match> matches = find(text.trim().toLowerCase(Locale.ROOT));
@@ -86,6 +87,25 @@ final class GoogleEndpoints {
             geometry.putObject("location").put("lat", m.point().lat()).put("lng", m.point().lng());
             geometry.put("location_type", city ? "APPROXIMATE" : "ROOFTOP");
             item.putArray("types").add(city ? "locality" : "street_address");
+            item.putArray("types").add(city ? "locality" : "street_address");
+        }
+        return answer;
+    }
+
+    /** Geocoding by place id: the kept place (or city) with that id, else ZERO_RESULTS. */
+    private ObjectNode place(String placeId) {
+        List<Match> matches = find("");
+        matches.removeIf(m -> !m.placeId().equals(placeId));
+        ObjectNode answer = status(matches.isEmpty() ? "ZERO_RESULTS" : "OK");
+        ArrayNode results = answer.putArray("results");
+        for (Match m : matches) {
+            boolean city = m.label().equals(m.city().name());
+            ObjectNode item = results.addObject();
+            item.put("place_id", m.placeId());
+            item.put("formatted_address", city ? m.label() : m.label() + ", " + m.city().name());
+            ObjectNode geometry = item.putObject("geometry");
+            geometry.putObject("location").put("lat", m.point().lat()).put("lng", m.point().lng());
+            geometry.put("location_type", city ? "APPROXIMATE" : "ROOFTOP");
             item.putArray("types").add(city ? "locality" : "street_address");
         }
         return answer;

@@ -28,6 +28,11 @@ public interface GoogleApi {
     Call<GoogleGeocodeWebResponse> reverseGeocode(@Query("latlng") String latLng, @Query("key") String key,
                                                   @Query("language") String language);
 
+    /** Geocoding by place id: the place that a search answer named ({@code place_id}), with its point. */
+    @GET("maps/api/geocode/json")
+    Call<GoogleGeocodeWebResponse> geocodePlace(@Query("place_id") String placeId, @Query("key") String key,
+                                                @Query("language") String language);
+
     /** Roads: the given path ("lat,lng|lat,lng...") snapped to roads. */
     @GET("v1/snapToRoads")
     Call<SnapToRoadResponse> snapToRoads(@Query("path") String path, @Query("interpolate") boolean interpolate,

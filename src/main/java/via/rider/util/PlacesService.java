@@ -8,13 +8,17 @@ import androidx.annotation.NonNull;
 import java.util.Locale;
 
 import io.reactivex.Single;
+import maacom.saptco.R;
+import via.rider.ViaRiderApplication;
+import via.rider.frontend.entity.google.GeocodedAddressItem;
+import via.rider.frontend.request.google.GooglePlaceGeocodeRequest;
 import via.rider.exception.GeocodeException;
 import via.rider.infra.logging.ViaLogger;
 
 /**
  * The app's access to Google's place data: the language that place and geocoding requests ask for,
- * and the details of a place by id. Place details come through Google Play services; where they are
- * missing the request fails and callers fall back to their error path.
+ * and the details of a place by id. Place details come from Google's geocoding by place id while Google
+ * Play services are present; where they are missing the request fails and callers fall back to their error path.
  */
 public class PlacesService {
 
@@ -55,6 +59,23 @@ public class PlacesService {
         if (!AutofillUtils.isPlayServicesAvailable(context)) {
             return Single.error(new GeocodeException("No place details for " + placeId + ": Google Play services are missing", null));
         }
-        return Single.error(new GeocodeException("No place details for " + placeId + ": the Places client is not connected", null));
+        // Google's geocoding by place id gives the place's address and point.
+        return Single.create(emitter -> new GooglePlaceGeocodeRequest(placeId,
+                ViaRiderApplication.getInstance().getLocalizedResources().getString(R.string.string_google_maps_api_key),
+                getLanguage(),
+                response -> {
+                    GeocodedAddressItem item = response == null || response.getGeocodedAddressList() == null
+                            || response.getGeocodedAddressList().isEmpty() ? null : response.getGeocodedAddressList().get(0);
+                    if (item == null || item.getGeometry() == null || item.getGeometry().getLocation() == null) {
+                        emitter.onError(new GeocodeException("No place details for " + placeId, null));
+                        return;
+                    }
+                    Address address = new Address(Locale.getDefault());
+                    address.setAddressLine(0, item.getDescription());
+                    address.setLatitude(item.getGeometry().getLocation().getLat());
+                    address.setLongitude(item.getGeometry().getLocation().getLng());
+                    emitter.onSuccess(address);
+                },
+                error -> emitter.onError(new GeocodeException("No place details for " + placeId, error))).send());
     }
 }

@@ -215,7 +215,7 @@ class AddressesViewModel(application: Application) : ViaRiderStateMachineViewMod
      * Exact class match; subclasses of SetDestinationState return false.
      */
     fun isInSetDestinationState(): Boolean {
-        return SetDestinationState::class.java == getCurrentState().javaClass
+        return SetDestinationState::class.java == getCurrentState()?.javaClass
     }
 
     fun isBottomSheetCollapsed(): Boolean {
