@@ -169,7 +169,7 @@ public final class RiderBackendStandIn {
             Map<String, Object> toggles = new LinkedHashMap<>(city.toggles());
             toggles.put(name, value);
             state.addCity(new BackendState.City(city.id(), city.name(), city.center(), city.polygon(), toggles,
-                    city.shareMessage(), city.places(), city.passengerTypes()));
+                    city.shareMessage(), city.places(), city.passengerTypes(), city.menu(), city.promoCodes()));
         }
     }
 
