@@ -241,13 +241,12 @@ public class StateMachine {
             if (builder.forceNotifyListeners || (builder.payload != null && builder.payload == state.getPayload())) payloadChanged = true;
             return (T) state;
         }
-        // A state asked for without a payload it can take (none, or another payload type) is its
-        // last instance in the history, with the payload it had, when reuse is on.
-        if (builder.reuseLastState) {
+        // A state asked for with a payload of another type than it takes is its last instance in
+        // the history, with the payload it had, when reuse is on.
+        if (builder.reuseLastState && builder.payload != null) {
             for (int i = history.size() - 1; i >= 0; i--) {
                 State<?> last = history.get(i);
-                if (last.getClass() == builder.stateClass
-                        && (builder.payload == null || !last.getPayloadClassType().isInstance(builder.payload))) {
+                if (last.getClass() == builder.stateClass && !last.getPayloadClassType().isInstance(builder.payload)) {
                     return (T) last;
                 }
             }
