@@ -25,7 +25,11 @@ final class PaymentEndpoints {
         long defaultMethodId;
         int balanceInCents;
         boolean autoRefill;
+        long passId;
     }
+
+    /** The ride passes on sale: {id, price in cents, days}. */
+    static final int[][] PASSES = {{11, 3000, 30}, {12, 7000, 90}};
 
     /** The ride-credit packages on sale: {id, pay, granted} in cents. */
     static final int[][] OPTIONS = {{1, 1000, 1000}, {2, 2000, 2200}, {3, 5000, 6000}};
@@ -86,11 +90,16 @@ final class PaymentEndpoints {
         JsonNode method = Refusal.require(body, "payment_method");
         String type = Refusal.requireText(method, "payment_method");
         if (!accepted) throw Refusal.of(400, "PaymentError", "The payment method was declined");
+        return answerWith("payment-add-", store(rider, type, method));
+    }
+
+    /** Keeps the method in the rider's wallet, the first one as the default. */
+    ObjectNode store(BackendState.Rider rider, String type, JsonNode method) {
         Wallet wallet = wallet(rider);
         ObjectNode details = details(type, method, wallet.methods.isEmpty());
         wallet.methods.add(details);
         if (wallet.methods.size() == 1) wallet.defaultMethodId = details.get("id").asLong();
-        return answerWith("payment-add-", details);
+        return details;
     }
 
     /** /payment/method/update: replaces the stored method payment_method_id. */
@@ -162,6 +171,11 @@ final class PaymentEndpoints {
             option.put("currency", "USD");
             option.put("option_confirmation", String.format(java.util.Locale.ROOT, "Pay $%.2f for $%.2f of ride credit?", o[1] / 100.0, o[2] / 100.0));
         }
+        ArrayNode passes = answer.putArray("subscription_purchase_options");
+        for (int[] p : PASSES) {
+            passes.addObject().put("id", p[0]).put("amount_to_pay_in_cents", p[1]).put("currency", "USD").put("option_explanation", p[2] + "-day pass");
+            if (p[0] == wallet.passId) account.putObject("active_subscription").put("id", p[0]).put("title", p[2] + "-day pass");
+        }
         return answer;
     }
 
@@ -183,6 +197,15 @@ final class PaymentEndpoints {
         answer.put("title", stage.replace('_', ' '));
         answer.putArray("javascript_allowed_domains").add("127.0.0.1");
         return answer;
+    }
+
+    /** /subscription/purchase: charges the default method and makes the pass purchase_option_id the rider's. */
+    ObjectNode purchasePass(BackendState.Rider rider, JsonNode body) {
+        long passId = Refusal.require(body, "purchase_option_id").asLong();
+        if (java.util.Arrays.stream(PASSES).noneMatch(p -> p[0] == passId)) throw Refusal.of(400, "InvalidRequest", "no pass " + passId);
+        charge(rider, body);
+        wallet(rider).passId = passId;
+        return account(rider, "pass-" + rider.id + "-" + passId);
     }
 
     /** /credit/purchase: charges the default method (or the nonce given) and adds the granted credit. */

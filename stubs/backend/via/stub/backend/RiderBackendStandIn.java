@@ -127,6 +127,7 @@ public final class RiderBackendStandIn {
         endpoints.put("/payment/web_verification/get", (rider, body) -> payments.webVerification(rider, body, baseUrl()));
         endpoints.put("/credit/purchase", payments::purchase);
         endpoints.put("/credit/auto_refill/set", payments::autoRefill);
+        endpoints.put("/subscription/purchase", payments::purchasePass);
     }
 
     /** Starts on 127.0.0.1 at {@code port} (0 = any free port); returns the base URL, "http://127.0.0.1:&lt;port&gt;/". */
@@ -159,6 +160,13 @@ public final class RiderBackendStandIn {
     public void setPaymentsAccepted(boolean accepted) {
         synchronized (state) {
             payments.setAccepted(accepted);
+        }
+    }
+
+    /** Gives the rider a card on file (its default payment method), as an accepted /payment/method/add does. */
+    public void addCard(long riderId) {
+        synchronized (state) {
+            payments.store(state.riders.get(riderId), "credit_card", mapper.createObjectNode());
         }
     }
 

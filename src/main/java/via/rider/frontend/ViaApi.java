@@ -285,6 +285,9 @@ public interface ViaApi {
     @POST("/credit/purchase")
     Call<MakePurchaseResponse> makePurchase(@Body MakePurchaseRequestBody body);
 
+    @POST("/subscription/purchase")
+    Call<MakePurchaseResponse> purchaseSubscription(@Body MakePurchaseRequestBody body);
+
     @POST("/credit/auto_refill/set")
     Call<SetAutoRefillResponse> setAutoRefill(@Body SetAutoRefillRequestBody body);
 

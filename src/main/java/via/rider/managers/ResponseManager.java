@@ -12,7 +12,7 @@ import androidx.lifecycle.Observer;
 import java.util.List;
 
 import via.rider.frontend.entity.auth.WhoAmI;
-import via.rider.frontend.entity.purchase.Subscription;
+import via.rider.frontend.entity.purchase.SubscriptionPurchaseOption;
 import via.rider.frontend.entity.person.PersonaInfo;
 import via.rider.frontend.entity.rider.RiderAccount;
 import via.rider.frontend.request.GetAccountRequest;
@@ -106,8 +106,8 @@ public class ResponseManager {
         if (response.getRiderAccount() != null && response.getRiderAccount().getActiveSubscription() != null) {
             return response.getRiderAccount().getActiveSubscription().getTitle();
         }
-        List<Subscription> onSale = response.getSubscriptionPurchaseOptions();
-        return onSale != null && !onSale.isEmpty() ? onSale.get(0).getTitle() : null;
+        List<SubscriptionPurchaseOption> onSale = response.getSubscriptionPurchaseOptions();
+        return onSale != null && !onSale.isEmpty() ? onSale.get(0).getOptionExplanation() : null;
     }
 
     /** Forgets the session's answers (on logout). */

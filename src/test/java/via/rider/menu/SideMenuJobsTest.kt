@@ -21,6 +21,7 @@ import via.rider.activities.GenericWebViewActivity
 import via.rider.activities.PromoCodesActivity
 import via.rider.activities.RideCreditActivity
 import via.rider.activities.SpreadTheLoveActivity
+import via.rider.activities.ViaPassActivity
 import via.rider.activities.support.SupportCenterActivity
 import via.rider.activities.tickets.AddTicketActivity
 import via.rider.activities.tickets.TicketsActivity
@@ -119,5 +120,21 @@ class SideMenuJobsTest {
         val credit = open(RideCreditActivity::class.java, loader.awaitStarted())
         assertEquals(3, credit.findViewById<RecyclerView>(R.id.purchase_options_list).adapter!!.itemCount)
         assertTrue(credit.shownTexts().containsAll(listOf("Balance: $0.00", "Pay $20.00, get $22.00", "Auto-refill")))
+    }
+
+    @Test
+    fun passListsTheOffersAndIsBoughtOnceThePaymentIsAccepted() {
+        val map = openMap(backend)
+        backend.addCard(rider.id)
+        val pass = open(ViaPassActivity::class.java, map.tapMenuRow("Pass"))
+        assertTrue(pass.shownTexts().containsAll(listOf("30-day pass, 30.00 USD", "90-day pass, 70.00 USD")))
+        pass.shownViews("30-day pass, 30.00 USD").performClick()
+        pass.shownViews("Buy pass").performClick()
+        idleFor()
+        assertTrue(textsOf(ShadowDialog.getLatestDialog().window!!.decorView).contains("The payment was declined"))
+        backend.setPaymentsAccepted(true)
+        pass.shownViews("Buy pass").performClick()
+        idleFor()
+        assertEquals(Activity.RESULT_OK, shadowOf(pass).resultCode)
     }
 }

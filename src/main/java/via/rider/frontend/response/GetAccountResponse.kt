@@ -10,7 +10,7 @@ import via.rider.frontend.entity.rider.concessions.GetAccountConcessionsSettings
 import via.rider.frontend.entity.rider.services.SubServiceModel
 import via.rider.frontend.entity.purchase.BuyRidesInfo
 import via.rider.frontend.entity.purchase.CreditPurchaseOption
-import via.rider.frontend.entity.purchase.Subscription
+import via.rider.frontend.entity.purchase.SubscriptionPurchaseOption
 import via.rider.infra.frontend.response.BaseResponse
 
 /**
@@ -45,7 +45,7 @@ class GetAccountResponse @JsonCreator constructor(
     /** The ride passes on sale to this rider. */
     @get:JsonProperty("subscription_purchase_options")
     @set:JsonProperty("subscription_purchase_options")
-    var subscriptionPurchaseOptions: List<Subscription>? = null
+    var subscriptionPurchaseOptions: List<SubscriptionPurchaseOption>? = null
 
     /** The texts of the ride-credit screen's auto refill. */
     @get:JsonProperty("buy_rides_info")
