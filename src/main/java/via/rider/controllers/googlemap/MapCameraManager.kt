@@ -27,6 +27,7 @@ class MapCameraManager(
 
     fun attachMapView(mapView: CustomMapView?) {
         this.mapView = mapView
+        mapView?.let(cameraController::addCameraListener) // the view reports the camera's moves to the state machine
     }
 
     fun detachMapView() {
