@@ -509,6 +509,8 @@ public abstract class BaseViaRiderActivity extends AppCompatActivity implements 
         // error reports false.
         if (error instanceof AuthError) {
             AuthErrorHandler.handle(this, (AuthError) error);
+        } else if (error instanceof UnsupportedAppVersion) {
+            try { handleError(error, AccessFromScreenEnum.NotAvailable); } catch (Throwable ignored) { }
         } else if (toggleListener != null) {
             toggleListener.onToggle(false);
         }

@@ -142,4 +142,15 @@ class MapJobsTest {
         idle(300)
         assertEquals(app.getString(R.string.out_of_zone), (map.findViewById<android.view.ViewGroup>(R.id.PD_originConfirmViewId).getChildAt(0) as TextView).text.toString())
     }
+
+    @Test
+    fun anAppBelowTheServersMinimumVersion_showsTheForcedUpdate() {
+        backend.setMinAppVersion("9.0")
+        openMap()
+        // the city call is refused, and the rider is asked to update (Play's in-app update is not there)
+        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        assertTrue(dialog.isShowing)
+        assertEquals("app version 1.0 is below 9.0", dialog.findViewById<TextView>(R.id.bottomSheetMessage).text.toString())
+        assertEquals(app.getString(R.string.update), dialog.findViewById<TextView>(R.id.bottomSheetPositiveButton).text.toString())
+    }
 }
