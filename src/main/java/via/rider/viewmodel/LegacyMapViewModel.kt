@@ -49,6 +49,9 @@ import via.rider.statemachine.events.feedback.ShowRateYourRideDialogEvent
 import via.rider.statemachine.states.feedback.RequestingRateYourRideDetailsState
 import via.rider.statemachine.states.feedback.ShowingRateYourRideDialogState
 import via.smvvm.ViewAction
+import via.rider.dialog.dialogs.AlertDialogData
+import via.rider.repository.WelcomeMessageRepository
+import maacom.saptco.R
 import via.rider.frontend.entity.payment.PaymentMethodType
 import via.rider.frontend.entity.ride.ProposalContainer
 import via.rider.statemachine.events.legacy.LegacyResetPickupEvent
@@ -186,6 +189,13 @@ class LegacyMapViewModel(application: Application) :
 
     fun onResume() {
         dispatcher.resumeControllers()
+        // The welcome the screen was opened with after sign-up is shown once.
+        if (welcomeMessage.isPresent) {
+            WelcomeMessageRepository(getApplication<Application>()).setWelcomeMessageShown(true)
+            doViewAction(ViewAction("SHOW_ALERT_DIALOG_ACTION", AlertDialogData.builder().setCancelable(true).setMessage(welcomeMessage.get())
+                .setPositiveText(getApplication<Application>().getString(R.string.ok)).build()))
+            welcomeMessage = Optional.empty()
+        }
         if (subscribed) {
             requestHeartBeat()
         }

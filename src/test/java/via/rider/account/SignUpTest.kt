@@ -19,11 +19,13 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import via.rider.activities.EnterVerificationCodeActivity
 import via.rider.activities.HomeActivity
+import via.rider.activities.MapActivity
 import via.rider.activities.SignUpActivity
 import via.rider.features.consent_manager.activity.ConsentManagerIntroActivity
 import via.rider.features.payment_methods.PaymentMethodsLoaderActivity
 import via.rider.frontend.startNetwork
 import via.rider.managers.ActivityClassResolver
+import via.rider.util.LocationProvider
 import via.rider.repository.CredentialsRepository
 import via.rider.repository.RiderConfigurationRepository
 import via.stub.backend.RiderBackendStandIn
@@ -96,6 +98,13 @@ class SignUpTest {
         assertEquals("Welcome, Dana", intent!!.getStringExtra("via.rider.activities.MapActivity.WELCOME_MESSAGE_EXTRA"))
         assertTrue(intent!!.getBooleanExtra("via.rider.activities.MapActivity.AFTER_SIGNUP", false))
         assertTrue(CredentialsRepository(code).credentials.isPresent)
+        LocationProvider.init(code.application)
+        val map = Robolectric.buildActivity(MapActivity::class.java, intent).setup()
+        try {
+            waitFor("the welcome") { dialogTexts().contains("Welcome, Dana") }
+        } finally {
+            map.pause().stop().destroy()
+        }
     }
 
     @Test
