@@ -93,6 +93,8 @@ final class BackendState {
         Integer tipCents;
         /** The rider's stars (1 to 5) once the completed ride was rated. */
         Integer rating;
+        /** The start of the pickup window (epoch seconds) of a ride booked ahead; null for an immediate ride. */
+        Long startTs;
 
         Ride(long id, long riderId, long proposalId, String supplier) {
             this.id = id;
@@ -165,7 +167,7 @@ final class BackendState {
                         new MenuRow("scan_ticket", "Scan a ticket"), new MenuRow("tickets", "Tickets"),
                         new MenuRow("purchase_web_tickets", "Buy tickets"), new MenuRow("concession_visualization", "Concessions"),
                         new MenuRow("help_center", "Support centre"), new MenuRow("share", "Share the app"),
-                        new MenuRow("free_rides", "Refer a friend")),
+                        new MenuRow("free_rides", "Refer a friend"), new MenuRow("scheduled_rides", "Next journeys")),
                 Map.of("WELCOME10", "Welcome to Tel Aviv: your next ride is on us")));
         addCity(new City(2, "Jerusalem", new Point(31.7683, 35.2137),
                 List.of(new Point(31.70, 35.13), new Point(31.70, 35.28), new Point(31.84, 35.28), new Point(31.84, 35.13)),

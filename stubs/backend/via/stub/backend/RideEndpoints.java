@@ -143,6 +143,7 @@ final class RideEndpoints {
     ObjectNode bookPrescheduled(BackendState.Rider rider, JsonNode body) {
         ObjectNode booked = accept(rider, body);
         long start = body.path("start_ts").asLong(0);
+        state.rides.get(booked.path("ride_id").asLong()).startTs = start;
         long minutes = Math.max(1, Math.round(booked.path("ride_info").path("dropoff").path("eta_time").asLong(0) / 60.0
                 - booked.path("ride_info").path("pickup").path("eta_time").asLong(0) / 60.0));
         ObjectNode answer = mapper.createObjectNode();
@@ -297,6 +298,21 @@ final class RideEndpoints {
         state.proposals.remove(proposalId);
         ObjectNode answer = mapper.createObjectNode();
         answer.put("uuid", "cancel-proposal-" + proposalId);
+        return answer;
+    }
+
+    /** /ride/prescheduled/get: the rider's booked rides that are neither cancelled nor completed, with their pickup windows. */
+    ObjectNode prescheduledRides(BackendState.Rider rider, JsonNode body) {
+        ObjectNode answer = mapper.createObjectNode();
+        answer.put("uuid", "prescheduled-rides-" + rider.id);
+        ArrayNode list = answer.putArray("prescheduled_recurring_series_rides");
+        for (BackendState.Ride ride : state.rides.values()) {
+            if (ride.riderId == rider.id && !ride.cancelled && !"COMPLETED".equals(ride.status)) {
+                ObjectNode details = list.addObject().put("id", ride.id).putObject("prescheduled_recurring_series_ride_details");
+                details.put("display_status", ride.status);
+                if (ride.startTs != null) details.put("opening_timeslot_ts", ride.startTs).put("closing_timeslot_ts", ride.startTs + SLOT_SECONDS);
+            }
+        }
         return answer;
     }
 

@@ -107,6 +107,7 @@ public final class RiderBackendStandIn {
         endpoints.put("/ride/cancel", rides::cancel);
         endpoints.put("/ride/proposal/cancel", rides::cancelProposal);
         endpoints.put("/ride/prescheduled/series/cancel", rides::cancelSeries);
+        endpoints.put("/ride/prescheduled/get", rides::prescheduledRides);
         endpoints.put("/ride/heartbeat", rides::heartbeat);
         endpoints.put("/ride/tip/set", rides::tip);
         endpoints.put("/ride/rating/get", rides::rideToRate);
@@ -236,6 +237,16 @@ public final class RiderBackendStandIn {
         synchronized (state) {
             BackendState.Ride ride = state.rides.get(rideId);
             return ride == null ? null : ride.cancelled;
+        }
+    }
+
+    /** Books a ride for the rider ahead of time, as the rider's own booking would (its pickup window starts at [startTs], epoch seconds); returns its id. */
+    public long bookRide(long riderId, long startTs) {
+        synchronized (state) {
+            BackendState.Ride ride = new BackendState.Ride(state.ids.incrementAndGet(), riderId, state.ids.incrementAndGet(), "via");
+            ride.startTs = startTs;
+            state.rides.put(ride.id, ride);
+            return ride.id;
         }
     }
 

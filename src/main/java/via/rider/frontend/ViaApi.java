@@ -255,6 +255,9 @@ public interface ViaApi {
     @POST("/ride/proposal/cancel")
     Call<CancelRideProposalResponse> cancelRideProposal(@Body AcceptProposalRequestBody body);
 
+    @POST("/ride/prescheduled/get")
+    Call<PrescheduledRecurringRideResponse> getPrescheduledRides(@Body BaseRequestBody body);
+
     @POST("/ride/prescheduled/series/cancel")
     Call<CancelPrescheduledRecurringSeriesRideResponse> cancelPrescheduledRecurringSeries(@Body CancelPrescheduledRecurringSeriesRideRequestBody body);
 

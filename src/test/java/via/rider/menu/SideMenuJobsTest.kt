@@ -7,6 +7,8 @@ import android.widget.EditText
 import android.widget.ListView
 import androidx.recyclerview.widget.RecyclerView
 import java.net.URL
+import java.text.DateFormat
+import java.util.Date
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -20,6 +22,7 @@ import maacom.saptco.R
 import via.rider.activities.GenericWebViewActivity
 import via.rider.activities.PromoCodesActivity
 import via.rider.activities.RideCreditActivity
+import via.rider.activities.nextrides.MyNextJourneysActivity
 import via.rider.activities.SpreadTheLoveActivity
 import via.rider.activities.support.SupportCenterActivity
 import via.rider.activities.tickets.AddTicketActivity
@@ -38,6 +41,21 @@ class SideMenuJobsTest {
     fun stop() {
         closeScreens()
         backend.stop()
+    }
+
+    @Test
+    fun nextJourneysListsTheBookedRideAndCancelsIt() {
+        val map = openMap(backend)
+        val start = System.currentTimeMillis() / 1000 + 86_400
+        val rideId = backend.bookRide(rider.id, start)
+        val journeys = open(MyNextJourneysActivity::class.java, map.tapMenuRow("Next journeys"))
+        idleFor(1000)
+        assertTrue(journeys.shownTexts().contains(DateFormat.getDateTimeInstance().format(Date(start * 1000))))
+        journeys.shownViews("Cancel ride").performClick()
+        idleFor(1000)
+        assertEquals(true, backend.rideCancelled(rideId))
+        assertTrue(journeys.shownTexts().contains("You have no upcoming journeys"))
+        assertFalse(journeys.shownTexts().contains("Cancel ride"))
     }
 
     @Test

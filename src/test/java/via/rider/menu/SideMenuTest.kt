@@ -25,7 +25,7 @@ class SideMenuTest {
     fun sideMenuListsTheCityMenuAndItsProfileRowOpensTheProfile() {
         val map = openMap(backend)
         assertEquals(listOf("Profile", "Ride credit", "Pass", "Promo codes", "Scan a ticket", "Tickets", "Buy tickets",
-                "Concessions", "Support centre", "Share the app", "Refer a friend"), map.menuRows())
+                "Concessions", "Support centre", "Share the app", "Refer a friend", "Next journeys"), map.menuRows())
 
         val started = map.tapMenuRow("Profile")
 
