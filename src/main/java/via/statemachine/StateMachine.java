@@ -250,6 +250,16 @@ public class StateMachine {
             if (builder.payload != null && builder.payload == state.getPayload()) payloadTouched = true;
             return (T) state;
         }
+        // A state asked for with a payload of another type than it takes is its last instance in
+        // the history, with the payload it had, when reuse is on.
+        if (builder.reuseLastState && builder.payload != null) {
+            for (int i = history.size() - 1; i >= 0; i--) {
+                State<?> last = history.get(i);
+                if (last.getClass() == builder.stateClass && !last.getPayloadClassType().isInstance(builder.payload)) {
+                    return (T) last;
+                }
+            }
+        }
         try {
             java.lang.reflect.Constructor<? extends T> constructor = builder.stateClass.getDeclaredConstructor();
             constructor.setAccessible(true);
