@@ -398,12 +398,13 @@ public final class RiderBackendStandIn {
         JsonNode version = body.path("client_details").path("app_version");
         // a client that names no version (empty) is not taken for an old one
         if (version.isTextual() && !version.asText().isEmpty() && compareVersions(version.asText(), minAppVersion) < 0) {
+            String please = "Please update the app to version " + minAppVersion + " or later";
             ObjectNode announcement = mapper.createObjectNode();
             announcement.put("title", "Update");
-            announcement.put("body", "Please update the app to version " + minAppVersion + " or later");
+            announcement.put("body", please);
             announcement.putArray("buttons");
             throw new Refusal(426, "UnsupportedAppVersion",
-                    "app version " + version.asText() + " is below " + minAppVersion, null, announcement);
+                    "app version " + version.asText() + " is below " + minAppVersion, please, announcement);
         }
     }
 

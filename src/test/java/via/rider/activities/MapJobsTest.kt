@@ -150,7 +150,7 @@ class MapJobsTest {
         // the city call is refused, and the rider is asked to update (Play's in-app update is not there)
         val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
         assertTrue(dialog.isShowing)
-        assertEquals("app version 1.0 is below 9.0", dialog.findViewById<TextView>(R.id.bottomSheetMessage).text.toString())
+        assertEquals("Please update the app to version 9.0 or later", dialog.findViewById<TextView>(R.id.bottomSheetMessage).text.toString())
         assertEquals(app.getString(R.string.update), dialog.findViewById<TextView>(R.id.bottomSheetPositiveButton).text.toString())
     }
 }
