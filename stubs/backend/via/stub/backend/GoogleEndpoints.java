@@ -76,26 +76,18 @@ final class GoogleEndpoints {
     private ObjectNode reverse(BackendState.Point at) {
         List<Match> matches = at == null ? new ArrayList<>() : find("");
         if (at != null) matches.sort(Comparator.comparingDouble(m -> CityEndpoints.km(at, m.point())));
-        ObjectNode answer = status(matches.isEmpty() ? "ZERO_RESULTS" : "OK");
-        ArrayNode results = answer.putArray("results");
-        for (Match m : matches) {
-            boolean city = m.label().equals(m.city().name());
-            ObjectNode item = results.addObject();
-            item.put("place_id", m.placeId());
-            item.put("formatted_address", city ? m.label() : m.label() + ", " + m.city().name());
-            ObjectNode geometry = item.putObject("geometry");
-            geometry.putObject("location").put("lat", m.point().lat()).put("lng", m.point().lng());
-            geometry.put("location_type", city ? "APPROXIMATE" : "ROOFTOP");
-            item.putArray("types").add(city ? "locality" : "street_address");
-            item.putArray("types").add(city ? "locality" : "street_address");
-        }
-        return answer;
+        return geocodeAnswer(matches);
     }
 
     /** Geocoding by place id: the kept place (or city) with that id, else ZERO_RESULTS. */
     private ObjectNode place(String placeId) {
         List<Match> matches = find("");
         matches.removeIf(m -> !m.placeId().equals(placeId));
+        return geocodeAnswer(matches);
+    }
+
+    /** A geocode answer listing the matches: kept places as street addresses, cities as localities. */
+    private ObjectNode geocodeAnswer(List<Match> matches) {
         ObjectNode answer = status(matches.isEmpty() ? "ZERO_RESULTS" : "OK");
         ArrayNode results = answer.putArray("results");
         for (Match m : matches) {
