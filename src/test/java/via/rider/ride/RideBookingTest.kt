@@ -36,8 +36,6 @@ import via.rider.repository.repository.RepositoriesContainer
 import via.rider.statemachine.StateMachineHolder
 import via.rider.statemachine.events.idle.DestinationIsReadyForProposalEvent
 import via.rider.frontend.entity.ride.RideStatus
-import via.rider.statemachine.events.proposal.ClickConfirmProposalButtonEvent
-import via.rider.statemachine.events.proposal.ClickProposalAdapterItemEvent
 import via.rider.statemachine.payload.LegacyPayload
 import via.rider.statemachine.states.accepted.AcceptedState
 import via.rider.statemachine.states.boarded.BoardedState
@@ -107,6 +105,20 @@ class RideBookingTest {
         holder.dispatch(Event.Builder(DestinationIsReadyForProposalEvent::class.java))
     }
 
+    /** Taps the drawn proposal row [index] (reading [label]) and then the proposals view's confirm button. */
+    private fun tapProposal(index: Int, label: String) {
+        shadowOf(Looper.getMainLooper()).idle()
+        val list = map!!.get().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvNewProposals)
+        list.measure(0, 0); list.layout(0, 0, 1080, 2000)
+        val row = list.findViewHolderForAdapterPosition(index)!!.itemView
+        assertEquals(label, row.findViewById<android.widget.TextView>(R.id.tvProposalTitle).text.toString())
+        row.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val confirm = (list.parent as android.view.View).findViewById<android.widget.Button>(R.id.confirm_proposal_button)
+        assertEquals(android.view.View.VISIBLE, confirm.visibility)
+        confirm.performClick()
+    }
+
     @Test
     fun proposalsFromTheServerAreListed_oneIsBooked_andTheHeartbeatBringsTheAcceptedRide() {
         destinationReady()
@@ -115,9 +127,8 @@ class RideBookingTest {
         assertEquals(listOf("Shared", "Private"), proposals.map { it.rideCategoryLabel })
         assertTrue(proposals[0].callToActionButtonText!!.startsWith("Book shared ride"))
 
-        // what the proposal list's item and confirm button send
-        holder.dispatch(Event.Builder(ClickProposalAdapterItemEvent::class.java).setPayload(proposals[0]))
-        holder.dispatch(Event.Builder(ClickConfirmProposalButtonEvent::class.java).setPayload(proposals[0]))
+        // the rider taps the shared ride in the drawn list, then the confirm button under it
+        tapProposal(0, "Shared")
         val accepted = awaitState(AcceptedState::class.java)
         val ride = (accepted.payload as LegacyPayload).heartBeatResponse!!.currentRideDetails!!
         assertEquals(RideStatus.ACCEPTED, ride.rideStatus)
@@ -158,8 +169,7 @@ class RideBookingTest {
         call<AcceptProposalResponse> { o ->
             AcceptProposalRequest(me, client, 1L, proposals[1].proposal.proposalId, { o.response = it }, { o.error = it }).send()
         }
-        holder.dispatch(Event.Builder(ClickProposalAdapterItemEvent::class.java).setPayload(proposals[0]))
-        holder.dispatch(Event.Builder(ClickConfirmProposalButtonEvent::class.java).setPayload(proposals[0]))
+        tapProposal(0, "Shared")
         val error = awaitState(AcceptProposalDoubleBookingErrorState::class.java)
         assertEquals("You already have a ride booked", (error.payload as ProposalStatePayload).apiError!!.message)
     }
