@@ -216,7 +216,8 @@ public class StateMachine {
                 listener.onStateChanged(newState, previousState, StateChangeType.PAYLOAD_CHANGED);
                 continue;
             }
-            if (observes(listener, previousState)) listener.onStateChanged(newState, previousState, StateChangeType.STATE_EXITED);
+            // a listener that moves between two of its states hears of the entry only (its handlers act once)
+            if (observes(listener, previousState) && !observesNew) listener.onStateChanged(newState, previousState, StateChangeType.STATE_EXITED);
             if (observesNew) listener.onStateChanged(newState, previousState, StateChangeType.STATE_ENTERED);
         }
     }

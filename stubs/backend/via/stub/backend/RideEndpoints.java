@@ -352,7 +352,7 @@ final class RideEndpoints {
         if (current != null) {
             ObjectNode details = answer.putObject("current_ride_details").put("ride_id", current.id).put("ride_status", current.status);
             BackendState.Proposal booked = state.proposals.get(current.proposalId);
-            if (booked != null) details.set("ride_info", booked.rideInfo().deepCopy());
+            if (booked != null) details.set("ride_info", assigned(current, booked.rideInfo().deepCopy()));
             answer.put("ride_supplier", current.supplier);
         }
         JsonNode proposalId = body.get("proposal_id");
@@ -362,6 +362,19 @@ final class RideEndpoints {
                     ? "NO_AVAILABLE_DRIVER" : "SEARCHING_FOR_DRIVER");
         }
         return answer;
+    }
+
+    static final String[][] DRIVERS = {{"Dana", "Levi"}, {"Yossi", "Cohen"}, {"Noa", "Mizrahi"}};
+
+    /** A booked ride's driver and vehicle (by its id), its pickup ETA as header and the cancel button's text. */
+    private ObjectNode assigned(BackendState.Ride ride, ObjectNode info) {
+        String[] driver = DRIVERS[(int) (ride.id % DRIVERS.length)];
+        info.putObject("driver_info").putObject("name").put("first_name", driver[0]).put("last_name", driver[1]);
+        info.putObject("van_info").put("plate_number", String.format(Locale.US, "%03d-%02d-%03d", ride.id % 1000, ride.riderId % 100, ride.proposalId % 1000))
+                .put("van_model", "VIA_PRIVATE".equals(ride.supplier) ? "Toyota Camry" : "Mercedes Vito");
+        info.put("header", "Pickup in " + info.path("pickup").path("eta_description").asText());
+        info.put("cancel_ride_button_text", "Cancel ride");
+        return info;
     }
 
     private boolean booked(long proposalId) {

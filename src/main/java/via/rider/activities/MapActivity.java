@@ -2357,6 +2357,12 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
         legacyMapViewModel.sendTip(event.getChosenIndex(), event.getCustomCentsAmount());
     }
 
+    /** The in-ride sheet's fare details: the current ride's fare. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onFareInfoEvent(via.rider.eventbus.event.FareInfoEvent event) {
+        legacyMapViewModel.showFareInfo();
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCloseActiveDialogEvent(CloseActiveDialogEvent event) {
         closeActiveDialogs();

@@ -56,6 +56,8 @@ import via.rider.frontend.entity.payment.PaymentMethodType
 import via.rider.frontend.entity.ride.ProposalContainer
 import via.rider.statemachine.events.legacy.LegacyResetPickupEvent
 import via.rider.statemachine.states.accepted.WaitingForAcceptedHBState
+import via.rider.frontend.response.AcceptProposalResponse
+import via.rider.statemachine.payload.ProposalStatePayload
 
 /**
  * The map screen's view model for its legacy controllers (accepted proposal, in ride, booking
@@ -232,8 +234,18 @@ class LegacyMapViewModel(application: Application) :
         dispatcher.onHeartBeatReceived(response, cached)
         interModalTopPresenter?.updateFromHeartBeat(response)
         when (rideStatusOf(response)) {
-            RideStatus.ACCEPTED -> sendEventWithPayload(HbAcceptedEvent::class.java, response)
-            RideStatus.BOARDED -> sendEventWithPayload(HbBoardedEvent::class.java, response)
+            RideStatus.ACCEPTED -> {
+                sendEventWithPayload(HbAcceptedEvent::class.java, response)
+                // the accepted ride's sheet: vehicle, driver, ETA and cancel ride
+                acceptedProposalController?.drawAcceptedRideInfo(response.currentRideDetails?.rideInfo, response.rideSupplier,
+                    response.currentRideDetails?.rideId, false, false, false, null, null)
+            }
+            RideStatus.BOARDED -> {
+                sendEventWithPayload(HbBoardedEvent::class.java, response)
+                // on board: the in-ride sheet takes the accepted one's place
+                acceptedProposalController?.takeIf { it.isViewVisible }?.hideView()
+                inRideController?.takeIf { !it.isViewVisible }?.showView()
+            }
             else -> Unit
         }
         // Heartbeats go on while a ride is open or the accepted one is awaited.
@@ -256,6 +268,14 @@ class LegacyMapViewModel(application: Application) :
             chosenIndex, customCentsAmount,
             { response -> dispatcher.onTippingLoaded(response) },
             { error -> dispatcher.onTippingError2(error) }).send()
+    }
+
+    /** Shows the fare of the current ride (the last heartbeat's). */
+    fun showFareInfo() {
+        val cost = lastHeartBeat?.currentRideDetails?.rideInfo?.rideCost ?: return
+        val app = getApplication<Application>()
+        doViewAction(ViewAction("SHOW_ALERT_DIALOG_ACTION", AlertDialogData.builder().setCancelable(true).title(app.getString(R.string.fare_info))
+            .setMessage(app.getString(R.string.fare_info_message, cost)).setPositiveText(app.getString(R.string.ok)).build()))
     }
 
     fun loadPlusOneTypes() {
@@ -355,12 +375,17 @@ class LegacyMapViewModel(application: Application) :
     }
 
     /**
-     * After an on-demand accept the accepted ride comes with the next heartbeat: ask for it at once. Feedback
+     * After an on-demand accept the map opens the waiting screen for the booked ride (its result follows). Feedback
      * asks the server for the completed ride to rate and shows the rating dialog for it (none: back to idle).
      */
     override fun onStateChanged(state: State<*>?) {
         if (state is WaitingForAcceptedHBState) {
-            requestHeartBeat()
+            // the booked ride waits for its driver on the waiting screen, which answers when one is found
+            val booked = state.payload as? AcceptProposalResponse
+            repositoriesContainer.rideRepository.save(booked?.rideId)
+            val proposal = (getStateMachine().previousState?.payload as? ProposalStatePayload)?.selectedProposalContainer
+            doViewAction(ViewAction("start_searching_for_driver_activity", RideWaitingParams(proposal = proposal,
+                rideSupplier = booked?.rideSupplier, shouldShowWaitingScreen = true, canCancelRide = true, startSendingHeartbeat = true)))
         } else if (state is RequestingRateYourRideDetailsState) {
             RateRideRequest(getCredentials(), repositoriesContainer.cityRepository.city?.cityId, getClientDetails(), null, null,
                 { response ->

@@ -1,6 +1,13 @@
 package via.rider.ride
 
+import android.app.Activity
+import via.rider.account.deviceInTelAviv
+import via.rider.account.dialogTexts
+import via.rider.util.LocationProvider
 import android.os.Looper
+import via.rider.activities.SearchingForDriverActivity
+import via.rider.frontend.entity.ride.RideDetails
+import via.rider.frontend.response.HeartBeatResponse
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -66,6 +73,8 @@ class RideBookingTest {
         startNetwork(backend.start(0))
         holder.reset()
         val app = RuntimeEnvironment.getApplication()
+        deviceInTelAviv()
+        LocationProvider.init(app)
         val me = backend.registerRider("pw")
         CredentialsRepository(app).saveCredentials(me.id, me.authToken)
         val client = ClientInfo("rider", "1.0.0", "android", "15", "robolectric", "en")
@@ -119,6 +128,29 @@ class RideBookingTest {
         confirm.performClick()
     }
 
+    /** Runs the waiting screen the map started for a result until it answers [expected], and hands its answer back. */
+    private fun waitForDriver(expected: Int): RideDetails {
+        val mapShadow = shadowOf(map!!.get())
+        var started = mapShadow.nextStartedActivityForResult
+        val deadline = System.currentTimeMillis() + 10_000
+        while (started == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); started = mapShadow.nextStartedActivityForResult
+        }
+        assertEquals(SearchingForDriverActivity::class.java.name, started!!.intent.component!!.className)
+        val waiting = Robolectric.buildActivity(SearchingForDriverActivity::class.java, started.intent).setup()
+        try {
+            while (!waiting.get().isFinishing && System.currentTimeMillis() < deadline + 10_000) {
+                Thread.sleep(10); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            }
+        } finally {
+            waiting.pause().stop().destroy()
+        }
+        val answer = shadowOf(waiting.get())
+        assertEquals(expected, answer.resultCode)
+        mapShadow.receiveResult(started.intent, answer.resultCode, answer.resultIntent)
+        return (answer.resultIntent.getSerializableExtra("heartBeat") as HeartBeatResponse).currentRideDetails!!
+    }
+
     @Test
     fun proposalsFromTheServerAreListed_oneIsBooked_andTheHeartbeatBringsTheAcceptedRide() {
         destinationReady()
@@ -129,15 +161,32 @@ class RideBookingTest {
 
         // the rider taps the shared ride in the drawn list, then the confirm button under it
         tapProposal(0, "Shared")
+        // the map waits for a driver on the waiting screen; its answer (found) brings the accepted ride
+        assertEquals(RideStatus.ACCEPTED, waitForDriver(Activity.RESULT_OK).rideStatus)
         val accepted = awaitState(AcceptedState::class.java)
         val ride = (accepted.payload as LegacyPayload).heartBeatResponse!!.currentRideDetails!!
         assertEquals(RideStatus.ACCEPTED, ride.rideStatus)
         assertEquals(false, backend.rideCancelled(ride.rideId!!))
+        // the accepted ride's sheet shows the vehicle, the pickup ETA and the cancel button
+        shadowOf(Looper.getMainLooper()).idle()
+        val sheet = map!!.get().findViewById<android.view.View>(R.id.accepted_proposal_layout)
+        assertEquals(android.view.View.VISIBLE, sheet.visibility)
+        assertEquals(ride.rideInfo!!.vanInfo!!.plateNumber, sheet.findViewById<android.widget.TextView>(R.id.tvPlateNumber).text.toString())
+        assertEquals("Cancel ride", sheet.findViewById<android.widget.TextView>(R.id.btnCancelRide).text.toString())
 
         // the driver picks the rider up: the next heartbeat boards the ride
         backend.moveRide(ride.rideId!!, "BOARDED")
         val boarded = awaitState(BoardedState::class.java)
         assertEquals(ride.rideId, (boarded.payload as LegacyPayload).heartBeatResponse!!.currentRideDetails!!.rideId)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(android.view.View.GONE, sheet.visibility)
+        val inRide = map!!.get().findViewById<android.view.View>(R.id.spread_the_love_layout)
+        assertEquals(android.view.View.VISIBLE, inRide.visibility)
+        // its fare details show the ride's fare
+        inRide.findViewById<android.view.View>(R.id.btnFareInfo).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(dialogTexts().toString(), dialogTexts().contains(String.format(java.util.Locale.US, "Ride fare: %.2f", ride.rideInfo!!.rideCost)))
+        ShadowDialog.getLatestDialog().dismiss()
 
         // the in-ride sheet's second tip option, as its controller posts it
         ViaRiderApplication.getInstance().eventBus.post(TippingSelectedEvent(1, null))
