@@ -1338,8 +1338,8 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
             }
             menuList.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, labels));
             menuList.setOnItemClickListener((parent, view, position, id) -> {
+                // the menu stays open behind the row's screen (next journeys closes it when a pickup time is to be set)
                 NavigationDrawerItem item = NavigationDrawerItem.convertType(rows.get(position).getType());
-                binding.drawerLayout.closeDrawers();
                 riderConfigurationRepository.setToolbarTitle(rows.get(position), item);
                 onMenuItemSelected(item, rows.get(position));
             });

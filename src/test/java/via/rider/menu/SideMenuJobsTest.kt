@@ -49,7 +49,8 @@ class SideMenuJobsTest {
         val map = openMap(backend)
         val start = System.currentTimeMillis() / 1000 + 86_400
         val rideId = backend.bookRide(rider.id, start)
-        val journeys = open(MyNextJourneysActivity::class.java, map.tapMenuRow("Next journeys"))
+        val started = map.tapMenuRow("Next journeys")
+        val journeys = open(MyNextJourneysActivity::class.java, started)
         idleFor(1000)
         assertTrue(journeys.shownTexts().contains(DateFormat.getDateTimeInstance().format(Date(start * 1000))))
         journeys.shownViews("Cancel ride").performClick()
@@ -57,6 +58,14 @@ class SideMenuJobsTest {
         assertEquals(true, backend.rideCancelled(rideId))
         assertTrue(journeys.shownTexts().contains("You have no upcoming journeys"))
         assertFalse(journeys.shownTexts().contains("Cancel ride"))
+        // back to the map to set a pickup time: the map closes its menu
+        val drawer = map.findViewById<androidx.drawerlayout.widget.DrawerLayout>(R.id.drawerLayout)
+        drawer.openDrawer(androidx.core.view.GravityCompat.START, false) // the menu's opening slide, which needs drawing, settled
+        journeys.shownViews("Set a pickup time").performClick()
+        assertEquals(Activity.RESULT_OK, shadowOf(journeys).resultCode)
+        shadowOf(map).receiveResult(started, shadowOf(journeys).resultCode, shadowOf(journeys).resultIntent)
+        repeat(40) { idleFor(25); drawer.computeScroll() } // the closing slide's frames
+        assertFalse(drawer.isDrawerOpen(androidx.core.view.GravityCompat.START))
     }
 
     @Test

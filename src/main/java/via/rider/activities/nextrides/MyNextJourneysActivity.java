@@ -1,5 +1,6 @@
 package via.rider.activities.nextrides;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -23,13 +24,15 @@ import via.rider.frontend.response.PrescheduledRecurringRideResponse;
 
 /**
  * The rider's upcoming (prescheduled) journeys. Started from the map or the preschedule proposal with the date the
- * rider picked, whether a proposal is open and the screen it came from.
+ * rider picked, whether a proposal is open and the screen it came from; "Set a pickup time" goes back to the map.
  */
 public class MyNextJourneysActivity extends ToolbarActivity {
 
     public static final String EXTRA_IS_DURING_PROPOSAL = "via.rider.activities.MyNextJourneysActivity.IS_DURING_PROPOSAL_EXTRA";
     public static final String EXTRA_SET_DATE = "via.rider.activities.MyNextJourneysActivity.SET_DATE_EXTRA";
     public static final String EXTRA_ORIGIN = "via.rider.activities.MyNextJourneysActivity.ORIGIN_EXTRA";
+    /** The result's flag that the rider goes back to the map to set a pickup time (the map closes its menu). */
+    public static final String EXTRA_SET_PICKUP_TIME = "via.rider.activities.MyNextJourneysActivity.SET_PICKUP_TIME_EXTRA";
 
     private NextRidesViewModel viewModel;
 
@@ -55,6 +58,10 @@ public class MyNextJourneysActivity extends ToolbarActivity {
                 : DateFormat.getDateInstance(DateFormat.MEDIUM).format(setDate));
         viewModel = new ViewModelProvider(this).get(NextRidesViewModel.class);
         viewModel.setSource(getIntent().getStringExtra(EXTRA_ORIGIN));
+        findViewById(R.id.btnSetPickupTime).setOnClickListener(v -> {
+            setResult(RESULT_OK, new Intent().putExtra(EXTRA_SET_PICKUP_TIME, true));
+            finish();
+        });
         loadRides();
     }
 
