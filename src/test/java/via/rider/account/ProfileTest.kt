@@ -24,6 +24,7 @@ import via.rider.activities.EditAccountInfoActivity
 import via.rider.activities.HomeActivity
 import via.rider.activities.MapActivity
 import via.rider.activities.ProfileActivity
+import via.rider.menu.awaitStarted
 import via.rider.menu.closeScreens
 import via.rider.menu.idleFor
 import via.rider.menu.open
@@ -58,7 +59,7 @@ class ProfileTest {
     private fun openProfile(): ProfileActivity {
         val app = RuntimeEnvironment.getApplication()
         val home = open(HomeActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
-        val map = open(MapActivity::class.java, shadowOf(home).nextStartedActivity).also { idleFor(1000) }
+        val map = open(MapActivity::class.java, home.awaitStarted()).also { idleFor(1000) }
         val profile = open(ProfileActivity::class.java, map.tapMenuRow("Profile"))
         waitFor("the account") { profile.findViewById<TextView>(R.id.tvEmail).text.isNotEmpty() }
         return profile

@@ -26,6 +26,7 @@ import via.rider.repository.CredentialsRepository
 import via.rider.repository.repository.RepositoriesContainer
 import via.rider.statemachine.StateMachineHolder
 import via.rider.statemachine.states.idle.IdleState
+import via.rider.menu.awaitStarted
 import via.rider.util.LocationProvider
 import via.stub.backend.RiderBackendStandIn
 import java.time.Duration
@@ -67,7 +68,7 @@ class AppStartTest {
 
             val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
             val home = Robolectric.buildActivity(HomeActivity::class.java, launch).setup().get()
-            val started = shadowOf(home).nextStartedActivity
+            val started = home.awaitStarted()
             assertEquals(ActivityClassResolver.getInstance(app).resolvedClassName, started.component!!.className)
             assertTrue(home.isFinishing)
 

@@ -57,7 +57,7 @@ fun openMap(backend: RiderBackendStandIn): MapActivity {
     rider = backend.registerRider("pw")
     CredentialsRepository(app).saveCredentials(rider.id, rider.authToken)
     val home = open(HomeActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
-    return open(MapActivity::class.java, shadowOf(home).nextStartedActivity).also { idleFor(1000) }
+    return open(MapActivity::class.java, home.awaitStarted()).also { idleFor(1000) }
 }
 
 /** The labels of the side menu's rows. */

@@ -23,7 +23,9 @@ import android.content.DialogInterface
 import android.widget.RatingBar
 import maacom.saptco.R
 import org.robolectric.shadows.ShadowDialog
+import via.rider.activities.HomeActivity
 import via.rider.activities.MapActivity
+import via.rider.menu.awaitStarted
 import via.rider.model.NavigationDrawerItem
 import via.rider.statemachine.states.feedback.ShowingRateYourRideDialogState
 import via.rider.statemachine.states.idle.IdleState
@@ -86,12 +88,17 @@ class RideBookingTest {
 
     @After
     fun stop() {
+        endProcess()
+        backend.stop()
+    }
+
+    /** The map closes and the process ends: a fresh one has no heartbeat of an earlier ride. */
+    private fun endProcess() {
         map?.pause()?.stop()?.destroy()
-        // a fresh process has no heartbeat of an earlier ride
+        map = null
         HeartBeatManager.getInstance().cancelHeartBeat()
         HeartBeatManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         holder.reset()
-        backend.stop()
     }
 
     private fun <S : State<*>> awaitState(type: Class<S>): S {
@@ -206,6 +213,26 @@ class RideBookingTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         awaitState(IdleState::class.java)
         assertEquals(4, backend.rating(ride.rideId!!))
+    }
+
+    @Test
+    fun theAppStartedAgain_opensOnTheAcceptedRide() {
+        destinationReady()
+        awaitState(ProposalsListState::class.java)
+        tapProposal(0, "Shared")
+        val ride = waitForDriver(Activity.RESULT_OK)
+        endProcess()
+        val states = ArrayList<State<*>>()
+        holder.subscribe(via.statemachine.interfaces.StateChangeListener { now, _ -> states.add(now) })
+        val app = RuntimeEnvironment.getApplication()
+        val home = Robolectric.buildActivity(HomeActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
+        map = Robolectric.buildActivity(MapActivity::class.java, home.awaitStarted()).setup()
+        val accepted = awaitState(AcceptedState::class.java)
+        assertEquals(ride.rideId, (accepted.payload as LegacyPayload).heartBeatResponse!!.currentRideDetails!!.rideId)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(android.view.View.VISIBLE, map!!.get().findViewById<android.view.View>(R.id.accepted_proposal_layout).visibility)
+        // the map opened on the ride (the launcher's heartbeat), never on the idle map
+        assertTrue(states.toString(), states.none { it is IdleState })
     }
 
     @Test
