@@ -429,8 +429,6 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
         ViaRiderApplication.getInstance().getEventBus().register(this);
         legacyMapViewModel.subscribeToUpdates();
 
-        handlePageDeeplink();
-
         if (featureToggleRepository.isCallPlusOneTypesOnLaunch()) {
             legacyMapViewModel.loadPlusOneTypes();
         }
@@ -1237,6 +1235,8 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
         if (legacyMapViewModel != null) {
             legacyMapViewModel.onStart();
         }
+        // Screens open only once started (startActivityWithTransition), so the page is opened here.
+        handlePageDeeplink();
     }
 
 

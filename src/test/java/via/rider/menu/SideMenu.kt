@@ -45,8 +45,9 @@ fun closeScreens(screen: Activity? = null) {
 /** The rider that [openMap] signed in. */
 lateinit var rider: RiderBackendStandIn.Identity
 
-/** Signs a new rider of the stand-in in (in Tel Aviv) and opens the map screen from the launcher. */
-fun openMap(backend: RiderBackendStandIn): MapActivity {
+/** Signs a new rider of the stand-in in (in Tel Aviv) and opens the map screen from the launcher (or from the app's [link]). */
+@JvmOverloads
+fun openMap(backend: RiderBackendStandIn, link: android.net.Uri? = null): MapActivity {
     startNetwork(backend.start(0))
     val app = RuntimeEnvironment.getApplication()
     val here = Location(LocationManager.GPS_PROVIDER).apply { latitude = 32.0744; longitude = 34.7920; time = System.currentTimeMillis(); accuracy = 5f }
@@ -56,7 +57,9 @@ fun openMap(backend: RiderBackendStandIn): MapActivity {
     LocationProvider.init(app) // another test may have left it on its own application
     rider = backend.registerRider("pw")
     CredentialsRepository(app).saveCredentials(rider.id, rider.authToken)
-    val home = open(HomeActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+    val launch = if (link == null) app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        else open(via.rider.activities.DeeplinkingActivity::class.java, Intent(Intent.ACTION_VIEW, link)).awaitStarted()
+    val home = open(HomeActivity::class.java, launch)
     return open(MapActivity::class.java, home.awaitStarted()).also { idleFor(1000) }
 }
 
