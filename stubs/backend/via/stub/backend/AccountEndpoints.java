@@ -118,6 +118,10 @@ final class AccountEndpoints {
         answer.set("personas", personas(rider, "").get("personas"));
         // The rider's consent as chosen at sign-up (consent key -> GRANTED or REJECTED).
         answer.set("rider_consent", mapper.valueToTree(rider.consent));
+        if (CityEndpoints.wav(state.cities.get(body.path("city_id").asLong(-1)))) {
+            answer.putObject("wav_info").put("wav_title", "Wheelchair accessible vehicle")
+                    .put("is_wav", rider.profile != null && rider.profile.path("wav_required").asBoolean(false));
+        }
         return answer;
     }
 

@@ -45,6 +45,7 @@ final class CityEndpoints {
         answer.put("show_next_rides", Boolean.TRUE.equals(city.toggles().get("show_next_rides")));
         answer.put("show_subservice_selector", Boolean.TRUE.equals(city.toggles().get("show_subservice_selector")));
         answer.putObject("integrations");
+        answer.putObject("app_configurations").put("display_wav_toggle_in_map", wav(city));
         answer.set("help_center_configuration", helpCenter(city));
         ObjectNode menu = answer.putObject("menu_metadata").put("city_id", city.id()).put("version", 1);
         ArrayNode rows = menu.putArray("menu_items");
@@ -62,6 +63,11 @@ final class CityEndpoints {
         delete.putArray("buttons").addObject().put("label", "Delete account").put("action", "OK");
         delete.withArray("buttons").addObject().put("label", "Keep my account").put("action", "DISMISS");
         return answer;
+    }
+
+    /** Whether the city offers wheelchair-accessible vehicles (its toggle display_wav_toggle_in_map): the map shows the toggle, accounts carry it. */
+    static boolean wav(BackendState.City city) {
+        return city != null && Boolean.TRUE.equals(city.toggles().get("display_wav_toggle_in_map"));
     }
 
     /** The city's support centre: its phone and email (from its name) and its terms page. */

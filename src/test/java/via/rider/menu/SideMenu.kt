@@ -47,7 +47,8 @@ lateinit var rider: RiderBackendStandIn.Identity
 
 /** Signs a new rider of the stand-in in (in Tel Aviv) and opens the map screen from the launcher (or from the app's [link]). */
 @JvmOverloads
-fun openMap(backend: RiderBackendStandIn, link: android.net.Uri? = null): MapActivity {
+fun openMap(backend: RiderBackendStandIn, link: android.net.Uri? = null,
+            newRider: RiderBackendStandIn.() -> RiderBackendStandIn.Identity = { registerRider("pw") }): MapActivity {
     startNetwork(backend.start(0))
     val app = RuntimeEnvironment.getApplication()
     val here = Location(LocationManager.GPS_PROVIDER).apply { latitude = 32.0744; longitude = 34.7920; time = System.currentTimeMillis(); accuracy = 5f }
@@ -55,7 +56,7 @@ fun openMap(backend: RiderBackendStandIn, link: android.net.Uri? = null): MapAct
     locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
     locations.simulateLocation(here)
     LocationProvider.init(app) // another test may have left it on its own application
-    rider = backend.registerRider("pw")
+    rider = backend.newRider()
     CredentialsRepository(app).saveCredentials(rider.id, rider.authToken)
     val launch = if (link == null) app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         else open(via.rider.activities.DeeplinkingActivity::class.java, Intent(Intent.ACTION_VIEW, link)).awaitStarted()

@@ -6,6 +6,7 @@ import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
+import android.widget.ImageView
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -31,6 +32,8 @@ class ToolbarViewNew @JvmOverloads constructor(
             visibility = VISIBLE
             setOnClickListener { viewModelLiveData?.value?.onDrawerToggleClicked(it) }
         }
+        // the wheelchair (WAV) toggle: its tap asks for the confirmation
+        findViewById<View>(R.id.btnWav).setOnClickListener { viewModelLiveData?.value?.onWavButtonClicked(it) }
     }
 
     fun getViewModelLiveData(): LiveData<ToolbarViewModel>? = viewModelLiveData
@@ -44,10 +47,16 @@ class ToolbarViewNew @JvmOverloads constructor(
         refresh()
     }
 
-    /** Reads the view model again: the toolbar shows only in the legacy states. */
+    /** Reads the view model again: the toolbar shows only in the legacy states; the WAV toggle as the account has it. */
     fun refresh() {
         val viewModel = viewModelLiveData?.value ?: return
         visibility = viewModel.getLegacyVisibility()
+        findViewById<ImageView>(R.id.btnWav).apply {
+            visibility = viewModel.wavDisplayVisibility
+            setImageResource(viewModel.wavToggleIcon)
+            contentDescription = viewModel.wavTalkbackLabel
+            isEnabled = viewModel.isWavToggleRequesting()
+        }
     }
 
     /** The toolbar's height in the proposal layout: its measured height, else the action bar's. */
