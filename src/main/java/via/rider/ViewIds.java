@@ -28,7 +28,7 @@ public final class ViewIds {
     public static final int cetNotesDropoff = R.id.cetNotesDropoff;
     public static final int cetNotesPickup = R.id.cetNotesPickup;
     public static final int changePlusOneTypesMain = R.id.changePlusOneTypesMain;
-    public static final int changePlusOneTypesTitle = R.id.changePlusOneTypesTitle;
+    public static final int changePlusOneTypesTitle = R.id.tvHeaderSubtitle;
     public static final int civNotesSelector = R.id.civNotesSelector;
     public static final int civTravelReasonSelector = R.id.civTravelReasonSelector;
     public static final int contentLayout = R.id.contentLayout;
@@ -71,7 +71,7 @@ public final class ViewIds {
     public static final int multilegVerticalLineView = R.id.multilegVerticalLineView;
     public static final int passengersContainer = R.id.passengersContainer;
     public static final int passengersLoader = R.id.passengersLoader;
-    public static final int progressAnimation = R.id.progressAnimation;
+    public static final int progressAnimation = R.id.lavLottieLoadingProgress;
     public static final int progressBar = R.id.progressBar;
     public static final int rlNotesTitle = R.id.rlNotesTitle;
     public static final int rlTravelReasonTitle = R.id.rlTravelReasonTitle;

@@ -13,6 +13,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import via.rider.menu.idleFor
+import via.rider.menu.shownViews
+import via.rider.menu.textsOf
+import androidx.databinding.DataBindingUtil
+import android.view.ViewGroup
+import via.rider.databinding.PassengersBubbleBinding
+import via.rider.statemachine.payload.IdleStatePayload
 import via.rider.frontend.entity.location.LatLng
 import via.rider.menu.awaitStarted
 import via.rider.menu.closeScreens
@@ -73,5 +79,46 @@ class MapExtrasTest {
         tapDialogButton(app.getString(R.string.ok))
         // the toggle follows the account that the server sends back after saving the profile
         waitFor("the saved need") { wav.contentDescription == app.getString(R.string.talkback_turn_off_wav, "Wheelchair accessible vehicle") }
+    }
+
+    /** The passengers counter of the pickup sheet, once shown. */
+    private fun passengersCounter(map: MapActivity): PassengersBubbleBinding {
+        val counter = DataBindingUtil.getBinding<PassengersBubbleBinding>(
+            (map.findViewById<ViewGroup>(R.id.PD_addRemovePassengersViewId)).getChildAt(0))!!
+        waitFor("the passengers counter") { counter.passengersCountView.isShown }
+        return counter
+    }
+
+    @Test
+    fun plusAndMinus_changeTheCount_withinTheCitysMaximum() {
+        backend.setCityToggle(1, "max_allowed_passengers", 2)
+        val counter = passengersCounter(openMap(backend))
+        counter.addPassengerButton.performClick()
+        waitFor("two passengers") { counter.passengersCountView.text.toString() == "2" }
+        // two is the most, so plus is off; minus brings it back to one
+        idleFor(100)
+        assertEquals(false, counter.addPassengerButton.isClickable)
+        counter.removePassengerButton.performClick()
+        waitFor("one passenger") { counter.passengersCountView.text.toString() == "1" }
+        assertEquals(1, (holder.state.payload as IdleStatePayload).passengersCount)
+    }
+
+    @Test
+    fun addingAPassenger_offersTheServersTypes_andCountsTheChosenOnes() {
+        backend.setCityToggle(1, "max_allowed_passengers", 4)
+        backend.setCityToggle(1, "plus_one_types", true)
+        val map = openMap(backend)
+        val counter = passengersCounter(map)
+        assertEquals("1", counter.passengersCountView.text.toString())
+        counter.addPassengerButton.performClick()
+        // the picker lists the city's passenger types, one adult to start with
+        waitFor("the passenger types") { textsOf(map.window.decorView).containsAll(listOf("Adult", "Child")) }
+        val child = map.shownViews("Child").parent.parent as ViewGroup
+        assertEquals(listOf("Child", "-", "0", "+"), textsOf(child))
+        child.getChildAt(child.childCount - 1).performClick()
+        assertEquals(listOf("Child", "-", "1", "+"), textsOf(child))
+        map.shownViews("Done").performClick()
+        waitFor("two passengers") { counter.passengersCountView.isShown && counter.passengersCountView.text.toString() == "2" }
+        assertEquals(2, (holder.state.payload as IdleStatePayload).passengersCount)
     }
 }
