@@ -171,7 +171,7 @@ final class AccountEndpoints {
 
     // ---- personas (the chosen one is listed first) ----
 
-    /** /account/rider/persona/add: stores persona_info under a new id. */
+    /** /account/rider/persona/add: stores persona_info under a new id; the answer announces it. */
     ObjectNode addPersona(BackendState.Rider rider, JsonNode body) {
         JsonNode info = Refusal.require(body, "persona_info");
         Refusal.requireText(info, "persona_type");
@@ -179,9 +179,11 @@ final class AccountEndpoints {
         ObjectNode persona = info.deepCopy();
         persona.put("persona_id", id);
         rider.personas.put(id, persona);
-        if (rider.activePersonaId == null) rider.activePersonaId = id;
+        if (rider.personas.size() == 1) rider.activePersonaId = id; // a first profile is the chosen one
         ObjectNode answer = personas(rider, "persona-add-" + id);
         answer.put("new_persona_id", id);
+        answer.putObject("announcement").put("title", "Business profile added")
+                .put("body", "Receipts of its rides go to " + persona.path("email").asText()).putArray("buttons");
         return answer;
     }
 

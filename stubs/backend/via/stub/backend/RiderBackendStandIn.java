@@ -164,10 +164,10 @@ public final class RiderBackendStandIn {
         }
     }
 
-    /** Gives the rider a card on file (its default payment method), as an accepted /payment/method/add does. */
-    public void addCard(long riderId) {
+    /** Gives the rider a card on file (its default payment method), as an accepted /payment/method/add does; returns its id. */
+    public long addCard(long riderId) {
         synchronized (state) {
-            payments.store(state.riders.get(riderId), "credit_card", mapper.createObjectNode());
+            return payments.store(state.riders.get(riderId), "credit_card", mapper.createObjectNode()).get("id").asLong();
         }
     }
 
@@ -208,6 +208,16 @@ public final class RiderBackendStandIn {
             long id = state.ids.incrementAndGet();
             rider.personas.put(id, mapper.createObjectNode().put("persona_id", id).put("persona_type", "SELF_BUSINESS").put("email", email));
             return id;
+        }
+    }
+
+    /** The rider's chosen profile as "TYPE email card-id" (its default card), else null. */
+    public String chosenPersona(long riderId) {
+        synchronized (state) {
+            BackendState.Rider rider = state.riders.get(riderId);
+            ObjectNode persona = rider.activePersonaId == null ? null : rider.personas.get(rider.activePersonaId);
+            return persona == null ? null : persona.path("persona_type").asText() + " " + persona.path("email").asText()
+                    + " " + persona.path("default_card_id").asText();
         }
     }
 

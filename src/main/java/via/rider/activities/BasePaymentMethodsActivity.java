@@ -3,9 +3,16 @@ package via.rider.activities;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckedTextView;
 
+import java.util.List;
+
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import maacom.saptco.R;
@@ -83,13 +90,52 @@ public abstract class BasePaymentMethodsActivity extends PaymentMethodActivity {
     public void openPromoCodes() {
     }
 
-    /** Shows the cards of this account; nothing changes while no account has arrived. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        showCards(ViaRiderApplication.getInstance().getResponseManager2().getAccountResponse());
+    }
+
+    /**
+     * Shows the cards of this account; nothing changes while no account has arrived. In a profiles flow the account's
+     * cards are listed, the chosen default checked; a tap chooses it.
+     */
     protected void showCards(@Nullable GetAccountResponse accountResponse) {
         if (accountResponse == null) {
             return;
         }
         if (progressLayout != null) {
             progressLayout.setVisibility(View.GONE);
+        }
+        if (getProfilesFlowType() != null && cardsRecyclerView != null && accountResponse.getRiderAccount() != null
+                && accountResponse.getRiderAccount().getPaymentMethodDetails() != null) {
+            List<PaymentMethodDetails> cards = accountResponse.getRiderAccount().getPaymentMethodDetails();
+            if (cardsRecyclerView.getLayoutManager() == null) cardsRecyclerView.setLayoutManager(new LinearLayoutManager(this));
+            cardsRecyclerView.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+                @NonNull
+                @Override
+                public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+                    return new RecyclerView.ViewHolder(LayoutInflater.from(parent.getContext())
+                            .inflate(android.R.layout.simple_list_item_single_choice, parent, false)) { };
+                }
+
+                @Override
+                public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+                    PaymentMethodDetails card = cards.get(position);
+                    CheckedTextView row = (CheckedTextView) holder.itemView;
+                    row.setText(ProfileUtils.getPaymentMethodDisplayName(card));
+                    row.setChecked(card.getId() != null && card.getId() == defaultCardId);
+                    row.setOnClickListener(v -> {
+                        selectCardInAdapter(card);
+                        notifyDataSetChanged();
+                    });
+                }
+
+                @Override
+                public int getItemCount() {
+                    return cards.size();
+                }
+            });
         }
         refreshCardList();
     }

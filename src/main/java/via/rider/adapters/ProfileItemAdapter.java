@@ -19,7 +19,7 @@ import via.rider.model.ProfileItem;
 
 /**
  * Lists the rider's profiles (personal, business ...): each row shows the profile kind and its email; a tap hands the
- * profile to the listener. With showArrow the rows carry an arrow, as rows that open the profile do.
+ * profile to the listener (one without an id is a new profile, shown as such). With showArrow the rows carry an arrow, as rows that open the profile do.
  */
 public class ProfileItemAdapter extends RecyclerView.Adapter<ProfileItemAdapter.ProfileItemViewHolder> {
 
@@ -82,7 +82,8 @@ public class ProfileItemAdapter extends RecyclerView.Adapter<ProfileItemAdapter.
 
         void bind(ProfileItem profileItem) {
             PersonaInfo persona = profileItem.getPersonaInfo();
-            name.setText(persona == null || persona.getPersonaType() == null ? "" : context.getString(persona.getPersonaType().getTextId()));
+            name.setText(persona == null || persona.getPersonaType() == null ? "" : context.getString(
+                    persona.getPersonaId() == null ? R.string.profile_new_title : persona.getPersonaType().getTextId()));
             String mail = persona == null ? null : persona.getEmail();
             email.setText(mail);
             email.setVisibility(TextUtils.isEmpty(mail) ? View.GONE : View.VISIBLE);

@@ -24,6 +24,7 @@ import java.util.Map;
 import maacom.saptco.R;
 import via.rider.ViaRiderApplication;
 import via.rider.activities.BasePaymentMethodsActivity;
+import via.rider.activities.ChangePaymentMethodActivity;
 import via.rider.activities.EditProfileActivity;
 import via.rider.activities.listeners.ProfileUpdateListener;
 import via.rider.analytics.enums.AccessFromScreenEnum;
@@ -176,7 +177,10 @@ public final class ProfileUtils {
         return persona != null && persona.getDefaultCardId() != null ? persona.getDefaultCardId() : -1L;
     }
 
-    /** Each profile with its payment method; all profiles, or only those that can pay ([all] false drops business ones without a card). */
+    /**
+     * Each profile with its payment method; all profiles, or only those that can pay ([all] false drops business ones without a card).
+     * All of them (the account's list) end with a business profile not created yet (no id), whose row creates one.
+     */
     public static synchronized ArrayList<ProfileItem> getProfileItems(boolean all) {
         ArrayList<ProfileItem> items = new ArrayList<>();
         for (PersonaInfo persona : personas) {
@@ -185,6 +189,7 @@ public final class ProfileUtils {
                 items.add(new ProfileItem(persona, details));
             }
         }
+        if (all) items.add(new ProfileItem(new PersonaInfo(null, null, null, PersonaType.SELF_BUSINESS, null, null), null));
         return items;
     }
 
@@ -194,6 +199,16 @@ public final class ProfileUtils {
      */
     public static void openProfileItem(Activity activity, ProfileItem profileItem, boolean fromAccount) {
         PersonaInfo persona = profileItem.getPersonaInfo();
+        if (fromAccount && persona != null && persona.getPersonaId() == null) {
+            // A new business profile: its receipts go to the rider's email; the screen picks its card (result 23).
+            GetAccountResponse account = account();
+            Intent create = new Intent(activity, ChangePaymentMethodActivity.class);
+            create.putExtra(BasePaymentMethodsActivity.EXTRA_PROFILES_FLOW, ProfilesFlow.NEW_SELF_BUSINESS_PROFILE);
+            create.putExtra("via.rider.activities.ChangePaymentMethodActivity.PROFILE_EMAIL_EXTRA", account == null ? null
+                    : account.getRiderAccount().getRiderProfile().getContact().getEmail());
+            activity.startActivityForResult(create, 23);
+            return;
+        }
         if (fromAccount && persona != null && persona.getPersonaType() != PersonaType.PERSONAL) {
             Intent edit = new Intent(activity, EditProfileActivity.class);
             edit.putExtra(BasePaymentMethodsActivity.EXTRA_PROFILES_FLOW, ProfilesFlow.BUSINESS_PROFILE);

@@ -10,6 +10,7 @@ import android.widget.TextView
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import via.rider.activities.ChangePasswordActivity
+import via.rider.activities.ChangePaymentMethodActivity
 import via.rider.activities.EnterVerificationCodeActivity
 import maacom.saptco.R
 import org.junit.After
@@ -93,6 +94,28 @@ class ProfileTest {
         val again = openProfile()
         waitFor("profiles") { textsOf(again.findViewById(R.id.rvProfiles)).contains("dana@other.example.com") }
         assertFalse(textsOf(again.findViewById(R.id.rvProfiles)).contains("dana@work.example.com"))
+    }
+
+    @Test
+    fun newBusinessProfile_paysWithTheChosenCard_andIsChosen() {
+        val card = backend.addCard(rider.id)
+        backend.addBusinessProfile(rider.id, "dana@work.example.com")
+        val profile = openProfile()
+        waitFor("profiles") { textsOf(profile.findViewById(R.id.rvProfiles)).contains("New profile") }
+        tapText(profile.findViewById(R.id.rvProfiles), "New profile")
+        val started = profile.awaitStarted()
+        val create = open(ChangePaymentMethodActivity::class.java, started)
+        val done = create.findViewById<View>(R.id.create_button)
+        assertFalse(done.isEnabled) // no card chosen yet
+        tapText(create.findViewById(R.id.rvPaymentDefaults), "Credit card")
+        done.performClick()
+        waitFor("the new profile") { create.isFinishing }
+        shadowOf(profile).receiveResult(started, shadowOf(create).resultCode, shadowOf(create).resultIntent)
+        closeScreens(create) // back on the profile, which chooses the new profile once the account is in
+        waitFor("the choice") { backend.chosenPersona(rider.id) == "SELF_BUSINESS dana@example.com $card" }
+        waitFor("the announcement") { dialogTexts().contains("Receipts of its rides go to dana@example.com") }
+        assertEquals(listOf("Business", "dana@example.com", "Business", "dana@work.example.com", "New profile"),
+            textsOf(openProfile().findViewById(R.id.rvProfiles)))
     }
 
     @Test
