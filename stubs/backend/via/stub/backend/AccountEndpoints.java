@@ -111,13 +111,16 @@ final class AccountEndpoints {
 
     // ---- the rider's account ----
 
-    /** /account/rider/get: the stored account and the rider's consent. */
+    /** /account/rider/get: the stored account, the rider's consent and the concession settings' titles. */
     ObjectNode get(BackendState.Rider rider, JsonNode body) {
         ObjectNode answer = uuid("account-" + rider.id);
         answer.set("rider_account", account(rider));
         answer.set("personas", personas(rider, "").get("personas"));
         // The rider's consent as chosen at sign-up (consent key -> GRANTED or REJECTED).
         answer.set("rider_consent", mapper.valueToTree(rider.consent));
+        // The concessions on offer are the profile's special settings.
+        if (!state.concessionOffer.isEmpty()) answer.putObject("concession_settings").put("should_show", true)
+                .put("menu_title", "Special settings").putObject("concession_activity_titles").put("page_title", "Special settings");
         return answer;
     }
 

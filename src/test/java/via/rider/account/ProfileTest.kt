@@ -10,6 +10,7 @@ import android.widget.TextView
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import via.rider.activities.ChangePasswordActivity
+import via.rider.activities.concessions.ConcessionsActivity
 import via.rider.activities.ChangePaymentMethodActivity
 import via.rider.activities.EnterVerificationCodeActivity
 import maacom.saptco.R
@@ -75,6 +76,10 @@ class ProfileTest {
 
         profile.findViewById<View>(R.id.llName).performClick()
         opens(profile, EditAccountInfoActivity::class.java)
+        // the special settings are the server's concessions
+        profile.findViewById<View>(R.id.llSpecialSettings).performClick()
+        val concessions = opens(profile, ConcessionsActivity::class.java).get()
+        waitFor("concessions") { textsOf(concessions.window.decorView).containsAll(listOf("Special settings", "Wheelchair", "Senior")) }
     }
 
     @Test

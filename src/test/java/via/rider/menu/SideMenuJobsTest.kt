@@ -2,6 +2,8 @@ package via.rider.menu
 
 import android.app.Activity
 import android.content.Intent
+import android.view.View
+import android.widget.Switch
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.ListView
@@ -20,6 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import maacom.saptco.R
 import via.rider.activities.GenericWebViewActivity
+import via.rider.activities.concessions.ConcessionsActivity
 import via.rider.activities.PromoCodesActivity
 import via.rider.activities.RideCreditActivity
 import via.rider.activities.nextrides.MyNextJourneysActivity
@@ -66,6 +69,40 @@ class SideMenuJobsTest {
         shadowOf(map).receiveResult(started, shadowOf(journeys).resultCode, shadowOf(journeys).resultIntent)
         repeat(40) { idleFor(25); drawer.computeScroll() } // the closing slide's frames
         assertFalse(drawer.isDrawerOpen(androidx.core.view.GravityCompat.START))
+    }
+
+    @Test
+    fun concessionIsSwitchedOnWithItsField_aMissingOrRefusedValueIsNotSaved() {
+        val map = openMap(backend)
+        val screen = open(ConcessionsActivity::class.java, map.tapMenuRow("Concessions"))
+        assertTrue(screen.shownTexts().containsAll(listOf("Concessions", "Wheelchair", "Wheelchair-accessible vehicle", "Senior")))
+        val list = screen.findViewById<RecyclerView>(R.id.rvConcessions)
+        fun wheelchair() = list.findViewHolderForAdapterPosition(0)!!.itemView
+        fun switchOn() {
+            wheelchair().findViewById<Switch>(R.id.switchConcession).apply { isPressed = true; performClick() }
+            idleFor(100)
+        }
+        switchOn()
+        val apply = wheelchair().findViewById<View>(R.id.btnConcessionApply)
+        assertTrue(textsOf(wheelchair()).contains("Disability card number"))
+        assertFalse(apply.isEnabled) // the card number is missing: the app sends nothing
+        wheelchair().findViewById<EditText>(R.id.etDynamicField).setText("1234567890123")
+        wheelchair().findViewById<View>(R.id.btnConcessionApply).performClick()
+        idleFor()
+        assertTrue(textsOf(ShadowDialog.getLatestDialog().window!!.decorView).contains("Disability card number is not valid"))
+        ShadowDialog.getLatestDialog().dismiss()
+        assertFalse(wheelchair().findViewById<Switch>(R.id.switchConcession).isChecked)
+
+        switchOn()
+        wheelchair().findViewById<EditText>(R.id.etDynamicField).setText("1234")
+        wheelchair().findViewById<View>(R.id.btnConcessionApply).performClick()
+        idleFor()
+        closeScreens(screen)
+        // kept by the server: opened again, it shows the concession on with its card number
+        val again = open(ConcessionsActivity::class.java, map.tapMenuRow("Concessions"))
+        val row = again.findViewById<RecyclerView>(R.id.rvConcessions).findViewHolderForAdapterPosition(0)!!.itemView
+        assertTrue(row.findViewById<Switch>(R.id.switchConcession).isChecked)
+        assertEquals("1234", row.findViewById<EditText>(R.id.etDynamicField).text.toString())
     }
 
     @Test
