@@ -232,7 +232,8 @@ final class PaymentEndpoints {
         return answer;
     }
 
-    private void charge(BackendState.Rider rider, JsonNode body) {
+    /** Charges the nonce given or the method on file: refused without either, and declined unless payments are accepted. */
+    void charge(BackendState.Rider rider, JsonNode body) {
         boolean hasNonce = body != null && !body.path("nonce_details").path("nonce").asText("").isEmpty();
         if (wallet(rider).methods.isEmpty() && !hasNonce) {
             throw Refusal.of(400, "NoAlternativeCreditCardError", "No payment method on file");

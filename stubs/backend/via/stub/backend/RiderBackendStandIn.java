@@ -84,7 +84,10 @@ public final class RiderBackendStandIn {
         endpoints.put("/promo_code/redeem", account::redeemPromoCode);
         endpoints.put("/tickets/get", tickets::get);
         endpoints.put("/tickets/existing/add", tickets::addExisting);
-        endpoints.put("/tickets/purchase", tickets::purchase);
+        endpoints.put("/tickets/purchase", (rider, body) -> {
+            payments.charge(rider, body); // paid with the nonce or the method on file, as a purchase is
+            return tickets.purchase(rider, body);
+        });
         endpoints.put("/account/rider/get", (rider, body) -> payments.withPayments(rider, account.get(rider, body)));
         endpoints.put("/account/rider/create", account::create);
         endpoints.put("/account/rider/login", account::login);

@@ -1,5 +1,6 @@
 package via.rider.menu
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.view.View
@@ -18,6 +19,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import maacom.saptco.R
@@ -32,6 +34,10 @@ import via.rider.activities.support.SupportCenterActivity
 import via.rider.activities.tickets.AddTicketActivity
 import via.rider.activities.tickets.TicketsActivity
 import via.rider.activities.tickets.WebTicketsActivity
+import via.rider.account.dialogTexts
+import via.rider.account.tapDialogButton
+import via.rider.account.tapText
+import via.rider.components.CheckableImageView
 import via.rider.components.QrBasicScanView
 import via.rider.features.payment_methods.PaymentMethodsLoaderActivity
 import via.stub.backend.RiderBackendStandIn
@@ -106,12 +112,38 @@ class SideMenuJobsTest {
     }
 
     @Test
-    fun scanTicketStoresTheScannedTicketAndAnnouncesIt() {
+    fun scanTicketStoresTheScannedTicketAndAnnouncesIt_thenShowsTheRidersTickets() {
         val scan = open(AddTicketActivity::class.java, openMap(backend).tapMenuRow("Scan a ticket"))
         scan.findViewById<QrBasicScanView>(R.id.qrScanView).qrScanResultListener!!.onBarcodeScanned("T-77")
         idleFor()
         assertEquals(listOf("T-77"), backend.ticketIds(rider.id))
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        tapDialogButton("See my tickets")
+        var started = scan.awaitStarted()
+        while (started.component?.className != WebTicketsActivity::class.java.name) started = scan.awaitStarted() // past the camera permission's request
+        val web = open(WebTicketsActivity::class.java, started)
+        assertTrue(shadowOf(web.findViewById<WebView>(R.id.webview)).lastLoadedUrl.endsWith("/web/rider_tickets?activated=false"))
+    }
+
+    @Test
+    fun webTicketsPageBuysTicketsWithTheCardOnFileOnceThePaymentIsAccepted() {
+        val map = openMap(backend)
+        backend.addCard(rider.id)
+        val web = open(WebTicketsActivity::class.java, map.tapMenuRow("Buy tickets"))
+        val view = web.findViewById<WebView>(R.id.webview)
+        shadowOf(view).webViewClient.onPageFinished(view, shadowOf(view).lastLoadedUrl)
+        val page = shadowOf(view).getJavascriptInterface("WebTicketsJsInterface")
+        val buy = { page.javaClass.getMethod("purchaseTickets", String::class.java).invoke(page, "{\"single\": 2}") }
+        buy()
+        idleFor()
+        assertTrue(dialogTexts().contains("The payment was declined"))
+        assertEquals(emptyList<String>(), backend.ticketIds(rider.id))
+        ShadowDialog.getLatestDialog().dismiss()
+        backend.setPaymentsAccepted(true)
+        buy()
+        idleFor()
+        assertEquals(2, backend.ticketIds(rider.id).size)
+        assertEquals(Activity.RESULT_OK, shadowOf(web).resultCode)
     }
 
     @Test
@@ -153,11 +185,26 @@ class SideMenuJobsTest {
     }
 
     @Test
-    fun supportCentreListsTheCitysOptionsAndOpensItsTerms() {
+    fun supportCentreListsTheCitysOptions_callsOrEmailsTheCity_andOpensItsTerms() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE)
         val support = open(SupportCenterActivity::class.java, openMap(backend).tapMenuRow("Support centre"))
         assertTrue(support.shownTexts().containsAll(listOf("I lost an item in Tel Aviv", "Call us", "Email us", "Terms of use")))
+        tapText(support.window.decorView, "Call us")
+        idleFor(100)
+        assertTrue(dialogTexts().contains("Call +972355501?"))
+        tapDialogButton("Call")
+        val call = support.awaitStarted()
+        assertEquals(Intent.ACTION_CALL, call.action)
+        assertEquals("tel:+972355501", call.dataString)
+
+        tapText(support.window.decorView, "Email us")
+        val mail = support.awaitStarted()
+        assertEquals(Intent.ACTION_SENDTO, mail.action)
+        assertEquals(listOf("support-tel-aviv@example.com"), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)!!.toList())
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT)!!.contains("Rider id: ${rider.id}"))
+
         support.shownViews("Terms of use").performClick()
-        assertEquals(GenericWebViewActivity::class.java.name, shadowOf(support).nextStartedActivity.component!!.className)
+        assertEquals(GenericWebViewActivity::class.java.name, support.awaitStarted().component!!.className)
     }
 
     @Test
@@ -179,11 +226,36 @@ class SideMenuJobsTest {
     }
 
     @Test
-    fun rideCreditListsThePackagesAndTheBalance() {
-        val loader = open(PaymentMethodsLoaderActivity::class.java, openMap(backend).tapMenuRow("Ride credit"))
+    fun rideCreditIsBoughtWithTheCardOnFileOnceThePaymentIsAccepted_andAutoRefillIsSet() {
+        val map = openMap(backend)
+        backend.addCard(rider.id)
+        val loader = open(PaymentMethodsLoaderActivity::class.java, map.tapMenuRow("Ride credit"))
         val credit = open(RideCreditActivity::class.java, loader.awaitStarted())
         assertEquals(3, credit.findViewById<RecyclerView>(R.id.purchase_options_list).adapter!!.itemCount)
         assertTrue(credit.shownTexts().containsAll(listOf("Balance: $0.00", "Pay $20.00, get $22.00", "Auto-refill")))
+        fun buy() {
+            credit.shownViews("Pay $20.00, get $22.00").performClick()
+            assertTrue(dialogTexts().contains("Pay $20.00 for $22.00 of ride credit?"))
+            tapDialogButton("Confirm")
+            idleFor()
+        }
+        buy()
+        assertTrue(dialogTexts().contains("The payment was declined"))
+        assertTrue(credit.shownTexts().contains("Balance: $0.00"))
+        ShadowDialog.getLatestDialog().dismiss()
+
+        backend.setPaymentsAccepted(true)
+        buy()
+        assertTrue(dialogTexts().contains("Added 2200 cents of ride credit"))
+        tapDialogButton("OK")
+        assertTrue(credit.shownTexts().contains("Balance: $22.00"))
+
+        val autoRefill = credit.findViewById<CheckableImageView>(R.id.billing_auto_refill)
+        autoRefill.performClick()
+        tapDialogButton("Confirm") // "Refill your balance automatically?"
+        idleFor()
+        assertTrue(dialogTexts().contains("Auto refill is on"))
+        assertTrue(autoRefill.isChecked)
     }
 
     @Test

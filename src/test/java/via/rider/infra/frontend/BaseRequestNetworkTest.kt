@@ -205,6 +205,8 @@ class BaseRequestNetworkTest {
 
     @Test
     fun tickets_purchasedAndAdded_areStoredForTheRider() {
+        backend.addCard(rider.id)
+        backend.setPaymentsAccepted(true)
         val bought = call<PurchaseTicketsResponse> { o ->
             PurchaseTicketsRequest(rider, 1L, client, null, mapOf("day" to 2, "single" to 1), { o.response = it }, { o.error = it }).send()
         }

@@ -4,20 +4,21 @@ import com.fasterxml.jackson.annotation.JsonCreator
 import com.fasterxml.jackson.annotation.JsonValue
 
 /**
- * A kind of payment method, sent and read as its lower-case value. Vouchers and NRCC balances are
- * paid without asking a payment provider for a nonce; every other kind needs one.
+ * A kind of payment method, sent and read as its lower-case value. A payment asks the provider for a
+ * nonce only for Google Pay and NRCC debit cards (the kinds the providers' requestPaymentNonce
+ * serves); a method on file (a card, PayPal ...) is charged by the server without one.
  */
 enum class PaymentMethodType(@get:JsonValue val value: String, val isNoncePaymentRequired: Boolean) {
-    CREDIT_CARD("credit_card", true),
-    PAYPAL("paypal", true),
+    CREDIT_CARD("credit_card", false),
+    PAYPAL("paypal", false),
     GOOGLE_PAY("google_pay", true),
-    SEPA("sepa", true),
+    SEPA("sepa", false),
     VOUCHER("voucher", false),
-    NRCC("nrcc", false),
+    NRCC("nrcc", true),
     CASH("cash", false),
-    WALLET("wallet", true),
-    OPAL_PAY("opal_pay", true),
-    GENERIC_PAYMENT_METHOD("generic_payment_method", true);
+    WALLET("wallet", false),
+    OPAL_PAY("opal_pay", false),
+    GENERIC_PAYMENT_METHOD("generic_payment_method", false);
 
     /** The name the server knows this kind by. */
     val serverName: String

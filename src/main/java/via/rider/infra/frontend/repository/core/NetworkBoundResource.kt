@@ -143,7 +143,17 @@ abstract class NetworkBoundResource<ResultType : BaseResponse> @MainThread const
     @RestrictTo(RestrictTo.Scope.SUBCLASSES)
     protected open fun getStorageBinder(): StorageResourceBinder<ResultType>? = null
 
+    private var started = false
+
+    /**
+     * The resource's live data; the first call starts the load (not the constructor, so a subclass's own constructor
+     * properties are set before its binders are asked for).
+     */
     fun asLiveData(): LiveData<Resource<ResultType>> {
+        if (!started) {
+            started = true
+            requestResource()
+        }
         return result
     }
 
@@ -161,7 +171,4 @@ abstract class NetworkBoundResource<ResultType : BaseResponse> @MainThread const
      */
     open val cancelWhenInactive: Boolean get() = true
 
-    init {
-        requestResource()
-    }
 }
