@@ -224,6 +224,13 @@ public final class RiderBackendStandIn {
         }
     }
 
+    /** The consent the rider chose (consent key -> GRANTED or REJECTED), as the stand-in keeps it. */
+    public Map<String, String> consent(long riderId) {
+        synchronized (state) {
+            return new LinkedHashMap<>(state.riders.get(riderId).consent);
+        }
+    }
+
     /** "signed in", "logged out" (its token revoked) or "deleted"; null for an unknown rider. */
     public String accountState(long riderId) {
         synchronized (state) {

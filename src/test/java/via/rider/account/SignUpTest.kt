@@ -22,6 +22,18 @@ import via.rider.activities.HomeActivity
 import via.rider.activities.MapActivity
 import via.rider.activities.SignUpActivity
 import via.rider.features.consent_manager.activity.ConsentManagerIntroActivity
+import via.rider.features.consent_manager.activity.ConsentManagerEditActivity
+import via.rider.components.data_tracking.DataTrackingView
+import via.rider.analytics.AnalyticsManager
+import via.rider.activities.ProfileActivity
+import via.rider.menu.awaitStarted
+import via.rider.menu.closeScreens
+import via.rider.menu.idleFor
+import via.rider.menu.open
+import via.rider.menu.tapMenuRow
+import via.sdk.consentmanager.ConsentResult
+import via.sdk.consentmanager.ConsentType
+import android.view.ViewGroup
 import via.rider.features.payment_methods.PaymentMethodsLoaderActivity
 import via.rider.frontend.startNetwork
 import via.rider.managers.ActivityClassResolver
@@ -63,14 +75,14 @@ class SignUpTest {
         form.findViewById<EditText>(R.id.etPassword).setText("secret1")
     }
 
-    /** Next, the consent intro's "Allow all", then the code screen (the stand-in sent a code). */
-    private fun nextThroughConsent(form: SignUpActivity): EnterVerificationCodeActivity {
+    /** Next, the consent intro's "Allow all" (or [choice]), then the code screen (the stand-in sent a code). */
+    private fun nextThroughConsent(form: SignUpActivity, choice: Int = R.id.btnConsentAllow): EnterVerificationCodeActivity {
         val next = form.findViewById<TextView>(R.id.toolbar_button)
         assertEquals("Next", next.text.toString())
         assertTrue(next.isShown && next.isEnabled)
         next.performClick()
         val intro = opens(form, ConsentManagerIntroActivity::class.java).get()
-        intro.findViewById<TextView>(R.id.btnConsentAllow).performClick()
+        intro.findViewById<TextView>(choice).performClick()
         assertTrue(intro.isFinishing)
         val request = shadowOf(form).nextStartedActivityForResult
         shadowOf(form).receiveResult(request.intent, shadowOf(intro).resultCode, shadowOf(intro).resultIntent)
@@ -104,6 +116,36 @@ class SignUpTest {
             waitFor("the welcome") { dialogTexts().contains("Welcome, Dana") }
         } finally {
             map.pause().stop().destroy()
+        }
+    }
+
+    @Test
+    fun consentDeniedAtSignUp_isKeptAnsweredWithTheAccount_andAnalyticsEventsAreRefused() {
+        val form = openForm()
+        fill(form, "Gil", "(202) 555-0166")
+        val code = nextThroughConsent(form, R.id.btnConsentDeny)
+        enterCode(code, backend.codeSentTo("+12025550166")!!)
+        val mapStart = code.awaitStarted()
+        val rider = CredentialsRepository(code).credentials.get().id
+        assertEquals(mapOf("analytics_tracking" to "REJECTED", "marketing_tracking" to "REJECTED", "essential_tracking" to "GRANTED"),
+            backend.consent(rider))
+        LocationProvider.init(code.application)
+        try {
+            // the account's answer carries the choice: the profile's privacy settings show it
+            val map = open(MapActivity::class.java, mapStart).also { idleFor(1000) }
+            val profile = open(ProfileActivity::class.java, map.tapMenuRow("Profile"))
+            waitFor("privacy settings") { textsOf(profile.findViewById(R.id.privacySettingsLayout)).contains("Privacy settings") }
+            tapText(profile.findViewById(R.id.privacySettingsLayout), "Privacy settings")
+            val settings = open(ConsentManagerEditActivity::class.java, profile.awaitStarted())
+            val switches = settings.findViewById<ViewGroup>(R.id.data_tracking_container).let { c -> (0 until c.childCount).map { c.getChildAt(it) as DataTrackingView } }
+            assertEquals(mapOf("essential_tracking" to true, "analytics_tracking" to false, "marketing_tracking" to false),
+                switches.associate { it.key to it.isChecked })
+            // and the analytics check follows it
+            val consent = AnalyticsManager.getInstance(map).consentManager
+            assertEquals(ConsentResult.Failure, consent.verify("ride_booked", setOf(ConsentType.ANALYTICS)))
+            assertTrue(consent.verify("ride_booked", setOf(ConsentType.OPERATIONAL)) is ConsentResult.Success)
+        } finally {
+            closeScreens()
         }
     }
 
