@@ -84,9 +84,9 @@ public class ResponseManager {
                 error -> callback.call(null)).send();
     }
 
-    /** Replaces the rider's known profiles (personas) with the ones the server sent. */
+    /** Replaces the rider's known profiles (personas) with the ones a choice answered: the chosen one (listed first) is current. */
     public void setPersonas(@Nullable List<PersonaInfo> personas) {
-        ProfileUtils.setPersonas(personas);
+        if (personas != null) ProfileUtils.setChosenPersonas(personas);
     }
 
     @Nullable
