@@ -18,6 +18,8 @@ import via.smvvm.dimensions.DimensionSpec;
 import via.smvvm.dimensions.DimensionsProvider;
 import via.smvvm.transitions.AnimationTransition;
 import via.statemachine.State;
+import via.statemachine.StateMachine;
+import via.statemachine.interfaces.StateChangeListener;
 
 /**
  * A view that inflates its data-binding layout and follows a view model given as live data.
@@ -113,7 +115,9 @@ public abstract class BaseViewModelView<B extends ViewDataBinding, VM extends Ba
     }
 
     protected void bindViewModel(VM newViewModel) {
+        if (newViewModel != viewModel) followTransitions(false);
         viewModel = newViewModel;
+        followTransitions(isAttachedToWindow());
         onViewModelChanged(newViewModel);
         onViewModelBound(newViewModel);
         // A view model that did not come from the live data is reported back to the layout's one.
@@ -168,8 +172,35 @@ public abstract class BaseViewModelView<B extends ViewDataBinding, VM extends Ba
         return changed;
     }
 
-    /** The animation to run when the machine moves between these states, or null. */
+    /**
+     * The animation to run as the machine enters {@code fromState} (the state the animation starts from) coming
+     * from {@code toState}, or null. While attached, the view asks on every move of its view model's machine.
+     */
     public AnimationTransition getStateTransitionAnimation(State<?> fromState, State<?> toState) {
         return null;
+    }
+
+    private final StateChangeListener transitions = (newState, previousState) -> {
+        AnimationTransition transition = getStateTransitionAnimation(newState, previousState);
+        if (transition != null) transition.start();
+    };
+
+    private void followTransitions(boolean follow) {
+        StateMachine machine = viewModel != null ? viewModel.getStateMachine() : null;
+        if (machine == null) return;
+        if (follow) machine.subscribe(transitions);
+        else machine.unsubscribe(transitions);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        followTransitions(true);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        followTransitions(false);
+        super.onDetachedFromWindow();
     }
 }

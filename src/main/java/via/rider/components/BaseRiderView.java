@@ -14,7 +14,8 @@ import via.rider.interfaces.MapTouchListener;
 /**
  * A frame around a map: it passes raw touches to a {@link MapTouchListener}, tells a
  * {@link MapGestureListener} (the hosting activity when it is one) when the map is touched, tapped
- * or a gesture ends, and keeps touches from reaching the map while gestures are disabled.
+ * or a gesture ends; while gestures are disabled it tells no one, and the touches reach the map
+ * (the map's own settings lock it).
  */
 public class BaseRiderView extends FrameLayout {
 
@@ -101,7 +102,7 @@ public class BaseRiderView extends FrameLayout {
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
         if (!gesturesEnabled) {
-            return true;
+            return super.dispatchTouchEvent(event);
         }
         if (touchListener != null) {
             touchListener.onMapTouch(event);

@@ -984,7 +984,7 @@ public class RideMapViewBinding extends RideMapViewBindingBase {
             }
             updateRegistration(10, animatedStateViewModelValue);
             if (animatedStateViewModelValue != null) {
-                animatedStateViewModelValueVisibility = animatedStateViewModelValue.getSetOnMapVisibility();
+                animatedStateViewModelValueVisibility = animatedStateViewModelValue.getVisibility();
             }
         }
         // With a null LiveData or value, null is passed to the adapter, so the adapter must accept

@@ -824,6 +824,9 @@ class AddressesViewModel(application: Application) : ViaRiderStateMachineViewMod
      * companion helpers, which dispatch only if the state still accepts the response event.
      * `silent` is passed through to the finder unchanged.
      */
+    /** The point whose pickup address was last asked for. */
+    private var geocodedOrigin: LatLng? = null
+
     fun requestCurrentMapAddress(addressType: AddressType, silent: Boolean = false) {
         var currentMapLocation = currentPayload.currentMapLocation
         if (currentMapLocation == null) {
@@ -833,6 +836,7 @@ class AddressesViewModel(application: Application) : ViaRiderStateMachineViewMod
             currentMapLocation = null
         }
         if (currentMapLocation != null) {
+            if (addressType == AddressType.PICKUP) geocodedOrigin = currentMapLocation
             addressFinder!!.findAddress(GeocodeRequest(currentMapLocation, addressType),
                 { result: FinderResult? -> AddressesViewModel.dispatchGeocodeResult(addressType,
                     this@AddressesViewModel, result
@@ -898,7 +902,7 @@ class AddressesViewModel(application: Application) : ViaRiderStateMachineViewMod
      * set.
      */
     private fun requestAddressIfMoved(newState: State<*>, previousState: State<*>) {
-        val lastLatLng = getOriginLatLngFromState(previousState)
+        val lastLatLng = geocodedOrigin ?: getOriginLatLngFromState(previousState) // the states share one payload
         val idleStatePayload = newState.statePayload as IdleStatePayload
         val targetLatLng = idleStatePayload.corePayload.originLatLng
         val manuallySelectedAddress = idleStatePayload.corePayload.originManuallySelectedPolygon

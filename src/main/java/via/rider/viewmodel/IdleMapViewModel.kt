@@ -203,6 +203,10 @@ class IdleMapViewModel(application: Application) :
             if (idleStatePayload.corePayload.isHelpSupportActionsVisible) View.GONE else View.VISIBLE
         }, View.INVISIBLE)) as Int
 
+    /** The map's location button: shown in the idle states. */
+    val visibility: Int
+        get() = if (isActive()) View.VISIBLE else View.GONE
+
     val isSetOriginState: Boolean
         get() = getCurrentState() is SetOriginState
 

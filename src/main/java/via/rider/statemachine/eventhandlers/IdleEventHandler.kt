@@ -1442,7 +1442,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
         val payload: IdleStatePayload = payloadOf(state)
         // Any state other than SetOriginState is treated as setting the destination, so this
         // handler must only receive this event while setting the origin or the destination.
-        val originSetup = state is SetOriginState
+        val originSetup = state is SetOriginState || state is EditOriginAddressState
         // A null payload means no details came back. The handler then rebuilds the matching set
         // state and leaves the payload untouched.
         if (event.payload != null) {

@@ -11,7 +11,9 @@ open class EditIdleAddressStatePayload(corePayload: CorePayload) : IdleStatePayl
 
     var originAddressInputText: String? = null
     var destinationAddressInputText: String? = null
-    var originAddressesSuggestions: List<SerializableSuggestion>? = null
+    /** The origin suggestions listed (none, never null: the sheet reads a list, also after a swap). */
+    var originAddressesSuggestions: List<SerializableSuggestion>? = emptyList()
+        set(value) { field = value ?: emptyList() }
     var selectedOriginSuggestion: SerializableSuggestion?
         get() = corePayload.selectedOriginSuggestion
         set(value) { corePayload.selectedOriginSuggestion = value }

@@ -35,6 +35,7 @@ open class IdleStatePayload @JvmOverloads constructor(corePayload: CorePayload =
 
     /** The destination suggestions the sheet lists while the destination is being set (none at first: the sheet reads a list). */
     var destinationAddressesSuggestions: List<via.rider.model.SerializableSuggestion>? = emptyList()
+        set(value) { field = value ?: emptyList() }
 
     /** Drops any POI / marker selection (origin and destination POI); returns this payload. */
     fun clearMarkers(): IdleStatePayload {

@@ -206,6 +206,21 @@ public final class GoogleMap {
         });
     }
 
+    /** A finger drags the map by screen pixels: the camera follows (move started for a gesture on the first step). */
+    void drag(float dx, float dy, boolean first) {
+        cancelAnimation();
+        if (first) {
+            notifyMoveStarted(OnCameraMoveStartedListener.REASON_GESTURE);
+        }
+        applyCamera(CameraUpdateFactory.scrollBy(dx, dy).resolve(this));
+        notifyMove();
+    }
+
+    /** The finger lifts after a drag: the camera stops. */
+    void endDrag() {
+        notifyIdle();
+    }
+
     public void stopAnimation() {
         cancelAnimation();
     }

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
 import com.google.android.gms.maps.model.CameraPosition;
@@ -128,6 +129,34 @@ public class MapView extends FrameLayout {
             }
             paint.setAlpha(255);
         }
+    }
+
+    private float lastX, lastY;
+    private boolean dragged;
+
+    /** A finger on the map drags it (while scroll gestures are on), as a map's view does. */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (!map.getUiSettings().isScrollGesturesEnabled()) return false;
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                dragged = false;
+                break;
+            case MotionEvent.ACTION_MOVE:
+                map.drag(lastX - event.getX(), lastY - event.getY(), !dragged);
+                dragged = true;
+                break;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                if (dragged) map.endDrag();
+                dragged = false;
+                break;
+            default:
+                break;
+        }
+        lastX = event.getX();
+        lastY = event.getY();
+        return true;
     }
 
     private static Path path(Projection projection, List<LatLng> points, boolean close) {

@@ -1,0 +1,111 @@
+package via.rider.activities
+
+import android.Manifest
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import androidx.databinding.DataBindingUtil
+import com.google.android.gms.maps.MapView
+import com.google.android.gms.maps.model.LatLng
+import maacom.saptco.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import via.rider.databinding.BaseRideSheetBinding
+import via.rider.databinding.RideMapViewBindingBase
+import via.rider.menu.closeScreens
+import via.rider.menu.idleFor
+import via.rider.menu.openMap
+import via.rider.menu.textsOf
+import via.rider.statemachine.StateMachineHolder
+import via.rider.statemachine.payload.IdleStatePayload
+import via.rider.statemachine.states.idle.IdleState
+import via.rider.statemachine.states.proposal.preschedule.RequestingProposalState
+import via.statemachine.interfaces.StateChangeListener
+import via.stub.backend.RiderBackendStandIn
+
+/** Setting pickup and drop-off with the rider's own taps on the map screen (from the launcher), against the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class MapAddressJobsTest {
+    private val backend = RiderBackendStandIn()
+    private val holder get() = StateMachineHolder.getInstance()
+    private var lastIdle: IdleStatePayload? = null
+    private var proposalsRequested = false
+    private val states = StateChangeListener { state, _ ->
+        if (state is IdleState<*>) lastIdle = state.payload as? IdleStatePayload
+        if (state is RequestingProposalState) proposalsRequested = true
+    }
+
+    @After
+    fun stop() {
+        holder.unsubscribe(states)
+        closeScreens()
+        backend.stop()
+    }
+
+    /** The rider's finger drags the map so that [to] comes under the pin. */
+    private fun MapActivity.dragMapTo(to: LatLng) {
+        fun find(v: View): MapView? = v as? MapView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        val mapView = find(window.decorView)!!
+        val from = googleMap.projection.toScreenLocation(to)
+        val pin = googleMap.projection.toScreenLocation(googleMap.cameraPosition.target)
+        // down at the pin, then the finger moves by the way from [to] to the pin
+        val endX = 2f * pin.x - from.x; val endY = 2f * pin.y - from.y
+        val t = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN to (pin.x.toFloat() to pin.y.toFloat()), MotionEvent.ACTION_MOVE to ((pin.x + endX) / 2 to (pin.y + endY) / 2),
+            MotionEvent.ACTION_MOVE to (endX to endY), MotionEvent.ACTION_UP to (endX to endY))
+            .forEachIndexed { i, (action, p) -> (mapView.parent as View).dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20L, action, p.first, p.second, 0)) }
+        idleFor(1500)
+    }
+
+    private fun MapActivity.sheet() = DataBindingUtil.getBinding<BaseRideSheetBinding>(findViewById(R.id.PD_llAddressBottomId))!!
+    private fun MapActivity.sheetTexts() = textsOf(findViewById(R.id.PD_llAddressBottomId))
+
+    @Test
+    fun pickupByMovingTheMap_theLocationButton_andASwap_endWithBothAddressesReadyForProposals() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val map = openMap(backend)
+        holder.subscribe(states)
+
+        // the map moved under the pin: the camera's stop is geocoded into the pickup
+        map.dragMapTo(LatLng(32.0684, 34.7691))
+        assertTrue(map.sheetTexts().toString(), map.sheetTexts().contains("Carmel Market, Tel Aviv"))
+        assertEquals(32.0684, lastIdle!!.originLatLng!!.lat, 1e-4)
+
+        // the map's location button brings the pickup back to where the rider stands
+        DataBindingUtil.findBinding<RideMapViewBindingBase>(map.findViewById(R.id.rlMain))!!.centeringButton.performClick()
+        idleFor(1500)
+        assertTrue(map.sheetTexts().toString(), map.sheetTexts().contains("Azrieli, Tel Aviv"))
+
+        // the rider opens the destination field and swaps: the current place becomes the drop-off
+        val sheet = map.sheet()
+        sheet.destinationButton.performClick()
+        idleFor(300)
+        sheet.arrivalButton.performClick()
+        idleFor(800)
+        assertEquals("Azrieli, Tel Aviv", lastIdle!!.destinationAddress!!.defaultAddress)
+        assertEquals(null, lastIdle!!.originLatLng)
+
+        // then picks the pickup by name
+        sheet.originEditText.setText("Carmel")
+        idleFor(1500)
+        val list = sheet.suggestionsList
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        list.getChildAt(1).performClick()
+        idleFor(1500)
+
+        // the idle state ends holding both, and the destination-ready event asked for proposals
+        assertEquals(32.0684, lastIdle!!.originLatLng!!.lat, 1e-4)
+        assertEquals(32.0744, lastIdle!!.destinationLatLng!!.lat, 1e-4)
+        assertTrue(lastIdle!!.isReadyForProposal)
+        assertTrue(proposalsRequested)
+    }
+}
