@@ -29,6 +29,7 @@ import via.rider.statemachine.eventhandlers.AcceptedStateEventHandler;
 import via.rider.statemachine.eventhandlers.BoardedStateEventHandler;
 import via.rider.statemachine.eventhandlers.IdleEventHandler;
 import via.rider.statemachine.eventhandlers.PrescheduleErrorEventHandler;
+import via.rider.statemachine.eventhandlers.PrescheduleEventHandler;
 import via.rider.statemachine.eventhandlers.ProposalDeeplinkEventHandler;
 import via.rider.statemachine.eventhandlers.ProposalErrorEventHandler2;
 import via.rider.statemachine.eventhandlers.ProposalEventHandler2;
@@ -67,6 +68,7 @@ public class StateMachineHolder extends ViewActionDispatcher {
     /** The app's event handlers register themselves with the machine here. */
     private static void registerEventHandlers(StateMachine stateMachine) {
         new IdleEventHandler(stateMachine);
+        new PrescheduleEventHandler(stateMachine); // before the proposal handler: a prescheduled proposal's confirm is its own
         new ProposalEventHandler2(stateMachine);
         new ProposalErrorEventHandler2(stateMachine);
         new ProposalDeeplinkEventHandler(stateMachine);

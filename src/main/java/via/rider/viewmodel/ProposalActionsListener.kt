@@ -1,5 +1,8 @@
 package via.rider.viewmodel
 
+import via.rider.statemachine.payload.ProposalStatePayload
+import via.smvvm.BaseViewModel
+
 import android.content.Context
 import via.rider.frontend.entity.ride.ProposalContainer
 import via.rider.frontend.response.ProposalResponse
@@ -14,6 +17,8 @@ interface ProposalActionsListener {
 
     /** A proposals answer was received: its best (first) proposal is the processed one. */
     fun handleProposalResponse(response: ProposalResponse?) {
+        // the state being processed lists this answer (a validated schedule's proposals are built here)
+        ((this as? BaseViewModel<*>)?.currentState?.payload as? ProposalStatePayload)?.setProposalResponse(response)
         onProposalProcessed(response?.proposals?.firstOrNull())
     }
 

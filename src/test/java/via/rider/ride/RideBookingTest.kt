@@ -54,6 +54,15 @@ import via.rider.statemachine.payload.ProposalStatePayload
 import via.rider.statemachine.states.proposal.ProposalsListState
 import via.rider.statemachine.states.proposal.preschedule.StartPrescheduleFlowState
 import via.rider.util.CitySynchronizer
+import via.rider.activities.nextrides.MyNextJourneysActivity
+import via.rider.components.timepicker.ProposalPreschedulingView
+import via.rider.components.timepicker.timeslots.RideSchedulePicker
+import via.rider.menu.shownTexts
+import via.rider.repository.PreschedulingTimeslotsRepository
+import via.rider.repository.RideScheduleRepository
+import via.rider.statemachine.states.proposal.preschedule.PrescheduleConfirmationState
+import via.rider.statemachine.states.proposal.preschedule.PrescheduleProposalsListState
+import via.rider.statemachine.states.proposal.preschedule.PrescheduleTimeslotsState
 import via.statemachine.Event
 import via.statemachine.State
 import via.stub.backend.RiderBackendStandIn
@@ -213,6 +222,52 @@ class RideBookingTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         awaitState(IdleState::class.java)
         assertEquals(4, backend.rating(ride.rideId!!))
+    }
+
+    @Test
+    fun aScheduledRide_isBookedForTheChosenTimeslot_andListedInNextJourneys() {
+        backend.setCityToggle(1, "allow_prescheduling_rides", true)
+        CitySynchronizer.syncFeatureToggles(RuntimeEnvironment.getApplication())
+        val toggles = RepositoriesContainer.getInstance().featureToggleRepository
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!toggles.allowPreschedulingRides() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(10); shadowOf(Looper.getMainLooper()).idle()
+        }
+        destinationReady()
+        awaitState(ProposalsListState::class.java)
+        shadowOf(Looper.getMainLooper()).idle()
+        val screen = map!!.get()
+        // the proposals' schedule button asks the stand-in for timeslots, shown in the timeslot picker
+        screen.findViewById<android.view.View>(R.id.rlShowSchedulerBtn).performClick()
+        awaitState(PrescheduleTimeslotsState::class.java)
+        shadowOf(Looper.getMainLooper()).idle()
+        val picker = screen.findViewById<ProposalPreschedulingView>(R.id.pvProposalPreschedulingView)
+        assertEquals(android.view.View.VISIBLE, picker.visibility)
+        // the rider turns the day wheel from "Now" to the first day: its first timeslot is chosen
+        val days = picker.findViewById<RideSchedulePicker>(R.id.tpSchedulePicker).getChildAt(0) as android.widget.NumberPicker
+        days.accessibilityNodeProvider.performAction(android.view.View.NO_ID, android.view.accessibility.AccessibilityNodeInfo.ACTION_SCROLL_FORWARD, null)
+        repeat(40) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25)); days.computeScroll() }
+        val first = PreschedulingTimeslotsRepository.getInstance().getTimeslotsFor(null)!!.timeslotOpeningTs!![0]
+        assertEquals(first * 1000, RideScheduleRepository.getInstance().rideSchedule!!.startTime!!.time)
+        screen.findViewById<android.view.View>(R.id.setScheduleButton).performClick()
+        // the chosen time is validated into proposals; the shared one is booked and confirmed
+        awaitState(PrescheduleProposalsListState::class.java)
+        tapProposal(0, "Shared")
+        awaitState(PrescheduleConfirmationState::class.java)
+        shadowOf(Looper.getMainLooper()).idle()
+        ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.btnPrescheduleConfirmationDone).performClick()
+        awaitState(IdleState::class.java)
+        // the confirmation opens next journeys, which lists the ride at its time
+        var started = shadowOf(screen).nextStartedActivity
+        while (started != null && started.component!!.className != MyNextJourneysActivity::class.java.name) started = shadowOf(screen).nextStartedActivity
+        val journeys = Robolectric.buildActivity(MyNextJourneysActivity::class.java, started!!).setup()
+        try {
+            repeat(50) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) }
+            assertTrue(journeys.get().shownTexts().toString(),
+                journeys.get().shownTexts().contains(java.text.DateFormat.getDateTimeInstance().format(java.util.Date(first * 1000))))
+        } finally {
+            journeys.pause().stop().destroy()
+        }
     }
 
     @Test

@@ -21,17 +21,25 @@ import java.util.List;
 import maacom.saptco.R;
 import via.rider.adapters.proposals.ProposalsAdapter;
 import via.rider.components.CustomButton;
+import via.rider.components.timepicker.ProposalPreschedulingView;
+import via.rider.components.tracking.BookingFlowTrackingStep;
+import via.rider.frontend.response.PrescheduledTimeslotsResponse;
 import via.rider.frontend.entity.ride.ProposalContainer;
 import via.rider.frontend.response.ProposalResponse;
 import via.rider.model.ProposalListItem;
 import via.rider.statemachine.states.proposal.ProposalState;
+import via.rider.statemachine.states.proposal.preschedule.PrescheduleTimeslotsState;
+import via.rider.viewmodel.PrescheduleViewModel;
+import via.rider.viewmodel.ProposalActionsListener;
+import via.rider.statemachine.states.proposal.preschedule.PrescheduleState;
 import via.rider.viewmodel.ProposalViewModel;
 
 /**
  * The proposal sheet of the map screen: follows the proposal view model given by its binding and
  * the action the state machine asks of the proposal's expiry timer. It lists the state's proposals
  * through the view model's adapter (a tap selects one) above the confirm button, which books the
- * selected one; both follow the view model's state.
+ * selected one; both follow the view model's state. Its schedule button asks for timeslots; the
+ * timeslots answered are shown in the timeslot picker, whose set-time button goes on with the chosen one.
  */
 public class ProposalViewNew extends FrameLayout {
 
@@ -48,6 +56,10 @@ public class ProposalViewNew extends FrameLayout {
     private ProposalTimerAction proposalTimerAction = ProposalTimerAction.NONE;
     private final RecyclerView proposalsList;
     private final CustomButton confirmButton;
+    private final CustomButton scheduleButton;
+    private final ProposalPreschedulingView timeslotsPicker;
+    private final CustomButton setTimeButton;
+    private Object shownTimeslots;
     private ProposalViewModel viewModel;
     private ProposalResponse listedResponse;
     private final Observable.OnPropertyChangedCallback onStateChange = new Observable.OnPropertyChangedCallback() {
@@ -77,8 +89,34 @@ public class ProposalViewNew extends FrameLayout {
         confirmButton.setOnClickListener(v -> {
             if (viewModel != null) viewModel.onConfirmProposalClicked(v);
         });
+        scheduleButton = new CustomButton(context);
+        scheduleButton.setId(R.id.rlShowSchedulerBtn);
+        scheduleButton.setText(R.string.scheduler_header);
+        scheduleButton.setOnClickListener(v -> {
+            if (viewModel != null) viewModel.onEditScheduleClicked(v);
+        });
+        timeslotsPicker = new ProposalPreschedulingView(context, null);
+        timeslotsPicker.setId(R.id.pvProposalPreschedulingView);
+        timeslotsPicker.setOnTabColorChanged(new ProposalPreschedulingView.TabColorChangedListener() {
+            @Override
+            public void onTimeslotsSelected(String scheduleType, PrescheduledTimeslotsResponse response) {
+            }
+
+            @Override
+            public void onButtonDrawableChanged(int backgroundResource) {
+            }
+        });
+        setTimeButton = new CustomButton(context);
+        setTimeButton.setId(R.id.setScheduleButton);
+        setTimeButton.setOnClickListener(v -> {
+            PrescheduleViewModel preschedule = prescheduleViewModel();
+            if (preschedule != null) preschedule.onTimeSlotsButtonClick(v);
+        });
         column.addView(proposalsList, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         column.addView(confirmButton, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        column.addView(scheduleButton, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        column.addView(timeslotsPicker, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        column.addView(setTimeButton, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         addView(column, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
     }
 
@@ -116,8 +154,10 @@ public class ProposalViewNew extends FrameLayout {
             listedResponse = response;
             List<ProposalListItem> items = new ArrayList<>();
             for (ProposalContainer proposal : response.getProposals()) items.add(new ProposalListItem(proposal));
-            viewModel.appendExtraItems(items);
-            viewModel.createProposalsAdapter(getContext(), items, true);
+            // a prescheduled ride's proposals are listed by the preschedule view model
+            ProposalActionsListener lister = state instanceof PrescheduleState && prescheduleViewModel() != null ? prescheduleViewModel() : viewModel;
+            lister.appendExtraItems(items);
+            lister.createProposalsAdapter(getContext(), items, true);
         }
         ProposalsAdapter adapter = viewModel.getProposalsAdapter();
         if (proposalsList.getAdapter() != adapter) proposalsList.setAdapter(adapter);
@@ -126,6 +166,28 @@ public class ProposalViewNew extends FrameLayout {
         confirmButton.setVisibility(viewModel.getConfirmProposalButtonVisibility());
         confirmButton.setText(viewModel.getConfirmButtonText());
         confirmButton.setAlpha(viewModel.getConfirmButtonAlpha());
+        scheduleButton.setVisibility(viewModel.getEditScheduleButtonVisibility());
+        showTimeslots(state);
+    }
+
+    private PrescheduleViewModel prescheduleViewModel() {
+        return viewModel == null || viewModel.getPrescheduleViewModelData() == null ? null : viewModel.getPrescheduleViewModelData().getValue();
+    }
+
+    /** In the timeslots step the picker shows the answered timeslots (once per answer) above its set-time button. */
+    private void showTimeslots(ProposalState<?> state) {
+        PrescheduleViewModel preschedule = prescheduleViewModel();
+        boolean picking = preschedule != null && state instanceof PrescheduleTimeslotsState
+                && preschedule.getTimeslotsVisibility() == VISIBLE;
+        if (picking && state.getPayload() != shownTimeslots) {
+            shownTimeslots = state.getPayload();
+            timeslotsPicker.showHeader(false, false, false, BookingFlowTrackingStep.SCHEDULE);
+            timeslotsPicker.setPrescheduledResponses(null, null);
+        }
+        if (!picking) shownTimeslots = null;
+        timeslotsPicker.setVisibility(picking ? VISIBLE : GONE);
+        setTimeButton.setVisibility(picking ? VISIBLE : GONE);
+        if (picking) setTimeButton.setText(preschedule.getSetTimeButtonText());
     }
 
     public LiveData<ProposalViewModel> getViewModelLiveData() {

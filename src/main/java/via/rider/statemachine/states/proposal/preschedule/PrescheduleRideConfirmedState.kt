@@ -1,7 +1,6 @@
 package via.rider.statemachine.states.proposal.preschedule
 
-import via.rider.statemachine.payload.ProposalStatePayload
-import via.rider.statemachine.states.proposal.ProposalState
+import via.rider.statemachine.payload.PrescheduleStatePayload
 
 /** Proposal flow state: Preschedule ride confirmed. */
-open class PrescheduleRideConfirmedState : ProposalState<ProposalStatePayload>()
+open class PrescheduleRideConfirmedState : PrescheduleState<PrescheduleStatePayload>()
