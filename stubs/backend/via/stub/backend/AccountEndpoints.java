@@ -111,7 +111,7 @@ final class AccountEndpoints {
 
     // ---- the rider's account ----
 
-    /** /account/rider/get: the stored account and the rider's consent. */
+    /** /account/rider/get: the stored account, the rider's consent and the concession settings' titles. */
     ObjectNode get(BackendState.Rider rider, JsonNode body) {
         ObjectNode answer = uuid("account-" + rider.id);
         answer.set("rider_account", account(rider));
@@ -122,6 +122,9 @@ final class AccountEndpoints {
             answer.putObject("wav_info").put("wav_title", "Wheelchair accessible vehicle")
                     .put("is_wav", rider.profile != null && rider.profile.path("wav_required").asBoolean(false));
         }
+        // The concessions on offer are the profile's special settings.
+        if (!state.concessionOffer.isEmpty()) answer.putObject("concession_settings").put("should_show", true)
+                .put("menu_title", "Special settings").putObject("concession_activity_titles").put("page_title", "Special settings");
         return answer;
     }
 
@@ -175,7 +178,7 @@ final class AccountEndpoints {
 
     // ---- personas (the chosen one is listed first) ----
 
-    /** /account/rider/persona/add: stores persona_info under a new id. */
+    /** /account/rider/persona/add: stores persona_info under a new id; the answer announces it. */
     ObjectNode addPersona(BackendState.Rider rider, JsonNode body) {
         JsonNode info = Refusal.require(body, "persona_info");
         Refusal.requireText(info, "persona_type");
@@ -183,9 +186,11 @@ final class AccountEndpoints {
         ObjectNode persona = info.deepCopy();
         persona.put("persona_id", id);
         rider.personas.put(id, persona);
-        if (rider.activePersonaId == null) rider.activePersonaId = id;
+        if (rider.personas.size() == 1) rider.activePersonaId = id; // a first profile is the chosen one
         ObjectNode answer = personas(rider, "persona-add-" + id);
         answer.put("new_persona_id", id);
+        answer.putObject("announcement").put("title", "Business profile added")
+                .put("body", "Receipts of its rides go to " + persona.path("email").asText()).putArray("buttons");
         return answer;
     }
 

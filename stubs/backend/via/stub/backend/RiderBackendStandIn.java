@@ -84,7 +84,10 @@ public final class RiderBackendStandIn {
         endpoints.put("/promo_code/redeem", account::redeemPromoCode);
         endpoints.put("/tickets/get", tickets::get);
         endpoints.put("/tickets/existing/add", tickets::addExisting);
-        endpoints.put("/tickets/purchase", tickets::purchase);
+        endpoints.put("/tickets/purchase", (rider, body) -> {
+            payments.charge(rider, body); // paid with the nonce or the method on file, as a purchase is
+            return tickets.purchase(rider, body);
+        });
         endpoints.put("/account/rider/get", (rider, body) -> payments.withPayments(rider, account.get(rider, body)));
         endpoints.put("/account/rider/create", account::create);
         endpoints.put("/account/rider/login", account::login);
@@ -164,10 +167,10 @@ public final class RiderBackendStandIn {
         }
     }
 
-    /** Gives the rider a card on file (its default payment method), as an accepted /payment/method/add does. */
-    public void addCard(long riderId) {
+    /** Gives the rider a card on file (its default payment method), as an accepted /payment/method/add does; returns its id. */
+    public long addCard(long riderId) {
         synchronized (state) {
-            payments.store(state.riders.get(riderId), "credit_card", mapper.createObjectNode());
+            return payments.store(state.riders.get(riderId), "credit_card", mapper.createObjectNode()).get("id").asLong();
         }
     }
 
@@ -208,6 +211,23 @@ public final class RiderBackendStandIn {
             long id = state.ids.incrementAndGet();
             rider.personas.put(id, mapper.createObjectNode().put("persona_id", id).put("persona_type", "SELF_BUSINESS").put("email", email));
             return id;
+        }
+    }
+
+    /** The rider's chosen profile as "TYPE email card-id" (its default card), else null. */
+    public String chosenPersona(long riderId) {
+        synchronized (state) {
+            BackendState.Rider rider = state.riders.get(riderId);
+            ObjectNode persona = rider.activePersonaId == null ? null : rider.personas.get(rider.activePersonaId);
+            return persona == null ? null : persona.path("persona_type").asText() + " " + persona.path("email").asText()
+                    + " " + persona.path("default_card_id").asText();
+        }
+    }
+
+    /** The consent the rider chose (consent key -> GRANTED or REJECTED), as the stand-in keeps it. */
+    public Map<String, String> consent(long riderId) {
+        synchronized (state) {
+            return new LinkedHashMap<>(state.riders.get(riderId).consent);
         }
     }
 
