@@ -231,6 +231,17 @@ public final class RiderBackendStandIn {
         }
     }
 
+    /** Gives the rider its personal profile (PERSONAL, the chosen one when it is the first); returns its persona id. */
+    public long addPersonalProfile(long riderId) {
+        synchronized (state) {
+            BackendState.Rider rider = state.riders.get(riderId);
+            long id = state.ids.incrementAndGet();
+            rider.personas.put(id, mapper.createObjectNode().put("persona_id", id).put("persona_type", "PERSONAL"));
+            if (rider.personas.size() == 1) rider.activePersonaId = id;
+            return id;
+        }
+    }
+
     /** "signed in", "logged out" (its token revoked) or "deleted"; null for an unknown rider. */
     public String accountState(long riderId) {
         synchronized (state) {

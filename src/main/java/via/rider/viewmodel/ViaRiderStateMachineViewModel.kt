@@ -21,6 +21,8 @@ import via.rider.infra.frontend.listeners.ErrorListener
 import via.rider.infra.frontend.listeners.ResponseListener
 import via.rider.infra.logging.ViaLogger
 import via.rider.infra.utils.Supplier
+import via.rider.interfaces.HasPaymentViewPayload
+import via.rider.statemachine.payload.PaymentViewPayload
 import via.rider.repository.repository.RepositoriesContainer
 import via.rider.statemachine.events.AuthErrorEvent
 import via.rider.util.CitySynchronizer
@@ -30,6 +32,7 @@ import via.smvvm.BaseViewModel
 import via.smvvm.ViewAction
 import via.smvvm.payload.AlertDialogPayload
 import via.statemachine.State
+import via.statemachine.interfaces.SpecificStateChangeListener
 import via.statemachine.utils.ActionCallback
 import via.statemachine.utils.ObjectUtils
 
@@ -111,7 +114,25 @@ abstract class ViaRiderStateMachineViewModel<RelevantState : State<*>?>(
     }
 
     override fun onStateChanged(state: State<*>?) {
+        lastPaymentView = (state?.payload as? HasPaymentViewPayload)?.paymentViewPayload
         super.onStateChanged(state)
+    }
+
+    /** The toolbar's payment view (open the methods, switch the profile) last reported with a change. */
+    private var lastPaymentView: PaymentViewPayload? = null
+
+    /**
+     * A kept state whose payload got a new payment view (the persona handlers write one and hand the payload
+     * back) reports it as a payload change, once, so the toolbar acts on it; other in-place updates only
+     * refresh the views.
+     */
+    override fun onPayloadUpdatedInPlace(state: State<*>) {
+        val paymentView = (state.payload as? HasPaymentViewPayload)?.paymentViewPayload
+        if (paymentView != null && paymentView !== lastPaymentView) {
+            onStateChanged(state, state, SpecificStateChangeListener.StateChangeType.PAYLOAD_CHANGED)
+        } else {
+            super.onPayloadUpdatedInPlace(state)
+        }
     }
 
     /**

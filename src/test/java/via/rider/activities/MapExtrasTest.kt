@@ -121,4 +121,20 @@ class MapExtrasTest {
         waitFor("two passengers") { counter.passengersCountView.isShown && counter.passengersCountView.text.toString() == "2" }
         assertEquals(2, (holder.state.payload as IdleStatePayload).passengersCount)
     }
+
+    @Test
+    fun theToolbarChip_switchesTheProfile_andOpensThePaymentMethods() {
+        val map = openMap(backend) {
+            registerRider("pw").also { addPersonalProfile(it.id); addBusinessProfile(it.id, "dana@work.example.com"); addCard(it.id) }
+        }
+        val app = RuntimeEnvironment.getApplication()
+        val chip = map.findViewById<View>(R.id.toolbarViewNew).findViewById<View>(R.id.toolbarProfilePayment)
+        waitFor("the profile chip") { chip.isShown }
+        assertEquals(listOf(app.getString(R.string.persona_personal), "Credit card"), textsOf(chip))
+        // the switcher asks the server for the other profile, and the chip shows the one it chose
+        chip.findViewById<View>(R.id.ivProfileSelector).performClick()
+        waitFor("the business profile") { textsOf(chip) == listOf(app.getString(R.string.persona_business), "Credit card") }
+        chip.findViewById<View>(R.id.llPaymentContainer).performClick()
+        assertEquals(via.rider.features.payment_methods.PaymentMethodsLoaderActivity::class.java.name, map.awaitStarted().component!!.className)
+    }
 }

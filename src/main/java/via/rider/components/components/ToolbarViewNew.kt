@@ -7,15 +7,20 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
+import android.widget.TextView
+import androidx.databinding.Observable
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import maacom.saptco.R
+import via.rider.components.ToolbarProfilePaymentView
+import via.rider.util.ProfileUtils
 import via.rider.viewmodel.ToolbarViewModel
 
 /**
  * The map screen's toolbar: shown while the machine is in a legacy state, as its
- * [ToolbarViewModel] says, and refreshed when the account changes.
+ * [ToolbarViewModel] says, and refreshed when the account changes. It holds the wheelchair toggle
+ * and the profile-and-payment chip ([ToolbarProfilePaymentView]).
  */
 class ToolbarViewNew @JvmOverloads constructor(
     context: Context,
@@ -24,6 +29,9 @@ class ToolbarViewNew @JvmOverloads constructor(
 ) : FrameLayout(context, attrs, defStyleAttr) {
 
     private var viewModelLiveData: MutableLiveData<ToolbarViewModel>? = null
+    private val followViewModel = object : Observable.OnPropertyChangedCallback() {
+        override fun onPropertyChanged(sender: Observable?, propertyId: Int) = refresh()
+    }
 
     init {
         LayoutInflater.from(context).inflate(R.layout.toolbar, this, true)
@@ -34,6 +42,11 @@ class ToolbarViewNew @JvmOverloads constructor(
         }
         // the wheelchair (WAV) toggle: its tap asks for the confirmation
         findViewById<View>(R.id.btnWav).setOnClickListener { viewModelLiveData?.value?.onWavButtonClicked(it) }
+        // the profile chip: its name or arrow switches the profile, its payment method opens the payment methods
+        val switchProfile = OnClickListener { viewModelLiveData?.value?.onProfileSwitcherClicked() }
+        findViewById<View>(R.id.tvProfileName).setOnClickListener(switchProfile)
+        findViewById<View>(R.id.ivProfileSelector).setOnClickListener(switchProfile)
+        findViewById<View>(R.id.llPaymentContainer).setOnClickListener { viewModelLiveData?.value?.onPaymentMethodClicked() }
     }
 
     fun getViewModelLiveData(): LiveData<ToolbarViewModel>? = viewModelLiveData
@@ -42,7 +55,12 @@ class ToolbarViewNew @JvmOverloads constructor(
         viewModelLiveData = liveData
         val owner = context as? LifecycleOwner
         if (liveData != null && owner != null) {
-            liveData.observe(owner) { refresh() }
+            liveData.observe(owner) { viewModel ->
+                // follows the view model's changes too (a profile switched, a state left)
+                viewModel?.removeOnPropertyChangedCallback(followViewModel)
+                viewModel?.addOnPropertyChangedCallback(followViewModel)
+                refresh()
+            }
         }
         refresh()
     }
@@ -57,6 +75,21 @@ class ToolbarViewNew @JvmOverloads constructor(
             contentDescription = viewModel.wavTalkbackLabel
             isEnabled = viewModel.isWavToggleRequesting()
         }
+        refreshProfilePayment(viewModel)
+    }
+
+    /** The current profile and the method it pays with, while the map is idle and the rider has profiles. */
+    private fun refreshProfilePayment(viewModel: ToolbarViewModel) {
+        val chip = findViewById<ToolbarProfilePaymentView>(R.id.toolbarProfilePayment)
+        val persona = ProfileUtils.getCurrentPersona()
+        chip.visibility = if (persona?.personaType != null && !viewModel.isInProposalState()
+            && viewModel.getProposalVisibility() == VISIBLE) VISIBLE else GONE
+        if (persona?.personaType == null) return
+        chip.findViewById<TextView>(R.id.tvProfileName).setText(persona.personaType!!.textId)
+        if (ProfileUtils.hasSingleProfile()) chip.applySingleProfileLayout() else chip.applyMultiProfileLayout()
+        val method = ProfileUtils.getPaymentMethodDisplayName(ProfileUtils.getCurrentPaymentMethodDetails())
+        chip.setPaymentMethodText(method, false)
+        chip.showPaymentMethod(false, method)
     }
 
     /** The toolbar's height in the proposal layout: its measured height, else the action bar's. */
