@@ -108,14 +108,20 @@ final class CityEndpoints {
         return answer;
     }
 
-    /** /poi/get: the city's places of the poi_types asked for (all if none), nearest to the location first. */
+    /** /poi/get: the city's places and route stops (bus stops) of the poi_types asked for (all if none), nearest to the location first. */
     ObjectNode pois(BackendState.Rider rider, JsonNode body) {
         BackendState.City city = city(body);
         List<String> types = new ArrayList<>();
         body.path("poi_types").forEach(t -> types.add(t.asText()));
         BackendState.Point from = location(body) != null ? location(body) : city.center();
         List<BackendState.Place> places = new ArrayList<>();
-        for (BackendState.Place place : city.places()) {
+        List<BackendState.Place> kept = new ArrayList<>(city.places());
+        // the stops of the stored routes in the city are its bus stops (their poi_id, the stop's title, asks their timetable)
+        state.routes.values().forEach(stops -> stops.forEach(stop -> {
+            BackendState.Point at = new BackendState.Point(stop.lat(), stop.lng());
+            if (city.contains(at) && kept.stream().noneMatch(p -> p.label().equals(stop.title()))) kept.add(new BackendState.Place("bus_stop", stop.title(), at));
+        }));
+        for (BackendState.Place place : kept) {
             if (types.isEmpty() || types.contains(place.type())) places.add(place);
         }
         places.sort(Comparator.comparingDouble(p -> km(from, p.point())));
@@ -124,6 +130,7 @@ final class CityEndpoints {
         for (BackendState.Place place : places) {
             ObjectNode item = list.addObject();
             item.put("poi_type", place.type());
+            item.put("poi_id", place.label());
             item.put("name", place.label());
             item.set("location", point(place.point()));
         }

@@ -1058,6 +1058,7 @@ public class RideMapViewBinding extends RideMapViewBindingBase {
         if ((dirtyFlags & 0x1000002L) != 0) {
             this.idleView.setViewModel(routeViewModel);
             this.concessionView.setViewModel(routeViewModel);
+            if (routeViewModel != null) this.timetableBottomView.setViewModel(routeViewModel);
         }
         if ((dirtyFlags & 0x1000028L) != 0) {
             ViewBindingAdapters.setVisibility(this.timetableBottomView, timetableViewModelLiveDataReadBottomSheetHorizontalBias);

@@ -69,6 +69,10 @@ public class PoiRepository {
         if (poi.get("name") instanceof String) {
             entity.setDescription((String) poi.get("name"));
             entity.setTitle((String) poi.get("name"));
+            entity.setShortDescription((String) poi.get("name"));
+        }
+        if (poi.get("poi_id") instanceof String) {
+            entity.setPoiId((String) poi.get("poi_id"));
         }
         return entity;
     }

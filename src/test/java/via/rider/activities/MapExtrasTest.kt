@@ -19,6 +19,7 @@ import androidx.databinding.DataBindingUtil
 import android.view.ViewGroup
 import via.rider.databinding.PassengersBubbleBinding
 import via.rider.statemachine.payload.IdleStatePayload
+import via.rider.statemachine.states.idle.poi.DestinationPoiPublicTransportWithTimetableSelectedState
 import via.rider.frontend.entity.location.LatLng
 import via.rider.menu.awaitStarted
 import via.rider.menu.closeScreens
@@ -136,5 +137,17 @@ class MapExtrasTest {
         waitFor("the business profile") { textsOf(chip) == listOf(app.getString(R.string.persona_business), "Credit card") }
         chip.findViewById<View>(R.id.llPaymentContainer).performClick()
         assertEquals(via.rider.features.payment_methods.PaymentMethodsLoaderActivity::class.java.name, map.awaitStarted().component!!.className)
+    }
+
+    @Test
+    fun tappingAStop_showsIt() {
+        backend.addRoute(RiderBackendStandIn.Stop("Azrieli Mall", 32.0750, 34.7925), RiderBackendStandIn.Stop("Carmel Market stop", 32.0690, 34.7695))
+        val map = openMap(backend)
+        // the route's stops are the city's bus stops, drawn on the map
+        val stop = com.google.android.gms.maps.model.LatLng(32.0750, 34.7925)
+        waitFor("the stop's marker") { map.googleMap.markers.any { it.position == stop } }
+        map.googleMap.performMarkerClick(map.googleMap.markers.first { it.position == stop })
+        waitFor("the stop's sheet") { holder.state is DestinationPoiPublicTransportWithTimetableSelectedState }
+        waitFor("the stop shown") { textsOf(map.window.decorView).containsAll(listOf("Destination", "Azrieli Mall")) }
     }
 }

@@ -19,6 +19,9 @@ class MapCameraManager(
 
     val cameraController: MapCameraController = MapCameraController(activity, googleMap, this, null)
 
+    /** Draws the service's POIs (public-transport stops) as the camera moves. */
+    private val poiStyles = MapPoiStyles(activity, googleMap)
+
     private var mapView: CustomMapView? = null
 
     /** The zoom level of the last camera position seen; NaN before the first. */
@@ -47,6 +50,7 @@ class MapCameraManager(
 
     override fun onCameraPositionChanged(cameraPosition: CameraPosition) {
         onZoomChanged(cameraPosition.zoom)
+        poiStyles.setServiceAreaChecker(null)
     }
 
     override fun onZoomChanged(zoomChange: MapZoomChange) {

@@ -3,12 +3,17 @@ package via.rider.controllers.googlemap
 import android.app.Activity
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.MapStyleOptions
+import com.google.android.gms.maps.model.MarkerOptions
+import androidx.lifecycle.LifecycleOwner
+import via.rider.ViaRiderApplication
 import via.rider.interfaces.ServiceAreaChecker
+import via.rider.repository.PoiDataRepository
 
 /**
  * Hides the base map's own points of interest while the app's POI styles are enabled and the
  * camera looks at the service area, so only the service's POI icons are seen there; elsewhere the
- * map keeps its default style.
+ * map keeps its default style. The service's own POIs (PoiDataRepository's, e.g. public-transport
+ * stops) are drawn as markers as the camera moves; a tap on one selects it (MapCameraController).
  */
 class MapPoiStyles(private val activity: Activity, private val googleMap: GoogleMap?) {
 
@@ -24,6 +29,13 @@ class MapPoiStyles(private val activity: Activity, private val googleMap: Google
         val accessibilityStatus: Any?
     )
 
+    init {
+        // the POIs may come after the camera settled: they are drawn as they come too
+        (activity as? LifecycleOwner)?.let { owner ->
+            ViaRiderApplication.getInstance().repositoryManager.poiRepository.favoritePoiListAsync.observe(owner) { drawPois() }
+        }
+    }
+
     private var styleEnabled = false
     private var serviceAreaChecker: ServiceAreaChecker? = null
     private var poisHidden = false
@@ -36,6 +48,18 @@ class MapPoiStyles(private val activity: Activity, private val googleMap: Google
     fun setServiceAreaChecker(checker: ServiceAreaChecker?) {
         serviceAreaChecker = checker
         applyStyle()
+        drawPois()
+    }
+
+    /** Adds a marker for each POI of the service not drawn yet, and keeps it among the shown ones. */
+    private fun drawPois() {
+        val map = googleMap ?: return
+        for ((latLng, poi) in PoiDataRepository.mapPoiEntities.entries.toList()) {
+            if (PoiDataRepository.poiMarkers.containsKey(latLng)) continue
+            val marker = map.addMarker(MarkerOptions().position(latLng).title(poi.title)) ?: continue
+            PoiDataRepository.poiMarkers[latLng] = marker
+            PoiDataRepository.poiLocationsInVisibleRegion.add(latLng)
+        }
     }
 
     private fun applyStyle() {
