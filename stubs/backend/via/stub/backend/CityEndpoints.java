@@ -138,7 +138,20 @@ final class CityEndpoints {
         polygon.put("is_manual_whitelist_selection", false);
         answer.putArray("service_polygons").add(polygon);
         answer.putArray("merged_polygons").add(polygon.deepCopy());
-        answer.putArray("polygons");
+        ArrayNode areas = answer.putArray("polygons");
+        // while its manual_whitelist_selection toggle is on, pickups around the city's pickup spots are whitelisted
+        if (Boolean.TRUE.equals(city.toggles().get("manual_whitelist_selection"))) {
+            for (BackendState.Place place : city.places()) {
+                if (!place.type().equals("pickup")) continue;
+                ObjectNode area = areas.addObject().put("id", 100 + areas.size()).put("city_id", city.id()).put("label", place.label());
+                ArrayNode corners = area.putArray("polygon");
+                double lat = place.point().lat(), lng = place.point().lng(), d = 0.004;
+                for (double[] c : new double[][] {{-d, -d}, {-d, d}, {d, d}, {d, -d}}) {
+                    corners.add(point(new BackendState.Point(lat + c[0], lng + c[1])));
+                }
+                area.put("is_airport", false).put("is_manual_whitelist_selection", true);
+            }
+        }
         return answer;
     }
 

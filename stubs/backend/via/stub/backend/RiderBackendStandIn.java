@@ -182,6 +182,17 @@ public final class RiderBackendStandIn {
         }
     }
 
+    /** Adds a place to a city (type "pickup" or "dropoff": a whitelisted spot; else a poi type), as its calls list them. */
+    public void addPlace(long cityId, String type, String label, double lat, double lng) {
+        synchronized (state) {
+            BackendState.City city = state.cities.get(cityId);
+            List<BackendState.Place> places = new ArrayList<>(city.places());
+            places.add(new BackendState.Place(type, label, new BackendState.Point(lat, lng)));
+            state.addCity(new BackendState.City(city.id(), city.name(), city.center(), city.polygon(), city.toggles(),
+                    city.shareMessage(), places, city.passengerTypes(), city.menu(), city.promoCodes()));
+        }
+    }
+
     /** Creates a rider account with this password; returns its identity (a fresh token). */
     public Identity registerRider(String password) {
         synchronized (state) {

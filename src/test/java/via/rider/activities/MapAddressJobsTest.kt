@@ -108,4 +108,39 @@ class MapAddressJobsTest {
         assertTrue(lastIdle!!.isReadyForProposal)
         assertTrue(proposalsRequested)
     }
+
+    @Test
+    fun theCitysAreasAreDrawn_andAWhitelistedPickupIsChosenFromTheManualSelectionList() {
+        backend.setCityToggle(1, "manual_whitelist_selection", true)
+        backend.addPlace(1, "pickup", "Azrieli North Gate", 32.0760, 34.7915)
+        val map = openMap(backend)
+        holder.subscribe(states)
+        // the city's service area (from /service_area/get) is drawn on the map
+        val drawn = map.googleMap.polygons.flatMap { it.holes.flatten() } // drawn as the hole in the shade outside it
+        assertTrue(drawn.toString(), drawn.contains(LatLng(32.00, 34.70)) && drawn.contains(LatLng(32.17, 34.90)))
+
+        // a destination by name, while the rider stands where pickups must be whitelisted spots
+        val sheet = map.sheet()
+        sheet.destinationButton.performClick()
+        idleFor(300)
+        sheet.destinationEditText.setText("Carmel")
+        idleFor(1500)
+        val list = sheet.suggestionsList
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        list.getChildAt(1).performClick()
+        idleFor(2000)
+
+        // the manual-selection list offers the city's pickup spots; the chosen one becomes the origin
+        assertTrue(proposalsRequested.not())
+        val spots = map.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvManualSelections)
+        assertTrue(spots.isShown)
+        spots.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        spots.layout(0, 0, 1080, 1920)
+        assertEquals(listOf(listOf("Azrieli"), listOf("Azrieli North Gate")), (0 until spots.childCount).map { textsOf(spots.getChildAt(it)) })
+        spots.getChildAt(1).performClick()
+        idleFor(1500)
+        assertEquals(LatLng(32.0760, 34.7915), lastIdle!!.originLatLng!!.googleStyleLatLng)
+        assertTrue(proposalsRequested)
+    }
 }
