@@ -140,7 +140,7 @@ class MapExtrasTest {
     }
 
     @Test
-    fun tappingAStop_showsIt() {
+    fun tappingAStop_showsItAndItsTimetable() {
         backend.addRoute(RiderBackendStandIn.Stop("Azrieli Mall", 32.0750, 34.7925), RiderBackendStandIn.Stop("Carmel Market stop", 32.0690, 34.7695))
         val map = openMap(backend)
         // the route's stops are the city's bus stops, drawn on the map
@@ -149,5 +149,14 @@ class MapExtrasTest {
         map.googleMap.performMarkerClick(map.googleMap.markers.first { it.position == stop })
         waitFor("the stop's sheet") { holder.state is DestinationPoiPublicTransportWithTimetableSelectedState }
         waitFor("the stop shown") { textsOf(map.window.decorView).containsAll(listOf("Destination", "Azrieli Mall")) }
+        // the sheet lists the stop's next departures, as the server's timetable has them
+        fun find(v: View): List<View> = (if (v is via.rider.components.pubtrans.recycler.PublicTransportLineSelectionRecyclerView && v.isShown) listOf(v) else emptyList()) +
+            ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { find(g.getChildAt(it)) } } ?: emptyList())
+        waitFor("the departures") {
+            find(map.window.decorView).onEach {
+                it.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+                it.layout(0, 0, 1080, 1920)
+            }.flatMap { textsOf(it) }.count { it == "To Carmel Market stop" } == 3
+        }
     }
 }

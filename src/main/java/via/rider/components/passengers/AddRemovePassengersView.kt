@@ -37,5 +37,6 @@ class AddRemovePassengersView @JvmOverloads constructor(
     override fun onViewModelBound(viewModel: AddressesViewModel?) {
         viewModel?.removeOnPropertyChangedCallback(followVisibility)
         viewModel?.addOnPropertyChangedCallback(followVisibility)
+        viewModel?.let { visibility = it.addExtraPassengerVisibility }
     }
 }
