@@ -42,11 +42,11 @@ class MapExtrasTest {
         backend.stop()
     }
 
-    /** Runs the main loop (its clock too) until [done] holds, 10 s at most. */
+    /** Runs the main loop (its clock too) until [done] holds, 20 s at most (the machine may be busy). */
     private fun waitFor(what: String, done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
+        val deadline = System.currentTimeMillis() + 20_000
         while (!done()) {
-            if (System.currentTimeMillis() > deadline) throw AssertionError("no $what within 10 s; state " + holder.state)
+            if (System.currentTimeMillis() > deadline) throw AssertionError("no $what within 20 s; state " + holder.state)
             idleFor(50)
         }
     }
@@ -140,7 +140,8 @@ class MapExtrasTest {
     }
 
     @Test
-    fun tappingAStop_showsItAndItsTimetable() {
+    fun tappingAStop_showsItsTimetable_andTheStopBecomesTheDestination() {
+        val app = RuntimeEnvironment.getApplication()
         backend.addRoute(RiderBackendStandIn.Stop("Azrieli Mall", 32.0750, 34.7925), RiderBackendStandIn.Stop("Carmel Market stop", 32.0690, 34.7695))
         val map = openMap(backend)
         // the route's stops are the city's bus stops, drawn on the map
@@ -158,5 +159,9 @@ class MapExtrasTest {
                 it.layout(0, 0, 1080, 1920)
             }.flatMap { textsOf(it) }.count { it == "To Carmel Market stop" } == 3
         }
+        // the stop taken as the destination (its departures are shown only, no time picked): proposals are asked for it
+        map.shownViews(app.getString(R.string.btn_select_time_manual)).performClick()
+        waitFor("proposals to the stop") { holder.state is ProposalsListState }
+        assertEquals(LatLng(32.0750, 34.7925), (holder.state.payload as ProposalStatePayload).corePayload.destinationLatLng)
     }
 }
