@@ -358,7 +358,7 @@ class PolygonsViewModel(application: Application) :
       }
 
   override fun getObservedStates(): List<Class<out IdleState<*>>> =
-      listOf(SetOriginState::class.java, SetDestinationState::class.java)
+      listOf(SetOriginState::class.java, SetDestinationState::class.java, RequestingManualSelectionOriginPolygonState::class.java, RequestingManualSelectionDestinationPolygonState::class.java)
 
   override fun getCancelEvent(state: State<*>?): Class<out Event<*>>? = null
 

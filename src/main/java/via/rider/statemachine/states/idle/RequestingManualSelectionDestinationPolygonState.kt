@@ -4,4 +4,4 @@ import via.rider.statemachine.payload.IdleStatePayload
 import via.rider.statemachine.states.interfaces.ManualSelectionStateInterface
 
 /** Requesting manual selection destination polygon. */
-open class RequestingManualSelectionDestinationPolygonState : SetDestinationState<IdleStatePayload>(), ManualSelectionStateInterface
+open class RequestingManualSelectionDestinationPolygonState : IdleState<IdleStatePayload>(), ManualSelectionStateInterface

@@ -4,4 +4,4 @@ import via.rider.statemachine.payload.IdleStatePayload
 import via.rider.statemachine.states.interfaces.ManualSelectionStateInterface
 
 /** Requesting manual selection origin polygon. */
-open class RequestingManualSelectionOriginPolygonState : SetOriginState<IdleStatePayload>(), ManualSelectionStateInterface
+open class RequestingManualSelectionOriginPolygonState : IdleState<IdleStatePayload>(), ManualSelectionStateInterface

@@ -5,4 +5,4 @@ import via.rider.statemachine.states.interfaces.ManualSelectionStateInterface
 import via.rider.statemachine.states.interfaces.SetOnMapInterface
 
 /** Set on map requesting manual selection destination polygon. */
-open class SetOnMapRequestingManualSelectionDestinationPolygonState : RequestingManualSelectionDestinationPolygonState(), SetOnMapInterface
+open class SetOnMapRequestingManualSelectionDestinationPolygonState : IdleState<IdleStatePayload>(), ManualSelectionStateInterface, SetOnMapInterface

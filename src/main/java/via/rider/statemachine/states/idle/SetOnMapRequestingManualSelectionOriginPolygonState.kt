@@ -5,4 +5,4 @@ import via.rider.statemachine.states.interfaces.ManualSelectionStateInterface
 import via.rider.statemachine.states.interfaces.SetOnMapInterface
 
 /** Set on map requesting manual selection origin polygon. */
-open class SetOnMapRequestingManualSelectionOriginPolygonState : RequestingManualSelectionOriginPolygonState(), SetOnMapInterface
+open class SetOnMapRequestingManualSelectionOriginPolygonState : IdleState<IdleStatePayload>(), ManualSelectionStateInterface, SetOnMapInterface
