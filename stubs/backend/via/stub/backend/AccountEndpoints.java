@@ -10,6 +10,7 @@ import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -121,6 +122,12 @@ final class AccountEndpoints {
         if (CityEndpoints.wav(state.cities.get(body.path("city_id").asLong(-1)))) {
             answer.putObject("wav_info").put("wav_title", "Wheelchair accessible vehicle")
                     .put("is_wav", rider.profile != null && rider.profile.path("wav_required").asBoolean(false));
+        }
+        List<String> names = state.subServices.getOrDefault(body.path("city_id").asLong(-1), List.of());
+        ArrayNode subServices = names.isEmpty() ? null : answer.putArray("active_sub_services");
+        for (String name : names) {
+            String type = name.toLowerCase(java.util.Locale.ROOT).replace(' ', '_');
+            subServices.addObject().put("name", type).put("type", type).put("display_name", name).put("description", name);
         }
         // The concessions on offer are the profile's special settings.
         if (!state.concessionOffer.isEmpty()) answer.putObject("concession_settings").put("should_show", true)

@@ -144,6 +144,8 @@ final class BackendState {
     /** The billing_type a new account's check answers: "none", or "credit_card" when sign-up asks for a payment method. */
     String signUpBillingType = "none";
     final Map<Long, City> cities = new LinkedHashMap<>();
+    /** The sub-services a city's riders may switch between (display names; none unless a test sets them). */
+    final Map<Long, List<String>> subServices = new LinkedHashMap<>();
     /** The concessions every rider can switch (the city's offer). */
     final Map<String, Concession> concessionOffer = new LinkedHashMap<>();
 

@@ -185,6 +185,13 @@ public final class RiderBackendStandIn {
         }
     }
 
+    /** Sets the sub-services a city's riders may switch between (listed with their accounts). */
+    public void setSubServices(long cityId, String... displayNames) {
+        synchronized (state) {
+            state.subServices.put(cityId, List.of(displayNames));
+        }
+    }
+
     /** Adds a place to a city (type "pickup" or "dropoff": a whitelisted spot; else a poi type), as its calls list them. */
     public void addPlace(long cityId, String type, String label, double lat, double lng) {
         synchronized (state) {

@@ -6,6 +6,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
+import androidx.startup.InitializationProvider
 import com.google.android.gms.maps.MapView
 import com.google.android.gms.maps.model.LatLng
 import maacom.saptco.R
@@ -14,11 +15,14 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import via.rider.databinding.BaseRideSheetBinding
 import via.rider.databinding.RideMapViewBindingBase
+import via.rider.features.subservices.SubServiceRepository
+import via.rider.features.subservices.SubServicesBottomNavigationBar
 import via.rider.menu.closeScreens
 import via.rider.menu.idleFor
 import via.rider.menu.openMap
@@ -142,5 +146,26 @@ class MapAddressJobsTest {
         idleFor(1500)
         assertEquals(LatLng(32.0760, 34.7915), lastIdle!!.originLatLng!!.googleStyleLatLng)
         assertTrue(proposalsRequested)
+    }
+
+    @Test
+    fun theBottomNavigationSwitchesTheSubService_savesIt_andFitsTheCameraToItsAreas() {
+        backend.setCityToggle(1, "show_subservice_selector", true)
+        backend.setSubServices(1, "On demand", "Airport")
+        Robolectric.setupContentProvider(InitializationProvider::class.java) // the process start on a device (the process lifecycle)
+        val map = openMap(backend)
+        val bar = map.findViewById<SubServicesBottomNavigationBar>(R.id.PD_subServicesBottomNavigationBarId)
+        assertTrue(bar.isShown)
+        assertEquals(listOf("On demand", "Airport"), (0 until bar.menu.size()).map { bar.menu.getItem(it).title.toString() })
+        assertEquals(17f, map.googleMap.cameraPosition.zoom)
+
+        bar.findViewById<View>(bar.menu.getItem(1).itemId).performClick()
+        idleFor(2000)
+        assertEquals("Airport", SubServiceRepository.getInstance(map).getSelectedSubService()!!.display_name)
+        // the camera fits the city's areas (32.00-32.17, 34.70-34.90)
+        val camera = map.googleMap.cameraPosition
+        assertEquals(32.085, camera.target.latitude, 0.01)
+        assertEquals(34.80, camera.target.longitude, 0.01)
+        assertTrue(camera.zoom < 12f)
     }
 }
