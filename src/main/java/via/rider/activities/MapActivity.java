@@ -321,6 +321,11 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
         SeasonalConfigRepository.getInstance().setAppLoaded(this);
 
         super.onCreate(savedInstanceState);
+        if (this instanceof FavoritePickupDropoffActivity) {
+            // the favourite mode: the booking map that opened it keeps the one state machine
+            FavoriteMode.start(this);
+            return;
+        }
         viewModelProvider = new ViewModelProvider(this);
 
         // When launched without a heartbeat, the last known one is put into the intent. Later
@@ -1183,6 +1188,7 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        if (binding == null) return; // the favourite mode
         binding.mapView.onSaveInstanceState(outState);
     }
 
@@ -1196,6 +1202,7 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
     @Override
     protected void onResume() {
         super.onResume();
+        if (binding == null) return; // the favourite mode
         // The resumed flag decides whether refreshAfterResume runs now or waits for the next
         // resume.
         resumed = true;
@@ -1228,6 +1235,7 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
     @Override
     protected void onStart() {
         super.onStart();
+        if (binding == null) return; // the favourite mode
         binding.mapView.onStart();
         if (IntentUtils.isGooglePlayServicesAvailable(this)) {
             initMap();
@@ -1243,18 +1251,21 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
     @Override
     public void onConnected2(Bundle connectionHint) {
         super.onConnected2(connectionHint);
+        if (binding == null) return; // the favourite mode
         requestCityAsync(null, new RequestFailureInvestigation(getClass(), "onApiClientConnected"));
     }
 
     @Override
     public void onConnectionFailed2(ConnectionResult connectionResult) {
         super.onConnectionFailed2(connectionResult);
+        if (binding == null) return; // the favourite mode
         requestCityAsync(null, new RequestFailureInvestigation(getClass(), "onApiClientConnectionFailed"));
     }
 
     @Override
     protected void onPause() {
         super.onPause();
+        if (binding == null) return; // the favourite mode
         binding.mapView.onPause();
         resumed = false;
     }
@@ -1263,6 +1274,7 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
     @Override
     protected void onStop() {
         super.onStop();
+        if (binding == null) return; // the favourite mode
         binding.mapView.onStop();
     }
 
@@ -2168,6 +2180,7 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
         // Unregisters from the event bus before teardown, so no subscriber runs on a destroyed
         // activity.
         ViaRiderApplication.getInstance().getEventBus().unregister(this);
+        if (binding == null) { super.onDestroy(); return; } // the favourite mode
         stateMachine.unsubscribe(stateChangeListener);
         super.onDestroy();
         binding.mapView.onDestroy();
@@ -2179,6 +2192,7 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
     @Override
     public void onLowMemory() {
         super.onLowMemory();
+        if (binding == null) return; // the favourite mode
         binding.mapView.onLowMemory();
     }
 

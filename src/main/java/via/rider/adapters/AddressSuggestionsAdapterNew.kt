@@ -12,7 +12,10 @@ import via.rider.components.CustomTextView
 import via.rider.model.AddressType
 import via.rider.model.SerializableSuggestion
 import via.rider.model.SuggestionType
+import via.rider.statemachine.events.idle.ClickAddDestinationSuggestionToFavoriteEvent
+import via.rider.statemachine.events.idle.ClickAddOriginSuggestionToFavoriteEvent
 import via.rider.viewmodel.AddressesViewModel
+import via.statemachine.Event
 
 /**
  * The address suggestions list of the pickup / dropoff sheet: rows are read from the current view model's
@@ -74,6 +77,14 @@ class AddressSuggestionsAdapterNew(
             subtitleText.visibility = if (favorite.desc.isNullOrEmpty()) View.GONE else View.VISIBLE
             icon.visibility = View.VISIBLE
             arrowIcon.visibility = View.VISIBLE
+            // a place's end icon adds it to the favourites (the favourite mode of the map)
+            arrowIcon.setOnClickListener(if (suggestion.suggestionType != SuggestionType.SUGGESTION_TYPE_PLACE_ELEMENT) null else View.OnClickListener {
+                addressesViewModel.value?.let { viewModel ->
+                    val origin = viewModel.currentAddressType == AddressType.PICKUP
+                    viewModel.getStateMachine().dispatch(Event.Builder(if (origin) ClickAddOriginSuggestionToFavoriteEvent::class.java
+                        else ClickAddDestinationSuggestionToFavoriteEvent::class.java).setPayload(suggestion))
+                }
+            })
             itemView.setOnClickListener {
                 addressesViewModel.value?.let { viewModel ->
                     val addressType = viewModel.currentAddressType ?: AddressType.DROPOFF

@@ -25,7 +25,12 @@ import via.rider.features.subservices.SubServiceRepository
 import via.rider.features.subservices.SubServicesBottomNavigationBar
 import via.rider.menu.closeScreens
 import via.rider.menu.idleFor
+import via.rider.menu.open
 import via.rider.menu.openMap
+import via.rider.account.dialogTexts
+import via.rider.repository.repository.RepositoriesContainer
+import org.robolectric.shadows.ShadowDialog
+import android.app.Activity
 import via.rider.menu.textsOf
 import via.rider.statemachine.StateMachineHolder
 import via.rider.statemachine.payload.IdleStatePayload
@@ -167,5 +172,35 @@ class MapAddressJobsTest {
         assertEquals(32.085, camera.target.latitude, 0.01)
         assertEquals(34.80, camera.target.longitude, 0.01)
         assertTrue(camera.zoom < 12f)
+    }
+
+    @Test
+    fun aSuggestionIsKeptAsAFavourite_throughTheMapsFavouriteMode() {
+        val map = openMap(backend)
+        holder.subscribe(states)
+        val sheet = map.sheet()
+        sheet.destinationButton.performClick()
+        idleFor(300)
+        sheet.destinationEditText.setText("Carmel")
+        idleFor(1500)
+        val list = sheet.suggestionsList
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        // the place's end icon: the map opens its favourite mode for a result (request code 5)
+        list.getChildAt(1).findViewById<View>(R.id.arrowIcon).performClick()
+        idleFor(800)
+        val started = shadowOf(map).nextStartedActivityForResult
+        assertEquals(5, started.requestCode)
+        val favourite = open(FavoritePickupDropoffActivity::class.java, started.intent)
+        assertEquals(listOf("Keep Carmel Market, Tel Aviv as a favourite?", "Save", "Cancel"), dialogTexts())
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.bottomSheetPositiveButton).performClick()
+        assertEquals(Activity.RESULT_OK, shadowOf(favourite).resultCode)
+        assertTrue(favourite.isFinishing)
+        assertEquals(listOf("Carmel Market, Tel Aviv"), RepositoriesContainer.getInstance().favoritesAddressRepository.getCustomFavoritesOrdered().map { it.name })
+
+        // back on the map, the answer to request 5 is the AddedFavoriteFinishedEvent: the favourites are read again
+        shadowOf(map).receiveResult(started.intent, shadowOf(favourite).resultCode, shadowOf(favourite).resultIntent)
+        idleFor(500)
+        assertTrue(lastIdle!!.shouldRefreshFavorites)
     }
 }

@@ -2412,7 +2412,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
         val payload = getEditAddressPayload(state)
         // The favorite's desc is used as the name for matching, so a suggestion is marked by name,
         // and every suggestion with that name may be marked.
-        val name = event.payload.serializableFavorite.desc
+        val name = event.payload?.serializableFavorite?.desc // null when the favourite screen was opened without details
         val suggestions = payload.destinationAddressesSuggestions
         markSuggestionAddedToFavorite(name, suggestions.orEmpty())
         // After the favorite is marked, control returns to destination editing with the updated
@@ -4168,7 +4168,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
         val payload =  getEditAddressPayload(state)
 
         // Handle the place details response
-        val description = event.payload.serializableFavorite.desc
+        val description = event.payload?.serializableFavorite?.desc
         // The origin suggestion whose description matches the saved favorite is marked as added.
         // The destination list is left untouched.
         markSuggestionAddedToFavorite(description, payload.originAddressesSuggestions.orEmpty())
