@@ -108,6 +108,8 @@ class RideBookingTest {
         HeartBeatManager.getInstance().cancelHeartBeat()
         HeartBeatManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         holder.reset()
+        // screens started before (the waiting screen) are not the new process's: the launcher's start is read after them
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities()
     }
 
     private fun <S : State<*>> awaitState(type: Class<S>): S {
