@@ -1,0 +1,140 @@
+package via.rider.activities
+
+import android.net.Uri
+import android.view.View
+import android.widget.ImageView
+import maacom.saptco.R
+import org.robolectric.RuntimeEnvironment
+import via.rider.account.dialogTexts
+import via.rider.account.tapDialogButton
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import via.rider.menu.idleFor
+import via.rider.menu.shownViews
+import via.rider.menu.textsOf
+import androidx.databinding.DataBindingUtil
+import android.view.ViewGroup
+import via.rider.databinding.PassengersBubbleBinding
+import via.rider.statemachine.payload.IdleStatePayload
+import via.rider.frontend.entity.location.LatLng
+import via.rider.menu.awaitStarted
+import via.rider.menu.closeScreens
+import via.rider.menu.openMap
+import via.rider.statemachine.StateMachineHolder
+import via.rider.statemachine.payload.ProposalStatePayload
+import via.rider.statemachine.states.proposal.ProposalsListState
+import via.stub.backend.RiderBackendStandIn
+
+/** Map-screen jobs of a signed-in rider, from the rider's own taps and links, against the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class MapExtrasTest {
+
+    private val backend = RiderBackendStandIn()
+    private val holder get() = StateMachineHolder.getInstance()
+
+    @After
+    fun stop() {
+        closeScreens()
+        backend.stop()
+    }
+
+    /** Runs the main loop (its clock too) until [done] holds, 10 s at most. */
+    private fun waitFor(what: String, done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!done()) {
+            if (System.currentTimeMillis() > deadline) throw AssertionError("no $what within 10 s; state " + holder.state)
+            idleFor(50)
+        }
+    }
+
+    @Test
+    fun aPageLink_opensItsPageOverTheMap() {
+        val map = openMap(backend, Uri.parse("maacom.saptco://open?page=profile"))
+        assertEquals(ProfileActivity::class.java.name, map.awaitStarted().component!!.className)
+    }
+
+    @Test
+    fun aBookingLink_geocodesItsPlaces_andAsksForProposals() {
+        openMap(backend, Uri.parse("maacom.saptco://book?pickup_address=Azrieli&dropoff_address=Carmel%20Market&passengers=2"))
+        waitFor("proposals for the link") { holder.state is ProposalsListState }
+        val payload = holder.state.payload as ProposalStatePayload
+        assertEquals(LatLng(32.0744, 34.792), payload.corePayload.originLatLng)
+        assertEquals(LatLng(32.0684, 34.7691), payload.corePayload.destinationLatLng)
+        assertEquals(2, payload.passengersCount)
+    }
+
+    @Test
+    fun theWheelchairToggle_asksFirst_andSavesTheNeedToTheProfile() {
+        backend.setCityToggle(1, "display_wav_toggle_in_map", true)
+        val map = openMap(backend) { registerRider("Dana", "+12025550199", "dana@example.com", "pw") }
+        val app = RuntimeEnvironment.getApplication()
+        val wav = map.findViewById<View>(R.id.toolbarViewNew).findViewById<ImageView>(R.id.btnWav)
+        waitFor("the WAV toggle") { wav.isShown }
+        assertEquals(app.getString(R.string.talkback_turn_on_wav, "Wheelchair accessible vehicle"), wav.contentDescription)
+        wav.performClick()
+        waitFor("the confirmation") { dialogTexts().contains(app.getString(R.string.wav_toggle_confirmation_text)) }
+        tapDialogButton(app.getString(R.string.ok))
+        // the toggle follows the account that the server sends back after saving the profile
+        waitFor("the saved need") { wav.contentDescription == app.getString(R.string.talkback_turn_off_wav, "Wheelchair accessible vehicle") }
+    }
+
+    /** The passengers counter of the pickup sheet, once shown. */
+    private fun passengersCounter(map: MapActivity): PassengersBubbleBinding {
+        val counter = DataBindingUtil.getBinding<PassengersBubbleBinding>(
+            (map.findViewById<ViewGroup>(R.id.PD_addRemovePassengersViewId)).getChildAt(0))!!
+        waitFor("the passengers counter") { counter.passengersCountView.isShown }
+        return counter
+    }
+
+    @Test
+    fun plusAndMinus_changeTheCount_withinTheCitysMaximum() {
+        backend.setCityToggle(1, "max_allowed_passengers", 2)
+        val counter = passengersCounter(openMap(backend))
+        counter.addPassengerButton.performClick()
+        waitFor("two passengers") { counter.passengersCountView.text.toString() == "2" }
+        // two is the most, so plus is off; minus brings it back to one
+        idleFor(100)
+        assertEquals(false, counter.addPassengerButton.isClickable)
+        counter.removePassengerButton.performClick()
+        waitFor("one passenger") { counter.passengersCountView.text.toString() == "1" }
+        assertEquals(1, (holder.state.payload as IdleStatePayload).passengersCount)
+    }
+
+    @Test
+    fun addingAPassenger_offersTheServersTypes_andCountsTheChosenOnes() {
+        backend.setCityToggle(1, "max_allowed_passengers", 4)
+        backend.setCityToggle(1, "plus_one_types", true)
+        val map = openMap(backend)
+        val counter = passengersCounter(map)
+        assertEquals("1", counter.passengersCountView.text.toString())
+        counter.addPassengerButton.performClick()
+        // the picker lists the city's passenger types, one adult to start with
+        waitFor("the passenger types") { textsOf(map.window.decorView).containsAll(listOf("Adult", "Child")) }
+        val child = map.shownViews("Child").parent.parent as ViewGroup
+        assertEquals(listOf("Child", "-", "0", "+"), textsOf(child))
+        child.getChildAt(child.childCount - 1).performClick()
+        assertEquals(listOf("Child", "-", "1", "+"), textsOf(child))
+        map.shownViews("Done").performClick()
+        waitFor("two passengers") { counter.passengersCountView.isShown && counter.passengersCountView.text.toString() == "2" }
+        assertEquals(2, (holder.state.payload as IdleStatePayload).passengersCount)
+    }
+
+    @Test
+    fun theToolbarChip_switchesTheProfile_andOpensThePaymentMethods() {
+        val map = openMap(backend) {
+            registerRider("pw").also { addPersonalProfile(it.id); addBusinessProfile(it.id, "dana@work.example.com"); addCard(it.id) }
+        }
+        val app = RuntimeEnvironment.getApplication()
+        val chip = map.findViewById<View>(R.id.toolbarViewNew).findViewById<View>(R.id.toolbarProfilePayment)
+        waitFor("the profile chip") { chip.isShown }
+        assertEquals(listOf(app.getString(R.string.persona_personal), "Credit card"), textsOf(chip))
+        // the switcher asks the server for the other profile, and the chip shows the one it chose
+        chip.findViewById<View>(R.id.ivProfileSelector).performClick()
+        waitFor("the business profile") { textsOf(chip) == listOf(app.getString(R.string.persona_business), "Credit card") }
+        chip.findViewById<View>(R.id.llPaymentContainer).performClick()
+        assertEquals(via.rider.features.payment_methods.PaymentMethodsLoaderActivity::class.java.name, map.awaitStarted().component!!.className)
+    }
+}
