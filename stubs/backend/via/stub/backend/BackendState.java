@@ -87,7 +87,7 @@ final class BackendState {
         final long proposalId;
         final String supplier;
         boolean cancelled;
-        /** ACCEPTED when booked, then BOARDED and COMPLETED as a test's call moves it on. */
+        /** ACCEPTED when booked (SEARCHING_FOR_DRIVER while no driver is available), then BOARDED and COMPLETED as a test's call moves it on. */
         String status = "ACCEPTED";
         /** The tip the rider chose, in cents; null before a choice. */
         Integer tipCents;
@@ -143,6 +143,8 @@ final class BackendState {
     final Map<String, String> codes = new LinkedHashMap<>();
     /** The billing_type a new account's check answers: "none", or "credit_card" when sign-up asks for a payment method. */
     String signUpBillingType = "none";
+    /** Whether a driver takes a ride as it is booked; while not, booked rides wait for one (a test's call). */
+    boolean driversAvailable = true;
     final Map<Long, City> cities = new LinkedHashMap<>();
     /** The concessions every rider can switch (the city's offer). */
     final Map<String, Concession> concessionOffer = new LinkedHashMap<>();

@@ -188,6 +188,7 @@ final class RideEndpoints {
         }
         BackendState.Ride ride = new BackendState.Ride(state.ids.incrementAndGet(), rider.id, proposalId, proposal.supplier());
         state.rides.put(ride.id, ride);
+        if (!state.driversAvailable) ride.status = "SEARCHING_FOR_DRIVER";
         ObjectNode answer = mapper.createObjectNode();
         answer.put("uuid", "ride-" + ride.id);
         answer.put("ride_id", ride.id);
@@ -283,7 +284,10 @@ final class RideEndpoints {
         return answer;
     }
 
-    /** /ride/proposal/cancel: withdraws the rider's proposal; refused once it was booked or for another rider's. */
+    /**
+     * /ride/proposal/cancel: withdraws the rider's proposal; a booked one (the rider cancels while waiting for the
+     * driver) cancels its ride until the rider is on board; refused after that or for another rider's.
+     */
     ObjectNode cancelProposal(BackendState.Rider rider, JsonNode body) {
         long proposalId = Refusal.require(body, "proposal_id").asLong();
         BackendState.Proposal proposal = state.proposals.get(proposalId);
@@ -291,11 +295,18 @@ final class RideEndpoints {
             throw new Refusal(404, "RideRequestRefused", "no proposal " + proposalId + " of this rider",
                     "This offer is no longer available", null);
         }
-        if (booked(proposalId)) {
-            throw new Refusal(409, "RideRequestRefused", "proposal " + proposalId + " was already booked",
-                    "This ride is already booked", null);
+        BackendState.Ride booked = null;
+        for (BackendState.Ride ride : state.rides.values()) {
+            if (ride.proposalId == proposalId) booked = ride;
         }
-        state.proposals.remove(proposalId);
+        if (booked == null) {
+            state.proposals.remove(proposalId);
+        } else if (booked.cancelled || !("SEARCHING_FOR_DRIVER".equals(booked.status) || "ACCEPTED".equals(booked.status))) {
+            throw new Refusal(409, "RideRequestRefused", "ride " + booked.id + " of proposal " + proposalId + " is "
+                    + (booked.cancelled ? "cancelled" : booked.status), "This ride can no longer be cancelled", null);
+        } else {
+            booked.cancelled = true;
+        }
         ObjectNode answer = mapper.createObjectNode();
         answer.put("uuid", "cancel-proposal-" + proposalId);
         return answer;

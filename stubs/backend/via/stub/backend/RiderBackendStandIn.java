@@ -300,6 +300,13 @@ public final class RiderBackendStandIn {
         }
     }
 
+    /** While [available] is false no driver takes a ride: rides booked then wait for one (SEARCHING_FOR_DRIVER). */
+    public void setDriversAvailable(boolean available) {
+        synchronized (state) {
+            state.driversAvailable = available;
+        }
+    }
+
     /** Moves a booked ride on, as its driver would: "BOARDED", then "COMPLETED" (the heartbeat then tells no ride). */
     public void moveRide(long rideId, String status) {
         synchronized (state) {

@@ -3,6 +3,7 @@ package via.rider.ride
 import android.app.Activity
 import via.rider.account.deviceInTelAviv
 import via.rider.account.dialogTexts
+import via.rider.account.tapDialogButton
 import via.rider.util.LocationProvider
 import android.os.Looper
 import via.rider.activities.SearchingForDriverActivity
@@ -146,8 +147,11 @@ class RideBookingTest {
         confirm.performClick()
     }
 
-    /** Runs the waiting screen the map started for a result until it answers [expected], and hands its answer back. */
-    private fun waitForDriver(expected: Int): RideDetails {
+    /**
+     * Runs the waiting screen the map started for a result (the rider does [onScreen] on it first) until it answers
+     * [expected], and hands its answer back (the found ride).
+     */
+    private fun waitForDriver(expected: Int, onScreen: (SearchingForDriverActivity) -> Unit = {}): RideDetails? {
         val mapShadow = shadowOf(map!!.get())
         var started = mapShadow.nextStartedActivityForResult
         val deadline = System.currentTimeMillis() + 10_000
@@ -157,6 +161,7 @@ class RideBookingTest {
         assertEquals(SearchingForDriverActivity::class.java.name, started!!.intent.component!!.className)
         val waiting = Robolectric.buildActivity(SearchingForDriverActivity::class.java, started.intent).setup()
         try {
+            onScreen(waiting.get())
             while (!waiting.get().isFinishing && System.currentTimeMillis() < deadline + 10_000) {
                 Thread.sleep(10); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             }
@@ -166,7 +171,7 @@ class RideBookingTest {
         val answer = shadowOf(waiting.get())
         assertEquals(expected, answer.resultCode)
         mapShadow.receiveResult(started.intent, answer.resultCode, answer.resultIntent)
-        return (answer.resultIntent.getSerializableExtra("heartBeat") as HeartBeatResponse).currentRideDetails!!
+        return (answer.resultIntent?.getSerializableExtra("heartBeat") as HeartBeatResponse?)?.currentRideDetails
     }
 
     @Test
@@ -180,7 +185,7 @@ class RideBookingTest {
         // the rider taps the shared ride in the drawn list, then the confirm button under it
         tapProposal(0, "Shared")
         // the map waits for a driver on the waiting screen; its answer (found) brings the accepted ride
-        assertEquals(RideStatus.ACCEPTED, waitForDriver(Activity.RESULT_OK).rideStatus)
+        assertEquals(RideStatus.ACCEPTED, waitForDriver(Activity.RESULT_OK)!!.rideStatus)
         val accepted = awaitState(AcceptedState::class.java)
         val ride = (accepted.payload as LegacyPayload).heartBeatResponse!!.currentRideDetails!!
         assertEquals(RideStatus.ACCEPTED, ride.rideStatus)
@@ -277,7 +282,7 @@ class RideBookingTest {
         destinationReady()
         awaitState(ProposalsListState::class.java)
         tapProposal(0, "Shared")
-        val ride = waitForDriver(Activity.RESULT_OK)
+        val ride = waitForDriver(Activity.RESULT_OK)!!
         endProcess()
         val states = ArrayList<State<*>>()
         holder.subscribe(via.statemachine.interfaces.StateChangeListener { now, _ -> states.add(now) })
@@ -290,6 +295,26 @@ class RideBookingTest {
         assertEquals(android.view.View.VISIBLE, map!!.get().findViewById<android.view.View>(R.id.accepted_proposal_layout).visibility)
         // the map opened on the ride (the launcher's heartbeat), never on the idle map
         assertTrue(states.toString(), states.none { it is IdleState })
+    }
+
+    @Test
+    fun cancellingWhileWaitingForADriver_cancelsTheRide_andTheMapIsIdleAgain() {
+        backend.setDriversAvailable(false)
+        destinationReady()
+        awaitState(ProposalsListState::class.java)
+        tapProposal(0, "Shared")
+        // on the waiting screen the rider cancels the request and confirms
+        waitForDriver(Activity.RESULT_CANCELED) {
+            it.findViewById<android.view.View>(R.id.closeBtn).performClick()
+            tapDialogButton("Yes")
+        }
+        awaitState(IdleState::class.java)
+        val rideId = RepositoriesContainer.getInstance().rideRepository.rideId.get()
+        val deadline = System.currentTimeMillis() + 10_000
+        while (backend.rideCancelled(rideId) != true && System.currentTimeMillis() < deadline) {
+            Thread.sleep(10); shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertEquals(true, backend.rideCancelled(rideId))
     }
 
     @Test
