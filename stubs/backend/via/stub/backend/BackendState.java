@@ -167,7 +167,8 @@ final class BackendState {
                         new MenuRow("scan_ticket", "Scan a ticket"), new MenuRow("tickets", "Tickets"),
                         new MenuRow("purchase_web_tickets", "Buy tickets"), new MenuRow("concession_visualization", "Concessions"),
                         new MenuRow("help_center", "Support centre"), new MenuRow("share", "Share the app"),
-                        new MenuRow("free_rides", "Refer a friend"), new MenuRow("scheduled_rides", "Next journeys")),
+                        new MenuRow("free_rides", "Refer a friend"), new MenuRow("scheduled_rides", "Next journeys"),
+                        new MenuRow("feedback", "Rate your ride")),
                 Map.of("WELCOME10", "Welcome to Tel Aviv: your next ride is on us")));
         addCity(new City(2, "Jerusalem", new Point(31.7683, 35.2137),
                 List.of(new Point(31.70, 35.13), new Point(31.70, 35.28), new Point(31.84, 35.28), new Point(31.84, 35.13)),

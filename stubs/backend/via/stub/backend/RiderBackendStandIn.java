@@ -231,6 +231,13 @@ public final class RiderBackendStandIn {
         }
     }
 
+    /** The rider opened the link of the verification email: the email is VERIFIED. */
+    public void verifyEmail(long riderId) {
+        synchronized (state) {
+            state.riders.get(riderId).emailState = "VERIFIED";
+        }
+    }
+
     /** "signed in", "logged out" (its token revoked) or "deleted"; null for an unknown rider. */
     public String accountState(long riderId) {
         synchronized (state) {

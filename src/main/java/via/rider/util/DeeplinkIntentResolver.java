@@ -11,6 +11,7 @@ import java.util.Locale;
 import via.rider.activities.ProfileActivity;
 import via.rider.activities.RideCreditActivity;
 import via.rider.activities.SpreadTheLoveActivity;
+import via.rider.activities.ViaPassActivity;
 import via.rider.activities.nextrides.MyNextJourneysActivity;
 import via.rider.activities.support.SupportCenterActivity;
 import via.rider.features.payment_methods.PaymentMethodsLoaderActivity;
@@ -43,6 +44,10 @@ public class DeeplinkIntentResolver {
                 break;
             case "ride_credit":
                 intent = isBillingEnabled ? PaymentMethodsLoaderActivity.rideCreditIntent(context) : null;
+                break;
+            case "viapass":
+            case "via_pass":
+                intent = isBillingEnabled ? ViaPassActivity.createIntent(context, null) : null;
                 break;
             case "billing":
             case "payment_methods":

@@ -74,8 +74,12 @@ class ProfileTest {
         assertEquals("+12025550199", profile.findViewById<TextView>(R.id.cell_phone).text.toString())
         assertEquals("Log out", profile.findViewById<TextView>(R.id.btnLogout).text.toString())
 
-        profile.findViewById<View>(R.id.llName).performClick()
-        opens(profile, EditAccountInfoActivity::class.java)
+        // each account row opens the edit screen titled for its field
+        for ((row, title) in listOf(R.id.llName to "Edit name", R.id.llEmail to "Edit email", R.id.llPhoneNumber to "Edit phone number")) {
+            profile.findViewById<View>(row).performClick()
+            val edit = opens(profile, EditAccountInfoActivity::class.java).get()
+            assertEquals(listOf("Dana", "+1", "2025550199", "dana@example.com", "Save", title), textsOf(edit.window.decorView))
+        }
         // the special settings are the server's concessions
         profile.findViewById<View>(R.id.llSpecialSettings).performClick()
         val concessions = opens(profile, ConcessionsActivity::class.java).get()
@@ -180,6 +184,18 @@ class ProfileTest {
         tapDialogButton("Delete account")
         waitFor("deletion") { backend.accountState(rider.id) == "deleted" }
         waitFor("sign-out") { !CredentialsRepository(profile).credentials.isPresent }
+    }
+
+    @Test
+    fun emailWarningOnTheIdleMap_goesOnceTheServerHasTheEmailVerified() {
+        val app = RuntimeEnvironment.getApplication()
+        val home = open(HomeActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+        val map = open(MapActivity::class.java, home.awaitStarted()).also { idleFor(1000) }
+        val warning = map.findViewById<View>(R.id.card)
+        waitFor("the warning") { textsOf(warning) == listOf("Please verify your email", "Refresh") }
+        backend.verifyEmail(rider.id)
+        tapText(warning, "Refresh")
+        waitFor("the warning gone") { !warning.isShown }
     }
 
     @Test

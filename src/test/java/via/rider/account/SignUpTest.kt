@@ -160,6 +160,15 @@ class SignUpTest {
     }
 
     @Test
+    fun aPhoneInUse_typedInAnotherFormat_isRefusedWithTheServersMessage() {
+        backend.registerRider("Dana", "+12025550199", "dana@example.com", "secret1")
+        val form = openForm()
+        fill(form, "Noa", "202-555-0199")
+        form.findViewById<TextView>(R.id.toolbar_button).performClick()
+        waitFor("refusal") { dialogTexts().contains("An account with these details exists; log in instead") }
+    }
+
+    @Test
     fun paymentStepOpensWhenTheServerAsksForOne() {
         backend.setSignUpBillingType("credit_card")
         val form = openForm()

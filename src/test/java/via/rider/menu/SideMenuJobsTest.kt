@@ -273,4 +273,12 @@ class SideMenuJobsTest {
         idleFor()
         assertEquals(Activity.RESULT_OK, shadowOf(pass).resultCode)
     }
+
+    @Test
+    fun passLinkWithASubscriptionId_opensThePassWithThatOfferChosen() {
+        val map = openMap(backend, android.net.Uri.parse("maacom.saptco://open?page=viapass&purchase_subscription_id=12"))
+        val pass = open(ViaPassActivity::class.java, map.awaitStarted())
+        assertTrue((pass.shownViews("90-day pass, 70.00 USD") as android.widget.Checkable).isChecked)
+        assertFalse((pass.shownViews("30-day pass, 30.00 USD") as android.widget.Checkable).isChecked)
+    }
 }

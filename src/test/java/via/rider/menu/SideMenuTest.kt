@@ -25,7 +25,7 @@ class SideMenuTest {
     fun sideMenuListsTheCityMenuAndItsProfileRowOpensTheProfile() {
         val map = openMap(backend)
         assertEquals(listOf("Profile", "Ride credit", "Pass", "Promo codes", "Scan a ticket", "Tickets", "Buy tickets",
-                "Concessions", "Support centre", "Share the app", "Refer a friend", "Next journeys"), map.menuRows())
+                "Concessions", "Support centre", "Share the app", "Refer a friend", "Next journeys", "Rate your ride"), map.menuRows())
 
         val started = map.tapMenuRow("Profile")
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog
 import via.rider.activities.HomeActivity
 import via.rider.activities.MapActivity
 import via.rider.menu.awaitStarted
-import via.rider.model.NavigationDrawerItem
+import via.rider.menu.menuRows
 import via.rider.statemachine.states.feedback.ShowingRateYourRideDialogState
 import via.rider.statemachine.states.idle.IdleState
 import via.rider.eventbus.event.TippingSelectedEvent
@@ -214,7 +214,10 @@ class RideBookingTest {
 
         // the ride ends; from the side menu's feedback the rider rates it, and the map is idle again
         backend.moveRide(ride.rideId!!, "COMPLETED")
-        map!!.get().onMenuItemSelected(NavigationDrawerItem.FEEDBACK, null)
+        val screen = map!!.get()
+        screen.findViewById<android.view.View>(R.id.rlDrawerMenuButton).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        screen.findViewById<android.widget.ListView>(R.id.lvSideMenu).performItemClick(null, screen.menuRows().indexOf("Rate your ride"), 0)
         awaitState(ShowingRateYourRideDialogState::class.java)
         shadowOf(Looper.getMainLooper()).idle()
         val dialog = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
