@@ -192,10 +192,16 @@ class ProfileTest {
         val home = open(HomeActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
         val map = open(MapActivity::class.java, home.awaitStarted()).also { idleFor(1000) }
         val warning = map.findViewById<View>(R.id.card)
-        waitFor("the warning") { textsOf(warning) == listOf("Please verify your email", "Refresh") }
+        // the looper's clock runs on while waiting (the map's sheet settles over time)
+        fun until(what: String, done: () -> Boolean) {
+            val deadline = System.currentTimeMillis() + 10_000
+            while (!done() && System.currentTimeMillis() < deadline) idleFor(50)
+            assertTrue("no $what within 10 s", done())
+        }
+        until("the warning") { textsOf(warning) == listOf("Please verify your email", "Refresh") }
         backend.verifyEmail(rider.id)
         tapText(warning, "Refresh")
-        waitFor("the warning gone") { !warning.isShown }
+        until("the warning gone") { !warning.isShown }
     }
 
     @Test
