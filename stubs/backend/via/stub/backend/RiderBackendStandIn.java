@@ -249,6 +249,24 @@ public final class RiderBackendStandIn {
         }
     }
 
+    /** The rider opened the link of the verification email: the email is VERIFIED. */
+    public void verifyEmail(long riderId) {
+        synchronized (state) {
+            state.riders.get(riderId).emailState = "VERIFIED";
+        }
+    }
+
+    /** Gives the rider its personal profile (PERSONAL, the chosen one when it is the first); returns its persona id. */
+    public long addPersonalProfile(long riderId) {
+        synchronized (state) {
+            BackendState.Rider rider = state.riders.get(riderId);
+            long id = state.ids.incrementAndGet();
+            rider.personas.put(id, mapper.createObjectNode().put("persona_id", id).put("persona_type", "PERSONAL"));
+            if (rider.personas.size() == 1) rider.activePersonaId = id;
+            return id;
+        }
+    }
+
     /** "signed in", "logged out" (its token revoked) or "deleted"; null for an unknown rider. */
     public String accountState(long riderId) {
         synchronized (state) {
@@ -293,6 +311,13 @@ public final class RiderBackendStandIn {
             ride.startTs = startTs;
             state.rides.put(ride.id, ride);
             return ride.id;
+        }
+    }
+
+    /** While [available] is false no driver takes a ride: rides booked then wait for one (SEARCHING_FOR_DRIVER). */
+    public void setDriversAvailable(boolean available) {
+        synchronized (state) {
+            state.driversAvailable = available;
         }
     }
 

@@ -13,6 +13,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import via.rider.menu.idleFor
+import via.rider.menu.shownViews
+import via.rider.menu.textsOf
+import androidx.databinding.DataBindingUtil
+import android.view.ViewGroup
+import via.rider.databinding.PassengersBubbleBinding
+import via.rider.statemachine.payload.IdleStatePayload
+import via.rider.statemachine.states.idle.poi.DestinationPoiPublicTransportWithTimetableSelectedState
 import via.rider.frontend.entity.location.LatLng
 import via.rider.menu.awaitStarted
 import via.rider.menu.closeScreens
@@ -73,5 +80,74 @@ class MapExtrasTest {
         tapDialogButton(app.getString(R.string.ok))
         // the toggle follows the account that the server sends back after saving the profile
         waitFor("the saved need") { wav.contentDescription == app.getString(R.string.talkback_turn_off_wav, "Wheelchair accessible vehicle") }
+    }
+
+    /** The passengers counter of the pickup sheet, once shown. */
+    private fun passengersCounter(map: MapActivity): PassengersBubbleBinding {
+        val counter = DataBindingUtil.getBinding<PassengersBubbleBinding>(
+            (map.findViewById<ViewGroup>(R.id.PD_addRemovePassengersViewId)).getChildAt(0))!!
+        waitFor("the passengers counter") { counter.passengersCountView.isShown }
+        return counter
+    }
+
+    @Test
+    fun plusAndMinus_changeTheCount_withinTheCitysMaximum() {
+        backend.setCityToggle(1, "max_allowed_passengers", 2)
+        val counter = passengersCounter(openMap(backend))
+        counter.addPassengerButton.performClick()
+        waitFor("two passengers") { counter.passengersCountView.text.toString() == "2" }
+        // two is the most, so plus is off; minus brings it back to one
+        idleFor(100)
+        assertEquals(false, counter.addPassengerButton.isClickable)
+        counter.removePassengerButton.performClick()
+        waitFor("one passenger") { counter.passengersCountView.text.toString() == "1" }
+        assertEquals(1, (holder.state.payload as IdleStatePayload).passengersCount)
+    }
+
+    @Test
+    fun addingAPassenger_offersTheServersTypes_andCountsTheChosenOnes() {
+        backend.setCityToggle(1, "max_allowed_passengers", 4)
+        backend.setCityToggle(1, "plus_one_types", true)
+        val map = openMap(backend)
+        val counter = passengersCounter(map)
+        assertEquals("1", counter.passengersCountView.text.toString())
+        counter.addPassengerButton.performClick()
+        // the picker lists the city's passenger types, one adult to start with
+        waitFor("the passenger types") { textsOf(map.window.decorView).containsAll(listOf("Adult", "Child")) }
+        val child = map.shownViews("Child").parent.parent as ViewGroup
+        assertEquals(listOf("Child", "-", "0", "+"), textsOf(child))
+        child.getChildAt(child.childCount - 1).performClick()
+        assertEquals(listOf("Child", "-", "1", "+"), textsOf(child))
+        map.shownViews("Done").performClick()
+        waitFor("two passengers") { counter.passengersCountView.isShown && counter.passengersCountView.text.toString() == "2" }
+        assertEquals(2, (holder.state.payload as IdleStatePayload).passengersCount)
+    }
+
+    @Test
+    fun theToolbarChip_switchesTheProfile_andOpensThePaymentMethods() {
+        val map = openMap(backend) {
+            registerRider("pw").also { addPersonalProfile(it.id); addBusinessProfile(it.id, "dana@work.example.com"); addCard(it.id) }
+        }
+        val app = RuntimeEnvironment.getApplication()
+        val chip = map.findViewById<View>(R.id.toolbarViewNew).findViewById<View>(R.id.toolbarProfilePayment)
+        waitFor("the profile chip") { chip.isShown }
+        assertEquals(listOf(app.getString(R.string.persona_personal), "Credit card"), textsOf(chip))
+        // the switcher asks the server for the other profile, and the chip shows the one it chose
+        chip.findViewById<View>(R.id.ivProfileSelector).performClick()
+        waitFor("the business profile") { textsOf(chip) == listOf(app.getString(R.string.persona_business), "Credit card") }
+        chip.findViewById<View>(R.id.llPaymentContainer).performClick()
+        assertEquals(via.rider.features.payment_methods.PaymentMethodsLoaderActivity::class.java.name, map.awaitStarted().component!!.className)
+    }
+
+    @Test
+    fun tappingAStop_showsIt() {
+        backend.addRoute(RiderBackendStandIn.Stop("Azrieli Mall", 32.0750, 34.7925), RiderBackendStandIn.Stop("Carmel Market stop", 32.0690, 34.7695))
+        val map = openMap(backend)
+        // the route's stops are the city's bus stops, drawn on the map
+        val stop = com.google.android.gms.maps.model.LatLng(32.0750, 34.7925)
+        waitFor("the stop's marker") { map.googleMap.markers.any { it.position == stop } }
+        map.googleMap.performMarkerClick(map.googleMap.markers.first { it.position == stop })
+        waitFor("the stop's sheet") { holder.state is DestinationPoiPublicTransportWithTimetableSelectedState }
+        waitFor("the stop shown") { textsOf(map.window.decorView).containsAll(listOf("Destination", "Azrieli Mall")) }
     }
 }
