@@ -87,7 +87,7 @@ final class BackendState {
         final long proposalId;
         final String supplier;
         boolean cancelled;
-        /** ACCEPTED when booked, then BOARDED and COMPLETED as a test's call moves it on. */
+        /** ACCEPTED when booked (SEARCHING_FOR_DRIVER while no driver is available), then BOARDED and COMPLETED as a test's call moves it on. */
         String status = "ACCEPTED";
         /** The tip the rider chose, in cents; null before a choice. */
         Integer tipCents;
@@ -143,7 +143,11 @@ final class BackendState {
     final Map<String, String> codes = new LinkedHashMap<>();
     /** The billing_type a new account's check answers: "none", or "credit_card" when sign-up asks for a payment method. */
     String signUpBillingType = "none";
+    /** Whether a driver takes a ride as it is booked; while not, booked rides wait for one (a test's call). */
+    boolean driversAvailable = true;
     final Map<Long, City> cities = new LinkedHashMap<>();
+    /** The sub-services a city's riders may switch between (display names; none unless a test sets them). */
+    final Map<Long, List<String>> subServices = new LinkedHashMap<>();
     /** The concessions every rider can switch (the city's offer). */
     final Map<String, Concession> concessionOffer = new LinkedHashMap<>();
 
@@ -167,7 +171,8 @@ final class BackendState {
                         new MenuRow("scan_ticket", "Scan a ticket"), new MenuRow("tickets", "Tickets"),
                         new MenuRow("purchase_web_tickets", "Buy tickets"), new MenuRow("concession_visualization", "Concessions"),
                         new MenuRow("help_center", "Support centre"), new MenuRow("share", "Share the app"),
-                        new MenuRow("free_rides", "Refer a friend"), new MenuRow("scheduled_rides", "Next journeys")),
+                        new MenuRow("free_rides", "Refer a friend"), new MenuRow("scheduled_rides", "Next journeys"),
+                        new MenuRow("feedback", "Rate your ride")),
                 Map.of("WELCOME10", "Welcome to Tel Aviv: your next ride is on us")));
         addCity(new City(2, "Jerusalem", new Point(31.7683, 35.2137),
                 List.of(new Point(31.70, 35.13), new Point(31.70, 35.28), new Point(31.84, 35.28), new Point(31.84, 35.13)),
