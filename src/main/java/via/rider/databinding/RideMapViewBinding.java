@@ -898,8 +898,9 @@ public class RideMapViewBinding extends RideMapViewBindingBase {
             updateRegistration(5, timetableViewModelGetValue);
             if (timetableViewModelGetValue != null) {
                 // read TimetableViewModel.getValue().bottomSheetHorizontalBias
-                // (the sheet shows while the map shows a stop's timetable)
-                timetableViewModelLiveDataReadBottomSheetHorizontalBias = timetableViewModelGetValue.isCurrentState(via.rider.statemachine.states.interfaces.IdlePublicTransportationTimetableInterface.class) ? android.view.View.VISIBLE : android.view.View.GONE;
+                // (the sheet shows while the map shows a stop's timetable, or the details of one of its lines)
+                timetableViewModelLiveDataReadBottomSheetHorizontalBias = timetableViewModelGetValue.isCurrentState(via.rider.statemachine.states.interfaces.IdlePublicTransportationTimetableInterface.class)
+                        || timetableViewModelGetValue.isCurrentState(via.rider.statemachine.states.interfaces.IdlePublicTransportationLineDetailsInterface.class) ? android.view.View.VISIBLE : android.view.View.GONE;
             }
         }
         // 0x1000050 combines bit 4 (the toolbar LiveData) and bit 6 (the ToolbarViewModel value).

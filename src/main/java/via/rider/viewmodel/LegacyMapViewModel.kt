@@ -37,6 +37,7 @@ import via.rider.statemachine.events.legacy.HbAcceptedEvent
 import via.rider.statemachine.events.legacy.HbBoardedEvent
 import via.rider.statemachine.events.legacy.OnActivePersonaChangedEvent
 import via.rider.statemachine.viewaction.LineInfoViewAction
+import via.rider.statemachine.states.interfaces.IdlePublicTransportationLineDetailsInterface
 import via.rider.statemachine.viewaction.RouteViewAction
 import via.statemachine.State
 import via.rider.frontend.entity.location.LatLng
@@ -327,14 +328,17 @@ class LegacyMapViewModel(application: Application) :
         }
     }
 
+    /** Draws the line whose details the rider opened; it stays drawn while they are shown. */
     fun showLineDetailsRoute(lineInfoViewAction: LineInfoViewAction) {
         lineDetailsRoute = lineInfoViewAction
         multiLegRoute = null
+        mapCameraManager?.showLine(lineInfoViewAction.lineInfo, lineInfoViewAction.lineColor)
     }
 
     fun showMultiLegRoute(routeViewAction: RouteViewAction) {
         multiLegRoute = routeViewAction
         lineDetailsRoute = null
+        mapCameraManager?.showLine(null, 0)
     }
 
     /**
@@ -379,6 +383,10 @@ class LegacyMapViewModel(application: Application) :
      * asks the server for the completed ride to rate and shows the rating dialog for it (none: back to idle).
      */
     override fun onStateChanged(state: State<*>?) {
+        if (lineDetailsRoute != null && state !is IdlePublicTransportationLineDetailsInterface) {
+            lineDetailsRoute = null
+            mapCameraManager?.showLine(null, 0)
+        }
         if (state is WaitingForAcceptedHBState) {
             // the booked ride waits for its driver on the waiting screen, which answers when one is found
             val booked = state.payload as? AcceptProposalResponse

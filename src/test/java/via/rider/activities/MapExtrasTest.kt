@@ -20,6 +20,7 @@ import android.view.ViewGroup
 import via.rider.databinding.PassengersBubbleBinding
 import via.rider.statemachine.payload.IdleStatePayload
 import via.rider.statemachine.states.idle.poi.DestinationPoiPublicTransportWithTimetableSelectedState
+import via.rider.statemachine.states.idle.poi.DestinationPoiPublicTransportWithLineDetailsSelectedState
 import via.rider.frontend.entity.location.LatLng
 import via.rider.menu.awaitStarted
 import via.rider.menu.closeScreens
@@ -142,26 +143,58 @@ class MapExtrasTest {
     @Test
     fun tappingAStop_showsItsTimetable_andTheStopBecomesTheDestination() {
         val app = RuntimeEnvironment.getApplication()
-        backend.addRoute(RiderBackendStandIn.Stop("Azrieli Mall", 32.0750, 34.7925), RiderBackendStandIn.Stop("Carmel Market stop", 32.0690, 34.7695))
-        val map = openMap(backend)
         // the route's stops are the city's bus stops, drawn on the map
-        val stop = com.google.android.gms.maps.model.LatLng(32.0750, 34.7925)
-        waitFor("the stop's marker") { map.googleMap.markers.any { it.position == stop } }
-        map.googleMap.performMarkerClick(map.googleMap.markers.first { it.position == stop })
+        val map = tapAStop()
         waitFor("the stop's sheet") { holder.state is DestinationPoiPublicTransportWithTimetableSelectedState }
         waitFor("the stop shown") { textsOf(map.window.decorView).containsAll(listOf("Destination", "Azrieli Mall")) }
         // the sheet lists the stop's next departures, as the server's timetable has them
-        fun find(v: View): List<View> = (if (v is via.rider.components.pubtrans.recycler.PublicTransportLineSelectionRecyclerView && v.isShown) listOf(v) else emptyList()) +
-            ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { find(g.getChildAt(it)) } } ?: emptyList())
-        waitFor("the departures") {
-            find(map.window.decorView).onEach {
-                it.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-                it.layout(0, 0, 1080, 1920)
-            }.flatMap { textsOf(it) }.count { it == "To Carmel Market stop" } == 3
-        }
+        waitFor("the departures") { departureRows(map).flatMap { textsOf(it) }.count { it == "To Carmel Market stop" } == 3 }
         // the stop taken as the destination (its departures are shown only, no time picked): proposals are asked for it
         map.shownViews(app.getString(R.string.btn_select_time_manual)).performClick()
         waitFor("proposals to the stop") { holder.state is ProposalsListState }
         assertEquals(LatLng(32.0750, 34.7925), (holder.state.payload as ProposalStatePayload).corePayload.destinationLatLng)
+    }
+
+    /** Opens the map and taps the stop (Azrieli Mall) of a route to Carmel Market. */
+    private fun tapAStop(): MapActivity {
+        backend.addRoute(RiderBackendStandIn.Stop("Azrieli Mall", 32.0750, 34.7925), RiderBackendStandIn.Stop("Carmel Market stop", 32.0690, 34.7695))
+        val map = openMap(backend)
+        val stop = com.google.android.gms.maps.model.LatLng(32.0750, 34.7925)
+        waitFor("the stop's marker") { map.googleMap.markers.any { it.position == stop } }
+        map.googleMap.performMarkerClick(map.googleMap.markers.first { it.position == stop })
+        return map
+    }
+
+    /** The shown rows of the timetable's list, or of another list of the sheet (laid out, as the sheet's list is not on a screen here). */
+    private fun departureRows(map: MapActivity, list: Class<*> = via.rider.components.pubtrans.recycler.PublicTransportLineSelectionRecyclerView::class.java): List<View> {
+        fun find(v: View): List<View> = (if (list.isInstance(v) && v.isShown) listOf(v) else emptyList()) +
+            ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { find(g.getChildAt(it)) } } ?: emptyList())
+        return find(map.window.decorView).flatMap { list ->
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+            list.layout(0, 0, 1080, 1920)
+            (0 until (list as ViewGroup).childCount).map { list.getChildAt(it) }
+        }
+    }
+
+    @Test
+    fun withLineDetailsOn_aDeparturesArrow_drawsItsLine_andAStopOfTheLineBecomesTheDestination() {
+        backend.setCityToggle(1, "show_public_transport_line_details", true)
+        val map = tapAStop()
+        waitFor("the departures") { departureRows(map).size == 3 }
+        // a row shows the line-details arrow (no select button); tapping it asks the server for the line and draws it
+        val row = departureRows(map).first()
+        assertEquals(true, row.findViewById<View>(R.id.arrow_image_view).isShown)
+        assertEquals(false, row.findViewById<View>(R.id.btnSelect).isShown)
+        row.performClick()
+        waitFor("the line's details") { holder.state is DestinationPoiPublicTransportWithLineDetailsSelectedState }
+        val line = listOf(com.google.android.gms.maps.model.LatLng(32.0750, 34.7925), com.google.android.gms.maps.model.LatLng(32.0690, 34.7695))
+        waitFor("the line drawn") { map.googleMap.polylines.any { it.points.containsAll(line) } }
+        val stops = via.rider.components.pubtrans.linedetails.list.LineDetailsSelectionRecyclerView::class.java
+        waitFor("the line's stops") { departureRows(map, stops).flatMap { textsOf(it) }.containsAll(listOf("Azrieli Mall", "Carmel Market stop")) }
+        // a departure taken from the line at the rider's stop: the stop becomes the destination, and proposals are asked for it
+        departureRows(map, stops).map { it.findViewById<View>(R.id.btnSelectStop) }.single { it.isShown }.performClick()
+        waitFor("proposals to the stop") { holder.state is ProposalsListState }
+        assertEquals(LatLng(32.0750, 34.7925), (holder.state.payload as ProposalStatePayload).corePayload.destinationLatLng)
+        assertEquals(false, map.googleMap.polylines.any { it.points.containsAll(line) })
     }
 }

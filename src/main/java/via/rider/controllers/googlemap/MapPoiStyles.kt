@@ -30,6 +30,8 @@ class MapPoiStyles(private val activity: Activity, private val googleMap: Google
     )
 
     init {
+        // a new map holds none of the markers drawn on an earlier screen's map
+        PoiDataRepository.poiMarkers.clear()
         // the POIs may come after the camera settled: they are drawn as they come too
         (activity as? LifecycleOwner)?.let { owner ->
             ViaRiderApplication.getInstance().repositoryManager.poiRepository.favoritePoiListAsync.observe(owner) { drawPois() }
