@@ -54,6 +54,7 @@ import via.rider.statemachine.payload.IdleStatePayload
 import via.rider.statemachine.payload.ProposalStatePayload
 import via.rider.statemachine.states.proposal.ProposalsListState
 import via.rider.statemachine.states.proposal.preschedule.StartPrescheduleFlowState
+import via.rider.statemachine.states.proposal.preschedule.RequestingTravelReasonState
 import via.rider.util.CitySynchronizer
 import via.rider.activities.nextrides.MyNextJourneysActivity
 import via.rider.components.timepicker.ProposalPreschedulingView
@@ -348,8 +349,12 @@ class RideBookingTest {
         while (!toggles.isShowTravelReasonPopup && System.currentTimeMillis() < deadline) {
             Thread.sleep(10); shadowOf(Looper.getMainLooper()).idle()
         }
+        val states = ArrayList<State<*>>()
+        holder.subscribe(via.statemachine.interfaces.StateChangeListener { now, _ -> states.add(now) })
         destinationReady()
-        val step = awaitState(StartPrescheduleFlowState::class.java)
+        // the preschedule flow starts, and its view model moves it on to its first step, the booking details
+        val step = awaitState(RequestingTravelReasonState::class.java)
+        assertTrue(states.toString(), states.any { it is StartPrescheduleFlowState })
         assertEquals(carmelMarket, step.payload!!.destinationLatLng)
     }
 }
