@@ -146,6 +146,8 @@ final class BackendState {
     /** Whether a driver takes a ride as it is booked; while not, booked rides wait for one (a test's call). */
     boolean driversAvailable = true;
     final Map<Long, City> cities = new LinkedHashMap<>();
+    /** The sub-services a city's riders may switch between (display names; none unless a test sets them). */
+    final Map<Long, List<String>> subServices = new LinkedHashMap<>();
     /** The concessions every rider can switch (the city's offer). */
     final Map<String, Concession> concessionOffer = new LinkedHashMap<>();
 
@@ -169,7 +171,8 @@ final class BackendState {
                         new MenuRow("scan_ticket", "Scan a ticket"), new MenuRow("tickets", "Tickets"),
                         new MenuRow("purchase_web_tickets", "Buy tickets"), new MenuRow("concession_visualization", "Concessions"),
                         new MenuRow("help_center", "Support centre"), new MenuRow("share", "Share the app"),
-                        new MenuRow("free_rides", "Refer a friend"), new MenuRow("scheduled_rides", "Next journeys")),
+                        new MenuRow("free_rides", "Refer a friend"), new MenuRow("scheduled_rides", "Next journeys"),
+                        new MenuRow("feedback", "Rate your ride")),
                 Map.of("WELCOME10", "Welcome to Tel Aviv: your next ride is on us")));
         addCity(new City(2, "Jerusalem", new Point(31.7683, 35.2137),
                 List.of(new Point(31.70, 35.13), new Point(31.70, 35.28), new Point(31.84, 35.28), new Point(31.84, 35.13)),
