@@ -25,6 +25,7 @@ import via.rider.statemachine.states.proposal.preschedule.PrescheduleTimeslotsSt
 import via.rider.statemachine.states.proposal.preschedule.ProcessingValidatePrescheduleRideResponseState
 import via.rider.statemachine.states.proposal.preschedule.RequestingAcceptPrescheduleProposalState
 import via.rider.statemachine.states.proposal.preschedule.RequestingTimeslotsState
+import via.rider.statemachine.states.proposal.preschedule.RequestingValidatePrescheduledRideState
 import via.statemachine.State
 import via.statemachine.StateEventPair
 import via.statemachine.StateMachine
@@ -51,8 +52,17 @@ import via.statemachine.annotations.AutoEventHandler
 )
 class PrescheduleEventHandler(stateMachine: StateMachine) : BaseLegacyEventHandler(stateMachine) {
 
-    /** A prescheduled proposal's pick and confirm go here; the on-demand ones stay with the proposal handler. */
+    /**
+     * A prescheduled proposal's pick and confirm go here (the on-demand ones stay with the proposal handler); an
+     * answer is taken only in the step that waits for it (a late one, the rider gone elsewhere, is refused).
+     */
     override val handledStateEventPairs: List<StateEventPair> = listOf(
+        StateEventPair(RequestingTimeslotsState::class.java, PrescheduleTimeslotsResponseEvent::class.java),
+        StateEventPair(RequestingValidatePrescheduledRideState::class.java, ValidatePreschedulesRideResponseEvent::class.java),
+        StateEventPair(ProcessingValidatePrescheduleRideResponseState::class.java, ValidatePrescheduledRideResponseProcessedEvent::class.java),
+        StateEventPair(PrescheduleRequestingPaymentNonceState::class.java, PreschedulePaymentNonceResponseEvent::class.java),
+        StateEventPair(RequestingAcceptPrescheduleProposalState::class.java, AcceptPrescheduleProposalResponseEvent::class.java),
+        StateEventPair(PrescheduleState::class.java, ClickPrescheduleConfirmationDoneEvent::class.java),
         StateEventPair(PrescheduleProposalsListState::class.java, ClickProposalAdapterItemEvent::class.java),
         StateEventPair(PrescheduleProposalsListState::class.java, ClickConfirmProposalButtonEvent::class.java),
     )
@@ -76,7 +86,7 @@ class PrescheduleEventHandler(stateMachine: StateMachine) : BaseLegacyEventHandl
     fun onPrescheduleTimeslotsResponse(state: State<*>, event: PrescheduleTimeslotsResponseEvent): State<*> {
         val timeslots = repositoriesContainer.preschedulingTimeslotsRepository
         val answered = timeslots.responseMap
-        if (state is RequestingTimeslotsState && answered.size >= timeslots.supportedTimeslotMethods.size) answered.clear()
+        if (answered.size >= timeslots.supportedTimeslotMethods.size) answered.clear()
         answered[timeslots.supportedTimeslotMethods.getOrNull(answered.size)] = event.payload as PrescheduledTimeslotsResponse
         if (answered.size < timeslots.supportedTimeslotMethods.size) return state
         val payload = state.payload as PrescheduleStatePayload
@@ -123,5 +133,5 @@ class PrescheduleEventHandler(stateMachine: StateMachine) : BaseLegacyEventHandl
 
     /** The booking is confirmed: the map goes back to choosing addresses. */
     fun onClickPrescheduleConfirmationDone(state: State<*>, event: ClickPrescheduleConfirmationDoneEvent): State<*> =
-        if (state is PrescheduleState<*>) resetToPreviousAddressState(state) else state
+        resetToPreviousAddressState(state)
 }
