@@ -185,21 +185,11 @@ public abstract class BaseViewModelView<B extends ViewDataBinding, VM extends Ba
         if (transition != null) transition.start();
     };
 
-    /** The view model told its views to read it again (a state change or a payload changed in place). */
-    private final androidx.databinding.Observable.OnPropertyChangedCallback changes = new androidx.databinding.Observable.OnPropertyChangedCallback() {
-        @Override
-        public void onPropertyChanged(androidx.databinding.Observable sender, int propertyId) {
-            if (sender == viewModel) onViewModelChanged(viewModel);
-        }
-    };
-
     private void followTransitions(boolean follow) {
         StateMachine machine = viewModel != null ? viewModel.getStateMachine() : null;
         if (machine == null) return;
         if (follow) machine.subscribe(transitions);
         else machine.unsubscribe(transitions);
-        if (follow) viewModel.addOnPropertyChangedCallback(changes);
-        else viewModel.removeOnPropertyChangedCallback(changes);
     }
 
     @Override

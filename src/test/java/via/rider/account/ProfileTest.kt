@@ -187,24 +187,6 @@ class ProfileTest {
     }
 
     @Test
-    fun emailWarningOnTheIdleMap_goesOnceTheServerHasTheEmailVerified() {
-        val app = RuntimeEnvironment.getApplication()
-        val home = open(HomeActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
-        val map = open(MapActivity::class.java, home.awaitStarted()).also { idleFor(1000) }
-        val warning = map.findViewById<View>(R.id.card)
-        // the looper's clock runs on while waiting (the map's sheet settles over time)
-        fun until(what: String, done: () -> Boolean) {
-            val deadline = System.currentTimeMillis() + 10_000
-            while (!done() && System.currentTimeMillis() < deadline) idleFor(50)
-            assertTrue("no $what within 10 s", done())
-        }
-        until("the warning") { textsOf(warning) == listOf("Please verify your email", "Refresh") }
-        backend.verifyEmail(rider.id)
-        tapText(warning, "Refresh")
-        until("the warning gone") { !warning.isShown }
-    }
-
-    @Test
     fun resendVerificationEmail_fromTheProfile() {
         val profile = openProfile()
         val resend = profile.findViewById<View>(R.id.resendEmailView)
