@@ -150,6 +150,10 @@ final class BackendState {
     final Map<Long, List<String>> subServices = new LinkedHashMap<>();
     /** The concessions every rider can switch (the city's offer). */
     final Map<String, Concession> concessionOffer = new LinkedHashMap<>();
+    /** The travel reasons a city's riders choose from in the booking details (type to text). */
+    final Map<Long, Map<String, String>> travelReasons = new LinkedHashMap<>();
+    /** The travel reason a proposal was asked with (proposal id to the reason's type). */
+    final Map<Long, String> proposalTravelReasons = new LinkedHashMap<>();
 
     final AtomicLong ids = new AtomicLong(1000);
     private final SecureRandom random = new SecureRandom();
@@ -174,6 +178,9 @@ final class BackendState {
                         new MenuRow("free_rides", "Refer a friend"), new MenuRow("scheduled_rides", "Next journeys"),
                         new MenuRow("feedback", "Rate your ride")),
                 Map.of("WELCOME10", "Welcome to Tel Aviv: your next ride is on us")));
+        travelReasons.put(1L, new LinkedHashMap<>(Map.of("work", "Work")));
+        travelReasons.get(1L).put("medical", "Medical appointment");
+        travelReasons.get(1L).put("leisure", "Leisure");
         addCity(new City(2, "Jerusalem", new Point(31.7683, 35.2137),
                 List.of(new Point(31.70, 35.13), new Point(31.70, 35.28), new Point(31.84, 35.28), new Point(31.84, 35.13)),
                 Map.of("tipping_enabled", false, "max_passengers", 3, "show_next_rides", false), "Ride with me in Jerusalem",

@@ -92,6 +92,16 @@ final class CityEndpoints {
         return answer;
     }
 
+    /** /travel_reasons/get: the reasons the city's riders choose from (none for a city without any). */
+    ObjectNode travelReasons(BackendState.Rider rider, JsonNode body) {
+        BackendState.City city = city(body);
+        ObjectNode answer = uuid("travel-reasons-" + city.id());
+        ArrayNode list = answer.putArray("travel_reason_details_list");
+        state.travelReasons.getOrDefault(city.id(), java.util.Map.of()).forEach((type, text) ->
+                list.addObject().put("travel_reason_type", type).put("travel_reason_text", text));
+        return answer;
+    }
+
     /** /share/configurations/get: the city's share text, offered by SMS (referral) and WhatsApp (in ride). */
     ObjectNode shareConfigurations(BackendState.Rider rider, JsonNode body) {
         BackendState.City city = city(body);

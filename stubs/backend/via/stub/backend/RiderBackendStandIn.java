@@ -119,6 +119,7 @@ public final class RiderBackendStandIn {
         endpoints.put("/rider/configuration/get", cities::configuration);
         endpoints.put("/feature_toggles/get", cities::featureToggles);
         endpoints.put("/share/configurations/get", cities::shareConfigurations);
+        endpoints.put("/travel_reasons/get", cities::travelReasons);
         endpoints.put("/poi/get", cities::pois);
         endpoints.put("/service_area/get", cities::serviceAreas);
         endpoints.put("/service_area/manual_selection/whitelists/get", cities::whitelists);
@@ -297,6 +298,13 @@ public final class RiderBackendStandIn {
     }
 
     /** Whether the ride was booked and is now cancelled; null for an unknown ride. */
+    /** The travel reason (its type) a proposal was asked with, null if none. */
+    public String travelReason(long proposalId) {
+        synchronized (state) {
+            return state.proposalTravelReasons.get(proposalId);
+        }
+    }
+
     public Boolean rideCancelled(long rideId) {
         synchronized (state) {
             BackendState.Ride ride = state.rides.get(rideId);

@@ -50,7 +50,7 @@ class ProposalsRepository {
         sSentRequests.clear()
     }
 
-    /** Asks for the proposals from the state's origin to its destination for its passengers. */
+    /** Asks for the proposals from the state's origin to its destination for its passengers (with the travel reason chosen, if any). */
     fun requestProposals(
         whoAmI: WhoAmI?,
         clientInfo: ClientInfo?,
@@ -62,6 +62,9 @@ class ProposalsRepository {
         errorListener: ErrorListener
     ) {
         val payload = requestingProposalState.payload
+        // with the city's travel-reason toggle the booking went through the details step: its chosen reason goes along
+        val repositories = via.rider.repository.repository.RepositoriesContainer.getInstance()
+        val travelReason = if (repositories.featureToggleRepository.isShowTravelReasonPopup) repositories.travelReasonRepository.lastTravelReason else null
         ProposalRequest(
             whoAmI, cityId, clientInfo, payload?.originLatLng, payload?.destinationLatLng,
             payload?.passengersCount ?: 1,
@@ -73,7 +76,7 @@ class ProposalsRepository {
                 sSentRequests.remove(ProposalRequest::class.java)
                 errorListener.onErrorResponse(error)
             },
-            plusOneTypes, abTestValues
+            plusOneTypes, abTestValues, travelReason
         ).also { request ->
             request.send()
             sSentRequests[ProposalRequest::class.java] = request

@@ -55,6 +55,8 @@ import via.rider.statemachine.payload.ProposalStatePayload
 import via.rider.statemachine.states.proposal.ProposalsListState
 import via.rider.statemachine.states.proposal.preschedule.StartPrescheduleFlowState
 import via.rider.statemachine.states.proposal.preschedule.RequestingTravelReasonState
+import via.rider.statemachine.states.proposal.preschedule.PrescheduleDetailsState
+import via.rider.components.details.TravelReasonsWheelPicker
 import via.rider.util.CitySynchronizer
 import via.rider.activities.nextrides.MyNextJourneysActivity
 import via.rider.components.timepicker.ProposalPreschedulingView
@@ -355,9 +357,32 @@ class RideBookingTest {
         val states = ArrayList<State<*>>()
         holder.subscribe(via.statemachine.interfaces.StateChangeListener { now, _ -> states.add(now) })
         destinationReady()
-        // the preschedule flow starts, and its view model moves it on to its first step, the booking details
-        val step = awaitState(RequestingTravelReasonState::class.java)
-        assertTrue(states.toString(), states.any { it is StartPrescheduleFlowState })
+        // the preschedule flow starts, and its view model moves it on to its first step, the booking details,
+        // which asks for the city's travel reasons and shows them
+        val step = awaitState(PrescheduleDetailsState::class.java)
+        assertTrue(states.toString(), states.any { it is StartPrescheduleFlowState } && states.any { it is RequestingTravelReasonState })
         assertEquals(carmelMarket, step.payload!!.destinationLatLng)
+        shadowOf(Looper.getMainLooper()).idle()
+        val screen = map!!.get()
+        val details = screen.findViewById<android.view.View>(R.id.bookingDetailsView)
+        assertEquals(android.view.View.VISIBLE, details.visibility)
+        val wheel = details.findViewById<TravelReasonsWheelPicker>(R.id.travelReasonsWheelPicker)
+        assertEquals(listOf("Work", "Medical appointment", "Leisure"), wheel.displayedValues.toList())
+        val next = screen.findViewById<android.widget.Button>(R.id.btnNext)
+        assertEquals(android.view.View.VISIBLE, next.visibility)
+        assertTrue("no reason picked yet", !next.isEnabled)
+        // the rider opens the travel reasons and turns the wheel to the second one
+        details.findViewById<android.view.View>(R.id.rlTravelReasonTitle).performClick()
+        // (this wheel has no selector wheel here: its up arrow turns it)
+        val children = (0 until wheel.childCount).map { wheel.getChildAt(it) }
+        assertTrue(children.toString(), children.first { it is android.widget.ImageButton }.performClick())
+        repeat(40) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25)); wheel.computeScroll() }
+        assertEquals("medical", RepositoriesContainer.getInstance().travelReasonRepository.lastTravelReason)
+        assertTrue(next.isEnabled)
+        // Next goes on to the proposals, asked for with the chosen reason
+        next.performClick()
+        val listed = awaitState(ProposalsListState::class.java)
+        val proposals = (listed.payload as ProposalStatePayload).proposalResponse.proposals
+        assertEquals("medical", backend.travelReason(proposals[0].proposal.proposalId!!))
     }
 }

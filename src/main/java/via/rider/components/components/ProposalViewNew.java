@@ -21,6 +21,7 @@ import java.util.List;
 import maacom.saptco.R;
 import via.rider.adapters.proposals.ProposalsAdapter;
 import via.rider.components.CustomButton;
+import via.rider.components.details.BookingDetailsView;
 import via.rider.components.timepicker.ProposalPreschedulingView;
 import via.rider.components.tracking.BookingFlowTrackingStep;
 import via.rider.frontend.response.PrescheduledTimeslotsResponse;
@@ -29,6 +30,8 @@ import via.rider.frontend.response.ProposalResponse;
 import via.rider.model.ProposalListItem;
 import via.rider.statemachine.states.proposal.ProposalState;
 import via.rider.statemachine.states.proposal.preschedule.PrescheduleTimeslotsState;
+import via.rider.statemachine.states.proposal.preschedule.PrescheduleDetailsState;
+import via.rider.statemachine.states.proposal.preschedule.RequestingTravelReasonState;
 import via.rider.viewmodel.PrescheduleViewModel;
 import via.rider.viewmodel.ProposalActionsListener;
 import via.rider.statemachine.states.proposal.preschedule.PrescheduleState;
@@ -40,6 +43,8 @@ import via.rider.viewmodel.ProposalViewModel;
  * through the view model's adapter (a tap selects one) above the confirm button, which books the
  * selected one; both follow the view model's state. Its schedule button asks for timeslots; the
  * timeslots answered are shown in the timeslot picker, whose set-time button goes on with the chosen one.
+ * In the booking details step the details view (travel reasons) shows above the Next button, which goes on
+ * to the flow's next step once the view allows it (a reason picked).
  */
 public class ProposalViewNew extends FrameLayout {
 
@@ -59,6 +64,9 @@ public class ProposalViewNew extends FrameLayout {
     private final CustomButton scheduleButton;
     private final ProposalPreschedulingView timeslotsPicker;
     private final CustomButton setTimeButton;
+    private final BookingDetailsView bookingDetailsView;
+    private final CustomButton nextButton;
+    private Object shownDetails;
     private Object shownTimeslots;
     private ProposalViewModel viewModel;
     private ProposalResponse listedResponse;
@@ -112,6 +120,17 @@ public class ProposalViewNew extends FrameLayout {
             PrescheduleViewModel preschedule = prescheduleViewModel();
             if (preschedule != null) preschedule.onTimeSlotsButtonClick(v);
         });
+        bookingDetailsView = new BookingDetailsView(context);
+        bookingDetailsView.setId(R.id.bookingDetailsView);
+        nextButton = new CustomButton(context);
+        nextButton.setId(R.id.btnNext);
+        bookingDetailsView.setEnableNextButtonObserver(nextButton::setEnabled);
+        nextButton.setOnClickListener(v -> {
+            PrescheduleViewModel preschedule = prescheduleViewModel();
+            if (preschedule != null) preschedule.onContinueClicked(v);
+        });
+        column.addView(bookingDetailsView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        column.addView(nextButton, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         column.addView(proposalsList, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         column.addView(confirmButton, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         column.addView(scheduleButton, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -168,6 +187,20 @@ public class ProposalViewNew extends FrameLayout {
         confirmButton.setAlpha(viewModel.getConfirmButtonAlpha());
         scheduleButton.setVisibility(viewModel.getEditScheduleButtonVisibility());
         showTimeslots(state);
+        showDetails(state);
+    }
+
+    /** The booking details step: entering it (its reasons asked for) starts the details view afresh, once per entry. */
+    private void showDetails(ProposalState<?> state) {
+        boolean details = state instanceof RequestingTravelReasonState || state instanceof PrescheduleDetailsState;
+        if (state instanceof RequestingTravelReasonState && state.getPayload() != shownDetails) {
+            shownDetails = state.getPayload();
+            bookingDetailsView.displayBookingDetails(true, true, true);
+        }
+        if (!details) shownDetails = null;
+        bookingDetailsView.setVisibility(details ? VISIBLE : GONE);
+        nextButton.setVisibility(viewModel.getNextButtonVisibility());
+        nextButton.setText(viewModel.getNextButtonText());
     }
 
     private PrescheduleViewModel prescheduleViewModel() {

@@ -21,9 +21,10 @@ class ProposalRequest @JvmOverloads constructor(
     responseListener: ResponseListener<ProposalResponse>? = null,
     errorListener: ErrorListener? = null,
     plusOneTypes: List<PlusOneType>? = null,
-    abTestValues: Map<String, String>? = null
+    abTestValues: Map<String, String>? = null,
+    travelReason: String? = null
 ) : RiderBaseRequest<ProposalResponse, ProposalRequestBody>(
-    ProposalRequestBody(whoAmI, cityId, clientInfo, origin, destination, passengersCount, plusOneTypes, abTestValues),
+    ProposalRequestBody(whoAmI, cityId, clientInfo, origin, destination, passengersCount, plusOneTypes, abTestValues, travelReason),
     responseListener, errorListener
 ) {
     override fun getCall(): Call<ProposalResponse> = viaApi.getProposals(requestBody)

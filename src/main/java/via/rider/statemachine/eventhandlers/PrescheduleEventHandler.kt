@@ -13,11 +13,13 @@ import via.rider.statemachine.events.proposal.preschedule.ClickPrescheduleConfir
 import via.rider.statemachine.events.proposal.preschedule.FlowTrackerNextStepEvent
 import via.rider.statemachine.events.proposal.preschedule.PreschedulePaymentNonceResponseEvent
 import via.rider.statemachine.events.proposal.preschedule.PrescheduleTimeslotsResponseEvent
+import via.rider.statemachine.events.proposal.preschedule.PrescheduleTravelReasonResponseEvent
 import via.rider.statemachine.events.proposal.preschedule.ValidatePrescheduledRideResponseProcessedEvent
 import via.rider.statemachine.payload.PrescheduleStatePayload
 import via.rider.statemachine.payload.ProcessingValidatePrescheduleRideResponseStatePayload
 import via.rider.statemachine.payload.TimeslotsStatePayload
 import via.rider.statemachine.states.proposal.preschedule.PrescheduleConfirmationState
+import via.rider.statemachine.states.proposal.preschedule.PrescheduleDetailsState
 import via.rider.statemachine.states.proposal.preschedule.PrescheduleProposalsListState
 import via.rider.statemachine.states.proposal.preschedule.PrescheduleRequestingPaymentNonceState
 import via.rider.statemachine.states.proposal.preschedule.PrescheduleState
@@ -25,6 +27,7 @@ import via.rider.statemachine.states.proposal.preschedule.PrescheduleTimeslotsSt
 import via.rider.statemachine.states.proposal.preschedule.ProcessingValidatePrescheduleRideResponseState
 import via.rider.statemachine.states.proposal.preschedule.RequestingAcceptPrescheduleProposalState
 import via.rider.statemachine.states.proposal.preschedule.RequestingTimeslotsState
+import via.rider.statemachine.states.proposal.preschedule.RequestingTravelReasonState
 import via.rider.statemachine.states.proposal.preschedule.RequestingValidatePrescheduledRideState
 import via.statemachine.State
 import via.statemachine.StateEventPair
@@ -40,6 +43,7 @@ import via.statemachine.annotations.AutoEventHandler
     events = [
         ClickEditScheduleEvent::class,
         FlowTrackerNextStepEvent::class,
+        PrescheduleTravelReasonResponseEvent::class,
         PrescheduleTimeslotsResponseEvent::class,
         ValidatePreschedulesRideResponseEvent::class,
         ValidatePrescheduledRideResponseProcessedEvent::class,
@@ -57,6 +61,7 @@ class PrescheduleEventHandler(stateMachine: StateMachine) : BaseLegacyEventHandl
      * answer is taken only in the step that waits for it (a late one, the rider gone elsewhere, is refused).
      */
     override val handledStateEventPairs: List<StateEventPair> = listOf(
+        StateEventPair(RequestingTravelReasonState::class.java, PrescheduleTravelReasonResponseEvent::class.java),
         StateEventPair(RequestingTimeslotsState::class.java, PrescheduleTimeslotsResponseEvent::class.java),
         StateEventPair(RequestingValidatePrescheduledRideState::class.java, ValidatePreschedulesRideResponseEvent::class.java),
         StateEventPair(ProcessingValidatePrescheduleRideResponseState::class.java, ValidatePrescheduledRideResponseProcessedEvent::class.java),
@@ -75,6 +80,10 @@ class PrescheduleEventHandler(stateMachine: StateMachine) : BaseLegacyEventHandl
         ProposalEventHandler2.trackBookingSteps(repositoriesContainer.featureToggleRepository)
         return PrescheduleNavigator.enterNextStep(state, repositoriesContainer, stateMachine)
     }
+
+    /** The booking details' travel reasons came: the rider picks one there, and its Next goes on (FlowTrackerNextStepEvent). */
+    fun onPrescheduleTravelReasonResponse(state: State<*>, event: PrescheduleTravelReasonResponseEvent): State<*> =
+        buildState(State.builder(PrescheduleDetailsState::class.java).setPayload(state.payload))
 
     fun onFlowTrackerNextStep(state: State<*>, event: FlowTrackerNextStepEvent): State<*> =
         PrescheduleNavigator.enterNextStep(state, repositoriesContainer, stateMachine)
