@@ -152,8 +152,6 @@ final class BackendState {
     final Map<String, Concession> concessionOffer = new LinkedHashMap<>();
     /** The travel reasons a city's riders choose from in the booking details (type to text). */
     final Map<Long, Map<String, String>> travelReasons = new LinkedHashMap<>();
-    /** The travel reason a proposal was asked with (proposal id to the reason's type). */
-    final Map<Long, String> proposalTravelReasons = new LinkedHashMap<>();
 
     final AtomicLong ids = new AtomicLong(1000);
     private final SecureRandom random = new SecureRandom();

@@ -57,10 +57,6 @@ final class RideEndpoints {
         ArrayNode list = answer.putArray("proposals");
         list.add(container(rider, city, origin, destination, km, minutes, shared, "via", "Shared"));
         list.add(container(rider, city, origin, destination, km, minutes, shared * PRIVATE_FACTOR, "via_private", "Private"));
-        // the travel reason asked with (the booking details' choice) stays with each proposal offered
-        if (body.hasNonNull("travel_reason")) {
-            list.forEach(c -> state.proposalTravelReasons.put(c.path("proposal").path("proposal_id").asLong(), body.get("travel_reason").asText()));
-        }
         return answer;
     }
 

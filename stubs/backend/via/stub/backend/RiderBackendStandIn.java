@@ -291,12 +291,6 @@ public final class RiderBackendStandIn {
     }
 
     /** Whether the ride was booked and is now cancelled; null for an unknown ride. */
-    /** The travel reason (its type) a proposal was asked with, null if none. */
-    public String travelReason(long proposalId) {
-        synchronized (state) {
-            return state.proposalTravelReasons.get(proposalId);
-        }
-    }
 
     public Boolean rideCancelled(long rideId) {
         synchronized (state) {

@@ -50,7 +50,7 @@ class ProposalsRepository {
         sSentRequests.clear()
     }
 
-    /** Asks for the proposals from the state's origin to its destination for its passengers (with the travel reason chosen, if any). */
+    /** Asks for the proposals from the state's origin to its destination for its passengers. */
     fun requestProposals(
         whoAmI: WhoAmI?,
         clientInfo: ClientInfo?,
@@ -62,9 +62,6 @@ class ProposalsRepository {
         errorListener: ErrorListener
     ) {
         val payload = requestingProposalState.payload
-        // with the city's travel-reason toggle the booking went through the details step: its chosen reason goes along
-        val repositories = via.rider.repository.repository.RepositoriesContainer.getInstance()
-        val travelReason = if (repositories.featureToggleRepository.isShowTravelReasonPopup) repositories.travelReasonRepository.lastTravelReason else null
         ProposalRequest(
             whoAmI, cityId, clientInfo, payload?.originLatLng, payload?.destinationLatLng,
             payload?.passengersCount ?: 1,
@@ -76,7 +73,7 @@ class ProposalsRepository {
                 sSentRequests.remove(ProposalRequest::class.java)
                 errorListener.onErrorResponse(error)
             },
-            plusOneTypes, abTestValues, travelReason
+            plusOneTypes, abTestValues
         ).also { request ->
             request.send()
             sSentRequests[ProposalRequest::class.java] = request

@@ -21,10 +21,9 @@ class ProposalRequest @JvmOverloads constructor(
     responseListener: ResponseListener<ProposalResponse>? = null,
     errorListener: ErrorListener? = null,
     plusOneTypes: List<PlusOneType>? = null,
-    abTestValues: Map<String, String>? = null,
-    travelReason: String? = null
+    abTestValues: Map<String, String>? = null
 ) : RiderBaseRequest<ProposalResponse, ProposalRequestBody>(
-    ProposalRequestBody(whoAmI, cityId, clientInfo, origin, destination, passengersCount, plusOneTypes, abTestValues, travelReason),
+    ProposalRequestBody(whoAmI, cityId, clientInfo, origin, destination, passengersCount, plusOneTypes, abTestValues),
     responseListener, errorListener
 ) {
     override fun getCall(): Call<ProposalResponse> = viaApi.getProposals(requestBody)

@@ -9,7 +9,7 @@ import via.rider.frontend.entity.rider.PlusOneType
 
 /**
  * Asks for the proposals from an origin to a destination for a number of passengers (with the
- * passenger and item types chosen, if any) the rider's A/B test values and the travel reason chosen in the booking details.
+ * passenger and item types chosen, if any) and the rider's A/B test values.
  */
 class ProposalRequestBody @JsonCreator constructor(
     @JsonProperty("whos_asking") whosAsking: WhoAmI?,
@@ -19,6 +19,5 @@ class ProposalRequestBody @JsonCreator constructor(
     @get:JsonProperty("destination") @param:JsonProperty("destination") val destination: LatLng?,
     @get:JsonProperty("passengers_count") @param:JsonProperty("passengers_count") val passengersCount: Int,
     @get:JsonProperty("plus_one_types") @param:JsonProperty("plus_one_types") val plusOneTypes: List<PlusOneType>? = null,
-    @get:JsonProperty("ab_test_values") @param:JsonProperty("ab_test_values") val abTestValues: Map<String, String>? = null,
-    @get:JsonProperty("travel_reason") @param:JsonProperty("travel_reason") val travelReason: String? = null
+    @get:JsonProperty("ab_test_values") @param:JsonProperty("ab_test_values") val abTestValues: Map<String, String>? = null
 ) : BaseRequestBody(whosAsking, cityId, clientInfo)
