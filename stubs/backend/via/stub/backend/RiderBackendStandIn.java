@@ -119,6 +119,7 @@ public final class RiderBackendStandIn {
         endpoints.put("/rider/configuration/get", cities::configuration);
         endpoints.put("/feature_toggles/get", cities::featureToggles);
         endpoints.put("/share/configurations/get", cities::shareConfigurations);
+        endpoints.put("/travel_reasons/get", cities::travelReasons);
         endpoints.put("/poi/get", cities::pois);
         endpoints.put("/service_area/get", cities::serviceAreas);
         endpoints.put("/service_area/manual_selection/whitelists/get", cities::whitelists);
@@ -249,13 +250,6 @@ public final class RiderBackendStandIn {
         }
     }
 
-    /** The rider opened the link of the verification email: the email is VERIFIED. */
-    public void verifyEmail(long riderId) {
-        synchronized (state) {
-            state.riders.get(riderId).emailState = "VERIFIED";
-        }
-    }
-
     /** Gives the rider its personal profile (PERSONAL, the chosen one when it is the first); returns its persona id. */
     public long addPersonalProfile(long riderId) {
         synchronized (state) {
@@ -297,6 +291,7 @@ public final class RiderBackendStandIn {
     }
 
     /** Whether the ride was booked and is now cancelled; null for an unknown ride. */
+
     public Boolean rideCancelled(long rideId) {
         synchronized (state) {
             BackendState.Ride ride = state.rides.get(rideId);

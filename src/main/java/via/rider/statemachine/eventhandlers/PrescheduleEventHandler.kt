@@ -13,11 +13,13 @@ import via.rider.statemachine.events.proposal.preschedule.ClickPrescheduleConfir
 import via.rider.statemachine.events.proposal.preschedule.FlowTrackerNextStepEvent
 import via.rider.statemachine.events.proposal.preschedule.PreschedulePaymentNonceResponseEvent
 import via.rider.statemachine.events.proposal.preschedule.PrescheduleTimeslotsResponseEvent
+import via.rider.statemachine.events.proposal.preschedule.PrescheduleTravelReasonResponseEvent
 import via.rider.statemachine.events.proposal.preschedule.ValidatePrescheduledRideResponseProcessedEvent
 import via.rider.statemachine.payload.PrescheduleStatePayload
 import via.rider.statemachine.payload.ProcessingValidatePrescheduleRideResponseStatePayload
 import via.rider.statemachine.payload.TimeslotsStatePayload
 import via.rider.statemachine.states.proposal.preschedule.PrescheduleConfirmationState
+import via.rider.statemachine.states.proposal.preschedule.PrescheduleDetailsState
 import via.rider.statemachine.states.proposal.preschedule.PrescheduleProposalsListState
 import via.rider.statemachine.states.proposal.preschedule.PrescheduleRequestingPaymentNonceState
 import via.rider.statemachine.states.proposal.preschedule.PrescheduleState
@@ -25,6 +27,8 @@ import via.rider.statemachine.states.proposal.preschedule.PrescheduleTimeslotsSt
 import via.rider.statemachine.states.proposal.preschedule.ProcessingValidatePrescheduleRideResponseState
 import via.rider.statemachine.states.proposal.preschedule.RequestingAcceptPrescheduleProposalState
 import via.rider.statemachine.states.proposal.preschedule.RequestingTimeslotsState
+import via.rider.statemachine.states.proposal.preschedule.RequestingTravelReasonState
+import via.rider.statemachine.states.proposal.preschedule.RequestingValidatePrescheduledRideState
 import via.statemachine.State
 import via.statemachine.StateEventPair
 import via.statemachine.StateMachine
@@ -39,6 +43,7 @@ import via.statemachine.annotations.AutoEventHandler
     events = [
         ClickEditScheduleEvent::class,
         FlowTrackerNextStepEvent::class,
+        PrescheduleTravelReasonResponseEvent::class,
         PrescheduleTimeslotsResponseEvent::class,
         ValidatePreschedulesRideResponseEvent::class,
         ValidatePrescheduledRideResponseProcessedEvent::class,
@@ -51,8 +56,18 @@ import via.statemachine.annotations.AutoEventHandler
 )
 class PrescheduleEventHandler(stateMachine: StateMachine) : BaseLegacyEventHandler(stateMachine) {
 
-    /** A prescheduled proposal's pick and confirm go here; the on-demand ones stay with the proposal handler. */
+    /**
+     * A prescheduled proposal's pick and confirm go here (the on-demand ones stay with the proposal handler); an
+     * answer is taken only in the step that waits for it (a late one, the rider gone elsewhere, is refused).
+     */
     override val handledStateEventPairs: List<StateEventPair> = listOf(
+        StateEventPair(RequestingTravelReasonState::class.java, PrescheduleTravelReasonResponseEvent::class.java),
+        StateEventPair(RequestingTimeslotsState::class.java, PrescheduleTimeslotsResponseEvent::class.java),
+        StateEventPair(RequestingValidatePrescheduledRideState::class.java, ValidatePreschedulesRideResponseEvent::class.java),
+        StateEventPair(ProcessingValidatePrescheduleRideResponseState::class.java, ValidatePrescheduledRideResponseProcessedEvent::class.java),
+        StateEventPair(PrescheduleRequestingPaymentNonceState::class.java, PreschedulePaymentNonceResponseEvent::class.java),
+        StateEventPair(RequestingAcceptPrescheduleProposalState::class.java, AcceptPrescheduleProposalResponseEvent::class.java),
+        StateEventPair(PrescheduleState::class.java, ClickPrescheduleConfirmationDoneEvent::class.java),
         StateEventPair(PrescheduleProposalsListState::class.java, ClickProposalAdapterItemEvent::class.java),
         StateEventPair(PrescheduleProposalsListState::class.java, ClickConfirmProposalButtonEvent::class.java),
     )
@@ -66,6 +81,10 @@ class PrescheduleEventHandler(stateMachine: StateMachine) : BaseLegacyEventHandl
         return PrescheduleNavigator.enterNextStep(state, repositoriesContainer, stateMachine)
     }
 
+    /** The booking details' travel reasons came: the rider picks one there, and its Next goes on (FlowTrackerNextStepEvent). */
+    fun onPrescheduleTravelReasonResponse(state: State<*>, event: PrescheduleTravelReasonResponseEvent): State<*> =
+        buildState(State.builder(PrescheduleDetailsState::class.java).setPayload(state.payload))
+
     fun onFlowTrackerNextStep(state: State<*>, event: FlowTrackerNextStepEvent): State<*> =
         PrescheduleNavigator.enterNextStep(state, repositoriesContainer, stateMachine)
 
@@ -76,7 +95,7 @@ class PrescheduleEventHandler(stateMachine: StateMachine) : BaseLegacyEventHandl
     fun onPrescheduleTimeslotsResponse(state: State<*>, event: PrescheduleTimeslotsResponseEvent): State<*> {
         val timeslots = repositoriesContainer.preschedulingTimeslotsRepository
         val answered = timeslots.responseMap
-        if (state is RequestingTimeslotsState && answered.size >= timeslots.supportedTimeslotMethods.size) answered.clear()
+        if (answered.size >= timeslots.supportedTimeslotMethods.size) answered.clear()
         answered[timeslots.supportedTimeslotMethods.getOrNull(answered.size)] = event.payload as PrescheduledTimeslotsResponse
         if (answered.size < timeslots.supportedTimeslotMethods.size) return state
         val payload = state.payload as PrescheduleStatePayload
@@ -123,5 +142,5 @@ class PrescheduleEventHandler(stateMachine: StateMachine) : BaseLegacyEventHandl
 
     /** The booking is confirmed: the map goes back to choosing addresses. */
     fun onClickPrescheduleConfirmationDone(state: State<*>, event: ClickPrescheduleConfirmationDoneEvent): State<*> =
-        if (state is PrescheduleState<*>) resetToPreviousAddressState(state) else state
+        resetToPreviousAddressState(state)
 }
