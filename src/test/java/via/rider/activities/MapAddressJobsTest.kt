@@ -6,7 +6,6 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
-import androidx.startup.InitializationProvider
 import com.google.android.gms.maps.MapView
 import com.google.android.gms.maps.model.LatLng
 import maacom.saptco.R
@@ -15,7 +14,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -157,7 +155,6 @@ class MapAddressJobsTest {
     fun theBottomNavigationSwitchesTheSubService_savesIt_andFitsTheCameraToItsAreas() {
         backend.setCityToggle(1, "show_subservice_selector", true)
         backend.setSubServices(1, "On demand", "Airport")
-        Robolectric.setupContentProvider(InitializationProvider::class.java) // the process start on a device (the process lifecycle)
         val map = openMap(backend)
         val bar = map.findViewById<SubServicesBottomNavigationBar>(R.id.PD_subServicesBottomNavigationBarId)
         assertTrue(bar.isShown)
