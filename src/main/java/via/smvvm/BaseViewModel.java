@@ -59,7 +59,8 @@ public abstract class BaseViewModel<S extends State<?>> extends AndroidViewModel
 
     /** The machine's state while it is one this view model follows (its state type); null in any other state. */
     public State<?> getCurrentState() {
-        State<?> state = stateMachine.getState();
+        // before the machine is attached (a live data answering inside the constructor) there is no state
+        State<?> state = stateMachine != null ? stateMachine.getState() : null;
         try {
             return getType().isInstance(state) ? state : null;
         } catch (ClassNotFoundException e) {
@@ -68,7 +69,7 @@ public abstract class BaseViewModel<S extends State<?>> extends AndroidViewModel
     }
 
     public boolean isInState(Class<?> type) {
-        return type.isInstance(stateMachine.getState());
+        return stateMachine != null && type.isInstance(stateMachine.getState());
     }
 
     /** {@link #getCurrentState()} and {@link #isInState} under the other names the view models call them by. */
