@@ -220,8 +220,8 @@ final class RideEndpoints {
 
     /**
      * /ride/tip/set: stores the tip the rider chose for a ride of theirs that is not cancelled, one of
-     * {@link #TIP_OPTIONS_CENTS} by chosen_index or custom_cents_amount (1 to {@link #MAX_TIP_CENTS});
-     * answers the offer with the choice.
+     * {@link #TIP_OPTIONS_CENTS} by chosen_index or custom_cents_amount (1 to {@link #MAX_TIP_CENTS}); with neither it
+     * stores nothing; answers the offer with the stored choice.
      */
     ObjectNode tip(BackendState.Rider rider, JsonNode body) {
         long rideId = Refusal.require(body, "ride_id").asLong();
@@ -235,7 +235,7 @@ final class RideEndpoints {
             ride.tipCents = TIP_OPTIONS_CENTS[index.asInt()];
         } else if (custom != null && !custom.isNull() && custom.asInt(0) > 0 && custom.asInt(0) <= MAX_TIP_CENTS) {
             ride.tipCents = custom.asInt();
-        } else {
+        } else if ((index != null && !index.isNull()) || (custom != null && !custom.isNull())) {
             throw Refusal.of(400, "InvalidRequest", "a tip needs chosen_index or custom_cents_amount in range");
         }
         ObjectNode answer = mapper.createObjectNode();
@@ -246,8 +246,9 @@ final class RideEndpoints {
         for (int cents : TIP_OPTIONS_CENTS) {
             options.addObject().put("title", String.format(Locale.US, "%.2f ILS", cents / 100.0)).put("amount_cents", cents);
         }
-        if (index != null && !index.isNull()) answer.put("chosen_index", index.asInt());
-        answer.put("is_pre_selected", false);
+        int chosen = ride.tipCents == null ? -1 : java.util.Arrays.stream(TIP_OPTIONS_CENTS).boxed().toList().indexOf(ride.tipCents);
+        if (chosen >= 0) answer.put("chosen_index", chosen);
+        answer.put("is_pre_selected", chosen >= 0);
         return answer;
     }
 
@@ -385,6 +386,10 @@ final class RideEndpoints {
                 .put("van_model", "VIA_PRIVATE".equals(ride.supplier) ? "Toyota Camry" : "Mercedes Vito");
         info.put("header", "Pickup in " + info.path("pickup").path("eta_description").asText());
         info.put("cancel_ride_button_text", "Cancel ride");
+        info.put("driver_id", ride.id % DRIVERS.length + 1);
+        JsonNode at = info.path("pickup").path("location").path("latlng");
+        BackendState.City city = state.cityAt(new BackendState.Point(at.path("lat").asDouble(), at.path("lng").asDouble()));
+        info.put("show_tipping", "BOARDED".equals(ride.status) && city != null && Boolean.TRUE.equals(city.toggles().get("tipping_enabled")));
         return info;
     }
 

@@ -19,7 +19,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import via.rider.ViaRiderApplication
 import android.content.DialogInterface
 import android.widget.RatingBar
 import maacom.saptco.R
@@ -30,7 +29,6 @@ import via.rider.menu.awaitStarted
 import via.rider.menu.menuRows
 import via.rider.statemachine.states.feedback.ShowingRateYourRideDialogState
 import via.rider.statemachine.states.idle.IdleState
-import via.rider.eventbus.event.TippingSelectedEvent
 import via.rider.frontend.call
 import via.rider.frontend.request.AcceptProposalRequest
 import via.rider.frontend.response.AcceptProposalResponse
@@ -212,11 +210,17 @@ class RideBookingTest {
         assertTrue(dialogTexts().toString(), dialogTexts().contains(String.format(java.util.Locale.US, "Ride fare: %.2f", ride.rideInfo!!.rideCost)))
         ShadowDialog.getLatestDialog().dismiss()
 
-        // the in-ride sheet's second tip option, as its controller posts it
-        ViaRiderApplication.getInstance().eventBus.post(TippingSelectedEvent(1, null))
-        val deadline = System.currentTimeMillis() + 10_000
+        // the boarded sheet draws the server's tip options; the rider taps the second
+        val tips = inRide.findViewById<android.view.ViewGroup>(R.id.llTipOptions)
+        var deadline = System.currentTimeMillis() + 10_000
+        while (tips.childCount < 3 && System.currentTimeMillis() < deadline) {
+            Thread.sleep(10); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        }
+        assertEquals("10.00 ILS", (tips.getChildAt(1) as android.widget.TextView).text.toString())
+        tips.getChildAt(1).performClick()
+        deadline = System.currentTimeMillis() + 10_000
         while (backend.tipCents(ride.rideId!!) == null && System.currentTimeMillis() < deadline) {
-            Thread.sleep(10); shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         }
         assertEquals(1000, backend.tipCents(ride.rideId!!))
 
