@@ -255,7 +255,8 @@ final class AccountEndpoints {
         ArrayNode actions = response.putArray("actions");
         BackendState.City city = state.cities.get(body.path("city_id").asLong(-1));
         if (city != null) {
-            actions.addObject().put("id", "lost-item-" + city.id()).put("title", "I lost an item in " + city.name());
+            actions.addObject().put("id", "lost-item-" + city.id()).put("title", "I lost an item in " + city.name())
+                    .put("url", "https://example.com/" + city.name().toLowerCase(java.util.Locale.ROOT).replace(' ', '-') + "/lost-item");
         }
         return response;
     }

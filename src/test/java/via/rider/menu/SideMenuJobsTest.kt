@@ -205,6 +205,11 @@ class SideMenuJobsTest {
 
         support.shownViews("Terms of use").performClick()
         assertEquals(GenericWebViewActivity::class.java.name, support.awaitStarted().component!!.className)
+        // the city's own action opens its page
+        tapText(support.window.decorView, "I lost an item in Tel Aviv")
+        val page = support.awaitStarted()
+        assertEquals(GenericWebViewActivity::class.java.name, page.component!!.className)
+        assertEquals("https://example.com/tel-aviv/lost-item", page.getStringExtra(GenericWebViewActivity.EXTRA_URL_TO_LOAD))
     }
 
     @Test
