@@ -250,6 +250,13 @@ public final class RiderBackendStandIn {
         }
     }
 
+    /** The rider opened the link of the verification email: the email is VERIFIED. */
+    public void verifyEmail(long riderId) {
+        synchronized (state) {
+            state.riders.get(riderId).emailState = "VERIFIED";
+        }
+    }
+
     /** Gives the rider its personal profile (PERSONAL, the chosen one when it is the first); returns its persona id. */
     public long addPersonalProfile(long riderId) {
         synchronized (state) {

@@ -187,6 +187,18 @@ class ProfileTest {
     }
 
     @Test
+    fun emailWarningOnTheIdleMap_goesOnceTheServerHasTheEmailVerified() {
+        val app = RuntimeEnvironment.getApplication()
+        val home = open(HomeActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+        val map = open(MapActivity::class.java, home.awaitStarted()).also { idleFor(1000) }
+        val warning = map.findViewById<View>(R.id.card)
+        waitFor("the warning") { warning.isShown && textsOf(warning) == listOf("Please verify your email") }
+        backend.verifyEmail(rider.id)
+        warning.findViewById<View>(R.id.btnRefresh).performClick()
+        waitFor("the warning gone") { !warning.isShown }
+    }
+
+    @Test
     fun resendVerificationEmail_fromTheProfile() {
         val profile = openProfile()
         val resend = profile.findViewById<View>(R.id.resendEmailView)
