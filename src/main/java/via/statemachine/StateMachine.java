@@ -189,6 +189,13 @@ public class StateMachine {
         }
     }
 
+    /** The listeners of the current state read it again, as after a payload changed in place (their data came from elsewhere). */
+    public void notifyPayloadUpdatedInPlace() {
+        for (SpecificStateChangeListener<?> listener : specificListeners) {
+            if (observes(listener, state)) listener.onPayloadUpdatedInPlace(state);
+        }
+    }
+
     private void moveTo(State<?> next) {
         State<?> previous = state;
         if (next == previous) {

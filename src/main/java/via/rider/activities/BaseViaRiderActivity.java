@@ -468,11 +468,14 @@ public abstract class BaseViaRiderActivity extends AppCompatActivity implements 
                         @Override
                         public void onFeatureToggles(FeatureTogglesResponse response) {
                             featureToggleRepository.save(response);
+                            // the map's views read the toggles and configuration they follow (the passengers counter, the wheelchair toggle)
+                            if (BaseViaRiderActivity.this instanceof MapActivity) via.rider.statemachine.StateMachineHolder.getStateMachine().notifyPayloadUpdatedInPlace();
                         }
 
                         @Override
                         public void onRiderConfiguration(GetRiderConfigurationResponse response) {
                             onRiderConfigurationLoaded(response);
+                            if (BaseViaRiderActivity.this instanceof MapActivity) via.rider.statemachine.StateMachineHolder.getStateMachine().notifyPayloadUpdatedInPlace();
                         }
 
                         @Override
