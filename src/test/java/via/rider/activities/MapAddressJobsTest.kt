@@ -72,6 +72,21 @@ class MapAddressJobsTest {
     }
 
     private fun MapActivity.sheet() = DataBindingUtil.getBinding<BaseRideSheetBinding>(findViewById(R.id.PD_llAddressBottomId))!!
+    /** Lays the list out on a phone-sized screen, so that its rows are there to tap. */
+    private fun <T : View> T.laidOut(): T = apply {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 1920)
+    }
+
+    /** Opens the destination field, types [name] and hands back its laid-out suggestions. */
+    private fun MapActivity.destinationSuggestions(name: String) = sheet().let { sheet ->
+        sheet.destinationButton.performClick()
+        idleFor(300)
+        sheet.destinationEditText.setText(name)
+        idleFor(1500)
+        sheet.suggestionsList.laidOut()
+    }
+
     private fun MapActivity.sheetTexts() = textsOf(findViewById(R.id.PD_llAddressBottomId))
 
     @Test
@@ -103,9 +118,7 @@ class MapAddressJobsTest {
         // then picks the pickup by name
         sheet.originEditText.setText("Carmel")
         idleFor(1500)
-        val list = sheet.suggestionsList
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 1920)
+        val list = sheet.suggestionsList.laidOut()
         list.getChildAt(1).performClick()
         idleFor(1500)
 
@@ -127,14 +140,7 @@ class MapAddressJobsTest {
         assertTrue(drawn.toString(), drawn.contains(LatLng(32.00, 34.70)) && drawn.contains(LatLng(32.17, 34.90)))
 
         // a destination by name, while the rider stands where pickups must be whitelisted spots
-        val sheet = map.sheet()
-        sheet.destinationButton.performClick()
-        idleFor(300)
-        sheet.destinationEditText.setText("Carmel")
-        idleFor(1500)
-        val list = sheet.suggestionsList
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 1920)
+        val list = map.destinationSuggestions("Carmel")
         list.getChildAt(1).performClick()
         idleFor(2000)
 
@@ -142,8 +148,7 @@ class MapAddressJobsTest {
         assertTrue(proposalsRequested.not())
         val spots = map.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvManualSelections)
         assertTrue(spots.isShown)
-        spots.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        spots.layout(0, 0, 1080, 1920)
+        spots.laidOut()
         assertEquals(listOf(listOf("Azrieli"), listOf("Azrieli North Gate")), (0 until spots.childCount).map { textsOf(spots.getChildAt(it)) })
         spots.getChildAt(1).performClick()
         idleFor(1500)
@@ -175,14 +180,7 @@ class MapAddressJobsTest {
     fun aSuggestionIsKeptAsAFavourite_throughTheMapsFavouriteMode() {
         val map = openMap(backend)
         holder.subscribe(states)
-        val sheet = map.sheet()
-        sheet.destinationButton.performClick()
-        idleFor(300)
-        sheet.destinationEditText.setText("Carmel")
-        idleFor(1500)
-        val list = sheet.suggestionsList
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 1920)
+        val list = map.destinationSuggestions("Carmel")
         // the place's end icon: the map opens its favourite mode for a result (request code 5)
         list.getChildAt(1).findViewById<View>(R.id.arrowIcon).performClick()
         idleFor(800)

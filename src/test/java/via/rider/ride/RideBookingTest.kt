@@ -241,15 +241,20 @@ class RideBookingTest {
         assertEquals(4, backend.rating(ride.rideId!!))
     }
 
-    @Test
-    fun aScheduledRide_isBookedForTheChosenTimeslot_andListedInNextJourneys() {
-        backend.setCityToggle(1, "allow_prescheduling_rides", true)
+    /** Turns the city's toggle on at the stand-in and waits until the app has synced it. */
+    private fun turnOnCityToggle(name: String, synced: via.rider.repository.FeatureToggleRepository.() -> Boolean) {
+        backend.setCityToggle(1, name, true)
         CitySynchronizer.syncFeatureToggles(RuntimeEnvironment.getApplication())
         val toggles = RepositoriesContainer.getInstance().featureToggleRepository
         val deadline = System.currentTimeMillis() + 10_000
-        while (!toggles.allowPreschedulingRides() && System.currentTimeMillis() < deadline) {
+        while (!toggles.synced() && System.currentTimeMillis() < deadline) {
             Thread.sleep(10); shadowOf(Looper.getMainLooper()).idle()
         }
+    }
+
+    @Test
+    fun aScheduledRide_isBookedForTheChosenTimeslot_andListedInNextJourneys() {
+        turnOnCityToggle("allow_prescheduling_rides") { allowPreschedulingRides() }
         destinationReady()
         awaitState(ProposalsListState::class.java)
         shadowOf(Looper.getMainLooper()).idle()
@@ -351,13 +356,7 @@ class RideBookingTest {
 
     @Test
     fun travelReasonToggle_startsTheBookingDetailsStep() {
-        backend.setCityToggle(1, "show_travel_reason_popup", true)
-        CitySynchronizer.syncFeatureToggles(RuntimeEnvironment.getApplication())
-        val toggles = RepositoriesContainer.getInstance().featureToggleRepository
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!toggles.isShowTravelReasonPopup && System.currentTimeMillis() < deadline) {
-            Thread.sleep(10); shadowOf(Looper.getMainLooper()).idle()
-        }
+        turnOnCityToggle("show_travel_reason_popup") { isShowTravelReasonPopup }
         val states = ArrayList<State<*>>()
         holder.subscribe(via.statemachine.interfaces.StateChangeListener { now, _ -> states.add(now) })
         destinationReady()
