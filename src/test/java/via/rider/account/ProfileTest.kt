@@ -76,12 +76,12 @@ class ProfileTest {
 
         // each account row opens the edit screen titled for its field
         for ((row, title) in listOf(R.id.llName to "Edit name", R.id.llEmail to "Edit email", R.id.llPhoneNumber to "Edit phone number")) {
-            profile.findViewById<View>(row).performClick()
+            profile.findViewById<View>(row).tap()
             val edit = opens(profile, EditAccountInfoActivity::class.java).get()
             assertEquals(listOf("Dana", "+1", "2025550199", "dana@example.com", "Save", title), textsOf(edit.window.decorView))
         }
         // the special settings are the server's concessions
-        profile.findViewById<View>(R.id.llSpecialSettings).performClick()
+        profile.findViewById<View>(R.id.llSpecialSettings).tap()
         val concessions = opens(profile, ConcessionsActivity::class.java).get()
         waitFor("concessions") { textsOf(concessions.window.decorView).containsAll(listOf("Special settings", "Wheelchair", "Senior")) }
     }
@@ -96,8 +96,8 @@ class ProfileTest {
         tapText(profile.findViewById(R.id.rvProfiles), "dana@work.example.com")
         val edit = opens(profile, EditProfileActivity::class.java).get()
         assertEquals("dana@work.example.com", edit.findViewById<TextView>(R.id.tvEmail).text.toString())
-        edit.findViewById<View>(R.id.btnRemoveProfile).performClick()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        edit.findViewById<View>(R.id.btnRemoveProfile).tap()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).tap()
         waitFor("removal") { edit.isFinishing }
 
         val again = openProfile()
@@ -117,7 +117,7 @@ class ProfileTest {
         val done = create.findViewById<View>(R.id.create_button)
         assertFalse(done.isEnabled) // no card chosen yet
         tapText(create.findViewById(R.id.rvPaymentDefaults), "Credit card")
-        done.performClick()
+        done.tap()
         waitFor("the new profile") { create.isFinishing }
         shadowOf(profile).receiveResult(started, shadowOf(create).resultCode, shadowOf(create).resultIntent)
         closeScreens(create) // back on the profile, which chooses the new profile once the account is in
@@ -130,13 +130,13 @@ class ProfileTest {
     @Test
     fun newPhone_savedWithTheCodeSentToIt() {
         val profile = openProfile()
-        profile.findViewById<View>(R.id.llPhoneNumber).performClick()
+        profile.findViewById<View>(R.id.llPhoneNumber).tap()
         val edit = opens(profile, EditAccountInfoActivity::class.java).get()
-        edit.findViewById<EditText>(R.id.cell_phone).setText("2025550177")
-        edit.findViewById<View>(R.id.btnAction).performClick()
+        edit.findViewById<EditText>(R.id.cell_phone).typeIn("2025550177")
+        edit.findViewById<View>(R.id.btnAction).tap()
         val code = opens(edit, EnterVerificationCodeActivity::class.java).get()
-        code.findViewById<EditText>(R.id.etVerificationCode).setText(backend.codeSentTo("+12025550177"))
-        code.findViewById<View>(R.id.tvVerify).performClick()
+        code.findViewById<EditText>(R.id.etVerificationCode).typeIn(backend.codeSentTo("+12025550177"))
+        code.findViewById<View>(R.id.tvVerify).tap()
         waitFor("the update") { code.isFinishing }
 
         val again = openProfile()
@@ -146,20 +146,20 @@ class ProfileTest {
     @Test
     fun changePassword_wrongCurrentPasswordRefused_thenChanged() {
         val profile = openProfile()
-        profile.findViewById<View>(R.id.change_password_link).performClick()
+        profile.findViewById<View>(R.id.change_password_link).tap()
         val screen = opens(profile, ChangePasswordActivity::class.java).get()
         val send = screen.findViewById<TextView>(R.id.tvNext)
         assertEquals("Change password", send.text.toString())
 
-        screen.findViewById<EditText>(R.id.etCurrentPassword).setText("wrong")
-        screen.findViewById<EditText>(R.id.etNewPassword).setText("secret2")
-        send.performClick()
+        screen.findViewById<EditText>(R.id.etCurrentPassword).typeIn("wrong")
+        screen.findViewById<EditText>(R.id.etNewPassword).typeIn("secret2")
+        send.tap()
         waitFor("refusal") { dialogTexts().contains("The current password is wrong") }
         tapDialogButton("OK")
 
-        screen.findViewById<EditText>(R.id.etCurrentPassword).setText("secret1")
-        screen.findViewById<EditText>(R.id.etNewPassword).setText("secret2")
-        send.performClick()
+        screen.findViewById<EditText>(R.id.etCurrentPassword).typeIn("secret1")
+        screen.findViewById<EditText>(R.id.etNewPassword).typeIn("secret2")
+        send.tap()
         waitFor("confirmation") { dialogTexts().contains("Password changed") }
         assertNotEquals(rider.authToken, CredentialsRepository(screen).credentials.get().authToken)
     }
@@ -167,7 +167,7 @@ class ProfileTest {
     @Test
     fun logOut_revokesTheSession() {
         val profile = openProfile()
-        profile.findViewById<View>(R.id.btnLogout).performClick()
+        profile.findViewById<View>(R.id.btnLogout).tap()
         assertTrue(dialogTexts().contains("Do you want to log out?"))
         tapDialogButton("Log out")
         assertTrue(profile.isFinishing)
@@ -192,10 +192,10 @@ class ProfileTest {
         val home = open(HomeActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
         val map = open(MapActivity::class.java, home.awaitStarted()).also { idleFor(1000) }
         val warning = map.findViewById<View>(R.id.card)
-        waitFor("the warning") { warning.isShown && textsOf(warning) == listOf("Please verify your email") }
+        waitFor("the warning") { warning.isDrawn() && textsOf(warning) == listOf("Please verify your email") }
         backend.verifyEmail(rider.id)
-        warning.findViewById<View>(R.id.btnRefresh).performClick()
-        waitFor("the warning gone") { !warning.isShown }
+        warning.findViewById<View>(R.id.btnRefresh).tap()
+        waitFor("the warning gone") { !warning.isDrawn() }
     }
 
     @Test

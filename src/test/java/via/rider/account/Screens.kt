@@ -9,6 +9,7 @@ import org.robolectric.RuntimeEnvironment
 import android.app.Dialog
 import android.content.Intent
 import android.os.Looper
+import android.graphics.Rect
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -47,12 +48,49 @@ fun <T : Activity> opens(from: Activity, screen: Class<T>): ActivityController<T
     return Robolectric.buildActivity(screen, started).setup()
 }
 
+/**
+ * Whether a rider sees this view: shown, not transparent, with a width and a height, and inside its window, or scrolled
+ * into it by its scroll container as a rider would scroll.
+ */
+fun View.isDrawn(): Boolean {
+    if (!isShown || width <= 0 || height <= 0) return false
+    var view: View? = this
+    while (view != null) { if (view.alpha == 0f) return false; view = view.parent as? View }
+    if (getGlobalVisibleRect(Rect())) return true
+    requestRectangleOnScreen(Rect(0, 0, width, height), true)
+    return getGlobalVisibleRect(Rect())
+}
+
+/** Taps this view as a rider's finger would: only a drawn one. */
+fun View.tap(): Boolean {
+    assertTrue("${javaClass.simpleName} ${if (id > 0) resources.getResourceEntryName(id) else ""} is not drawn", isDrawn())
+    return performClick()
+}
+
+/** The drawn view of [id] inside this one (a screen may hold hidden copies of it too). */
+fun View.drawnView(id: Int): View {
+    val found = ArrayList<View>()
+    fun collect(view: View) {
+        if (view.id == id && view.isDrawn()) found.add(view)
+        if (view is ViewGroup) for (i in 0 until view.childCount) collect(view.getChildAt(i))
+    }
+    collect(this)
+    assertTrue("no drawn ${resources.getResourceEntryName(id)}", found.size == 1)
+    return found[0]
+}
+
+/** Types [text] into this field: only a drawn one. */
+fun TextView.typeIn(text: CharSequence) {
+    assertTrue("${javaClass.simpleName} ${if (id > 0) resources.getResourceEntryName(id) else ""} is not drawn", isDrawn())
+    setText(text)
+}
+
 /** The texts shown by the latest dialog (bottom sheets, announcements). */
 fun dialogTexts(): List<String> {
     val dialog: Dialog = ShadowDialog.getLatestDialog() ?: return emptyList()
     val texts = ArrayList<String>()
     fun collect(view: View) {
-        if (view is TextView && view.text.isNotBlank() && view.isShown) texts.add(view.text.toString())
+        if (view is TextView && view.text.isNotBlank() && view.isDrawn()) texts.add(view.text.toString())
         if (view is ViewGroup) for (i in 0 until view.childCount) collect(view.getChildAt(i))
     }
     dialog.window?.decorView?.let { collect(it) }
@@ -63,18 +101,18 @@ fun dialogTexts(): List<String> {
 fun tapDialogButton(text: String) {
     val dialog: Dialog = ShadowDialog.getLatestDialog()!!
     fun find(view: View): View? {
-        if (view is TextView && view.text.toString() == text && view.isShown) return view
+        if (view is TextView && view.text.toString() == text && view.isDrawn()) return view
         if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i))?.let { return it }
         return null
     }
-    assertTrue("no \"$text\" in ${dialogTexts()}", find(dialog.window!!.decorView)?.performClick() == true)
+    assertTrue("no \"$text\" in ${dialogTexts()}", find(dialog.window!!.decorView)?.tap() == true)
 }
 
 /** The texts shown inside [root]. */
 fun textsOf(root: View): List<String> {
     val texts = ArrayList<String>()
     fun collect(view: View) {
-        if (view is TextView && view.text.isNotBlank() && view.isShown) texts.add(view.text.toString())
+        if (view is TextView && view.text.isNotBlank() && view.isDrawn()) texts.add(view.text.toString())
         if (view is ViewGroup) for (i in 0 until view.childCount) collect(view.getChildAt(i))
     }
     collect(root)
@@ -84,11 +122,11 @@ fun textsOf(root: View): List<String> {
 /** Taps what shows [text] inside [root]: the text itself when it listens, else the nearest clickable parent. */
 fun tapText(root: View, text: String) {
     fun find(view: View): View? {
-        if (view is TextView && view.text.toString() == text && view.isShown) return view
+        if (view is TextView && view.text.toString() == text && view.isDrawn()) return view
         if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i))?.let { return it }
         return null
     }
     var target: View? = find(root)
     while (target != null && !target.hasOnClickListeners()) target = target.parent as? View
-    assertTrue("nothing to tap for \"$text\" in ${textsOf(root)}", target?.performClick() == true)
+    assertTrue("nothing to tap for \"$text\" in ${textsOf(root)}", target?.tap() == true)
 }

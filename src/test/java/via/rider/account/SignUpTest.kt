@@ -61,28 +61,28 @@ class SignUpTest {
     private fun openForm(): SignUpActivity {
         val app = RuntimeEnvironment.getApplication()
         val home = Robolectric.buildActivity(HomeActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
-        home.findViewById<TextView>(R.id.btnHomeSignUp).performClick()
+        home.findViewById<TextView>(R.id.btnHomeSignUp).tap()
         val form = opens(home, SignUpActivity::class.java).get()
         waitFor("configuration") { RiderConfigurationRepository.getInstance(form).riderConfigurationConsentType != null }
         return form
     }
 
     private fun fill(form: SignUpActivity, first: String, phone: String) {
-        form.findViewById<EditText>(R.id.first_name).setText(first)
-        form.findViewById<EditText>(R.id.last_name).setText("Levi")
-        form.findViewById<EditText>(R.id.etEmail).setText("${first.lowercase()}@example.com")
-        form.findViewById<EditText>(R.id.cell_phone).setText(phone)
-        form.findViewById<EditText>(R.id.etPassword).setText("secret1")
+        form.findViewById<EditText>(R.id.first_name).typeIn(first)
+        form.findViewById<EditText>(R.id.last_name).typeIn("Levi")
+        form.findViewById<EditText>(R.id.etEmail).typeIn("${first.lowercase()}@example.com")
+        form.findViewById<EditText>(R.id.cell_phone).typeIn(phone)
+        form.findViewById<EditText>(R.id.etPassword).typeIn("secret1")
     }
 
     /** Next, the consent intro's "Allow all" (or [choice]), then the code screen (the stand-in sent a code). */
     private fun nextThroughConsent(form: SignUpActivity, choice: Int = R.id.btnConsentAllow): EnterVerificationCodeActivity {
         val next = form.findViewById<TextView>(R.id.toolbar_button)
         assertEquals("Next", next.text.toString())
-        assertTrue(next.isShown && next.isEnabled)
-        next.performClick()
+        assertTrue(next.isDrawn() && next.isEnabled)
+        next.tap()
         val intro = opens(form, ConsentManagerIntroActivity::class.java).get()
-        intro.findViewById<TextView>(choice).performClick()
+        intro.findViewById<TextView>(choice).tap()
         assertTrue(intro.isFinishing)
         val request = shadowOf(form).nextStartedActivityForResult
         shadowOf(form).receiveResult(request.intent, shadowOf(intro).resultCode, shadowOf(intro).resultIntent)
@@ -90,8 +90,8 @@ class SignUpTest {
     }
 
     private fun enterCode(screen: EnterVerificationCodeActivity, code: String) {
-        screen.findViewById<EditText>(R.id.etVerificationCode).setText(code)
-        screen.findViewById<TextView>(R.id.tvVerify).performClick()
+        screen.findViewById<EditText>(R.id.etVerificationCode).typeIn(code)
+        screen.findViewById<TextView>(R.id.tvVerify).tap()
     }
 
     @Test
@@ -164,7 +164,7 @@ class SignUpTest {
         backend.registerRider("Dana", "+12025550199", "dana@example.com", "secret1")
         val form = openForm()
         fill(form, "Noa", "202-555-0199")
-        form.findViewById<TextView>(R.id.toolbar_button).performClick()
+        form.findViewById<TextView>(R.id.toolbar_button).tap()
         waitFor("refusal") { dialogTexts().contains("An account with these details exists; log in instead") }
     }
 

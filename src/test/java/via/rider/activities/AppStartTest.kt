@@ -1,5 +1,7 @@
 package via.rider.activities
 
+import via.rider.account.tap
+import via.rider.account.isDrawn
 import android.content.Context
 import android.location.Location
 import android.location.LocationManager
@@ -45,7 +47,7 @@ class AppStartTest {
 
         assertEquals("Sign up", home.findViewById<TextView>(R.id.btnHomeSignUp).text.toString())
         assertEquals("Log in", home.findViewById<TextView>(R.id.btnHomeLogIn).text.toString())
-        home.findViewById<TextView>(R.id.btnHomeSignUp).performClick()
+        home.findViewById<TextView>(R.id.btnHomeSignUp).tap()
         assertEquals(HomeActivity.SIGN_UP_ACTIVITY, shadowOf(home).nextStartedActivity.component!!.className)
     }
 
@@ -82,8 +84,8 @@ class AppStartTest {
                 Thread.sleep(20)
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             }
-            assertTrue(map.findViewById<View>(R.id.drawerLayout).isShown)
-            assertTrue(map.findViewById<View>(R.id.toolbarViewNew).isShown)
+            assertTrue(map.findViewById<View>(R.id.drawerLayout).isDrawn())
+            assertTrue(map.findViewById<View>(R.id.toolbarViewNew).isDrawn())
             assertEquals(1L, repositories.cityRepository.city.cityId.toLong())
             assertNotNull(repositories.responseManager.accountResponse?.riderAccount)
             assertTrue(StateMachineHolder.getStateMachine().state is IdleState<*>)
@@ -95,7 +97,7 @@ class AppStartTest {
         }
     }
 
-    private fun shows(view: View, text: String): Boolean = view.isShown &&
+    private fun shows(view: View, text: String): Boolean = view.isDrawn() &&
         ((view is TextView && view.text.toString() == text) ||
             (view is ViewGroup && (0 until view.childCount).any { shows(view.getChildAt(it), text) }))
 }

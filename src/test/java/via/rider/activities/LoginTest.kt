@@ -1,5 +1,8 @@
 package via.rider.activities
 
+import via.rider.account.tap
+import via.rider.account.isDrawn
+import via.rider.account.typeIn
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -48,11 +51,11 @@ class LoginTest {
     private fun openLogin(): LoginActivity {
         val home = Robolectric.buildActivity(HomeActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName))
             .setup().get()
-        home.findViewById<View>(R.id.btnHomeLogIn).performClick()
+        home.findViewById<View>(R.id.btnHomeLogIn).tap()
         return Robolectric.buildActivity(LoginActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
     }
 
-    private fun type(login: LoginActivity, id: Int, text: String) = login.findViewById<TextView>(id).setText(text)
+    private fun type(login: LoginActivity, id: Int, text: String) = login.findViewById<TextView>(id).typeIn(text)
 
     private fun <T> waitFor(what: () -> T?): T {
         val deadline = System.currentTimeMillis() + 10_000
@@ -69,12 +72,12 @@ class LoginTest {
         val rider = backend.registerRider("Dana", "+12025550199", "dana@example.com", "secret")
         val login = openLogin()
         val button = login.findViewById<View>(R.id.btnLogIn)
-        assertFalse(login.findViewById<View>(R.id.llWebLoginContainer).isShown) // no web login configured
+        assertFalse(login.findViewById<View>(R.id.llWebLoginContainer).isDrawn()) // no web login configured
         assertEquals("+1", login.findViewById<TextView>(R.id.country_phone_code).text.toString())
         type(login, R.id.cell_phone, "(202) 555-0199")
         assertFalse(button.isEnabled) // no password yet
         type(login, R.id.etPassword, "secret")
-        button.performClick()
+        button.tap()
 
         val map = waitFor { shadowOf(login).nextStartedActivity }
         assertEquals(ActivityClassResolver.getInstance(app).resolvedClassName, map.component!!.className)
@@ -96,7 +99,7 @@ class LoginTest {
         val login = openLogin()
         type(login, R.id.etEmail, "dana@example.com")
         type(login, R.id.etPassword, "wrong")
-        login.findViewById<View>(R.id.btnLogIn).performClick()
+        login.findViewById<View>(R.id.btnLogIn).tap()
 
         val dialog = waitFor { ShadowDialog.getLatestDialog() }
         assertEquals("Wrong phone, email or password", dialog.findViewById<TextView>(R.id.bottomSheetMessage).text.toString())
@@ -111,6 +114,6 @@ class LoginTest {
         val json = """{"show_next_rides":false,"integrations":{"okta":{}},"login_configurations":{"web_login_integration":"okta"}}"""
         ViaRiderApplication.getInstance().responseManager2
             .saveRiderConfiguration(ObjectMapper().readValue(json, GetRiderConfigurationResponse::class.java))
-        assertTrue(openLogin().findViewById<View>(R.id.llWebLoginContainer).isShown)
+        assertTrue(openLogin().findViewById<View>(R.id.llWebLoginContainer).isDrawn())
     }
 }

@@ -1,5 +1,8 @@
 package via.rider.activities
 
+import via.rider.account.tap
+import via.rider.account.isDrawn
+import via.rider.account.typeIn
 import android.Manifest
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -72,19 +75,13 @@ class MapAddressJobsTest {
     }
 
     private fun MapActivity.sheet() = DataBindingUtil.getBinding<BaseRideSheetBinding>(findViewById(R.id.PD_llAddressBottomId))!!
-    /** Lays the list out on a phone-sized screen, so that its rows are there to tap. */
-    private fun <T : View> T.laidOut(): T = apply {
-        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 1080, 1920)
-    }
-
-    /** Opens the destination field, types [name] and hands back its laid-out suggestions. */
+    /** Opens the destination field, types [name] and hands back its suggestions' list. */
     private fun MapActivity.destinationSuggestions(name: String) = sheet().let { sheet ->
-        sheet.destinationButton.performClick()
+        sheet.destinationButton.tap()
         idleFor(300)
-        sheet.destinationEditText.setText(name)
+        sheet.destinationEditText.typeIn(name)
         idleFor(1500)
-        sheet.suggestionsList.laidOut()
+        sheet.suggestionsList
     }
 
     private fun MapActivity.sheetTexts() = textsOf(findViewById(R.id.PD_llAddressBottomId))
@@ -102,24 +99,24 @@ class MapAddressJobsTest {
         assertEquals(32.0684, lastIdle!!.originLatLng!!.lat, 1e-4)
 
         // the map's location button brings the pickup back to where the rider stands
-        DataBindingUtil.findBinding<RideMapViewBindingBase>(map.findViewById(R.id.rlMain))!!.centeringButton.performClick()
+        DataBindingUtil.findBinding<RideMapViewBindingBase>(map.findViewById(R.id.rlMain))!!.centeringButton.tap()
         idleFor(1500)
         assertTrue(map.sheetTexts().toString(), map.sheetTexts().contains("Azrieli, Tel Aviv"))
 
         // the rider opens the destination field and swaps: the current place becomes the drop-off
         val sheet = map.sheet()
-        sheet.destinationButton.performClick()
+        sheet.destinationButton.tap()
         idleFor(300)
-        sheet.arrivalButton.performClick()
+        sheet.arrivalButton.tap()
         idleFor(800)
         assertEquals("Azrieli, Tel Aviv", lastIdle!!.destinationAddress!!.defaultAddress)
         assertEquals(null, lastIdle!!.originLatLng)
 
         // then picks the pickup by name
-        sheet.originEditText.setText("Carmel")
+        sheet.originEditText.typeIn("Carmel")
         idleFor(1500)
-        val list = sheet.suggestionsList.laidOut()
-        list.getChildAt(1).performClick()
+        val list = sheet.suggestionsList
+        list.getChildAt(1).tap()
         idleFor(1500)
 
         // the idle state ends holding both, and the destination-ready event asked for proposals
@@ -141,16 +138,15 @@ class MapAddressJobsTest {
 
         // a destination by name, while the rider stands where pickups must be whitelisted spots
         val list = map.destinationSuggestions("Carmel")
-        list.getChildAt(1).performClick()
+        list.getChildAt(1).tap()
         idleFor(2000)
 
         // the manual-selection list offers the city's pickup spots; the chosen one becomes the origin
         assertTrue(proposalsRequested.not())
         val spots = map.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvManualSelections)
-        assertTrue(spots.isShown)
-        spots.laidOut()
+        assertTrue(spots.isDrawn())
         assertEquals(listOf(listOf("Azrieli"), listOf("Azrieli North Gate")), (0 until spots.childCount).map { textsOf(spots.getChildAt(it)) })
-        spots.getChildAt(1).performClick()
+        spots.getChildAt(1).tap()
         idleFor(1500)
         assertEquals(LatLng(32.0760, 34.7915), lastIdle!!.originLatLng!!.googleStyleLatLng)
         assertTrue(proposalsRequested)
@@ -162,11 +158,11 @@ class MapAddressJobsTest {
         backend.setSubServices(1, "On demand", "Airport")
         val map = openMap(backend)
         val bar = map.findViewById<SubServicesBottomNavigationBar>(R.id.PD_subServicesBottomNavigationBarId)
-        assertTrue(bar.isShown)
+        assertTrue(bar.isDrawn())
         assertEquals(listOf("On demand", "Airport"), (0 until bar.menu.size()).map { bar.menu.getItem(it).title.toString() })
         assertEquals(17f, map.googleMap.cameraPosition.zoom)
 
-        bar.findViewById<View>(bar.menu.getItem(1).itemId).performClick()
+        bar.findViewById<View>(bar.menu.getItem(1).itemId).tap()
         idleFor(2000)
         assertEquals("Airport", SubServiceRepository.getInstance(map).getSelectedSubService()!!.display_name)
         // the camera fits the city's areas (32.00-32.17, 34.70-34.90)
@@ -182,13 +178,13 @@ class MapAddressJobsTest {
         holder.subscribe(states)
         val list = map.destinationSuggestions("Carmel")
         // the place's end icon: the map opens its favourite mode for a result (request code 5)
-        list.getChildAt(1).findViewById<View>(R.id.arrowIcon).performClick()
+        list.getChildAt(1).findViewById<View>(R.id.arrowIcon).tap()
         idleFor(800)
         val started = shadowOf(map).nextStartedActivityForResult
         assertEquals(5, started.requestCode)
         val favourite = open(FavoritePickupDropoffActivity::class.java, started.intent)
         assertEquals(listOf("Keep Carmel Market, Tel Aviv as a favourite?", "Save", "Cancel"), dialogTexts())
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.bottomSheetPositiveButton).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.bottomSheetPositiveButton).tap()
         assertEquals(Activity.RESULT_OK, shadowOf(favourite).resultCode)
         assertTrue(favourite.isFinishing)
         assertEquals(listOf("Carmel Market, Tel Aviv"), RepositoriesContainer.getInstance().favoritesAddressRepository.getCustomFavoritesOrdered().map { it.name })

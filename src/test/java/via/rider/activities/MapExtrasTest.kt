@@ -1,5 +1,7 @@
 package via.rider.activities
 
+import via.rider.account.tap
+import via.rider.account.isDrawn
 import android.net.Uri
 import android.view.View
 import android.widget.ImageView
@@ -74,9 +76,9 @@ class MapExtrasTest {
         val map = openMap(backend) { registerRider("Dana", "+12025550199", "dana@example.com", "pw") }
         val app = RuntimeEnvironment.getApplication()
         val wav = map.findViewById<View>(R.id.toolbarViewNew).findViewById<ImageView>(R.id.btnWav)
-        waitFor("the WAV toggle") { wav.isShown }
+        waitFor("the WAV toggle") { wav.isDrawn() }
         assertEquals(app.getString(R.string.talkback_turn_on_wav, "Wheelchair accessible vehicle"), wav.contentDescription)
-        wav.performClick()
+        wav.tap()
         waitFor("the confirmation") { dialogTexts().contains(app.getString(R.string.wav_toggle_confirmation_text)) }
         tapDialogButton(app.getString(R.string.ok))
         // the toggle follows the account that the server sends back after saving the profile
@@ -87,7 +89,7 @@ class MapExtrasTest {
     private fun passengersCounter(map: MapActivity): PassengersBubbleBinding {
         val counter = DataBindingUtil.getBinding<PassengersBubbleBinding>(
             (map.findViewById<ViewGroup>(R.id.PD_addRemovePassengersViewId)).getChildAt(0))!!
-        waitFor("the passengers counter") { counter.passengersCountView.isShown }
+        waitFor("the passengers counter") { counter.passengersCountView.isDrawn() }
         return counter
     }
 
@@ -95,12 +97,12 @@ class MapExtrasTest {
     fun plusAndMinus_changeTheCount_withinTheCitysMaximum() {
         backend.setCityToggle(1, "max_allowed_passengers", 2)
         val counter = passengersCounter(openMap(backend))
-        counter.addPassengerButton.performClick()
+        counter.addPassengerButton.tap()
         waitFor("two passengers") { counter.passengersCountView.text.toString() == "2" }
         // two is the most, so plus is off; minus brings it back to one
         idleFor(100)
         assertEquals(false, counter.addPassengerButton.isClickable)
-        counter.removePassengerButton.performClick()
+        counter.removePassengerButton.tap()
         waitFor("one passenger") { counter.passengersCountView.text.toString() == "1" }
         assertEquals(1, (holder.state.payload as IdleStatePayload).passengersCount)
     }
@@ -112,15 +114,15 @@ class MapExtrasTest {
         val map = openMap(backend)
         val counter = passengersCounter(map)
         assertEquals("1", counter.passengersCountView.text.toString())
-        counter.addPassengerButton.performClick()
+        counter.addPassengerButton.tap()
         // the picker lists the city's passenger types, one adult to start with
         waitFor("the passenger types") { textsOf(map.window.decorView).containsAll(listOf("Adult", "Child")) }
         val child = map.shownViews("Child").parent.parent as ViewGroup
         assertEquals(listOf("Child", "-", "0", "+"), textsOf(child))
-        child.getChildAt(child.childCount - 1).performClick()
+        child.getChildAt(child.childCount - 1).tap()
         assertEquals(listOf("Child", "-", "1", "+"), textsOf(child))
-        map.shownViews("Done").performClick()
-        waitFor("two passengers") { counter.passengersCountView.isShown && counter.passengersCountView.text.toString() == "2" }
+        map.shownViews("Done").tap()
+        waitFor("two passengers") { counter.passengersCountView.isDrawn() && counter.passengersCountView.text.toString() == "2" }
         assertEquals(2, (holder.state.payload as IdleStatePayload).passengersCount)
     }
 
@@ -131,12 +133,12 @@ class MapExtrasTest {
         }
         val app = RuntimeEnvironment.getApplication()
         val chip = map.findViewById<View>(R.id.toolbarViewNew).findViewById<View>(R.id.toolbarProfilePayment)
-        waitFor("the profile chip") { chip.isShown }
+        waitFor("the profile chip") { chip.isDrawn() }
         assertEquals(listOf(app.getString(R.string.persona_personal), "Credit card"), textsOf(chip))
         // the switcher asks the server for the other profile, and the chip shows the one it chose
-        chip.findViewById<View>(R.id.ivProfileSelector).performClick()
+        chip.findViewById<View>(R.id.ivProfileSelector).tap()
         waitFor("the business profile") { textsOf(chip) == listOf(app.getString(R.string.persona_business), "Credit card") }
-        chip.findViewById<View>(R.id.llPaymentContainer).performClick()
+        chip.findViewById<View>(R.id.llPaymentContainer).tap()
         assertEquals(via.rider.features.payment_methods.PaymentMethodsLoaderActivity::class.java.name, map.awaitStarted().component!!.className)
     }
 
@@ -150,7 +152,7 @@ class MapExtrasTest {
         // the sheet lists the stop's next departures, as the server's timetable has them
         waitFor("the departures") { departureRows(map).flatMap { textsOf(it) }.count { it == "To Carmel Market stop" } == 3 }
         // the stop taken as the destination (its departures are shown only, no time picked): proposals are asked for it
-        map.shownViews(app.getString(R.string.btn_select_time_manual)).performClick()
+        map.shownViews(app.getString(R.string.btn_select_time_manual)).tap()
         waitFor("proposals to the stop") { holder.state is ProposalsListState }
         assertEquals(LatLng(32.0750, 34.7925), (holder.state.payload as ProposalStatePayload).corePayload.destinationLatLng)
     }
@@ -165,15 +167,11 @@ class MapExtrasTest {
         return map
     }
 
-    /** The shown rows of the timetable's list, or of another list of the sheet (laid out, as the sheet's list is not on a screen here). */
+    /** The drawn rows of the timetable's list, or of another list of the sheet. */
     private fun departureRows(map: MapActivity, list: Class<*> = via.rider.components.pubtrans.recycler.PublicTransportLineSelectionRecyclerView::class.java): List<View> {
-        fun find(v: View): List<View> = (if (list.isInstance(v) && v.isShown) listOf(v) else emptyList()) +
+        fun find(v: View): List<View> = (if (list.isInstance(v) && v.isDrawn()) listOf(v) else emptyList()) +
             ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { find(g.getChildAt(it)) } } ?: emptyList())
-        return find(map.window.decorView).flatMap { list ->
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-            list.layout(0, 0, 1080, 1920)
-            (0 until (list as ViewGroup).childCount).map { list.getChildAt(it) }
-        }
+        return find(map.window.decorView).flatMap { list -> (0 until (list as ViewGroup).childCount).map { list.getChildAt(it) }.filter { it.isDrawn() } }
     }
 
     @Test
@@ -183,16 +181,16 @@ class MapExtrasTest {
         waitFor("the departures") { departureRows(map).size == 3 }
         // a row shows the line-details arrow (no select button); tapping it asks the server for the line and draws it
         val row = departureRows(map).first()
-        assertEquals(true, row.findViewById<View>(R.id.arrow_image_view).isShown)
-        assertEquals(false, row.findViewById<View>(R.id.btnSelect).isShown)
-        row.performClick()
+        assertEquals(true, row.findViewById<View>(R.id.arrow_image_view).isDrawn())
+        assertEquals(false, row.findViewById<View>(R.id.btnSelect).isDrawn())
+        row.tap()
         waitFor("the line's details") { holder.state is DestinationPoiPublicTransportWithLineDetailsSelectedState }
         val line = listOf(com.google.android.gms.maps.model.LatLng(32.0750, 34.7925), com.google.android.gms.maps.model.LatLng(32.0690, 34.7695))
         waitFor("the line drawn") { map.googleMap.polylines.any { it.points.containsAll(line) } }
         val stops = via.rider.components.pubtrans.linedetails.list.LineDetailsSelectionRecyclerView::class.java
         waitFor("the line's stops") { departureRows(map, stops).flatMap { textsOf(it) }.containsAll(listOf("Azrieli Mall", "Carmel Market stop")) }
         // a departure taken from the line at the rider's stop: the stop becomes the destination, and proposals are asked for it
-        departureRows(map, stops).map { it.findViewById<View>(R.id.btnSelectStop) }.single { it.isShown }.performClick()
+        departureRows(map, stops).map { it.findViewById<View>(R.id.btnSelectStop) }.single { it.isDrawn() }.tap()
         waitFor("proposals to the stop") { holder.state is ProposalsListState }
         assertEquals(LatLng(32.0750, 34.7925), (holder.state.payload as ProposalStatePayload).corePayload.destinationLatLng)
         assertEquals(false, map.googleMap.polylines.any { it.points.containsAll(line) })

@@ -1,5 +1,7 @@
 package via.rider.activities
 
+import via.rider.account.tap
+import via.rider.account.typeIn
 import android.content.Context
 import android.location.Location
 import android.location.LocationManager
@@ -92,10 +94,10 @@ class MapJobsTest {
     /** Taps the destination field and types [text]; waits until the suggestions for it arrived. */
     private fun searchDestination(map: MapActivity, text: String): List<SerializableSuggestion> {
         val sheet = sheet(map)
-        sheet.destinationButton.performClick()
+        sheet.destinationButton.tap()
         idle(300)
         assertTrue(state() is EditDestinationAddressState)
-        sheet.destinationEditText.setText(text)
+        sheet.destinationEditText.typeIn(text)
         var suggestions: List<SerializableSuggestion>? = null
         waitFor {
             suggestions = (state().payload as? EditIdleAddressStatePayload)
@@ -116,10 +118,8 @@ class MapJobsTest {
             if (n.javaClass == SetDestinationState::class.java) destinationSet = n.payload as IdleStatePayload
         })
         val list = sheet(map).suggestionsList
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 1920)
         assertEquals("Carmel Market, Tel Aviv", list.getChildAt(1).findViewById<TextView>(R.id.titleText).text.toString())
-        list.getChildAt(1).performClick()
+        list.getChildAt(1).tap()
 
         // the place's point comes from its place id, and the destination is set
         waitFor { destinationSet != null }

@@ -1,5 +1,9 @@
 package via.rider.menu
 
+import via.rider.account.tap
+import via.rider.account.isDrawn
+import via.rider.account.drawnView
+import via.rider.account.waitFor
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -70,12 +74,19 @@ fun MapActivity.menuRows(): List<String> {
     return (0 until list.adapter.count).map { list.adapter.getItem(it).toString() }
 }
 
-/** Opens the side menu with the toolbar's toggle, taps the row [label] and returns the screen it started. */
-fun MapActivity.tapMenuRow(label: String): Intent {
-    findViewById<View>(R.id.rlDrawerMenuButton).performClick()
-    idleFor(50)
+/** Opens the side menu with the toolbar's toggle and taps the row [label] in it. */
+fun MapActivity.tapMenuItem(label: String) {
+    window.decorView.drawnView(R.id.rlDrawerMenuButton).tap()
     val list = findViewById<ListView>(R.id.lvSideMenu)
-    list.performItemClick(null, menuRows().indexOf(label), 0)
+    val position = menuRows().indexOf(label)
+    fun row(): View? = list.getChildAt(position - list.firstVisiblePosition)
+    waitFor("the row \"$label\" drawn") { row()?.isDrawn() == true } // the drawer slides in
+    list.performItemClick(row(), position, list.adapter.getItemId(position))
+}
+
+/** Opens the side menu, taps the row [label] and returns the screen it started. */
+fun MapActivity.tapMenuRow(label: String): Intent {
+    tapMenuItem(label)
     return awaitStarted()
 }
 
@@ -100,23 +111,14 @@ fun <T : Activity> open(type: Class<T>, intent: Intent): T {
 /** The texts that the screen shows. */
 fun Activity.shownTexts(): List<String> = textsOf(window.decorView)
 
-/** The texts shown in [root] (a screen's or a dialog's window). */
-fun textsOf(root: View): List<String> {
-    val texts = ArrayList<String>()
-    fun collect(view: View) {
-        if (!view.isShown) return
-        if (view is TextView && view.text.isNotBlank()) texts.add(view.text.toString())
-        if (view is ViewGroup) for (i in 0 until view.childCount) collect(view.getChildAt(i))
-    }
-    collect(root)
-    return texts
-}
+/** The texts drawn in [root] (a screen's or a dialog's window). */
+fun textsOf(root: View): List<String> = via.rider.account.textsOf(root)
 
-/** The shown view whose text is [text]. */
+/** The drawn view whose text is [text]. */
 fun Activity.shownViews(text: String): View {
     fun find(view: View): View? {
-        if (!view.isShown) return null
-        if (view is TextView && view.text.toString() == text) return view
+        if (!view.isDrawn()) return null
+        if (view is TextView && view.text.toString() == text && view.isDrawn()) return view
         if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i))?.let { return it }
         return null
     }

@@ -1,5 +1,7 @@
 package via.rider.menu
 
+import via.rider.account.tap
+import via.rider.account.typeIn
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
@@ -62,7 +64,7 @@ class SideMenuJobsTest {
         val journeys = open(MyNextJourneysActivity::class.java, started)
         idleFor(1000)
         assertTrue(journeys.shownTexts().contains(DateFormat.getDateTimeInstance().format(Date(start * 1000))))
-        journeys.shownViews("Cancel ride").performClick()
+        journeys.shownViews("Cancel ride").tap()
         idleFor(1000)
         assertEquals(true, backend.rideCancelled(rideId))
         assertTrue(journeys.shownTexts().contains("You have no upcoming journeys"))
@@ -70,7 +72,7 @@ class SideMenuJobsTest {
         // back to the map to set a pickup time: the map closes its menu
         val drawer = map.findViewById<androidx.drawerlayout.widget.DrawerLayout>(R.id.drawerLayout)
         drawer.openDrawer(androidx.core.view.GravityCompat.START, false) // the menu's opening slide, which needs drawing, settled
-        journeys.shownViews("Set a pickup time").performClick()
+        journeys.shownViews("Set a pickup time").tap()
         assertEquals(Activity.RESULT_OK, shadowOf(journeys).resultCode)
         shadowOf(map).receiveResult(started, shadowOf(journeys).resultCode, shadowOf(journeys).resultIntent)
         repeat(40) { idleFor(25); drawer.computeScroll() } // the closing slide's frames
@@ -92,16 +94,16 @@ class SideMenuJobsTest {
         val apply = wheelchair().findViewById<View>(R.id.btnConcessionApply)
         assertTrue(textsOf(wheelchair()).contains("Disability card number"))
         assertFalse(apply.isEnabled) // the card number is missing: the app sends nothing
-        wheelchair().findViewById<EditText>(R.id.etDynamicField).setText("1234567890123")
-        wheelchair().findViewById<View>(R.id.btnConcessionApply).performClick()
+        wheelchair().findViewById<EditText>(R.id.etDynamicField).typeIn("1234567890123")
+        wheelchair().findViewById<View>(R.id.btnConcessionApply).tap()
         idleFor()
         assertTrue(textsOf(ShadowDialog.getLatestDialog().window!!.decorView).contains("Disability card number is not valid"))
         ShadowDialog.getLatestDialog().dismiss()
         assertFalse(wheelchair().findViewById<Switch>(R.id.switchConcession).isChecked)
 
         switchOn()
-        wheelchair().findViewById<EditText>(R.id.etDynamicField).setText("1234")
-        wheelchair().findViewById<View>(R.id.btnConcessionApply).performClick()
+        wheelchair().findViewById<EditText>(R.id.etDynamicField).typeIn("1234")
+        wheelchair().findViewById<View>(R.id.btnConcessionApply).tap()
         idleFor()
         closeScreens(screen)
         // kept by the server: opened again, it shows the concession on with its card number
@@ -150,7 +152,7 @@ class SideMenuJobsTest {
     fun ticketsListsTheRidersTicketsAgainAfterOneIsAdded() {
         val tickets = open(TicketsActivity::class.java, openMap(backend).tapMenuRow("Tickets"))
         assertEquals(0, tickets.findViewById<ListView>(R.id.lvTickets).adapter.count)
-        tickets.shownViews("Add ticket").performClick()
+        tickets.shownViews("Add ticket").tap()
         val scan = open(AddTicketActivity::class.java, shadowOf(tickets).nextStartedActivity)
         scan.findViewById<QrBasicScanView>(R.id.qrScanView).qrScanResultListener!!.onBarcodeScanned("T-78")
         idleFor()
@@ -177,7 +179,7 @@ class SideMenuJobsTest {
     fun referAFriendShowsTheRidersCodeAndShares() {
         val share = open(SpreadTheLoveActivity::class.java, openMap(backend).tapMenuRow("Refer a friend"))
         assertTrue(share.shownTexts().contains("Share your referral code FRIEND${rider.id}"))
-        share.shownViews("Share").performClick()
+        share.shownViews("Share").tap()
         val chooser = shadowOf(share).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         val sent = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
@@ -203,7 +205,7 @@ class SideMenuJobsTest {
         assertEquals(listOf("support-tel-aviv@example.com"), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)!!.toList())
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT)!!.contains("Rider id: ${rider.id}"))
 
-        support.shownViews("Terms of use").performClick()
+        support.shownViews("Terms of use").tap()
         assertEquals(GenericWebViewActivity::class.java.name, support.awaitStarted().component!!.className)
         // the city's own action opens its page
         tapText(support.window.decorView, "I lost an item in Tel Aviv")
@@ -217,14 +219,14 @@ class SideMenuJobsTest {
         val map = openMap(backend)
         val promo = open(PromoCodesActivity::class.java, map.tapMenuRow("Promo codes"))
         val code = promo.findViewById<EditText>(R.id.etPromoCode)
-        code.setText("NOPE")
-        promo.shownViews("Apply").performClick()
+        code.typeIn("NOPE")
+        promo.shownViews("Apply").tap()
         idleFor()
         assertFalse(promo.isFinishing)
         assertTrue(textsOf(ShadowDialog.getLatestDialog().window!!.decorView).contains("This promo code is not valid"))
 
-        code.setText("welcome10")
-        promo.shownViews("Apply").performClick()
+        code.typeIn("welcome10")
+        promo.shownViews("Apply").tap()
         idleFor()
         assertTrue(promo.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(promo).resultCode)
@@ -239,7 +241,7 @@ class SideMenuJobsTest {
         assertEquals(3, credit.findViewById<RecyclerView>(R.id.purchase_options_list).adapter!!.itemCount)
         assertTrue(credit.shownTexts().containsAll(listOf("Balance: $0.00", "Pay $20.00, get $22.00", "Auto-refill")))
         fun buy() {
-            credit.shownViews("Pay $20.00, get $22.00").performClick()
+            credit.shownViews("Pay $20.00, get $22.00").tap()
             assertTrue(dialogTexts().contains("Pay $20.00 for $22.00 of ride credit?"))
             tapDialogButton("Confirm")
             idleFor()
@@ -256,7 +258,7 @@ class SideMenuJobsTest {
         assertTrue(credit.shownTexts().contains("Balance: $22.00"))
 
         val autoRefill = credit.findViewById<CheckableImageView>(R.id.billing_auto_refill)
-        autoRefill.performClick()
+        autoRefill.tap()
         tapDialogButton("Confirm") // "Refill your balance automatically?"
         idleFor()
         assertTrue(dialogTexts().contains("Auto refill is on"))
@@ -269,12 +271,12 @@ class SideMenuJobsTest {
         backend.addCard(rider.id)
         val pass = open(ViaPassActivity::class.java, map.tapMenuRow("Pass"))
         assertTrue(pass.shownTexts().containsAll(listOf("30-day pass, 30.00 USD", "90-day pass, 70.00 USD")))
-        pass.shownViews("30-day pass, 30.00 USD").performClick()
-        pass.shownViews("Buy pass").performClick()
+        pass.shownViews("30-day pass, 30.00 USD").tap()
+        pass.shownViews("Buy pass").tap()
         idleFor()
         assertTrue(textsOf(ShadowDialog.getLatestDialog().window!!.decorView).contains("The payment was declined"))
         backend.setPaymentsAccepted(true)
-        pass.shownViews("Buy pass").performClick()
+        pass.shownViews("Buy pass").tap()
         idleFor()
         assertEquals(Activity.RESULT_OK, shadowOf(pass).resultCode)
     }

@@ -1,5 +1,7 @@
 package via.rider.ride
 
+import via.rider.account.tap
+import via.rider.account.isDrawn
 import android.app.Activity
 import android.os.Looper
 import android.view.View
@@ -37,12 +39,12 @@ class MultilegRouteTest {
             val screen = Robolectric.buildActivity(MultilegRouteActivity::class.java, intent).setup().get()
             val book = screen.findViewById<TextView>(R.id.btnAction)
             val deadline = System.currentTimeMillis() + 10_000
-            while (!book.isShown && System.currentTimeMillis() < deadline) {
+            while (!book.isDrawn() && System.currentTimeMillis() < deadline) {
                 Thread.sleep(10); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             }
-            assertTrue(book.isShown)
+            assertTrue(book.isDrawn())
             assertEquals("Book 1 leg(s)", book.text.toString())
-            book.performClick()
+            book.tap()
             assertTrue(screen.isFinishing)
             assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
             assertTrue(shadowOf(screen).resultIntent.getBooleanExtra("ACCEPT_PROPOSALS", false))

@@ -1,5 +1,6 @@
 package via.rider.ride
 
+import via.rider.account.tap
 import android.app.Activity
 import via.rider.account.deviceInTelAviv
 import via.rider.account.dialogTexts
@@ -26,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog
 import via.rider.activities.HomeActivity
 import via.rider.activities.MapActivity
 import via.rider.menu.awaitStarted
-import via.rider.menu.menuRows
+import via.rider.menu.tapMenuItem
 import via.rider.statemachine.states.feedback.ShowingRateYourRideDialogState
 import via.rider.statemachine.states.idle.IdleState
 import via.rider.frontend.call
@@ -138,14 +139,13 @@ class RideBookingTest {
     private fun tapProposal(index: Int, label: String) {
         shadowOf(Looper.getMainLooper()).idle()
         val list = map!!.get().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvNewProposals)
-        list.measure(0, 0); list.layout(0, 0, 1080, 2000)
         val row = list.findViewHolderForAdapterPosition(index)!!.itemView
         assertEquals(label, row.findViewById<android.widget.TextView>(R.id.tvProposalTitle).text.toString())
-        row.performClick()
+        row.tap()
         shadowOf(Looper.getMainLooper()).idle()
         val confirm = (list.parent as android.view.View).findViewById<android.widget.Button>(R.id.confirm_proposal_button)
         assertEquals(android.view.View.VISIBLE, confirm.visibility)
-        confirm.performClick()
+        confirm.tap()
     }
 
     /**
@@ -207,7 +207,7 @@ class RideBookingTest {
         val inRide = map!!.get().findViewById<android.view.View>(R.id.spread_the_love_layout)
         assertEquals(android.view.View.VISIBLE, inRide.visibility)
         // its fare details show the ride's fare
-        inRide.findViewById<android.view.View>(R.id.btnFareInfo).performClick()
+        inRide.findViewById<android.view.View>(R.id.btnFareInfo).tap()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(dialogTexts().toString(), dialogTexts().contains(String.format(java.util.Locale.US, "Ride fare: %.2f", ride.rideInfo!!.rideCost)))
         ShadowDialog.getLatestDialog().dismiss()
@@ -219,7 +219,7 @@ class RideBookingTest {
             Thread.sleep(10); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
         }
         assertEquals("10.00 ILS", (tips.getChildAt(1) as android.widget.TextView).text.toString())
-        tips.getChildAt(1).performClick()
+        tips.getChildAt(1).tap()
         deadline = System.currentTimeMillis() + 10_000
         while (backend.tipCents(ride.rideId!!) == null && System.currentTimeMillis() < deadline) {
             Thread.sleep(10); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
@@ -229,14 +229,12 @@ class RideBookingTest {
         // the ride ends; from the side menu's feedback the rider rates it, and the map is idle again
         backend.moveRide(ride.rideId!!, "COMPLETED")
         val screen = map!!.get()
-        screen.findViewById<android.view.View>(R.id.rlDrawerMenuButton).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        screen.findViewById<android.widget.ListView>(R.id.lvSideMenu).performItemClick(null, screen.menuRows().indexOf("Rate your ride"), 0)
+        screen.tapMenuItem("Rate your ride")
         awaitState(ShowingRateYourRideDialogState::class.java)
         shadowOf(Looper.getMainLooper()).idle()
         val dialog = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
         dialog.findViewById<RatingBar>(R.id.rateRideStars)!!.rating = 4f
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).tap()
         awaitState(IdleState::class.java)
         assertEquals(4, backend.rating(ride.rideId!!))
     }
@@ -260,7 +258,7 @@ class RideBookingTest {
         shadowOf(Looper.getMainLooper()).idle()
         val screen = map!!.get()
         // the proposals' schedule button asks the stand-in for timeslots, shown in the timeslot picker
-        screen.findViewById<android.view.View>(R.id.rlShowSchedulerBtn).performClick()
+        screen.findViewById<android.view.View>(R.id.rlShowSchedulerBtn).tap()
         awaitState(PrescheduleTimeslotsState::class.java)
         shadowOf(Looper.getMainLooper()).idle()
         val picker = screen.findViewById<ProposalPreschedulingView>(R.id.pvProposalPreschedulingView)
@@ -271,13 +269,13 @@ class RideBookingTest {
         repeat(40) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25)); days.computeScroll() }
         val first = PreschedulingTimeslotsRepository.getInstance().getTimeslotsFor(null)!!.timeslotOpeningTs!![0]
         assertEquals(first * 1000, RideScheduleRepository.getInstance().rideSchedule!!.startTime!!.time)
-        screen.findViewById<android.view.View>(R.id.setScheduleButton).performClick()
+        screen.findViewById<android.view.View>(R.id.setScheduleButton).tap()
         // the chosen time is validated into proposals; the shared one is booked and confirmed
         awaitState(PrescheduleProposalsListState::class.java)
         tapProposal(0, "Shared")
         awaitState(PrescheduleConfirmationState::class.java)
         shadowOf(Looper.getMainLooper()).idle()
-        ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.btnPrescheduleConfirmationDone).performClick()
+        ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.btnPrescheduleConfirmationDone).tap()
         awaitState(IdleState::class.java)
         // the confirmation opens next journeys, which lists the ride at its time
         var started = shadowOf(screen).nextStartedActivity
@@ -320,7 +318,7 @@ class RideBookingTest {
         tapProposal(0, "Shared")
         // on the waiting screen the rider cancels the request and confirms
         waitForDriver(Activity.RESULT_CANCELED) {
-            it.findViewById<android.view.View>(R.id.closeBtn).performClick()
+            it.findViewById<android.view.View>(R.id.closeBtn).tap()
             tapDialogButton("Yes")
         }
         awaitState(IdleState::class.java)
@@ -375,15 +373,15 @@ class RideBookingTest {
         assertEquals(android.view.View.VISIBLE, next.visibility)
         assertTrue("no reason picked yet", !next.isEnabled)
         // the rider opens the travel reasons and turns the wheel to the second one
-        details.findViewById<android.view.View>(R.id.rlTravelReasonTitle).performClick()
+        details.findViewById<android.view.View>(R.id.rlTravelReasonTitle).tap()
         // (this wheel has no selector wheel here: its up arrow turns it)
         val children = (0 until wheel.childCount).map { wheel.getChildAt(it) }
-        assertTrue(children.toString(), children.first { it is android.widget.ImageButton }.performClick())
+        assertTrue(children.toString(), children.first { it is android.widget.ImageButton }.tap())
         repeat(40) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25)); wheel.computeScroll() }
         assertEquals("medical", RepositoriesContainer.getInstance().travelReasonRepository.lastTravelReason)
         assertTrue(next.isEnabled)
         // Next goes on to the proposals
-        next.performClick()
+        next.tap()
         awaitState(ProposalsListState::class.java)
     }
 }
