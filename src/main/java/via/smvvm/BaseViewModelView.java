@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.InverseBindingListener;
+import androidx.databinding.Observable;
 import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.MutableLiveData;
@@ -116,7 +117,9 @@ public abstract class BaseViewModelView<B extends ViewDataBinding, VM extends Ba
 
     protected void bindViewModel(VM newViewModel) {
         if (newViewModel != viewModel) followTransitions(false);
+        if (viewModel != null) viewModel.removeOnPropertyChangedCallback(followChanges);
         viewModel = newViewModel;
+        if (viewModel != null) viewModel.addOnPropertyChangedCallback(followChanges);
         followTransitions(isAttachedToWindow());
         onViewModelChanged(newViewModel);
         onViewModelBound(newViewModel);
@@ -131,7 +134,15 @@ public abstract class BaseViewModelView<B extends ViewDataBinding, VM extends Ba
         viewModelAttrChanged = listener;
     }
 
-    /** Called after each new view model is bound. */
+    /** The bound view model changed (its state or payload): the view reads it again, as when it was bound. */
+    private final Observable.OnPropertyChangedCallback followChanges = new Observable.OnPropertyChangedCallback() {
+        @Override
+        public void onPropertyChanged(Observable sender, int propertyId) {
+            if (sender == viewModel) onViewModelBound(viewModel);
+        }
+    };
+
+    /** Called after each new view model is bound, and again after each change of it. */
     protected void onViewModelBound(VM viewModel) {
     }
 

@@ -46,7 +46,8 @@ final class CityEndpoints {
         answer.put("show_subservice_selector", Boolean.TRUE.equals(city.toggles().get("show_subservice_selector")));
         answer.putObject("integrations");
         answer.putObject("app_configurations").put("display_wav_toggle_in_map", wav(city))
-                .put("show_public_transport_line_details", Boolean.TRUE.equals(city.toggles().get("show_public_transport_line_details")));
+                .put("show_public_transport_line_details", Boolean.TRUE.equals(city.toggles().get("show_public_transport_line_details")))
+                .put("swap_address_enabled", Boolean.TRUE.equals(city.toggles().get("swap_address_enabled")));
         answer.set("help_center_configuration", helpCenter(city));
         ObjectNode menu = answer.putObject("menu_metadata").put("city_id", city.id()).put("version", 1);
         ArrayNode rows = menu.putArray("menu_items");

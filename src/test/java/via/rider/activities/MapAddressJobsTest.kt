@@ -90,6 +90,7 @@ class MapAddressJobsTest {
     fun pickupByMovingTheMap_theLocationButton_andASwap_endWithBothAddressesReadyForProposals() {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        backend.setCityToggle(1, "swap_address_enabled", true)
         val map = openMap(backend)
         holder.subscribe(states)
 

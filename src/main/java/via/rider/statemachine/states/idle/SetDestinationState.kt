@@ -1,5 +1,6 @@
 package via.rider.statemachine.states.idle
 
+import android.view.View
 import via.rider.statemachine.AnimatedVisibility
 import via.rider.statemachine.payload.CorePayloadHolder
 
@@ -7,4 +8,7 @@ import via.rider.statemachine.payload.CorePayloadHolder
 open class SetDestinationState<P : CorePayloadHolder> : IdleState<P>() {
     override val destinationButtonVisibility: AnimatedVisibility
         get() = AnimatedVisibility.ANIMATE_VISIBLE
+
+    override val readOnlyOriginAddressVisibility: Int?
+        get() = View.VISIBLE
 }
