@@ -10,7 +10,6 @@ import android.app.Dialog
 import android.content.Intent
 import android.os.Looper
 import android.graphics.Rect
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -68,21 +67,6 @@ private fun View.name() = javaClass.simpleName + " " + (if (id > 0) runCatching 
 fun View.tap(): Boolean {
     assertTrue("${name()} is not drawn", isDrawn())
     return performClick()
-}
-
-/** A finger pulls this drawn view (a bottom sheet's top) up to the top of its window, as a rider opens a sheet. */
-fun View.pullUp() {
-    assertTrue("${name()} is not drawn", isDrawn())
-    val at = IntArray(2).also { getLocationInWindow(it) }
-    val x = at[0] + width / 2f
-    val from = at[1] + 10f
-    val t = android.os.SystemClock.uptimeMillis()
-    val moves = (0..10).map { MotionEvent.ACTION_MOVE to from - from * it / 10 }
-    (listOf(MotionEvent.ACTION_DOWN to from) + moves + listOf(MotionEvent.ACTION_UP to 0f)).forEachIndexed { i, (action, y) ->
-        rootView.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16L, action, x, y, 0))
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16))
-    }
-    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500))
 }
 
 /** The drawn view of [id] inside this one (a screen may hold hidden copies of it too). */

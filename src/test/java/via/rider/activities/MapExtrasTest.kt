@@ -2,8 +2,6 @@ package via.rider.activities
 
 import via.rider.account.tap
 import via.rider.account.isDrawn
-import via.rider.account.drawnView
-import via.rider.account.pullUp
 import android.net.Uri
 import android.view.View
 import android.widget.ImageView
@@ -159,16 +157,13 @@ class MapExtrasTest {
         assertEquals(LatLng(32.0750, 34.7925), (holder.state.payload as ProposalStatePayload).corePayload.destinationLatLng)
     }
 
-    /** Opens the map, taps the stop (Azrieli Mall) of a route to Carmel Market and pulls its sheet open. */
+    /** Opens the map and taps the stop (Azrieli Mall) of a route to Carmel Market. */
     private fun tapAStop(): MapActivity {
         backend.addRoute(RiderBackendStandIn.Stop("Azrieli Mall", 32.0750, 34.7925), RiderBackendStandIn.Stop("Carmel Market stop", 32.0690, 34.7695))
         val map = openMap(backend)
         val stop = com.google.android.gms.maps.model.LatLng(32.0750, 34.7925)
         waitFor("the stop's marker") { map.googleMap.markers.any { it.position == stop } }
         map.googleMap.performMarkerClick(map.googleMap.markers.first { it.position == stop })
-        // the rider pulls the stop's sheet open
-        waitFor("the stop's sheet") { textsOf(map.window.decorView).contains("Azrieli Mall") }
-        map.window.decorView.drawnView(R.id.toolbar_public_transport_timetable).pullUp()
         return map
     }
 

@@ -105,6 +105,7 @@ class MapJobsTest {
                 ?.destinationAddressesSuggestions
             suggestions != null
         }
+        idle(100) // the list lays its rows out on the next frame
         return suggestions!!.filter { it.suggestionType == SuggestionType.SUGGESTION_TYPE_PLACE_ELEMENT }
     }
 

@@ -107,7 +107,7 @@ class PublicTransportTimetableBottomView @JvmOverloads constructor(
         logger.debug("showTimeTableViewInBottomSheet, peekHeight = $peekHeight")
         if (peekHeight > 0) {
             binding.bottomSheet.apply {
-                showView(timetableView, null, peekHeight, false, 4, 4, false)
+                showView(timetableView, null, this@PublicTransportTimetableBottomView.peekHeight, false, 4, 4, false)
                 setHideable(false)
                 hideBlurView()
                 setStateIds(5)
@@ -132,7 +132,7 @@ class PublicTransportTimetableBottomView @JvmOverloads constructor(
         logger.debug("showLineDetailsViewInBottomSheet, peekHeight = $peekHeight")
         if (peekHeight > 0) {
             binding.bottomSheet.apply {
-                showView(lineDetailsView, null, peekHeight, false, 4, 4, false)
+                showView(lineDetailsView, null, this@PublicTransportTimetableBottomView.peekHeight, false, 4, 4, false)
                 setHideable(false)
                 hideBlurView()
                 setStateIds(5)
