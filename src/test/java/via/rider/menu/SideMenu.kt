@@ -14,6 +14,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import android.widget.ListView
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
 import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -74,13 +76,17 @@ fun MapActivity.menuRows(): List<String> {
     return (0 until list.adapter.count).map { list.adapter.getItem(it).toString() }
 }
 
-/** Opens the side menu with the toolbar's toggle and taps the row [label] in it. */
+/** Opens the side menu with the toolbar's toggle (unless it is open) and taps the row [label] in it. */
 fun MapActivity.tapMenuItem(label: String) {
-    window.decorView.drawnView(R.id.rlDrawerMenuButton).tap()
+    val drawer = findViewById<DrawerLayout>(R.id.drawerLayout)
+    if (!drawer.isDrawerOpen(GravityCompat.START)) window.decorView.drawnView(R.id.rlDrawerMenuButton).tap()
     val list = findViewById<ListView>(R.id.lvSideMenu)
     val position = menuRows().indexOf(label)
     fun row(): View? = list.getChildAt(position - list.firstVisiblePosition)
-    waitFor("the row \"$label\" drawn") { row()?.isDrawn() == true } // the drawer slides in
+    waitFor("the row \"$label\" drawn") { // the drawer slides in, a frame at a time
+        idleFor(16); drawer.computeScroll()
+        drawer.isDrawerOpen(GravityCompat.START) && row()?.isDrawn() == true
+    }
     list.performItemClick(row(), position, list.adapter.getItemId(position))
 }
 

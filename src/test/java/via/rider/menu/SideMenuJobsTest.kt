@@ -71,7 +71,6 @@ class SideMenuJobsTest {
         assertFalse(journeys.shownTexts().contains("Cancel ride"))
         // back to the map to set a pickup time: the map closes its menu
         val drawer = map.findViewById<androidx.drawerlayout.widget.DrawerLayout>(R.id.drawerLayout)
-        drawer.openDrawer(androidx.core.view.GravityCompat.START, false) // the menu's opening slide, which needs drawing, settled
         journeys.shownViews("Set a pickup time").tap()
         assertEquals(Activity.RESULT_OK, shadowOf(journeys).resultCode)
         shadowOf(map).receiveResult(started, shadowOf(journeys).resultCode, shadowOf(journeys).resultIntent)
@@ -87,7 +86,7 @@ class SideMenuJobsTest {
         val list = screen.findViewById<RecyclerView>(R.id.rvConcessions)
         fun wheelchair() = list.findViewHolderForAdapterPosition(0)!!.itemView
         fun switchOn() {
-            wheelchair().findViewById<Switch>(R.id.switchConcession).apply { isPressed = true; performClick() }
+            wheelchair().findViewById<Switch>(R.id.switchConcession).apply { isPressed = true; tap() }
             idleFor(100)
         }
         switchOn()
@@ -242,6 +241,7 @@ class SideMenuJobsTest {
         assertTrue(credit.shownTexts().containsAll(listOf("Balance: $0.00", "Pay $20.00, get $22.00", "Auto-refill")))
         fun buy() {
             credit.shownViews("Pay $20.00, get $22.00").tap()
+            idleFor(100) // the dialog's frame
             assertTrue(dialogTexts().contains("Pay $20.00 for $22.00 of ride credit?"))
             tapDialogButton("Confirm")
             idleFor()
@@ -259,6 +259,7 @@ class SideMenuJobsTest {
 
         val autoRefill = credit.findViewById<CheckableImageView>(R.id.billing_auto_refill)
         autoRefill.tap()
+        idleFor(100)
         tapDialogButton("Confirm") // "Refill your balance automatically?"
         idleFor()
         assertTrue(dialogTexts().contains("Auto refill is on"))
