@@ -74,11 +74,12 @@ class ProfileTest {
         assertEquals("+12025550199", profile.findViewById<TextView>(R.id.cell_phone).text.toString())
         assertEquals("Log out", profile.findViewById<TextView>(R.id.btnLogout).text.toString())
 
-        // each account row opens the edit screen titled for its field
-        for ((row, title) in listOf(R.id.llName to "Edit name", R.id.llEmail to "Edit email", R.id.llPhoneNumber to "Edit phone number")) {
+        // each account row opens the edit screen titled for its field, which shows that field's row only
+        for ((row, texts) in listOf(R.id.llName to listOf("Dana", "Save", "Edit name"), R.id.llEmail to listOf("dana@example.com", "Save", "Edit email"),
+                R.id.llPhoneNumber to listOf("+1", "2025550199", "Save", "Edit phone number"))) {
             profile.findViewById<View>(row).tap()
             val edit = opens(profile, EditAccountInfoActivity::class.java).get()
-            assertEquals(listOf("Dana", "+1", "2025550199", "dana@example.com", "Save", title), textsOf(edit.window.decorView))
+            assertEquals(texts, textsOf(edit.window.decorView))
         }
         // the special settings are the server's concessions
         profile.findViewById<View>(R.id.llSpecialSettings).tap()
@@ -96,8 +97,10 @@ class ProfileTest {
         tapText(profile.findViewById(R.id.rvProfiles), "dana@work.example.com")
         val edit = opens(profile, EditProfileActivity::class.java).get()
         assertEquals("dana@work.example.com", edit.findViewById<TextView>(R.id.tvEmail).text.toString())
-        edit.findViewById<View>(R.id.btnRemoveProfile).tap()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).tap()
+        tapText(edit.window.decorView, "Remove profile") // the drawn copy of the button (the other shows with the keyboard)
+        val confirm = (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE)
+        waitFor("the confirmation") { confirm.isDrawn() }
+        confirm.tap()
         waitFor("removal") { edit.isFinishing }
 
         val again = openProfile()
@@ -168,7 +171,7 @@ class ProfileTest {
     fun logOut_revokesTheSession() {
         val profile = openProfile()
         profile.findViewById<View>(R.id.btnLogout).tap()
-        assertTrue(dialogTexts().contains("Do you want to log out?"))
+        waitFor("the question") { dialogTexts().contains("Do you want to log out?") }
         tapDialogButton("Log out")
         assertTrue(profile.isFinishing)
         waitFor("logout") { backend.accountState(rider.id) == "logged out" }
@@ -180,7 +183,7 @@ class ProfileTest {
         waitFor("delete entry") { textsOf(profile.findViewById(R.id.privacySettingsLayout)).contains("Delete account") }
         assertTrue(textsOf(profile.findViewById(R.id.privacySettingsLayout)).contains("Privacy settings"))
         tapText(profile.findViewById(R.id.privacySettingsLayout), "Delete account")
-        assertTrue(dialogTexts().contains("Delete your account?"))
+        waitFor("the question") { dialogTexts().contains("Delete your account?") }
         tapDialogButton("Delete account")
         waitFor("deletion") { backend.accountState(rider.id) == "deleted" }
         waitFor("sign-out") { !CredentialsRepository(profile).credentials.isPresent }

@@ -7,6 +7,8 @@ import via.rider.account.waitFor
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
@@ -80,7 +82,10 @@ fun MapActivity.tapMenuItem(label: String) {
     val list = findViewById<ListView>(R.id.lvSideMenu)
     val position = menuRows().indexOf(label)
     fun row(): View? = list.getChildAt(position - list.firstVisiblePosition)
-    waitFor("the row \"$label\" drawn") { row()?.isDrawn() == true } // the drawer slides in
+    // the drawer slides in frame by frame: the screen draws its frames (the drawer moves on each) as the clock runs
+    val screen = window.decorView
+    val frame = Canvas(Bitmap.createBitmap(screen.width, screen.height, Bitmap.Config.ARGB_8888))
+    waitFor("the row \"$label\" drawn") { idleFor(50); screen.draw(frame); row()?.isDrawn() == true }
     list.performItemClick(row(), position, list.adapter.getItemId(position))
 }
 
