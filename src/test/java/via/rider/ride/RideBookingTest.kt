@@ -212,12 +212,14 @@ class RideBookingTest {
         assertTrue(dialogTexts().toString(), dialogTexts().contains(String.format(java.util.Locale.US, "Ride fare: %.2f", ride.rideInfo!!.rideCost)))
         ShadowDialog.getLatestDialog().dismiss()
 
-        // the boarded sheet draws the server's tip options; the rider taps the second
+        // the rider opens the boarded sheet, which draws the server's tip options; the rider taps the second
+        inRide.findViewById<android.view.View>(R.id.llInRideSheet).tap()
         val tips = inRide.findViewById<android.view.ViewGroup>(R.id.llTipOptions)
         var deadline = System.currentTimeMillis() + 10_000
         while (tips.childCount < 3 && System.currentTimeMillis() < deadline) {
             Thread.sleep(10); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
         }
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals("10.00 ILS", (tips.getChildAt(1) as android.widget.TextView).text.toString())
         tips.getChildAt(1).tap()
         deadline = System.currentTimeMillis() + 10_000
@@ -319,6 +321,7 @@ class RideBookingTest {
         // on the waiting screen the rider cancels the request and confirms
         waitForDriver(Activity.RESULT_CANCELED) {
             it.findViewById<android.view.View>(R.id.closeBtn).tap()
+            shadowOf(Looper.getMainLooper()).idle()
             tapDialogButton("Yes")
         }
         awaitState(IdleState::class.java)
@@ -374,6 +377,7 @@ class RideBookingTest {
         assertTrue("no reason picked yet", !next.isEnabled)
         // the rider opens the travel reasons and turns the wheel to the second one
         details.findViewById<android.view.View>(R.id.rlTravelReasonTitle).tap()
+        shadowOf(Looper.getMainLooper()).idle()
         // (this wheel has no selector wheel here: its up arrow turns it)
         val children = (0 until wheel.childCount).map { wheel.getChildAt(it) }
         assertTrue(children.toString(), children.first { it is android.widget.ImageButton }.tap())
