@@ -47,6 +47,7 @@ import via.rider.statemachine.events.feedback.OnRateRideCancelledEvent
 import via.rider.statemachine.events.feedback.OnRateRideDismissedEvent
 import via.rider.statemachine.events.feedback.OnRateRideSubmittedEvent
 import via.rider.statemachine.events.feedback.ShowRateYourRideDialogEvent
+import via.rider.statemachine.states.boarded.BoardedState
 import via.rider.statemachine.states.feedback.RequestingRateYourRideDetailsState
 import via.rider.statemachine.states.feedback.ShowingRateYourRideDialogState
 import via.smvvm.ViewAction
@@ -247,6 +248,8 @@ class LegacyMapViewModel(application: Application) :
                 acceptedProposalController?.takeIf { it.isViewVisible }?.hideView()
                 inRideController?.takeIf { !it.isViewVisible }?.showView()
             }
+            // the boarded ride is over (the heartbeat holds no ride): the feedback flow asks for it to be rated
+            null -> if (isInState(BoardedState::class.java)) fireEvent(RequestRateYourRideDetailsEvent::class.java)
             else -> Unit
         }
         // Heartbeats go on while a ride is open or the accepted one is awaited.

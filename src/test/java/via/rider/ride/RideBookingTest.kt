@@ -1,6 +1,7 @@
 package via.rider.ride
 
 import via.rider.account.tap
+import via.rider.account.isDrawn
 import android.app.Activity
 import via.rider.account.deviceInTelAviv
 import via.rider.account.dialogTexts
@@ -228,14 +229,18 @@ class RideBookingTest {
         }
         assertEquals(1000, backend.tipCents(ride.rideId!!))
 
-        // the ride ends; from the side menu's feedback the rider rates it, and the map is idle again
+        // the ride ends (the heartbeat holds no ride): the map asks the rider to rate it; "not now" leaves it idle
         backend.moveRide(ride.rideId!!, "COMPLETED")
-        val screen = map!!.get()
-        screen.tapMenuItem("Rate your ride")
+        awaitState(ShowingRateYourRideDialogState::class.java)
+        shadowOf(Looper.getMainLooper()).idle()
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).tap()
+        awaitState(IdleState::class.java)
+        // the side menu's feedback row brings the rating back; the rider gives four stars and the map is idle again
+        map!!.get().tapMenuItem("Rate your ride")
         awaitState(ShowingRateYourRideDialogState::class.java)
         shadowOf(Looper.getMainLooper()).idle()
         val dialog = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
-        dialog.findViewById<RatingBar>(R.id.rateRideStars)!!.rating = 4f
+        dialog.findViewById<RatingBar>(R.id.rateRideStars)!!.apply { assertTrue(isDrawn()) }.rating = 4f
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).tap()
         awaitState(IdleState::class.java)
         assertEquals(4, backend.rating(ride.rideId!!))
