@@ -2,55 +2,41 @@ package via.rider.managers;
 
 import androidx.annotation.Nullable;
 
-import java.util.ArrayList;
 import java.util.List;
 
+import via.rider.frontend.entity.rider.PlusOneResponse;
 import via.rider.frontend.entity.rider.PlusOneType;
 
 /**
- * Keeps, in memory, the passenger and item types the rider last confirmed on the plus-one screen,
- * so that the idle flow can read the passenger and item counts back. The lists are copied when cached.
+ * The passenger and item types the rider last confirmed on the plus-one screen, as the idle flow and the proposal
+ * requests read them back. They are kept in {@link PlusOneTypesManager}'s cache, the one the plus-one screen reopens
+ * with, so the picker and the counter read the same choice.
  */
 public class ConcessionPlusOneResponseManager {
 
-    @Nullable
-    private List<PlusOneType> cachedPassengers;
-    @Nullable
-    private List<PlusOneType> cachedItems;
-
     /** Caches copies of both lists; a null passenger list clears the cache (items included). */
-    public synchronized void cachePlusOneTypes(@Nullable List<PlusOneType> plusOneTypePassengers,
-                                               @Nullable List<PlusOneType> plusOneTypeItems) {
-        if (plusOneTypePassengers == null) {
-            cachedPassengers = null;
-            cachedItems = null;
-        } else {
-            cachedPassengers = copy(plusOneTypePassengers);
-            cachedItems = copy(plusOneTypeItems);
-        }
+    public void cachePlusOneTypes(@Nullable List<PlusOneType> plusOneTypePassengers,
+                                  @Nullable List<PlusOneType> plusOneTypeItems) {
+        PlusOneTypesManager.getInstance().cachePlusOneTypes(plusOneTypePassengers, plusOneTypeItems);
     }
 
     /** Sum of the current counts of the cached passenger types; 0 when nothing is cached. */
-    public synchronized int countCachedPassengers() {
-        return count(cachedPassengers);
+    public int countCachedPassengers() {
+        PlusOneResponse cached = PlusOneTypesManager.getInstance().getCachedPlusOneTypes();
+        return cached == null ? 0 : PlusOneTypesManager.countPassengers(cached.getPlusOneTypesPassengers());
     }
 
     /** Sum of the current counts of the cached item types; 0 when nothing is cached. */
-    public synchronized int countCachedItems() {
-        return count(cachedItems);
+    public int countCachedItems() {
+        PlusOneResponse cached = PlusOneTypesManager.getInstance().getCachedPlusOneTypes();
+        return cached == null ? 0 : PlusOneTypesManager.countPassengers(cached.getPlusOneTypesItems());
     }
 
     /** The cached passenger types followed by the item types, as sent with a proposal request; null when nothing is cached. */
     @Nullable
-    public synchronized List<PlusOneType> getCurrentResponse() {
-        if (cachedPassengers == null) {
-            return null;
-        }
-        List<PlusOneType> all = new ArrayList<>(cachedPassengers);
-        if (cachedItems != null) {
-            all.addAll(cachedItems);
-        }
-        return all;
+    public List<PlusOneType> getCurrentResponse() {
+        PlusOneResponse cached = PlusOneTypesManager.getInstance().getCachedPlusOneTypes();
+        return cached == null ? null : cached.getAllPlusOneTypes();
     }
 
     /** The same list, as the preschedule request names it. */
@@ -60,31 +46,7 @@ public class ConcessionPlusOneResponseManager {
     }
 
     /** Forgets the cached selection. */
-    public synchronized void reset() {
+    public void reset() {
         cachePlusOneTypes(null, null);
-    }
-
-    @Nullable
-    private static List<PlusOneType> copy(@Nullable List<PlusOneType> types) {
-        if (types == null || types.isEmpty()) {
-            return null;
-        }
-        List<PlusOneType> copy = new ArrayList<>(types.size());
-        for (PlusOneType type : types) {
-            // PlusOneType's count is mutable, so each entry is copied, not shared.
-            copy.add(type.copy(type.getId(), type.getCurrentPassengersCount(), type.getMaxPassengersCount(),
-                    type.getMinPassengersCount(), type.getSubtitle(), type.getTitle(), type.getIcon(), type.isItem()));
-        }
-        return copy;
-    }
-
-    private static int count(@Nullable List<PlusOneType> types) {
-        int total = 0;
-        if (types != null) {
-            for (PlusOneType type : types) {
-                total += type.getCurrentPassengersCount();
-            }
-        }
-        return total;
     }
 }

@@ -2,6 +2,7 @@ package via.rider.activities
 
 import via.rider.account.tap
 import via.rider.account.isDrawn
+import via.rider.account.typeIn
 import android.net.Uri
 import android.view.View
 import android.widget.ImageView
@@ -124,6 +125,21 @@ class MapExtrasTest {
         map.shownViews("Done").tap()
         waitFor("two passengers") { counter.passengersCountView.isDrawn() && counter.passengersCountView.text.toString() == "2" }
         assertEquals(2, (holder.state.payload as IdleStatePayload).passengersCount)
+
+        // minus opens the picker again at the rider's choice; kept, it goes out with the proposals
+        counter.removePassengerButton.tap()
+        waitFor("the picker again") { textsOf(map.window.decorView).contains("Child") }
+        assertEquals(listOf("Child", "-", "1", "+"), textsOf(map.shownViews("Child").parent.parent as ViewGroup))
+        map.shownViews("Done").tap()
+        waitFor("two passengers") { counter.passengersCountView.isDrawn() && counter.passengersCountView.text.toString() == "2" }
+        val sheet = DataBindingUtil.getBinding<via.rider.databinding.BaseRideSheetBinding>(map.findViewById(R.id.PD_llAddressBottomId))!!
+        sheet.destinationButton.tap()
+        idleFor(300)
+        sheet.destinationEditText.typeIn("Carmel")
+        idleFor(1500)
+        sheet.suggestionsList.getChildAt(1).tap()
+        waitFor("proposals") { holder.state is ProposalsListState }
+        assertEquals(2, (holder.state.payload as ProposalStatePayload).passengersCount)
     }
 
     @Test
