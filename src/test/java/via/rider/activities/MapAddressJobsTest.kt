@@ -1,6 +1,7 @@
 package via.rider.activities
 
 import via.rider.account.tap
+import via.rider.account.waitFor
 import via.rider.account.isDrawn
 import via.rider.account.typeIn
 import android.Manifest
@@ -78,7 +79,7 @@ class MapAddressJobsTest {
     /** Opens the destination field, types [name] and hands back its suggestions' list. */
     private fun MapActivity.destinationSuggestions(name: String) = sheet().let { sheet ->
         sheet.destinationButton.tap()
-        idleFor(300)
+        waitFor("the destination field") { sheet.destinationEditText.isDrawn() }
         sheet.destinationEditText.typeIn(name)
         idleFor(1500)
         sheet.suggestionsList
@@ -107,7 +108,7 @@ class MapAddressJobsTest {
         // the rider opens the destination field and swaps: the current place becomes the drop-off
         val sheet = map.sheet()
         sheet.destinationButton.tap()
-        idleFor(300)
+        waitFor("the swap button") { sheet.arrivalButton.isDrawn() }
         sheet.arrivalButton.tap()
         idleFor(800)
         assertEquals("Azrieli, Tel Aviv", lastIdle!!.destinationAddress!!.defaultAddress)

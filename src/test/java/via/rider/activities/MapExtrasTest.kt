@@ -134,7 +134,7 @@ class MapExtrasTest {
         waitFor("two passengers") { counter.passengersCountView.isDrawn() && counter.passengersCountView.text.toString() == "2" }
         val sheet = DataBindingUtil.getBinding<via.rider.databinding.BaseRideSheetBinding>(map.findViewById(R.id.PD_llAddressBottomId))!!
         sheet.destinationButton.tap()
-        idleFor(300)
+        waitFor("the destination field") { sheet.destinationEditText.isDrawn() }
         sheet.destinationEditText.typeIn("Carmel")
         idleFor(1500)
         sheet.suggestionsList.getChildAt(1).tap()

@@ -2,6 +2,7 @@ package via.rider.activities
 
 import via.rider.account.tap
 import via.rider.account.typeIn
+import via.rider.account.isDrawn
 import android.content.Context
 import android.location.Location
 import android.location.LocationManager
@@ -95,8 +96,7 @@ class MapJobsTest {
     private fun searchDestination(map: MapActivity, text: String): List<SerializableSuggestion> {
         val sheet = sheet(map)
         sheet.destinationButton.tap()
-        idle(300)
-        assertTrue(state() is EditDestinationAddressState)
+        waitFor { state() is EditDestinationAddressState && sheet.destinationEditText.isDrawn() } // once the permitted areas are updated
         sheet.destinationEditText.typeIn(text)
         var suggestions: List<SerializableSuggestion>? = null
         waitFor {

@@ -142,6 +142,8 @@ class RideBookingTest {
         val list = map!!.get().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvNewProposals)
         val row = list.findViewHolderForAdapterPosition(index)!!.itemView
         assertEquals(label, row.findViewById<android.widget.TextView>(R.id.tvProposalTitle).text.toString())
+        // the row shows the proposal's pickup ETA and ride time, as the stand-in sent them
+        assertTrue(via.rider.account.textsOf(row).toString(), via.rider.account.textsOf(row).any { it.matches(Regex("Pickup in \\d+ min, ride \\d+ min")) })
         row.tap()
         shadowOf(Looper.getMainLooper()).idle()
         val confirm = (list.parent as android.view.View).findViewById<android.widget.Button>(R.id.confirm_proposal_button)

@@ -75,11 +75,17 @@ class ProposalsAdapter(
 
     private inner class RowViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         private val title: CustomTextView = itemView.findViewById(R.id.tvProposalTitle)
+        private val time: CustomTextView = itemView.findViewById(R.id.tvProposalTime)
         private val price: CustomTextView = itemView.findViewById(R.id.tvProposalPrice)
         private val confirm: CustomTextView = itemView.findViewById(R.id.tvProposalConfirm)
 
         fun bind(proposal: ProposalContainer) {
             title.text = proposal.rideCategoryLabel ?: proposal.proposal.rideCategoryLabel ?: proposal.rideSupplier.name
+            // the pickup ETA and the ride's duration, as the proposal carries them
+            val rideInfo = proposal.proposal.rideInfo
+            val pickupEta = rideInfo.pickup?.etaDescription
+            time.text = if (pickupEta == null || rideInfo.duration == null) pickupEta ?: rideInfo.duration ?: "" else
+                itemView.context.getString(R.string.proposals_time_format, pickupEta, rideInfo.duration)
             val cost = proposal.proposal.rideInfo.rideCost
             price.text = if (cost == null) "" else
                 itemView.context.getString(R.string.proposals_price_format, proposal.currency ?: proposal.proposal.currency ?: "", cost)
@@ -92,6 +98,7 @@ class ProposalsAdapter(
 
         fun bindRequestAgain() {
             title.setText(R.string.proposals_request_again)
+            time.text = ""
             price.text = ""
             price.setOnClickListener(null)
             confirm.visibility = View.GONE
