@@ -117,7 +117,7 @@ final class AccountEndpoints {
         ObjectNode answer = uuid("account-" + rider.id);
         answer.set("rider_account", account(rider));
         answer.set("personas", personas(rider, "").get("personas"));
-        // The rider's consent as chosen at sign-up (consent key -> GRANTED or REJECTED).
+        // The rider's consent as chosen at sign-up or changed since (consent key -> GRANTED or REJECTED).
         answer.set("rider_consent", mapper.valueToTree(rider.consent));
         if (CityEndpoints.wav(state.cities.get(body.path("city_id").asLong(-1)))) {
             answer.putObject("wav_info").put("wav_title", "Wheelchair accessible vehicle")
@@ -132,6 +132,15 @@ final class AccountEndpoints {
         // The concessions on offer are the profile's special settings.
         if (!state.concessionOffer.isEmpty()) answer.putObject("concession_settings").put("should_show", true)
                 .put("menu_title", "Special settings").putObject("concession_activity_titles").put("page_title", "Special settings");
+        return answer;
+    }
+
+    /** /account/rider/consent/update: keeps the rider's consent (consent key -> GRANTED or REJECTED) as sign-up's choice is kept; answers it. */
+    ObjectNode updateConsent(BackendState.Rider rider, JsonNode body) {
+        JsonNode consent = Refusal.require(body, "rider_consent");
+        consent.fields().forEachRemaining(e -> rider.consent.put(e.getKey(), e.getValue().asText()));
+        ObjectNode answer = uuid("consent-" + rider.id + "-" + state.ids.incrementAndGet());
+        answer.set("rider_consent", mapper.valueToTree(rider.consent));
         return answer;
     }
 

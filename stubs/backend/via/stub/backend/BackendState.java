@@ -106,8 +106,12 @@ final class BackendState {
 
     record PassengerType(int id, String title, int max) {}
 
-    /** A row of a city's side menu: the item's type and its label. */
-    record MenuRow(String type, String label) {}
+    /** A row of a city's side menu: the item's type, its label and, for a link, the app (package name) or page (url) it opens. */
+    record MenuRow(String type, String label, String packageName, String url) {
+        MenuRow(String type, String label) {
+            this(type, label, null, null);
+        }
+    }
 
     /** A place the city offers: a poi (of poi_type) and a whitelisted pickup/drop-off spot. */
     record Place(String type, String label, Point point) {}
@@ -174,7 +178,12 @@ final class BackendState {
                         new MenuRow("purchase_web_tickets", "Buy tickets"), new MenuRow("concession_visualization", "Concessions"),
                         new MenuRow("help_center", "Support centre"), new MenuRow("share", "Share the app"),
                         new MenuRow("free_rides", "Refer a friend"), new MenuRow("scheduled_rides", "Next journeys"),
-                        new MenuRow("feedback", "Rate your ride")),
+                        new MenuRow("feedback", "Rate your ride"), new MenuRow("billing", "Payment"),
+                        new MenuRow("favorites", "Favourites"), new MenuRow("ride_history", "Ride history"),
+                        new MenuRow("inbox", "Inbox"), new MenuRow("web_tickets", "My tickets"),
+                        new MenuRow("manual_ticket", "Add a ticket manually"), new MenuRow("contact_us", "Contact us"),
+                        new MenuRow("external_app_link", "Tel Aviv transit app", "il.co.telaviv.transit", null),
+                        new MenuRow("url", "City website", null, "https://example.com/tel-aviv")),
                 Map.of("WELCOME10", "Welcome to Tel Aviv: your next ride is on us")));
         travelReasons.put(1L, new LinkedHashMap<>(Map.of("work", "Work")));
         travelReasons.get(1L).put("medical", "Medical appointment");

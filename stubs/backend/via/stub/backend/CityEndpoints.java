@@ -51,7 +51,12 @@ final class CityEndpoints {
         answer.set("help_center_configuration", helpCenter(city));
         ObjectNode menu = answer.putObject("menu_metadata").put("city_id", city.id()).put("version", 1);
         ArrayNode rows = menu.putArray("menu_items");
-        city.menu().forEach(row -> rows.addObject().put("type", row.type()).put("label", row.label()));
+        city.menu().forEach(row -> {
+            ObjectNode item = rows.addObject().put("type", row.type()).put("label", row.label());
+            if (row.packageName() != null || row.url() != null) {
+                item.putObject("action_data").put("package_name", row.packageName()).put("url", row.url());
+            }
+        });
         ArrayNode consent = answer.putArray("consent_types");
         consent.addObject().put("key", "essential_tracking").put("name", "Essential").put("editable", false)
                 .put("description", "What the app needs to book and follow your rides");

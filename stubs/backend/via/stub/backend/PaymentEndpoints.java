@@ -52,10 +52,10 @@ final class PaymentEndpoints {
         return wallets.computeIfAbsent(rider.id, id -> new Wallet());
     }
 
-    /** /payment/methods/available/get: a credit card through braintree, and a voucher. */
+    /** /payment/methods/available/get: a credit card through braintree, and a voucher; also to a rider still signing up (no rider). */
     ObjectNode available(BackendState.Rider rider, JsonNode body) {
         ObjectNode answer = mapper.createObjectNode();
-        answer.put("uuid", "payment-methods-" + rider.id);
+        answer.put("uuid", "payment-methods-" + (rider == null ? "sign-up" : rider.id));
         ArrayNode list = answer.putArray("available_payment_methods");
         list.add(method("credit_card", "Credit card", "braintree"));
         ObjectNode voucher = method("voucher", "Voucher", "braintree");
@@ -127,11 +127,14 @@ final class PaymentEndpoints {
         details.put("payment_method", type);
         details.put("payment_provider", method.path("payment_provider").asText("braintree"));
         JsonNode card = method.path("credit_card_details").path("viewable_card_details");
+        // a card tokenized by the payments SDK stand-in comes as its nonce: tokencc_<brand>_<last four>_<n>
+        String[] nonce = method.path("payment_nonce").asText("").split("_");
+        boolean tokenized = nonce.length == 4 && nonce[0].equals("tokencc");
         ObjectNode viewable = details.putObject("viewable_card_details");
         viewable.put("id", id);
         viewable.put("is_default", isDefault);
-        viewable.put("last_four_digits", card.path("last_four_digits").asText(""));
-        viewable.put("credit_card_type", card.path("credit_card_type").asText(type));
+        viewable.put("last_four_digits", tokenized ? nonce[2] : card.path("last_four_digits").asText(""));
+        viewable.put("credit_card_type", tokenized ? nonce[1] : card.path("credit_card_type").asText(type));
         if (card.hasNonNull("billing_zip")) viewable.put("billing_zip", card.get("billing_zip").asText());
         return details;
     }
@@ -154,6 +157,12 @@ final class PaymentEndpoints {
                 ? (ObjectNode) answer.get("rider_account") : answer.putObject("rider_account");
         ArrayNode methods = account.putArray("payment_method_details");
         for (ObjectNode method : wallet.methods) methods.add(method.deepCopy());
+        // a personal profile that names no card pays with the rider's default method
+        for (JsonNode persona : answer.path("personas")) {
+            if ("PERSONAL".equals(persona.path("persona_type").asText()) && !persona.hasNonNull("default_card_id") && !wallet.methods.isEmpty()) {
+                ((ObjectNode) persona).put("default_card_id", wallet.defaultMethodId);
+            }
+        }
         ObjectNode balance = account.has("account_balance") && account.get("account_balance").isObject()
                 ? (ObjectNode) account.get("account_balance") : account.putObject("account_balance");
         balance.put("balance_ride_credit", wallet.balanceInCents / 100.0);

@@ -329,6 +329,49 @@ final class RideEndpoints {
     }
 
     /**
+     * /ride/history/get: the rider's past rides (completed or cancelled), the latest first, each with its pickup time,
+     * its pickup and drop-off (the nearest place the city keeps within {@link #PLACE_KM}, else the city), how it ended
+     * and its price, as booked.
+     */
+    ObjectNode history(BackendState.Rider rider, JsonNode body) {
+        ObjectNode answer = mapper.createObjectNode();
+        answer.put("uuid", "history-" + rider.id + "-" + state.ids.incrementAndGet());
+        ArrayNode list = answer.putArray("rides");
+        for (BackendState.Ride ride : state.rides.values()) {
+            if (ride.riderId != rider.id || !(ride.cancelled || "COMPLETED".equals(ride.status))) continue;
+            ObjectNode row = list.insertObject(0).put("ride_id", ride.id).put("display_status", ride.cancelled ? "Cancelled" : "Completed");
+            BackendState.Proposal booked = state.proposals.get(ride.proposalId);
+            if (booked == null) {
+                if (ride.startTs != null) row.put("pickup_ts", ride.startTs);
+                continue;
+            }
+            JsonNode info = booked.rideInfo();
+            row.put("pickup_ts", ride.startTs != null ? ride.startTs : info.path("pickup").path("eta_time").asLong());
+            row.put("origin", placeName(info.path("pickup").path("location")));
+            row.put("destination", placeName(info.path("dropoff").path("location")));
+            row.put("ride_cost", info.path("ride_cost").asDouble()).put("currency", "ILS");
+        }
+        return answer;
+    }
+
+    static final double PLACE_KM = 0.5;
+
+    /** The name of the city's place nearest to a ride's location within {@link #PLACE_KM}, else the location's description. */
+    private String placeName(JsonNode location) {
+        double lat = location.path("latlng").path("lat").asDouble(), lng = location.path("latlng").path("lng").asDouble();
+        String name = location.path("description").asText("");
+        double best = PLACE_KM;
+        for (BackendState.Place place : state.cityAt(new BackendState.Point(lat, lng)).places()) {
+            double km = TripEndpoints.haversineKm(lat, lng, place.point().lat(), place.point().lng());
+            if (km <= best) {
+                best = km;
+                name = place.label();
+            }
+        }
+        return name;
+    }
+
+    /**
      * /ride/prescheduled/series/cancel: cancels the rider's booked ride and every later ride booked
      * from the same proposal (the rides of its series); refused for another rider's ride.
      */

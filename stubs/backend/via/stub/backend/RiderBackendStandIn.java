@@ -65,11 +65,12 @@ public final class RiderBackendStandIn {
             "/account/rider/verification/send", "/city/get", "/rider/configuration/get", "/feature_toggles/get",
             "/share/configurations/get", "/poi/get", "/service_area/get",
             "/service_area/manual_selection/whitelists/get", "/passengers/types/get",
-            "/payment/commuter_benefit/bins/get", "/payment/web_verification/get");
+            "/payment/commuter_benefit/bins/get", "/payment/web_verification/get", "/payment/methods/available/get");
     private volatile String minAppVersion = "1.0";
     private HttpServer server;
 
     public RiderBackendStandIn() {
+        com.braintreepayments.api.CardClient.setAccepted(false); // a new processor declines until a test accepts
         endpoints.put("/account/rider/delete", account::delete);
         endpoints.put("/account/rider/logout", account::logout);
         endpoints.put("/support/actions/list", account::supportActions);
@@ -95,6 +96,7 @@ public final class RiderBackendStandIn {
         endpoints.put("/account/rider/verification/send", account::sendVerification);
         endpoints.put("/account/rider/phone/validate", account::validatePhone);
         endpoints.put("/account/rider/update", account::update);
+        endpoints.put("/account/rider/consent/update", account::updateConsent);
         endpoints.put("/account/rider/email/verification/resend", account::resendEmailVerification);
         endpoints.put("/account/rider/persona/add", account::addPersona);
         endpoints.put("/account/rider/persona/update", account::updatePersona);
@@ -111,6 +113,7 @@ public final class RiderBackendStandIn {
         endpoints.put("/ride/proposal/cancel", rides::cancelProposal);
         endpoints.put("/ride/prescheduled/series/cancel", rides::cancelSeries);
         endpoints.put("/ride/prescheduled/get", rides::prescheduledRides);
+        endpoints.put("/ride/history/get", rides::history);
         endpoints.put("/ride/heartbeat", rides::heartbeat);
         endpoints.put("/ride/tip/set", rides::tip);
         endpoints.put("/ride/rating/get", rides::rideToRate);
@@ -161,10 +164,14 @@ public final class RiderBackendStandIn {
 
     // ---- state a test (or a local run) sets up and reads ----
 
-    /** Makes the payment processor accept (true) or decline (false, the default) cards and charges. */
+    /**
+     * Makes the payment processor accept (true) or decline (false, the default) cards and charges: this server's
+     * and the payments SDK stand-in's card tokenizing ({@code CardClient}).
+     */
     public void setPaymentsAccepted(boolean accepted) {
         synchronized (state) {
             payments.setAccepted(accepted);
+            com.braintreepayments.api.CardClient.setAccepted(accepted);
         }
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for the Braintree payments SDK (no payment service here): every payment request is declined.
+// Stand-in for the Braintree payments SDK (no payment service here): every payment request is declined unless a test's own call accepts it.
 package com.braintreepayments.api;
 
 /** The card details to tokenize. */
@@ -23,6 +23,10 @@ public class Card {
 
     public void setCvv(String cvv) {
         this.cvv = cvv;
+    }
+
+    public String getNumber() {
+        return number;
     }
 
     public void setPostalCode(String postalCode) {

@@ -16,9 +16,10 @@ import java.util.List;
 import maacom.saptco.R;
 import via.rider.frontend.entity.person.PersonaInfo;
 import via.rider.model.ProfileItem;
+import via.rider.util.ProfileUtils;
 
 /**
- * Lists the rider's profiles (personal, business ...): each row shows the profile kind and its email; a tap hands the
+ * Lists the rider's profiles (personal, business ...): each row shows the profile kind, its email and its payment method; a tap hands the
  * profile to the listener (one without an id is a new profile, shown as such). With showArrow the rows carry an arrow, as rows that open the profile do.
  */
 public class ProfileItemAdapter extends RecyclerView.Adapter<ProfileItemAdapter.ProfileItemViewHolder> {
@@ -71,12 +72,14 @@ public class ProfileItemAdapter extends RecyclerView.Adapter<ProfileItemAdapter.
     class ProfileItemViewHolder extends RecyclerView.ViewHolder {
         private final TextView name;
         private final TextView email;
+        private final TextView paymentMethod;
         private final View arrow;
 
         ProfileItemViewHolder(View itemView) {
             super(itemView);
             name = itemView.findViewById(R.id.tvProfileName);
             email = itemView.findViewById(R.id.tvProfileEmail);
+            paymentMethod = itemView.findViewById(R.id.tvProfilePaymentMethod);
             arrow = itemView.findViewById(R.id.ivProfileArrow);
         }
 
@@ -87,6 +90,8 @@ public class ProfileItemAdapter extends RecyclerView.Adapter<ProfileItemAdapter.
             String mail = persona == null ? null : persona.getEmail();
             email.setText(mail);
             email.setVisibility(TextUtils.isEmpty(mail) ? View.GONE : View.VISIBLE);
+            paymentMethod.setText(ProfileUtils.getPaymentMethodDisplayName(profileItem.getPaymentMethodDetails()));
+            paymentMethod.setVisibility(profileItem.getPaymentMethodDetails() == null ? View.GONE : View.VISIBLE);
             arrow.setVisibility(showArrow ? View.VISIBLE : View.GONE);
             itemView.setOnClickListener(v -> {
                 if (listener != null) {

@@ -4,6 +4,9 @@ import via.rider.frontend.request.body.SetTipRequestBody;
 import via.rider.frontend.request.body.RateRideRequestBody;
 import via.rider.frontend.response.RateRideResponse;
 import via.rider.frontend.response.TippingResponse;
+import via.rider.frontend.response.RideHistoryResponse;
+import via.rider.frontend.request.UpdateRiderConsentRequest;
+import via.rider.frontend.response.UpdateRiderConsentResponse;
 import via.rider.frontend.request.body.BaseRequestBody;
 import via.rider.frontend.request.body.PaymentClientDataRequest;
 import via.rider.frontend.request.body.payment.AddPaymentMethodRequestBody;
@@ -257,6 +260,12 @@ public interface ViaApi {
 
     @POST("/ride/prescheduled/get")
     Call<PrescheduledRecurringRideResponse> getPrescheduledRides(@Body BaseRequestBody body);
+
+    @POST("/ride/history/get")
+    Call<RideHistoryResponse> getRideHistory(@Body BaseRequestBody body);
+
+    @POST("/account/rider/consent/update")
+    Call<UpdateRiderConsentResponse> updateRiderConsent(@Body UpdateRiderConsentRequest.Body body);
 
     @POST("/ride/prescheduled/series/cancel")
     Call<CancelPrescheduledRecurringSeriesRideResponse> cancelPrescheduledRecurringSeries(@Body CancelPrescheduledRecurringSeriesRideRequestBody body);

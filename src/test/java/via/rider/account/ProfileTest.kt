@@ -26,6 +26,10 @@ import via.rider.activities.EditAccountInfoActivity
 import via.rider.activities.HomeActivity
 import via.rider.activities.MapActivity
 import via.rider.activities.ProfileActivity
+import android.view.ViewGroup
+import via.rider.ViaRiderApplication
+import via.rider.components.data_tracking.DataTrackingView
+import via.rider.features.consent_manager.activity.ConsentManagerEditActivity
 import via.rider.menu.awaitStarted
 import via.rider.menu.closeScreens
 import via.rider.menu.idleFor
@@ -126,7 +130,7 @@ class ProfileTest {
         closeScreens(create) // back on the profile, which chooses the new profile once the account is in
         waitFor("the choice") { backend.chosenPersona(rider.id) == "SELF_BUSINESS dana@example.com $card" }
         waitFor("the announcement") { dialogTexts().contains("Receipts of its rides go to dana@example.com") }
-        assertEquals(listOf("Business", "dana@example.com", "Business", "dana@work.example.com", "New profile"),
+        assertEquals(listOf("Business", "dana@example.com", "Credit card", "Business", "dana@work.example.com", "New profile"),
             textsOf(openProfile().findViewById(R.id.rvProfiles)))
     }
 
@@ -187,6 +191,30 @@ class ProfileTest {
         tapDialogButton("Delete account")
         waitFor("deletion") { backend.accountState(rider.id) == "deleted" }
         waitFor("sign-out") { !CredentialsRepository(profile).credentials.isPresent }
+    }
+
+    @Test
+    fun consentChangedInThePrivacySettings_readsBackChanged_afterReopeningAndANewStart() {
+        fun openSettings(profile: ProfileActivity): ConsentManagerEditActivity {
+            waitFor("privacy settings") { textsOf(profile.findViewById(R.id.privacySettingsLayout)).contains("Privacy settings") }
+            tapText(profile.findViewById(R.id.privacySettingsLayout), "Privacy settings")
+            return open(ConsentManagerEditActivity::class.java, profile.awaitStarted())
+        }
+        fun analytics(settings: ConsentManagerEditActivity) = settings.findViewById<ViewGroup>(R.id.data_tracking_container)
+            .let { c -> (0 until c.childCount).map { c.getChildAt(it) as DataTrackingView }.single { it.key == "analytics_tracking" } }
+        val profile = openProfile()
+        val settings = openSettings(profile)
+        assertFalse(analytics(settings).isChecked)
+        analytics(settings).findViewById<View>(R.id.checkBox).tap()
+        settings.findViewById<View>(R.id.save_data_tracking_settings).tap()
+        shadowOf(profile).receiveResult(settings.intent, shadowOf(settings).resultCode, shadowOf(settings).resultIntent)
+        waitFor("the server's copy") { backend.consent(rider.id)["analytics_tracking"] == "GRANTED" }
+        closeScreens(settings)
+        assertTrue(analytics(openSettings(profile)).isChecked)
+        // a new start: the process's cached account is gone, the launcher opens the map and the profile again
+        closeScreens()
+        ViaRiderApplication.getInstance().responseManager2.clear()
+        assertTrue(analytics(openSettings(openProfile())).isChecked)
     }
 
     @Test

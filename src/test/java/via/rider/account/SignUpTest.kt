@@ -17,6 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import via.rider.activities.AddPaymentMethodActivity
 import via.rider.activities.EnterVerificationCodeActivity
 import via.rider.activities.HomeActivity
 import via.rider.activities.MapActivity
@@ -169,12 +170,15 @@ class SignUpTest {
     }
 
     @Test
-    fun paymentStepOpensWhenTheServerAsksForOne() {
+    fun paymentStepListsTheMethodsWhenTheServerAsksForOne() {
         backend.setSignUpBillingType("credit_card")
         val form = openForm()
         fill(form, "Noa", "(202) 555-0144")
         val code = nextThroughConsent(form)
         enterCode(code, backend.codeSentTo("+12025550144")!!)
-        opens(code, PaymentMethodsLoaderActivity::class.java)
+        // the rider has no account yet: the server still answers the methods it offers
+        val loader = opens(code, PaymentMethodsLoaderActivity::class.java).get()
+        val step = opens(loader, AddPaymentMethodActivity::class.java).get()
+        waitFor("the methods") { textsOf(step.window.decorView).containsAll(listOf("Credit card", "Voucher")) }
     }
 }

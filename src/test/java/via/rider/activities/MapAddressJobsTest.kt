@@ -28,6 +28,8 @@ import via.rider.menu.closeScreens
 import via.rider.menu.idleFor
 import via.rider.menu.open
 import via.rider.menu.openMap
+import via.rider.menu.shownTexts
+import via.rider.menu.tapMenuRow
 import via.rider.account.dialogTexts
 import via.rider.repository.repository.RepositoriesContainer
 import org.robolectric.shadows.ShadowDialog
@@ -194,5 +196,8 @@ class MapAddressJobsTest {
         shadowOf(map).receiveResult(started.intent, shadowOf(favourite).resultCode, shadowOf(favourite).resultIntent)
         idleFor(500)
         assertTrue(lastIdle!!.shouldRefreshFavorites)
+        // and the side menu's favourites row lists it
+        val favourites = open(FavoritesActivity::class.java, map.tapMenuRow("Favourites"))
+        assertTrue(favourites.shownTexts().toString(), favourites.shownTexts().any { it.startsWith("Carmel Market, Tel Aviv") })
     }
 }

@@ -83,8 +83,9 @@ fun MapActivity.tapMenuItem(label: String) {
     val list = findViewById<ListView>(R.id.lvSideMenu)
     val position = menuRows().indexOf(label)
     fun row(): View? = list.getChildAt(position - list.firstVisiblePosition)
-    waitFor("the row \"$label\" drawn") { // the drawer slides in, a frame at a time
+    waitFor("the row \"$label\" drawn") { // the drawer slides in, a frame at a time; the rider scrolls a row below into view
         idleFor(16); drawer.computeScroll()
+        if (drawer.isDrawerOpen(GravityCompat.START) && row()?.isDrawn() != true) list.smoothScrollToPosition(position)
         drawer.isDrawerOpen(GravityCompat.START) && row()?.isDrawn() == true
     }
     list.performItemClick(row(), position, list.adapter.getItemId(position))

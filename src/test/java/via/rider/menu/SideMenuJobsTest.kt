@@ -26,6 +26,21 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import maacom.saptco.R
 import via.rider.activities.GenericWebViewActivity
+import via.rider.activities.EditCreditCardActivity
+import via.rider.activities.EditPaymentMethodsActivity
+import via.rider.activities.FavoritesActivity
+import via.rider.activities.HistoryActivity
+import via.rider.activities.InboxActivity
+import via.rider.activities.ProfileActivity
+import android.view.ViewGroup
+import via.rider.frontend.call
+import via.rider.frontend.entity.auth.WhoAmI
+import via.rider.frontend.entity.clientinfo.ClientInfo
+import via.rider.frontend.entity.location.LatLng
+import via.rider.frontend.request.AcceptProposalRequest
+import via.rider.frontend.request.ProposalRequest
+import via.rider.frontend.response.AcceptProposalResponse
+import via.rider.frontend.response.ProposalResponse
 import via.rider.activities.concessions.ConcessionsActivity
 import via.rider.activities.PromoCodesActivity
 import via.rider.activities.RideCreditActivity
@@ -76,6 +91,73 @@ class SideMenuJobsTest {
         shadowOf(map).receiveResult(started, shadowOf(journeys).resultCode, shadowOf(journeys).resultIntent)
         repeat(40) { idleFor(25); drawer.computeScroll() } // the closing slide's frames
         assertFalse(drawer.isDrawerOpen(androidx.core.view.GravityCompat.START))
+    }
+
+    @Test
+    fun favouritesHistoryInboxMyTicketsAndAddManually_openFromTheirRows_andTheLinksOpenTheirAppAndPage() {
+        val map = openMap(backend)
+        for ((row, screen, shows) in listOf(Triple("Favourites", FavoritesActivity::class.java, "No saved places yet"),
+                Triple("Ride history", HistoryActivity::class.java, "No past rides to show"), Triple("Inbox", InboxActivity::class.java, "No messages yet"),
+                Triple("My tickets", WebTicketsActivity::class.java, "rider tickets"), Triple("Add a ticket manually", WebTicketsActivity::class.java, "add ticket"))) {
+            val opened = open(screen, map.tapMenuRow(row))
+            assertTrue(opened.shownTexts().toString(), opened.shownTexts().contains(shows))
+            closeScreens(opened)
+        }
+        assertEquals("market://details?id=il.co.telaviv.transit", map.tapMenuRow("Tel Aviv transit app").dataString)
+        assertEquals("https://example.com/tel-aviv", map.tapMenuRow("City website").dataString)
+    }
+
+    @Test
+    fun rideHistoryListsTheRidesTheRiderBookedAndFinished() {
+        val map = openMap(backend) { registerRider("pw").also { bookAndFinishARide(it) } }
+        val history = open(HistoryActivity::class.java, map.tapMenuRow("Ride history"))
+        idleFor(500)
+        val row = history.shownTexts().single { it.contains("Azrieli → Carmel Market") }.lines()
+        assertEquals(3, row.size) // its date, the way, how it ended and its price
+        assertTrue(row.toString(), row[0].isNotBlank() && row[2].matches(Regex("Completed · \\d+\\.\\d{2} ILS")))
+    }
+
+    /** The rider books a ride from Azrieli to Carmel Market with the app's requests; the driver ends it. */
+    private fun bookAndFinishARide(me: RiderBackendStandIn.Identity) {
+        val who = WhoAmI(me.id, me.authToken, me.accountType)
+        val client = ClientInfo("rider", "1.0.0", "android", "15", "robolectric", "en")
+        val offered = call<ProposalResponse> { o -> ProposalRequest(who, 1L, client, LatLng(32.0744, 34.7920), LatLng(32.0684, 34.7691), 1, { o.response = it }, { o.error = it }).send() }
+        val booked = call<AcceptProposalResponse> { o -> AcceptProposalRequest(who, client, 1L, offered.response!!.proposals!![0].proposal.proposalId, { o.response = it }, { o.error = it }).send() }
+        backend.moveRide(booked.response!!.rideId!!, "COMPLETED")
+    }
+
+    @Test
+    fun billingListsTheStoredCard() {
+        val map = openMap(backend) { registerRider("pw").also { addPersonalProfile(it.id); addCard(it.id) } }
+        val billing = open(EditCreditCardActivity::class.java, map.tapMenuRow("Payment"))
+        assertTrue(billing.shownTexts().containsAll(listOf("Personal", "Credit card")))
+    }
+
+    @Test
+    fun aCardIsAddedOnceThePaymentIsAccepted_andTheBillingListAndProfileShowIt() {
+        val map = openMap(backend) { registerRider("Dana", "+12025550199", "dana@example.com", "pw").also { addPersonalProfile(it.id) } }
+        val loader = open(PaymentMethodsLoaderActivity::class.java, map.tapMenuRow("Payment"))
+        val add = open(EditPaymentMethodsActivity::class.java, loader.awaitStarted())
+        tapText(add.window.decorView, "Credit card")
+        idleFor(100)
+        val form = add.findViewById<ViewGroup>(R.id.llPaymentMethods)
+        listOf("Card number" to "4111111111111111", "MM/YY" to "12/30", "CVV" to "123", "Billing zip" to "12345").forEach { (hint, text) ->
+            (form.touchables.single { it is EditText && it.hint == hint } as EditText).typeIn(text) // the card form's fields, by their hints
+        }
+        add.shownViews("OK").tap()
+        idleFor()
+        assertTrue(dialogTexts().contains("Something went wrong. Please try again."))
+        ShadowDialog.getLatestDialog().dismiss()
+        backend.setPaymentsAccepted(true)
+        add.shownViews("OK").tap()
+        idleFor()
+        assertTrue(add.isFinishing)
+        closeScreens(loader)
+        // the billing list and the profile's payment row show the stored card
+        assertTrue(open(EditCreditCardActivity::class.java, map.tapMenuRow("Payment")).shownTexts().contains("Visa ••1111"))
+        val profile = open(ProfileActivity::class.java, map.tapMenuRow("Profile"))
+        idleFor(500)
+        assertTrue(profile.shownTexts().containsAll(listOf("Payment method", "Visa", "1111")))
     }
 
     @Test

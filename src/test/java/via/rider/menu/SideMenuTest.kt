@@ -25,7 +25,8 @@ class SideMenuTest {
     fun sideMenuListsTheCityMenuAndItsProfileRowOpensTheProfile() {
         val map = openMap(backend)
         assertEquals(listOf("Profile", "Ride credit", "Pass", "Promo codes", "Scan a ticket", "Tickets", "Buy tickets",
-                "Concessions", "Support centre", "Share the app", "Refer a friend", "Next journeys", "Rate your ride"), map.menuRows())
+                "Concessions", "Support centre", "Share the app", "Refer a friend", "Next journeys", "Rate your ride", "Payment", "Favourites",
+                "Ride history", "Inbox", "My tickets", "Add a ticket manually", "Contact us", "Tel Aviv transit app", "City website"), map.menuRows())
 
         val started = map.tapMenuRow("Profile")
 

@@ -17,7 +17,7 @@ import via.rider.infra.frontend.response.BaseResponse
  * The rider's account: the account itself (profile, balance, email verification), the WAV toggle,
  * the concessions row of the account screen, the rider's answer per consent key, and the
  * sub-services open to them. Every part may be absent; the cached copy's account is replaced
- * after a profile update.
+ * after a profile update, its consent after the rider changes it.
  */
 class GetAccountResponse @JsonCreator constructor(
     @JsonProperty("uuid") val uuid: String?,
@@ -28,7 +28,8 @@ class GetAccountResponse @JsonCreator constructor(
     @get:JsonProperty("concession_settings") @param:JsonProperty("concession_settings")
     val concessionSettings: GetAccountConcessionsSettings?,
     @get:JsonProperty("rider_consent") @param:JsonProperty("rider_consent")
-    val riderConsent: Map<String, RiderConsentStatus>?,
+    @set:JsonProperty("rider_consent")
+    var riderConsent: Map<String, RiderConsentStatus>?,
     @get:JsonProperty("active_sub_services") @param:JsonProperty("active_sub_services")
     val activeSubServices: List<SubServiceModel>?
 ) : BaseResponse(uuid), java.io.Serializable {
