@@ -29,12 +29,20 @@ final class AccountEndpoints {
 
     // ---- sign-up (no rider asking yet) ----
 
-    /** /account/rider/validate: a new account needs a name and a phone or email that no rider has. */
+    /**
+     * /account/rider/validate: a new account needs a name and a phone or email that no rider has; a phone must be
+     * valid for its country (libphonenumber), else ContactDataInvalid.
+     */
     ObjectNode validate(BackendState.Rider rider, JsonNode body) {
         if (text(body.path("name"), "first_name").isBlank()) {
             throw new Refusal(400, "InvalidRequest", "first_name is required", "Please enter your first name", null);
         }
         JsonNode contact = Refusal.require(body, "contact");
+        String phone = text(contact, "phone");
+        if (!phone.isEmpty() && !validPhone(e164(phone, text(contact.path("phone_details"), "country_phone_code")))) {
+            throw new Refusal(400, "ContactDataInvalid", "phone " + phone + " is not valid for its country",
+                    "This phone number is not valid. Check it and try again", null);
+        }
         checkContactFree(contact, null);
         ObjectNode answer = uuid("validate-" + state.riders.size());
         answer.put("should_verify_phone", !text(contact, "phone").isEmpty());
@@ -442,6 +450,16 @@ final class AccountEndpoints {
             return util.format(util.parse(raw, "US"), PhoneNumberUtil.PhoneNumberFormat.E164);
         } catch (NumberParseException e) {
             return phone.replaceAll("[^+\\d]", "");
+        }
+    }
+
+    /** Whether the phone (E.164) is a valid number of the country its code names. */
+    private static boolean validPhone(String e164) {
+        PhoneNumberUtil util = PhoneNumberUtil.getInstance();
+        try {
+            return util.isValidNumber(util.parse(e164, "US"));
+        } catch (NumberParseException e) {
+            return false;
         }
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for CameraX: no camera exists here, so nothing ever delivers a frame.
+// Stand-in for CameraX: no camera exists here; a bound camera sees only the picture a test points it at.
 package androidx.camera.core;
 
 /** Chooses a camera by the direction its lens faces. */

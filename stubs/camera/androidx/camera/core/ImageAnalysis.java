@@ -1,4 +1,4 @@
-// Stand-in for CameraX: no camera exists here, so nothing ever delivers a frame.
+// Stand-in for CameraX: no camera exists here; a bound camera sees only the picture a test points it at.
 package androidx.camera.core;
 
 import android.util.Size;
@@ -42,6 +42,15 @@ public final class ImageAnalysis extends UseCase {
     public void clearAnalyzer() {
         this.executor = null;
         this.analyzer = null;
+    }
+
+    /** Stand-in: the bound camera hands a frame to the analyzer on its executor; false (frame not taken) without one. */
+    public boolean offer(ImageProxy frame) {
+        Executor executor = this.executor;
+        Analyzer analyzer = this.analyzer;
+        if (executor == null || analyzer == null) return false;
+        executor.execute(() -> analyzer.analyze(frame));
+        return true;
     }
 
     public static final class Builder {

@@ -169,6 +169,15 @@ class SignUpTest {
     }
 
     @Test
+    fun aPhoneNotValidForItsCountry_isRefusedAndNoCodeIsSent() {
+        val form = openForm()
+        fill(form, "Noa", "1234567")
+        form.findViewById<TextView>(R.id.toolbar_button).tap()
+        waitFor("refusal") { dialogTexts().contains("This phone number is not valid. Check it and try again") }
+        assertEquals(emptyList<String>(), backend.sent())
+    }
+
+    @Test
     fun paymentStepOpensWhenTheServerAsksForOne() {
         backend.setSignUpBillingType("credit_card")
         val form = openForm()

@@ -40,7 +40,12 @@ import via.rider.account.dialogTexts
 import via.rider.account.tapDialogButton
 import via.rider.account.tapText
 import via.rider.components.CheckableImageView
-import via.rider.components.QrBasicScanView
+import android.graphics.Bitmap
+import android.graphics.Color
+import androidx.camera.lifecycle.ProcessCameraProvider
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
+import via.rider.account.isDrawn
 import via.rider.features.payment_methods.PaymentMethodsLoaderActivity
 import via.stub.backend.RiderBackendStandIn
 
@@ -53,6 +58,16 @@ class SideMenuJobsTest {
     fun stop() {
         closeScreens()
         backend.stop()
+    }
+
+    /** The rider, who let the app use the camera, points the scan screen's camera at a QR code of [text]. */
+    private fun AddTicketActivity.pointCameraAtQrCode(text: String) {
+        assertTrue(findViewById<View>(R.id.qrScanView).isDrawn())
+        val code = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240)
+        val picture = Bitmap.createBitmap(code.width, code.height, Bitmap.Config.ARGB_8888)
+        for (x in 0 until code.width) for (y in 0 until code.height) picture.setPixel(x, y, if (code[x, y]) Color.BLACK else Color.WHITE)
+        ProcessCameraProvider.pointCameraAt(this, picture)
+        idleFor()
     }
 
     @Test
@@ -114,15 +129,14 @@ class SideMenuJobsTest {
 
     @Test
     fun scanTicketStoresTheScannedTicketAndAnnouncesIt_thenShowsTheRidersTickets() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
         val scan = open(AddTicketActivity::class.java, openMap(backend).tapMenuRow("Scan a ticket"))
-        scan.findViewById<QrBasicScanView>(R.id.qrScanView).qrScanResultListener!!.onBarcodeScanned("T-77")
-        idleFor()
+        assertTrue(scan.shownTexts().contains("Enter the ticket details manually"))
+        scan.pointCameraAtQrCode("T-77")
         assertEquals(listOf("T-77"), backend.ticketIds(rider.id))
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
         tapDialogButton("See my tickets")
-        var started = scan.awaitStarted()
-        while (started.component?.className != WebTicketsActivity::class.java.name) started = scan.awaitStarted() // past the camera permission's request
-        val web = open(WebTicketsActivity::class.java, started)
+        val web = open(WebTicketsActivity::class.java, scan.awaitStarted())
         assertTrue(shadowOf(web.findViewById<WebView>(R.id.webview)).lastLoadedUrl.endsWith("/web/rider_tickets?activated=false"))
     }
 
@@ -149,12 +163,12 @@ class SideMenuJobsTest {
 
     @Test
     fun ticketsListsTheRidersTicketsAgainAfterOneIsAdded() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
         val tickets = open(TicketsActivity::class.java, openMap(backend).tapMenuRow("Tickets"))
         assertEquals(0, tickets.findViewById<ListView>(R.id.lvTickets).adapter.count)
         tickets.shownViews("Add ticket").tap()
         val scan = open(AddTicketActivity::class.java, shadowOf(tickets).nextStartedActivity)
-        scan.findViewById<QrBasicScanView>(R.id.qrScanView).qrScanResultListener!!.onBarcodeScanned("T-78")
-        idleFor()
+        scan.pointCameraAtQrCode("T-78")
         scan.finish()
         closeScreens(scan)
         assertTrue(tickets.shownTexts().contains("Ticket T-78"))

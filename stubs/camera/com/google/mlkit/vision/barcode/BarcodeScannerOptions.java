@@ -1,4 +1,4 @@
-// Stand-in for ML Kit barcode scanning: the decoding model does not exist here, so no barcode is ever found.
+// Stand-in for ML Kit barcode scanning: its decoding model does not exist here, so ZXing (com.google.zxing:core) decodes.
 package com.google.mlkit.vision.barcode;
 
 /** Which barcode formats a scanner looks for (a bit set of Barcode.FORMAT_* values). */
