@@ -80,6 +80,13 @@ final class BackendState {
     /** A proposal offered to a rider: its supplier, the ride_info sent, and when the offer ends. */
     record Proposal(long id, long riderId, String supplier, ObjectNode rideInfo, long expiresAtMillis) {}
 
+    /**
+     * A trip offered as a multi-leg proposal: a walk from the rider's origin to the stop of the stored line
+     * {@code lineId} where they board, the line's stops ridden, a walk from the last one to the destination.
+     */
+    record Trip(String lineId, RiderBackendStandIn.Stop origin, List<RiderBackendStandIn.Stop> ridden,
+                RiderBackendStandIn.Stop destination) {}
+
     /** A ride booked from a proposal; {@code cancelled} once the rider cancels it. */
     static final class Ride {
         final long id;
@@ -136,6 +143,8 @@ final class BackendState {
     final Map<Long, Rider> riders = new LinkedHashMap<>();
     final Map<String, List<RiderBackendStandIn.Stop>> routes = new LinkedHashMap<>();
     final Map<Long, Proposal> proposals = new LinkedHashMap<>();
+    /** The trips of multi-leg proposals, by their proposal_uuid (the route_id that /trip/multileg/get takes). */
+    final Map<String, Trip> trips = new LinkedHashMap<>();
     final Map<Long, Ride> rides = new LinkedHashMap<>();
     final List<AppEvent> events = new ArrayList<>();
     final List<Sent> sent = new ArrayList<>();

@@ -6,12 +6,16 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
+import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 /**
  * Ride calls of a signed-in rider: proposals from an origin to a destination in one served city,
  * priced from the haversine distance (shared: 2.50 + 1.20 per km, half a fare more per extra
- * passenger; private: one and a half times that), each offered for {@link #PROPOSAL_SECONDS};
+ * passenger; private: one and a half times that), each offered for {@link #PROPOSAL_SECONDS}, and a
+ * multi-leg proposal for each stored line with a stop within {@link #NEAR_KM} of the origin and a later one
+ * within it of the destination (walk, ride the line, walk; its fare is the ride's);
  * accepting one of the rider's open proposals books its ride; a booked ride of the rider can be
  * cancelled once; a heartbeat tells the rider's current ride and the state of the proposal it waits on.
  */
@@ -19,6 +23,7 @@ final class RideEndpoints {
 
     static final long PROPOSAL_SECONDS = 60;
     static final double PRIVATE_FACTOR = 1.5;
+    static final double NEAR_KM = 0.5;
 
     private final BackendState state;
     private final ObjectMapper mapper;
@@ -57,7 +62,52 @@ final class RideEndpoints {
         ArrayNode list = answer.putArray("proposals");
         list.add(container(rider, city, origin, destination, km, minutes, shared, "via", "Shared"));
         list.add(container(rider, city, origin, destination, km, minutes, shared * PRIVATE_FACTOR, "via_private", "Private"));
+        for (Map.Entry<String, List<RiderBackendStandIn.Stop>> line : state.routes.entrySet()) {
+            BackendState.Trip trip = trip(line.getKey(), line.getValue(), origin, destination);
+            if (trip != null) list.add(tripContainer(rider, city, trip, origin, destination));
+        }
         return answer;
+    }
+
+    /**
+     * The trip on a line from a stop within {@link #NEAR_KM} of the origin to a later stop within it of the
+     * destination (the pair with the shortest walks); null when the line runs near neither pair.
+     */
+    private static BackendState.Trip trip(String lineId, List<RiderBackendStandIn.Stop> stops,
+                                          BackendState.Point origin, BackendState.Point destination) {
+        int board = -1;
+        int alight = -1;
+        double shortest = Double.MAX_VALUE;
+        for (int i = 0; i < stops.size(); i++) {
+            double walkIn = TripEndpoints.haversineKm(origin.lat(), origin.lng(), stops.get(i).lat(), stops.get(i).lng());
+            for (int j = i + 1; j < stops.size(); j++) {
+                double walkOut = TripEndpoints.haversineKm(stops.get(j).lat(), stops.get(j).lng(), destination.lat(), destination.lng());
+                if (walkIn <= NEAR_KM && walkOut <= NEAR_KM && walkIn + walkOut < shortest) {
+                    shortest = walkIn + walkOut;
+                    board = i;
+                    alight = j;
+                }
+            }
+        }
+        if (board < 0) return null;
+        return new BackendState.Trip(lineId, new RiderBackendStandIn.Stop("Your pickup", origin.lat(), origin.lng()),
+                List.copyOf(stops.subList(board, alight + 1)),
+                new RiderBackendStandIn.Stop("Your destination", destination.lat(), destination.lng()));
+    }
+
+    /** The multi-leg ("multi_providers") proposal of a trip: its proposal_uuid names the trip's itinerary. */
+    private ObjectNode tripContainer(BackendState.Rider rider, BackendState.City city, BackendState.Trip trip,
+                                     BackendState.Point origin, BackendState.Point destination) {
+        ObjectNode container = container(rider, city, origin, destination, TripEndpoints.km(trip.ridden()),
+                TripEndpoints.minutes(trip), TripEndpoints.fare(trip), "public_transport", "Public transport");
+        ObjectNode proposal = (ObjectNode) container.get("proposal");
+        String uuid = "trip-" + proposal.get("proposal_id").asLong();
+        state.trips.put(uuid, trip);
+        proposal.put("proposal_type", "multi_providers");
+        proposal.put("proposal_uuid", uuid);
+        proposal.put("can_show_route", false); // its legs open at once (a route shown first keeps them collapsed)
+        container.put("call_to_action_button_text", "See the legs of line " + trip.lineId());
+        return container;
     }
 
     /** /ride/proposal/price_breakdown/get: the parts of a proposal's price as it was offered to this rider. */
@@ -132,6 +182,7 @@ final class RideEndpoints {
         answer.put("pricing_message", offered.path("pricing_message").asText());
         ArrayNode list = answer.putArray("proposals");
         for (JsonNode container : offered.path("proposals")) {
+            if (container.path("proposal").has("proposal_uuid")) continue; // a multi-leg trip is not booked ahead
             ObjectNode proposal = ((ObjectNode) container.get("proposal")).deepCopy();
             proposal.put("proposal_type", "scheduled_rides");
             list.add(proposal);

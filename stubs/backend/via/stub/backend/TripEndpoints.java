@@ -13,8 +13,9 @@ import java.util.Locale;
 
 /**
  * /trip/multileg/get: the multileg proposal of a stored route (its stops), one leg between each two
- * stops, priced from the haversine distance; a round trip adds the legs back. /ride/route/get: the
- * points of a stored route, each stop but the last a stop point.
+ * stops, priced from the haversine distance; a round trip adds the legs back. For the trip of a multi-leg
+ * proposal (its proposal_uuid): a walk to the stop where the rider boards, the line's ride priced as a leg, a
+ * walk on. /ride/route/get: the points of a stored route, each stop but the last a stop point.
  */
 final class TripEndpoints {
 
@@ -22,6 +23,7 @@ final class TripEndpoints {
     static final double FARE_PER_KM = 1.20;
     static final double KM_PER_HOUR = 30.0;
     static final int NOTIFY_METRES = 300;
+    static final double WALK_KM_PER_HOUR = 5.0;
 
     private final BackendState state;
     private final ObjectMapper mapper;
@@ -33,6 +35,8 @@ final class TripEndpoints {
 
     ObjectNode multileg(BackendState.Rider rider, JsonNode body) {
         String routeId = Refusal.requireText(body, "route_id");
+        BackendState.Trip trip = state.trips.get(routeId);
+        if (trip != null) return trip(routeId, trip);
         List<RiderBackendStandIn.Stop> stops = state.routes.get(routeId);
         if (stops == null) throw Refusal.of(404, "InvalidRequest", "no route " + routeId);
         JsonNode roundTrip = body.get("is_round_trip_enabled");
@@ -59,29 +63,79 @@ final class TripEndpoints {
             double price = price(km);
             totalKm += km;
             totalPrice += price;
-            ObjectNode leg = legs.addObject();
-            leg.put("type", "ride");
-            leg.put("pickup_title", from.title());
-            leg.put("dropoff_title", to.title());
-            leg.put("destination_title", to.title());
-            leg.put("price_str", money(price));
-            leg.put("leg_description", String.format(Locale.US, "%.1f km", km));
-            leg.put("is_current", i == 0);
-            leg.putNull("stops");
-            ArrayNode polyline = leg.putArray("polyline");
-            polyline.addObject().put("lat", from.lat()).put("lng", from.lng());
-            polyline.addObject().put("lat", to.lat()).put("lng", to.lng());
-            leg.putNull("vehicle_live_data");
+            leg(legs, "ride", List.of(from, to), price, i == 0);
         }
-        ArrayNode prices = answer.putArray("trip_prices");
-        prices.addObject().put("label", "Total").put("price", money(totalPrice))
-                .put("description", String.format(Locale.US, "%d leg(s), %.1f km", legs.size(), totalKm));
-        ObjectNode duration = answer.putObject("duration_header");
-        duration.put("label", "Duration");
-        duration.put("text", Math.max(1, Math.round(totalKm / KM_PER_HOUR * 60)) + " min");
-        answer.putObject("scheduled_header").put("label", "Leaves").put("text", stops.get(0).title());
-        answer.putObject("call_to_action").put("button_text", "Book " + legs.size() + " leg(s)").put("type", "BOOK");
+        summary(answer, legs.size(), totalKm, totalPrice, Math.max(1, Math.round(totalKm / KM_PER_HOUR * 60)), stops.get(0).title());
         return answer;
+    }
+
+    /** A trip's itinerary: a walk to the stop where the rider boards, the line's ride to where they get off, a walk on. */
+    private ObjectNode trip(String uuid, BackendState.Trip trip) {
+        List<RiderBackendStandIn.Stop> ridden = trip.ridden();
+        RiderBackendStandIn.Stop board = ridden.get(0);
+        RiderBackendStandIn.Stop alight = ridden.get(ridden.size() - 1);
+        ObjectNode answer = mapper.createObjectNode();
+        answer.put("uuid", "multileg-" + uuid);
+        answer.put("requested_pickup_title", trip.origin().title());
+        answer.put("requested_dropoff_title", trip.destination().title());
+        ArrayNode legs = answer.putArray("legs");
+        leg(legs, "walking", List.of(trip.origin(), board), null, true).put("leg_instructions", "Walk to " + board.title());
+        leg(legs, "bus", ridden, fare(trip), false).put("line_name", trip.lineId())
+                .put("leg_instructions", "Take " + trip.lineId() + " to " + alight.title());
+        leg(legs, "walking", List.of(alight, trip.destination()), null, false)
+                .put("leg_instructions", "Walk to " + trip.destination().title());
+        double totalKm = km(List.of(trip.origin(), board)) + km(ridden) + km(List.of(alight, trip.destination()));
+        summary(answer, legs.size(), totalKm, fare(trip), minutes(trip), board.title());
+        return answer;
+    }
+
+    /** A leg of the type through the stops (its polyline); priced unless the price is null. */
+    private static ObjectNode leg(ArrayNode legs, String type, List<RiderBackendStandIn.Stop> stops, Double price, boolean current) {
+        RiderBackendStandIn.Stop from = stops.get(0);
+        RiderBackendStandIn.Stop to = stops.get(stops.size() - 1);
+        ObjectNode leg = legs.addObject();
+        leg.put("type", type);
+        leg.put("pickup_title", from.title());
+        leg.put("dropoff_title", to.title());
+        leg.put("destination_title", to.title());
+        leg.put("price_str", price == null ? null : money(price));
+        leg.put("leg_description", String.format(Locale.US, "%.1f km", km(stops)));
+        leg.put("is_current", current);
+        leg.putNull("stops");
+        ArrayNode polyline = leg.putArray("polyline");
+        for (RiderBackendStandIn.Stop stop : stops) polyline.addObject().put("lat", stop.lat()).put("lng", stop.lng());
+        leg.putNull("vehicle_live_data");
+        return leg;
+    }
+
+    /** The total price, the duration, where the trip leaves and its call to action (book the legs). */
+    private static void summary(ObjectNode answer, int legs, double totalKm, double totalPrice, long minutes, String leaves) {
+        answer.putArray("trip_prices").addObject().put("label", "Total").put("price", money(totalPrice))
+                .put("description", String.format(Locale.US, "%d leg(s), %.1f km", legs, totalKm));
+        answer.putObject("duration_header").put("label", "Duration").put("text", minutes + " min");
+        answer.putObject("scheduled_header").put("label", "Leaves").put("text", leaves);
+        answer.putObject("call_to_action").put("button_text", "Book " + legs + " leg(s)").put("type", "BOOK");
+    }
+
+    /** A trip's fare: the line's ride, priced by its distance. */
+    static double fare(BackendState.Trip trip) {
+        return price(km(trip.ridden()));
+    }
+
+    /** A trip's minutes: both walks and the ride. */
+    static long minutes(BackendState.Trip trip) {
+        List<RiderBackendStandIn.Stop> ridden = trip.ridden();
+        double walkKm = km(List.of(trip.origin(), ridden.get(0))) + km(List.of(ridden.get(ridden.size() - 1), trip.destination()));
+        return Math.max(1, Math.round((walkKm / WALK_KM_PER_HOUR + km(ridden) / KM_PER_HOUR) * 60));
+    }
+
+    /** The distance along the stops. */
+    static double km(List<RiderBackendStandIn.Stop> stops) {
+        double km = 0;
+        for (int i = 0; i + 1 < stops.size(); i++) {
+            km += haversineKm(stops.get(i).lat(), stops.get(i).lng(), stops.get(i + 1).lat(), stops.get(i + 1).lng());
+        }
+        return km;
     }
 
     ObjectNode route(BackendState.Rider rider, JsonNode body) {

@@ -9,7 +9,6 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.MutableLiveData;
 
-import maacom.saptco.R;
 
 /**
  * Binding of layout multi_leg_zoom_button. The views are only looked up here; the view that inflates the layout
@@ -25,27 +24,22 @@ public class MultiLegZoomButtonBinding2 extends MultiLegZoomButtonBinding {
 
     static {
         sIncludes = null;
-        sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(R.id.zoomButton, 1);
+        sViewsWithIds = null;
     }
 
-    // views
-    @NonNull
-    private final android.widget.FrameLayout mboundView0;
     // runtime
     private long mDirtyFlags = -1L;
 
     public MultiLegZoomButtonBinding2(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 2, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 1, sIncludes, sViewsWithIds));
     }
 
     private MultiLegZoomButtonBinding2(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        // 1 is the number of observed LiveData fields.
+        // 1 is the number of observed LiveData fields. The button is the layout's root, so that the sheet can hold it.
         super(bindingComponent, root, 1
-                , (via.rider.components.MultiLegZoomButton) bindings[1]
+                , (via.rider.components.MultiLegZoomButton) bindings[0]
         );
-        this.mboundView0 = (android.widget.FrameLayout) bindings[0];
-        this.mboundView0.setTag(null);
+        this.zoomButton.setTag(null);
         setRootTag(root);
         invalidateAll();
     }
