@@ -4,6 +4,7 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.startup.AppInitializer;
+import via.rider.managers.HeartBeatManager;
 import java.lang.reflect.Field;
 import javax.inject.Inject;
 import javax.inject.Named;
@@ -18,7 +19,8 @@ import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
  * the manifest's content providers before the Application's onCreate (its own switch, off by default), so
  * androidx.startup's InitializationProvider starts the process lifecycle. After a test the process ends: the
  * process-wide singletons that a new process would not have (androidx.startup's initializer record, the process
- * lifecycle's counters and observers) are cleared, since the JVM keeps them for the next test.
+ * lifecycle's counters and observers, the heartbeat manager with the last ride it heard of) are cleared, since the JVM
+ * keeps them for the next test.
  * Named in src/test/resources/META-INF/services as Robolectric's test-environment plugin.
  */
 public class DeviceProcessTestEnvironment extends AndroidTestEnvironment {
@@ -35,6 +37,7 @@ public class DeviceProcessTestEnvironment extends AndroidTestEnvironment {
         super.resetState();
         try {
             set(AppInitializer.class, null, "sInstance", null);
+            set(HeartBeatManager.class, null, "instance", null);
             ProcessLifecycleOwner owner = (ProcessLifecycleOwner) ProcessLifecycleOwner.get();
             LifecycleRegistry registry = (LifecycleRegistry) owner.getLifecycle();
             if (registry.getCurrentState() != Lifecycle.State.INITIALIZED) {
