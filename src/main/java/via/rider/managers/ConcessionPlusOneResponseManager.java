@@ -22,14 +22,12 @@ public class ConcessionPlusOneResponseManager {
 
     /** Sum of the current counts of the cached passenger types; 0 when nothing is cached. */
     public int countCachedPassengers() {
-        PlusOneResponse cached = PlusOneTypesManager.getInstance().getCachedPlusOneTypes();
-        return cached == null ? 0 : PlusOneTypesManager.countPassengers(cached.getPlusOneTypesPassengers());
+        return PlusOneTypesManager.getInstance().countCachedPassengers();
     }
 
     /** Sum of the current counts of the cached item types; 0 when nothing is cached. */
     public int countCachedItems() {
-        PlusOneResponse cached = PlusOneTypesManager.getInstance().getCachedPlusOneTypes();
-        return cached == null ? 0 : PlusOneTypesManager.countPassengers(cached.getPlusOneTypesItems());
+        return PlusOneTypesManager.getInstance().countCachedItems();
     }
 
     /** The cached passenger types followed by the item types, as sent with a proposal request; null when nothing is cached. */
