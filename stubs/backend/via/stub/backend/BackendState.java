@@ -233,6 +233,10 @@ final class BackendState {
         long id = ids.incrementAndGet();
         Rider rider = new Rider(id, accountType, password, newToken(id));
         riders.put(id, rider);
+        long personaId = ids.incrementAndGet(); // every rider has its personal profile, chosen until another is
+        rider.personas.put(personaId, com.fasterxml.jackson.databind.node.JsonNodeFactory.instance.objectNode()
+                .put("persona_id", personaId).put("persona_type", "PERSONAL"));
+        rider.activePersonaId = personaId;
         return rider;
     }
 }

@@ -74,12 +74,13 @@ final class PaymentEndpoints {
         return m;
     }
 
-    /** /payment/client_data/get: a client token for this rider, with the amount asked (if any) echoed. */
+    /** /payment/client_data/get: a client token for this rider (or one still signing up), with the amount asked (if any) echoed. */
     ObjectNode clientData(BackendState.Rider rider, JsonNode body) {
         ObjectNode answer = mapper.createObjectNode();
-        answer.put("uuid", "client-data-" + rider.id);
+        String who = rider == null ? "sign-up" : String.valueOf(rider.id);
+        answer.put("uuid", "client-data-" + who);
         ObjectNode data = answer.putObject("payment_client_data");
-        data.put("client_token", "client-token-" + rider.id + "-" + state.ids.incrementAndGet());
+        data.put("client_token", "client-token-" + who + "-" + state.ids.incrementAndGet());
         if (body.hasNonNull("amount")) data.put("amount", body.get("amount").asText());
         data.put("currency", "USD");
         return answer;
@@ -89,8 +90,13 @@ final class PaymentEndpoints {
     ObjectNode add(BackendState.Rider rider, JsonNode body) {
         JsonNode method = Refusal.require(body, "payment_method");
         String type = Refusal.requireText(method, "payment_method");
-        if (!accepted) throw Refusal.of(400, "PaymentError", "The payment method was declined");
+        checkAccepted();
         return answerWith("payment-add-", store(rider, type, method));
+    }
+
+    /** Declines (PaymentError) unless the processor accepts payments. */
+    void checkAccepted() {
+        if (!accepted) throw Refusal.of(400, "PaymentError", "The payment method was declined");
     }
 
     /** Keeps the method in the rider's wallet, the first one as the default. */

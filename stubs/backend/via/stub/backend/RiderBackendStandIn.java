@@ -65,7 +65,8 @@ public final class RiderBackendStandIn {
             "/account/rider/verification/send", "/city/get", "/rider/configuration/get", "/feature_toggles/get",
             "/share/configurations/get", "/poi/get", "/service_area/get",
             "/service_area/manual_selection/whitelists/get", "/passengers/types/get",
-            "/payment/commuter_benefit/bins/get", "/payment/web_verification/get", "/payment/methods/available/get");
+            "/payment/commuter_benefit/bins/get", "/payment/web_verification/get", "/payment/methods/available/get",
+            "/payment/client_data/get");
     private volatile String minAppVersion = "1.0";
     private HttpServer server;
 
@@ -90,7 +91,14 @@ public final class RiderBackendStandIn {
             return tickets.purchase(rider, body);
         });
         endpoints.put("/account/rider/get", (rider, body) -> payments.withPayments(rider, account.get(rider, body)));
-        endpoints.put("/account/rider/create", account::create);
+        endpoints.put("/account/rider/create", (asking, body) -> {
+            JsonNode method = body.path("rider_info").path("payment_method");
+            if (!method.isObject()) return account.create(asking, body);
+            payments.checkAccepted(); // a declined method creates no account
+            ObjectNode answer = account.create(asking, body);
+            payments.store(state.riders.get(answer.path("who_am_i").path("id").asLong()), method.path("payment_method").asText(), method);
+            return answer;
+        });
         endpoints.put("/account/rider/login", account::login);
         endpoints.put("/account/rider/validate", account::validate);
         endpoints.put("/account/rider/verification/send", account::sendVerification);
@@ -261,17 +269,6 @@ public final class RiderBackendStandIn {
     public void verifyEmail(long riderId) {
         synchronized (state) {
             state.riders.get(riderId).emailState = "VERIFIED";
-        }
-    }
-
-    /** Gives the rider its personal profile (PERSONAL, the chosen one when it is the first); returns its persona id. */
-    public long addPersonalProfile(long riderId) {
-        synchronized (state) {
-            BackendState.Rider rider = state.riders.get(riderId);
-            long id = state.ids.incrementAndGet();
-            rider.personas.put(id, mapper.createObjectNode().put("persona_id", id).put("persona_type", "PERSONAL"));
-            if (rider.personas.size() == 1) rider.activePersonaId = id;
-            return id;
         }
     }
 

@@ -728,7 +728,7 @@ public class EditPaymentMethodsActivity extends PaymentMethodActivity implements
         request.send();
     }
 
-    private void sendAddCreditCardRequest( PaymentMethodInfo selectedPaymentMethodInfo, PaymentMethodForInit initPaymentMethodReturnObj ) {
+    protected void sendAddCreditCardRequest( PaymentMethodInfo selectedPaymentMethodInfo, PaymentMethodForInit initPaymentMethodReturnObj ) {
         // Non-card methods send an empty string as the last four digits.
         String lastFourDig = initPaymentMethodReturnObj.getCreditCardDetails() != null ?
             initPaymentMethodReturnObj.getCreditCardDetails().getViewableCardDetails().getLastFourDigits() : "";
@@ -741,7 +741,7 @@ public class EditPaymentMethodsActivity extends PaymentMethodActivity implements
         request.send();
     }
 
-    private void handleAddCardError(String lastFourDig, PaymentMethodForInit initPaymentMethodReturnObj, PaymentMethodInfo selectedPaymentMethodInfo, APIError apiError) {
+    protected void handleAddCardError(String lastFourDig, PaymentMethodForInit initPaymentMethodReturnObj, PaymentMethodInfo selectedPaymentMethodInfo, APIError apiError) {
         onAddCreditCardError( apiError, lastFourDig, initPaymentMethodReturnObj,selectedPaymentMethodInfo );
     }
 

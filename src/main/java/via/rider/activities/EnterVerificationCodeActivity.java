@@ -46,7 +46,7 @@ public class EnterVerificationCodeActivity extends ToolbarActivity {
     private static final ViaLogger logger = ViaLogger.getLogger(EnterVerificationCodeActivity.class);
     private static final String EXTRA_PHONE_DETAILS = "via.rider.activities.CreditCardActivity.PHONE_DETAILS_INFO";
     private static final String EXTRA_UPDATED_RIDER_INFO = "via.rider.activities.EnterVerificationCodeActivity.EXTRA_UPDATED_RIDER_INFO";
-    private static final String EXTRA_RIDER_INFO_FOR_INIT = "via.rider.activities.EnterVerificationCodeActivity.EXTRA_RIDER_INFO_FOR_INIT";
+    static final String EXTRA_RIDER_INFO_FOR_INIT = "via.rider.activities.EnterVerificationCodeActivity.EXTRA_RIDER_INFO_FOR_INIT";
     private static final String EXTRA_VERIFICATION_FLOW = "via.rider.activities.EnterVerificationCodeActivity.EXTRA_VERIFICATION_FLOW";
     private static final String EXTRA_BILLING_TYPE = "via.rider.activities.EnterVerificationCodeActivity.EXTRA_BILLING_TYPE";
 
@@ -139,12 +139,18 @@ public class EnterVerificationCodeActivity extends ToolbarActivity {
     private void onAccountCreated(CreateAccountResponse response) {
         logger.debug("SMSVerification: account created");
         setProgressVisible(false);
-        // Keeps the new rider's credentials, help info, photo and email, as sign-up does.
-        new ViewModelProvider(this).get(UserAccountViewModel.class).onCreateAccountResponse2(this, response,
-                credentialsRepository, userHelpInfoRepository, loginEmailRepository, getIntent(), logger, userPhotoRepository);
         setResult(Activity.RESULT_OK);
+        openMapAfterSignUp(this, response);
+    }
+
+    /** The end of sign-up, with or without its payment step: keeps the new account and opens the map. */
+    static void openMapAfterSignUp(BaseViaRiderActivity activity, CreateAccountResponse response) {
+        // Keeps the new rider's credentials, help info, photo and email, as sign-up does.
+        new ViewModelProvider(activity).get(UserAccountViewModel.class).onCreateAccountResponse2(activity, response,
+                activity.credentialsRepository, activity.userHelpInfoRepository, activity.loginEmailRepository,
+                activity.getIntent(), logger, activity.userPhotoRepository);
         // The map opens in a fresh task with the extras it reads after sign-up: its welcome and the email announcement.
-        Intent map = new Intent(this, ActivityClassResolver.getInstance(this).getMapActivityClass());
+        Intent map = new Intent(activity, ActivityClassResolver.getInstance(activity).getMapActivityClass());
         map.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         if (!TextUtils.isEmpty(response.getMessage())) {
             map.putExtra("via.rider.activities.MapActivity.WELCOME_MESSAGE_EXTRA", response.getMessage());
@@ -153,7 +159,7 @@ public class EnterVerificationCodeActivity extends ToolbarActivity {
             map.putExtra("via.rider.activities.MapActivity.EMAIL_VERIFICATION_ANNOUNCEMENT_EXTRA", response.getEmailVerificationAnnouncement());
         }
         map.putExtra("via.rider.activities.MapActivity.AFTER_SIGNUP", true);
-        startActivityWithAnimation(map, true);
+        activity.startActivityWithAnimation(map, true);
     }
 
     private void updateProfile(RiderProfile riderProfile, String code) {

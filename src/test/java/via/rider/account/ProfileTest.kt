@@ -130,7 +130,7 @@ class ProfileTest {
         closeScreens(create) // back on the profile, which chooses the new profile once the account is in
         waitFor("the choice") { backend.chosenPersona(rider.id) == "SELF_BUSINESS dana@example.com $card" }
         waitFor("the announcement") { dialogTexts().contains("Receipts of its rides go to dana@example.com") }
-        assertEquals(listOf("Business", "dana@example.com", "Credit card", "Business", "dana@work.example.com", "New profile"),
+        assertEquals(listOf("Business", "dana@example.com", "Credit card", "Personal", "Credit card", "Business", "dana@work.example.com", "New profile"),
             textsOf(openProfile().findViewById(R.id.rvProfiles)))
     }
 

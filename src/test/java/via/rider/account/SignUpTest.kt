@@ -31,6 +31,9 @@ import via.rider.menu.awaitStarted
 import via.rider.menu.closeScreens
 import via.rider.menu.idleFor
 import via.rider.menu.open
+import via.rider.menu.shownTexts
+import via.rider.menu.shownViews
+import via.rider.activities.EditCreditCardActivity
 import via.rider.menu.tapMenuRow
 import via.sdk.consentmanager.ConsentResult
 import via.sdk.consentmanager.ConsentType
@@ -179,15 +182,39 @@ class SignUpTest {
     }
 
     @Test
-    fun paymentStepListsTheMethodsWhenTheServerAsksForOne() {
+    fun paymentStep_aDeclinedCardStaysThere_anAcceptedOneCreatesTheAccountWithIt() {
         backend.setSignUpBillingType("credit_card")
         val form = openForm()
-        fill(form, "Noa", "(202) 555-0144")
+        fill(form, "Omer", "(415) 555-0172")
         val code = nextThroughConsent(form)
-        enterCode(code, backend.codeSentTo("+12025550144")!!)
+        enterCode(code, backend.codeSentTo("+14155550172")!!)
         // the rider has no account yet: the server still answers the methods it offers
         val loader = opens(code, PaymentMethodsLoaderActivity::class.java).get()
         val step = opens(loader, AddPaymentMethodActivity::class.java).get()
         waitFor("the methods") { textsOf(step.window.decorView).containsAll(listOf("Credit card", "Voucher")) }
+        tapText(step.window.decorView, "Credit card")
+        idleFor(100)
+        val fields = step.findViewById<ViewGroup>(R.id.llPaymentMethods).touchables.filterIsInstance<EditText>()
+        listOf("Card number" to "4111111111111111", "MM/YY" to "09/31", "CVV" to "123", "Billing zip" to "94107").forEach { (hint, text) ->
+            fields.single { it.hint == hint }.typeIn(text)
+        }
+        step.shownViews("OK").tap()
+        waitFor("the refusal") { dialogTexts().contains("Something went wrong. Please try again.") }
+        assertFalse(step.isFinishing)
+        assertFalse(CredentialsRepository(step).credentials.isPresent)
+        tapDialogButton("OK")
+        backend.setPaymentsAccepted(true)
+        step.shownViews("OK").tap()
+        val mapStart = step.awaitStarted()
+        assertTrue(CredentialsRepository(step).credentials.isPresent)
+        LocationProvider.init(step.application)
+        try {
+            val map = open(MapActivity::class.java, mapStart)
+            waitFor("the welcome") { dialogTexts().contains("Welcome, Omer") }
+            tapDialogButton("OK")
+            assertTrue(open(EditCreditCardActivity::class.java, map.tapMenuRow("Payment")).shownTexts().contains("Visa ••1111"))
+        } finally {
+            closeScreens()
+        }
     }
 }

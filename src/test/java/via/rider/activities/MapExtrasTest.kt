@@ -145,7 +145,7 @@ class MapExtrasTest {
     @Test
     fun theToolbarChip_switchesTheProfile_andOpensThePaymentMethods() {
         val map = openMap(backend) {
-            registerRider("pw").also { addPersonalProfile(it.id); addBusinessProfile(it.id, "dana@work.example.com"); addCard(it.id) }
+            registerRider("pw").also { addBusinessProfile(it.id, "dana@work.example.com"); addCard(it.id) }
         }
         val app = RuntimeEnvironment.getApplication()
         val chip = map.findViewById<View>(R.id.toolbarViewNew).findViewById<View>(R.id.toolbarProfilePayment)

@@ -111,10 +111,11 @@ class AccountRequestsTest {
             AddPersonaRequest(who, PersonaInfo(null, "work@example.com", null, type, false, false), 1L, client,
                 { o.response = it }, { o.error = it }).send()
         }.response!!
-        val first = add(PersonaType.PERSONAL).newPersonaId!!
+        val first = add(PersonaType.SELF_BUSINESS).newPersonaId!!
         val second = add(PersonaType.SELF_BUSINESS)
         assertNotEquals(first, second.newPersonaId)
-        assertEquals(listOf(first, second.newPersonaId), second.personas!!.map { it.personaId })
+        assertEquals(listOf(PersonaType.PERSONAL, PersonaType.SELF_BUSINESS, PersonaType.SELF_BUSINESS), second.personas!!.map { it.personaType })
+        assertEquals(listOf(first, second.newPersonaId), second.personas!!.drop(1).map { it.personaId })
         val chosen = call<ChoosePersonaResponse> { o ->
             ChoosePersonaRequest(who, 1L, client, second.newPersonaId!!, { o.response = it }, { o.error = it }).send()
         }

@@ -143,14 +143,14 @@ class SideMenuJobsTest {
 
     @Test
     fun billingListsTheStoredCard() {
-        val map = openMap(backend) { registerRider("pw").also { addPersonalProfile(it.id); addCard(it.id) } }
+        val map = openMap(backend) { registerRider("pw").also { addCard(it.id) } }
         val billing = open(EditCreditCardActivity::class.java, map.tapMenuRow("Payment"))
         assertTrue(billing.shownTexts().containsAll(listOf("Personal", "Credit card")))
     }
 
     @Test
     fun aCardIsAddedOnceThePaymentIsAccepted_andTheBillingListAndProfileShowIt() {
-        val map = openMap(backend) { registerRider("Dana", "+12025550199", "dana@example.com", "pw").also { addPersonalProfile(it.id) } }
+        val map = openMap(backend) { registerRider("Dana", "+12025550199", "dana@example.com", "pw")}
         val loader = open(PaymentMethodsLoaderActivity::class.java, map.tapMenuRow("Payment"))
         val add = open(EditPaymentMethodsActivity::class.java, loader.awaitStarted())
         tapText(add.window.decorView, "Credit card")
@@ -168,8 +168,13 @@ class SideMenuJobsTest {
         idleFor()
         assertTrue(add.isFinishing)
         closeScreens(loader)
-        // the billing list and the profile's payment row show the stored card
-        assertTrue(open(EditCreditCardActivity::class.java, map.tapMenuRow("Payment")).shownTexts().contains("Visa ••1111"))
+        // the billing list (the rider's personal profile) and the profile's payment row show the stored card
+        val billing = open(EditCreditCardActivity::class.java, map.tapMenuRow("Payment"))
+        assertTrue(billing.shownTexts().containsAll(listOf("Personal", "Visa ••1111")))
+        tapText(billing.window.decorView, "Visa ••1111")
+        val editing = open(EditPaymentMethodsActivity::class.java, open(PaymentMethodsLoaderActivity::class.java, billing.awaitStarted()).awaitStarted())
+        assertTrue(editing.shownTexts().containsAll(listOf("Credit card", "Enter new details")))
+        closeScreens(billing)
         val profile = open(ProfileActivity::class.java, map.tapMenuRow("Profile"))
         idleFor(500)
         assertTrue(profile.shownTexts().containsAll(listOf("Payment method", "Visa", "1111")))
