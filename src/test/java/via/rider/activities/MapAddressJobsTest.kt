@@ -131,6 +131,36 @@ class MapAddressJobsTest {
     }
 
     @Test
+    fun theMapDraggedOutOfTheZone_saysSo_andBackInTheZoneItNoLongerDoes() {
+        val map = openMap(backend)
+        val ooz = listOf("Your current location is out of the service area", "Out of zone")
+        map.dragMapTo(LatLng(32.175, 34.80)) // north of the city's area
+        assertTrue(map.sheetTexts().toString(), map.sheetTexts().containsAll(ooz))
+        map.dragMapTo(LatLng(32.08, 34.79))
+        assertTrue(map.sheetTexts().toString(), map.sheetTexts().none { it in ooz })
+    }
+
+    @Test
+    fun aDropoffOutOfTheZone_showsOutOfZone_andItsButtonReopensTheDestinationField() {
+        val map = openMap(backend)
+        holder.subscribe(states)
+        val list = map.destinationSuggestions("Central Station")
+        list.getChildAt(1).tap() // Central Station, Jerusalem
+        idleFor(2000)
+        assertTrue(map.sheetTexts().toString(), map.sheetTexts().contains("Out of zone"))
+        assertTrue(proposalsRequested.not())
+
+        // the out-of-zone button opens the destination field again; an in-zone drop-off gets proposals
+        (map.findViewById<View>(R.id.tvOOZTitle).parent as View).tap()
+        waitFor("the destination field") { map.sheet().destinationEditText.isDrawn() }
+        map.sheet().destinationEditText.typeIn("Carmel")
+        idleFor(1500)
+        list.getChildAt(1).tap()
+        idleFor(1500)
+        assertTrue(proposalsRequested)
+    }
+
+    @Test
     fun theCitysAreasAreDrawn_andAWhitelistedPickupIsChosenFromTheManualSelectionList() {
         backend.setCityToggle(1, "manual_whitelist_selection", true)
         backend.addPlace(1, "pickup", "Azrieli North Gate", 32.0760, 34.7915)

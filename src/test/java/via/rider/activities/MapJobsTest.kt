@@ -136,15 +136,6 @@ class MapJobsTest {
     }
 
     @Test
-    fun movingTheMapOutsideTheCity_showsOutOfZone() {
-        val map = openMap()
-        map.googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(com.google.android.gms.maps.model.LatLng(32.5, 34.5)))
-        waitFor { (state().payload as? IdleStatePayload)?.isInZone == false }
-        idle(300)
-        assertEquals(app.getString(R.string.out_of_zone), (map.findViewById<android.view.ViewGroup>(R.id.PD_originConfirmViewId).getChildAt(0) as TextView).text.toString())
-    }
-
-    @Test
     fun anAppBelowTheServersMinimumVersion_showsTheForcedUpdate() {
         backend.setMinAppVersion("9.0")
         openMap()

@@ -580,7 +580,7 @@ class PickupDropoffBottomView constructor(
             binding.pbProgressBarAddresses.visibility =
                 it.addressSuggestionsProgressVisibility
             binding.confirmButton.visibility = it.dropoffConfirmVisibility
-            binding.idleMapView.visibility = it.originConfirmButtonVisibility
+            binding.idleMapView.originConfirmButton.visibility = it.originConfirmButtonVisibility
             binding.passengersView.visibility =
                 it.addExtraPassengerVisibility
             binding.llExpandedTop.visibility = it.addressBottomVisibility

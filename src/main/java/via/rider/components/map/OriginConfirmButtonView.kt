@@ -2,46 +2,45 @@ package via.rider.components.map
 
 import android.content.Context
 import android.util.AttributeSet
-import android.view.Gravity
-import android.widget.FrameLayout
-import android.widget.TextView
+import android.view.LayoutInflater
+import android.widget.LinearLayout
+import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ProcessLifecycleOwner
 import maacom.saptco.R
+import via.rider.components.CustomButton
+import via.rider.databinding.TripDetailsBinding
 import via.rider.viewmodel.IdleMapViewModel
 
 /**
- * The pickup confirmation button of the pickup / dropoff sheet: one labelled button whose clicks
- * go to the listener set on this view.
+ * The idle buttons of the pickup / dropoff sheet (layout_idle_bottom_buttons_view, bound by TripDetailsBinding to the
+ * idle map view model): the set-pickup (origin confirm) button, the set-dropoff button and the out-of-zone layout.
  */
 class OriginConfirmButtonView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : FrameLayout(context, attrs, defStyleAttr) {
+) : LinearLayout(context, attrs, defStyleAttr) {
 
-    private val buttonText = TextView(context)
+    private val binding: TripDetailsBinding =
+        DataBindingUtil.inflate(LayoutInflater.from(context), R.layout.layout_idle_bottom_buttons_view, this, true)
 
     init {
-        buttonText.gravity = Gravity.CENTER
-        buttonText.setText(R.string.origin_confirm_button_text)
-        addView(buttonText, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
-        isClickable = true
-        isFocusable = true
+        orientation = VERTICAL
     }
 
-    /** The idle map view model's live data this button follows, or null before setViewModel. */
-    var viewModelLiveData: MutableLiveData<IdleMapViewModel>? = null
-        private set
+    /** The set-pickup button, whose text is the view model's confirm text. */
+    val originConfirmButton: CustomButton get() = binding.button2
 
-    /** Follows the idle map view model: the label and whether the button is enabled come from it. */
+    /** The idle map view model's live data the buttons follow, or null before setViewModel. */
+    val viewModelLiveData: MutableLiveData<IdleMapViewModel>? get() = binding.viewModelLiveData
+
+    /** Hands the idle map view model's live data to the buttons' binding once it holds a view model. */
     fun setViewModel(liveData: MutableLiveData<IdleMapViewModel>?) {
-        viewModelLiveData = liveData
-        val viewModel = liveData?.value ?: return
-        setText(viewModel.confirmButtonText)
-        isEnabled = viewModel.isSetOriginButtonClickable
-    }
-
-    fun setText(text: CharSequence?) {
-        buttonText.text = text ?: context.getString(R.string.origin_confirm_button_text)
+        if (liveData?.value == null) return
+        binding.setViewModelLiveData(liveData)
+        // Observed with the process lifecycle, as the sheet's own binding is; only once a model is there, since
+        // TripDetailsBinding cannot bind without one (its colour resource would be 0).
+        binding.lifecycleOwner = ProcessLifecycleOwner.get()
     }
 }

@@ -94,7 +94,7 @@ class SubServicesViewModel private constructor(
                 subServiceRepository.setShouldShowIntroBanner(false)
             }
             if (shouldShowBanner) View.VISIBLE else View.GONE
-        }
+        } ?: View.GONE
     }
 
     private fun trackSwitchClick(model: SubServiceModel?) {
