@@ -903,7 +903,7 @@ public abstract class BaseMapActivity extends PaymentMethodActivity
             final RequestFailureInvestigation requestFailureInvestigation) {
         // Sends a request when forced, or when the service area is missing and no request is
         // already waiting. Otherwise the listener either gets the current polygons at once or,
-        // while a request is in flight, is dropped.
+        // while a request is in flight, is queued for its response.
         final boolean isExecuteRequest = forceRequest ||
                 (
                         (getGoogleMapController() == null || getGoogleMapController().isServiceAreaMissing())
@@ -916,8 +916,9 @@ public abstract class BaseMapActivity extends PaymentMethodActivity
             pendingServiceBoundsListeners = new ArrayList<>();
         }
 
-        // A listener is queued only with a request it will be answered by.
-        if (listener != null && isExecuteRequest) {
+        // A listener is queued only with a request it will be answered by, sent now or in flight.
+        if (listener != null && (isExecuteRequest || getGoogleMapController() == null
+                || getGoogleMapController().isServiceAreaMissing())) {
             pendingServiceBoundsListeners.add(listener);
         }
 
@@ -935,14 +936,15 @@ public abstract class BaseMapActivity extends PaymentMethodActivity
             // login.
             final Optional<WhoAmI> optionalWhoAmI = credentialsRepository.getCredentials();
             if (optionalWhoAmI.isPresent()) {
-                // Errors are ignored, so queued listeners stay queued until a later successful
-                // response.
+                // On an error the queued listeners are dropped, so a later request can be sent.
                 this.serviceAreaRequest = new ServiceAreaRequest(
                         optionalWhoAmI.get(),
                         getCityId2(),
                         getClientInfo(),
                         response -> BaseMapActivity.this.onServiceAreaResponse(response),
                         error -> {
+                            logger10.warning("service area request failed: " + error);
+                            pendingServiceBoundsListeners.clear();
                         }
                 ).setFailureInvestigation(requestFailureInvestigation);
                 this.serviceAreaRequest.send();
