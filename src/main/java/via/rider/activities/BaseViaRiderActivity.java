@@ -177,10 +177,10 @@ public abstract class BaseViaRiderActivity extends AppCompatActivity implements 
                 NetworkInfo activeNetwork, mobileNetwork;
                 activeNetwork = connectivityManager.getActiveNetworkInfo();
                 mobileNetwork = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-                // Either an active network or a mobile network entry is enough to count as
-                // connected. The mobile entry can be non-null even when it is not currently
-                // usable.
-                if ((activeNetwork != null) || (mobileNetwork != null))
+                // Either a connected active network or a connected mobile network is enough to
+                // count as connected. The mobile entry can be non-null even when it is not
+                // currently usable, so its state is checked too.
+                if ((activeNetwork != null && activeNetwork.isConnected()) || (mobileNetwork != null && mobileNetwork.isConnected()))
                 {
                     logger.debug("connected to internet");
                     onConnectivityRestored();
