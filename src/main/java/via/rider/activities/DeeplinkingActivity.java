@@ -34,7 +34,7 @@ public class DeeplinkingActivity extends AppCompatActivity {
                 home.putExtra("proposal_deeplink_extra", new ProposalDeeplink(
                         link.getQueryParameter("pickup_address"), point(link, "pickup"),
                         link.getQueryParameter("dropoff_address"), point(link, "dropoff"),
-                        passengers != null ? Integer.valueOf(passengers) : null,
+                        passengers != null ? count(passengers) : null,
                         link.getBooleanQueryParameter("current_location", false)));
             }
         }
@@ -47,6 +47,19 @@ public class DeeplinkingActivity extends AppCompatActivity {
     private static LatLng point(Uri link, String prefix) {
         String lat = link.getQueryParameter(prefix + "_lat");
         String lng = link.getQueryParameter(prefix + "_lng");
-        return lat != null && lng != null ? new LatLng(Double.parseDouble(lat), Double.parseDouble(lng)) : null;
+        try {
+            return lat != null && lng != null ? new LatLng(Double.parseDouble(lat), Double.parseDouble(lng)) : null;
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    @Nullable
+    private static Integer count(String value) {
+        try {
+            return Integer.valueOf(value);
+        } catch (NumberFormatException e) {
+            return null;
+        }
     }
 }

@@ -72,6 +72,13 @@ class MapExtrasTest {
     }
 
     @Test
+    fun aBookingLinkWithAnUnreadableCount_stillAsksForProposals() {
+        openMap(backend, Uri.parse("maacom.saptco://book?pickup_address=Azrieli&dropoff_address=Carmel%20Market&passengers=two"))
+        waitFor("proposals for the link") { holder.state is ProposalsListState }
+        assertEquals(LatLng(32.0684, 34.7691), (holder.state.payload as ProposalStatePayload).corePayload.destinationLatLng)
+    }
+
+    @Test
     fun theWheelchairToggle_asksFirst_andSavesTheNeedToTheProfile() {
         backend.setCityToggle(1, "display_wav_toggle_in_map", true)
         val map = openMap(backend) { registerRider("Dana", "+12025550199", "dana@example.com", "pw") }
