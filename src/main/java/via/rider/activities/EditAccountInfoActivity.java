@@ -196,7 +196,7 @@ public class EditAccountInfoActivity extends ToolbarActivity {
 
             // applyCountry stores the Country in countryPhoneCodeText's tag. formatPhoneNumber,
             // buildPhoneDetails and selectCountryCode read it back from there.
-            applyCountry(CountryUtils.getCountryByIso(this, contact.getPhoneDetails().getISOCountryCode()));
+            applyCountry(CountryUtils.getCountryByIso(this, contact.getPhoneDetails() != null ? contact.getPhoneDetails().getISOCountryCode() : null));
             emailField.setText(riderProfile.getContact().getEmail());
 
             // The button starts disabled and is only enabled by fieldsTextWatcher once a field
@@ -481,6 +481,12 @@ public class EditAccountInfoActivity extends ToolbarActivity {
         // A phone change goes through server validation, and possibly SMS verification, before the
         // profile is saved. Name and email edits are saved directly.
         if (EditFieldsType.PHONE.equals(editFieldsType)) {
+            if (TextUtils.isEmpty(formatPhoneNumber(PhoneNumberUtil.PhoneNumberFormat.NATIONAL))) {
+                DialogUtils.showMessageDialog(this,
+                        getString(R.string.phone_verification_error),
+                        (dialog, which) -> onEmptyPhoneDismissed(dialog, which));
+                return;
+            }
             validateAndUpdatePhone(buildPhoneDetails());
         } else {
             updateProfile();
@@ -715,7 +721,7 @@ public class EditAccountInfoActivity extends ToolbarActivity {
                 boolean allow = !riderProfile.getName().getFirstName().equals(firstNameField.getText().toString()) && editFieldsType == EditFieldsType.NAME ||
                         !riderProfile.getName().getLastName().equals(lastNameField.getText().toString()) && editFieldsType == EditFieldsType.NAME ||
                         !riderProfile.getContact().getPhone().equals(phoneNumberField.getText().toString()) && editFieldsType == EditFieldsType.PHONE ||
-                        !riderProfile.getContact().getPhoneDetails().getCountryPhoneCode().equals(countryPhoneCodeText.getText().toString()) && editFieldsType == EditFieldsType.PHONE ||
+                        riderProfile.getContact().getPhoneDetails() != null && !riderProfile.getContact().getPhoneDetails().getCountryPhoneCode().equals(countryPhoneCodeText.getText().toString()) && editFieldsType == EditFieldsType.PHONE ||
                         !ProfileUtils.isEmailHidden() &&
                                 ((!riderProfile.getContact().getEmail().equals(emailField.getText().toString()) && editFieldsType == EditFieldsType.EMAIL));
 
