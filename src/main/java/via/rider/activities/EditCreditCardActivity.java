@@ -147,7 +147,7 @@ public class EditCreditCardActivity extends BasePaymentMethodsActivity {
                     new AddCreditCardRequest(activity.getCredentialsOrExit(),
                             activity.getCityId2(),
                             activity.getClientInfo(),
-                            paymentMethodForInit, ProfileUtils.getCurrentPersonaInfo().getPersonaId(),
+                            paymentMethodForInit, profileItem.getPersonaInfo().getPersonaId(),
                             (AddEditCreditCardResponse addEditCreditCardResponse) -> onAddCardSuccess(paymentMethodViewModel, activity, deviceData, addEditCreditCardResponse),
                             (APIError error) -> onAddCardFailure(paymentMethodViewModel, activity, paymentMethodForInit, bottomButtons, deviceData, error)).send();
                 }
