@@ -244,6 +244,9 @@ public class EditPaymentMethodsActivity extends PaymentMethodActivity implements
             // Checks run in parallel and finish in any order. The shared counter and list let the
             // last one to finish trigger onPaymentMethodsLoaded.
             containerList.forEach( paymentMethodAndTokenContainer -> fetchPaymentMethodInfo( listToReturn, counter, containerList, paymentMethodAndTokenContainer ) );
+            if( containerList.isEmpty() ) {
+                onPaymentMethodsLoaded( listToReturn, null );
+            }
         }
         commuterBenefitBins = getCommuterBenefitBinsExtra();
         // Bins are requested only when the intent brought none.
@@ -684,7 +687,7 @@ public class EditPaymentMethodsActivity extends PaymentMethodActivity implements
                     "add_pm_blocker",
                     "cpf_needed",
                     accessFromScreen.getValue(),
-                    type.getServerName()
+                    type != null ? type.getServerName() : null
                 )
             );
             AnnouncementUtils.showAnnouncementDialog(
@@ -982,7 +985,7 @@ public class EditPaymentMethodsActivity extends PaymentMethodActivity implements
         }
         else if( apiError instanceof TouristMissingCPFError ){
             // paymentType comes from the init object and can be null here.
-            AnnouncementUtils.showTouristMissingCpfDialog( this, apiError, accessFromScreen.getValue(), paymentType.getServerName() );
+            AnnouncementUtils.showTouristMissingCpfDialog( this, apiError, accessFromScreen.getValue(), paymentType != null ? paymentType.getServerName() : null );
         }
         else {
             showError( apiError, null );
@@ -993,7 +996,7 @@ public class EditPaymentMethodsActivity extends PaymentMethodActivity implements
         // Card id and default flag come from the card being edited; for a new card they are null
         // and false.
         return new ViewableCardDetails(
-                getUserProfile() != null ? getUserProfile().getRiderAccount().getRiderProfile().getName().getFullName() :  null,
+                getRiderFullNameOrNull(),
                 ccDetails.hasZipCode() ? ccDetails.getZipCode().toString() : null,
                 ccDetails.getCardType().getTypeName(),
                 getCardToEdit() != null ? getCardToEdit().getId() : null,
@@ -1011,7 +1014,7 @@ public class EditPaymentMethodsActivity extends PaymentMethodActivity implements
             // Enter or Done submits only when the save button is enabled, so key input cannot
             // bypass field validation. The key is consumed either way.
             if( paymentMethodsView != null && paymentMethodsView.isSaveButtonEnabled() ){
-                submitPaymentMethod( isEditingCard(), selectedPaymentMethodInfo, null, null, voucherView.getVoucherCode(), null );
+                submitPaymentMethod( false, selectedPaymentMethodInfo, null, null, voucherView.getVoucherCode(), null );
             }
             return true;
         }
