@@ -133,7 +133,7 @@ public class EditProfileActivity extends BasePaymentMethodsActivity {
      * time.
      */
     private boolean handleRemoveVisibility(boolean open, int heightDiff) {
-        if (profilesFlow.getPersonalType() != PersonaType.PERSONAL && ProfileUtils.canRemoveProfile()) {
+        if (profilesFlow != null && profilesFlow.getPersonalType() != PersonaType.PERSONAL && ProfileUtils.canRemoveProfile()) {
             if (open) {
                 findViewById(R.id.btnRemoveProfileFake).setVisibility(View.GONE);
                 findViewById(R.id.btnRemoveProfile).setVisibility(View.VISIBLE);
