@@ -1882,16 +1882,16 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
             setMapStyleByTheme(0);
             legacyMapViewModel.onMapReady(this.googleMap);
 
-            // The camera manager is attached only when present. The fitter below reads it
-            // unconditionally.
+            // The camera manager is attached only when present. The fitter is set up only with it
+            // as well.
             if (legacyMapViewModel.getMapCameraManager() != null) {
                 legacyMapViewModel.getMapCameraManager().attachMapView(binding.mapView);
                 binding.mapView.setZoomListener(legacyMapViewModel.getMapCameraManager());
-            }
 
-            subservicesManager.setUseCaseFitter(new PolygonCameraFitter(legacyMapViewModel.getMapCameraManager().getCameraController(),
-                    RepositoriesContainer.getInstance().getPolygonsRepository(),
-                    getResources().getDimensionPixelOffset(R.dimen.map_offset_top)));
+                subservicesManager.setUseCaseFitter(new PolygonCameraFitter(legacyMapViewModel.getMapCameraManager().getCameraController(),
+                        RepositoriesContainer.getInstance().getPolygonsRepository(),
+                        getResources().getDimensionPixelOffset(R.dimen.map_offset_top)));
+            }
 
             centerOnStartLocation2();
 
@@ -2210,6 +2210,9 @@ public class MapActivity extends PaymentMethodActivity implements NavigationMenu
                 || newState instanceof ProposalState && !(previousState instanceof ProposalState)
                 || newState instanceof AcceptedState && !(previousState instanceof AcceptedState)
                 || newState instanceof BoardedState && !(previousState instanceof BoardedState)) {
+            if (locationCallback != null) {
+                LocationProvider.getInstance().removeLocationUpdates(locationCallback);
+            }
             locationCallback = LocationProvider.getInstance().requestLocationUpdates((location) -> onLocationUpdated(location), 1000L);
 
         } else if (!(newState instanceof IdleState) && locationCallback != null) {
