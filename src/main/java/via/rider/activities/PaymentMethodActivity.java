@@ -883,10 +883,10 @@ public abstract class PaymentMethodActivity extends BaseToolbarActivity {
     }
 
     /**
-     * Truncates toward zero instead of rounding, so binary fractions can lose a cent. For example,
-     * 0.29 * 100 is 28.999…, which becomes 28.
+     * Rounds to the nearest cent, so binary fractions do not lose a cent. For example,
+     * 0.29 * 100 is 28.999…, which becomes 29.
      */
     public int toCents(double priceDecimal) {
-        return (int) (priceDecimal * 100);
+        return (int) Math.round(priceDecimal * 100);
     }
 }
