@@ -708,10 +708,10 @@ public class ProfileActivity extends BaseUserPhotoActivity implements CompoundBu
             // refreshed on every account response.
             riderProfile = getAccountResponse.getRiderAccount().getRiderProfile();
             showCountryFlag(CountryUtils.getCountryByIso(ProfileActivity.this,
-                    riderProfile.getContact().getPhoneDetails().getISOCountryCode()));
+                    ObjectUtils.resolveOrNull(() -> riderProfile.getContact().getPhoneDetails().getISOCountryCode())));
             String nameString = NameFormatter.formatName(ProfileActivity.this, getRiderConfigurationRepository(), riderProfile.getName());
             nameText.setText(nameString);
-            String phoneString = riderProfile.getContact().getPhoneDetails().getE164Format();
+            String phoneString = ObjectUtils.resolveOrNull(() -> riderProfile.getContact().getPhoneDetails().getE164Format());
             // The phone text is only replaced when it differs, which avoids resetting an identical
             // value on every account response.
             if (!phoneText.getText().toString().equals(phoneString)) {
@@ -860,7 +860,8 @@ public class ProfileActivity extends BaseUserPhotoActivity implements CompoundBu
 
             // initialize payment method
             PaymentMethodDetails paymentMethodDetails = ProfileUtils.getPaymentMethodDetails(applicationState.getRiderAccount());
-            emailText.setText(applicationState.getRiderAccount().getRiderProfile().getContact().getEmail());
+            if (applicationState.getRiderAccount().getRiderProfile().getContact() != null)
+                emailText.setText(applicationState.getRiderAccount().getRiderProfile().getContact().getEmail());
             // now we have the payment method type, update the views
 
             if (paymentMethodDetails != null) {
