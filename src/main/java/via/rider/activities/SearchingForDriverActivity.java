@@ -1102,12 +1102,12 @@ public class SearchingForDriverActivity extends BaseViaRiderActivity implements 
 
         Point point = mapPointEvent.getPoint();
         logger.debug("showRippleAnimationOnScreenEvent " + point);
-        // The map point is in pixels but is converted to dp before being used as a pixel margin;
-        // on a density-2 screen, x 400 becomes a left margin of 200.
-        int leftMarginEnd = (int) pxToDp(getApplicationContext(), point.x);
+        // The map point is in pixels and is used directly as a pixel margin;
+        // x 400 becomes a left margin of 400.
+        int leftMarginEnd = point.x;
         // Subtracting half the marker height aligns the marker's centre with the point, e.g. y 600
-        // on density 2 with a 40 px marker gives top margin 280.
-        int topMarginEnd = (int) pxToDp(getApplicationContext(), point.y) - pickupMarkerMidHeight;
+        // with a 40 px marker gives top margin 580.
+        int topMarginEnd = point.y - pickupMarkerMidHeight;
 
         if (leftMarginStart != leftMarginEnd || topMarginStart != topMarginEnd) {
             logger.debug(String.format(
