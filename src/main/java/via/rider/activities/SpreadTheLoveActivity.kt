@@ -184,9 +184,8 @@ class SpreadTheLoveActivity : BaseToolbarActivity() {
             referralCodeTextView.append(code)
             referralCodeTextView.visibility = View.VISIBLE
             referralCodeTextView.setOnClickListener { v: View? ->
-                val promoCode = referralCodeTextView.text.toString()
-                // The text always contains at least the title and a space, so this check only
-                // guards an empty title string.
+                val promoCode = code.toString()
+                // An empty referral code is not copied.
                 if (!TextUtils.isEmpty(promoCode)) {
                     AnalyticsEventUtils.trackEvent(TrackType.SHARE, "COPY_REFERRAL_CODE")
                     val clipboardManager =

@@ -4,6 +4,7 @@ import via.rider.account.tap
 import via.rider.account.typeIn
 import android.Manifest
 import android.app.Activity
+import android.content.ClipboardManager
 import android.content.Intent
 import android.view.View
 import android.widget.Switch
@@ -279,6 +280,9 @@ class SideMenuJobsTest {
     fun referAFriendShowsTheRidersCodeAndShares() {
         val share = open(SpreadTheLoveActivity::class.java, openMap(backend).tapMenuRow("Refer a friend"))
         assertTrue(share.shownTexts().contains("Share your referral code FRIEND${rider.id}"))
+        share.shownViews("Share your referral code FRIEND${rider.id}").tap()
+        val clipboard = share.getSystemService(ClipboardManager::class.java)
+        assertEquals("FRIEND${rider.id}", clipboard.primaryClip!!.getItemAt(0).text.toString())
         share.shownViews("Share").tap()
         val chooser = shadowOf(share).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
