@@ -87,7 +87,9 @@ public class MyNextJourneysActivity extends ToolbarActivity {
         for (PrescheduledRecurringSeriesRide ride : rides) {
             Long ts = ride.getPrescheduledRecurringSeriesRideDetails() == null ? null : ride.getPrescheduledRecurringSeriesRideDetails().getOpeningTimeSlotsTs();
             TextView row = new TextView(this);
-            row.setText(ts == null ? ride.getPrescheduledRecurringSeriesRideDetails().getDisplayStatus() : DateFormat.getDateTimeInstance().format(new Date(ts * 1000)));
+            if (ride.getPrescheduledRecurringSeriesRideDetails() != null) {
+                row.setText(ts == null ? ride.getPrescheduledRecurringSeriesRideDetails().getDisplayStatus() : DateFormat.getDateTimeInstance().format(new Date(ts * 1000)));
+            }
             Button cancel = new Button(this);
             cancel.setText(R.string.cancel_ride);
             cancel.setOnClickListener(v -> {
