@@ -443,10 +443,11 @@ public class SupportCenterActivity extends BaseSupportActivity implements View.O
                 filteredContactSupportItems.add(option);
             }
         }
-        // Default options are dropped only when more than one option survives and showByDefault is
-        // off. Example: one default plus one subservice option gives only the subservice option; a
-        // lone default stays.
-        if (!filteredContactSupportItems.isEmpty() && filteredContactSupportItems.size() > 1 && !showByDefault)
+        // Default options are dropped only when more than one option survives, at least one of them
+        // is not default, and showByDefault is off. Example: one default plus one subservice option
+        // gives only the subservice option; a lone default stays.
+        if (!filteredContactSupportItems.isEmpty() && filteredContactSupportItems.size() > 1 && !showByDefault
+                && filteredContactSupportItems.stream().anyMatch(contactSupportOptions -> !contactSupportOptions.isDefault()))
             filteredContactSupportItems.removeIf(contactSupportOptions -> contactSupportOptions.isDefault());
         return filteredContactSupportItems;
     }
