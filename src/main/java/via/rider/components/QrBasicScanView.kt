@@ -72,9 +72,9 @@ class QrBasicScanView @JvmOverloads constructor(
             setTorchEnabled(false)
             torch.bringToFront()
             torch.setOnClickListener {
-                // The tag holds the drawable id set by setTorchEnabled. While it shows the
-                // disabled icon, a tap turns the torch on, and otherwise off.
-                val isOn = torch.tag == R.drawable.ic_flash_disabled
+                // setTorchEnabled keeps the drawable id in the flash button's tag. While it shows
+                // the enabled icon, a tap turns the torch off, and otherwise on.
+                val isOn = findViewById<ImageView>(ViewIds.flashButton).tag != R.drawable.ic_flash_enabled
                 setTorchEnabled(isOn)
             }
         }
