@@ -64,8 +64,7 @@ abstract class AbstractBookingHeaderView @JvmOverloads constructor(
             return
         }
 
-        // Loading is only turned on here; neither the success nor the error path below turns it
-        // off.
+        // Loading is turned on here; both the success and the error path below turn it off.
         setLoading(true)
         // The non-null assertions hold because the null checks above returned early, unless the
         // fields change before this call.
@@ -73,8 +72,8 @@ abstract class AbstractBookingHeaderView @JvmOverloads constructor(
             activity,
             LatLngConverter.toViaLatLng(originLatLng!!),
             LatLngConverter.toViaLatLng(destinationLatLng!!),
-            { response -> onTimeslotsLoaded(stepObserver, response) },
-            { apiError -> onTimeslotsError(apiError) }
+            { response -> setLoading(false); onTimeslotsLoaded(stepObserver, response) },
+            { apiError -> setLoading(false); onTimeslotsError(apiError) }
         )
     }
 
