@@ -122,6 +122,7 @@ abstract class CountdownTimer
           val millisLeftUntilFinished =
               stopTimeInFuture - SystemClock.elapsedRealtime()
           if (millisLeftUntilFinished <= 0) {
+            isRunning = false
             onFinish()
           } else {
             val lastTickStart = SystemClock.elapsedRealtime()
