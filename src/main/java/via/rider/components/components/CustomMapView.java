@@ -639,7 +639,7 @@ public class CustomMapView extends BaseRiderView implements Observer<CameraAnima
         setLoadDisposable(Single.fromCallable(zonesRouteCallable)
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(onSuccess));
+                .subscribe(onSuccess, throwable -> logger.error("Failed to load routes", throwable)));
     }
 
     // The parameter holds the incoming model and the field holds the current one. The names differ
@@ -904,9 +904,9 @@ public class CustomMapView extends BaseRiderView implements Observer<CameraAnima
         GeodesicLineAction pickupAction = ObjectUtils.resolveOrNull(this::getPickupLineAction);
         if (!GeodesicLineAction.NONE.equals(destinationAction) || !GeodesicLineAction.NONE.equals(pickupAction)) {
             if (GeodesicLineAction.SHOW.equals(destinationAction)) {
-                showPickupRoute();
-            } else if (GeodesicLineAction.SHOW.equals(pickupAction)) {
                 showDestinationRoute();
+            } else if (GeodesicLineAction.SHOW.equals(pickupAction)) {
+                showPickupRoute();
             } else {
                 clearRoutes();
             }
