@@ -10,8 +10,10 @@ import android.util.AttributeSet
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.transition.AutoTransition
 import androidx.transition.ChangeBounds
 import androidx.transition.Fade
@@ -40,6 +42,7 @@ class EmailVerificationWarningViewNew @JvmOverloads constructor(
     private var appearanceState: AppearanceState? = null
     private lateinit var fadeTransition: Fade
     private lateinit var revealTransition: TransitionSet
+    private var accountObserverOwner: LifecycleOwner? = null
 
     companion object {
         private val logger = ViaLogger.getLogger(EmailVerificationWarningViewNew::class.java)
@@ -80,8 +83,12 @@ class EmailVerificationWarningViewNew @JvmOverloads constructor(
         // appearanceState starts as null, so this first call always runs applyAppearance and
         // leaves the view INVISIBLE until updateVisibility expands it.
         collapse()
-        observeAccountResponse()
 
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        observeAccountResponse()
     }
 
     fun setTopOffset(topMargin: Int) {
@@ -245,9 +252,12 @@ class EmailVerificationWarningViewNew @JvmOverloads constructor(
     }
 
     private fun observeAccountResponse() {
-        // The observer uses the process lifecycle, not this view's lifecycle, so it stays
-        // subscribed for as long as the process is started.
-        RepositoriesContainer.getInstance().responseManager.observeAccount(ProcessLifecycleOwner.get()) {
+        // The observer uses the lifecycle of the screen hosting this view, so it is removed when
+        // that screen is destroyed. The process lifecycle is used only when no such owner exists.
+        val owner = findViewTreeLifecycleOwner() ?: ProcessLifecycleOwner.get()
+        if (owner == accountObserverOwner) return
+        accountObserverOwner = owner
+        RepositoriesContainer.getInstance().responseManager.observeAccount(owner) {
             updateVisibility()
         }
 
