@@ -12,7 +12,6 @@ import androidx.annotation.ColorInt
 import androidx.annotation.ColorRes
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.ProcessLifecycleOwner
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 
@@ -60,9 +59,8 @@ class MultiLegBottomView @JvmOverloads constructor(context: Context, attrs: Attr
         // button to the sheet.
         multiLegZoomButtonBinding = MultiLegZoomButtonBinding.inflate(LayoutInflater.from(context))
         multiLegZoomButtonBinding.setViewModel(this.getViewModelLiveData())
-        // Bound to the process lifecycle, so the binding keeps observing while the app is in the
-        // foreground, independent of this view's lifecycle.
-        multiLegZoomButtonBinding.lifecycleOwner = ProcessLifecycleOwner.get()
+        // Bound to the host activity's lifecycle, so the binding stops when the activity is destroyed.
+        multiLegZoomButtonBinding.lifecycleOwner = activity
         val multiLegZoomButton = multiLegZoomButtonBinding.zoomButton
         multiLegView.bindMultiLegData(multiLegData, activity, multiLegZoomButton)
         LOGGER.debug("showMultiLegViewInBottomSheet, peekHeight = $peekHeight")

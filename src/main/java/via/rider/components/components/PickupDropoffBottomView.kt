@@ -22,7 +22,6 @@ import androidx.core.widget.TextViewCompat
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
-import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import okhttp3.internal.immutableListOf
@@ -418,9 +417,9 @@ class PickupDropoffBottomView constructor(
         subServicesHelper =
             SubServicesViewModel.create(context.applicationContext as Application, context as FragmentActivity)
         binding.subServices = subServicesHelper
-        // The binding observes with the process lifecycle, so it stays active as long as the app
-        // does, not just while this view is attached.
-        binding.lifecycleOwner = ProcessLifecycleOwner.get()
+        // The binding observes with the host activity lifecycle, so it stops when the activity
+        // is destroyed.
+        binding.lifecycleOwner = context as FragmentActivity
     }
 
     override fun onViewModelBound(addressesViewModel: AddressesViewModel?) {

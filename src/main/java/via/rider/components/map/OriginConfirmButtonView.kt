@@ -5,8 +5,8 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.LinearLayout
 import androidx.databinding.DataBindingUtil
+import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.ProcessLifecycleOwner
 import maacom.saptco.R
 import via.rider.components.CustomButton
 import via.rider.databinding.TripDetailsBinding
@@ -39,8 +39,7 @@ class OriginConfirmButtonView @JvmOverloads constructor(
     fun setViewModel(liveData: MutableLiveData<IdleMapViewModel>?) {
         if (liveData?.value == null) return
         binding.setViewModelLiveData(liveData)
-        // Observed with the process lifecycle, as the sheet's own binding is; only once a model is there, since
-        // TripDetailsBinding cannot bind without one (its colour resource would be 0).
-        binding.lifecycleOwner = ProcessLifecycleOwner.get()
+        // Observed with the host activity's lifecycle, as the sheet's own binding is; only once a model is there.
+        binding.lifecycleOwner = context as FragmentActivity
     }
 }
