@@ -106,6 +106,7 @@ class PoiSelectionView(context: Context, attrs: AttributeSet? = null, defStyleAt
             // whitespace here, so an identifier such as "  " hides the view.
             if (!TextUtils.isEmpty(poi.detailedIdentifier.trim { it <= ' ' })) {
                 binding.detailedIdentifierView.text = poi.detailedIdentifier
+                binding.detailedIdentifierView.visibility = View.VISIBLE
             } else {
                 binding.detailedIdentifierView.visibility = View.GONE
             }
