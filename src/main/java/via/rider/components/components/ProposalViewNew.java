@@ -153,7 +153,10 @@ public class ProposalViewNew extends FrameLayout {
 
     /** Follows the view model's state changes from now on. */
     private void bind(@Nullable ProposalViewModel newViewModel) {
-        if (newViewModel == viewModel) return;
+        if (newViewModel == viewModel) {
+            showProposals();
+            return;
+        }
         if (viewModel != null) viewModel.removeOnPropertyChangedCallback(onStateChange);
         viewModel = newViewModel;
         if (viewModel != null) viewModel.addOnPropertyChangedCallback(onStateChange);
