@@ -484,7 +484,7 @@ class BookingDetailsView @JvmOverloads constructor(
         get() = findViewById<CustomEditText>(ViewIds.cetNotesDropoff).text.toString()
 
     fun display(isPreschedule: Boolean, isSupportNotesEnabled: Boolean) {
-        displayBookingDetails(isPreschedule, isSupportNotesEnabled, isSupportNotesEnabled)
+        displayBookingDetails(false, isPreschedule, isSupportNotesEnabled)
     }
 
     fun displayBookingDetails(isLoading: Boolean, isPreschedule: Boolean, isSupportNotesEnabled: Boolean) {
@@ -534,7 +534,7 @@ class BookingDetailsView @JvmOverloads constructor(
 
     /**
      * When the keyboard is open, the view is remembered so the visibility listener can run the
-     * click again after the keyboard closes. The click is also handled right away.
+     * click after the keyboard closes. Otherwise the click is handled right away.
      */
     override fun onClick(view: View?) {
         view?.let {
@@ -542,8 +542,9 @@ class BookingDetailsView @JvmOverloads constructor(
                 clickPending = true
                 pendingClickView = view
                 KeyboardUtils.hideKeyboard(context, view)
+            } else {
+                handleSectionClick(view)
             }
-            handleSectionClick(view)
         }
     }
 
