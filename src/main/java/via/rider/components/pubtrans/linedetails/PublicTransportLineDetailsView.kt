@@ -245,8 +245,8 @@ class PublicTransportLineDetailsView @JvmOverloads constructor(
     ) {
         val scheduledTimestamp = scheduledTimestamp
         // Logs an update-schedule event only when a time was changed through the selector and
-        // differs from the current one. Otherwise a plain impression is logged, which always
-        // reports success with no error.
+        // differs from the current one. Otherwise a plain impression is logged with the given
+        // success flag and error.
         if (scheduledTimestamp != null && scheduledTimestamp != selectedTimestamp) {
             EventTracker.getInstance(context).trackAnalyticsLog(
                 PublicTransportLineDetailsUpdateScheduleAnalyticsLog(
@@ -268,8 +268,8 @@ class PublicTransportLineDetailsView @JvmOverloads constructor(
                     timetableItem,
                     poiEntity,
                     selectedTimestamp,
-                    true,
-                    null,
+                    success,
+                    error,
                     isOrigin,
                     responseUuid,
                 )
