@@ -64,12 +64,15 @@ class LineDetailsViewHolder(itemView: View, val itemClickListener: LineDetailsAd
             selectStopButton.visibility = View.GONE
         }
 
-        // An empty or null color uses the primary color; a malformed non-empty string makes
-        // Color.parseColor throw, unlike TransportBadgeUtils.resolveLineColor.
+        // An empty, null or malformed color uses the primary color.
         val color = if (lineColor.isNullOrEmpty())
             ContextCompat.getColor(verticalLineView.context, R.color.colorPrimary)
         else
-            Color.parseColor(lineColor)
+            try {
+                Color.parseColor(lineColor)
+            } catch (e: IllegalArgumentException) {
+                ContextCompat.getColor(verticalLineView.context, R.color.colorPrimary)
+            }
 
         verticalLineView.setLineColor(color)
         verticalLineView.setMode(MultilegVerticalLineView.LineMode.Default)
