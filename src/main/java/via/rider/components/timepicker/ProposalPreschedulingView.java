@@ -660,7 +660,7 @@ public class ProposalPreschedulingView
         Date timeSlot = calendar.getTime();
 
         int selectedItemPosition = endDatePicker.getPositionForDate(timeSlot);
-        if ((selectedItemPosition - 10) >= 0) {
+        if (selectedItemPosition != -1) {
             endDatePicker.setSelectedItemPosition(selectedItemPosition);
             updateRecurringEndDate(timeSlot);
         }
