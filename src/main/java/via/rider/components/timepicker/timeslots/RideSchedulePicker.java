@@ -37,6 +37,7 @@ public class RideSchedulePicker extends LinearLayout {
     private TimeslotFormatType formatType;
     private long offsetMillis;
     private boolean showNow;
+    private boolean showNowRequested;
     @Nullable
     private RecurringType recurringType;
     @Nullable
@@ -72,6 +73,7 @@ public class RideSchedulePicker extends LinearLayout {
 
     public void setShowNow(boolean showNow) {
         this.showNow = showNow;
+        this.showNowRequested = showNow;
     }
 
     public void setRecurringType(@Nullable RecurringType recurringType) {
@@ -112,7 +114,7 @@ public class RideSchedulePicker extends LinearLayout {
                 days.add(startOfDay(slot));
             }
         }
-        showNow = showNow || (!timeslots.isEmpty() && timeslots.get(0).getTime() == NOW_PLACEHOLDER);
+        showNow = showNowRequested || (!timeslots.isEmpty() && timeslots.get(0).getTime() == NOW_PLACEHOLDER);
 
         dayPicker.setShowNow(showNow);
         dayPicker.setDays(days);
