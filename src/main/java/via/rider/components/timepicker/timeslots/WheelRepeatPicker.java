@@ -55,6 +55,7 @@ public class WheelRepeatPicker extends NumberPicker {
         this.options.clear();
         this.options.addAll(options);
         refreshRows();
+        setValue(0);
         setSelectedItem(selectedType);
     }
 
