@@ -132,9 +132,7 @@ public class AcceptedProposalController extends RideView<AcceptedProposalView>
     if (!isViewVisible()) {
       LOGGER.debug("WFR_BottomSheet: autohide timer");
       // 4 = collapsed, 3 = expanded bottom sheet state
-      int newState = getView().isSheetExpanded()
-          ? 4
-          : 3;
+      int newState = 3;
 
       ViaRiderApplication.getInstance().getEventBus().post(new BottomSheetAutoHideEvent(true));
       // Any earlier timer is disposed first, so at most one auto-collapse subscription exists at a

@@ -199,6 +199,7 @@ class RideBookingTest {
         val sheet = map!!.get().findViewById<android.view.View>(R.id.accepted_proposal_layout)
         assertEquals(android.view.View.VISIBLE, sheet.visibility)
         assertEquals(ride.rideInfo!!.vanInfo!!.plateNumber, sheet.findViewById<android.widget.TextView>(R.id.tvPlateNumber).text.toString())
+        assertTrue(sheet.findViewById<android.view.View>(R.id.tvPlateNumber).isDrawn())
         assertEquals("Cancel ride", sheet.findViewById<android.widget.TextView>(R.id.btnCancelRide).text.toString())
 
         // the driver picks the rider up: the next heartbeat boards the ride
@@ -246,6 +247,16 @@ class RideBookingTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).tap()
         awaitState(IdleState::class.java)
         assertEquals(4, backend.rating(ride.rideId!!))
+
+        // the next ride's sheet opens as the first one's did, with its vehicle drawn
+        (holder.state.payload as IdleStatePayload).apply { originLatLng = azrieli; destinationLatLng = carmelMarket }
+        holder.dispatch(Event.Builder(DestinationIsReadyForProposalEvent::class.java))
+        awaitState(ProposalsListState::class.java)
+        tapProposal(0, "Shared")
+        waitForDriver(Activity.RESULT_OK)
+        awaitState(AcceptedState::class.java)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(sheet.findViewById<android.view.View>(R.id.tvPlateNumber).isDrawn())
     }
 
     /** Turns the city's toggle on at the stand-in and waits until the app has synced it. */
