@@ -317,7 +317,9 @@ public class PaymentMethodController {
                         paymentIdType,
                         viewableCardDetails != null ? viewableCardDetails.isDefault() : null,
                         threeDsAnalyticsLogger,
-                        paymentClientDataResultObservable, paymentMethodType, paymentProvider);
+                        paymentClientDataResultObservable,
+                        paymentMethodInfo.getServerPaymentMethodType() != null ? PaymentMethodType.forValue(paymentMethodInfo.getServerPaymentMethodType()) : paymentMethodType,
+                        paymentProvider);
             default:
                 return getPaymentMethodForInit(
                         paymentMethodInfo,
