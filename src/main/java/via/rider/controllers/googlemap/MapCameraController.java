@@ -445,7 +445,7 @@ public class MapCameraController extends BaseMapController {
             ignoreCameraIdle = !TextUtils.isEmpty(title);
             CameraPosition cameraPosition = new CameraPosition.Builder()
                     .target(latLng)
-                    .zoom(keepCameraZoom ? newZoom : googleMap.getCameraPosition().zoom).build();
+                    .zoom(keepCameraZoom ? googleMap.getCameraPosition().zoom : newZoom).build();
             googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition), ANIMATION_LENGTH, new GoogleMap.CancelableCallback() {
                 @Override
                 public void onFinish() {
@@ -574,6 +574,7 @@ public class MapCameraController extends BaseMapController {
                 });
             }
         } catch (IllegalStateException e) {
+            animating = false;
             logger.debug("Can't animatie camera: " + e.getMessage());
 
         }
@@ -653,7 +654,6 @@ public class MapCameraController extends BaseMapController {
         if (location == null) {
             return;
         }
-        setLocation(location);
         rideTarget = new via.rider.frontend.entity.location.LatLng(location.getLatitude(), location.getLongitude());
     }
 
