@@ -941,7 +941,7 @@ public class RideMapController extends BaseMapController implements MapTouchList
     }
 
     public boolean isServiceAreaShown() {
-        return servicePolygons.hasNoPolygons();
+        return !servicePolygons.hasNoPolygons();
     }
 
     public void showRideDetails(RideRouteInfo rideInfo) {
