@@ -204,9 +204,10 @@ public class TripDetailsBinding extends TripDetailsBindingBase  {
                 viewModelSetOriginLayoutState = viewModel.getOriginButtonVisibility();
                 viewModelIsSetDestinationButtonClickable = viewModel.isSetDestinationButtonClickable();
             }
-            // Runs even when the model is null, so the colour resource is then 0 and getColor
-            // fails with Resources.NotFoundException.
-            outOfZoneTextColor = ContextCompat.getColor(getRoot().getContext(), viewModelOutOfZoneTextColorRes);
+            // Resolved only when a model is present; otherwise the colour stays 0.
+            if (viewModel != null) {
+                outOfZoneTextColor = ContextCompat.getColor(getRoot().getContext(), viewModelOutOfZoneTextColorRes);
+            }
         }
         if (((dirtyFlags) & 0x7L) != 0) {
             this.button1.setEnabled(viewModelIsSetDestinationButtonEnabled);
