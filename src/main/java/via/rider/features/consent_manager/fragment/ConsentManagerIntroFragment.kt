@@ -2,11 +2,13 @@ package via.rider.features.consent_manager.fragment
 
 import android.content.Intent
 import android.os.Bundle
+import android.text.method.LinkMovementMethod
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 
+import androidx.core.text.HtmlCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 
@@ -44,7 +46,9 @@ class ConsentManagerIntroFragment : Fragment() {
             intent.putExtra("intentSource", ConsentManagerEditScreenSource.menu)
             requireActivity().startActivityForResult(intent, 28)
         }
-        view.findViewById<TextView>(R.id.consentMessage).text = getString(R.string.consent_message_with_html_support)
+        val consentMessage = view.findViewById<TextView>(R.id.consentMessage)
+        consentMessage.text = HtmlCompat.fromHtml(getString(R.string.consent_message_with_html_support), HtmlCompat.FROM_HTML_MODE_LEGACY)
+        consentMessage.movementMethod = LinkMovementMethod.getInstance()
         view.findViewById<View>(R.id.btnConsentAllow).setOnClickListener { model.onAllowClicked() }
         view.findViewById<View>(R.id.btnConsentDeny).setOnClickListener { model.onDenyClicked() }
         view.findViewById<View>(R.id.btnConsentAdjust).setOnClickListener { model.onAdjustClicked() }
