@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import android.view.MenuItem
 import androidx.core.view.children
-import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.lifecycle.Observer
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
@@ -21,6 +21,10 @@ import via.rider.frontend.entity.rider.services.SubServiceModel
  */
 class SubServicesBottomNavigationBar : BottomNavigationView {
 
+    private val subServicesObserver = Observer<List<SubServiceModel>?> { populateMenu(it) }
+    private var observeSubServices: (() -> Unit)? = null
+    private var stopObservingSubServices: (() -> Unit)? = null
+
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
     }
 
@@ -28,18 +32,19 @@ class SubServicesBottomNavigationBar : BottomNavigationView {
         // Cleared first so items from an earlier binding never remain.
         menu.clear()
 
-        // Observes with the process lifecycle, so updates keep arriving while this view is off
-        // screen.
-        viewModel.subServicesLiveData.observe(ProcessLifecycleOwner.get()) {
-            populateMenu(it)
-        }
+        // Observes while this view is attached to a window; the latest value arrives on attach.
+        stopObservingSubServices?.invoke()
+        val liveData = viewModel.subServicesLiveData
+        observeSubServices = { liveData.observeForever(subServicesObserver) }
+        stopObservingSubServices = { liveData.removeObserver(subServicesObserver) }
+        if (isAttachedToWindow) observeSubServices?.invoke()
 
-        // The selection is matched by title; first throws if no menu item has that name, for
-        // example when the menu is not populated yet.
+        // The selection is matched by title; nothing is selected if no menu item has that name,
+        // for example when the menu is not populated yet.
         viewModel.getSelectedSubService()?.apply {
             display_name?.let {
-                val item = menu.children.first { it.title.toString() == display_name }
-                selectedItemId = item.itemId
+                menu.children.firstOrNull { it.title.toString() == display_name }
+                    ?.let { item -> selectedItemId = item.itemId }
             }
         }
 
@@ -50,6 +55,16 @@ class SubServicesBottomNavigationBar : BottomNavigationView {
 
     fun setViewModel(viewModel: SubServicesViewModel) {
         bindViewModel(viewModel)
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        observeSubServices?.invoke()
+    }
+
+    override fun onDetachedFromWindow() {
+        stopObservingSubServices?.invoke()
+        super.onDetachedFromWindow()
     }
 
     private fun onItemSelected(
@@ -87,9 +102,11 @@ class SubServicesBottomNavigationBar : BottomNavigationView {
                         dataSource: DataSource?,
                         isFirstResource: Boolean
                     ): Boolean {
-                        // The icon is set directly on the menu item; returning true stops Glide
-                        // from also setting it on a target.
-                        menuItem.icon = resource
+                        // The icon is set on the menu item on the main thread; returning true
+                        // stops Glide from also setting it on a target.
+                        post {
+                            if (menu.findItem(menuItem.itemId) === menuItem) menuItem.icon = resource
+                        }
                         return true
                     }
                 })
