@@ -152,6 +152,9 @@ class SubServicesViewModel private constructor(
     private fun reapplySelection() {
         // After a list change, the selection is looked up again by name; fromUser false keeps
         // analytics and camera fitting out of it.
+        if (selectedSubServiceLiveData.value?.display_name?.let { findSubServiceByName(it) } == null) {
+            selectedSubServiceLiveData.value = null
+        }
         getSelectedSubService()?.display_name?.let { this.selectSubService(it, false) }
     }
 
