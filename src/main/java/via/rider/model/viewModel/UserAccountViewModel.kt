@@ -195,8 +195,8 @@ class UserAccountViewModel : ViewModel() {
         }
         logger.debug("Signup: OnCreateAccountResponse, Start MapActivity")
 
-        // The !! throws if response is null, even though the block above allowed for null.
-        if (!TextUtils.isEmpty(response!!.wavMessage) && activity != null) {
+        // A null response is treated as having no message, as the block above allows for null.
+        if (!TextUtils.isEmpty(response?.wavMessage) && activity != null) {
             EventTracker.getInstance(activity).trackAnalyticsLog(
                 WavAnalyticsLog(true, true)
             )
