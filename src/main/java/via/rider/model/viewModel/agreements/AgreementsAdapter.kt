@@ -50,6 +50,8 @@ class AgreementsAdapter(
         holder.text.contentDescription = agreement.agreementDetails?.title
         holder.checkBox.contentDescription = agreement.agreementText
 
+        holder.checkBox.setOnCheckedChangeListener(null)
+        holder.checkBox.isChecked = agreement.isChecked
         // The listener is replaced on every bind, so a recycled holder reports checks for its
         // current item.
         holder.checkBox.setOnCheckedChangeListener { _, checked ->
