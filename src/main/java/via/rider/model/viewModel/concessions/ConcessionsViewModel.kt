@@ -57,11 +57,10 @@ class ConcessionsViewModel(application: Application) : AndroidViewModel(applicat
         val currentWavInfo = wavInfo
         if (currentWavInfo != null && settings != null) {
             var wavSetting: ConcessionSetting
-            // settings.first() throws NoSuchElementException when the server sends an empty list;
-            // only a non-empty list is handled here. An id of "-1" in front means the WAV entry
+            // An empty list from the server gets the WAV entry alone. An id of "-1" in front means the WAV entry
             // was already prepended by an earlier call, so it is refreshed in place instead of
             // being added twice.
-            if (settings.first().id != "-1") {
+            if (settings.firstOrNull()?.id != "-1") {
                 val settingsWithWav = ArrayList<ConcessionSetting>()
                 wavSetting = ConcessionSetting(
                     "-1", // -1 marks the locally added WAV entry
@@ -209,7 +208,9 @@ class ConcessionsViewModel(application: Application) : AndroidViewModel(applicat
             )
         )
         // This mutates the cached account profile before the request is sent, so the cache shows
-        // the new value even if the update later fails. onUpdateProfileError does not restore it.
+        // the new value while it runs. The previous value is put back if the update fails.
+        val previousWavRequired =
+            ViaRiderApplication.getInstance().getResponseManager2().getAccountResponse()!!.riderAccount!!.riderProfile!!.wavRequired
         ViaRiderApplication.getInstance().getResponseManager2().getAccountResponse()!!.riderAccount!!.riderProfile!!.wavRequired =
             isWav
         // The same cached profile object is sent as the update body, so it carries the wavRequired
@@ -231,7 +232,11 @@ class ConcessionsViewModel(application: Application) : AndroidViewModel(applicat
                     response
                 )
             }
-        ) { e -> onUpdateProfileError(this, e) }.send()
+        ) { e ->
+            ViaRiderApplication.getInstance().getResponseManager2().getAccountResponse()?.riderAccount?.riderProfile?.wavRequired =
+                previousWavRequired
+            onUpdateProfileError(this, e)
+        }.send()
     }
 
     private fun onUpdateProfileSuccess(
