@@ -61,9 +61,13 @@ open class BaseEncryptedRepository(context: Context, prefName: String) :
                     encryptedEditor.putFloat(key, value)
                     plainEditor.remove(key)
                 }
+                is Set<*> -> {
+                    @Suppress("UNCHECKED_CAST")
+                    encryptedEditor.putStringSet(key, value as Set<String>)
+                    plainEditor.remove(key)
+                }
                 else -> {
-                    // Anything not Int, Boolean, Long or Float is cast to String; a string-set
-                    // value would throw ClassCastException here.
+                    // Anything not Int, Boolean, Long, Float or a string set is cast to String.
                     encryptedEditor.putString(key, value as String)
                     plainEditor.remove(key)
                 }
