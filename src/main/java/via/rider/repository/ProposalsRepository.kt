@@ -76,7 +76,7 @@ class ProposalsRepository {
             plusOneTypes, abTestValues
         ).also { request ->
             request.send()
-            sSentRequests[ProposalRequest::class.java] = request
+            sSentRequests.put(ProposalRequest::class.java, request)?.cancel()
         }
     }
 
@@ -172,7 +172,7 @@ class ProposalsRepository {
             }
         ).also { request ->
             request.send()
-            sSentRequests[ValidatePrescheduledRideRequest::class.java] = request
+            sSentRequests.put(ValidatePrescheduledRideRequest::class.java, request)?.cancel()
         }
     }
 
