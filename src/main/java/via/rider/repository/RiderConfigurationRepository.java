@@ -251,8 +251,12 @@ public class RiderConfigurationRepository extends BaseEncryptedRepository {
 
         // Order follows KioskModeManager.SUB_SERVICE_TYPES; types with no label or an empty label
         // are left out.
+        AppConfigurationMap appConfigurationMap = getAppConfigurationMap();
+        if (appConfigurationMap == null) {
+            return mSubServicesConfig;
+        }
         for (String subService : KioskModeManager.SUB_SERVICE_TYPES.getNames()) {
-            Map<String, String> subServiceOptions = getAppConfigurationMap().getSubServiceConfig();
+            Map<String, String> subServiceOptions = appConfigurationMap.getSubServiceConfig();
             String subServiceLabel = subServiceOptions.get(subService);
             if (!TextUtils.isEmpty(subServiceLabel)) {
                 mSubServicesConfig.add(subServiceLabel);
