@@ -26,7 +26,7 @@ public class RiderConsentStatusRepository extends BaseRepository {
     }
 
     public boolean isAnalyticsTrackingEnabled() {
-        return Boolean.TRUE.equals(analyticsTrackingEnabled.getValue());
+        return getBoolean(ANALYTICS_TRACKING_ENABLED, false);
     }
 
     public void observeAnalyticsTrackingEnabled(@NonNull LifecycleOwner owner, @NonNull Observer<Boolean> callback) {
