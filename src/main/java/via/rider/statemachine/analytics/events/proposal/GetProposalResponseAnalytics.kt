@@ -82,10 +82,10 @@ class GetProposalResponseAnalytics : EventAnalyticsLog<Event<*>>(), BookingFlowA
                 addParameter("is_generated_by_deeplink", if (statePayload.proposalDeeplink == null) "False" else "True")
                 addParameter("source", if (KioskModeManager.Companion.isKioskMode()) "kiosk" else "null")
                 addParameter("destination_address", statePayload.corePayload.destinationAddress?.proposalAddress)
-                // This throws on a null destination, unlike the null-safe checks used elsewhere in
-                // this method.
-                addParameter("destination_lat", statePayload.corePayload.destinationLatLng!!.lat.toString())
-                addParameter("destination_long", statePayload.corePayload.destinationLatLng!!.lng.toString())
+                // A null destination gives the literal string "null" here rather than an empty
+                // value.
+                addParameter("destination_lat", statePayload.corePayload.destinationLatLng?.lat.toString())
+                addParameter("destination_long", statePayload.corePayload.destinationLatLng?.lng.toString())
                 // Lookup with true, falling back to "-1". The lookup with false further down
                 // overwrites this when it matches.
                 addParameter("destination_polyogn_id", RepositoriesContainer.getInstance().polygonsRepository?.getPolygonByLocation(LatLngConverter.convert(statePayload.corePayload.destinationLatLng), true)?.id?.toString() ?: "-1")

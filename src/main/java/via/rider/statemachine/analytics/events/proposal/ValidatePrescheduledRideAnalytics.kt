@@ -74,10 +74,10 @@ class ValidatePrescheduledRideAnalytics : EventAnalyticsLog<Event<*>>(), Booking
                 addParameter("source", if (KioskModeManager.Companion.isKioskMode()) "kiosk" else "null")
 
                 addParameter("destination_address", statePayload.corePayload.destinationAddress?.proposalAddress)
-                // This throws when the destination is null, although the checks above tolerate
-                // that case.
-                addParameter("destination_lat", statePayload.corePayload.destinationLatLng!!.lat.toString())
-                addParameter("destination_long", statePayload.corePayload.destinationLatLng!!.lng.toString())
+                // A null destination gives the literal string "null" here rather than an empty
+                // value.
+                addParameter("destination_lat", statePayload.corePayload.destinationLatLng?.lat.toString())
+                addParameter("destination_long", statePayload.corePayload.destinationLatLng?.lng.toString())
                 // Uses the lookup with true and falls back to "-1" when no repository or polygon
                 // is found.
                 addParameter("destination_polyogn_id", RepositoriesContainer.getInstance().polygonsRepository?.getPolygonByLocation(LatLngConverter.convert(statePayload.corePayload.destinationLatLng), true)?.id?.toString() ?: "-1")
