@@ -114,7 +114,7 @@ class ProposalImpressionAnalytics(
         // exists; otherwise both keys are omitted.
         if (!TextUtils.isEmpty(doEtaAtProposalName)) {
             if (rideProposalContainer.doEtaInfo?.doEtaTexts.isNullOrEmpty().not()) {
-                rideProposalContainer.doEtaInfo.doEtaTexts.firstOrNull { name == doEtaAtProposalName }
+                rideProposalContainer.doEtaInfo.doEtaTexts.firstOrNull { it.name == doEtaAtProposalName }
                         ?.run {
                             addParameter(ANALYTICS_PARAM_NAME_DO_ETA_KEY, doEtaAtProposalName)
                             addParameter(ANALYTICS_PARAM_NAME_DO_ETA_VALUE, text)
