@@ -406,7 +406,7 @@ class ProposalEventHandler2(stateMachine: StateMachine)
         return stateMachine.buildState(stateBuilder.setPayload(createProposalPayload(state, stateMachine)
                 .setMapPaddings(event.payload as Map<PaddingSides, Int>?)
                 .setPendingMapMove(true)
-                .setMultiLegZoomType(MultiLegZoomType.LOCATION)))
+                .setMultiLegZoomType(MultiLegZoomType.ROUTE)))
     }
 
     override fun onTermsAndConditionsRejected(state: State<*>, event: TermsAndConditionsRejectedEvent): State<*> {
@@ -420,7 +420,7 @@ class ProposalEventHandler2(stateMachine: StateMachine)
                 createProposalPayload(state, stateMachine)
                         .setMapPaddings(event.payload as Map<PaddingSides, Int>?)
                         .setPendingMapMove(true)
-                        .setMultiLegZoomType(MultiLegZoomType.ROUTE)))
+                        .setMultiLegZoomType(MultiLegZoomType.LOCATION)))
     }
 
     override fun onPrescheduledProposalExpired(state: State<*>, event: OnPrescheduledProposalExpiredEvent): State<*> {
@@ -782,7 +782,7 @@ class ProposalEventHandler2(stateMachine: StateMachine)
             // Pops the state saved when the multi-leg proposal was confirmed. Popping removes it,
             // so a second close finds nothing and falls back to reusing the last proposals list.
             var propListState: ProposalState<*>? = stateMachine.popSavedPreviousStateByKey(
-                    "via.rider.statemachine.eventhandlers.ProposalEventHandler.CLICK_CONFIRM_PROPOSAL_SAVED_STATE_KEY") as ProposalsListState?
+                    "via.rider.statemachine.eventhandlers.ProposalEventHandler.CLICK_CONFIRM_PROPOSAL_SAVED_STATE_KEY") as? ProposalState<*>
             if (propListState != null) {
                 propListState.payload.setProposalExpired(proposalPayload.isProposalExpired)
                 // The expired flag is copied so the restored list reflects an expiry that happened
