@@ -16,8 +16,9 @@ class ExceptionDeserializer: BaseViaDeserializer<Exception>(Exception::class.jav
 
         try {
             val exceptionClass = Class.forName(exceptionClassName)
-            // Prefers a one-argument constructor, otherwise takes the first one declared.
-            val constructor = (exceptionClass.constructors.firstOrNull { it.parameterTypes.size == 1 }
+            // Prefers a one-argument String constructor, then any one-argument one, otherwise takes the first one declared.
+            val constructor = (exceptionClass.constructors.firstOrNull { it.parameterTypes.size == 1 && it.parameterTypes[0] == String::class.java }
+                ?: exceptionClass.constructors.firstOrNull { it.parameterTypes.size == 1 }
                 ?: exceptionClass.constructors.first())!!
             val paramsCount = constructor.parameterTypes.size
             // the message goes first, every further parameter gets an empty string
