@@ -21,18 +21,22 @@ public class BitmapBlurUtils {
     public static Bitmap blurBitmap(Context context, Bitmap bitmap, int radius) {
         // Start time for the debug log of how long the blur took.
         long l1=SystemClock.elapsedRealtime();
+        RenderScript renderScript = null;
+        Allocation tempAlloc = null;
+        Allocation outAlloc = null;
+        ScriptIntrinsicBlur theIntrinsic = null;
         try {
             // The input bitmap is never written to; the blur result goes into this mutable copy.
             Bitmap outputBitmap = bitmap.copy(bitmap.getConfig(), true);
 
-            final RenderScript renderScript = RenderScript.create(context);
-            Allocation tempAlloc = Allocation.createFromBitmap(renderScript, bitmap, Allocation.MipmapControl.MIPMAP_NONE,
+            renderScript = RenderScript.create(context);
+            tempAlloc = Allocation.createFromBitmap(renderScript, bitmap, Allocation.MipmapControl.MIPMAP_NONE,
                     Allocation.USAGE_SCRIPT);
-            Allocation outAlloc = Allocation.createTyped(renderScript, tempAlloc.getType());
+            outAlloc = Allocation.createTyped(renderScript, tempAlloc.getType());
 
             // U8_4 expects four 8-bit channels per pixel. A bitmap of another format fails here
             // and falls back to the unblurred input.
-            ScriptIntrinsicBlur theIntrinsic = ScriptIntrinsicBlur.create(renderScript, Element.U8_4(renderScript));
+            theIntrinsic = ScriptIntrinsicBlur.create(renderScript, Element.U8_4(renderScript));
             theIntrinsic.setRadius(radius);
             theIntrinsic.setInput(tempAlloc);
             theIntrinsic.forEach(outAlloc);
@@ -42,6 +46,11 @@ public class BitmapBlurUtils {
         } catch (Exception e){
             logger.error("Exception " + e);
             return bitmap;
+        } finally {
+            if (theIntrinsic != null) theIntrinsic.destroy();
+            if (outAlloc != null) outAlloc.destroy();
+            if (tempAlloc != null) tempAlloc.destroy();
+            if (renderScript != null) renderScript.destroy();
         }
     }
 }
