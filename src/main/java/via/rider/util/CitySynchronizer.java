@@ -236,7 +236,7 @@ public class CitySynchronizer {
                                                   @Nullable RetryPolicy retryPolicy) {
         if (isCityChanged(oldCityId, newCityId, whoAmI)) {
             //city changed
-            if (newCityId.longValue() == RiderConsts.Defaults.UNSET_ID) {
+            if (newCityId == null || newCityId.longValue() == RiderConsts.Defaults.UNSET_ID) {
                 //city unset
                 requestRiderConfigurationIfNeeded(newCityId, configListener, skipCityConfiguration, whoAmI, clientInfo);
             } else {
