@@ -31,7 +31,7 @@ class DrawableBitmapCache(context: Context) {
         colorRes: Int?
     ): Int {
         // A null color shares its key with color resource 0. Different pairs can also collide, and
-        // `option` is not part of the key.
+        // `option` is folded in by the caller.
         var result = 17
         result = 31 * result + drawableRes
         result = 31 * result + (colorRes ?: 0)
@@ -43,7 +43,7 @@ class DrawableBitmapCache(context: Context) {
         @ColorRes colorRes: Int? = null,
         option: Int? = null
     ): Bitmap? {
-        val key = cacheKey(drawableRes, colorRes)
+        val key = 31 * cacheKey(drawableRes, colorRes) + (option ?: 0)
 
         // A bitmap that fails to build is not cached, so the next call tries again.
         if (bitmapCache.get(key) == null) {
