@@ -28,7 +28,7 @@ class ProposalDeeplinkResolver(
     private val appContext = context
 
     /**
-     * If the finder returns a result with no entity, the emitter never completes.
+     * If the finder returns a result with no entity, the Single fails with a GeocodeException.
      */
     private fun reverseGeocode(latLng: com.google.android.gms.maps.model.LatLng, type: AddressType): Single<AddressEntity> {
         return Single.create { emitter ->
@@ -36,7 +36,7 @@ class ProposalDeeplinkResolver(
             val config = AddressFinderConfig(true)
             AddressFinder(appContext, config).find(
                 GeocodeRequest(request.latLng, request.addressType),
-                { result -> result.entity?.let(emitter::onSuccess) },
+                { result -> result.entity?.let(emitter::onSuccess) ?: emitter.onError(GeocodeException("Failed to turn $latLng into an address", null)) },
                 { throwable -> emitter.onError(GeocodeException("Failed to turn $latLng into an address", throwable)) }
             )
         }
