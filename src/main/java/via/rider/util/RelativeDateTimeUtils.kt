@@ -42,12 +42,12 @@ object RelativeDateTimeUtils {
     ): String {
         // Counts are computed from now to the target. A past time gives negative counts, skips
         // every unit and ends at the "now" string.
-        val currentTime = DateTime(System.currentTimeMillis())
-        val targetTime = DateTime(time)
+        var currentTime = DateTime(System.currentTimeMillis())
+        var targetTime = DateTime(time)
 
         val zone = DateTimeZone.forID(timeZoneId)
-        currentTime.withZone(zone)
-        targetTime.withZone(zone)
+        currentTime = currentTime.withZone(zone)
+        targetTime = targetTime.withZone(zone)
 
         val useShortForm = timeFormat == TimeFormat.Short
 
@@ -75,7 +75,7 @@ object RelativeDateTimeUtils {
         if (days > 0) {
             // Days are counted between calendar midnights, not 24-hour spans. From 23:00 today to
             // 01:00 two days later is 26 hours, which gives days = 1 but prints 2.
-            val start = DateTime(System.currentTimeMillis()).withTimeAtStartOfDay()
+            val start = DateTime(System.currentTimeMillis(), zone).withTimeAtStartOfDay()
             val daysDiff = Days.daysBetween(start, targetTime.withTimeAtStartOfDay()).days
             val resId = if (useShortForm) R.plurals.numberOfDaysShort else R.plurals.numberOfDays
             return context.resources.getQuantityString(resId, daysDiff, daysDiff)
