@@ -22,7 +22,7 @@ import via.statemachine.utils.ActionCallback;
 /**
  * Switches the rider's wheelchair-accessible-vehicle need: saves the profile with the new value,
  * then reloads the account so the concessions shown follow it. The switch is disabled meanwhile;
- * on an error the caller reverts it.
+ * if saving the profile fails the caller reverts it.
  */
 public final class WavUtils {
 
@@ -83,7 +83,11 @@ public final class WavUtils {
                                     onAccountRefreshed.onResponse(account);
                                 }
                             },
-                            failure).send();
+                            refreshError -> {
+                                logger.warning("toggleWav from " + source + ": account refresh failed");
+                                loadingCallback.call(false);
+                                setEnabled(wavToggle, true);
+                            }).send();
                 },
                 failure).send();
     }
