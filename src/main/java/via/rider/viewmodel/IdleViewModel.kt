@@ -199,8 +199,8 @@ class IdleViewModel(application: Application) : ViaRiderStateMachineViewModel<Id
                 callGetAccount()
             }
         } else ObjectUtils.resolveOrNull<LatLng?> { getMapCenterLatLng(newState) }?.let { mapCenterLatLng ->
-            val cameraPosition = CameraPosition.Builder().target(mapCenterLatLng).zoom(resolveOrElseNonNull({ getZoomLevelForMap(newState) }, 17.0f)).build()
-            doViewAction(ViewAction("map_camera_update_action", MapCameraUpdatePayload(CameraUpdateFactory.newCameraPosition(CameraPosition.Builder().target(mapCenterLatLng).zoom(17.0f).build()), LatLngConverter.toViaLatLng(mapCenterLatLng),
+            val cameraPosition = CameraPosition.Builder().target(mapCenterLatLng).zoom(resolveOrElseNonNull({ getZoomLevelForMap(newState) }, 17.0f).takeIf { it > 0f } ?: 17.0f).build()
+            doViewAction(ViewAction("map_camera_update_action", MapCameraUpdatePayload(CameraUpdateFactory.newCameraPosition(cameraPosition), LatLngConverter.toViaLatLng(mapCenterLatLng),
                     Event.Builder(MapMoveFinishedEvent::class.java).setPayload(cameraPosition),
                     Event.Builder(MapMoveCanceledEvent::class.java).setPayload(cameraPosition),)))
             postViewAction(ViewAction("set_keyboard_visibility_action", false))
@@ -240,10 +240,10 @@ class IdleViewModel(application: Application) : ViaRiderStateMachineViewModel<Id
         .send()
     }
 
-    // The camera animates at the default zoom; the requested zoom is carried by the move events.
+    // The camera animates at the requested zoom, or the default zoom when none is given.
     fun moveCameraTo(targetLocation: LatLng, zoomLevel: Float?) {
-        val cameraPosition = CameraPosition.Builder().target(targetLocation).zoom(zoomLevel ?: 17.0f).build()
-        postViewAction(ViewAction("map_camera_update_action", MapCameraUpdatePayload(CameraUpdateFactory.newCameraPosition(CameraPosition.Builder().target(targetLocation).zoom(17.0f).build()),
+        val cameraPosition = CameraPosition.Builder().target(targetLocation).zoom(zoomLevel?.takeIf { it > 0f } ?: 17.0f).build()
+        postViewAction(ViewAction("map_camera_update_action", MapCameraUpdatePayload(CameraUpdateFactory.newCameraPosition(cameraPosition),
                 LatLngConverter.toViaLatLng(targetLocation),
                 Event.Builder(MapMoveFinishedEvent::class.java).setPayload(cameraPosition),
                 Event.Builder(MapMoveCanceledEvent::class.java).setPayload(cameraPosition),)))
