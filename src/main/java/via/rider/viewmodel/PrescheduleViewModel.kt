@@ -64,7 +64,6 @@ import via.rider.statemachine.events.proposal.ClickProposalZoomButtonOriginDesti
 import via.rider.statemachine.events.proposal.SetTimeSlotsButtonClickEvent
 import via.rider.statemachine.events.proposal.ValidatePrescheduledRideRequestSentEvent
 import via.rider.statemachine.events.proposal.ValidatePreschedulesRideResponseEvent
-import via.rider.statemachine.events.proposal.error.ProposalPricingBreakdownErrorEvent
 import via.rider.statemachine.events.proposal.error.actions.PaymentNonceErrorOkBtnEvent
 import via.rider.statemachine.events.proposal.preschedule.AcceptPrescheduleProposalResponseEvent
 import via.rider.statemachine.events.proposal.preschedule.ClickBookReturnEvent
@@ -753,10 +752,10 @@ class PrescheduleViewModel(application: Application) :
     }
 
     private fun showValidateError(e: APIError) {
-        // Auth errors here are routed through the pricing-breakdown error event rather than
-        // AuthErrorEvent.
+        // Auth errors here are routed through AuthErrorEvent rather than the validate error
+        // event.
         if (e is AuthError) sendEventWithPayload(
-            ProposalPricingBreakdownErrorEvent::class.java, e
+            AuthErrorEvent::class.java, e
         ) else sendEventWithPayload(PrescheduleValidateErrorEvent::class.java, e)
     }
 
