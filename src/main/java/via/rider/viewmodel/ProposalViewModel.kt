@@ -439,9 +439,9 @@ class ProposalViewModel(application: Application) :
 
     private fun onAcceptTermsAndConditionsError(e: APIError) {
         logger.error("onAcceptTermsAndConditionsError SendAppEventRequest.OnErrorResponse APIError: ${e.javaClass} : ${e.message}")
-        // A failed terms app event does not block the flow. It continues without accepting the
+        // A failed terms app event does not block the flow. It continues and accepts the
         // proposal.
-        continueAfterTermsAndConditions(false)
+        continueAfterTermsAndConditions(true)
     }
 
     private fun onAcceptTermsAndConditionsSuccess(response: SendAppEventResponse) {
