@@ -4,7 +4,9 @@ import android.app.Application
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import via.rider.RiderConsts
@@ -56,12 +58,24 @@ class SubServicesViewModel private constructor(
 
     var useCase : PolygonCameraFitter? = null
         private set
+    private val accountLifecycleOwner: LifecycleOwner = object : LifecycleOwner {
+        override val lifecycle: Lifecycle
+            get() = accountLifecycle
+    }
+
+    private val accountLifecycle = LifecycleRegistry(accountLifecycleOwner).apply { currentState = Lifecycle.State.RESUMED }
+
     init {
-        // Observes for the whole process, so this view model keeps getting account updates after
-        // the activity ends.
-        subServiceRepository.observeActiveSubServices(ProcessLifecycleOwner.get()) {
+        // Observes with an owner tied to this view model, so it stops once the view model is
+        // cleared with its activity.
+        subServiceRepository.observeActiveSubServices(accountLifecycleOwner) {
             onSubServicesChanged(it, router)
         }
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+        accountLifecycle.currentState = Lifecycle.State.DESTROYED
     }
 
     /**
