@@ -3,6 +3,7 @@ package via.sdk.consentmanager.network
 import android.content.Context
 import java.io.File
 import java.io.FileOutputStream
+import java.io.IOException
 import java.net.URL
 import java.nio.channels.Channels
 
@@ -20,14 +21,18 @@ class FileDownloader(private val context : Context) {
             file.createNewFile()
         }
 
-        // The whole response is copied straight into the file, and opening the stream truncates it
-        // first, so a failed transfer leaves a partial or empty file.
+        // The whole response is copied into a temporary file first and then renamed over the target,
+        // so a failed transfer leaves the existing file as it was.
+        val tempFile = File(file.parentFile, file.name + ".tmp")
         URL(remoteUrl).openStream().use { stream ->
             Channels.newChannel(stream).use { channel ->
-                FileOutputStream(file).use { output ->
+                FileOutputStream(tempFile).use { output ->
                     output.channel.transferFrom(channel, 0, Long.MAX_VALUE)
                 }
             }
+        }
+        if (!tempFile.renameTo(file)) {
+            throw IOException("Could not move downloaded file to $localPath")
         }
     }
 }
