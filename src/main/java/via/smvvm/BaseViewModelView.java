@@ -12,6 +12,7 @@ import androidx.databinding.Observable;
 import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 
 import java.util.List;
 
@@ -32,6 +33,7 @@ public abstract class BaseViewModelView<B extends ViewDataBinding, VM extends Ba
     protected VM viewModel;
     private MutableLiveData<VM> viewModelLiveData;
     private InverseBindingListener viewModelAttrChanged;
+    private final Observer<VM> followViewModel = this::bindViewModel;
     private int availableWidth;
     private int availableHeight;
 
@@ -85,18 +87,20 @@ public abstract class BaseViewModelView<B extends ViewDataBinding, VM extends Ba
     public void setViewModel(MutableLiveData<VM> viewModelLiveData) {
         // A layout's binding hands over its variable on every full pass, null until it is set.
         if (viewModelLiveData == null || viewModelLiveData == this.viewModelLiveData) return;
+        if (this.viewModelLiveData != null) this.viewModelLiveData.removeObserver(followViewModel);
         this.viewModelLiveData = viewModelLiveData;
         if (viewModel == null) viewModel = viewModelLiveData.getValue();
         bindViewModel(viewModelLiveData);
         // Followed from the next turn of the main loop, once the layout's binding pass has handed every nested view
         // its live data.
         post(() -> {
+            if (viewModelLiveData != this.viewModelLiveData) return;
             if (getContext() instanceof LifecycleOwner) {
                 LifecycleOwner owner = (LifecycleOwner) getContext();
                 if (binding != null) binding.setLifecycleOwner(owner);
-                viewModelLiveData.observe(owner, this::bindViewModel);
-            } else {
-                viewModelLiveData.observeForever(this::bindViewModel);
+                viewModelLiveData.observe(owner, followViewModel);
+            } else if (isAttachedToWindow()) {
+                viewModelLiveData.observeForever(followViewModel);
             }
         });
     }
@@ -207,11 +211,19 @@ public abstract class BaseViewModelView<B extends ViewDataBinding, VM extends Ba
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         followTransitions(true);
+        if (viewModelLiveData != null && !(getContext() instanceof LifecycleOwner)) {
+            post(() -> {
+                if (isAttachedToWindow() && viewModelLiveData != null) viewModelLiveData.observeForever(followViewModel);
+            });
+        }
     }
 
     @Override
     protected void onDetachedFromWindow() {
         followTransitions(false);
+        if (viewModelLiveData != null && !(getContext() instanceof LifecycleOwner)) {
+            viewModelLiveData.removeObserver(followViewModel);
+        }
         super.onDetachedFromWindow();
     }
 }

@@ -12,6 +12,7 @@ import androidx.databinding.Observable;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -58,6 +59,7 @@ public class ProposalViewNew extends FrameLayout {
     }
 
     private MutableLiveData<ProposalViewModel> viewModelLiveData = new MutableLiveData<>();
+    private final Observer<ProposalViewModel> followViewModel = this::bind;
     private ProposalTimerAction proposalTimerAction = ProposalTimerAction.NONE;
     private final RecyclerView proposalsList;
     private final CustomButton confirmButton;
@@ -141,14 +143,27 @@ public class ProposalViewNew extends FrameLayout {
 
     public void setViewModel(MutableLiveData<ProposalViewModel> viewModelLiveData) {
         if (viewModelLiveData != null && viewModelLiveData != this.viewModelLiveData) {
+            if (this.viewModelLiveData != null) this.viewModelLiveData.removeObserver(followViewModel);
             this.viewModelLiveData = viewModelLiveData;
             bind(viewModelLiveData.getValue());
             if (getContext() instanceof LifecycleOwner) {
-                viewModelLiveData.observe((LifecycleOwner) getContext(), this::bind);
-            } else {
-                viewModelLiveData.observeForever(this::bind);
+                viewModelLiveData.observe((LifecycleOwner) getContext(), followViewModel);
+            } else if (isAttachedToWindow()) {
+                viewModelLiveData.observeForever(followViewModel);
             }
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (viewModelLiveData != null && !(getContext() instanceof LifecycleOwner)) viewModelLiveData.observeForever(followViewModel);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (viewModelLiveData != null && !(getContext() instanceof LifecycleOwner)) viewModelLiveData.removeObserver(followViewModel);
+        super.onDetachedFromWindow();
     }
 
     /** Follows the view model's state changes from now on. */
