@@ -43,7 +43,7 @@ class AnalyticsReporter {
     @Suppress("UNCHECKED_CAST")
     fun onStateChanged(newState: State<*>, previousState: State<*>?) {
         val tracker = tracker ?: return
-        if (previousState == null || newState === previousState) return
+        if (previousState == null || newState.javaClass == previousState.javaClass) return
         stateLogs.filter { (stateType, _) -> stateType.isInstance(newState) }.forEach { (_, logClass) ->
             val log = logClass.getDeclaredConstructor().newInstance() as StateAnalyticsLog<State<*>>
             log.fill(newState, previousState)
