@@ -89,7 +89,7 @@ public abstract class BaseMapActivity extends PaymentMethodActivity
         GoogleMap.OnMapLoadedCallback,
         GoogleApiClient.ConnectionCallbacks {
 
-    private static final ViaLogger logger10 = ViaLogger.getLogger(BaseMapActivity.class);
+    private static final ViaLogger logger = ViaLogger.getLogger(BaseMapActivity.class);
     /**
      * The map fragment used to initialize the map.
      */
@@ -161,7 +161,7 @@ public abstract class BaseMapActivity extends PaymentMethodActivity
      */
     private void setAddressIfNeeded() {
         if (getGoogleMapController() != null && getGoogleMapController().isCameraInitialized()) {
-            logger10.debug("ADDRESS_ISSUES, setAddressForFirstTime()");
+            logger.debug("ADDRESS_ISSUES, setAddressForFirstTime()");
 
             setAddressAndLocation2(null);
         }
@@ -185,18 +185,18 @@ public abstract class BaseMapActivity extends PaymentMethodActivity
                         3000L,
                         true);
 
-                    logger10.debug("LocationSource activated");
+                    logger.debug("LocationSource activated");
                 }
 
                 @Override
                 public void deactivate() {
                     LocationProvider.getInstance().removeLocationUpdates(locationCallback);
 
-                    logger10.debug("LocationSource deactivated");
+                    logger.debug("LocationSource deactivated");
                 }
             });
         } else {
-            logger10.warning("LocationSource was not attached to map");
+            logger.warning("LocationSource was not attached to map");
         }
     }
 
@@ -319,11 +319,11 @@ public abstract class BaseMapActivity extends PaymentMethodActivity
         // Moves before the camera is initialized are the map's default position, so they must not
         // set an address.
         if (getGoogleMapController() == null || !getGoogleMapController().isCameraInitialized()) {
-            logger10.debug("GEOCODER_CHECK, FIRST default onCameraMoved: " + cameraPosition);
+            logger.debug("GEOCODER_CHECK, FIRST default onCameraMoved: " + cameraPosition);
             return;
         }
 
-        logger10.debug(
+        logger.debug(
                 "GEOCODER_CHECK, onCameraMoved(): address = " +
                 getCurrentAddress() +
                 ", " +
@@ -377,7 +377,7 @@ public abstract class BaseMapActivity extends PaymentMethodActivity
     public void centerOnStartLocation3() {
         final LatLng destLocation = getCurrentLocationForMapStart();
 
-        logger10.debug("CHECK_CURRENT_LOCATION, centerOnStartLocation() " +
+        logger.debug("CHECK_CURRENT_LOCATION, centerOnStartLocation() " +
                        "setAddressForFirstTime: " + destLocation);
 
         setAddressAndLocation2(destLocation);
@@ -464,7 +464,7 @@ public abstract class BaseMapActivity extends PaymentMethodActivity
     protected abstract void fetchAddressForLocation(LatLng location);
 
     protected void onBeforeMarkerClick() {
-        logger10.debug("onBeforeMarkerClick");
+        logger.debug("onBeforeMarkerClick");
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -485,7 +485,7 @@ public abstract class BaseMapActivity extends PaymentMethodActivity
     }
 
     protected void onCameraChangeFinished() {
-        logger10.debug("onCameraChangeFinished");
+        logger.debug("onCameraChangeFinished");
     }
 
     /**
@@ -509,7 +509,7 @@ public abstract class BaseMapActivity extends PaymentMethodActivity
     }
 
     protected void onCameraChangeStarted() {
-        logger10.debug("onCameraChangeStarted");
+        logger.debug("onCameraChangeStarted");
     }
 
     @Override
@@ -578,11 +578,11 @@ public abstract class BaseMapActivity extends PaymentMethodActivity
         // Refreshes the address only while the activity is not started; onConnectivityRestored
         // covers other cases.
         if (!started) {
-            logger10.debug("ADDRESS_ISSUES, OnInternetConnectedEvent, activity is not visible, setAddressForFirstTime()");
+            logger.debug("ADDRESS_ISSUES, OnInternetConnectedEvent, activity is not visible, setAddressForFirstTime()");
 
             setAddressIfNeeded();
         } else {
-            logger10.debug("ADDRESS_ISSUES, OnInternetConnectedEvent, activity is visible");
+            logger.debug("ADDRESS_ISSUES, OnInternetConnectedEvent, activity is visible");
         }
     }
 
@@ -594,8 +594,8 @@ public abstract class BaseMapActivity extends PaymentMethodActivity
         // Also set in onMapReady; marking it here again keeps it true in case loading completes
         // through this path.
         mapReady = true;
-        logger10.debug("CHECK_FAV_ADDRESS, MAP_LOADED");
-        logger10.debug("1CLICK_STEP2, CommonBaseMapActivity, onMapLoaded()");
+        logger.debug("CHECK_FAV_ADDRESS, MAP_LOADED");
+        logger.debug("1CLICK_STEP2, CommonBaseMapActivity, onMapLoaded()");
 
         updateControllerState(isControllerReady());
         updateMapViews();
@@ -609,12 +609,12 @@ public abstract class BaseMapActivity extends PaymentMethodActivity
      */
     @Override
     public void onMapReady(final GoogleMap map) {
-        logger10.debug("onMapReady");
+        logger.debug("onMapReady");
 
         // The controller may already exist from the lazy getter. It is then given the new map
         // rather than replaced.
         if (getGoogleMapController() == null) {
-            logger10.debug("onMapReady creating getGoogleMapController() instance");
+            logger.debug("onMapReady creating getGoogleMapController() instance");
 
             this.googleMapController = new RideMapController(this, map, this);
         }else{
@@ -673,7 +673,7 @@ public abstract class BaseMapActivity extends PaymentMethodActivity
                 this.defaultMapStyle.substring(0, this.defaultMapStyle.length() - 1) + poiStyle;
         setMapStyleMode(0);
 
-        logger10.debug("CHECK_FAV_ADDRESS, getmapasync");
+        logger.debug("CHECK_FAV_ADDRESS, getmapasync");
 
         // Forced request, so service bounds are fetched on every map ready even if a request is
         // already pending.
@@ -689,7 +689,7 @@ public abstract class BaseMapActivity extends PaymentMethodActivity
 
         initializeMapLayout();
 
-        logger10.debug("CHECK_CURRENT_LOCATION, onMapReady");
+        logger.debug("CHECK_CURRENT_LOCATION, onMapReady");
 
         centerOnStartLocation3();
 
@@ -767,7 +767,7 @@ public abstract class BaseMapActivity extends PaymentMethodActivity
     @Override
     protected void onStart() {
         super.onStart();
-        logger10.debug("onStart()");
+        logger.debug("onStart()");
 
         if (getLocationController() != null) {
             getLocationController().setActive(true);
@@ -781,7 +781,7 @@ public abstract class BaseMapActivity extends PaymentMethodActivity
 
     @Override
     protected void onStop() {
-        logger10.debug("onStop()");
+        logger.debug("onStop()");
 
         if (getLocationController() != null) {
             getLocationController().setActive(false);
@@ -797,7 +797,7 @@ public abstract class BaseMapActivity extends PaymentMethodActivity
     protected void onConnectivityRestored() {
         super.onConnectivityRestored();
 
-        logger10.debug("ADDRESS_ISSUES, onInternetConnected()");
+        logger.debug("ADDRESS_ISSUES, onInternetConnected()");
 
         setAddressIfNeeded();
     }
@@ -833,7 +833,7 @@ public abstract class BaseMapActivity extends PaymentMethodActivity
         if (!TextUtils.isEmpty(currentAddress)) {
             onAddressSelected(currentAddress);
         } else {
-            logger10.debug("setAddressByLocation() latLng: " + location);
+            logger.debug("setAddressByLocation() latLng: " + location);
             fetchAddressForLocation(location);
         }
     }
@@ -852,7 +852,7 @@ public abstract class BaseMapActivity extends PaymentMethodActivity
 
             return true;
         } else if (getGoogleMapController() != null && getGoogleMapController().getLastLocation() != null) {
-            logger10.debug("setAddressAndLocation() latLng: " +
+            logger.debug("setAddressAndLocation() latLng: " +
                            getGoogleMapController().getLastLocation().latitude + "," +
                            getGoogleMapController().getLastLocation().longitude);
 
@@ -922,7 +922,7 @@ public abstract class BaseMapActivity extends PaymentMethodActivity
             pendingServiceBoundsListeners.add(listener);
         }
 
-        logger10.debug("getServiceBounds isExecuteRequest=" +
+        logger.debug("getServiceBounds isExecuteRequest=" +
                 isExecuteRequest +
                 " forceRequest=" +
                 forceRequest +
@@ -943,7 +943,7 @@ public abstract class BaseMapActivity extends PaymentMethodActivity
                         getClientInfo(),
                         response -> BaseMapActivity.this.onServiceAreaResponse(response),
                         error -> {
-                            logger10.warning("service area request failed: " + error);
+                            logger.warning("service area request failed: " + error);
                             pendingServiceBoundsListeners.clear();
                         }
                 ).setFailureInvestigation(requestFailureInvestigation);
@@ -961,14 +961,14 @@ public abstract class BaseMapActivity extends PaymentMethodActivity
     public void onConnectionFailed2(ConnectionResult connectionResult) {
         super.onConnectionFailed2(connectionResult);
 
-        logger10.warning("onConnectionFailed()");
+        logger.warning("onConnectionFailed()");
 
         if (connectionResult.hasResolution()) {
             try {
                 // The result for request code 9000 is handled outside this class.
                 connectionResult.startResolutionForResult(this, 9000);
             } catch (IntentSender.SendIntentException e) {
-                logger10.warning("connection failed: " + e);
+                logger.warning("connection failed: " + e);
             }
         } else {
             EmailIntentUtils.checkPlayServices(this);

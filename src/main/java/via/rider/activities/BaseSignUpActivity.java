@@ -51,7 +51,7 @@ public abstract class BaseSignUpActivity extends BaseToolbarActivity {
      */
     private static final int CREDENTIALS_REQUEST_CODE = 768;
 
-    private final static ViaLogger logger9 = ViaLogger.getLogger(BaseSignUpActivity.class);
+    private final static ViaLogger logger = ViaLogger.getLogger(BaseSignUpActivity.class);
     protected LinearLayout webLoginButton;
     protected LinearLayout webLoginContainer;
 
@@ -134,7 +134,7 @@ public abstract class BaseSignUpActivity extends BaseToolbarActivity {
      * Gets null when the picker was cancelled or failed; subclasses override to fill fields.
      */
     protected void onCredentialReceived(@Nullable Credential credential) {
-        logger9.debug("Signup Hint: user credentials received");
+        logger.debug("Signup Hint: user credentials received");
     }
 
     /**
@@ -169,9 +169,9 @@ public abstract class BaseSignUpActivity extends BaseToolbarActivity {
                     null, 0, 0, 0
             );
         } catch (IntentSender.SendIntentException e) {
-            logger9.error("Signup Hint.SendIntentException: could not start hint picker Intent", e);
+            logger.error("Signup Hint.SendIntentException: could not start hint picker Intent", e);
         } catch (ActivityNotFoundException e) {
-            logger9.error("Signup Hint.Activity Not Found: could not start hint picker Intent", e);
+            logger.error("Signup Hint.Activity Not Found: could not start hint picker Intent", e);
         }
     }
 

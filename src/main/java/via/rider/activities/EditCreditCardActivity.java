@@ -59,7 +59,7 @@ import via.rider.util.AnalyticsEventUtils;
  * non-corporate card starts the add-payment-method flow.
  */
 public class EditCreditCardActivity extends BasePaymentMethodsActivity {
-    private static final ViaLogger logger3 = ViaLogger.getLogger(EditCreditCardActivity.class);
+    private static final ViaLogger logger = ViaLogger.getLogger(EditCreditCardActivity.class);
 
     private ProfileItemAdapter.ProfileItemClickListener itemClickListener = this::onItemSelected;
 
@@ -121,7 +121,7 @@ public class EditCreditCardActivity extends BasePaymentMethodsActivity {
     private void onAddPaymentMethodError(APIError error) {
         progressLayout.setVisibility(View.GONE);
         showErrorDialog(error, null);
-        logger3.error(EditPaymentMethodsActivity.class.getSimpleName() + ".addPaymentMethodaddPaymentMethod.onError", error);
+        logger.error(EditPaymentMethodsActivity.class.getSimpleName() + ".addPaymentMethodaddPaymentMethod.onError", error);
     }
 
 

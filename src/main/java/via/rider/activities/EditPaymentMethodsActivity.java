@@ -105,7 +105,7 @@ public class EditPaymentMethodsActivity extends PaymentMethodActivity implements
     private static final String EXTRA_PERSONA_TYPE = "via.rider.activities.EditPaymentMethodsActivity.EXTRA_PERSONA_TYPE";
 
     private static final String EXTRA_CC_BINS = "via.rider.activities.EditPaymentMethodsActivity.EXTRA_CC_BINS";
-    private static final ViaLogger logger4 = ViaLogger.getLogger(EditPaymentMethodsActivity.class);
+    private static final ViaLogger logger = ViaLogger.getLogger(EditPaymentMethodsActivity.class);
 
     private AvailablePaymentMethodsView paymentMethodsView;
     private LinearLayout cardInfoContainer;
@@ -233,7 +233,7 @@ public class EditPaymentMethodsActivity extends PaymentMethodActivity implements
             // when the extra is absent.
             profileId = getIntent().getLongExtra( EXTRA_PROFILE_ID, -1 );
         }
-        logger4.debug( "onCreate, profileId = " + profileId );
+        logger.debug( "onCreate, profileId = " + profileId );
 
         progressLayout.setVisibility( View.VISIBLE );
 
@@ -313,7 +313,7 @@ public class EditPaymentMethodsActivity extends PaymentMethodActivity implements
             CommuterBenefitBinsRequest commuterBenefitBinsRequest = new CommuterBenefitBinsRequest(
                 getCredentialsOrExit(), getCityId2(), getClientInfo(),
                 this::onCommuterBenefitsReceived,
-                error -> logger4.debug( "fail to get ccbins" )
+                error -> logger.debug( "fail to get ccbins" )
             );
             commuterBenefitBinsRequest.send();
         }
@@ -367,7 +367,7 @@ public class EditPaymentMethodsActivity extends PaymentMethodActivity implements
     }
 
     public void onSaveBilling( View v ){
-        logger4.debug( "EditPaymentMethod: save payment method = " + selectedPaymentMethod.getPaymentMethodType().name() );
+        logger.debug( "EditPaymentMethod: save payment method = " + selectedPaymentMethod.getPaymentMethodType().name() );
         paymentMethodsView.setSaveButtonClickable( false );
         // The save button stays unclickable from here until an error or dialog path enables it
         // again, which blocks double submits.
@@ -423,7 +423,7 @@ public class EditPaymentMethodsActivity extends PaymentMethodActivity implements
         PaymentMethodInfo paymentMethod,
         boolean isActive
     ) {
-        logger4.debug( "PaymentMethods: onPaymentMethodSelected: " + paymentMethod.getPaymentMethodType().name() + " isActive = " + isActive );
+        logger.debug( "PaymentMethods: onPaymentMethodSelected: " + paymentMethod.getPaymentMethodType().name() + " isActive = " + isActive );
         boolean keyboardVisible = KeyboardVisibilityMonitor.isKeyboardVisible(this);
 
         if( isActive ){
@@ -596,7 +596,7 @@ public class EditPaymentMethodsActivity extends PaymentMethodActivity implements
      * card. Only the refresh is skipped.
      */
     private void onAccountFetchFailed( AddEditCreditCardResponse response, boolean isEdit, APIError error ) {
-        logger4.error( "EditPaymentActivity: can't get account.", error );
+        logger.error( "EditPaymentActivity: can't get account.", error );
         finishWithCard( response, isEdit );
     }
 
@@ -605,7 +605,7 @@ public class EditPaymentMethodsActivity extends PaymentMethodActivity implements
     }
 
     private void onVoucherLinkClicked( final VoucherInputView voucherView, final String link ) {
-        logger4.debug( "EditPaymentMethod: voucher link click" );
+        logger.debug( "EditPaymentMethod: voucher link click" );
         // An empty link does nothing: no analytics and no navigation.
         if( !TextUtils.isEmpty( link ) ) {
             AnalyticsLogger.logCustomProperty( "purchase_voucher_link", "purchase_link", link, MParticle.EventType.Transaction );
@@ -635,7 +635,7 @@ public class EditPaymentMethodsActivity extends PaymentMethodActivity implements
         // Both the page URL and the success redirect URL are required. Without either,
         // verification cannot finish, so a server error is shown instead.
         if( !TextUtils.isEmpty( response.getUrl() ) && !TextUtils.isEmpty( response.getSuccessRedirectUrl() ) ) {
-            logger4.debug( "VerificationResponse: opening web verification page" );
+            logger.debug( "VerificationResponse: opening web verification page" );
             startActivityForResultWithAnimation(new Intent( this, WebVerificationActivity.class ) {{
                     putExtra( "via.rider.activities.BaseWebViewActivity.EXTRA_URL_TO_LOAD", response.getUrl() );
                     putExtra( "via.rider.activities.BaseWebViewActivity.EXTRA_ACTIVITY_TITLE", response.getTitle() );
@@ -652,7 +652,7 @@ public class EditPaymentMethodsActivity extends PaymentMethodActivity implements
             );
         }
         else {
-            logger4.error( "VerificationResponse: no URLs specified" );
+            logger.error( "VerificationResponse: no URLs specified" );
             DialogUtils.showErrorMessage( this, getString( R.string.error_server ) );
         }
     }
@@ -681,7 +681,7 @@ public class EditPaymentMethodsActivity extends PaymentMethodActivity implements
     private void showMissingCpfError( APIError apiError, PaymentMethodType type ) {
         if( apiError != null && apiError.getAnnouncement() != null ){
             Announcement announcement = apiError.getAnnouncement();
-            logger4.debug( "onErrorAddCreditCard" + announcement.getBody() );
+            logger.debug( "onErrorAddCreditCard" + announcement.getBody() );
             EventTracker.getInstance( this ).trackAnalyticsLog(
                 new BillingPaymentBlockerLog(
                     "add_pm_blocker",
@@ -842,7 +842,7 @@ public class EditPaymentMethodsActivity extends PaymentMethodActivity implements
     private void handleSaveCardError( PaymentMethodInfo selectedPaymentMethodInfo, CreditCardDetails2 ccDetails, Throwable t ) throws Exception {
         // The throwable is rethrown so the catch clauses can pick the message by exception type.
         try {
-            logger4.error( "saveCardInfo", t );
+            logger.error( "saveCardInfo", t );
             throw t;
         }
         catch( PaymentMethodNotSupportedException e ) {
@@ -864,7 +864,7 @@ public class EditPaymentMethodsActivity extends PaymentMethodActivity implements
         }
         paymentMethodsView.setSaveButtonClickable( true );
         progressLayout.setVisibility( View.GONE );
-        logger4.error( "Failed to get payment method for init", t );
+        logger.error( "Failed to get payment method for init", t );
         trackPaypalFailure( selectedPaymentMethodInfo, t, ObjectUtils.resolveOrElse( () -> ccDetails.hasZipCode(), false ),
             ObjectUtils.resolveOrElse( () ->ccDetails.getZipCode().toString(), "null" ) );
     }
@@ -977,7 +977,7 @@ public class EditPaymentMethodsActivity extends PaymentMethodActivity implements
 
         paymentMethodsView.setSaveButtonClickable( true );
         progressLayout.setVisibility( View.GONE );
-        logger4.error( EditPaymentMethodsActivity.class.getSimpleName() + ".requestAddCreditCard.onErrorAddCreditCard", apiError );
+        logger.error( EditPaymentMethodsActivity.class.getSimpleName() + ".requestAddCreditCard.onErrorAddCreditCard", apiError );
         // Missing-CPF errors get their own dialogs. Every other API error goes to the shared error
         // display.
         if( apiError instanceof RiderMissingCPFError ){
@@ -1049,7 +1049,7 @@ public class EditPaymentMethodsActivity extends PaymentMethodActivity implements
     }
 
     private void onAccountReceived( AddEditCreditCardResponse creditCard, boolean isEdit, GetAccountResponse response ) {
-        logger4.debug( "EditPaymentActivity: account received." );
+        logger.debug( "EditPaymentActivity: account received." );
         // Updates the cached account before finishing, so later readers of the response manager
         // see the new payment method.
         ViaRiderApplication.getInstance().getResponseManager2().saveAccountResponse( response );

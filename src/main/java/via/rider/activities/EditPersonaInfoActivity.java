@@ -28,7 +28,7 @@ import via.rider.util.DialogUtils;
  * Edits the email of one persona; the new email goes back to the caller as a result extra.
  */
 public class EditPersonaInfoActivity extends BaseToolbarActivity {
-    private static final ViaLogger logger3 = ViaLogger.getLogger(EditPersonaInfoActivity.class);
+    private static final ViaLogger logger = ViaLogger.getLogger(EditPersonaInfoActivity.class);
     private CustomEditText emailField;
     private CustomTextView titleView;
     private View progressLayout;

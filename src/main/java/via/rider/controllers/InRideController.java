@@ -85,7 +85,7 @@ public class InRideController extends RideView<InRideView> implements EnjoyRideS
     private static final int TIPPING_PERFORM_SELECT_MSG = 4;
     private static final int MESSAGE_DELAY_MS = 500;
 
-    protected static final ViaLogger logger13 = ViaLogger.getLogger(InRideController.class);
+    protected static final ViaLogger logger = ViaLogger.getLogger(InRideController.class);
     protected RideSupplier rideSupplier;
     private TippingResponse tippingResponse;
     private boolean fareTimerRunning = false;
@@ -263,7 +263,7 @@ public class InRideController extends RideView<InRideView> implements EnjoyRideS
     private void startFareTimer() {
         if (fareTimerRunning) {
             if (fareTimer != null) {
-                logger13.debug("FARE_TIMER, cancel");
+                logger.debug("FARE_TIMER, cancel");
                 fareTimer.cancel();
             }
             fareTimerRunning = false;
@@ -275,13 +275,13 @@ public class InRideController extends RideView<InRideView> implements EnjoyRideS
 
             @Override
             public void onFinish() {
-                logger13.debug("FARE_TIMER, showFareProgress");
+                logger.debug("FARE_TIMER, showFareProgress");
                 fareTimerRunning = false;
                 getView().showFareProgress();
             }
         };
         fareTimerRunning = true;
-        logger13.debug("FARE_TIMER, start");
+        logger.debug("FARE_TIMER, start");
         fareTimer.start();
     }
 
@@ -303,7 +303,7 @@ public class InRideController extends RideView<InRideView> implements EnjoyRideS
                 applySharingOptions(inRideSharingOptions);
 
                 if (!ListUtils.isEmpty(inRideSharingOptions)) {
-                    logger13.info("Sharing Manager is ready. Show spread the love view");
+                    logger.info("Sharing Manager is ready. Show spread the love view");
 
                     if (!getView().isSpreadLoveHidden()) {
                         getView().setSpreadLoveVisibility(View.VISIBLE);
@@ -318,7 +318,7 @@ public class InRideController extends RideView<InRideView> implements EnjoyRideS
             public void onShareConfigurationsError(Throwable throwable) {
                 getView().setSpreadLoveVisibility(View.GONE);
 
-                logger13.info("Error getting share config. Move BMR to bottom");
+                logger.info("Error getting share config. Move BMR to bottom");
             }
         });
     }
@@ -371,7 +371,7 @@ public class InRideController extends RideView<InRideView> implements EnjoyRideS
     }
 
     public int getTopPadding() {
-        logger13.debug("IN_RIDE, topPadding = " + getView().getTopViewHeight());
+        logger.debug("IN_RIDE, topPadding = " + getView().getTopViewHeight());
         return getView().getTopViewHeight();
     }
 
@@ -408,7 +408,7 @@ public class InRideController extends RideView<InRideView> implements EnjoyRideS
 
     @Override
     public void onTippingError2(APIError error) {
-        logger13.debug("Tipping error: " + error);
+        logger.debug("Tipping error: " + error);
 
         // This only resets tipping when it is not already on screen, so an error never removes
         // options the rider can see.
@@ -429,7 +429,7 @@ public class InRideController extends RideView<InRideView> implements EnjoyRideS
     @Override
     public void onTippingLoaded(TippingResponse tippingResponse) {
 
-        logger13.debug("Tipping response: " + tippingResponse);
+        logger.debug("Tipping response: " + tippingResponse);
         this.tippingResponse = tippingResponse;
 
         if (tippingResponse == null || isTippingOptedOut2()) {
@@ -608,7 +608,7 @@ public class InRideController extends RideView<InRideView> implements EnjoyRideS
         // A changed or first meter value restarts the 60 s timer and hides the progress; an
         // unchanged value leaves the running timer alone.
         if (TextUtils.isEmpty(lastMeter) || !lastMeter.equals(personalMeter.getMeter())) {
-            logger13.debug("FARE_TIMER, new value, start");
+            logger.debug("FARE_TIMER, new value, start");
             lastMeter = personalMeter.getMeter();
             startFareTimer();
             getView().hideFareProgress();
