@@ -13,6 +13,7 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.mparticle.MParticle;
 
 import io.reactivex.Completable;
@@ -131,8 +132,7 @@ public class AcceptedProposalController extends RideView<AcceptedProposalView>
     // visible, so repeated heartbeat redraws do not restart the timer or move the sheet.
     if (!isViewVisible()) {
       LOGGER.debug("WFR_BottomSheet: autohide timer");
-      // 4 = collapsed, 3 = expanded bottom sheet state
-      int newState = 3;
+      int newState = BottomSheetBehavior.STATE_EXPANDED;
 
       ViaRiderApplication.getInstance().getEventBus().post(new BottomSheetAutoHideEvent(true));
       // Any earlier timer is disposed first, so at most one auto-collapse subscription exists at a
@@ -755,8 +755,7 @@ public class AcceptedProposalController extends RideView<AcceptedProposalView>
     // Marks the next state change as automatic for analytics. onStateChanged then resets the type
     // to "swipe".
     drawerInteractionType = "automatic";
-    // 4 = collapsed bottom sheet state
-    getView().setBottomSheetState(4, false);
+    getView().setBottomSheetState(BottomSheetBehavior.STATE_COLLAPSED, false);
   }
 
   public void setInterModalListener(@Nullable View.OnClickListener onClickListener) {
