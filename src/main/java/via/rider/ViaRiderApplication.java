@@ -419,7 +419,7 @@ public class ViaRiderApplication extends MultiDexApplication implements
         //connect the client if it is not connected
         //and we do have some connection listeners registered in the application
         if (!isLocationClientConnected() && callbacks != null && !callbacks.isEmpty()) {
-            connectApiClient2();
+            connectApiClient();
         }
     }
 
@@ -437,11 +437,11 @@ public class ViaRiderApplication extends MultiDexApplication implements
 
     private void disconnectIfNoCallbacks() {
         if (callbacks != null && callbacks.isEmpty()) {
-            disconnectApiClient2();
+            disconnectApiClient();
         }
     }
 
-    public void connectApiClient2() {
+    public void connectApiClient() {
         logger.debug("GoogleApiClient: connectApiClient()");
         if (googleApiClient != null) {
             // connect() is skipped while a connection is already established or in progress. The
@@ -453,7 +453,7 @@ public class ViaRiderApplication extends MultiDexApplication implements
         }
     }
 
-    private void disconnectApiClient2() {
+    private void disconnectApiClient() {
         logger.debug("GoogleApiClient: disconnectApiClient()");
         if (googleApiClient != null && googleApiClient.isConnected()) {
             googleApiClient.disconnect();

@@ -163,7 +163,7 @@ public abstract class BaseMapActivity extends PaymentMethodActivity
         if (getGoogleMapController() != null && getGoogleMapController().isCameraInitialized()) {
             logger.debug("ADDRESS_ISSUES, setAddressForFirstTime()");
 
-            setAddressAndLocation2(null);
+            setAddressAndLocation(null);
         }
     }
 
@@ -334,10 +334,10 @@ public abstract class BaseMapActivity extends PaymentMethodActivity
             // An invalidated address is passed as null, which forces a fresh lookup instead of
             // reusing the text shown now.
             if (getGoogleMapController().isAddressInvalidated()) {
-                setAddressByLocation2(cameraPosition.target, null);
+                setAddressByLocation(cameraPosition.target, null);
             } else {
                 String currentAddress = getCurrentAddress();
-                setAddressByLocation2(cameraPosition.target, currentAddress);
+                setAddressByLocation(cameraPosition.target, currentAddress);
             }
         }
 
@@ -380,7 +380,7 @@ public abstract class BaseMapActivity extends PaymentMethodActivity
         logger.debug("CHECK_CURRENT_LOCATION, centerOnStartLocation() " +
                        "setAddressForFirstTime: " + destLocation);
 
-        setAddressAndLocation2(destLocation);
+        setAddressAndLocation(destLocation);
 
         if (getGoogleMapController() != null) {
             getGoogleMapController().setStartLocation(destLocation);
@@ -823,7 +823,7 @@ public abstract class BaseMapActivity extends PaymentMethodActivity
     public void updateMapViews() {
     }
 
-    protected void setAddressByLocation2(@Nullable LatLng location, String currentAddress) {
+    protected void setAddressByLocation(@Nullable LatLng location, String currentAddress) {
         final ManualSelectionPolygon entity = findEntityForLocationDefault(location);
         if (entity != null && entity.isManualWhitelistSelection()) {
             onAddressSelected(entity.getLabel());
@@ -840,7 +840,7 @@ public abstract class BaseMapActivity extends PaymentMethodActivity
 
     public abstract void onAddressSelected(String address);
 
-    public boolean setAddressAndLocation2(LatLng location) {
+    public boolean setAddressAndLocation(LatLng location) {
         if (googleMap == null) {
             initMapFragment();
         }
@@ -848,7 +848,7 @@ public abstract class BaseMapActivity extends PaymentMethodActivity
         updateControllerState(isControllerReady());
 
         if (location != null) {
-            setAddressByLocation2(location, getCurrentAddress());
+            setAddressByLocation(location, getCurrentAddress());
 
             return true;
         } else if (getGoogleMapController() != null && getGoogleMapController().getLastLocation() != null) {
@@ -856,7 +856,7 @@ public abstract class BaseMapActivity extends PaymentMethodActivity
                            getGoogleMapController().getLastLocation().latitude + "," +
                            getGoogleMapController().getLastLocation().longitude);
 
-            setAddressByLocation2(getGoogleMapController().getLastLocation(), getCurrentAddress());
+            setAddressByLocation(getGoogleMapController().getLastLocation(), getCurrentAddress());
 
             return true;
         } else {

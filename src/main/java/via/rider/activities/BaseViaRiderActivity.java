@@ -731,7 +731,7 @@ public abstract class BaseViaRiderActivity extends AppCompatActivity implements 
      *
      **/
 
-    private String getSignUpType2() {
+    private String getSignUpType() {
         return RiderConfigurationRepository.getInstance(this).getSignUpConfigurations().getSignUpType();
     }
 
@@ -741,7 +741,7 @@ public abstract class BaseViaRiderActivity extends AppCompatActivity implements 
 
     protected String getSignUpTypeOrDefault() {
         // If the sign-up type cannot be resolved, this falls back to "email_password".
-        return ObjectUtils.resolveOrElse(this::getSignUpType2, "email_password");
+        return ObjectUtils.resolveOrElse(this::getSignUpType, "email_password");
     }
 
     protected String getLoginType() {
@@ -846,7 +846,7 @@ public abstract class BaseViaRiderActivity extends AppCompatActivity implements 
 
     protected void onConnectivityRestored() {
         // The API client reconnects before the event is posted, so subscribers see it connecting.
-        ViaRiderApplication.getInstance().connectApiClient2();
+        ViaRiderApplication.getInstance().connectApiClient();
         ViaRiderApplication.getInstance().getEventBus().post(new InternetConnectedEvent());
     }
 

@@ -272,11 +272,11 @@ public class RideCreditActivity extends ProfilePaymentActivity implements View.O
 		logger.debug("onConnected()");
 
 		if (shouldFetchAccount) {
-			requestCityAsync(this::onApiClientConnected2, new RequestFailureInvestigation(getClass(), "onApiClientConnected"));
+			requestCityAsync(this::onApiClientConnected, new RequestFailureInvestigation(getClass(), "onApiClientConnected"));
 		}
 	}
 
-	private void onApiClientConnected2(final boolean isCityResolved) {
+	private void onApiClientConnected(final boolean isCityResolved) {
 		fetchAccount(new RequestFailureInvestigation(getClass(), "onApiClientConnected"));
 	}
 
@@ -311,10 +311,10 @@ public class RideCreditActivity extends ProfilePaymentActivity implements View.O
 			logger.debug("onConnectionFailed() with error: " + connectionResult.getErrorCode());
 		}
 
-		requestCityAsync(this::onApiClientConnectionFailed2, new RequestFailureInvestigation(getClass(), "onApiClientConnectionFailed"));
+		requestCityAsync(this::onApiClientConnectionFailed, new RequestFailureInvestigation(getClass(), "onApiClientConnectionFailed"));
 	}
 
-	private void onApiClientConnectionFailed2(final boolean isCityResolved) {
+	private void onApiClientConnectionFailed(final boolean isCityResolved) {
 		fetchAccount(new RequestFailureInvestigation(getClass(), "onApiClientConnectionFailed"));
 	}
 
@@ -790,7 +790,7 @@ public class RideCreditActivity extends ProfilePaymentActivity implements View.O
 				} else {
 					//Buy rides Info object is null. This is not valid scenario.
 					//We need to show user an error and close this activity in  press.
-					DialogUtils.showMessageDialog(RideCreditActivity.this, RideCreditActivity.this.getString(R.string.error_server), (dialog, which) -> finishOnDialogOk2(dialog, which));
+					DialogUtils.showMessageDialog(RideCreditActivity.this, RideCreditActivity.this.getString(R.string.error_server), (dialog, which) -> finishOnDialogOk(dialog, which));
 				}
 			}
 
@@ -798,7 +798,7 @@ public class RideCreditActivity extends ProfilePaymentActivity implements View.O
 
 		}
 
-		private void finishOnDialogOk2(DialogInterface dialog, int which) {
+		private void finishOnDialogOk(DialogInterface dialog, int which) {
 			RideCreditActivity.this.finish();
 		}
 

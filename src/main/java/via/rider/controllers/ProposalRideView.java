@@ -39,7 +39,7 @@ public class ProposalRideView extends RideView<SuggestedProposalView> implements
     @Override
     public void hideView() {
         super.hideView();
-        getView().resetInitialState2();
+        getView().resetInitialState();
         postEvent(new SuggestedProposalHideEvent());
     }
 

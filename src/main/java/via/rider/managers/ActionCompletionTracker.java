@@ -40,7 +40,7 @@ public class ActionCompletionTracker extends Observable {
             finishedActions.put(action, true);
         }
         // Checked after every mark, so observers hear as soon as the last pending action finishes.
-        notifyIfFinished2();
+        notifyIfFinished();
     }
 
     @Override
@@ -73,7 +73,7 @@ public class ActionCompletionTracker extends Observable {
         return finishedActions != null && finishedActions.containsKey(action) && finishedActions.get(action);
     }
 
-    private void notifyIfFinished2() {
+    private void notifyIfFinished() {
         if (allActionsFinished()) {
             logger.debug("BOOK_FLOW, notifyIfFinished() finished");
             setChanged();

@@ -173,7 +173,7 @@ class IdleViewModel(application: Application) : ViaRiderStateMachineViewModel<Id
                 // The origin favorite is used for the origin favorite state and the
                 // destination-to-origin favorite state. Other favorite states use the destination
                 // favorite.
-                val favorite = if ((newState is SetOriginMovingToFavoriteMarkerState) || isInState(SetDestinationMovingToOriginFavoriteMarkerState::class.java)) ObjectUtils.resolveOrNull { getOriginFavorite2(newState) } else ObjectUtils.resolveOrNull { getDestinationFavorite2(newState) }
+                val favorite = if ((newState is SetOriginMovingToFavoriteMarkerState) || isInState(SetDestinationMovingToOriginFavoriteMarkerState::class.java)) ObjectUtils.resolveOrNull { getOriginFavorite(newState) } else ObjectUtils.resolveOrNull { getDestinationFavorite(newState) }
                 val latLng2 = ObjectUtils.resolveOrNull<via.rider.frontend.entity.location.LatLng?> { getFavoriteLatLng(favorite) }
                 // A camera move is posted only when both the favorite and its coordinates resolve.
                 if (latLng2 != null && favorite != null) {
@@ -223,7 +223,7 @@ class IdleViewModel(application: Application) : ViaRiderStateMachineViewModel<Id
         // Runs only when the current state is an IdleState whose payload flags a persona change.
         // Any other state yields false. Feature toggles and configuration are then refreshed, and
         // a configuration error becomes an AuthErrorEvent.
-        if (ifStateReturnOrElse(IdleState::class.java, { castState -> isActivePersonaChanged3(castState as IdleState<*>) }, false) as Boolean) {
+        if (ifStateReturnOrElse(IdleState::class.java, { castState -> isActivePersonaChanged(castState as IdleState<*>) }, false) as Boolean) {
             CitySynchronizer.syncFeatureToggles(getApplication<Application>())
             CitySynchronizer.refreshConfigurationWithListener(getApplication<Application>(), object : ApiErrorCallback {
                 override fun onError(apiError: APIError) {
@@ -445,7 +445,7 @@ class IdleViewModel(application: Application) : ViaRiderStateMachineViewModel<Id
 
         private fun animateVisibleForTimetable(timetableState: IdlePublicTransportationTimetableInterface?) = AnimatedVisibility.ANIMATE_VISIBLE
 
-        private fun getDestinationFavorite2(newState: State<*>) = (newState.payload as IdleStatePayload).destinationFavorite
+        private fun getDestinationFavorite(newState: State<*>) = (newState.payload as IdleStatePayload).destinationFavorite
 
         private fun getCurrentMapGoogleLatLng(newState: State<*>) = (newState.payload as IdleStatePayload).currentMapLocation.googleStyleLatLng
 
@@ -459,7 +459,7 @@ class IdleViewModel(application: Application) : ViaRiderStateMachineViewModel<Id
 
         private fun getRideDetailsStatus(ride: RideDetails?): HeartBeatStatus? = ride?.status
 
-        private fun getOriginFavorite2(newState: State<*>) = (newState.payload as IdleStatePayload).originFavorite
+        private fun getOriginFavorite(newState: State<*>) = (newState.payload as IdleStatePayload).originFavorite
 
         private fun getDestinationPoiEntity2(newState: State<*>) = (newState.payload as IdleStatePayload).destinationPoiEntity
 
@@ -473,7 +473,7 @@ class IdleViewModel(application: Application) : ViaRiderStateMachineViewModel<Id
 
         private fun getZoomLevelForFavorite(newState: State<*>) = (newState.payload as IdleStatePayload).cameraZoomLevel
 
-        private fun isActivePersonaChanged3(castState: IdleState<*>) = (castState.payload as? IdleStatePayload)?.isActivePersonaChanged == true
+        private fun isActivePersonaChanged(castState: IdleState<*>) = (castState.payload as? IdleStatePayload)?.isActivePersonaChanged == true
 
         private fun getCurrentLocationFromState(viewModel: IdleViewModel): via.rider.frontend.entity.location.LatLng? {
             // Throws on a null current state; the caller wraps this call so that case gives null.

@@ -401,7 +401,7 @@ public class SuggestedProposalView extends BaseLayoutView implements ProposalPre
      * Steps run in order. hidePricingBreakdown still sees the old adapter when it sets the scroll
      * indicators, and the adapter is dropped only afterwards.
      */
-    public void resetInitialState2() {
+    public void resetInitialState() {
         logger.debug("Proposal Drawer: resetInitialState()");
         showSchedulerButtonProgress(false);
         proposalPreschedulingView.resetState();

@@ -484,7 +484,7 @@ public class MapCameraController extends BaseMapController {
                         location.getLongitude()), latLng) >= 1000.0;
     }
 
-    public void moveCameraToStartPosition2(@NonNull LatLng target) {
+    public void moveCameraToStartPosition(@NonNull LatLng target) {
         logger.debug("moveCameraToStartPosition(" + target + ")");
         googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(
                 new CameraPosition.Builder()

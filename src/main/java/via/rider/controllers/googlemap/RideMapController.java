@@ -1176,7 +1176,7 @@ public class RideMapController extends BaseMapController implements MapTouchList
         if (startLocation == null || vanController == null) {
             return;
         }
-        vanController.moveCameraToStartPosition2(startLocation);
+        vanController.moveCameraToStartPosition(startLocation);
         cameraInitialized = true;
         // The start location is the rider's: the camera follows the rider until the map is touched.
         followingLocation = true;
@@ -1191,7 +1191,7 @@ public class RideMapController extends BaseMapController implements MapTouchList
         if (isAnimate) {
             vanController.animateCameraTo(location, entityLabel, zoomRatio <= 0, zoomRatio, onClickListener);
         } else {
-            vanController.moveCameraToStartPosition2(location);
+            vanController.moveCameraToStartPosition(location);
             if (onClickListener != null) {
                 onClickListener.onClick();
             }

@@ -637,7 +637,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
             // keyboard flag the earlier payload had.
             corePayload.isKeyboardOpen = true
             val statePayload = EditIdleAddressStatePayload(corePayload).apply {
-                originAddressesSuggestions = loadOriginSuggestions(false, getCorePayload2(previousState))
+                originAddressesSuggestions = loadOriginSuggestions(false, getCorePayload(previousState))
                 destinationAddressInputText = destinationInputText
             }
             // setReuseLastState(true) lets the machine reuse an existing instance of this state
@@ -829,7 +829,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
         // Predefined suggestions are limited to those in the permitted area of the current state's
         // core payload. They are copied with the query before merging, so the repository's own
         // objects are not the ones handed on.
-        val predefinedSuggestions = getSuggestionsInPermittedArea(true, getCorePayload2(state))
+        val predefinedSuggestions = getSuggestionsInPermittedArea(true, getCorePayload(state))
         val copiedPredefinedSuggestions = copySuggestions(predefinedSuggestions.orEmpty(), searchQuery)
         return mergeSuggestionSources(addressSuggestions, frontendFavorite, filteredHistory, copiedPredefinedSuggestions, userLocation, maxRadius)
     }
@@ -860,7 +860,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
         return getAddressSuggestions(stateMachine.state, "", ArrayList(), latLng, 300)
     }
 
-    private fun getCorePayload2(state: State<*>): CorePayload? {
+    private fun getCorePayload(state: State<*>): CorePayload? {
         val payload = state.payload
         // Returns null for payloads that do not carry a core payload, so callers must handle the
         // null case.
@@ -1400,7 +1400,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
         // The input text is cleared before suggestions are reloaded, so the list matches an empty
         // query.
         payload.destinationAddressInputText = ""
-        payload.destinationAddressesSuggestions = loadOriginSuggestions(true, getCorePayload2(state))
+        payload.destinationAddressesSuggestions = loadOriginSuggestions(true, getCorePayload(state))
         // setReuseLastState(false) forces the edit state to take the cleared payload instead of
         // restoring earlier input.
         return stateMachine.buildState(
@@ -1535,7 +1535,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
                         editPayload.destinationLatLng = favoriteLatLng
                     }
                     editPayload.destinationAddressesSuggestions =
-                        loadOriginSuggestions(true, getCorePayload2(state))
+                        loadOriginSuggestions(true, getCorePayload(state))
                     nextState = buildState(builder.setPayload(editPayload))
                 }
             } else {
@@ -1688,7 +1688,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
         // selects the variant.
         if (repositoriesContainer.settingsManager.isDestinationFirst()) {
             statePayload.destinationAddressesSuggestions =
-                    this.loadOriginSuggestions(true, getCorePayload2(state))
+                    this.loadOriginSuggestions(true, getCorePayload(state))
         }
         // Proposal-response analytics are cleared and the flow start time is reset here, so that
         // timing measured from RequestedPickupDropoffEvent starts when the map becomes usable
@@ -1756,7 +1756,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
                                                        event: ClickClearOriginAddressInputEvent): State<*> {
         val payload: EditIdleAddressStatePayload = getEditAddressPayload(state)
         payload.originAddressInputText = ""
-        payload.originAddressesSuggestions = this.loadOriginSuggestions(false, getCorePayload2(state))
+        payload.originAddressesSuggestions = this.loadOriginSuggestions(false, getCorePayload(state))
         // setReuseLastState(false) forces a new EditOriginAddressState instance, so the cleared
         // text and suggestions are applied even though the state class does not change.
         val newState: State<*> = stateMachine
@@ -2007,12 +2007,12 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
                             || TextUtils.isEmpty(payloadToLoad.destinationAddressInputText))
                     ) {
                         payloadToLoad.destinationAddressesSuggestions =
-                            loadOriginSuggestions(true, getCorePayload2(state))
+                            loadOriginSuggestions(true, getCorePayload(state))
                     } else if (ListUtils.isEmpty(payloadToLoad.originAddressesSuggestions)
                             || TextUtils.isEmpty(payloadToLoad.originAddressInputText)
                     ) {
                         payloadToLoad.originAddressesSuggestions =
-                            loadOriginSuggestions(false, getCorePayload2(state))
+                            loadOriginSuggestions(false, getCorePayload(state))
                     }
 
                     stateMachine.buildState(
@@ -2235,7 +2235,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
         val payload = payloadOf(state).apply { shouldRefreshFavorites = true }
         // This load runs for every state, but its result is only used in the SetDestinationState
         // branch.
-        val suggestions = loadOriginSuggestions(true, getCorePayload2(state))
+        val suggestions = loadOriginSuggestions(true, getCorePayload(state))
 
         // SetDestinationState receives the suggestions loaded with true as its destination
         // suggestions.
@@ -2246,7 +2246,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
             val editIdleAddressStatePayload = state.payload as EditIdleAddressStatePayload
             // The origin list is loaded again with false and written into the state's own payload,
             // which is then used to build the state instead of the flagged payload.
-            editIdleAddressStatePayload.originAddressesSuggestions = loadOriginSuggestions(false, getCorePayload2(state))
+            editIdleAddressStatePayload.originAddressesSuggestions = loadOriginSuggestions(false, getCorePayload(state))
             buildState(state.javaClass, editIdleAddressStatePayload)
         } else {
             // Any other state is rebuilt with the same class, carrying only the refresh flag.
@@ -2698,7 +2698,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
             }
 
             // always refresh the list of destinations
-            val corePayload = getCorePayload2(state)
+            val corePayload = getCorePayload(state)
             // The destination list is reloaded after the copy above, so the origin keeps the
             // previous list while the destination gets a fresh one.
             editState.destinationAddressesSuggestions = loadOriginSuggestions(
@@ -2987,7 +2987,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
             // The suggestion list is rebuilt from the core payload of the state being left, before
             // the new SetDestinationState is created, so the new state shows it from the start.
             payload.destinationAddressesSuggestions =
-                loadOriginSuggestions(true, getCorePayload2(state))
+                loadOriginSuggestions(true, getCorePayload(state))
             state = stateMachine.buildState(
                 State.builder(SetDestinationState::class.java)
                     .setPayload(payload)
@@ -4047,7 +4047,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
         payload.corePayload.keyboardOpen = true
         // The list is loaded with the core payload of the incoming state and stored as the
         // destination suggestions shown by EditDestinationAddressState.
-        payload.destinationAddressesSuggestions = loadOriginSuggestions(true, getCorePayload2(state))
+        payload.destinationAddressesSuggestions = loadOriginSuggestions(true, getCorePayload(state))
         return stateMachine.buildState(State.builder(EditDestinationAddressState::class.java)
                 .setPayload(payload))
     }
@@ -4106,7 +4106,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
                 // Suggestions are reloaded only when the list is empty or no destination text has
                 // been typed. A typed query that still has results keeps them.
                 if (ListUtils.isEmpty(destinationAddressesSuggestions) || TextUtils.isEmpty(destinationAddressInputText)) {
-                    destinationAddressesSuggestions = loadOriginSuggestions(true, getCorePayload2(state))
+                    destinationAddressesSuggestions = loadOriginSuggestions(true, getCorePayload(state))
                 }
             }
         } ?: let {
@@ -4114,7 +4114,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = 2) constructor(stateMachin
             // payload, so the new edit state opens with the keyboard shown.
             idleStatePayload.keyboardOpen = true
             val editPayload = EditIdleAddressStatePayload(idleStatePayload).apply {
-                destinationAddressesSuggestions = loadOriginSuggestions(true, getCorePayload2(state))
+                destinationAddressesSuggestions = loadOriginSuggestions(true, getCorePayload(state))
             }
             stateMachine.buildState(State.builder(EditDestinationAddressState::class.java)
                     .setPayload(editPayload))
