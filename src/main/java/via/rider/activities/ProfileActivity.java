@@ -860,8 +860,6 @@ public class ProfileActivity extends BaseUserPhotoActivity implements CompoundBu
 
             // initialize payment method
             PaymentMethodDetails paymentMethodDetails = ProfileUtils.getPaymentMethodDetails(applicationState.getRiderAccount());
-            if (applicationState.getRiderAccount().getRiderProfile().getContact() != null)
-                emailText.setText(applicationState.getRiderAccount().getRiderProfile().getContact().getEmail());
             // now we have the payment method type, update the views
 
             if (paymentMethodDetails != null) {

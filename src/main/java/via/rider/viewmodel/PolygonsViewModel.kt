@@ -2,9 +2,6 @@ package via.rider.viewmodel
 
 import android.app.Application
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.LifecycleRegistry
 import com.google.android.gms.maps.CameraUpdate
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.model.CameraPosition
@@ -113,25 +110,13 @@ class PolygonsViewModel(application: Application) :
   private val logger = ViaLogger.getLogger(PolygonsViewModel::class.java)
   private val uiModelLiveData = MutableLiveData<PolygonUIModel>()
 
-  private val serviceAreaLifecycleOwner: LifecycleOwner = object : LifecycleOwner {
-    override val lifecycle: Lifecycle
-      get() = serviceAreaLifecycle
-  }
-
-  private val serviceAreaLifecycle = LifecycleRegistry(serviceAreaLifecycleOwner).apply { currentState = Lifecycle.State.RESUMED }
-
   init {
     uiModelLiveData.value = PolygonUIModel()
 
     repositoriesContainer.polygonsRepository.observeServiceAreaLiveData(
-        serviceAreaLifecycleOwner) { serviceAreaResponse ->
+        ownerUntilCleared) { serviceAreaResponse ->
           setServiceAreaResponse(serviceAreaResponse)
         }
-  }
-
-  override fun onCleared() {
-    super.onCleared()
-    serviceAreaLifecycle.currentState = Lifecycle.State.DESTROYED
   }
 
   override fun onStateChanged(

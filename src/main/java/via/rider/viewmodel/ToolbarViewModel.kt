@@ -6,9 +6,6 @@ import android.content.Intent
 import android.text.TextUtils
 import android.view.View
 import androidx.annotation.DrawableRes
-import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.LifecycleRegistry
 import maacom.saptco.R
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -80,13 +77,6 @@ class ToolbarViewModel(application: Application) : ViaRiderStateMachineViewModel
         private val logger = ViaLogger.getLogger(ToolbarViewModel::class.java)
     }
 
-    private val accountLifecycleOwner: LifecycleOwner = object : LifecycleOwner {
-        override val lifecycle: Lifecycle
-            get() = accountLifecycle
-    }
-
-    private val accountLifecycle = LifecycleRegistry(accountLifecycleOwner).apply { currentState = Lifecycle.State.RESUMED }
-
     /**
      * Registration is balanced by unregister in onCleared. Without it this instance would stay
      * subscribed after being cleared.
@@ -99,7 +89,7 @@ class ToolbarViewModel(application: Application) : ViaRiderStateMachineViewModel
     private fun observeAccountResponse() {
         // This observes with an owner tied to this view model, so it stops once the view model is
         // cleared. Null responses are skipped.
-        repositoriesContainer?.responseManager?.observeAccount(accountLifecycleOwner) { accountResponse: GetAccountResponse? ->
+        repositoriesContainer?.responseManager?.observeAccount(ownerUntilCleared) { accountResponse: GetAccountResponse? ->
             if (accountResponse != null) {
                 refreshBadges()
             }
@@ -503,7 +493,6 @@ class ToolbarViewModel(application: Application) : ViaRiderStateMachineViewModel
     override fun onCleared() {
         super.onCleared()
         getEventBus().unregister(this)
-        accountLifecycle.currentState = Lifecycle.State.DESTROYED
     }
 
     /**

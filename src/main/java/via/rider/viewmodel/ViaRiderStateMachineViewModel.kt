@@ -2,6 +2,9 @@ package via.rider.viewmodel
 
 import android.app.Application
 import android.content.DialogInterface
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LifecycleRegistry
 import kotlinx.coroutines.runBlocking
 import via.rider.ViaRiderApplication
 import via.rider.dialog.dialogs.AlertDialogData
@@ -55,6 +58,20 @@ abstract class ViaRiderStateMachineViewModel<RelevantState : State<*>?>(
 
     init {
         repositoriesContainer = RepositoriesContainer.getInstance()
+    }
+
+    private var lifecycleUntilCleared: LifecycleRegistry? = null
+
+    /** An owner that lives until this view model is cleared, so what observes with it stops then. */
+    protected val ownerUntilCleared: LifecycleOwner = object : LifecycleOwner {
+        override val lifecycle: Lifecycle
+            get() = lifecycleUntilCleared
+                ?: LifecycleRegistry(this).apply { currentState = Lifecycle.State.RESUMED }.also { lifecycleUntilCleared = it }
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+        lifecycleUntilCleared?.currentState = Lifecycle.State.DESTROYED
     }
 
     /** The app's repositories, under the names the view models use for them. */

@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import android.view.MenuItem
 import androidx.core.view.children
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
@@ -22,8 +23,7 @@ import via.rider.frontend.entity.rider.services.SubServiceModel
 class SubServicesBottomNavigationBar : BottomNavigationView {
 
     private val subServicesObserver = Observer<List<SubServiceModel>?> { populateMenu(it) }
-    private var observeSubServices: (() -> Unit)? = null
-    private var stopObservingSubServices: (() -> Unit)? = null
+    private var subServicesLiveData: LiveData<List<SubServiceModel>?>? = null
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
     }
@@ -33,11 +33,9 @@ class SubServicesBottomNavigationBar : BottomNavigationView {
         menu.clear()
 
         // Observes while this view is attached to a window; the latest value arrives on attach.
-        stopObservingSubServices?.invoke()
-        val liveData = viewModel.subServicesLiveData
-        observeSubServices = { liveData.observeForever(subServicesObserver) }
-        stopObservingSubServices = { liveData.removeObserver(subServicesObserver) }
-        if (isAttachedToWindow) observeSubServices?.invoke()
+        subServicesLiveData?.removeObserver(subServicesObserver)
+        subServicesLiveData = viewModel.subServicesLiveData
+        if (isAttachedToWindow) subServicesLiveData?.observeForever(subServicesObserver)
 
         // The selection is matched by title; nothing is selected if no menu item has that name,
         // for example when the menu is not populated yet.
@@ -59,11 +57,11 @@ class SubServicesBottomNavigationBar : BottomNavigationView {
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        observeSubServices?.invoke()
+        subServicesLiveData?.observeForever(subServicesObserver)
     }
 
     override fun onDetachedFromWindow() {
-        stopObservingSubServices?.invoke()
+        subServicesLiveData?.removeObserver(subServicesObserver)
         super.onDetachedFromWindow()
     }
 

@@ -4,9 +4,6 @@ import android.app.Application
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import via.rider.RiderConsts
@@ -58,24 +55,12 @@ class SubServicesViewModel private constructor(
 
     var useCase : PolygonCameraFitter? = null
         private set
-    private val accountLifecycleOwner: LifecycleOwner = object : LifecycleOwner {
-        override val lifecycle: Lifecycle
-            get() = accountLifecycle
-    }
-
-    private val accountLifecycle = LifecycleRegistry(accountLifecycleOwner).apply { currentState = Lifecycle.State.RESUMED }
-
     init {
         // Observes with an owner tied to this view model, so it stops once the view model is
         // cleared with its activity.
-        subServiceRepository.observeActiveSubServices(accountLifecycleOwner) {
+        subServiceRepository.observeActiveSubServices(ownerUntilCleared) {
             onSubServicesChanged(it, router)
         }
-    }
-
-    override fun onCleared() {
-        super.onCleared()
-        accountLifecycle.currentState = Lifecycle.State.DESTROYED
     }
 
     /**
