@@ -89,15 +89,14 @@ public class ChangePasswordActivity extends BaseToolbarActivity implements View.
 
     /**
      * The button is made unclickable for the whole request. It becomes clickable again only
-     * through the result dialogs, or the screen closes. On the no-connection path it stays
-     * unclickable.
+     * through the result dialogs (the no-connection one too), or the screen closes.
      */
     public void requestPasswordChange() {
         nextButton.setClickable(false);
         KeyboardUtils.hideKeyboard(this, currentPasswordInput);
 
         if (!ConnectivityUtils.isConnected(this)) {
-            DialogUtils.showNoConnectionDialog(this, null);
+            DialogUtils.showNoConnectionDialog(this, (dialogInterface, i) -> nextButton.setClickable(true));
             return;
         }
 

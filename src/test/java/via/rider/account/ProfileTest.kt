@@ -160,6 +160,15 @@ class ProfileTest {
 
         screen.findViewById<EditText>(R.id.etCurrentPassword).typeIn("wrong")
         screen.findViewById<EditText>(R.id.etNewPassword).typeIn("secret2")
+        // offline: the app says so, and once the dialog is closed the button takes a tap again
+        val network = shadowOf(screen.getSystemService(android.net.ConnectivityManager::class.java))
+        val online = screen.getSystemService(android.net.ConnectivityManager::class.java).activeNetworkInfo
+        network.setActiveNetworkInfo(null)
+        send.tap()
+        waitFor("no connection") { dialogTexts().contains(screen.getString(R.string.dialog_no_connection_title)) }
+        tapDialogButton("OK")
+        network.setActiveNetworkInfo(online)
+        assertTrue(send.isClickable)
         send.tap()
         waitFor("refusal") { dialogTexts().contains("The current password is wrong") }
         tapDialogButton("OK")
