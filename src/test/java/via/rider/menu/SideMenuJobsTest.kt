@@ -229,6 +229,20 @@ class SideMenuJobsTest {
     }
 
     @Test
+    fun aScannedTicketThatCannotBeAdded_isAskedForAgainOnlyOnceTheErrorIsClosed() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        val scan = open(AddTicketActivity::class.java, openMap(backend).tapMenuRow("Scan a ticket"))
+        backend.stop() // the server can't be reached; the code stays in front of the camera
+        val errors = { ShadowDialog.getShownDialogs().count { it.isShowing } }
+        scan.pointCameraAtQrCode("T-79")
+        idleFor(1000)
+        assertEquals(1, errors())
+        tapDialogButton("OK")
+        idleFor(1000)
+        assertEquals(1, errors()) // the scanner took the code again: one new error
+    }
+
+    @Test
     fun webTicketsPageBuysTicketsWithTheCardOnFileOnceThePaymentIsAccepted() {
         val map = openMap(backend)
         backend.addCard(rider.id)

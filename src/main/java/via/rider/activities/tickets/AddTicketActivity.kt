@@ -117,8 +117,6 @@ class AddTicketActivity : ToolbarActivity() {
                         this.createDismissListener()
                     )
                     trackScanFailure()
-                    // Resets the scanner after a failed add so the next QR code can be detected.
-                    qrScanView?.resetScanner()
                 }
                 Status.SUCCESS -> if (addExistingTicketResource.data != null) {
                     val addExistingTicketResponse = addExistingTicketResource.data
