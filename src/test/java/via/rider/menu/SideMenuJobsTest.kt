@@ -216,6 +216,21 @@ class SideMenuJobsTest {
     }
 
     @Test
+    fun theWheelchairAccessibleVehicleChoiceThatIsNotSaved_showsTheErrorAndGoesBack() {
+        backend.setCityToggle(1, "display_wav_toggle_in_map", true)
+        val screen = open(ConcessionsActivity::class.java, openMap(backend).tapMenuRow("Concessions"))
+        val list = screen.findViewById<RecyclerView>(R.id.rvConcessions)
+        fun wav() = list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<Switch>(R.id.switchConcession)
+        assertTrue(textsOf(list.findViewHolderForAdapterPosition(0)!!.itemView).contains("Wheelchair accessible vehicle"))
+        assertFalse(wav().isChecked)
+        backend.stop() // the server can't be reached
+        wav().apply { isPressed = true; tap() }
+        idleFor(1000)
+        assertTrue(ShadowDialog.getLatestDialog()?.isShowing == true)
+        assertFalse(wav().isChecked)
+    }
+
+    @Test
     fun scanTicketStoresTheScannedTicketAndAnnouncesIt_thenShowsTheRidersTickets() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
         val scan = open(AddTicketActivity::class.java, openMap(backend).tapMenuRow("Scan a ticket"))
