@@ -76,9 +76,9 @@ class ProposalDeeplinkResolver(
                         .doOnSuccess { latLng -> proposalDeeplink.pickupLoc = latLng.proposalStyleLatLng }
                         .ignoreElement()
                 }
-            } else {
-                // When pickup has both values or neither, it is replaced with the current location
-                // and its address. Dropoff has no such fallback.
+            } else if (proposalDeeplink.pickupLoc == null) {
+                // When pickup has neither value, it is the current location and its address. A
+                // pickup with both is kept. Dropoff has no such fallback.
                 proposalDeeplink.pickupLoc = currentLocation
                 tasks += reverseGeocode(currentLocation.googleStyleLatLng, AddressType.PICKUP)
                     .doOnSuccess { address -> proposalDeeplink.pickupAddress = address.proposalAddress }

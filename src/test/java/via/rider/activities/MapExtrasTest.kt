@@ -79,6 +79,14 @@ class MapExtrasTest {
     }
 
     @Test
+    fun aBookingLinkWithAPickupPointAndAddress_keepsThatPickup() {
+        // the rider stands at Azrieli; the link's pickup is the Carmel Market
+        openMap(backend, Uri.parse("maacom.saptco://book?pickup_address=Carmel%20Market&pickup_lat=32.0684&pickup_lng=34.7691&dropoff_address=Azrieli"))
+        waitFor("proposals for the link") { holder.state is ProposalsListState }
+        assertEquals(LatLng(32.0684, 34.7691), (holder.state.payload as ProposalStatePayload).corePayload.originLatLng)
+    }
+
+    @Test
     fun theWheelchairToggle_asksFirst_andSavesTheNeedToTheProfile() {
         backend.setCityToggle(1, "display_wav_toggle_in_map", true)
         val map = openMap(backend) { registerRider("Dana", "+12025550199", "dana@example.com", "pw") }
