@@ -9,28 +9,28 @@ import via.rider.analytics.logs.billing.BookRideDialogSource
 import via.rider.analytics.logs.billing.BookRideDialogType
 import via.rider.infra.entity.announcement.AnnouncementButton
 import via.rider.infra.entity.announcement.AnnouncementButtonAction
-import via.rider.statemachine.events.proposal.error.actions.AcceptProposalPaymentMethodNotSupportedErrorAnnouncementNegativeBtnEvent
+import via.rider.statemachine.events.proposal.error.actions.AcceptProposalPaymentMethodNotSupportedErrorAnnouncementPositiveBtnEvent
 import via.statemachine.State
 import via.statemachine.analytics.EventAnalyticsLog
 import via.statemachine.annotations.AutoEventAnalytics
 
 /**
- * Registered for the same negative-button event as PaymentMethodNotSupportedNegativeBtnAnalytics,
- * but reports a Confirm result with an action read from the announcement.
+ * The positive button's click (PaymentMethodNotSupportedNegativeBtnAnalytics reports the negative
+ * one): a Confirm result with an action read from the announcement.
  */
-@AutoEventAnalytics(events = [AcceptProposalPaymentMethodNotSupportedErrorAnnouncementNegativeBtnEvent::class])
-class PaymentMethodNotSupportedAnnouncementButtonAnalytics : EventAnalyticsLog<AcceptProposalPaymentMethodNotSupportedErrorAnnouncementNegativeBtnEvent>() {
+@AutoEventAnalytics(events = [AcceptProposalPaymentMethodNotSupportedErrorAnnouncementPositiveBtnEvent::class])
+class PaymentMethodNotSupportedAnnouncementButtonAnalytics : EventAnalyticsLog<AcceptProposalPaymentMethodNotSupportedErrorAnnouncementPositiveBtnEvent>() {
     override fun getType(): String {
         return MParticle.EventType.Other.toString()
     }
 
-    override fun getName(previousState: State<*>, event: AcceptProposalPaymentMethodNotSupportedErrorAnnouncementNegativeBtnEvent): String {
+    override fun getName(previousState: State<*>, event: AcceptProposalPaymentMethodNotSupportedErrorAnnouncementPositiveBtnEvent): String {
         return "book_ride_dialog_click"
     }
 
     override fun addAnalyticsParams(
         previousState: State<*>,
-        event: AcceptProposalPaymentMethodNotSupportedErrorAnnouncementNegativeBtnEvent
+        event: AcceptProposalPaymentMethodNotSupportedErrorAnnouncementPositiveBtnEvent
     ) {
         // Stays null when the second button cannot be read, so the action parameter is skipped
         // while the other four are still sent.

@@ -13,8 +13,8 @@ import via.statemachine.analytics.EventAnalyticsLog
 import via.statemachine.annotations.AutoEventAnalytics
 
 /**
- * Both this class and PaymentMethodNotSupportedAnnouncementButtonAnalytics are registered for the
- * same negative-button event.
+ * The negative button's click; PaymentMethodNotSupportedAnnouncementButtonAnalytics reports the
+ * positive one.
  */
 @AutoEventAnalytics(events = [AcceptProposalPaymentMethodNotSupportedErrorAnnouncementNegativeBtnEvent::class])
 class PaymentMethodNotSupportedNegativeBtnAnalytics : EventAnalyticsLog<AcceptProposalPaymentMethodNotSupportedErrorAnnouncementNegativeBtnEvent>() {
