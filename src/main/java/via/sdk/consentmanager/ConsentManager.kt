@@ -49,8 +49,9 @@ class ConsentManager(context: Context) {
                 "ConsentManager :: init start :: $appName ${project ?: ""}"
             )
             this@ConsentManager.listener = listener
-            // Defaults and overrides load in parallel, and both write to state. Init ends only
-            // after both finish.
+            // Defaults and overrides load in parallel, and both write to state (each read and
+            // write of it under the manager's lock, so no flag is lost). Init ends only after
+            // both finish.
             awaitAll(
                 async { loadDefaults(appName) },
                 async {
@@ -63,11 +64,13 @@ class ConsentManager(context: Context) {
                         loadOverrides(folderName)
                         updateOverrides(folderName)
                     } else {
-                        publishState(
-                            state.copy(
-                                overridesDisabled = true
+                        synchronized(this@ConsentManager) {
+                            publishState(
+                                state.copy(
+                                    overridesDisabled = true
+                                )
                             )
-                        )
+                        }
                     }
                 }
             )
@@ -154,19 +157,23 @@ class ConsentManager(context: Context) {
             Log.d(TAG, "ConsentManager :: overrides :: download succeed")
             loadOverrides(folderName)
             //Notify
-            publishState(
-                state.copy(
-                    onlineOverridesLoaded = true
+            synchronized(this) {
+                publishState(
+                    state.copy(
+                        onlineOverridesLoaded = true
+                    )
                 )
-            )
+            }
         } catch (exception: FileNotFoundException) {
             Log.d(TAG, "ConsentManager :: overrides :: download failed :: no overrides file")
             //Notify
-            publishState(
-                state.copy(
-                    onlineOverridesLoaded = true
+            synchronized(this) {
+                publishState(
+                    state.copy(
+                        onlineOverridesLoaded = true
+                    )
                 )
-            )
+            }
         } catch (exception: IOException) {
             // The count starts at 0, so this allows up to two retries, three attempts in total.
             // The next attempt starts at once, with no delay.
@@ -186,11 +193,13 @@ class ConsentManager(context: Context) {
                 )
             }
             //Notify
-            publishState(
-                state.copy(
-                    onlineOverridesLoaded = true
+            synchronized(this) {
+                publishState(
+                    state.copy(
+                        onlineOverridesLoaded = true
+                    )
                 )
-            )
+            }
         }
     }
 
@@ -203,11 +212,13 @@ class ConsentManager(context: Context) {
         // For example, "shop" maps to the asset "shop.csv".
         val defaultFile = String.format(ANDROID_DEFAULTS, appToLoad)
         defaultConsents = parser.parseAsset(defaultFile)
-        publishState(
-            state.copy(
-                defaultsLoaded = true
+        synchronized(this) {
+            publishState(
+                state.copy(
+                    defaultsLoaded = true
+                )
             )
-        )
+        }
         Log.d(
             TAG,
             "ConsentManager :: default :: load end :: " + defaultConsents.size + " items"
@@ -218,11 +229,13 @@ class ConsentManager(context: Context) {
         Log.d(TAG, "ConsentManager :: overrides :: load start")
         overrideConsents = parser.parseFile("$folderName/overrides.csv")
         //Notify
-        publishState(
-            state.copy(
-                offlineOverridesLoaded = true
+        synchronized(this) {
+            publishState(
+                state.copy(
+                    offlineOverridesLoaded = true
+                )
             )
-        )
+        }
         Log.d(
             TAG,
             "ConsentManager :: overrides :: load end :: " + overrideConsents.size + " items"
