@@ -191,13 +191,13 @@ class PublicTransportLineDetailsView @JvmOverloads constructor(
         findViewById<PublicTransportLineDetailsSelectionView>(R.id.ptlds_selection).setItemClickListener(
             object : LineDetailsAdapter.OnItemClickListener {
                 override fun onItemClick(id: Int) {
-                    // With a valid POI, a tap on a row is tracked as a manual time selection and
-                    // the range is reloaded without a departure window. Without a valid POI, the
-                    // tapped departure itself is used.
+                    // With a valid POI, the tapped departure itself is used. Without one, a tap on
+                    // a row is tracked as a manual time selection and the range is reloaded
+                    // without a departure window.
                     if (isPoiValid) {
-                        trackManualSelection()
-                    } else {
                         onDepartureSelected(publicTransportTimetableItem, id)
+                    } else {
+                        trackManualSelection()
                     }
                 }
             })
