@@ -1610,7 +1610,7 @@ class AddressesViewModel(application: Application) : ViaRiderStateMachineViewMod
         }
 
         private fun readOriginSetVisibility(`object`: AddressesViewModel, s: SetOriginState<*>): Int {
-            return if (`object`.isUserInZone()) View.GONE else View.VISIBLE
+            return if (`object`.isUserInZone()) View.VISIBLE else View.GONE
         }
 
         private fun readOriginOutOfZoneVisibility(`object`: AddressesViewModel, s: SetOriginState<*>): Int {
