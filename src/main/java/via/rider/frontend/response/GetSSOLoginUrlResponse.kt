@@ -6,5 +6,6 @@ import via.rider.infra.frontend.response.BaseResponse
 
 /** The server's answer to a request for the single-sign-on login page. */
 class GetSSOLoginUrlResponse @JsonCreator constructor(
-    @JsonProperty("uuid") val uuid: String?
+    @JsonProperty("uuid") val uuid: String?,
+    @get:JsonProperty("url") @param:JsonProperty("url") val url: String?
 ) : BaseResponse(uuid)
