@@ -5,6 +5,7 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.Handler;
 import android.os.Looper;
 
 import androidx.annotation.NonNull;
@@ -72,6 +73,9 @@ public final class LocationProvider {
             super(listener);
         }
     }
+
+    /** How long {@link #requestLocation} waits for a first fix. */
+    private static final long FIX_TIMEOUT_MILLIS = 30_000L;
 
     private static final String[] PROVIDERS = {
             LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER, LocationManager.PASSIVE_PROVIDER};
@@ -151,7 +155,8 @@ public final class LocationProvider {
 
     /**
      * Answers with the last known fix when there is one; otherwise asks the enabled providers for one
-     * fix and answers with the first that comes. With no provider to ask, answers null at once.
+     * fix and answers with the first that comes, or null (the providers no longer asked) when none
+     * comes within {@link #FIX_TIMEOUT_MILLIS}. With no provider to ask, answers null at once.
      */
     @SuppressLint("MissingPermission")
     public void requestLocation(@NonNull LocationResultCallback callback) {
@@ -187,6 +192,14 @@ public final class LocationProvider {
         }
         if (!asked) {
             callback.onLocationResult(null);
+        } else {
+            new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                if (!answered[0]) {
+                    answered[0] = true;
+                    manager.removeUpdates(holder[0]);
+                    callback.onLocationResult(null);
+                }
+            }, FIX_TIMEOUT_MILLIS);
         }
     }
 
