@@ -1,5 +1,6 @@
 package via.rider.account
 
+import android.net.ConnectivityManager
 import android.view.View
 import android.widget.EditText
 import android.app.AlertDialog
@@ -161,8 +162,9 @@ class ProfileTest {
         screen.findViewById<EditText>(R.id.etCurrentPassword).typeIn("wrong")
         screen.findViewById<EditText>(R.id.etNewPassword).typeIn("secret2")
         // offline: the app says so, and once the dialog is closed the button takes a tap again
-        val network = shadowOf(screen.getSystemService(android.net.ConnectivityManager::class.java))
-        val online = screen.getSystemService(android.net.ConnectivityManager::class.java).activeNetworkInfo
+        val connectivity = screen.getSystemService(ConnectivityManager::class.java)
+        val network = shadowOf(connectivity)
+        val online = connectivity.activeNetworkInfo
         network.setActiveNetworkInfo(null)
         send.tap()
         waitFor("no connection") { dialogTexts().contains(screen.getString(R.string.dialog_no_connection_title)) }

@@ -236,7 +236,7 @@ class ConcessionsViewModel(application: Application) : AndroidViewModel(applicat
             ViaRiderApplication.getInstance().getResponseManager2().getAccountResponse()?.riderAccount?.riderProfile?.wavRequired =
                 previousWavRequired
             onUpdateProfileError(this, e)
-            // As a refused concession: the list is shown again with the unsaved WAV value, and the error.
+            // As for a refused concession: the list shows again with the saved WAV value, and the error.
             resultLiveData.setValue(Resource.error(e, response))
         }.send()
     }
