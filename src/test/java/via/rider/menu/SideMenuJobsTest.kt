@@ -55,6 +55,7 @@ import via.rider.activities.tickets.WebTicketsActivity
 import via.rider.account.dialogTexts
 import via.rider.account.tapDialogButton
 import via.rider.account.tapText
+import via.rider.account.waitFor
 import via.rider.components.CheckableImageView
 import android.graphics.Bitmap
 import android.graphics.Color
@@ -286,9 +287,10 @@ class SideMenuJobsTest {
         tickets.shownViews("Add ticket").tap()
         val scan = open(AddTicketActivity::class.java, shadowOf(tickets).nextStartedActivity)
         scan.pointCameraAtQrCode("T-78")
+        waitFor("the ticket stored") { backend.ticketIds(rider.id).contains("T-78") }
         scan.finish()
         closeScreens(scan)
-        assertTrue(tickets.shownTexts().contains("Ticket T-78"))
+        waitFor("the ticket listed") { tickets.shownTexts().contains("Ticket T-78") }
     }
 
     @Test
